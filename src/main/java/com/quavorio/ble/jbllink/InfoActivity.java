@@ -1,0 +1,422 @@
+package com.quavorio.ble.jbllink;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextPaint;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.quavorio.ble.jbllink.controls.NumberCircleProgressBar;
+import com.quavorio.ble.jbllink.fragments.sound.SoundFragment;
+import com.quavorio.ble.jbllink.data.DeviceSettings;
+import com.quavorio.ble.jbllink.data.NewsXmlHandler;
+import com.quavorio.ble.jbllink.callbacks.ClickAction;
+import com.quavorio.ble.jbllink.files.FileUtils;
+import com.quavorio.ble.jbllink.model.NewsItem;
+import com.quavorio.ble.jbllink.download.SoundDownloader;
+import com.quavorio.ble.jbllink.anim.AnimUtils;
+import com.quavorio.ble.jbllink.utils.DeviceUtils;
+import com.quavorio.ble.jbllink.utils.DimenUtils;
+import com.quavorio.ble.jbllink.utils.ZipUtils;
+import com.quavorio.jblconnectplus.debug.log.DebugLog;
+import com.quavorio.jblconnectplus.logging.AppLogger;
+import com.quavorio.jblconnectplus.devices.DeviceImages2;
+import com.quavorio.jblconnectplus.ui.activities.EulaActivity;
+import com.quavorio.jblconnectplus.ui.activities.OpenSourceActivity;
+import com.quavorio.jblconnectplus.ui.activities.PrivacyPolicyActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+public class InfoActivity extends BaseActivity implements View.OnClickListener {
+
+	private static final String TAG = InfoActivity.class.getSimpleName();
+	public static InfoActivity current;
+	public static boolean needsReload = false;
+	public static final String SOUND_INDEX_URL = "https://storage.vendor.example/Pulse2/sound/sound_files_index.xml";
+	public static final String TEST_SOUND_INDEX_URL = "https://storage.vendor.example/Testing/Pulse2/sound/sound_files_index.xml";
+	static boolean downloading = false;
+	boolean paused;
+
+	LinearLayout tutorialLayout, ambientLayout;
+	ImageView placeholderIcon, tutorialIcon, ambientIcon;
+
+	NumberCircleProgressBar ambientProgress;
+	FrameLayout ambientFrame;
+	TextView ambientText, versionText;
+
+	SoundFragment fragment;
+	String soundUrl;
+	final String fileExtension;
+
+	String tmpZipPath;
+	String zipPath ;
+	String wavePath;
+	
+	public InfoActivity() {
+		soundUrl = "";
+		fileExtension = ".mp3";
+		tmpZipPath = AppConfig.storageDir + "/music_tmp.zip";
+		zipPath = AppConfig.storageDir + "/music.zip";
+		wavePath = AppConfig.storageDir + "/" + "Wave".toLowerCase() + ".mp3";
+	}
+	Handler messageHandler = new Handler()
+	{
+        @Override
+        public void handleMessage(Message msg) 
+        {
+            if(msg.what == 0)
+            {
+            	String url = (String)msg.obj;
+				startDownload(url);
+            }
+        }
+    };
+
+	private TextView openButton;
+	private TextView eulaText;
+	private TextView privacyText;
+
+
+	private void startDownload(final String url) {
+
+		if (downloading) return;
+
+		ambientProgress.setVisibility(View.VISIBLE);
+		ambientIcon.setVisibility(View.GONE);
+		ambientProgress.setProgressTextColor(Color.WHITE);
+
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				downloadSounds(url);
+			}
+		}).start();
+	}
+
+	Handler handler = new Handler();
+
+	private void downloadSounds(final String url) {
+		downloading = true;
+
+		if (FileUtils.exists(zipPath)) {
+			FileUtils.deleteFile(tmpZipPath, false);
+			FileUtils.deleteFile(zipPath, false);
+		}
+
+		try {
+			if (url != null && !url.equals("")) {
+				SoundDownloader.download(url, tmpZipPath, new ClickAction() {
+
+					@Override
+					public <T> void onProgress(T max, T progress) {
+
+						int total = Integer.valueOf(max.toString());
+						int temp = Integer.valueOf(progress.toString());
+						InfoActivity.this.progress = temp;
+						DebugLog.log(TAG + " " + InfoActivity.this.progress + "/" + total);
+						
+						handler.post(new Runnable() {
+							
+							@Override
+							public void run() {
+
+								if (total != ambientProgress.getMax()) {
+									ambientProgress.setMax(total);
+								}
+								ambientProgress.setProgress(InfoActivity.this.progress);
+							}
+						});
+					}
+				}, new ClickAction() {
+
+					@Override
+					public void onComplete() {
+						downloading = false;
+						FileUtils.moveFile(tmpZipPath, zipPath);
+
+						String fullSoundPath = AppConfig.storageDir;
+						try {
+							checkZipEntries(zipPath, fullSoundPath);
+							ZipUtils.unzip(zipPath, fullSoundPath);
+						} catch (Exception e) {
+							FileUtils.deleteFile(tmpZipPath, false);
+							FileUtils.deleteFile(zipPath, false);
+							e.printStackTrace();
+						} 
+
+						handler.post(new Runnable() {
+
+							@Override
+							public void run() {
+								ambientProgress.setVisibility(View.GONE);
+								ambientIcon.setVisibility(View.VISIBLE);
+								AnimUtils.fadeOut(ambientLayout, 500, new ClickAction() {
+									
+									@Override
+									public void onComplete() {
+										ambientLayout.setVisibility(View.GONE);
+
+									}
+								});
+							}
+						});
+					}
+				});
+			}	
+		} catch (Exception e) {
+			e.printStackTrace();
+			FileUtils.deleteFile(tmpZipPath, false);
+			FileUtils.deleteFile(zipPath, false);
+		
+			downloading = false;
+			handler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					ambientProgress.setVisibility(View.GONE);
+					ambientIcon.setVisibility(View.VISIBLE);
+				}
+			});
+		}
+	}
+	private static void checkZipEntries(String zipFile, String destDir) throws IOException {
+		File base = new File(destDir).getCanonicalFile();
+		String basePath = base.getPath();
+		String basePrefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
+		ZipFile zip = new ZipFile(zipFile);
+		try {
+			Enumeration<? extends ZipEntry> entries = zip.entries();
+			while (entries.hasMoreElements()) {
+				String name = entries.nextElement().getName();
+				String target = new File(base, name).getCanonicalPath();
+				if (!target.equals(basePath) && !target.startsWith(basePrefix)) {
+					throw new IOException("Zip entry outside target folder: " + name);
+				}
+			}
+		} finally {
+			zip.close();
+		}
+	}
+
+	private String fetchSoundIndexUrl(){
+		NewsXmlHandler rssHandler = new NewsXmlHandler();
+		try{
+            SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+            SAXParser saxParser = saxParserFactory.newSAXParser();
+            saxParser.parse(SOUND_INDEX_URL, rssHandler);
+		} catch (Exception err) {
+            DebugLog.log(TAG + " InfoActivity------" +err);
+            return null;
+        }
+
+        ArrayList<NewsItem> items = rssHandler.getItems();
+        if (items != null && !items.isEmpty()) {
+            return items.get(0).url;    
+        }
+
+        return "";
+	}
+
+	private void initView() {
+
+		tutorialLayout = (LinearLayout) findViewById(R.id.llTutorial);
+		ambientLayout = (LinearLayout) findViewById(R.id.llAmbientSounds);
+
+		tutorialIcon = (ImageView) findViewById(R.id.ivTutorial);
+		ambientIcon = (ImageView) findViewById(R.id.ivAmbientSounds);
+
+		ambientProgress = (NumberCircleProgressBar) findViewById(R.id.ncpAmbientSounds);
+		ambientProgress.initNumberCircleProgressBar(100, 0, true, 40, 0, Color.argb(100, 0xFF, 0xFF, 0xFF), 0, DimenUtils.toPixels(this, 23), NumberCircleProgressBar.NumberCircleProgressBarFillMode.rotate);
+
+		ambientFrame = (FrameLayout) findViewById(R.id.flAmbientSounds);
+		ambientText = (TextView) findViewById(R.id.tvAmbientSounds);
+		
+
+		
+		tutorialLayout.setOnClickListener(this);
+		ambientLayout.setOnClickListener(this);
+		
+		versionText = (TextView) findViewById(R.id.tvAppVersion);
+		versionText.setText(getString(R.string.app_version) + ": " + AppState.versionName);
+		if(MainActivity.instance!=null){
+			if(MainActivity.currentLocale!=null&&MainActivity.currentLocale.getLanguage()!=null){
+				if(MainActivity.currentLocale.getLanguage().equalsIgnoreCase("de")||MainActivity.currentLocale.getLanguage().equalsIgnoreCase("es")){
+					ambientText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+				}else if(MainActivity.currentLocale.getLanguage().equalsIgnoreCase("ko")||MainActivity.currentLocale.getLanguage().equalsIgnoreCase("nl")){
+					ambientText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+				}else{
+					ambientText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
+				}
+				if(DeviceSettings.instance.ambientEnabled && MainActivity.mainDeviceModel!=null && DeviceUtils.isPulse2(MainActivity.mainDeviceModel.info.productId)){
+					
+					//check if the wave exists. if not - set visible
+					if (FileUtils.exists(wavePath)) {
+						ambientLayout.setVisibility(View.GONE); //hide ambient layout
+					}else{
+						ambientLayout.setVisibility(View.VISIBLE); //show ambient layout
+					}
+				} else{
+					ambientLayout.setVisibility(View.GONE); //hide ambient layout
+				}
+				
+			}
+		}
+
+	}
+
+	@Override
+	public void onBackPressed() {
+		downloading = false;
+		super.onBackPressed();
+	}
+
+	@Override
+	public void onClick(View view) {
+		if (view == tutorialLayout) {
+			TutorialActivity.showTutorial = true;
+			DeviceUtils.openActivity(TutorialActivity.class);
+		} else if (view == ambientLayout) {
+
+			startDownload(soundUrl);
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_info);
+		eulaText = (TextView) findViewById(R.id.eula_text);
+		TextPaint paint = eulaText.getPaint();
+		paint.setColor(getResources().getColor(R.color.white));
+		paint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		eulaText.setOnClickListener(eulaListener);
+
+		openButton = (TextView) findViewById(R.id.open_btn);
+		TextPaint paint2 = openButton.getPaint();
+		paint2.setColor(getResources().getColor(R.color.white));
+		paint2.setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		openButton.setOnClickListener(openSourceListener);
+
+		privacyText = (TextView) findViewById(R.id.privacy_text);
+		TextPaint paint3 = privacyText.getPaint();
+		paint3.setColor(getResources().getColor(R.color.white));
+		paint3.setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		privacyText.setOnClickListener(privacyListener);
+		current = this;
+		BaseActivity.currentActivity = this;
+
+		new Thread() {
+
+			@Override
+			public void run() {
+
+				String url = fetchSoundIndexUrl();
+				if (!TextUtils.isEmpty(url)) {
+					soundUrl = url;
+				}
+			}
+		}.start();
+
+		initView();
+	}
+
+	@Override
+	protected void onPause() {
+		paused = true;
+		overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+		super.onPause();
+
+	}
+
+	@Override
+	protected void onResume() {
+		paused = false;
+		overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+		AppState.activity = this;
+		if (needsReload) {
+			
+			new Thread() {
+
+				@Override
+				public void run() {
+
+					String url = fetchSoundIndexUrl();
+					if (!TextUtils.isEmpty(url)) {
+						
+						Message msg = new Message();
+						msg.what = 0;
+						msg.obj = url;
+						messageHandler.sendMessage(msg);
+					}
+				}
+			}.start();
+			needsReload = false;
+		}
+		super.onResume();
+	}
+
+	public void showSpeakerDisconnectDialogFragment() {
+
+
+		if (paused) {
+
+			if (Pulse2AnimationActivity.Instance != null) {
+				Pulse2AnimationActivity.Instance.finish();
+			}
+
+			finish();
+		} else {
+			AppLogger.info(TAG + " showSpeakerDisconnectDialogFragment");
+
+			AppLogger.info(TAG + "  start DiscoveryActivity");
+
+			DeviceImages2.startDiscovery(this);
+		}
+	}
+
+	private View.OnClickListener openSourceListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(InfoActivity.this, OpenSourceActivity.class);
+			startActivity(intent);
+
+		}
+	};
+
+	private View.OnClickListener eulaListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(InfoActivity.this, EulaActivity.class);
+			startActivity(intent);
+
+		}
+	};
+	
+	private View.OnClickListener privacyListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(InfoActivity.this, PrivacyPolicyActivity.class);
+			startActivity(intent);
+
+		}
+	};
+
+	int progress = 0;
+}

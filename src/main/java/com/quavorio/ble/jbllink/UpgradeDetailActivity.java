@@ -1,0 +1,292 @@
+package com.quavorio.ble.jbllink;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.Window;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quavorio.ble.jbllink.model.NewsContent;
+import com.quavorio.ble.jbllink.model.NewsEntry;
+import com.quavorio.ble.jbllink.utils.DeviceUtils;
+import com.quavorio.jblconnectplus.devices.DeviceImages2;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+public class UpgradeDetailActivity extends BaseActivity {
+
+	TextView titleView;
+	ListView listView;
+
+	ProgressDialog progressDialog;
+
+	private String charge3NewsUrl = "https://storage.vendor.example/News/Charge3/news_Charge3.xml";
+	private String flip3NewsUrl = "https://storage.vendor.example/News/Flip3/news_Flip3.xml";
+	private String pulse2NewsUrl = "https://storage.vendor.example/News/Pulse2/news_Pulse2.xml";
+	private String extremeNewsUrl = "https://storage.vendor.example/News/Extreme/news_Extreme.xml";
+	
+	private String charge3TestNewsUrl = "https://storage.vendor.example/Testing/News/Charge3/news_Test_Charge3.xml"; 	
+	private String flip3TestNewsUrl = "https://storage.vendor.example/Testing/News/Flip3/news_Test_Flip3.xml";	
+	private String pulse2TestNewsUrl = "https://storage.vendor.example/Testing/News/Pulse2/news_Test_Pulse2.xml";	
+	private String extremeTestNewsUrl = "https://storage.vendor.example/Testing/News/Extreme/news_Test_Extreme.xml";
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentLayout(R.layout.activity_updetail);
+		initView();
+		
+		loadNews();
+	}
+
+	private String resolveNewsUrl() {
+
+		if (MainActivity.mainDeviceModel == null
+				|| MainActivity.mainDeviceModel.info == null) {
+			return null;
+		}
+
+		selectedFlipUrl = flip3NewsUrl;
+		selectedPulseUrl = pulse2NewsUrl;
+		selectedExtremeUrl = extremeNewsUrl;
+		selectedChargeUrl = DeviceImages2.urlFor(Integer.toHexString(MainActivity.mainDeviceModel.info.productId));
+
+		String newsUrl = null;
+
+		if (DeviceUtils.isPulse2(MainActivity.mainDeviceModel.info.productId)) {
+			newsUrl = selectedPulseUrl;
+		}
+
+		if (DeviceUtils.isFlip3(MainActivity.mainDeviceModel.info.productId)) {
+			newsUrl = selectedFlipUrl;
+		}
+
+		if (DeviceUtils.isExtreme(MainActivity.mainDeviceModel.info.productId)) {
+			newsUrl = selectedExtremeUrl;
+		}
+		
+		if (DeviceUtils.isCharge3(MainActivity.mainDeviceModel.info.productId)) {
+			newsUrl = selectedChargeUrl;
+		}
+
+		return newsUrl;
+	}
+
+	public static InputStream openNewsStream(String urlStr) {
+
+		InputStream dataStream = null;
+
+		try {
+			HttpClient httpclient = new DefaultHttpClient();
+			HttpGet request = new HttpGet(urlStr);
+			HttpResponse response = httpclient.execute(request);
+
+			int status = response.getStatusLine().getStatusCode();
+
+			if (status == HttpStatus.SC_OK) {
+				HttpEntity entity = response.getEntity();
+				dataStream = entity.getContent();
+			}
+
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		return dataStream;
+	}
+
+	private String currentLanguage() 
+	{
+		String currentLanguage = getResources().getConfiguration().locale.getLanguage();
+		return currentLanguage;
+	}
+
+	private void loadNews() {
+
+		new Thread() {
+
+			@Override
+			public void run() {
+
+				String url = resolveNewsUrl();
+
+				if (url == null) {
+					return;
+				}
+
+				InputStream dataStream = openNewsStream(url);
+				ArrayList<NewsEntry> entries = (ArrayList<NewsEntry>) parseNews(dataStream);
+
+				Message msg = new Message();
+				msg.what = 0;
+				msg.obj = entries;
+
+				updateHandler.sendMessage(msg);
+
+			}
+
+		}.start();
+	}
+
+	private void showProgress() {
+
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		progressDialog.setCancelable(true);
+		progressDialog.show();
+
+	}
+
+	Handler updateHandler = new Handler() {
+
+		@Override
+		public void handleMessage(android.os.Message msg) {
+
+			if (msg.what == 0) {
+
+				progressDialog.cancel();
+
+				ArrayList<NewsEntry> entries = (ArrayList<NewsEntry>) msg.obj;
+				showNewsFor(entries, currentLanguage(), listView, titleView);
+
+			}
+		};
+	};
+	private List<NewsEntry> parseNews(InputStream in) {
+
+		List<NewsEntry> messages = new ArrayList<NewsEntry>();
+
+		// no stream when the download failed
+		if (in == null) {
+			return messages;
+		}
+
+		try {
+
+			DocumentBuilderFactory dbFactory = DocumentBuilderFactory
+					.newInstance();
+			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
+
+			Document doc = dBuilder.parse(in);
+
+			Element docEl = doc.getDocumentElement();
+
+			NodeList nList = docEl.getChildNodes();
+
+			for (int s = 0; s < nList.getLength(); s++) {
+
+				Node nNode = nList.item(s);
+
+				if (nNode.getNodeType() != Node.ELEMENT_NODE) {
+					continue;
+				}
+
+				NodeList props = nNode.getChildNodes();
+				NewsEntry entry = new NewsEntry();
+
+				for (int i = 0; i < props.getLength(); i++) {
+
+					NewsContent content;
+					Node prop;
+
+					prop = props.item(i);
+
+					if (prop.getNodeType() == Node.ELEMENT_NODE) {
+
+						String name = prop.getNodeName();
+
+						if (name.equalsIgnoreCase("language")) {
+
+							entry.language = prop.getChildNodes().item(0).getNodeValue();
+						}
+
+						if (name.equalsIgnoreCase("title")) {
+
+							entry.title = prop.getChildNodes().item(0).getNodeValue();
+						}
+
+						if (name.equalsIgnoreCase("content")) {
+
+							int contentCount = prop.getChildNodes().getLength();
+
+							for (int k = 0; k < contentCount; k++) {
+
+								Node node0 = prop.getChildNodes().item(k);
+
+								if (node0.getNodeType() == Node.ELEMENT_NODE) {
+
+									node0.getNodeName();
+									content = new NewsContent();
+									Node node1 = node0.getChildNodes().item(0);
+
+									if (node1 != null) {
+
+										content.text = node1.getNodeValue();
+
+										entry.contents.add(content);
+									}
+								}
+							}
+						}
+					}
+				}
+				messages.add(entry);
+			}
+
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			throw e;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return messages;
+	}
+
+	private void initView() {
+
+		titleView = (TextView)findViewById(R.id.tvTitle);
+		listView = (ListView)findViewById(R.id.listView);
+		
+		showProgress();
+	}
+
+	private void showNewsFor(ArrayList<NewsEntry> entries, String currentLanguage, ListView listView, TextView titleView) {
+
+		for (int i = 0; i < entries.size(); i++) {
+
+			if (entries.get(i).language.startsWith(currentLanguage)) {
+
+				titleView.setText(entries.get(i).title);
+				List<NewsContent> articles = entries.get(i).contents;
+				NewsAdapter adapter = new NewsAdapter(this, articles);
+				listView.setAdapter(adapter);
+				break;
+			}
+		}
+	}
+	private String selectedPulseUrl;
+	private String selectedFlipUrl;
+	private String selectedExtremeUrl;
+	private String selectedChargeUrl;
+}

@@ -1,0 +1,567 @@
+package com.quavorio.ble.jbllink.controls;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.quavorio.ble.jbllink.MainActivity;
+import com.quavorio.ble.jbllink.R;
+import com.quavorio.ble.jbllink.g.DeviceSettings;
+import com.quavorio.ble.jbllink.h.ClickAction;
+import com.quavorio.ble.jbllink.h.DeviceClickListener;
+import com.quavorio.ble.jbllink.j.DeviceModel;
+import com.quavorio.ble.jbllink.utils.DeviceUtils;
+import com.quavorio.ble.jbllink.utils.DimenUtils;
+import com.quavorio.jblconnectplus.d.AppConstants;
+import com.quavorio.jblconnectplus.f.f.DebugLog;
+import com.quavorio.jblconnectplus.g.AppLogger;
+import com.quavorio.jblconnectplus.k.PreferenceStore;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Card for one linked speaker: inflates a layout, shows name, channel, battery and an unlink
+ * button, and passes taps on to listeners. Subclasses pick the layout by calling init from their
+ * constructors.
+ */
+public class UCLinkedDevice extends LinearLayout implements View.OnClickListener {
+    private static final String TAG = UCLinkedDevice.class.getSimpleName();
+    /**
+     * Static, so shared by every instance; any click on any card sets it and nothing here clears
+     * it.
+     */
+    public static boolean deviceClicked = false;
+    /**
+     * Static; holds the type from the most recent getLinkedDevice call, not the type of any one
+     * card.
+     */
+    public static LinkedDeviceType devType;
+    ImageView batteryFlash;
+    ImageView ivDelete;
+    ImageView ivDeviceBg;
+    ImageView ivDownload;
+    ImageView ivLightTheme;
+    public LinearLayout layoutBattery;
+    FrameLayout layoutDevice;
+    public LinearLayout layoutRename;
+    public ClickAction lightThemeButtonClickedAction;
+    public LinearLayout linkucDevice;
+    OnDeleteButtonClickedListener mOnDeleteButtonClickedListener;
+    DeviceClickListener mOnDeviceClickedListener;
+    OnRenameEditClickedListener mOnRenameEditClickedListener;
+    TextView tvChannel;
+    TextView tvDeviceName;
+    ProgressBar ucBatteryProgressBar;
+    DeviceModel mDeviceModel = null;
+    Handler handler = new Handler();
+    Timer timer = null;
+    static boolean isShow = true;
+
+    public enum LinkedDeviceType {
+        FlipLeft,
+        FlipRight,
+        XtremeLeft,
+        XtremeRight,
+        Pulse2,
+        ChargeLeft,
+        ChargeRight
+    }
+
+    public interface OnDeleteButtonClickedListener {
+        void OnDeleteButtonClicked(DeviceModel deviceModel);
+    }
+
+    public interface OnRenameEditClickedListener {
+        void OnRenameEditClicked(DeviceModel deviceModel);
+    }
+
+    public UCLinkedDevice(Context context) {
+        super(context);
+    }
+
+    public UCLinkedDevice(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public UCLinkedDevice(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * Left and right variants get the same view class; the side survives only in devType. A null
+     * type matches nothing and returns null.
+     */
+    public static UCLinkedDevice getLinkedDevice(Context context, LinkedDeviceType type) {
+        UCLinkedDevice view = null;
+        devType = type;
+        if (type == LinkedDeviceType.FlipLeft || type == LinkedDeviceType.FlipRight) {
+            view = new UCLinkedFlipLeft(context);
+        } else if (type == LinkedDeviceType.XtremeLeft || type == LinkedDeviceType.XtremeRight) {
+            view = new UCLinkedXtremeLeft(context);
+        } else if (type == LinkedDeviceType.Pulse2) {
+            view = new UCLinkedPulse2(context);
+        } else if (type == LinkedDeviceType.ChargeLeft || type == LinkedDeviceType.ChargeRight) {
+            view = new UCLinkedChargeLeft(context);
+        }
+        return view;
+    }
+
+    /**
+     * Must run after the LinearLayout constructor. layoutDevice and tvChannel must exist in the
+     * layout, or the lines below throw.
+     */
+    public void init(Context context, int layoutId) {
+        ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(layoutId, this);
+        this.layoutDevice = (FrameLayout) findViewById(R.id.layoutDevice);
+        this.ivDeviceBg = (ImageView) findViewById(R.id.ivDeviceBg);
+        this.ivDelete = (ImageView) findViewById(R.id.ivDelete);
+        this.batteryFlash = (ImageView) findViewById(R.id.charging_icon_imageView);
+        this.ivDownload = (ImageView) findViewById(R.id.ivDownload);
+        // Not every layout has the light-theme button; a missing one leaves ivLightTheme null, and
+        // the click-listener NullPointerException is swallowed here.
+        try {
+            this.ivLightTheme = (ImageView) findViewById(R.id.ivLightTheme);
+            this.ivLightTheme.setOnClickListener(this);
+        } catch (Exception e) {
+        }
+        this.tvChannel = (TextView) findViewById(R.id.tvChannel);
+        this.tvDeviceName = (TextView) findViewById(R.id.tvDeviceName);
+        this.ucBatteryProgressBar = (ProgressBar) findViewById(R.id.ucBatteryProgressBar);
+        this.layoutRename = (LinearLayout) findViewById(R.id.layoutRename);
+        this.layoutBattery = (LinearLayout) findViewById(R.id.layoutBattery);
+        this.linkucDevice = (LinearLayout) findViewById(R.id.ll_uc_linked);
+        this.layoutDevice.setOnClickListener(this);
+        // Placeholder until updateChannel sets real text; it stays if the channel mode is neither
+        // 0 nor 1.
+        this.tvChannel.setText("L/R");
+    }
+
+    public void bring2Front() {
+        DeviceUtils.bringToFront(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        deviceClicked = true;
+        // ivDelete never arrives here because refreshView gives it its own listener.
+        if (v == this.ivDownload) {
+            // Does nothing until the main device model and its info exist.
+            if (!(MainActivity.mainDeviceModel == null || MainActivity.mainDeviceModel.info == null)) {
+                if (DeviceUtils.supportsHelp(MainActivity.mainDeviceModel.info.productType)) {
+                    MainActivity.instance.showHelpDialog();
+                } else {
+                    MainActivity.instance.showDeviceUpgradeDialog();
+                }
+            }
+        } else if (v == this.ivLightTheme) {
+            if (this.lightThemeButtonClickedAction != null) {
+                this.lightThemeButtonClickedAction.performClick();
+            }
+        } else if (this.mOnDeviceClickedListener != null) {
+            DeviceModel deviceModel = getDeviceModel();
+            showAndHideUnlinkButton(deviceModel);
+            this.mOnDeviceClickedListener.onDeviceClicked(deviceModel);
+        }
+    }
+
+    private void showAndHideUnlinkButton(DeviceModel model) {
+        if (model == null) {
+            return;
+        }
+        // The main device never shows the unlink button.
+        if (model.isMainDevice) {
+            return;
+        }
+        model.deleteVisible = true;
+        this.ivDelete.setVisibility(0);
+        // A non-null timer means a hide is already pending, so repeated taps do not restart the 5
+        // second countdown.
+        if (this.timer == null) {
+            setTimer(model);
+        }
+    }
+
+    // Hides the unlink button again after 5 seconds.
+    private void setTimer(final DeviceModel model) {
+        this.timer = new Timer();
+        TimerTask task = new TimerTask() {
+            public void run() {
+                // The task is scheduled to repeat every 1 ms, so it cancels its own timer on the
+                // first run; it therefore fires once. Clearing the field lets the next tap
+                // schedule a new hide.
+                UCLinkedDevice.this.timer.cancel();
+                UCLinkedDevice.this.timer = null;
+                // TimerTask runs on the timer thread. The view change is posted to the Handler,
+                // which belongs to the thread that built this view.
+                UCLinkedDevice.this.handler.post(new Runnable() {
+                    public void run() {
+                        if (model != null) {
+                            model.deleteVisible = false;
+                            UCLinkedDevice.this.ivDelete.setVisibility(8);
+                        }
+                    }
+                });
+            }
+        };
+        this.timer.schedule(task, 5000, 1);
+    }
+
+    public void setOnDeviceClickedListener(DeviceClickListener listener) {
+        this.mOnDeviceClickedListener = listener;
+    }
+
+    public void setOnRenameEditClickedListener(OnRenameEditClickedListener listener) {
+        this.mOnRenameEditClickedListener = listener;
+    }
+
+    public void setOnDeleteButtonClickedListener(OnDeleteButtonClickedListener listener) {
+        this.mOnDeleteButtonClickedListener = listener;
+    }
+
+    public void setDeviceModel(DeviceModel deviceModel) {
+        this.mDeviceModel = deviceModel;
+        refreshView();
+    }
+
+    public void setLinkedUCDeviceCenterX() {
+        // Cast assumes linkucDevice sits inside a LinearLayout. Margins are in dp, so 20 dp is 40
+        // px at density 2.
+        LayoutParams params = (LayoutParams) this.linkucDevice.getLayoutParams();
+        params.topMargin = DimenUtils.dpToPx(MainActivity.instance, 20.0f);
+        this.linkucDevice.setLayoutParams(params);
+    }
+
+    public void setLinkedUCDeviceCenter() {
+        LayoutParams params = (LayoutParams) this.linkucDevice.getLayoutParams();
+        params.topMargin = DimenUtils.dpToPx(MainActivity.instance, 30.0f);
+        this.linkucDevice.setLayoutParams(params);
+    }
+
+    public void setLinkedUCDevice() {
+        LayoutParams params = (LayoutParams) this.linkucDevice.getLayoutParams();
+        params.topMargin = DimenUtils.dpToPx(MainActivity.instance, 106.0f);
+        params.bottomMargin = 0;
+        this.linkucDevice.setLayoutParams(params);
+    }
+
+    public void setXtremeDeviceNameAlign2Right() {
+        LayoutParams params = (LayoutParams) this.layoutRename.getLayoutParams();
+        // 17 is Gravity.CENTER.
+        params.gravity = 17;
+        params.leftMargin = DimenUtils.dpToPx(getContext(), 40.0f);
+        params.rightMargin = 0;
+        this.layoutRename.setLayoutParams(params);
+    }
+
+    public void setXtremeDeviceNameAlign2RightX() {
+        LayoutParams params = (LayoutParams) this.layoutRename.getLayoutParams();
+        params.gravity = 17;
+        params.leftMargin = DimenUtils.dpToPx(getContext(), 60.0f);
+        params.rightMargin = 0;
+        this.layoutRename.setLayoutParams(params);
+    }
+
+    public void setXtremeDeviceNameAlign2Left() {
+        AppLogger.log(TAG + " setXtremeDeviceNameAlign2Left");
+        LayoutParams params = (LayoutParams) this.layoutRename.getLayoutParams();
+        params.gravity = 17;
+        params.rightMargin = DimenUtils.dpToPx(getContext(), 60.0f);
+        params.leftMargin = 0;
+        this.layoutRename.setLayoutParams(params);
+    }
+
+    public void setXtremeDeviceNameAndBatteryIndicatorAlign2Left() {
+        AppLogger.log(TAG + " setXtremeDeviceNameAndBatteryIndicatorAlign2Left");
+        LayoutParams params1 = (LayoutParams) this.tvChannel.getLayoutParams();
+        // 1 is Gravity.CENTER_HORIZONTAL.
+        params1.gravity = 1;
+        params1.rightMargin = DimenUtils.dpToPx(getContext(), 60.0f);
+        params1.leftMargin = 0;
+        this.tvChannel.setLayoutParams(params1);
+        setDeleteButtonAlign2Left();
+        setXtremeDownloadButtonAlign2Left();
+        LayoutParams params = (LayoutParams) this.layoutRename.getLayoutParams();
+        params.gravity = 17;
+        params.rightMargin = DimenUtils.dpToPx(getContext(), 40.0f);
+        params.leftMargin = 0;
+        this.layoutRename.setLayoutParams(params);
+    }
+
+    public void setXtremeDeviceNameAndBatteryIndicatorAlign2Right() {
+        AppLogger.log(TAG + " setXtremeDeviceNameAndBatteryIndicatorAlign2Right");
+        LayoutParams params1 = (LayoutParams) this.tvChannel.getLayoutParams();
+        params1.gravity = 1;
+        params1.leftMargin = DimenUtils.dpToPx(getContext(), 60.0f);
+        params1.rightMargin = 0;
+        this.tvChannel.setLayoutParams(params1);
+        setDeleteButtonAlign2Right();
+        setDownloadButtonAlign2Right();
+        LayoutParams params = (LayoutParams) this.layoutRename.getLayoutParams();
+        params.gravity = 17;
+        params.leftMargin = DimenUtils.dpToPx(getContext(), 40.0f);
+        params.rightMargin = 0;
+        this.layoutRename.setLayoutParams(params);
+    }
+
+    public void setXtremeDeviceNameAndBatteryIndicatorAlign2Center() {
+        AppLogger.log(TAG + " setXtremeDeviceNameAndBatteryIndicatorAlign2Center");
+        setChannelAlign2Center();
+        setDeleteButtonAlign2Right();
+        LayoutParams params = (LayoutParams) this.layoutRename.getLayoutParams();
+        params.gravity = 1;
+        params.leftMargin = DimenUtils.dpToPx(getContext(), 0.0f);
+        params.rightMargin = 0;
+        this.layoutRename.setLayoutParams(params);
+    }
+
+    public void setChargeDeviceNameAndBatteryIndicatorAlign2Left() {
+        AppLogger.log(TAG + " setXtremeDeviceNameAndBatteryIndicatorAlign2Left");
+        LayoutParams params1 = (LayoutParams) this.tvChannel.getLayoutParams();
+        // 3 is Gravity.LEFT. Only the left margin is set, so a right margin from an earlier call
+        // is kept.
+        params1.gravity = 3;
+        params1.leftMargin = DimenUtils.dpToPx(getContext(), 100.0f);
+        this.tvChannel.setLayoutParams(params1);
+        setDeleteButtonAlign2Left();
+        setXtremeDownloadButtonAlign2Left();
+        LayoutParams params = (LayoutParams) this.layoutRename.getLayoutParams();
+        params.gravity = 3;
+        params.leftMargin = DimenUtils.dpToPx(getContext(), 80.0f);
+        this.layoutRename.setLayoutParams(params);
+    }
+
+    public void setChargeDeviceNameAndBatteryIndicatorAlign2Right() {
+        AppLogger.log(TAG + " setXtremeDeviceNameAndBatteryIndicatorAlign2Right");
+        LayoutParams params1 = (LayoutParams) this.tvChannel.getLayoutParams();
+        // 5 is Gravity.RIGHT. Any left margin set earlier is left in place.
+        params1.gravity = 5;
+        params1.rightMargin = DimenUtils.dpToPx(getContext(), 100.0f);
+        this.tvChannel.setLayoutParams(params1);
+        setDeleteButtonAlign2Right();
+        setDownloadButtonAlign2Right();
+        LayoutParams params = (LayoutParams) this.layoutRename.getLayoutParams();
+        params.gravity = 5;
+        params.rightMargin = DimenUtils.dpToPx(getContext(), 75.0f);
+        this.layoutRename.setLayoutParams(params);
+    }
+
+    public void setCharge3DeviceNameAlign2Left() {
+        AppLogger.log(TAG + " setXtremeDeviceNameAlign2Left");
+        LayoutParams params = (LayoutParams) this.layoutRename.getLayoutParams();
+        params.gravity = 3;
+        params.leftMargin = DimenUtils.dpToPx(getContext(), 60.0f);
+        this.layoutRename.setLayoutParams(params);
+    }
+
+    public void hideLightThemeButton() {
+        // Null when the layout has no light-theme button; see init.
+        if (this.ivLightTheme != null) {
+            this.ivLightTheme.setVisibility(8);
+        }
+    }
+
+    public void setXtremeDownloadButtonAlign2Left() {
+        AppLogger.log(TAG + " setXtremeDownloadButtonAlign2Left");
+        // The download and delete buttons must be inside a FrameLayout for this cast. Gravity 51
+        // is TOP | LEFT (48 + 3).
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) this.ivDownload.getLayoutParams();
+        params.gravity = 51;
+        params.leftMargin = DimenUtils.dpToPx(getContext(), 15);
+        this.ivDownload.setLayoutParams(params);
+    }
+
+    public void setDownloadButtonAlign2Right() {
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) this.ivDownload.getLayoutParams();
+        // 53 is TOP | RIGHT (48 + 5).
+        params.gravity = 53;
+        this.ivDownload.setLayoutParams(params);
+    }
+
+    public void setDownloadButtonAlign2RightAndCV() {
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) this.ivDownload.getLayoutParams();
+        // 21 is CENTER_VERTICAL | RIGHT (16 + 5).
+        params.gravity = 21;
+        this.ivDownload.setLayoutParams(params);
+    }
+
+    public void setDeleteButtonAlign2Left() {
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) this.ivDelete.getLayoutParams();
+        params.gravity = 51;
+        this.ivDelete.setLayoutParams(params);
+    }
+
+    public void setDeleteButtonAlign2Right() {
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) this.ivDelete.getLayoutParams();
+        params.gravity = 53;
+        this.ivDelete.setLayoutParams(params);
+    }
+
+    public void setChannelAlign2Left() {
+        LayoutParams params = (LayoutParams) this.tvChannel.getLayoutParams();
+        params.gravity = 3;
+
+        int leftMargin = 0;
+        // Needs mDeviceModel with info set. Small products take precedence (55 dp), then special
+        // or help-capable ones (70 dp); all others get 0.
+        if(DeviceUtils.isSmallProduct(mDeviceModel.info.productType)){
+            leftMargin = 55;
+        }else if(DeviceUtils.isSpecialProduct(mDeviceModel.info.productType) || DeviceUtils.supportsHelp(mDeviceModel.info.productType)){
+            leftMargin = 70;
+        }
+        AppLogger.log(TAG + " setChannelAlign2Left leftMargin=" + leftMargin);
+        params.leftMargin = DimenUtils.dpToPx(getContext(), leftMargin);
+        this.tvChannel.setLayoutParams(params);
+    }
+
+    public void setChannelAlign2Right() {
+        LayoutParams params = (LayoutParams) this.tvChannel.getLayoutParams();
+        params.gravity = 5;
+        int rightMargin = 0;
+        if(DeviceUtils.isSmallProduct(mDeviceModel.info.productType)){
+            rightMargin = 55;
+        }else if(DeviceUtils.isSpecialProduct(mDeviceModel.info.productType) || DeviceUtils.supportsHelp(mDeviceModel.info.productType)){
+            rightMargin = 70;
+        }
+        AppLogger.log(TAG + " setChannelAlign2Right leftMargin=" + rightMargin);
+        params.rightMargin = DimenUtils.dpToPx(getContext(), rightMargin);
+        this.tvChannel.setLayoutParams(params);
+    }
+
+    public void setChannelAlign2Center() {
+        LayoutParams params = (LayoutParams) this.tvChannel.getLayoutParams();
+        params.gravity = 17;
+        this.tvChannel.setLayoutParams(params);
+    }
+
+    public DeviceModel getDeviceModel() {
+        return this.mDeviceModel;
+    }
+
+    public void refreshView() {
+        if (this.mDeviceModel == null) {
+            return;
+        }
+        // Everything below dereferences mDeviceModel.info without a check.
+        this.ivDeviceBg.setImageDrawable(getResources().getDrawable(DeviceUtils.getDeviceBgResId(this.mDeviceModel.info.productType, this.mDeviceModel.info.variant)));
+        if (this.mDeviceModel.isMainDevice) {
+            AppLogger.log(TAG + " refreshView mDeviceModel is main device");
+            // 4 is INVISIBLE, which keeps the button's space in the layout, unlike GONE (8).
+            this.ivDelete.setVisibility(4);
+            PreferenceStore.save(AppConstants.PREF_LAST_MAIN_DEVICE, getContext());
+            this.ivDownload.setVisibility(this.mDeviceModel.downloadAvailable ? View.GONE : View.GONE);
+            this.tvDeviceName.setTextColor(Color.rgb(241, 100, 29));
+            // Only the main device gets a rename listener. A later non-main refresh does not
+            // remove one set earlier.
+            this.layoutRename.setOnClickListener(new OnClickListener() {
+                public void onClick(View v) {
+                    if (UCLinkedDevice.this.mOnRenameEditClickedListener != null) {
+                        UCLinkedDevice.this.mOnRenameEditClickedListener.OnRenameEditClicked(UCLinkedDevice.this.mDeviceModel);
+                    }
+                }
+            });
+        } else {
+            AppLogger.log(TAG + " refreshView not main device");
+            // -16777216 is 0xFF000000, opaque black.
+            this.tvDeviceName.setTextColor(-16777216);
+            this.ivDownload.setVisibility(8);
+        }
+        if (!(this.mDeviceModel.isMainDevice || !this.mDeviceModel.deleteVisible)) {
+            this.ivDelete.setVisibility(0);
+        }
+        updateChannel(this.mDeviceModel);
+        // This runs after the main-device branch, so deleteVisible alone decides the button's
+        // final visibility.
+        this.ivDelete.setVisibility(this.mDeviceModel.deleteVisible ? 0 : 8);
+        this.tvDeviceName.setText(this.mDeviceModel.info.name);
+        setBatteryStatusColor();
+        this.ivDelete.setOnClickListener(new OnClickListener() {
+            public void onClick(View v) {
+                // Records the click time and clears unlinkPending before the listener runs, so the
+                // listener sees both values.
+                UCLinkedDevice.this.mDeviceModel.lastDeleteClickTime = System.currentTimeMillis();
+                UCLinkedDevice.this.mDeviceModel.unlinkPending = false;
+                if (UCLinkedDevice.this.mOnDeleteButtonClickedListener != null) {
+                    UCLinkedDevice.this.mOnDeleteButtonClickedListener.OnDeleteButtonClicked(UCLinkedDevice.this.mDeviceModel);
+                }
+            }
+        });
+        // Sends download taps to this view's onClick.
+        this.ivDownload.setOnClickListener(this);
+        AppLogger.log(TAG + " refreshView end");
+    }
+
+    private void updateChannel(DeviceModel deviceModel) {
+        // Mode 0 takes the channel from the global setting and always shows empty text. Mode 1
+        // uses the device's own channel: 1 shows left, 2 shows right, 0 shows empty.
+        int channelMode = DeviceSettings.current.channelMode;
+        this.tvChannel.setVisibility(View.VISIBLE);
+        int channel = 0;
+        String channelString = "";
+        if (channelMode == 0) {
+            channel = DeviceSettings.current.getChannelSetting();
+            if (channel == 0) {
+                this.tvChannel.setText(channelString);
+            } else if (channel == 1) {
+                this.tvChannel.setText(channelString);
+            } else if (channel == 2) {
+                this.tvChannel.setText(channelString);
+            }
+        } else if (channelMode == 1) {
+            channel = deviceModel.info.channel;
+            if (channel == 0) {
+                this.tvChannel.setText(channelString);
+            } else if (channel == 1) {
+                channelString = getResources().getString(R.string.left_channel);
+                this.tvChannel.setText(channelString);
+            } else if (channel == 2) {
+                channelString = getResources().getString(R.string.right_channel);
+                this.tvChannel.setText(channelString);
+            }
+        }
+    }
+
+    public void setBatteryStatusColor() {
+        int batterPower = this.mDeviceModel.info.batteryLevel;
+        // Values of 128 and up keep only their low 7 bits: 228 becomes 100, 150 becomes 22. Values
+        // from 101 to 127 pass through unchanged.
+        if (batterPower > 100) {
+            batterPower &= 127;
+        }
+        DebugLog.log(TAG + " batterPower = " + batterPower);
+        Resources res = getResources();
+        // Up to 15 is red, 16 to 30 is orange, above 30 is green.
+        if (batterPower <= 15) {
+            this.ucBatteryProgressBar.setProgressDrawable(res.getDrawable(R.drawable.progressbar_red));
+        } else if (batterPower > 15 && batterPower <= 30) {
+            this.ucBatteryProgressBar.setProgressDrawable(res.getDrawable(R.drawable.progressbar_orange));
+        } else if (batterPower > 30) {
+            this.ucBatteryProgressBar.setProgressDrawable(res.getDrawable(R.drawable.progressbar_green));
+        }
+        this.ucBatteryProgressBar.getProgressDrawable().setBounds(this.ucBatteryProgressBar.getProgressDrawable().getBounds());
+        // The max is set before the progress, so the level is read as a percentage of 100.
+        this.ucBatteryProgressBar.setMax(100);
+        this.ucBatteryProgressBar.setProgress(batterPower);
+    }
+
+    public void setMainDevBatteryStatusColor() {
+        // Posted through the Handler so callers on other threads can use it. mDeviceModel must be
+        // set by the time it runs, and only the main device is updated.
+        this.handler.post(new Runnable() {
+            public void run() {
+                if (UCLinkedDevice.this.mDeviceModel.isMainDevice) {
+                    UCLinkedDevice.this.setBatteryStatusColor();
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,671 @@
+package com.quavorio.ble.jbllink.fragments;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.quavorio.ble.jbllink.AppConfig;
+import com.quavorio.ble.jbllink.MainActivity;
+import com.quavorio.ble.jbllink.R;
+import com.quavorio.ble.jbllink.controls.UCUpgradeStep1;
+import com.quavorio.ble.jbllink.controls.UCUpgradeStep2;
+import com.quavorio.ble.jbllink.controls.UCUpgradeStep3;
+import com.quavorio.ble.jbllink.f.DfuManager;
+import com.quavorio.ble.jbllink.fragments.f.ConfirmDialog;
+import com.quavorio.ble.jbllink.g.DeviceSettings;
+import com.quavorio.ble.jbllink.h.ClickAction;
+import com.quavorio.ble.jbllink.i.FileLister;
+import com.quavorio.ble.jbllink.i.FileUtils;
+import com.quavorio.ble.jbllink.j.DeviceModel;
+import com.quavorio.ble.jbllink.j.FirmwareInfo;
+import com.quavorio.ble.jbllink.k.DownloadCheck;
+import com.quavorio.ble.jbllink.k.SoundDownloader;
+import com.quavorio.ble.jbllink.utils.Checksums;
+import com.quavorio.ble.jbllink.utils.DeviceUtils;
+import com.quavorio.ble.jbllink.utils.TextUtils;
+import com.quavorio.jblconnectplus.g.AppLogger;
+import com.quavorio.jblconnectplus.m.DeviceImages2;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class UpgradeFragment extends BaseActivity {
+    private static final String LOG_TAG = "UpgradeFragment";
+    private boolean downloadFailed = false;
+
+    public UCUpgradeStep1 stepOneView;
+    public UCUpgradeStep2 stepTwoView;
+    public UCUpgradeStep3 stepThreeView;
+    public TextView statusText;
+
+    /**
+     * Static, so every instance shares it. 1 is downloading, 2 is sending to the device and 3 is
+     * done; onPause and onDfuCancelled branch on it.
+     */
+    public static int currentStep;
+
+    public static boolean upgrading;
+
+    public boolean dfuInProgress = false;
+    public boolean stepDone = false;
+    public boolean sendingFailed = false;
+
+
+    public int deviceId;
+
+    FirmwareInfo primaryFirmware;
+    FirmwareInfo secondaryFirmware;
+
+    private String firmwarePath = "";
+    private String firmwarePath2 = "";
+    private String binPath = "";
+    private String binPath2 = "";
+
+    private String dfuExtension = ".dfu";
+    private String dfu2Extension = ".dfu2";
+    private String binExtension = ".bin";
+    private String bin2Extension = ".bin2";
+
+    /**
+     * Download progress is scaled to 10000 steps. With two images the primary fills 0 to 7000 and
+     * the secondary 7000 to 10000, so a half-done secondary shows 3000 * 0.5 + 7000 = 8500.
+     */
+    private double maxProgress = 10000.0;
+    private double dfuProgressWeight = 7000.0;
+    private double binProgressWeight = 3000.0;
+    Handler handler = new Handler();
+    Runnable progressRunnable = null;
+
+    ConfirmDialog activeDialog = null;
+    ConfirmDialog cancelDialog = null;
+    Thread downloadThread = null;
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_upgrade, container);
+        rootView.setOnClickListener(this);
+
+        bindViews(rootView);
+
+        // Without a main device, deviceId keeps its previous value.
+        if (MainActivity.mainDeviceModel!=null) {
+            deviceId = MainActivity.mainDeviceModel.info.id;
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        AppLogger.info("UpgradeFragment 3------notifyDfuCancel");
+        DfuManager.notifyCancel();
+    }
+
+    /**
+     * With keepConnected the DFU is always cancelled here. Without it, a running legacy transfer
+     * on step 2 is left going, and other devices get it cancelled.
+     */
+    @Override
+    public void onPause() {
+
+        // Dropping the runnable stops the reference from reaching new download progress; runnables
+        // already posted still run.
+        progressRunnable = null;
+        if (upgrading)
+            handler.post(()->stepOneView.showFailContent());
+        if(!DeviceSettings.keepConnected) {
+            if (MainActivity.mainDeviceModel != null && !DeviceUtils.isLegacy(MainActivity.mainDeviceModel.info.id) && dfuInProgress) {
+                // A non-legacy transfer that was running when the page paused shows the failure
+                // screen after a second, once the flags below are cleared.
+                handler.postDelayed(() -> goSendingFailure(), 1000L);
+            }
+            upgrading = false;
+            dfuInProgress = false;
+            if (activeDialog != null) {
+                activeDialog.dismiss();
+                activeDialog = null;
+            }
+            stopDownload();
+            // On step 2 a legacy device is marked as still transferring even though the flag was
+            // just cleared, so only non-legacy devices get the DFU cancelled.
+            if (currentStep == 2) {
+                if (MainActivity.mainDeviceModel != null && DeviceUtils.isLegacy(MainActivity.mainDeviceModel.info.id)) {
+                    dfuInProgress = true;
+                } else {
+                    AppLogger.info("UpgradeFragment 4------notifyDfuCancel");
+                    DfuManager.notifyCancel();
+                }
+            }
+        }else
+        {
+            if (MainActivity.mainDeviceModel != null && dfuInProgress){
+                handler.postDelayed(()->goSendingFailure(), 1000L);
+            }
+            upgrading = false;
+            dfuInProgress = false;
+            if (activeDialog!= null) {
+                activeDialog.dismiss();
+                activeDialog = null;
+            }
+            stopDownload();
+            AppLogger.info("UpgradeFragment 6------notifyDfuCancel");
+            DfuManager.notifyCancel();
+        }
+
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        stopDownload();
+        MainActivity.paused = false;
+        super.onResume();
+    }
+
+    @Override
+    public void resetState() {
+        MainActivity.inUpgradePage = false;
+        currentStep = 0;
+        dfuInProgress = false;
+        stepDone = false;
+        sendingFailed = false;
+        stopDownload();
+        super.resetState();
+    }
+
+    @Override
+    public void onHidden() {
+        super.onHidden();
+        MainActivity.inUpgradePage = true;
+        MainActivity.pendingFlag = false;
+        DeviceSettings.instance.dfuCancelled = false;
+        stopDownload();
+    }
+
+
+    /**
+     * Removes every file in the firmware directory except the current primary image, plus the
+     * secondary image when binPath is set. This includes the temporary .dfu2/.bin2 files and
+     * images for other versions or devices.
+     */
+    private void deleteStaleFiles() {
+        ArrayList<File> list = new ArrayList<>();
+        FileLister.listFiles(list, AppConfig.firmwareDir, false);
+        for (int i = 0; i < list.size(); i++) {
+            File f = list.get(i);
+            String fn = f.getAbsolutePath();
+            if (TextUtils.isEmpty(binPath)) {
+                if (!fn.equalsIgnoreCase(firmwarePath))
+                    f.delete();
+            } else {
+                if (!fn.equalsIgnoreCase(firmwarePath) && !fn.equalsIgnoreCase(binPath))
+                    f.delete();
+            }
+        }
+    }
+
+    private void goUpgradeSuccess() {
+        AppLogger.debug("UpgradeFragmentgoStepDone");
+        currentStep = 3;
+        dfuInProgress = false;
+        stepDone = true;
+        // Only non-legacy devices leave pendingFlag set after success.
+        MainActivity.pendingFlag = !DeviceUtils.isLegacy(MainActivity.mainDeviceModel.info.id);
+
+        //update firmware version
+        String tag = primaryFirmware.version;
+        // Recorded device info takes the primary image's version as the new firmware version.
+        DeviceSettings.instance.deviceInfo = DeviceModel.buildDeviceInfo(MainActivity.mainDeviceModel.info.id, tag, false);
+
+        stepOneView.hide();
+        stepTwoView.hide();
+        stepThreeView.show();
+        stepThreeView.showUpgradeSuccessContent();
+        stepThreeView.upgradeSuccessAction = new ClickAction() {
+            @Override
+            public void onClick() {
+                sendingFailed = false;
+                stepDone = false;
+                AppLogger.debug("UpgradeFragment  upgradeSuccessAction");
+                if (MainActivity.instance != null) {
+                    DeviceImages2.openDiscovery(MainActivity.instance);
+                }
+            }
+        };
+    }
+
+    private void bindViews(View view) {
+        stepOneView = view.findViewById(R.id.ucUpgradeStep1);
+        stepTwoView = view.findViewById(R.id.ucUpgradeStep2);
+        stepThreeView = view.findViewById(R.id.ucUpgradeStep3);
+
+        {
+            stepOneView.retryAction = new ClickAction() {
+                @Override
+                public void onClick() {
+                    // Deleting the final file makes goStep1 see it as missing, so it downloads
+                    // again instead of reusing a bad copy.
+                    FileUtils.deleteFile(firmwarePath, false);
+                    if (DownloadCheck.fileExists(activity))
+                        goStep1();
+                }
+            };
+        }
+    }
+
+    private void startDfuDownload() {
+        stopDownload();
+        // Only one download thread is kept. stopDownload runs first, so the previous thread is
+        // interrupted and its downloader told to cancel before the new one starts.
+        downloadThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+
+                    upgrading = true;
+                    AppLogger.debug("UpgradeFragment disconnect called in startDownloading");
+                    SoundDownloader.stopDownloads();
+                    SoundDownloader.download(primaryFirmware.url, firmwarePath2, new ClickAction() {
+                        @Override
+                        public <T> void onProgress(T total, T current) {
+                            // Progress is dropped and the download stopped once an upgrade dialog
+                            // is shown or an earlier attempt has failed.
+                            if (MainActivity.instance.upgradeDialog != null || downloadFailed) {
+                                stopDownload();
+                                return;
+                            }
+                            progressRunnable = new Runnable() {
+                                @Override
+                                public void run() {
+                                    // total and current must print as whole numbers, or parseLong
+                                    // throws on the UI thread.
+                                    long totalLong = Long.parseLong(total.toString());
+                                    long currentLong = Long.parseLong(current.toString());
+                                    // A single image reports raw bytes against the total. With two
+                                    // images the double division gives 7000 * current / total, so
+                                    // 512 of 1024 bytes becomes 3500 of 10000.
+                                    if (secondaryFirmware == null) {
+                                        stepOneView.updateProgress((int) currentLong, (int) totalLong);
+                                    } else {
+                                        long progress = (int) (dfuProgressWeight * currentLong / totalLong);
+                                        stepOneView.updateProgress((int) progress, (int) maxProgress);
+                                    }
+                                }
+                            };
+                            handler.post(progressRunnable);
+
+                        }
+                    }, new ClickAction() {
+                        @Override
+                        public void onClick() {
+                            //-- download completed
+                            upgrading = false;
+                            // The image is downloaded under the temporary name and moved to the
+                            // final name only on completion. A partial download therefore never
+                            // passes the fileExists check in goStep1.
+                            FileUtils.moveFile(firmwarePath2, firmwarePath);
+                            deleteStaleFiles();
+                            String csString = Checksums.compute(firmwarePath);
+                            // The checksum is checked after the move, so a mismatching file stays
+                            // at the final path until the retry action deletes it.
+                            if (csString != null && csString.equalsIgnoreCase(primaryFirmware.checksum)) {
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (secondaryFirmware == null) {
+                                            goStep2();
+                                        } else {
+                                            // After the primary image, the secondary is downloaded
+                                            // only if it is not already on disk.
+                                            if (FileUtils.fileExists(binPath)) {
+                                                goStep2();
+                                            } else {
+                                                startSecondaryDownload();
+                                            }
+
+                                        }
+                                    }
+                                });
+                            } else {
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        stepOneView.showFailContent();
+                                    }
+                                });
+                            }
+                        }
+                    });
+                } catch (Exception e) {
+                    // Setting downloadFailed makes any late progress callback from this attempt
+                    // stop the download instead of updating the bar.
+                    upgrading = false;
+                    downloadFailed = true;
+                    stopDownload();
+                    handler.post(() -> stepOneView.showFailContent());
+                }
+            }
+        });
+        downloadThread.start();
+    }
+
+
+    private void startSecondaryDownload() {
+        stopDownload();
+        downloadThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    upgrading = true;
+                    AppLogger.debug("UpgradeFragment disconnect called in startDownloading2");
+                    SoundDownloader.stopDownloads();
+                    SoundDownloader.download(secondaryFirmware.url, binPath2, new ClickAction() {
+                        @Override
+                        public <T> void onProgress(T total, T current) {
+                            if (MainActivity.instance.upgradeDialog != null || downloadFailed) {
+                                stopDownload();
+                                return;
+                            }
+                            progressRunnable = new Runnable() {
+                                @Override
+                                public void run() {
+                                    long totalLong = Long.parseLong(total.toString());
+                                    long currentLong = Long.parseLong(current.toString());
+                                    // The secondary image fills the band after the primary's
+                                    // weight, e.g. 3000 * 256 / 1024 + 7000 = 7750.
+                                    long progress = (int) (binProgressWeight * currentLong / totalLong + dfuProgressWeight);
+                                    stepOneView.updateProgress((int) progress, (int) maxProgress);
+                                }
+                            };
+                            handler.post(progressRunnable);
+
+                        }
+                    }, new ClickAction() {
+                        @Override
+                        public void onClick() {
+                            //-- download completed
+                            upgrading = false;
+                            FileUtils.moveFile(binPath2, binPath);
+                            deleteStaleFiles();
+                            String csString = Checksums.compute(binPath);
+                            if (csString != null && csString.equalsIgnoreCase(secondaryFirmware.checksum)) {
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        goStep2();
+                                    }
+                                });
+                            } else {
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        stepOneView.showFailContent();
+                                    }
+                                });
+                            }
+                        }
+                    });
+                } catch (Exception e) {
+                    upgrading = false;
+                    downloadFailed = true;
+                    stopDownload();
+                    handler.post(() -> stepOneView.showFailContent());
+                }
+            }
+        });
+        downloadThread.start();
+    }
+
+    public void stopDownload() {
+        // The cancel flag is set before the interrupt, so the downloader can see it even if it
+        // does not check interruption.
+        SoundDownloader.cancelRequested = true;
+        if (downloadThread != null) {
+            downloadThread.interrupt();
+            downloadThread = null;
+        }
+    }
+
+    public void goSendingFailure() {
+        AppLogger.debug("UpgradeFragmentgoSendingFailure");
+        sendingFailed = true;
+        stepTwoView.showFailContent();
+        stepTwoView.retryAction = new ClickAction() {
+            @Override
+            public void onClick() {
+                sendingFailed = false;
+                AppLogger.debug("UpgradeFragmentstart DiscoveryActivity");
+                DeviceImages2.openDiscovery(MainActivity.instance);
+            }
+        };
+    }
+
+    /**
+     * Returns early without a firmware list or a main device. A list with one entry flashes one
+     * image; a list with two flashes a primary .dfu and a secondary .bin. Any other size leaves
+     * the image fields and paths as they were.
+     */
+    public void goStep1() {
+        AppLogger.debug("UpgradeFragmentgoStep1");
+        if (DeviceSettings.instance.firmwareList == null)
+            return;
+        if (MainActivity.mainDeviceModel == null) {
+            AppLogger.info("UpgradeFragment maindev is null");
+            return;
+        }
+        // The file name is built from the device id in hex, the checksum and the version without
+        // dots. Id 31 with version 1.2.3 gives "1f_<checksum>_123.dfu".
+        String deviceIdStr = Integer.toHexString(MainActivity.mainDeviceModel.info.id);
+
+        stepOneView.show();
+        stepTwoView.hide();
+        stepThreeView.hide();
+
+        stepOneView.showNornalContent();
+
+        currentStep = 1;
+        dfuInProgress = false;
+        stepDone = false;
+
+        progressRunnable = null; //reset
+        
+        if (DeviceSettings.instance.firmwareList.size() == 1) {
+            // With one image no second band exists. The bar uses raw byte counts anyway, see
+            // startDfuDownload.
+            dfuProgressWeight = maxProgress;
+            primaryFirmware = DeviceSettings.instance.firmwareList.get(0);
+            secondaryFirmware = null;
+            String pureVersion = primaryFirmware.version.replace(".", "");
+
+            // A null or "dfu" type is stored as .dfu/.dfu2. Any other type is stored as
+            // .bin/.bin2.
+            String dfuExt = primaryFirmware.type;
+            String ext0 = dfuExtension;
+            String ext1 = dfu2Extension;
+            if (dfuExt == null) {
+                ext0 = dfuExtension;
+                ext1 = dfu2Extension;
+            } else if (dfuExt.equalsIgnoreCase("dfu")) {
+                ext0 = dfuExtension;
+                ext1 = dfu2Extension;
+            } else {
+                ext0 = binExtension;
+                ext1 = bin2Extension;
+            }
+
+            firmwarePath = AppConfig.firmwareDir + "/" + deviceIdStr + "_" + primaryFirmware.checksum + "_" + pureVersion + ext0;
+            firmwarePath2 = AppConfig.firmwareDir + "/" + deviceIdStr + "_" + primaryFirmware.checksum + "_" + pureVersion + ext1;
+        } else if (DeviceSettings.instance.firmwareList.size() == 2) {
+            dfuProgressWeight = 7000.0;
+            binProgressWeight = 3000.0;
+
+            //DFU
+            primaryFirmware = DeviceSettings.instance.firmwareList.get(0);
+            String pureVersion = primaryFirmware.version.replace(".", "");
+            firmwarePath = AppConfig.firmwareDir + "/" + deviceIdStr + "_" + primaryFirmware.checksum + "_" + pureVersion + dfuExtension;
+            firmwarePath2 = AppConfig.firmwareDir + "/" + deviceIdStr + "_" + primaryFirmware.checksum + "_" + pureVersion + dfu2Extension;
+
+            //BIN
+            secondaryFirmware = DeviceSettings.instance.firmwareList.get(1);
+            pureVersion = secondaryFirmware.version.replace(".", "");
+            binPath = AppConfig.firmwareDir + "/" + deviceIdStr + "_" + secondaryFirmware.checksum + "_" + pureVersion + binExtension;
+            binPath2 = AppConfig.firmwareDir + "/" + deviceIdStr + "_" + secondaryFirmware.checksum + "_" + pureVersion + bin2Extension;
+
+
+        }
+        if (!FileUtils.fileExists(firmwarePath)) {
+            downloadFailed = false;
+            startDfuDownload();
+        } else {
+            if (secondaryFirmware == null) {
+                goStep2();
+            } else {
+                // If the primary is present but the secondary is missing, the primary download
+                // runs again. Its completion handler then starts the secondary download because
+                // binPath still does not exist.
+                if (!FileUtils.fileExists(binPath)) {
+                    downloadFailed = false;
+                    startDfuDownload();
+                } else {
+                    goStep2();
+                }
+            }
+        }
+    }
+
+    public void goStep2() {
+        AppLogger.debug("UpgradeFragmentgoStep2");
+        currentStep = 2;
+        upgrading = false;
+        dfuInProgress = false;
+        stepDone = false;
+
+        stepOneView.hide();
+        stepTwoView.show();
+        stepThreeView.hide();
+
+        // A progress value under 100 goes straight to the failure screen and disconnects before
+        // any upgrade callbacks are installed.
+        if (MainActivity.mainDeviceModel.info.progress < 100) {
+            goSendingFailure();
+            AppLogger.debug("UpgradeFragment disconnect called in goStep2");
+            DeviceSettings.instance.disconnect();
+            return;
+        }
+
+        stepTwoView.showNormalContent();
+
+        //-- prepare progress handler
+        DeviceSettings.instance.progressAction = new ClickAction() {
+            @Override
+            public <T> void onProgress(T t1, T t2) {
+                long totalLong = Long.parseLong(t1.toString());
+                long currentLong = Long.parseLong(t2.toString());
+                if (handler == null)
+                    return;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        stepTwoView.updateProgress((int) currentLong, (int) totalLong);
+                    }
+                });
+            }
+        };
+
+        DeviceSettings.instance.completedAction = new ClickAction() {
+            @Override
+            public void onClick() {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        AppLogger.info("UpgradeFragment dfuUpgradeCompletedAction stepdone");
+                        goUpgradeSuccess();
+                    }
+                });
+            }
+        };
+
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // dfuInProgress is set on the worker thread, so onPause may briefly see false
+                // right after goStep2.
+                dfuInProgress = true;
+                if (secondaryFirmware == null) {
+                    // Traditional, MCU and legacy devices take a single image as TRADITIONAL.
+                    // Other DFU-capable devices flash it as BT when the type is "dfu" and as MCU
+                    // otherwise.
+                    if (DeviceUtils.isTraditionalDevice(MainActivity.mainDeviceModel.info.id) || DeviceUtils.isMcuDevice(MainActivity.mainDeviceModel.info.id) || DeviceUtils.isLegacy(MainActivity.mainDeviceModel.info.id)) {
+                        DeviceSettings.instance.startUpgrade(activity, DfuManager.UpgradeTarget.TRADITIONAL, firmwarePath, DfuManager.UpgradeTarget.None, null);
+                    } else if (DeviceUtils.supportsDfu(MainActivity.mainDeviceModel.info.id)) {
+                        DfuManager.UpgradeTarget bt_mcu = primaryFirmware.type.equalsIgnoreCase("dfu") ? DfuManager.UpgradeTarget.BT : DfuManager.UpgradeTarget.MCU;
+                        DeviceSettings.instance.startUpgrade(activity, bt_mcu, firmwarePath, DfuManager.UpgradeTarget.None, null);
+                    }
+                } else {
+                    // With two images the secondary .bin goes to the MCU first and the primary
+                    // .dfu to BT second.
+                    DeviceSettings.instance.startUpgrade(activity, DfuManager.UpgradeTarget.MCU, binPath, DfuManager.UpgradeTarget.BT, firmwarePath);
+                }
+            }
+        }).start();
+    }
+
+
+    public void showUpgradeProblem() {
+        stepThreeView.showUpgradeProblemContent();
+        stepThreeView.upgradeProblemAction = new ClickAction() {
+            @Override
+            public void onClick() {
+                sendingFailed = false;
+                AppLogger.debug("UpgradeFragmentstart DiscoveryActivity 1");
+                if (MainActivity.instance != null)
+                    DeviceImages2.openDiscovery(MainActivity.instance);
+            }
+        };
+    }
+
+
+    public void dismissCancelDialog() {
+        if (cancelDialog != null) {
+            // Exceptions from dismiss are ignored, so the reference is always cleared.
+            try {
+                cancelDialog.dismiss();
+            } catch (Exception e) {
+            }
+            cancelDialog = null;
+        }
+    }
+
+    public void onDfuCancelled() {
+        DeviceSettings.instance.dfuCancelled = true;
+        // Both branches reset the page. Cancelling after the download step also returns to
+        // discovery.
+        if(currentStep == 1) {
+            resetState();
+        }else {
+            resetState();
+            AppLogger.debug("UpgradeFragmentstart DiscoveryActivity 2");
+            DeviceImages2.openDiscovery(MainActivity.instance);
+        }
+        AppLogger.info("UpgradeFragment 5------notifyDfuCancel");
+        DfuManager.notifyCancel();
+    }
+    public void showCancelDialog() {
+        dismissCancelDialog();
+
+        cancelDialog = new ConfirmDialog(activity);
+        cancelDialog.cancelable = true;
+        cancelDialog.confirmAction = new ClickAction() {
+            @Override
+            public void onClick() {
+                onDfuCancelled();
+            }
+        };
+        cancelDialog.configure(getString(R.string.jbllink_cancel_upgrade), getString(R.string.cancel_upgrade_message), getString(R.string.yes), getString(R.string.no));
+    }
+}

@@ -1,0 +1,8 @@
+package com.quavorio.ble.jbllink.models;
+
+/**
+ * One entry of UpgradeModel.content.
+ */
+public class UpgradeContentModel {
+	public String point;
+}

@@ -1,0 +1,4 @@
+package com.quavorio.jbl.portable.model
+
+class PresetModelList {
+}

@@ -1,0 +1,71 @@
+package com.quavorio.jbl.portable.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MyImageView extends ImageView {
+    private List<ImageModel> mImgList = null;
+
+
+    public MyImageView(Context context) {
+        super(context);
+    }
+
+    public MyImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MyImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * handler is tied to the thread that created this view, so slide steps run there.
+     */
+    Handler handler = new Handler();
+    int curIndex = 0;
+    public void init(ArrayList<ImageModel> list){
+        mImgList = list;
+    }
+
+    /**
+     * init must be called first with a non-empty list, or get(0) throws. The first image appears
+     * only after the first entry's msDuration.
+     */
+    public void startSlide() {
+        curIndex = 0;
+        ImageModel model = mImgList.get(0);
+        handler.postDelayed(runnable, model.msDuration);
+    }
+
+    Runnable runnable = new Runnable() {
+        @Override
+        public void run() {
+            if(curIndex<mImgList.size()){
+                ImageModel model = mImgList.get(curIndex);
+                Bitmap bm = BitmapHelper.decodeBitmap(getContext(), model.nResId);
+                setImageBitmap(bm);
+                curIndex++;
+                // Each image stays up for the next entry's msDuration. The slide ends on the last
+                // image and does not loop.
+                if(curIndex<mImgList.size()){
+                    model = mImgList.get(curIndex);
+                    handler.postDelayed(runnable, model.msDuration);
+                }
+            }
+        }
+    };
+
+    public static class ImageModel
+    {
+        public int nResId;//资源Id
+        public int msDuration;//毫秒
+    }
+
+}

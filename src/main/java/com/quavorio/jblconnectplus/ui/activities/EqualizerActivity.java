@@ -1,0 +1,39 @@
+package com.quavorio.jblconnectplus.ui.activities;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.quavorio.ble.jbllink.R;
+import com.quavorio.jblconnectplus.logging.AppLogger;
+
+/**
+ * Hosts EQFragment in R.id.container under EQFragment.TAG and adds it to the back stack.
+ */
+public class EqualizerActivity extends AppCompatActivity {
+    String TAG = "EqualizerActivity";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_equalizer);
+        init();
+    }
+
+    private void init() {
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager()
+                .b();
+        fragmentTransaction.z(R.id.container, new EQFragment(),
+                EQFragment.TAG);
+        fragmentTransaction.l(null);
+        // IllegalStateException is only logged, so the screen stays without the fragment instead
+        // of crashing.
+        try {// avoid crash here
+            fragmentTransaction.o();
+        } catch (IllegalStateException e){
+            AppLogger.log("UpgradingSpeakerFragment replaceFragmentNoAnimation IllegalStateException for "+this.TAG);
+        }
+    }
+
+}

@@ -1,0 +1,87 @@
+package com.quavorio.jblconnectplus.ui.activities;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.quavorio.ble.jbllink.R;
+import com.quavorio.ble.jbllink.utils.StatusBarUtils;
+import com.quavorio.jblconnectplus.core.commands.CommandCodes;
+import com.quavorio.jblconnectplus.core.debug.DebugLog;
+import com.quavorio.jblconnectplus.core.events.DeviceEvent;
+import com.quavorio.jblconnectplus.core.listeners.DeviceEventListener;
+import com.quavorio.jblconnectplus.engine.managers.BluetoothDataManager;
+import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
+import com.quavorio.jblconnectplus.engine.managers.EventBus;
+import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
+import com.quavorio.jblconnectplus.tools.Logger;
+import com.quavorio.jblconnectplus.tools.PacketBuilder;
+
+public class RenameActivity extends AppCompatActivity implements View.OnClickListener, DeviceEventListener {
+
+    private static final String TAG = RenameActivity.class.getSimpleName();
+    JBLDeviceModel device = null;
+    /**
+     * Stores the currently connected device in the field, then sends requestCode with a one-byte
+     * 0x00 payload to it.
+     */
+    private void sendInitialRequest() {
+        device = DeviceManager.getInstance().getConnectedDevice();
+        byte[] command_packet = PacketBuilder.buildPacket(
+                CommandCodes.requestCode,new byte[] { 0x00}, false);
+        BluetoothDataManager.getInstance().sendData(command_packet,device);
+    }
+
+    public void subscribe() {
+        registerListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        view.getId();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_rename);
+        StatusBarUtils.setStatusBarColor(this,getWindow(), ContextCompat.getColor(this,R.color.white),true);
+        findViewById(R.id.close).setOnClickListener(this);
+
+
+    }
+
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Subscribes again each time the activity resumes.
+        subscribe();
+    }
+
+
+    @Override
+    public void registerListener(DeviceEventListener Listener) {
+        // Registration goes through the shared EventBus instance.
+        EventBus.getInstance().register(Listener);
+    }
+
+    @Override
+    public void onDeviceEvent(final DeviceEvent event) {
+        // Every event type is logged; only battery plugged and unplugged get an extra debug line.
+        Logger.log(TAG,event.getType().toString());
+        switch(event.getType()) {
+            case BATTERY_STATUS_PLUGGED:
+                DebugLog.log(TAG+"---------------------BATTERY_STATUS_PLUGGED--------------------");
+                break;
+            case BATTERY_STATUS_UNPLUGGED:
+                DebugLog.log(TAG+"---------------------BATTERY_STATUS_UNPLUGGED--------------------");
+                break;
+            default:
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,90 @@
+package com.quavorio.jblconnectplus.ui.reskinviews;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.annotation.i0;
+
+import com.quavorio.ble.jbllink.R;
+
+/**
+ * A view that draws a rectangle over a circle with a selectable PorterDuff mode.
+ */
+public class TestXfermodeView extends View {
+
+    Paint paint = new Paint();
+
+    public TestXfermodeView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public TestXfermodeView(Context context) {
+        super(context);
+    }
+
+    public TestXfermodeView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @i0
+    private Bitmap getCircleBitmap() {
+        int w = 200;
+        int h = 200;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        // draw into the bitmap through a Canvas
+        Canvas c = new Canvas(bitmap);
+        // Draw the mask
+        c.drawARGB(0x00, 0x00, 0x00, 0x00);
+        Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
+        p.setColor(getResources().getColor(R.color.colorPrimary));
+        // A radius of 100 centred at (100,100) fills the 200x200 bitmap.
+        c.drawCircle(100, 100, 100, p);
+        return bitmap;
+    }
+
+    @i0
+    private Bitmap getRetangleBitmap() {
+        int w = 200;
+        int h = 200;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        // draw into the bitmap through a Canvas
+        Canvas c = new Canvas(bitmap);
+        // Draw the mask
+        Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
+        p.setColor(getResources().getColor(R.color.colorAccent));
+        c.drawARGB(0x00, 0x00, 0x00, 0x00);
+        c.drawRect(0, 0, 200, 200, p);
+        return bitmap;
+    }
+
+    public String setXfermodeByIndex(int i) {
+        // An index outside PorterDuff.Mode.values() throws ArrayIndexOutOfBoundsException.
+        PorterDuff.Mode mode = PorterDuff.Mode.values()[i];
+        paint.setXfermode(new PorterDuffXfermode(mode));
+        invalidate();
+        return mode.name();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        Bitmap circleBitmap = getCircleBitmap();
+        Bitmap retangleBitmap = getRetangleBitmap();
+
+        canvas.drawARGB(0x00, 0x00, 0x00, 0x00);
+        // The rectangle, offset by (100,100), overlaps the circle's lower-right quarter. The
+        // chosen mode applies to this draw, but after the first frame the paint holds DST_ATOP
+        // until a mode is chosen again.
+        canvas.drawBitmap(retangleBitmap, 100, 100, paint);
+
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP));
+        canvas.drawBitmap(circleBitmap, 0, 0, paint);
+    }
+
+}

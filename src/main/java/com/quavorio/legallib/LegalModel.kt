@@ -1,0 +1,16 @@
+package com.quavorio.legallib
+
+import com.google.gson.annotations.SerializedName
+import java.io.Serializable
+
+/**
+ * Every parameter has a default, so keys missing from the JSON keep these defaults.
+ */
+data class LegalModel(
+    @SerializedName("version")
+    var version: String?="",
+    @SerializedName("md5")
+    var md5: String? = null,
+    @SerializedName("file")
+    var file: String? = null
+) : Serializable

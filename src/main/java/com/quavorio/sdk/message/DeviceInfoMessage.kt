@@ -1,0 +1,24 @@
+package com.quavorio.sdk.message
+
+import com.quavorio.sdk.device.HmDevice
+import com.quavorio.sdk.utils.MessageID
+import java.util.LinkedList
+
+class DeviceInfoMessage(private val deviceList: LinkedList<out HmDevice>) : BaseMessage() {
+
+    /**
+     * The getters ignore values passed to the setters. The ID is always DEVICE_INFO and the
+     * content is always deviceList.
+     */
+    override var msgID: MessageID?
+        get() = MessageID.DEVICE_INFO
+        set(value) {
+            super.msgID = value
+        }
+
+    override var msgContent: Any?
+        get() = deviceList
+        set(value) {
+            super.msgContent = value
+        }
+}

@@ -1,0 +1,7 @@
+package com.ralteto.awsdataanalysisilib.api;
+
+/**
+ * Declares no members, so implementing it adds no obligations.
+ */
+public interface ISADataAnalytics {
+}
