@@ -1,0 +1,82 @@
+package com.quavorio.run;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * "Starts the program": launches the manifest's MAIN/LAUNCHER activity under Robolectric,
+ * optionally clicks views by id name, then writes a PNG screenshot and a view-tree dump.
+ * System properties: app.activity (class name, default: the launcher activity),
+ * app.clicks (comma-separated id names), app.qualifiers (e.g. w411dp-h891dp-xxhdpi),
+ * app.out (output directory, default target/run).
+ * Not matched by surefire's default includes: run it with tools RunApp (exec:exec@run-app)
+ * or `mvn test -Dtest=AppRunner`.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppRunner {
+  @Test
+  public void run() throws Exception {
+    String qualifiers = System.getProperty("app.qualifiers", "");
+    if (!qualifiers.isEmpty()) RuntimeEnvironment.setQualifiers(qualifiers);
+    Application app = RuntimeEnvironment.getApplication();
+    String name = System.getProperty("app.activity", "");
+    Intent intent;
+    if (name.isEmpty()) {
+      intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+      if (intent == null) throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
+      name = intent.getComponent().getClassName();
+    } else {
+      intent = new Intent().setClassName(app, name);
+    }
+    @SuppressWarnings("unchecked")
+    Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+    Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+    idle();
+    File out = new File(System.getProperty("app.out", "target/run"));
+    int step = 0;
+    shot(activity, out, step);
+    for (String id : System.getProperty("app.clicks", "").split(",")) {
+      if (id.trim().isEmpty()) continue;
+      int res = app.getResources().getIdentifier(id.trim(), "id", app.getPackageName());
+      View v = res == 0 ? null : activity.findViewById(res);
+      if (v == null) throw new IllegalArgumentException("no view with id " + id);
+      System.out.println("click #" + id + " -> " + v.performClick());
+      idle();
+      shot(activity, out, ++step);
+    }
+  }
+
+  private static void idle() throws InterruptedException {
+    for (int i = 0; i < 5; i++) { // let background coroutines / executors post back
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(20);
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  private static void shot(Activity a, File dir, int step) throws Exception {
+    File png = new File(dir, "screen-" + step + ".png");
+    Bitmap bmp = Screens.capture(a, png);
+    String tree = Screens.dump(a.getWindow().getDecorView());
+    Files.write(new File(dir, "views-" + step + ".txt").toPath(), tree.getBytes(StandardCharsets.UTF_8));
+    System.out.println("== " + a.getClass().getName() + " step " + step + ": " + png + " "
+        + bmp.getWidth() + "x" + bmp.getHeight() + ", " + Screens.distinctColours(bmp) + " colours");
+    System.out.print(tree);
+  }
+}
