@@ -11,6 +11,7 @@ import android.view.View;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,9 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRunner {
+  @BeforeClass // before the Application starts: its start-up fetches reach the cloud stand-in
+  public static void cloud() throws Exception { com.quavorio.host.cloud.VendorCloud.start(); }
+
   @Test
   public void run() throws Exception {
     String qualifiers = System.getProperty("app.qualifiers", "");
