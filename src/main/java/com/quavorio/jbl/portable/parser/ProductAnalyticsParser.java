@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * SAX handler for the analytics-config XML: one ProductAnalyticsInfo per
- * {@code <Product name=".." pid=".." analytics="true" silentOTA="false"/>}, in document order.
+ * SAX handler for the analytics config: one ProductAnalyticsInfo per Product element
+ * (attributes name, pid, analytics, silentOTA).
  */
 public class ProductAnalyticsParser extends DefaultHandler {
 
@@ -24,7 +24,7 @@ public class ProductAnalyticsParser extends DefaultHandler {
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         super.startElement(uri, localName, qName, attributes);
-        if ("Product".equals(localName) || "Product".equals(qName)) {
+        if ("Product".equals(qName) || "Product".equals(localName)) {
             ProductAnalyticsInfo info = new ProductAnalyticsInfo();
             info.setName(attributes.getValue("name"));
             info.setPid(attributes.getValue("pid"));
