@@ -15,7 +15,7 @@ import android.util.SparseArray;
 
 import com.quavorio.access.BtUtil;
 import com.quavorio.log.Logger;
-import com.quavorio.utils.CRC16;
+import com.quavorio.sdk.utils.CRC16;
 import com.quavorio.utils.LibUtils;
 
 import java.util.List;

@@ -8,6 +8,7 @@ import com.quavorio.log.Logger
 import com.quavorio.sdk.Command
 import com.quavorio.sdk.concurrent.BackgroundWorker
 import com.quavorio.sdk.device.HmDevice
+import com.quavorio.sdk.device.airtouchStatus
 import com.quavorio.sdk.device.Pulse2Device
 import com.quavorio.sdk.impl.scan.HexArray
 import com.quavorio.sdk.message.AdvancedNewEQSettings
@@ -153,7 +154,7 @@ class CommandProcessor {
                 if (device is Pulse2Device && payload != null && payload.isNotEmpty()) {
                     (device as Pulse2Device).ledPatternId = payload[0]
                     if (payload.size > 1) {
-                        (device as Pulse2Device).ledPatternStatus = payload[1]
+                        (device as Pulse2Device).setLedPatternStatus(payload[1].toInt())
                     }
                     baseMessage.messageId = MessageID.RET_LED_PATTERN_INFO
                     return baseMessage
@@ -772,7 +773,7 @@ class CommandProcessor {
                                 var categoryId = if (byteArray[0].toInt() == 0) {
                                     EQCategory.CUSTOM_C2
                                 } else {
-                                    EQCategory.valueOf(EQCategoryMapperProtocol4.getOldCategoryId(byteArray[0].toInt()))
+                                    EQCategory.valueOf(EQCategoryMapperProtocol4.getOldCategoryId(byteArray[0]))
                                 }
                                 Logger.d("PROTOCOL_4", "$categoryId Eq Info Received == $content")
                                 // Creating and seeding the list guarantees that get(0) below finds
@@ -805,7 +806,7 @@ class CommandProcessor {
 
                             DeviceFeature.EQInfo -> {
                                 val byteArray = HexUtil.hexStringToByteArray(content)
-                                val categoryId = EQCategory.valueOf(EQCategoryMapperProtocol4.getOldCategoryId(byteArray[0].toInt()))
+                                val categoryId = EQCategory.valueOf(EQCategoryMapperProtocol4.getOldCategoryId(byteArray[0]))
                                 Logger.d("PROTOCOL_4", "$categoryId Eq Info Received == $content")
                                 if (device.advancedNewEQSettings == null) {
                                     device.advancedNewEQSettings = LinkedList()
@@ -819,7 +820,7 @@ class CommandProcessor {
                                 // parsing. Shorter EQ info leaves the settings as they were.
                                 if (content.length >= 64) {
                                     device.advancedNewEQSettings?.get(0)?.let {
-                                        it.activeCategoryId = EQCategory.valueOf(EQCategoryMapperProtocol4.getOldCategoryId(byteArray[0].toInt()))
+                                        it.activeCategoryId = EQCategory.valueOf(EQCategoryMapperProtocol4.getOldCategoryId(byteArray[0]))
                                         Logger.d(TAG, "activeCategoryId: ${it.activeCategoryId}")
                                         val c2Payload = DefaultPresetEQPayload()
                                         c2Payload.categoryId = EQCategory.CUSTOM_C2

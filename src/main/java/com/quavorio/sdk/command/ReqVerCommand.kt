@@ -32,8 +32,7 @@ open class ReqVerCommand : BaseCommand() {
         return response
     }
 
-    override val isChangeCommand: Boolean
-        get() = false
+    override fun isChangeCommand(): Boolean = false
 
     private fun processFirmwareVersion(deviceModel: HmDevice, content: String) {
         val version = formatVersion(content)

@@ -10,8 +10,7 @@ class RequestScreenDisplayCommand : BaseCommand() {
         command = 0xB7.toByte()
     }
 
-    override val isChangeCommand: Boolean
-        get() = false
+    override fun isChangeCommand(): Boolean = false
 
     /**
      * Equality and hashing use only identifier, command and payloadLen. Instances with the same

@@ -17,8 +17,7 @@ class RoleCheckCommand : BaseCommand() {
         responseCommands.add(0x16)
     }
 
-    override val isChangeCommand: Boolean
-        get() = false
+    override fun isChangeCommand(): Boolean = false
 
     override fun hashCode(): Int {
         return Objects.hash(identifier, command, payloadLen, payload)

@@ -184,8 +184,7 @@ open class SetAdvancedNewEQCommand( activeId: Byte, settings: AdvancedNewEQSetti
         return response
     }
 
-    override val isChangeCommand: Boolean
-        get() = true
+    override fun isChangeCommand(): Boolean = true
 
     /**
      * The frame is identifier, command, payloadLen as two big-endian bytes, then the payload. A

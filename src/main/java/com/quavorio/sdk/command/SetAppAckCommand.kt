@@ -19,6 +19,5 @@ class SetAppAckCommand : BaseCommand() {
         return BaseMessage()
     }
 
-    override val isChangeCommand: Boolean
-        get() = false
+    override fun isChangeCommand(): Boolean = false
 }

@@ -36,7 +36,7 @@ open class SetDfuDataCommand : BaseCommand() {
 		if (receivedCommand.command == 0x45.toByte()) {
 			// Clears every expected response, not just the first.
 			responseCommands.clear()
-			otaInfo.setOtaStatus(OTAStatus.STATUS_TRANSFER_NEXT)
+			otaInfo.otaStatus = OTAStatus.STATUS_TRANSFER_NEXT
 		}
 		return msg
 	}

@@ -8,7 +8,7 @@ import com.quavorio.sdk.utils.DeviceRole
 import com.quavorio.sdk.utils.MessageID
 import java.util.Objects
 
-class SetLinkModeCommand(var linkMode: Byte) : BaseCommand() {
+open class SetLinkModeCommand(var linkMode: Byte) : BaseCommand() {
   init {
     command = 106.toByte()
     responseCommands.add(107.toByte())

@@ -70,7 +70,7 @@ class DeviceStatusControlImpl(context: Context, private val deviceConnect: Devic
         listener: DeviceListener?
     ) {
         // The name is addressed to this device's index, not only to the connected device.
-        val command = SetDeviceNameCommand(deviceIndex = device.getDeviceIndex(), deviceName)
+        val command = SetDeviceNameCommand(devIndex = device.getDeviceIndex(), deviceName)
         deviceConnect.sendCommand(device, command, listener)
     }
 
@@ -92,7 +92,7 @@ class DeviceStatusControlImpl(context: Context, private val deviceConnect: Devic
         device: HmDevice,
         listener: DeviceListener?
     ) {
-        val command = ReqBatteryCommand(deviceIndex = device.getDeviceIndex())
+        val command = ReqBatteryCommand(devIndex = device.getDeviceIndex())
         deviceConnect.sendCommand(device, command, listener)
     }
 
@@ -100,7 +100,7 @@ class DeviceStatusControlImpl(context: Context, private val deviceConnect: Devic
         device: HmDevice,
         listener: DeviceListener?
     ) {
-        val command = ReqChannelCommand(deviceIndex = device.getDeviceIndex())
+        val command = ReqChannelCommand(devIndex = device.getDeviceIndex())
         deviceConnect.sendCommand(device, command, listener)
     }
 
@@ -112,7 +112,7 @@ class DeviceStatusControlImpl(context: Context, private val deviceConnect: Devic
         val index = device.getDeviceIndex()
         // LLS devices are always addressed with index 0
         var command: Command = SetChannelCommand(
-            deviceIndex = if (device.supportLLS == LLSSupportType.LLS) {
+            devIndex = if (device.supportLLS == LLSSupportType.LLS) {
                 0
             } else {
                 index
@@ -124,7 +124,7 @@ class DeviceStatusControlImpl(context: Context, private val deviceConnect: Devic
         // recorded even if nothing is sent.
         if (DeviceUtils.isPulse2Pid(device.getDevicePid())) {
             command = SetChannelPulse2Command(
-                deviceIndex = device.getDeviceIndex(),
+                devIndex = device.getDeviceIndex(),
                 channel
             )
             device.setChannel(channel)
@@ -147,7 +147,7 @@ class DeviceStatusControlImpl(context: Context, private val deviceConnect: Devic
     }
 
     override fun identifyDevice(device: HmDevice, listener: DeviceListener?) {
-        val command = IdentificationCommand(deviceIndex = device.getDeviceIndex())
+        val command = IdentificationCommand(devIndex = device.getDeviceIndex())
         deviceConnect.sendCommand(device, command, listener)
     }
 

@@ -23,7 +23,7 @@ class SimpleEQControlImpl(context: Context, private val deviceConnect: DeviceCon
     override fun setEQ(device: HmDevice, simpleEq: SimpleEQSettings, listener: DeviceListener?) {
         // The settings object is handed to the command as is; its encoding is left to
         // SetSimpleEqCommand.
-        val command = SetSimpleEqCommand(simpleEq = simpleEq)
+        val command = SetSimpleEqCommand(eq = simpleEq)
         sendCommand(device, command, listener)
     }
 

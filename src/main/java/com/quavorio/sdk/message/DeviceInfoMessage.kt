@@ -10,15 +10,7 @@ class DeviceInfoMessage(private val deviceList: LinkedList<out HmDevice>) : Base
      * The getters ignore values passed to the setters. The ID is always DEVICE_INFO and the
      * content is always deviceList.
      */
-    override var msgID: MessageID?
-        get() = MessageID.DEVICE_INFO
-        set(value) {
-            super.msgID = value
-        }
+    override fun getMsgID(): MessageID = MessageID.DEVICE_INFO
 
-    override var msgContent: Any?
-        get() = deviceList
-        set(value) {
-            super.msgContent = value
-        }
+    override fun getMsgContent(): Any = deviceList
 }

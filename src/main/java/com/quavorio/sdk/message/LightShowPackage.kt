@@ -118,7 +118,7 @@ class LightShowPackage {
          packageItem?.allPatternCount = patternCount
          packageItem?.activePatterns?.clear()
          packageItem?.allPatternsInCurrentPackage?.clear()
-         val allList = LightPackageItem.allPatterns.map {
+         val allList = LightPackageItem.getAllPatterns().map {
             it.patternId
          }.toMutableList()
          Log.d("LightShowPackage", "allList = $allList")
@@ -166,7 +166,7 @@ class LightShowPackage {
          packageItem?.allPatternCount = allPatternCount
          packageItem?.activePatterns?.clear()
          packageItem?.allPatternsInCurrentPackage?.clear()
-         val allList = LightPackageItem.canvasPatterns;
+         val allList = LightPackageItem.getCanvasPatterns();
 
          Log.d("LightShowPackage", "GattControllerImpl parsePackageItem canvas canvasPatterns = $allList")
          Log.d("LightShowPackage", "GattControllerImpl parsePackageItem canvas allPatternCount = $allPatternCount")

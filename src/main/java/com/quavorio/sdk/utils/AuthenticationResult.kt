@@ -18,5 +18,8 @@ enum class AuthenticationResult(status: Int) {
             val tempResult = values().firstOrNull { it.result == status }
             return tempResult ?: Fail
         }
+
+        @JvmStatic
+        fun getByValue(status: Byte): AuthenticationResult = getByValue(status.toInt())
     }
 }

@@ -104,9 +104,9 @@ object BytesUtils {
         return double.toFloat()
     }
 
-    fun Float.roundTo2DecimalPlaces(): Float {
+    fun roundTo2DecimalPlaces(value: Float): Float {
         // Locale.ROOT keeps '.' as the decimal separator so toFloat can parse the result.
-        val string = String.format(Locale.ROOT, "%.2f", this)
+        val string = String.format(Locale.ROOT, "%.2f", value)
         return string.toFloat()
     }
 

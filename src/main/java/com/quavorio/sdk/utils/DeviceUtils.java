@@ -119,7 +119,7 @@ public class DeviceUtils {
     /**
      * Only appConfig starts non-null; the other configs stay null until their setters run.
      */
-    private static AppConfig appConfig = new AppConfig();
+    public static AppConfig appConfig = new AppConfig();
     private static LightShowConfig lightShowConfig;
     private static LightShowPackageConfig lightShowPackageConfig;
     private static ArrayList<String> supportedAwsPIDs;

@@ -23,7 +23,7 @@ class ReqVerTwsCommand : ReqVerCommand() {
         val message = receiveCommand.payload
         if (0x42.toByte() == receiveCommand.command) {
             if (device is Pulse2Device && message != null && message.size >= 4) {
-                device.mcuVersion = message[2]
+                device.setMcuVersion(message[2].toInt())
                 val major = message[0]
                 val minor = message[1]
                 val patch = message[2]

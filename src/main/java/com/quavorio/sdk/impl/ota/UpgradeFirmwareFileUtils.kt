@@ -21,6 +21,7 @@ import com.quavorio.sdk.impl.connect.DeviceConnectImpl
 import com.quavorio.sdk.impl.connect.GattObserver
 import com.quavorio.sdk.impl.connect.SppObserver
 import com.quavorio.sdk.message.BaseMessage
+import com.quavorio.sdk.message.OTAInfo
 import com.quavorio.sdk.message.OTAInfoMessage
 import com.quavorio.sdk.ota.OTADfuInfo
 import com.quavorio.sdk.ota.OTATask
@@ -577,6 +578,8 @@ class UpgradeFirmwareFileUtils(
                     listener?.onTransferError(device)
                     Logger.d("PROTOCOL_4", "OTA transfer got error")
                 }
+
+                else -> {}
             }
         } else {
             if (receivedCommand == null) {
@@ -598,7 +601,7 @@ class UpgradeFirmwareFileUtils(
                 if (sentCommand == null) {
                     when (receivedCommand.command) {
                         // DFU start / data notification from the device
-                        69 -> sendNextPacket(
+                        69.toByte() -> sendNextPacket(
                             device,
                             receivedCommand
                         )
@@ -607,7 +610,7 @@ class UpgradeFirmwareFileUtils(
                         }
                     }
                 } else if (message is OTAInfoMessage) {
-                    when (val otaInfo = message.msgContent) {
+                    when (val otaInfo = message.msgContent as OTAInfo?) {
                         null -> {}
 
                         else -> if (otaInfo.otaStatus == OTAStatus.STATUS_DFU_START_CMD) {
@@ -655,7 +658,7 @@ class UpgradeFirmwareFileUtils(
             status: Int
         ) {
             // 68: set DFU data command
-            if (sentCommand != null && sentCommand.command == 68) {
+            if (sentCommand != null && sentCommand.command == 68.toByte()) {
                 if (device.preferredProtocol == DeviceProtocol.PROTOCOL_GATT_BR_EDR) {
                     if (runningSendingIndex++ >= runningSendingCount - 1) {
                         runningSendingIndex = 0

@@ -845,7 +845,7 @@ object PortableControl {
     fun sendOTAData(hmDevice: HmDevice, listener: DeviceListener?, offset: Int) {
         Logger.d(TAG, "current sent index count is $sentCount: protocol ${hmDevice.preferredProtocol}")
         var currentSent = 500
-        if (hmDevice.preferredProtocol == DeviceProtocol.PROTOCOL_BLE || hmDevice.leAudioStatus == 1) {
+        if (hmDevice.preferredProtocol == DeviceProtocol.PROTOCOL_BLE || hmDevice.leAudioStatus == 1.toByte()) {
             currentSent = 240
         }
         otaData?.let {
@@ -894,7 +894,7 @@ object PortableControl {
         list.forEach{
             val baseP4Command = BaseP4Command()
             baseP4Command.payloadData = it
-            baseP4Command.OTAData = isOTAData
+            baseP4Command.isOTAData = isOTAData
 
             Logger.d(TAG, "sending command to controller")
 

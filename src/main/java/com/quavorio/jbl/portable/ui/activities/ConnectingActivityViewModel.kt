@@ -33,6 +33,7 @@ import com.quavorio.sdk.command.tws.ReqTwsLedPatternCommand
 import com.quavorio.sdk.connect.DeviceConnector
 import com.quavorio.sdk.control.DeviceListener
 import com.quavorio.sdk.device.HmDevice
+import com.quavorio.sdk.device.airtouchStatus
 import com.quavorio.sdk.device.Pulse2Device
 import com.quavorio.sdk.message.BaseMessage
 import com.quavorio.sdk.message.PresetStation

@@ -56,6 +56,7 @@ import com.quavorio.sdk.command.SetScreenDisplayCommand
 import com.quavorio.sdk.connect.DeviceConnector
 import com.quavorio.sdk.control.DeviceListener
 import com.quavorio.sdk.device.HmDevice
+import com.quavorio.sdk.device.airtouchStatus
 import com.quavorio.sdk.message.BaseMessage
 import com.quavorio.sdk.message.BatteryInfo
 import com.quavorio.sdk.message.EQCategory

@@ -47,6 +47,7 @@ import com.quavorio.jbl.portable.utils.UiUtils
 import com.quavorio.jbl.portable.utils.VersionHelper
 import com.quavorio.log.Logger
 import com.quavorio.sdk.device.HmDevice
+import com.quavorio.sdk.device.airtouchStatus
 import com.quavorio.sdk.utils.DeviceUtils
 import com.ralteto.awsdataanalysisilib.imp.SADataAnalyticManager
 

@@ -1,17 +1,15 @@
-package com.quavorio.sdk.control
+package com.quavorio.sdk.control;
 
-import com.quavorio.sdk.device.HmDevice
+import com.quavorio.sdk.device.HmDevice;
 
-interface EssentialEQControl : BaseControl {
+public interface EssentialEQControl extends BaseControl {
 
     /**
      * Values for the eqMode parameter of setEQMode. It is a plain Int, so other values are not
      * rejected by the compiler.
      */
-    companion object {
-        const val IN_DOOR_MODE = 0
-        const val OUT_DOOR_MODE = 1
-    }
+    int IN_DOOR_MODE = 0;
+    int OUT_DOOR_MODE = 1;
 
     /**
      * Get the current EQ mode
@@ -19,7 +17,7 @@ interface EssentialEQControl : BaseControl {
      * @param device Connected device
      * @param listener Callback listener to get result
      */
-    fun getEQMode(device: HmDevice, listener: DeviceListener)
+    void getEQMode(HmDevice device, DeviceListener listener);
 
     /**
      * Set the EQ mode
@@ -28,5 +26,5 @@ interface EssentialEQControl : BaseControl {
      * @param eqMode EQ mode
      * @param listener Callback listener to get result
      */
-    fun setEQMode(device: HmDevice, eqMode: Int, listener: DeviceListener)
+    void setEQMode(HmDevice device, int eqMode, DeviceListener listener);
 }

@@ -1,0 +1,5 @@
+package com.quavorio.sdk.utils
+
+enum class OTAChannel {
+    CHANNEL_UNKNOWN
+}

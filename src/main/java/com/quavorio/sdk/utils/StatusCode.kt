@@ -1,0 +1,5 @@
+package com.quavorio.sdk.utils
+
+enum class StatusCode {
+    STATUS_SUCCESS
+}
