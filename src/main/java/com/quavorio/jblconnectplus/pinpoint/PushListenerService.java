@@ -59,8 +59,10 @@ public class PushListenerService extends FirebaseMessagingService {
                                 .intentAction("com.amazonaws.intent.fcm.NOTIFICATION_OPEN")
                                 .build());
 
-        if (!NotificationClient.CampaignPushResult.NOT_HANDLED.equals(pushResult)) {
-            NotificationClient.CampaignPushResult.APP_IN_FOREGROUND.equals(pushResult);
+        // A campaign message that arrives while the app is in the foreground is not shown as a
+        // notification; it goes to the app's receivers instead.
+        if (NotificationClient.CampaignPushResult.APP_IN_FOREGROUND.equals(pushResult)) {
+            broadcastPush(message.getFrom(), new HashMap<>(message.getData()));
         }
     }
 

@@ -59,4 +59,6 @@ public interface IHPDataAnalytics {
     void logAppDJStage(int djStageValue);
 
     void logAppAutoCalibration();
+
+    void logAppPersoniFiSetup();
 }

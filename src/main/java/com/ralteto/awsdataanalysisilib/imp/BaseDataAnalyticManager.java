@@ -12,7 +12,7 @@ import com.ralteto.awsdataanalysisilib.api.IBaseDataAnalytics;
 import com.ralteto.awsdataanalysisilib.api.IDataAnalyticsListener;
 import com.ralteto.awsdataanalysisilib.utils.Constant;
 import com.ralteto.awsdataanalysisilib.utils.NetworkUtil;
-import com.ralteto.awsdataanalysisilib.utils.SharePreferenceHelper;
+import com.quavorio.utils.SharePreferenceHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

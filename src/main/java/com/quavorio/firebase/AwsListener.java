@@ -1,0 +1,5 @@
+package com.quavorio.firebase;
+
+public interface AwsListener {
+    void onUploadServer(boolean success);
+}
