@@ -62,6 +62,7 @@ public class AnalyticsUploadTest {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capabilities);
         FbAwsAnalyticsManager.initAWSLib(context, BaseDataAnalyticManager.SOURCE.SMART_AUDIO);
+        StorageManager.getInstance().init(context); // each test is a fresh install
     }
 
     /** The device as the connecting screen registers it: MAC, hex PID, firmware, colour. */
@@ -147,7 +148,7 @@ public class AnalyticsUploadTest {
     }
 
     @Test
-    public void replyWithoutStatusOneKeepsTheData() throws Exception {
+    public void replyWithoutStatusOneKeepsTheDataAcrossRestarts() throws Exception {
         File cloudDir = Files.createTempDirectory("cloud").toFile();
         new File(cloudDir, "audio-gateway.example/prod-stage").mkdirs();
         Files.write(new File(cloudDir, "audio-gateway.example/prod-stage/devicesinfo").toPath(),
@@ -160,6 +161,7 @@ public class AnalyticsUploadTest {
         } finally {
             System.clearProperty("cloud.dir");
         }
+        StorageManager.getInstance().init(context); // the app starts again
         assertEquals(1, (int) StorageManager.getInstance().getCurRequestPayload("00:11:22:33:44:04")
                 .getData().getAppAnalytics().getSpeakerMode().getStereo());
     }
