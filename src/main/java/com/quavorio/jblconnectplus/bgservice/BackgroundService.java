@@ -196,13 +196,13 @@ public class BackgroundService extends Service {
         }
         notificationBuilder = new NotificationCompat.Builder(this, "default");
         notificationBuilder
-                .G(deviceName + " "
+                .setContentTitle(deviceName + " "
                         + this.getString(R.string.silent_ota_connected_msg))
-                .f0(R.mipmap.app_icon) // 设置该通知图标
-                .s0(System.currentTimeMillis())
-                .E(pendingIntent);
+                .setSmallIcon(R.mipmap.app_icon) // 设置该通知图标
+                .setWhen(System.currentTimeMillis())
+                .setContentIntent(pendingIntent);
 
-        notificationBuilder.K(Notification.PRIORITY_HIGH);
+        notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_HIGH;
@@ -210,11 +210,11 @@ public class BackgroundService extends Service {
             String NOTIFICATION_CHANNEL_ID = "10001";
             NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "My Channel", importance);
             notificationChannel.enableLights(true);
-            notificationBuilder.y(NOTIFICATION_CHANNEL_ID);
+            notificationBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
             notificationManager.createNotificationChannel(notificationChannel);
-            startForeground(notificationId, notificationBuilder.g());
+            startForeground(notificationId, notificationBuilder.build());
         } else {
-            startForeground(notificationId, notificationBuilder.g());
+            startForeground(notificationId, notificationBuilder.build());
         }
     }
 
@@ -227,27 +227,27 @@ public class BackgroundService extends Service {
                 PendingIntent.FLAG_UPDATE_CURRENT);
         notificationBuilder = new NotificationCompat.Builder(this);
         notificationBuilder
-                .G(deviceName + " "
+                .setContentTitle(deviceName + " "
                         + this.getString(R.string.silent_ota_new_firmware_avaliable))
                 .addAction(R.mipmap.app_icon, this.getString(R.string.open_app_to_continue), defaultPendingIntent)
-                .f0(R.mipmap.app_icon) // 设置该通知图标
-                .s0(System.currentTimeMillis())
-                .u(false)
-                .E(defaultPendingIntent);
+                .setSmallIcon(R.mipmap.app_icon) // 设置该通知图标
+                .setWhen(System.currentTimeMillis())
+                .setAutoCancel(false)
+                .setContentIntent(defaultPendingIntent);
 
-        notificationBuilder.K(Notification.PRIORITY_HIGH);
+        notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_HIGH;
             String NOTIFICATION_CHANNEL_ID = "10001";
             NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "My Channel", importance);
             notificationChannel.enableLights(true);
-            notificationBuilder.y(NOTIFICATION_CHANNEL_ID);
+            notificationBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
             notificationManager.createNotificationChannel(notificationChannel);
             Log.d(TAG, " updateNotification, end. ");
-            startForeground(notificationId, notificationBuilder.g());
+            startForeground(notificationId, notificationBuilder.build());
         } else {
-            startForeground(notificationId, notificationBuilder.g());
+            startForeground(notificationId, notificationBuilder.build());
         }
     }
 

@@ -119,7 +119,7 @@ public class DifferencePartyStereoHelpActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.how_to_nearby_speaker_activity);
         StatusBarUtils.setStatusBarColor(this, getWindow(),
-                a.h.d.d_2.e(this, R.color.gray_dee2e6), true);
+                androidx.core.content.ContextCompat.getColor(this, R.color.gray_dee2e6), true);
 
         textView = (TextView)findViewById(R.id.text_view);
         closeButton = (ImageView) findViewById(R.id.close_btn);

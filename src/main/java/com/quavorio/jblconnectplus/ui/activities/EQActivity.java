@@ -277,7 +277,7 @@ public class EQActivity extends AppCompatActivity implements DeviceEventListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_e_q);
 		StatusBarUtils.setStatusBarColor(this, getWindow(),
-				a.h.d.d_2.e(this, R.color.gray_dee2e6), true);
+				androidx.core.content.ContextCompat.getColor(this, R.color.gray_dee2e6), true);
 		initView();
 		// initEq must run before updateEq. Otherwise the sliders show the field initial values 1,
 		// -1, 1 at level 3.

@@ -23,14 +23,14 @@ public class EqualizerActivity extends AppCompatActivity {
 
     private void init() {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager()
-                .b();
-        fragmentTransaction.z(R.id.container, new EQFragment(),
+                .beginTransaction();
+        fragmentTransaction.replace(R.id.container, new EQFragment(),
                 EQFragment.TAG);
-        fragmentTransaction.l(null);
+        fragmentTransaction.addToBackStack(null);
         // IllegalStateException is only logged, so the screen stays without the fragment instead
         // of crashing.
         try {// avoid crash here
-            fragmentTransaction.o();
+            fragmentTransaction.commit();
         } catch (IllegalStateException e){
             AppLogger.log("UpgradingSpeakerFragment replaceFragmentNoAnimation IllegalStateException for "+this.TAG);
         }

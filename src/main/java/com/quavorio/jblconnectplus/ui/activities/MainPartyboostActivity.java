@@ -364,11 +364,11 @@ public class MainPartyboostActivity extends AppCompatActivity
         // hook.
         pbMoreFragment.setStatus(currentStatus);
         if (!pbMoreFragment.isVisible()) {
-            getSupportFragmentManager().b()
-                    .u(pbTwoFragment)
-                    .u(pbOneFragment)
-                    .N(pbMoreFragment)
-                    .o();
+            getSupportFragmentManager().beginTransaction()
+                    .hide(pbTwoFragment)
+                    .hide(pbOneFragment)
+                    .show(pbMoreFragment)
+                    .commit();
             pbMoreFragment.onFragmentShown();
         }
     }
@@ -377,11 +377,11 @@ public class MainPartyboostActivity extends AppCompatActivity
         Logger.d(TAG, "mPBOneSpeakerFragment isVisible() = " + pbOneFragment.isVisible() + " , isHidden() = " + pbOneFragment.isHidden());
         pbOneFragment.setStatus(currentStatus);
         if (!pbOneFragment.isVisible()) {
-            getSupportFragmentManager().b()
-                    .u(pbTwoFragment)
-                    .u(pbMoreFragment)
-                    .N(pbOneFragment)
-                    .o();
+            getSupportFragmentManager().beginTransaction()
+                    .hide(pbTwoFragment)
+                    .hide(pbMoreFragment)
+                    .show(pbOneFragment)
+                    .commit();
             pbOneFragment.onFragmentShown();
         }
     }
@@ -390,11 +390,11 @@ public class MainPartyboostActivity extends AppCompatActivity
         Logger.d(TAG, "mPBTwoSpeakersFragment isVisible() = " + pbTwoFragment.isVisible() + " , isHidden() = " + pbTwoFragment.isHidden());
         pbTwoFragment.setStatus(currentStatus);
         if (!pbTwoFragment.isVisible()) {
-            getSupportFragmentManager().b()
-                    .u(pbOneFragment)
-                    .u(pbMoreFragment)
-                    .N(pbTwoFragment)
-                    .o();
+            getSupportFragmentManager().beginTransaction()
+                    .hide(pbOneFragment)
+                    .hide(pbMoreFragment)
+                    .show(pbTwoFragment)
+                    .commit();
             pbTwoFragment.onFragmentShown();
             // The stereo introduction appears at most once, because the flag is set right after.
             // It is skipped when nearby is hidden.

@@ -191,7 +191,7 @@ public class NewDashboardActivity extends CardBTBaseActivity implements DeviceEv
         eqFragment = (EQFragment) fragmentManager.findFragmentByTag(EQFragment.TAG);
         if (eqFragment == null) {
             eqFragment = new EQFragment();
-            fragmentManager.beginTransaction().h(R.id.eq_container, eqFragment, EQFragment.TAG).o();
+            fragmentManager.beginTransaction().add(R.id.eq_container, eqFragment, EQFragment.TAG).commit();
         }
     }
 
@@ -207,8 +207,8 @@ public class NewDashboardActivity extends CardBTBaseActivity implements DeviceEv
 
             if (lightShowFragment == null) {
                 lightShowFragment = new LightShowCardFragment();
-                fragmentManager.beginTransaction().h(R.id.light_container,
-                        lightShowFragment, "LightShowCardFragment").o();
+                fragmentManager.beginTransaction().add(R.id.light_container,
+                        lightShowFragment, "LightShowCardFragment").commit();
             }
         }
     }

@@ -671,7 +671,7 @@ public class PartyboostDashboardActivity extends AppCompatActivity
      * showPartyTabs and showNoPartyTabs therefore rewrite the activity's list in place. Before
      * either runs, the list holds only "PartyBoost" from addPartyBoostTab.
      */
-    public class ScenarioPagerAdapter extends androidx.fragment.app.p {
+    public class ScenarioPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         private List<String> scenarioNames;
         private FeatureListFragment remoteFragment;
         private FeatureListFragment partyBoostFragment;

@@ -36,7 +36,7 @@ public class PartyboostTutorialActivity extends FragmentActivity {
 
         WelcomeTutorialFragment fragment = new WelcomeTutorialFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.b().y(R.id.tcontainer, fragment).n();
+        fragmentManager.beginTransaction().replace(R.id.tcontainer, fragment).commitAllowingStateLoss();
     }
 
     @Override

@@ -27,13 +27,13 @@ public class ResumeUpgradeActivity extends AppCompatActivity {
         UpgradingFragment upgradingFragment = null;
         // The container is made visible before the fragment is placed into it.
         findViewById(R.id.upgrade_info_container).setVisibility(View.VISIBLE);
-        FragmentTransaction fragmentManager = getSupportFragmentManager().b();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
         upgradingFragment = new UpgradingFragment();
         // Tagged "UpgradingSpeakerFragment" so it can be looked up by that tag.
-        fragmentManager.z(R.id.upgrade_info_container, upgradingFragment, "UpgradingSpeakerFragment");
+        fragmentManager.replace(R.id.upgrade_info_container, upgradingFragment, "UpgradingSpeakerFragment");
 
         try {
-            fragmentManager.o();
+            fragmentManager.commit();
         } catch (IllegalStateException e) {
             AppLogger.log("UpgradingSpeakerFragment replaceFragmentNoAnimation IllegalStateException for ");
         }

@@ -660,7 +660,7 @@ public class SettingsActivity extends BaseSlideActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_settings);
 
-        StatusBarUtils.applyStatusBar(this, getWindow(), a.h.d.d_2.e(this, R.color.gray_dee2e6), true);
+        StatusBarUtils.applyStatusBar(this, getWindow(), androidx.core.content.ContextCompat.getColor(this, R.color.gray_dee2e6), true);
 
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         statusBarHeight = DensityUtils.getStatusBarHeight(this);

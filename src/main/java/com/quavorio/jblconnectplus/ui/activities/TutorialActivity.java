@@ -196,7 +196,7 @@ public class TutorialActivity extends AppCompatActivity implements NavigationCal
         }
         FragmentManager fm = getSupportFragmentManager();
         if (fm.getBackStackEntryCount() > 0){
-            fm.q();
+            fm.popBackStack();
         }
         else {
             // Default back handling applies only when the fragment back stack is empty.

@@ -1,6 +1,6 @@
 package com.quavorio.jblconnectplus.ui.activities;
 
-import a.w.h0;
+import androidx.transition.TransitionManager;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -292,7 +292,7 @@ public class UpgradeInfoActivity extends AppCompatActivity implements View.OnCli
         // Added to the back stack under the same tag used for replace.
         fragmentTransaction.addToBackStack("UpgradingSpeakerFragment");
         try {
-            fragmentTransaction.o();
+            fragmentTransaction.commit();
         } catch (IllegalStateException e) {
             // The failure is only logged and the upgrade screen is not shown.
             AppLogger.logError("UpgradingSpeakerFragment replaceFragmentNoAnimation IllegalStateException for " + TAG);
@@ -388,7 +388,7 @@ public class UpgradeInfoActivity extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ugprade_info);
         //setting status bar
-        StatusBarUtils.setStatusBar(this, getWindow(), a.h.d.d_2.e(this, R.color.gray_dee2e6), true);
+        StatusBarUtils.setStatusBar(this, getWindow(), androidx.core.content.ContextCompat.getColor(this, R.color.gray_dee2e6), true);
         findViewById(R.id.close).setOnClickListener(this);
         upgradeButton = (TextView) findViewById(R.id.upgrade);
         chargingHintText = (TextView) findViewById(R.id.upgrade_charging_hint_tv);
@@ -452,12 +452,12 @@ public class UpgradeInfoActivity extends AppCompatActivity implements View.OnCli
         switch (event.getType()) {
             case WHATS_NEW_SUCCESS: {
                 String newContent = buildWhatsNewText();
-                h0.a(contentLayout);
+                TransitionManager.beginDelayedTransition(contentLayout);
                 releaseNoteText.setText(newContent);
                 break;
             }
             case FAIL: {
-                h0.a(contentLayout);
+                TransitionManager.beginDelayedTransition(contentLayout);
                 releaseNoteText.setText(R.string.no_content_found_for_whats_new);
                 break;
             }

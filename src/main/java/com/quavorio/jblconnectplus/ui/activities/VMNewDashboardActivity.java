@@ -702,11 +702,11 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
         if (connectSpeakerFragment == null) connectSpeakerFragment = new ConnectSpeakerFragment();
         findViewById(R.id.container).setVisibility(View.VISIBLE);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.b();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(R.animator.enter_from_right, R.animator.exit_to_left, R.animator.enter_from_left, R.animator.exit_to_bottom);
-        fragmentTransaction.z(R.id.container, connectSpeakerFragment, "connectSpeakerFragment");
-        fragmentTransaction.l(TAG);
-        fragmentTransaction.o();
+        fragmentTransaction.replace(R.id.container, connectSpeakerFragment, "connectSpeakerFragment");
+        fragmentTransaction.addToBackStack(TAG);
+        fragmentTransaction.commit();
         DebugLog.log(TAG + " ConnectSpeakerFragment showConnectSpeakerFragment. ");
     }
 
@@ -923,8 +923,8 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
     @Override
     public void onBackPressed() {
         findViewById(R.id.container).setVisibility(View.GONE);
-        if (getSupportFragmentManager() != null && getSupportFragmentManager().i() != 0) {
-            getSupportFragmentManager().q();
+        if (getSupportFragmentManager() != null && getSupportFragmentManager().getBackStackEntryCount() != 0) {
+            getSupportFragmentManager().popBackStack();
         } else
             setPartyDeviceEnabled(false);
     }
@@ -1349,7 +1349,7 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
             // printed.
             clearStateNotSaved(fragmentManager);
             try {
-                fragmentManager.q();
+                fragmentManager.popBackStack();
             } catch (Exception e) {
                 e.printStackTrace();
             }

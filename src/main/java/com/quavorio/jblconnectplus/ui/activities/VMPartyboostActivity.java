@@ -186,7 +186,7 @@ public class VMPartyboostActivity extends AppCompatActivity implements View.OnCl
 
         LinearLayoutManager horizontalLayoutManager
                 = new LinearLayoutManager(getApplicationContext());
-        horizontalLayoutManager.i3(LinearLayoutManager.HORIZONTAL);
+        horizontalLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         nearBySpeakersRecyclerView.setLayoutManager(horizontalLayoutManager);
         nearBySpeakersAdapter = new NearBySpeakersAdapter(getApplicationContext(), viewModel.toModelList(DeviceManager.getInstance().getNearBySpeakers()));
         nearBySpeakersAdapter.setItemClickListener(new NearBySpeakerClickListener()
@@ -524,14 +524,14 @@ public class VMPartyboostActivity extends AppCompatActivity implements View.OnCl
         {
             ((StereoHelpFragment) fragment).setFragmentManager(getSupportFragmentManager());
         }
-        ft.setCustomAnimations(R.animator.enter_from_bottom, 0, 0, R.animator.exit_to_bottom).z(R.id.container, fragment, name);
+        ft.setCustomAnimations(R.animator.enter_from_bottom, 0, 0, R.animator.exit_to_bottom).replace(R.id.container, fragment, name);
         if (addToBackStack)
         {
             ft.addToBackStack(name);
         }
         try
         {
-            ft.o();
+            ft.commit();
         }
         catch (IllegalStateException e)
         {
@@ -706,7 +706,7 @@ public class VMPartyboostActivity extends AppCompatActivity implements View.OnCl
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // Both dialog kinds use the activity's simple class name as their tag.
         ft.add(dialog, getClass().getSimpleName());
-        ft.o();
+        ft.commit();
     }
 
     private void showIntroductionOverlay(String title, String context, int imageId, boolean stereo)
@@ -726,7 +726,7 @@ public class VMPartyboostActivity extends AppCompatActivity implements View.OnCl
         });
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(dialog, getClass().getSimpleName());
-        ft.o();
+        ft.commit();
     }
 
     /**

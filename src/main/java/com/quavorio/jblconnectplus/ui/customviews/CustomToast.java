@@ -1,6 +1,6 @@
 package com.quavorio.jblconnectplus.ui.customviews;
 
-import a.h.d.d_2;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.content.Intent;
@@ -259,7 +259,7 @@ public class CustomToast implements View.OnClickListener {
 			text = context.getString(R.string.img_insert_stereo_tip, sourceName,sourceName);
 		}
 		SpannableString spannableString = new SpannableString(text);
-		Drawable drawable = d_2.h(context, R.drawable.partyboost_active);
+		Drawable drawable = ContextCompat.getDrawable(context, R.drawable.partyboost_active);
 		int width = drawable.getIntrinsicWidth();
 		int height = drawable.getIntrinsicHeight();
 		// The ratio is an integer quotient. For example, 90x40 gives 2, so the icon bounds become

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.annotation.j0;
+import androidx.annotation.Nullable;
 
 /**
  * A vertical rounded bar whose fill rises from the bottom in proportion to progress, from 0 to
@@ -29,11 +29,11 @@ public class EQVerticalView extends View {
         this(context, null);
     }
 
-    public EQVerticalView(Context context, @j0 AttributeSet attrs) {
+    public EQVerticalView(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public EQVerticalView(Context context, @j0 AttributeSet attrs, int defStyleAttr) {
+    public EQVerticalView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init();
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.annotation.j0;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -17,11 +17,11 @@ public class EmptyRecyclerView extends RecyclerView {
         super(context);
     }
 
-    public EmptyRecyclerView(Context context, @j0 AttributeSet attrs) {
+    public EmptyRecyclerView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public EmptyRecyclerView(Context context, @j0 AttributeSet attrs, int defStyleAttr) {
+    public EmptyRecyclerView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
@@ -29,7 +29,7 @@ public class EmptyRecyclerView extends RecyclerView {
     public void setAdapter(Adapter adapter) {
         super.setAdapter(adapter);
         if (adapter != null) {
-            adapter.B(mObserver);
+            adapter.registerAdapterDataObserver(mObserver);
         }
         checkIfEmpty();
     }

@@ -157,10 +157,10 @@ public class HMIosStyleDialogFragment extends DialogFragment implements View.OnC
   @Override
   public void show(FragmentManager fragmentManager, String tag) {
     try {
-      Class dialogClazz = Class.forName("androidx.fragment.app.c");
+      Class dialogClazz = Class.forName("androidx.fragment.app.DialogFragment");
       Constructor<?> clazzConstructor = dialogClazz.getConstructor();
       Object object = clazzConstructor.newInstance();
-      Field field = dialogClazz.getDeclaredField(" mDismissed");
+      Field field = dialogClazz.getDeclaredField("mDismissed");
       field.setAccessible(true);
       field.set(object, false);
 
@@ -173,7 +173,7 @@ public class HMIosStyleDialogFragment extends DialogFragment implements View.OnC
 
     FragmentTransaction ft = fragmentManager.beginTransaction();
     ft.add(this, tag);
-    ft.o();
+    ft.commit();
   }
 
   public interface DialogListener {

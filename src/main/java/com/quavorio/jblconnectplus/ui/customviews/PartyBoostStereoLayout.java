@@ -1,8 +1,8 @@
 package com.quavorio.jblconnectplus.ui.customviews;
 
-import a.w.c_2;
-import a.w.h0;
-import a.w.j0;
+import androidx.transition.ChangeBounds;
+import androidx.transition.TransitionManager;
+import androidx.transition.Transition;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -385,16 +385,16 @@ public class PartyBoostStereoLayout extends FrameLayout {
         synchronized (SYNC_DRAWING) {
             swapped = !swapped;
             if (!swapped) {
-                j0 transition = new c_2();
-                transition.E0(300);
-                h0.b(constraintLayout, transition);
+                Transition transition = new ChangeBounds();
+                transition.setDuration(300);
+                TransitionManager.beginDelayedTransition(constraintLayout, transition);
                 constraintSetDefault.applyTo(constraintLayout);
 
 
             } else {
-                j0 transition = new c_2();
-                transition.E0(300);
-                h0.b(constraintLayout, transition);
+                Transition transition = new ChangeBounds();
+                transition.setDuration(300);
+                TransitionManager.beginDelayedTransition(constraintLayout, transition);
                 constraintSetSwapped.applyTo(constraintLayout);
             }
 

@@ -1,8 +1,8 @@
 package com.quavorio.jblconnectplus.ui.customviews;
 
-import a.w.c_2;
-import a.w.h0;
-import a.w.j0;
+import androidx.transition.ChangeBounds;
+import androidx.transition.TransitionManager;
+import androidx.transition.Transition;
 
 import android.content.Context;
 import android.graphics.Rect;
@@ -330,14 +330,14 @@ public class PartyBoostStereoLayoutBackup extends FrameLayout {
      */
     public void swapImages() {
         if (swapped) {
-            j0 transition = new c_2();
-            transition.E0(500);
-            h0.b(constraintLayout, transition);
+            Transition transition = new ChangeBounds();
+            transition.setDuration(500);
+            TransitionManager.beginDelayedTransition(constraintLayout, transition);
             constraintSetDefault.applyTo(constraintLayout);
         } else {
-            j0 transition = new c_2();
-            transition.E0(500);
-            h0.b(constraintLayout, transition);
+            Transition transition = new ChangeBounds();
+            transition.setDuration(500);
+            TransitionManager.beginDelayedTransition(constraintLayout, transition);
             constraintSetSwapped.applyTo(constraintLayout);
         }
         swapped = !swapped;

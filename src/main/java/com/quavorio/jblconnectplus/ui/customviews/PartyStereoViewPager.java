@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import androidx.annotation.j0;
+import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
 public class PartyStereoViewPager extends ViewPager {
@@ -26,7 +26,7 @@ public class PartyStereoViewPager extends ViewPager {
         super(context);
     }
 
-    public PartyStereoViewPager(Context context, @j0 AttributeSet attrs) {
+    public PartyStereoViewPager(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
+import androidx.annotation.Nullable;
 
 import com.quavorio.ble.jbllink.R;
 
@@ -38,17 +38,17 @@ public class RecycleButton extends RelativeLayout {
         init();
     }
 
-    public RecycleButton(Context context, @j0 AttributeSet attrs) {
+    public RecycleButton(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         init();
     }
 
-    public RecycleButton(Context context, @j0 AttributeSet attrs, int defStyleAttr) {
+    public RecycleButton(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init();
     }
 
-    public RecycleButton(Context context, @j0 AttributeSet attrs, int defStyleAttr,
+    public RecycleButton(Context context, @Nullable AttributeSet attrs, int defStyleAttr,
                          int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init();

@@ -230,7 +230,7 @@ public class NearbyFragment extends Fragment implements View.OnClickListener, Ne
 	private void setupList() {
 		recyclerView.addItemDecoration(new SpacingItemDecoration(StatusBarUtils.dpToPx(getActivity(), 18.0F)));
 		LinearLayoutManager manager = new LinearLayoutManager(getActivity());
-		manager.i3(0);
+		manager.setOrientation(0);
 		recyclerView.setLayoutManager(manager);
 		adapter = new NearbySpeakerAdapter(getActivity());
 		adapter.setOnSpeakerClickListener(this);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import androidx.annotation.j0;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
@@ -65,12 +65,12 @@ public class AppImageView extends AppCompatImageView {
         clickable = on;
     }
 
-    public AppImageView(Context context, @j0 AttributeSet set) {
+    public AppImageView(Context context, @Nullable AttributeSet set) {
         super(context, set);
         clickable = true;
     }
 
-    public AppImageView(Context context, @j0 AttributeSet set, int defStyleAttr) {
+    public AppImageView(Context context, @Nullable AttributeSet set, int defStyleAttr) {
         super(context, set, defStyleAttr);
         clickable = true;
     }

@@ -9,7 +9,7 @@ import android.graphics.PorterDuffXfermode;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
 
 import com.quavorio.ble.jbllink.R;
 
@@ -32,7 +32,7 @@ public class TestXfermodeView extends View {
         super(context, attrs, defStyleAttr);
     }
 
-    @i0
+    @NonNull
     private Bitmap getCircleBitmap() {
         int w = 200;
         int h = 200;
@@ -48,7 +48,7 @@ public class TestXfermodeView extends View {
         return bitmap;
     }
 
-    @i0
+    @NonNull
     private Bitmap getRetangleBitmap() {
         int w = 200;
         int h = 200;

@@ -58,8 +58,8 @@ public class PartyBoostDashboardOldFirmWareActivity extends BaseActivity<PartyBo
     private String currentMode = "NONE";
     private FragmentManager.FragmentLifecycleCallbacks fragmentCallback = new FragmentManager.FragmentLifecycleCallbacks() {
         @Override
-        public void l(@NonNull FragmentManager fm, @NonNull Fragment fragment) {
-            super.l(fm, fragment);
+        public void onFragmentViewDestroyed(@NonNull FragmentManager fm, @NonNull Fragment fragment) {
+            super.onFragmentViewDestroyed(fm, fragment);
             // An empty back stack means no tutorial or guide fragment is left above the dashboard.
             // The toolbar is restored, and the view model refreshes and registers again.
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
@@ -130,12 +130,12 @@ public class PartyBoostDashboardOldFirmWareActivity extends BaseActivity<PartyBo
         }
 
 
-        viewModel.getPartyState().i(this, new PartyStateObserver());
-        viewModel.getStereoState().i(this, new StereoStateObserver());
-        viewModel.getNavigation().i(this, new NavigationObserver());
-        viewModel.getDevices().i(this, new DeviceListObserver());
-        viewModel.getMode().i(this, new ModeObserver());
-        viewModel.getButtonsVisible().i(this, new ButtonsVisibilityObserver());
+        viewModel.getPartyState().observe(this, new PartyStateObserver());
+        viewModel.getStereoState().observe(this, new StereoStateObserver());
+        viewModel.getNavigation().observe(this, new NavigationObserver());
+        viewModel.getDevices().observe(this, new DeviceListObserver());
+        viewModel.getMode().observe(this, new ModeObserver());
+        viewModel.getButtonsVisible().observe(this, new ButtonsVisibilityObserver());
         viewModel.refresh();
 
 
@@ -440,13 +440,13 @@ public class PartyBoostDashboardOldFirmWareActivity extends BaseActivity<PartyBo
     }
 
     public void showFragment(String tag, boolean backstack, Fragment fragment) {
-        FragmentTransaction ft = getSupportFragmentManager().b();
-        ft.z(R.id.container, fragment, tag);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.container, fragment, tag);
         if (backstack)
-            ft.l(tag);
+            ft.addToBackStack(tag);
         // The toolbar is hidden after this block whether or not the commit threw.
         try {
-            ft.o();
+            ft.commit();
         } catch (IllegalStateException e) {
             // transaction is dropped when it can no longer be committed
         }
