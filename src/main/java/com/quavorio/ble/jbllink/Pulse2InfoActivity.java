@@ -24,7 +24,7 @@ import com.quavorio.ble.jbllink.pulse2.Pulse2Downloader;
 import com.quavorio.ble.jbllink.pulse2.Pulse2Paths;
 import com.quavorio.ble.jbllink.pulse2.SoundFileEntry;
 import com.quavorio.ble.jbllink.pulse2.ViewAnimator;
-import com.quavorio.jbl.portable.AppViewModelFactory;
+import com.quavorio.jbl.portable.BaseViewModelFactory;
 import com.quavorio.jbl.portable.BaseActivity;
 import com.quavorio.jbl.portable.ui.activities.EulaActivity;
 import com.quavorio.jbl.portable.ui.activities.OpenSourceActivity;
@@ -290,7 +290,7 @@ public class Pulse2InfoActivity extends BaseActivity<Pulse2ViewModel> implements
 
     @Override
     protected Pulse2ViewModel createViewModel() {
-        return new ViewModelProvider(getViewModelStore(), AppViewModelFactory.getInstance()).get(Pulse2ViewModel.class);
+        return new ViewModelProvider(getViewModelStore(), BaseViewModelFactory.getInstance()).get(Pulse2ViewModel.class);
     }
 
     @Override

@@ -19,7 +19,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.quavorio.ble.jbllink.R;
-import com.quavorio.jbl.portable.AppViewModelFactory;
+import com.quavorio.jbl.portable.BaseViewModelFactory;
 import com.quavorio.jbl.portable.BaseActivity;
 import com.quavorio.jbl.portable.ui.activities.HelpActivity;
 import com.quavorio.jbl.portable.ui.activities.ProductListActivity;
@@ -58,7 +58,7 @@ public class PartyBoostOldFirmWareActivity extends BaseActivity<OldFirmwareViewM
     protected OldFirmwareViewModel createViewModel() {
         // Scoped to this activity's ViewModelStore, so the same view model survives configuration
         // changes.
-        return (new ViewModelProvider(getViewModelStore(), AppViewModelFactory.getInstance())).get(OldFirmwareViewModel.class);
+        return (new ViewModelProvider(getViewModelStore(), BaseViewModelFactory.getInstance())).get(OldFirmwareViewModel.class);
     }
 
     @Override

@@ -16,7 +16,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.quavorio.ble.jbllink.R;
-import com.quavorio.jbl.portable.AppViewModelFactory;
+import com.quavorio.jbl.portable.BaseViewModelFactory;
 import com.quavorio.jbl.portable.BaseActivity;
 import com.quavorio.jbl.portable.utils.LinkSpan;
 import com.quavorio.jbl.portable.utils.StatusBarUtils;
@@ -81,7 +81,7 @@ public class PrivacyPolicyActivity extends BaseActivity<PrivacyPolicyViewModel> 
 
   @Override
   protected PrivacyPolicyViewModel createViewModel() {
-    return new ViewModelProvider(getViewModelStore(), AppViewModelFactory.getInstance())
+    return new ViewModelProvider(getViewModelStore(), BaseViewModelFactory.getInstance())
         .get(PrivacyPolicyViewModel.class);
   }
 

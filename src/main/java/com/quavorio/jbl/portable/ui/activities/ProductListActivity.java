@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.jbl.portable.BaseActivity;
-import com.quavorio.jbl.portable.AppViewModelFactory;
+import com.quavorio.jbl.portable.BaseViewModelFactory;
 import com.quavorio.jbl.portable.devicelist.adapter.DeviceAdapter;
 import com.quavorio.jbl.portable.ui.customviews.UpgradeDialog;
 import com.quavorio.jbl.portable.ui.fragments.DiscoveryFragment;
@@ -214,7 +214,7 @@ public class ProductListActivity extends BaseActivity<ProductListViewModel>
 
   @Override
   protected ProductListViewModel createViewModel() {
-    return new ViewModelProvider(getViewModelStore(), AppViewModelFactory.getInstance())
+    return new ViewModelProvider(getViewModelStore(), BaseViewModelFactory.getInstance())
         .get(ProductListViewModel.class);
   }
 

@@ -1,0 +1,81 @@
+package com.quavorio.jbl.portable;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Observer;
+
+import com.quavorio.jbl.portable.ui.fragments.permission.AccessPermissionFragment;
+import com.quavorio.sdk.device.HmDevice;
+
+/**
+ * Base of the screens: creates the view model, finds the speaker named by the KEY_DEVICE_HOLDER
+ * extra, hands both to the view model and forwards its page status to onChanged.
+ */
+public abstract class BaseActivity<T extends BaseViewModel> extends AppCompatActivity implements Observer<Object> {
+
+    protected T viewModel;
+    public HmDevice mainDevice;
+
+    protected abstract T createViewModel();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        viewModel = createViewModel();
+        assignMainDevice();
+        viewModel.init(this, mainDevice);
+        viewModel.pageStatus.observe(this, this);
+    }
+
+    protected void assignMainDevice() {
+        mainDevice = viewModel.getDevice(getIntent().getStringExtra("KEY_DEVICE_HOLDER"));
+    }
+
+    @Override
+    public void onChanged(Object o) {
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        viewModel.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        viewModel.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        viewModel.onDestroy();
+    }
+
+    public int dpToPx(int dp) {
+        return Math.round(dp * getResources().getDisplayMetrics().density);
+    }
+
+    public void showTitleBar(boolean show) {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar == null) return;
+        if (show) {
+            actionBar.show();
+        } else {
+            actionBar.hide();
+        }
+    }
+
+    /**
+     * Puts the permission checklist over the screen in R.id.container; back removes it.
+     */
+    public void showAccessPermissionFragment() {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, new AccessPermissionFragment())
+                .addToBackStack(AccessPermissionFragment.class.getName())
+                .commitAllowingStateLoss();
+    }
+}
