@@ -73,6 +73,7 @@ import com.quavorio.jbl.portable.ui.customviews.RadioPresetCard
 import com.quavorio.jbl.portable.ui.customviews.SCardView
 import com.quavorio.jbl.portable.ui.customviews.TextViewWithImages
 import com.quavorio.jbl.portable.ui.customviews.ThreeLevelProgressDrawable
+import com.quavorio.jbl.portable.ui.fragments.newInstance
 import com.quavorio.jbl.portable.ui.fragments.AmbientSoundFragment
 import com.quavorio.jbl.portable.ui.fragments.BannerVimicroFragment
 import com.quavorio.jbl.portable.ui.fragments.BassBoostInfoDialogFragment

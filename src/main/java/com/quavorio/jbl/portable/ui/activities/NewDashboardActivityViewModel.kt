@@ -503,6 +503,17 @@ class NewDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanListener 
     }
 
     /**
+     * After a stereo resume, asks an Auracast speaker for its party role, group and channel again;
+     * the reply refreshes the party card through PAGE_AURACAST_GROUP_STATUS.
+     */
+    fun checkAuracastMode() {
+        val device = mainDevice ?: return
+        if (device.auraCastSupportType == AuraCastSupportType.AURACAST) {
+            PortableControl.getPartyInfo(device, null)
+        }
+    }
+
+    /**
      * Aura cast mode 1 opens link mode, and 0 closes it.
      */
     fun turnOnLinkMode(openLink: Boolean) {

@@ -1699,6 +1699,8 @@ class StereoPartyboostActivity : BaseActivity<StereoPartyboostViewModel?>(), Vie
      */
     companion object {
         const val TAG = "StereoPartyboostActivity"
+        /** Result code for the dashboard when a stereo pair was resumed. */
+        const val RESUME_STEREO = Activity.RESULT_FIRST_USER
 
         private const val MSG_UPDATE_PB_STATUS = 2023
 

@@ -38,6 +38,7 @@ import com.quavorio.jbl.portable.ui.customviews.HmNormalCard
 import com.quavorio.jbl.portable.ui.customviews.HmSimpleCard
 import com.quavorio.jbl.portable.ui.customviews.HmSwitchSimpleCard
 import com.quavorio.jbl.portable.ui.customviews.HmToast
+import com.quavorio.jbl.portable.ui.fragments.newInstance
 import com.quavorio.jbl.portable.ui.fragments.BannerFragment
 import com.quavorio.jbl.portable.ui.fragments.GrantLocationServiceFragment
 import com.quavorio.jbl.portable.ui.fragments.HmLearnMoreDialogFragment

@@ -1,4 +1,4 @@
-package com.quavorio.jblconnectplus.ui.reskinviews;
+package com.quavorio.jbl.portable.ui.customviews;
 
 import android.content.Context;
 import android.graphics.Outline;
