@@ -1437,7 +1437,7 @@ class ConnectingActivityViewModel : BaseViewModel() {
      */
     private fun finishSelf() {
         Logger.d(TAG, "shouldAutoLaunch set to true as device is disconnected")
-        ConnectDeviceType.setShouldAutoConnect(true)
+        ConnectDeviceType.shouldAutoConnect = true
         val mContext = activityWeakReference.get() ?: return
         mContext.finish()
     }

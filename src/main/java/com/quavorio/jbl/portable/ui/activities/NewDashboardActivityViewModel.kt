@@ -2122,7 +2122,7 @@ class NewDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanListener 
     private fun finishSelf() {
         Logger.d(TAG, "finishSelf")
         Logger.d(TAG, "shouldAutoLaunch set to true as device is disconnected")
-        ConnectDeviceType.setShouldAutoConnect(true)
+        ConnectDeviceType.shouldAutoConnect = true
         smartPostValue(pageStatus, PAGE_FINISH_SELF)
     }
 

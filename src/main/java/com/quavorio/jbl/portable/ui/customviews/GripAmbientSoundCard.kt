@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.quavorio.jbl.portable.R
 import com.quavorio.jbl.portable.ui.adapter.GripAmbientSoundAdapter
-import org.cocos2dx.lib.Cocos2dxHelper
 
 /**
  * Card with a label, duration bar, switch icon and a horizontal list of ambient sound choices.
@@ -52,8 +51,7 @@ class GripAmbientSoundCard : RelativeLayout {
         layoutManager.orientation = LinearLayoutManager.HORIZONTAL
         recyclerView.layoutManager = layoutManager
 
-        // The adapter gets the activity from Cocos2dxHelper, not the card's own context.
-        ambientSoundAdapter = GripAmbientSoundAdapter(Cocos2dxHelper.getActivity())
+        ambientSoundAdapter = GripAmbientSoundAdapter(context)
         recyclerView.adapter = ambientSoundAdapter
     }
 

@@ -93,7 +93,7 @@ class ASFragment : BaseFragment<ASFragmentViewModel>(), AmbientSoundAdapter.OnIt
         val view =
             inflater.inflate(R.layout.fragment_ambient_sound, container, false)
         // Data must be loaded before initView, which hands getmDatas() to the grid adapter.
-        ambientSoundHelper = AmbientSoundHelper.getInstance()
+        ambientSoundHelper = AmbientSoundHelper.instance
         ambientSoundHelper?.loadData(context?.applicationContext)
         initView(view)
         return view
@@ -116,7 +116,7 @@ class ASFragment : BaseFragment<ASFragmentViewModel>(), AmbientSoundAdapter.OnIt
             AmbientSoundAdapter(it)
         }
         gridAdapter?.setDatas(ambientSoundHelper?.getmDatas())
-        gridAdapter?.setOnItemClickListener(this)
+        gridAdapter?.onItemClickListener = this
         mRecyclerView?.adapter = gridAdapter
 
         time_seekbar = view.findViewById(R.id.time_seekbar)

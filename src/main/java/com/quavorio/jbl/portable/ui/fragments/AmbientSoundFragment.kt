@@ -42,7 +42,7 @@ class AmbientSoundFragment : BaseFragment<AmbientSoundFragmentViewModel>(),
     private var time_indicator: TextView? = null
     private var am_switch_iv: ImageView? = null
     private var am_tv: TextView? = null
-    private var ambientSoundHelper: AmbientSoundHelper = AmbientSoundHelper.getInstance()
+    private var ambientSoundHelper: AmbientSoundHelper = AmbientSoundHelper.instance
     private var gridAdapter: AmbientSoundAdapter? = null
     private var totalTime = 3600
     private var startTime: Long = 0
@@ -138,7 +138,7 @@ class AmbientSoundFragment : BaseFragment<AmbientSoundFragmentViewModel>(),
             // Logged after stopPlay, using the startTime set when playback began; startTime is
             // then cleared.
             viewModel?.logStopAmbientSoundAction(
-                ambientSoundHelper.selectedSoundAlias,
+                ambientSoundHelper.getSelectedSoundAlias(),
                 ((System.currentTimeMillis() - startTime) / 1000).toInt()
             )
             startTime = 0
@@ -160,7 +160,7 @@ class AmbientSoundFragment : BaseFragment<AmbientSoundFragmentViewModel>(),
         mRecyclerView?.layoutManager = manager
         gridAdapter = AmbientSoundAdapter(requireActivity())
         gridAdapter?.setDatas(ambientSoundHelper.getmDatas())
-        gridAdapter?.setOnItemClickListener(this)
+        gridAdapter?.onItemClickListener = this
         mRecyclerView?.adapter = gridAdapter
         duration_seekbar = view.findViewById(R.id.duration_seekbar)
         time_indicator = view.findViewById(R.id.time_indicator)
@@ -371,7 +371,7 @@ class AmbientSoundFragment : BaseFragment<AmbientSoundFragmentViewModel>(),
                     cancelTimer()
                     ambientSoundHelper.pauseAllCheckedSounds()
                     viewModel?.logStopAmbientSoundAction(
-                        ambientSoundHelper.selectedSoundAlias,
+                        ambientSoundHelper.getSelectedSoundAlias(),
                         ((System.currentTimeMillis() - startTime) / 1000).toInt()
                     )
                     previousModel = null
@@ -387,7 +387,7 @@ class AmbientSoundFragment : BaseFragment<AmbientSoundFragmentViewModel>(),
                     startTime = System.currentTimeMillis()
                     ambientSoundHelper.initHandler()
 
-                    viewModel?.logPlayAmbientSoundAction(ambientSoundHelper.selectedSoundAlias)
+                    viewModel?.logPlayAmbientSoundAction(ambientSoundHelper.getSelectedSoundAlias())
                 }
 
                 // Toggle after the branch so UI, adapter and light update all see the new state;

@@ -82,9 +82,7 @@ class BannerFragment : BaseFragment<BannerFragmentViewModel>() {
         layout = view.findViewById(R.id.layout)
         // Auto-connect is switched off before the activity closes.
         ivBackView?.setOnClickListener(View.OnClickListener {
-            ConnectDeviceType.setShouldAutoConnect(
-                false
-            )
+            ConnectDeviceType.shouldAutoConnect = false
             activity?.finish()
         })
         rename?.setOnClickListener(View.OnClickListener { rename() })

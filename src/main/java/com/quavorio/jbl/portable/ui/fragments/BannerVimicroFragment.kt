@@ -125,7 +125,7 @@ class BannerVimicroFragment() : BaseFragment<BannerFragmentViewModel?>() {
             // host activity. The listener has to be set before the click to be told.
             ivBackView?.setOnClickListener(View.OnClickListener {
                 Logger.d("BACK_BUTTON_PRESSED", "clicked back button")
-                ConnectDeviceType.setShouldAutoConnect(false)
+                ConnectDeviceType.shouldAutoConnect = false
                 if (null != mListener) {
                     mListener?.onBackClick()
                 }
@@ -217,7 +217,7 @@ class BannerVimicroFragment() : BaseFragment<BannerFragmentViewModel?>() {
                         mainDevice?.getStereoAuraCastGroupInfo()
                     Logger.d(
                         TAG,
-                        "Main Channel from Stereo command : " + mainAuraCastGroupInfoFromStereoCommand?.getChannel()
+                        "Main Channel from Stereo command : " + mainAuraCastGroupInfoFromStereoCommand?.channel
                     )
                     val primaryChannel =
                         if (mainDevice?.getChannel() != null) mainDevice?.getChannel() else null
@@ -236,7 +236,7 @@ class BannerVimicroFragment() : BaseFragment<BannerFragmentViewModel?>() {
                         if (DeviceUtils.isSupportFeatureProtocol4(mainDevice?.getDevicePid())) {
                             mainDevice?.getChannel()
                         } else {
-                            mainAuraCastGroupInfoFromStereoCommand?.getChannel()
+                            mainAuraCastGroupInfoFromStereoCommand?.channel
                                 ?: mainDevice?.getChannel()
                         }
 
@@ -481,7 +481,7 @@ class BannerVimicroFragment() : BaseFragment<BannerFragmentViewModel?>() {
                         mainDevice?.getStereoAuraCastGroupInfo()
                     Logger.d(
                         TAG,
-                        "Main Channel from Stereo command : " + mainAuraCastGroupInfoFromStereoCommand?.getChannel()
+                        "Main Channel from Stereo command : " + mainAuraCastGroupInfoFromStereoCommand?.channel
                     )
                     Logger.d(
                         TAG,
@@ -492,7 +492,7 @@ class BannerVimicroFragment() : BaseFragment<BannerFragmentViewModel?>() {
                         if (DeviceUtils.isSupportFeatureProtocol4(mainDevice?.getDevicePid())) {
                             mainDevice?.getChannel()
                         } else {
-                            mainAuraCastGroupInfoFromStereoCommand?.getChannel()
+                            mainAuraCastGroupInfoFromStereoCommand?.channel
                                 ?: mainDevice?.getChannel()
                         }
 
@@ -607,8 +607,8 @@ class BannerVimicroFragment() : BaseFragment<BannerFragmentViewModel?>() {
             mainDevice?.getStereoAuraCastGroupInfo()
         // Unlike initModel, this always prefers the stereo command channel and falls back to the
         // main device's channel. It does not check for protocol 4.
-        var channel = if (mainAuraCastGroupInfoFromStereoCommand?.getChannel() != null) {
-            mainAuraCastGroupInfoFromStereoCommand?.getChannel()
+        var channel = if (mainAuraCastGroupInfoFromStereoCommand?.channel != null) {
+            mainAuraCastGroupInfoFromStereoCommand?.channel
         } else {
             mainDevice?.getChannel()
         }

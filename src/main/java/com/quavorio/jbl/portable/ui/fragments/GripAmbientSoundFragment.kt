@@ -42,7 +42,7 @@ class GripAmbientSoundFragment : BaseFragment<AmbientSoundFragmentViewModel>(),
     private var time_indicator: TextView? = null
     private var am_tv: TextView? = null
     private var am_switch_iv: ImageView? = null
-    private var ambientSoundHelper = AmbientSoundHelper.getInstance()
+    private var ambientSoundHelper = AmbientSoundHelper.instance
     var previousModel: AmbientSoundModel? = null
     private var amDialogFragment: HmAMDialogFragment? = null
     /**
@@ -106,7 +106,7 @@ class GripAmbientSoundFragment : BaseFragment<AmbientSoundFragmentViewModel>(),
                 "ota_start" -> {
                     // Resets the countdown to the default before stopping, so the stopped UI shows
                     // "25 min".
-                    ambientSoundHelper.setMMillisUntilFinished(defaultMillisUntilFinished)
+                    ambientSoundHelper.mMillisUntilFinished = defaultMillisUntilFinished
                     stopPlay()
                 }
             }
@@ -117,14 +117,14 @@ class GripAmbientSoundFragment : BaseFragment<AmbientSoundFragmentViewModel>(),
         activity?.runOnUiThread {
             // Ignored unless the helper reports playback, so a late tick cannot overwrite a
             // stopped display.
-            if (ambientSoundHelper.isPlaying()) {
+            if (ambientSoundHelper.isPlaying) {
                 time_indicator?.text =
                     java.lang.String.format(
                         "%s %s",
                         resources.getString(R.string.remain),
-                        formatTime(ambientSoundHelper.getMMillisUntilFinished(), activity, am_start)
+                        formatTime(ambientSoundHelper.mMillisUntilFinished, activity, am_start)
                     )
-                duration_seekbar?.setProgress((ambientSoundHelper.getMMillisUntilFinished() * 3600F) / totalTime)
+                duration_seekbar?.setProgress((ambientSoundHelper.mMillisUntilFinished * 3600F) / totalTime)
             }
         }
     }
@@ -155,7 +155,7 @@ class GripAmbientSoundFragment : BaseFragment<AmbientSoundFragmentViewModel>(),
         mRecyclerView?.layoutManager = gridLayoutManager
         gridAdapter = GripAmbientSoundAdapter(requireActivity())
         gridAdapter?.datas = ambientSoundHelper.getmDatas()
-        gridAdapter?.setOnItemClickListener(this)
+        gridAdapter?.onItemClickListener = this
         mRecyclerView?.adapter = gridAdapter
         duration_seekbar = view.findViewById(R.id.duration_seekbar)
         time_indicator = view.findViewById(R.id.time_indicator)
@@ -171,15 +171,15 @@ class GripAmbientSoundFragment : BaseFragment<AmbientSoundFragmentViewModel>(),
             override fun onBrightnessChanged(brightness: Float, fromUser: Boolean) {
                 // Rounds the slider value to whole seconds. With totalTime 3600, 899.6 becomes
                 // 900, shown as "15 min" when stopped.
-                ambientSoundHelper.setMMillisUntilFinished((brightness * totalTime / 3600F).roundToInt())
+                ambientSoundHelper.mMillisUntilFinished = (brightness * totalTime / 3600F).roundToInt()
                 time_indicator?.text =
-                    formatTime(ambientSoundHelper.getMMillisUntilFinished(), activity, am_start)
+                    formatTime(ambientSoundHelper.mMillisUntilFinished, activity, am_start)
             }
 
             override fun onBrightnessChangedStop(brightness: Float) {
-                ambientSoundHelper.setMMillisUntilFinished((brightness * totalTime / 3600F).roundToInt())
+                ambientSoundHelper.mMillisUntilFinished = (brightness * totalTime / 3600F).roundToInt()
                 time_indicator?.text =
-                    formatTime(ambientSoundHelper.getMMillisUntilFinished(), activity, am_start)
+                    formatTime(ambientSoundHelper.mMillisUntilFinished, activity, am_start)
             }
 
         })
@@ -187,7 +187,7 @@ class GripAmbientSoundFragment : BaseFragment<AmbientSoundFragmentViewModel>(),
         // the stop icon.
         if (ambientSoundHelper.playStatus()) {
             Logger.d(TAG, "ambientSoundHelper play status is true")
-            ambientSoundHelper.setPlaying(true)
+            ambientSoundHelper.isPlaying = true
             am_start = true
             updateUIByStartFlag(am_start)
             gridAdapter?.setPlayFlag(am_start)
@@ -232,7 +232,7 @@ class GripAmbientSoundFragment : BaseFragment<AmbientSoundFragmentViewModel>(),
     }
 
     private fun checkAndShowLightPattern(updateLightPatternStatus: Boolean, soundAlreadySelected: Boolean) {
-        if (updateLightPatternStatus && ambientSoundHelper.isPlaying() && am_start) {
+        if (updateLightPatternStatus && ambientSoundHelper.isPlaying && am_start) {
             val model = ambientSoundHelper.getLastSelectedAmbientSound(soundAlreadySelected)
             Logger.d("GripAmbientSoundFragment", "selected ambient light showing= ${model?.alias}")
             // previousModel keeps the same pattern from being sent twice. stopPlay and the stop
@@ -310,21 +310,21 @@ class GripAmbientSoundFragment : BaseFragment<AmbientSoundFragmentViewModel>(),
         if (flag) {
             am_switch_iv?.setImageResource(R.drawable.ambient_sound_end)
             time_indicator?.text =
-                formatTime(ambientSoundHelper.getMMillisUntilFinished(), activity, am_start)
+                formatTime(ambientSoundHelper.mMillisUntilFinished, activity, am_start)
         } else {
             am_switch_iv?.setImageResource(R.drawable.ambient_sound_start)
             time_indicator?.text =
-                formatTime(ambientSoundHelper.getMMillisUntilFinished(), activity, am_start)
-            duration_seekbar?.setProgress((ambientSoundHelper.getMMillisUntilFinished() * 3600F) / totalTime)
+                formatTime(ambientSoundHelper.mMillisUntilFinished, activity, am_start)
+            duration_seekbar?.setProgress((ambientSoundHelper.mMillisUntilFinished * 3600F) / totalTime)
         }
     }
 
     private fun startTimer() {
-        ambientSoundHelper.setPlaying(true)
+        ambientSoundHelper.isPlaying = true
     }
 
     private fun cancelTimer() {
-        ambientSoundHelper.setPlaying(false)
+        ambientSoundHelper.isPlaying = false
     }
 
     override fun onChanged(o: Any) {
@@ -334,7 +334,7 @@ class GripAmbientSoundFragment : BaseFragment<AmbientSoundFragmentViewModel>(),
         when (v.id) {
             R.id.am_switch_iv -> {
                 // Nothing can start or stop with no time left or no sound checked.
-                if (ambientSoundHelper.getMMillisUntilFinished() < 1 || isAllUnCheck()) {
+                if (ambientSoundHelper.mMillisUntilFinished < 1 || isAllUnCheck()) {
                     return
                 }
                 if (am_start) {
@@ -348,7 +348,7 @@ class GripAmbientSoundFragment : BaseFragment<AmbientSoundFragmentViewModel>(),
                     startTime = 0
                 } else {
                     // The device address must be set before playAllCheckedSounds.
-                    ambientSoundHelper.setDeviceAddress(mainDevice.connectAddress)
+                    ambientSoundHelper.deviceAddress = mainDevice.connectAddress
                     ambientSoundHelper.playAllCheckedSounds()
                     startTimer()
                     startTime = System.currentTimeMillis()
@@ -400,8 +400,8 @@ class GripAmbientSoundFragment : BaseFragment<AmbientSoundFragmentViewModel>(),
             gridAdapter?.setPlayFlag(am_start)
         }
         time_indicator?.text =
-            formatTime(ambientSoundHelper.getMMillisUntilFinished(), activity, am_start)
-        duration_seekbar?.setProgress((ambientSoundHelper.getMMillisUntilFinished() * 3600F) / totalTime)
+            formatTime(ambientSoundHelper.mMillisUntilFinished, activity, am_start)
+        duration_seekbar?.setProgress((ambientSoundHelper.mMillisUntilFinished * 3600F) / totalTime)
     }
 
 }

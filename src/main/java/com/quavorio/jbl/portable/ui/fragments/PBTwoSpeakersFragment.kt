@@ -328,7 +328,7 @@ class PBTwoSpeakersFragment : PBBaseFragment<PBTwoSpeakersFragmentViewModel>(), 
             Logger.d(TAG, "status is null")
             return
         }
-        if (viewModel?.master == null) {
+        if (viewModel?.getMaster() == null) {
             Logger.d(TAG, "main device is null")
             return
         }
@@ -337,18 +337,18 @@ class PBTwoSpeakersFragment : PBBaseFragment<PBTwoSpeakersFragmentViewModel>(), 
         // the current order.
         if (status == SpeakerPartyBoostStatus.party_two_same_speakers) {
             switchCh?.visibility = View.INVISIBLE
-            initViewStatus(viewModel?.master, viewModel?.slave)
+            initViewStatus(viewModel?.getMaster(), viewModel?.getSlave())
         } else if (status == SpeakerPartyBoostStatus.party_two_diff_speakers) {
             switchCh?.visibility = View.INVISIBLE
-            initViewStatus(viewModel?.master, viewModel?.slave)
+            initViewStatus(viewModel?.getMaster(), viewModel?.getSlave())
         } else if (status == SpeakerPartyBoostStatus.stereo_left_right) {
             switchCh?.visibility = View.VISIBLE
             switchCh?.setImageResource(R.drawable.switch_l)
-            initViewStatus(viewModel?.master, viewModel?.slave)
+            initViewStatus(viewModel?.getMaster(), viewModel?.getSlave())
         } else if (status == SpeakerPartyBoostStatus.stereo_right_left) {
             switchCh?.visibility = View.VISIBLE
             switchCh?.setImageResource(R.drawable.switch_r)
-            initViewStatus(viewModel?.master, viewModel?.slave)
+            initViewStatus(viewModel?.getMaster(), viewModel?.getSlave())
         }
     }
 }

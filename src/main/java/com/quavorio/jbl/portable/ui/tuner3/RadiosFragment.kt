@@ -625,7 +625,7 @@ class RadiosFragment : BaseFragment<RadiosViewModel>(), View.OnClickListener, Se
      */
     private fun updatePresetsClickStatus(enable: Boolean) {
         presetStationsRecyclerView.isEnabled = enable
-        mPresetStationsAdapter?.clickable = enable
+        mPresetStationsAdapter?.setClickable(enable)
         presetStationsTextView.alpha = if (enable) 1.0f else 0.5f
         presetStationsRecyclerView.alpha = if (enable) 1.0f else 0.5f
     }
@@ -636,7 +636,7 @@ class RadiosFragment : BaseFragment<RadiosViewModel>(), View.OnClickListener, Se
         CoroutineScope(Dispatchers.IO).launch {
             delay(2000L)
             withContext(Dispatchers.Main) {
-                loadingDialog.showLoadingDialogOnMain(this@RadiosFragment)
+                dismissLoadingDialogIfAdded()
             }
         }
     }

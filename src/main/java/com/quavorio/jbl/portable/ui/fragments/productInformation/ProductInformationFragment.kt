@@ -599,7 +599,7 @@ class ProductInformationFragment : BaseFragment<OneTouchViewModel>(), View.OnCli
                 TAG,
                 "PAGE_GOTO_PRODUCT_LIST , STATE_DISCONNECTED, BREDR disconnect and so go to product list"
             )
-            ConnectDeviceType.setShouldAutoConnect(true)
+            ConnectDeviceType.shouldAutoConnect = true
             viewModel?.disconnect()
             MainTabActivity.backToMainTabActivity(this)
             finish()

@@ -66,7 +66,7 @@ class EQPresetsFragment : BaseFragment<EQFragmentViewModel>(){
                 // Finds the first preset whose display name matches EQ_NAME, ignoring case. The
                 // result is -1 when nothing matches, and then no entry is preselected.
                 val selectedIndex  = IntStream.range(0, this.eqPresetsList.eqList.size).filter { i: Int ->
-                    eqPresetsList.eqList[i].getDisplayName().equals(eqName, ignoreCase = true) }.findFirst().orElse(-1)
+                    eqPresetsList.eqList[i].displayName.equals(eqName, ignoreCase = true) }.findFirst().orElse(-1)
                 if (selectedIndex != -1) {
                     eqPresetsList.eqList[selectedIndex].setSelected(true)
                 }

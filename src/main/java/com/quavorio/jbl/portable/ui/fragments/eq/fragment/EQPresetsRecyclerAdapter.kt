@@ -88,7 +88,7 @@ class EQPresetsRecyclerAdapter(
         var eqImageView: ImageView = itemView.findViewById(R.id.eqImageView)
         var constraintLayout: ConstraintLayout = itemView.findViewById(R.id.constraintLayout)
         fun setDetails(eqPresetModel: EQPresetModel) {
-            tvName.text = eqPresetModel.getDisplayName()
+            tvName.text = eqPresetModel.displayName
             tvEdit.visibility = if(eqPresetModel.name.equals("custom",true)) View.VISIBLE else View.GONE
             if (eqPresetModel.isSelected) {
                 // This runs on every bind of the selected card, including the full rebind after a
