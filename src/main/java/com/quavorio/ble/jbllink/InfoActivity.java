@@ -19,7 +19,7 @@ import com.quavorio.ble.jbllink.controls.NumberCircleProgressBar;
 import com.quavorio.ble.jbllink.fragments.sound.SoundFragment;
 import com.quavorio.ble.jbllink.data.DeviceSettings;
 import com.quavorio.ble.jbllink.data.NewsXmlHandler;
-import com.quavorio.ble.jbllink.callbacks.ClickAction;
+import com.quavorio.ble.jbllink.interfaces.ClickAction;
 import com.quavorio.ble.jbllink.files.FileUtils;
 import com.quavorio.ble.jbllink.model.NewsItem;
 import com.quavorio.ble.jbllink.download.SoundDownloader;

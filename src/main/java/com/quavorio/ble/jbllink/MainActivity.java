@@ -34,7 +34,7 @@ import com.quavorio.ble.jbllink.fragments.dialogs.VoiceDialog;
 import com.quavorio.ble.jbllink.link.DeviceEventHub;
 import com.quavorio.ble.jbllink.link.DeviceSettings;
 import com.quavorio.ble.jbllink.link.SpeakerStore;
-import com.quavorio.ble.jbllink.listeners.ClickAction;
+import com.quavorio.ble.jbllink.interfaces.ClickAction;
 import com.quavorio.ble.jbllink.listeners.DeviceClickListener;
 import com.quavorio.ble.jbllink.model.DeviceModel;
 import com.quavorio.ble.jbllink.utils.DeviceConnector;

@@ -6,7 +6,7 @@ import android.animation.PropertyValuesHolder;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 
-import com.quavorio.ble.jbllink.interfaces.MyAction;
+import com.quavorio.ble.jbllink.MyAction;
 
 public class LinkedDeviceAnimation extends MyViewAnimation {
 

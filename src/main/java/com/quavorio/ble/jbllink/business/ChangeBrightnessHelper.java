@@ -4,7 +4,7 @@ import android.util.Log;
 import android.widget.SeekBar;
 
 import com.quavorio.ble.jbllink.bluetooth.SppCmdHelper;
-import com.quavorio.ble.jbllink.interfaces.MyAction;
+import com.quavorio.ble.jbllink.MyAction;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -22,7 +22,7 @@ import com.quavorio.ble.jbllink.bluetooth.BluetoothHelper;
 import com.quavorio.ble.jbllink.bluetooth.SppCmdHelper;
 import com.quavorio.ble.jbllink.controls.UCLinkedDevice;
 import com.quavorio.ble.jbllink.fragments.UpgradeFragment;
-import com.quavorio.ble.jbllink.interfaces.MyAction;
+import com.quavorio.ble.jbllink.MyAction;
 import com.quavorio.ble.jbllink.models.DevInfoModel;
 import com.quavorio.ble.jbllink.models.DeviceModel;
 import com.quavorio.ble.jbllink.models.DeviceReleaseModel;

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quavorio.ble.jbllink.controls.UCLinkedDevice;
-import com.quavorio.ble.jbllink.interfaces.MyAction;
+import com.quavorio.ble.jbllink.MyAction;
 import com.quavorio.ble.jbllink.interfaces.OnDeviceClickedListener;
 import com.quavorio.ble.jbllink.models.DeviceModel;
 

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.media.AudioManager;
 
-import com.quavorio.ble.jbllink.interfaces.MyAction;
+import com.quavorio.ble.jbllink.MyAction;
 import com.quavorio.ble.jbllink.receivers.MediaButtonReceiver;
 
 public class MediaButtonHelper {

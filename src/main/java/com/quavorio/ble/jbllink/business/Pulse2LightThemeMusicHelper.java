@@ -1,7 +1,7 @@
 package com.quavorio.ble.jbllink.business;
 
 import com.quavorio.ble.jbllink.AppConfigHelper;
-import com.quavorio.ble.jbllink.interfaces.MyAction;
+import com.quavorio.ble.jbllink.MyAction;
 import com.quavorio.ble.jbllink.network.NetworkStreamHelper;
 
 public class Pulse2LightThemeMusicHelper

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quavorio.ble.jbllink.R;
-import com.quavorio.ble.jbllink.callbacks.ClickAction;
+import com.quavorio.ble.jbllink.interfaces.ClickAction;
 
 /**
  * Selectable tile with an icon and a title. Selecting it swaps which layer carries the tile colour

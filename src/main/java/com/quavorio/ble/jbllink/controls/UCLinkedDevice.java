@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.quavorio.ble.jbllink.MainActivity;
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.ble.jbllink.g.DeviceSettings;
-import com.quavorio.ble.jbllink.h.ClickAction;
+import com.quavorio.ble.jbllink.interfaces.ClickAction;
 import com.quavorio.ble.jbllink.h.DeviceClickListener;
 import com.quavorio.ble.jbllink.j.DeviceModel;
 import com.quavorio.ble.jbllink.utils.DeviceUtils;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.google.android.gms.analytics.Tracker;
 import com.quavorio.ble.jbllink.MainActivity;
 import com.quavorio.ble.jbllink.R;
-import com.quavorio.ble.jbllink.actions.ClickAction;
+import com.quavorio.ble.jbllink.interfaces.ClickAction;
 import com.quavorio.ble.jbllink.utils.DeviceUtils;
 import com.quavorio.ble.jbllink.utils.DimenUtils;
 import com.quavorio.jblconnectplus.analytics.Analytics;

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.quavorio.ble.jbllink.MyApplication;
-import com.quavorio.ble.jbllink.interfaces.MyAction;
+import com.quavorio.ble.jbllink.MyAction;
 import com.quavorio.ble.jbllink.utils.MyUIHelper;
 
 import java.util.List;

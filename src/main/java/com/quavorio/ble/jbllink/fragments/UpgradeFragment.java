@@ -16,7 +16,7 @@ import com.quavorio.ble.jbllink.controls.UCUpgradeStep3;
 import com.quavorio.ble.jbllink.f.DfuManager;
 import com.quavorio.ble.jbllink.fragments.f.ConfirmDialog;
 import com.quavorio.ble.jbllink.g.DeviceSettings;
-import com.quavorio.ble.jbllink.h.ClickAction;
+import com.quavorio.ble.jbllink.interfaces.ClickAction;
 import com.quavorio.ble.jbllink.i.FileLister;
 import com.quavorio.ble.jbllink.i.FileUtils;
 import com.quavorio.ble.jbllink.j.DeviceModel;

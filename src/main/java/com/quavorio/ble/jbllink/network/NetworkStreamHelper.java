@@ -1,6 +1,6 @@
 package com.quavorio.ble.jbllink.network;
 
-import com.quavorio.ble.jbllink.interfaces.MyAction;
+import com.quavorio.ble.jbllink.MyAction;
 import com.quavorio.ble.jbllink.io.FileHelper;
 
 import java.io.File;

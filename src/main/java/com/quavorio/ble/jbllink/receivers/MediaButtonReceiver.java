@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 
-import com.quavorio.ble.jbllink.callbacks.ClickAction;
+import com.quavorio.ble.jbllink.interfaces.ClickAction;
 import com.quavorio.jblconnectplus.logging.AppLogger;
 
 public class MediaButtonReceiver extends BroadcastReceiver {

@@ -8,7 +8,7 @@ import com.quavorio.ble.jbllink.fragments.dialogs.DeviceUpgradeDialogFragment;
 import com.quavorio.ble.jbllink.fragments.dialogs.MyMessageDialogFragment;
 import com.quavorio.ble.jbllink.fragments.dialogs.ShakeDeviceDialogFragment;
 import com.quavorio.ble.jbllink.fragments.dialogs.SoundToDeviceDialogFragment;
-import com.quavorio.ble.jbllink.interfaces.MyAction;
+import com.quavorio.ble.jbllink.MyAction;
 
 /**
  * Each tracked dialog has at most one instance in a static field, and showing a new one first

@@ -3,7 +3,7 @@ package com.quavorio.ble.jbllink.utils;
 import android.app.Activity;
 import android.widget.Toast;
 
-import com.quavorio.ble.jbllink.interfaces.MyAction;
+import com.quavorio.ble.jbllink.MyAction;
 
 import java.util.Date;
 

@@ -14,7 +14,7 @@ import android.view.Window;
 import android.widget.FrameLayout;
 
 import com.quavorio.ble.jbllink.R;
-import com.quavorio.ble.jbllink.interfaces.MyAction;
+import com.quavorio.ble.jbllink.MyAction;
 import com.quavorio.ble.jbllink.models.DeviceModel;
 
 /**

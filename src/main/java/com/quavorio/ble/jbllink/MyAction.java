@@ -1,4 +1,6 @@
-package com.quavorio.ble.jbllink.interfaces;
+package com.quavorio.ble.jbllink;
+
+import com.quavorio.ble.jbllink.interfaces.MyActionInterface;
 
 /**
  * No-op implementation of every overload, so a subclass overrides only the arity it needs.
