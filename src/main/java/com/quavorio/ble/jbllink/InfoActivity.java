@@ -26,6 +26,7 @@ import com.quavorio.ble.jbllink.download.SoundDownloader;
 import com.quavorio.ble.jbllink.anim.AnimUtils;
 import com.quavorio.ble.jbllink.utils.DeviceUtils;
 import com.quavorio.ble.jbllink.utils.DimenUtils;
+import com.quavorio.ble.jbllink.utils.UIHelper;
 import com.quavorio.ble.jbllink.utils.ZipUtils;
 import com.quavorio.jblconnectplus.debug.log.DebugLog;
 import com.quavorio.jblconnectplus.logging.AppLogger;
@@ -254,7 +255,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 		ambientLayout.setOnClickListener(this);
 		
 		versionText = (TextView) findViewById(R.id.tvAppVersion);
-		versionText.setText(getString(R.string.app_version) + ": " + AppState.versionName);
+		versionText.setText(getString(R.string.app_version) + ": " + UIHelper.getAppVersionName(this));
 		if(MainActivity.instance!=null){
 			if(MainActivity.currentLocale!=null&&MainActivity.currentLocale.getLanguage()!=null){
 				if(MainActivity.currentLocale.getLanguage().equalsIgnoreCase("de")||MainActivity.currentLocale.getLanguage().equalsIgnoreCase("es")){
@@ -320,7 +321,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 		paint3.setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		privacyText.setOnClickListener(privacyListener);
 		current = this;
-		BaseActivity.currentActivity = this;
+		BaseActivity.CurrentBaseActivity = this;
 
 		new Thread() {
 
@@ -349,7 +350,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 	protected void onResume() {
 		paused = false;
 		overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-		AppState.activity = this;
+		MyApplication.currentActivity = this;
 		if (needsReload) {
 			
 			new Thread() {

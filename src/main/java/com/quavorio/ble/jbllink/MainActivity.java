@@ -194,12 +194,12 @@ public class MainActivity extends BaseActivity {
                 return;
             }
 
-            if (AppState.currentActivity.getClass() == Pulse2AnimationActivity.class) {
+            if (MyApplication.currentActivity.getClass() == Pulse2AnimationActivity.class) {
                 if (Pulse2AnimationActivity.Instance != null) {
                     AppLogger.log(LOG_TAG + " DeviceConnectionStateChangeListener 111");
                     Pulse2AnimationActivity.Instance.finish();
                 }
-            } else if (AppState.currentActivity.getClass() == InfoActivity.class) {
+            } else if (MyApplication.currentActivity.getClass() == InfoActivity.class) {
                 if (InfoActivity.current != null) {
                     AppLogger.log(LOG_TAG + " DeviceConnectionStateChangeListener 1");
                     InfoActivity.current.finish();
@@ -888,7 +888,7 @@ public class MainActivity extends BaseActivity {
     protected void onResume() {
         AppLogger.log(LOG_TAG + " onResume");
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-        AppState.currentActivity = this;
+        MyApplication.currentActivity = this;
         ConnectionMonitor.register(this);
 
         // Without a BLE link on the upgrade page, the flag is cleared, the link settings are

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.quavorio.ble.jbllink.utils.MyImageView;
-import com.quavorio.ble.jbllink.utils.MyImageView.ImageModel;
+import com.quavorio.ble.jbllink.utils.MyImageView.Frame;
 import com.quavorio.ble.jbllink.utils.MyUIHelper;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class SplashScreenActivity extends BaseActivity {
 		
 		// ivWel receives its frame list here, before startSlide is called on it on the next line.
 		initImagList();
-		ivWel.startSlide();
+		ivWel.start();
 		
 		//进入下一页
 		showMainPage();
@@ -36,153 +36,153 @@ public class SplashScreenActivity extends BaseActivity {
 	
 	/**
 	 * Builds the ordered frame list for the splash animation and hands it to ivWel. Each
-	 * ImageModel pairs a drawable id with how long that frame is shown.
+	 * Frame pairs a drawable id with how long that frame is shown.
 	 */
 	private void initImagList() {
-		ArrayList<ImageModel> imgList = new ArrayList<>();
+		ArrayList<Frame> imgList = new ArrayList<>();
 		// Every frame is given this same duration, so changing this one value retimes the whole
 		// slide. At 15 per frame, the 48 frames total 720.
 		int duration = 15;
 		// model_01 through model_06 all point at the same drawable, wel_01, not at separate
 		// images.
-		ImageModel model_01 = new ImageModel();
-		model_01.nResId = R.drawable.wel_01;model_01.msDuration = duration;
-		ImageModel model_02 = new ImageModel();
-		model_02.nResId = R.drawable.wel_01;model_02.msDuration = duration;
-		ImageModel model_03 = new ImageModel();
-		model_03.nResId = R.drawable.wel_01;model_03.msDuration = duration;
-		ImageModel model_04 = new ImageModel();
-		model_04.nResId = R.drawable.wel_01;model_04.msDuration = duration;
-		ImageModel model_05 = new ImageModel();
-		model_05.nResId = R.drawable.wel_01;model_05.msDuration = duration;
-		ImageModel model_06 = new ImageModel();
-		model_06.nResId = R.drawable.wel_01;model_06.msDuration = duration;
+		Frame model_01 = new Frame();
+		model_01.resId = R.drawable.wel_01;model_01.durationMs = duration;
+		Frame model_02 = new Frame();
+		model_02.resId = R.drawable.wel_01;model_02.durationMs = duration;
+		Frame model_03 = new Frame();
+		model_03.resId = R.drawable.wel_01;model_03.durationMs = duration;
+		Frame model_04 = new Frame();
+		model_04.resId = R.drawable.wel_01;model_04.durationMs = duration;
+		Frame model_05 = new Frame();
+		model_05.resId = R.drawable.wel_01;model_05.durationMs = duration;
+		Frame model_06 = new Frame();
+		model_06.resId = R.drawable.wel_01;model_06.durationMs = duration;
 
-		ImageModel model_09 = new ImageModel();
-		model_09.nResId = R.drawable.wel_09;model_09.msDuration = duration;
-		ImageModel model_10 = new ImageModel();
-		model_10.nResId = R.drawable.wel_10;model_10.msDuration = duration;
-		ImageModel model_11 = new ImageModel();
-		model_11.nResId = R.drawable.wel_11;model_11.msDuration = duration;
-		ImageModel model_12 = new ImageModel();
-		model_12.nResId = R.drawable.wel_12;model_12.msDuration = duration;
-		ImageModel model_13 = new ImageModel();
-		model_13.nResId = R.drawable.wel_13;model_13.msDuration = duration;
+		Frame model_09 = new Frame();
+		model_09.resId = R.drawable.wel_09;model_09.durationMs = duration;
+		Frame model_10 = new Frame();
+		model_10.resId = R.drawable.wel_10;model_10.durationMs = duration;
+		Frame model_11 = new Frame();
+		model_11.resId = R.drawable.wel_11;model_11.durationMs = duration;
+		Frame model_12 = new Frame();
+		model_12.resId = R.drawable.wel_12;model_12.durationMs = duration;
+		Frame model_13 = new Frame();
+		model_13.resId = R.drawable.wel_13;model_13.durationMs = duration;
 
-		ImageModel model_14 = new ImageModel();
-		model_14.nResId = R.drawable.wel_14;model_14.msDuration = duration;
-		ImageModel model_15 = new ImageModel();
-		model_15.nResId = R.drawable.wel_15;model_15.msDuration = duration;
-		ImageModel model_16 = new ImageModel();
-		model_16.nResId = R.drawable.wel_16;model_16.msDuration = duration;
-		ImageModel model_17 = new ImageModel();
-		model_17.nResId = R.drawable.wel_17;model_17.msDuration = duration;
-		ImageModel model_18 = new ImageModel();
-		model_18.nResId = R.drawable.wel_18;model_18.msDuration = duration;
+		Frame model_14 = new Frame();
+		model_14.resId = R.drawable.wel_14;model_14.durationMs = duration;
+		Frame model_15 = new Frame();
+		model_15.resId = R.drawable.wel_15;model_15.durationMs = duration;
+		Frame model_16 = new Frame();
+		model_16.resId = R.drawable.wel_16;model_16.durationMs = duration;
+		Frame model_17 = new Frame();
+		model_17.resId = R.drawable.wel_17;model_17.durationMs = duration;
+		Frame model_18 = new Frame();
+		model_18.resId = R.drawable.wel_18;model_18.durationMs = duration;
 
-		ImageModel model_19 = new ImageModel();
-		model_19.nResId = R.drawable.wel_19;model_19.msDuration = duration;
-		ImageModel model_20 = new ImageModel();
-		model_20.nResId = R.drawable.wel_20;model_20.msDuration = duration;
-		ImageModel model_21 = new ImageModel();
-		model_21.nResId = R.drawable.wel_21;model_21.msDuration = duration;
-		ImageModel model_22 = new ImageModel();
-		model_22.nResId = R.drawable.wel_22;model_22.msDuration = duration;
-		ImageModel model_23 = new ImageModel();
-		model_23.nResId = R.drawable.wel_23;model_23.msDuration = duration;
+		Frame model_19 = new Frame();
+		model_19.resId = R.drawable.wel_19;model_19.durationMs = duration;
+		Frame model_20 = new Frame();
+		model_20.resId = R.drawable.wel_20;model_20.durationMs = duration;
+		Frame model_21 = new Frame();
+		model_21.resId = R.drawable.wel_21;model_21.durationMs = duration;
+		Frame model_22 = new Frame();
+		model_22.resId = R.drawable.wel_22;model_22.durationMs = duration;
+		Frame model_23 = new Frame();
+		model_23.resId = R.drawable.wel_23;model_23.durationMs = duration;
 
-		ImageModel model_24 = new ImageModel();
-		model_24.nResId = R.drawable.wel_24;model_24.msDuration = duration;
-		ImageModel model_25 = new ImageModel();
-		model_25.nResId = R.drawable.wel_25;model_25.msDuration = duration;
-		ImageModel model_26 = new ImageModel();
-		model_26.nResId = R.drawable.wel_26;model_26.msDuration = duration;
-		ImageModel model_27 = new ImageModel();
-		model_27.nResId = R.drawable.wel_27;model_27.msDuration = duration;
-		ImageModel model_28 = new ImageModel();
-		model_28.nResId = R.drawable.wel_28;model_28.msDuration = duration;
+		Frame model_24 = new Frame();
+		model_24.resId = R.drawable.wel_24;model_24.durationMs = duration;
+		Frame model_25 = new Frame();
+		model_25.resId = R.drawable.wel_25;model_25.durationMs = duration;
+		Frame model_26 = new Frame();
+		model_26.resId = R.drawable.wel_26;model_26.durationMs = duration;
+		Frame model_27 = new Frame();
+		model_27.resId = R.drawable.wel_27;model_27.durationMs = duration;
+		Frame model_28 = new Frame();
+		model_28.resId = R.drawable.wel_28;model_28.durationMs = duration;
 
-		ImageModel model_29 = new ImageModel();
-		model_29.nResId = R.drawable.wel_29;model_29.msDuration = duration;
-		ImageModel model_30 = new ImageModel();
-		model_30.nResId = R.drawable.wel_30;model_30.msDuration = duration;
-		ImageModel model_31 = new ImageModel();
-		model_31.nResId = R.drawable.wel_31;model_31.msDuration = duration;
-		ImageModel model_32 = new ImageModel();
-		model_32.nResId = R.drawable.wel_32;model_32.msDuration = duration;
-		ImageModel model_33 = new ImageModel();
-		model_33.nResId = R.drawable.wel_33;model_33.msDuration = duration;
+		Frame model_29 = new Frame();
+		model_29.resId = R.drawable.wel_29;model_29.durationMs = duration;
+		Frame model_30 = new Frame();
+		model_30.resId = R.drawable.wel_30;model_30.durationMs = duration;
+		Frame model_31 = new Frame();
+		model_31.resId = R.drawable.wel_31;model_31.durationMs = duration;
+		Frame model_32 = new Frame();
+		model_32.resId = R.drawable.wel_32;model_32.durationMs = duration;
+		Frame model_33 = new Frame();
+		model_33.resId = R.drawable.wel_33;model_33.durationMs = duration;
 
-		ImageModel model_34 = new ImageModel();
-		model_34.nResId = R.drawable.wel_34;model_34.msDuration = duration;
-		ImageModel model_35 = new ImageModel();
-		model_35.nResId = R.drawable.wel_35;model_35.msDuration = duration;
-		ImageModel model_36 = new ImageModel();
-		model_36.nResId = R.drawable.wel_36;model_36.msDuration = duration;
-		ImageModel model_37 = new ImageModel();
-		model_37.nResId = R.drawable.wel_37;model_37.msDuration = duration;
-		ImageModel model_38 = new ImageModel();
-		model_38.nResId = R.drawable.wel_38;model_38.msDuration = duration;
+		Frame model_34 = new Frame();
+		model_34.resId = R.drawable.wel_34;model_34.durationMs = duration;
+		Frame model_35 = new Frame();
+		model_35.resId = R.drawable.wel_35;model_35.durationMs = duration;
+		Frame model_36 = new Frame();
+		model_36.resId = R.drawable.wel_36;model_36.durationMs = duration;
+		Frame model_37 = new Frame();
+		model_37.resId = R.drawable.wel_37;model_37.durationMs = duration;
+		Frame model_38 = new Frame();
+		model_38.resId = R.drawable.wel_38;model_38.durationMs = duration;
 		
-		ImageModel model_39 = new ImageModel();
-		model_39.nResId = R.drawable.wel_39;model_39.msDuration = duration;
-		ImageModel model_40 = new ImageModel();
-		model_40.nResId = R.drawable.wel_40;model_40.msDuration = duration;
-		ImageModel model_41 = new ImageModel();
-		model_41.nResId = R.drawable.wel_41;model_41.msDuration = duration;
-		ImageModel model_42 = new ImageModel();
-		model_42.nResId = R.drawable.wel_42;model_42.msDuration = duration;
-		ImageModel model_43 = new ImageModel();
-		model_43.nResId = R.drawable.wel_43;model_43.msDuration = duration;
+		Frame model_39 = new Frame();
+		model_39.resId = R.drawable.wel_39;model_39.durationMs = duration;
+		Frame model_40 = new Frame();
+		model_40.resId = R.drawable.wel_40;model_40.durationMs = duration;
+		Frame model_41 = new Frame();
+		model_41.resId = R.drawable.wel_41;model_41.durationMs = duration;
+		Frame model_42 = new Frame();
+		model_42.resId = R.drawable.wel_42;model_42.durationMs = duration;
+		Frame model_43 = new Frame();
+		model_43.resId = R.drawable.wel_43;model_43.durationMs = duration;
 		
-		ImageModel model_44 = new ImageModel();
-		model_44.nResId = R.drawable.wel_44;model_44.msDuration = duration;
-		ImageModel model_45 = new ImageModel();
-		model_45.nResId = R.drawable.wel_45;model_45.msDuration = duration;
-		ImageModel model_46 = new ImageModel();
-		model_46.nResId = R.drawable.wel_46;model_46.msDuration = duration;
-		ImageModel model_48 = new ImageModel();
-		model_48.nResId = R.drawable.wel_48;model_48.msDuration = duration;
-		ImageModel model_49 = new ImageModel();
-		model_49.nResId = R.drawable.wel_49;model_49.msDuration = duration;
+		Frame model_44 = new Frame();
+		model_44.resId = R.drawable.wel_44;model_44.durationMs = duration;
+		Frame model_45 = new Frame();
+		model_45.resId = R.drawable.wel_45;model_45.durationMs = duration;
+		Frame model_46 = new Frame();
+		model_46.resId = R.drawable.wel_46;model_46.durationMs = duration;
+		Frame model_48 = new Frame();
+		model_48.resId = R.drawable.wel_48;model_48.durationMs = duration;
+		Frame model_49 = new Frame();
+		model_49.resId = R.drawable.wel_49;model_49.durationMs = duration;
 		
-		ImageModel model_50 = new ImageModel();
-		model_50.nResId = R.drawable.wel_50;model_50.msDuration = duration;
-		ImageModel model_51 = new ImageModel();
-		model_51.nResId = R.drawable.wel_51;model_51.msDuration = duration;
-		ImageModel model_52 = new ImageModel();
-		model_52.nResId = R.drawable.wel_52;model_52.msDuration = duration;
-		ImageModel model_53 = new ImageModel();
-		model_53.nResId = R.drawable.wel_53;model_53.msDuration = duration;
-		ImageModel model_54 = new ImageModel();
-		model_54.nResId = R.drawable.wel_54;model_54.msDuration = duration;
+		Frame model_50 = new Frame();
+		model_50.resId = R.drawable.wel_50;model_50.durationMs = duration;
+		Frame model_51 = new Frame();
+		model_51.resId = R.drawable.wel_51;model_51.durationMs = duration;
+		Frame model_52 = new Frame();
+		model_52.resId = R.drawable.wel_52;model_52.durationMs = duration;
+		Frame model_53 = new Frame();
+		model_53.resId = R.drawable.wel_53;model_53.durationMs = duration;
+		Frame model_54 = new Frame();
+		model_54.resId = R.drawable.wel_54;model_54.durationMs = duration;
 		
-		ImageModel model_55 = new ImageModel();
-		model_55.nResId = R.drawable.wel_55;model_55.msDuration = duration;
-		ImageModel model_56 = new ImageModel();
-		model_56.nResId = R.drawable.wel_56;model_56.msDuration = duration;
-		ImageModel model_57 = new ImageModel();
-		model_57.nResId = R.drawable.wel_57;model_57.msDuration = duration;
-		ImageModel model_58 = new ImageModel();
-		model_58.nResId = R.drawable.wel_58;model_58.msDuration = duration;
-		ImageModel model_59 = new ImageModel();
-		model_59.nResId = R.drawable.wel_59;model_59.msDuration = duration;
+		Frame model_55 = new Frame();
+		model_55.resId = R.drawable.wel_55;model_55.durationMs = duration;
+		Frame model_56 = new Frame();
+		model_56.resId = R.drawable.wel_56;model_56.durationMs = duration;
+		Frame model_57 = new Frame();
+		model_57.resId = R.drawable.wel_57;model_57.durationMs = duration;
+		Frame model_58 = new Frame();
+		model_58.resId = R.drawable.wel_58;model_58.durationMs = duration;
+		Frame model_59 = new Frame();
+		model_59.resId = R.drawable.wel_59;model_59.durationMs = duration;
 		
-		ImageModel model_60 = new ImageModel();
-		model_60.nResId = R.drawable.wel_60;model_60.msDuration = duration;
-		ImageModel model_61 = new ImageModel();
-		model_61.nResId = R.drawable.wel_61;model_61.msDuration = duration;
-		ImageModel model_62 = new ImageModel();
-		model_62.nResId = R.drawable.wel_62;model_62.msDuration = duration;
-		ImageModel model_63 = new ImageModel();
-		model_63.nResId = R.drawable.wel_63;model_63.msDuration = duration;
-		ImageModel model_64 = new ImageModel();
-		model_64.nResId = R.drawable.wel_64;model_64.msDuration = duration;
+		Frame model_60 = new Frame();
+		model_60.resId = R.drawable.wel_60;model_60.durationMs = duration;
+		Frame model_61 = new Frame();
+		model_61.resId = R.drawable.wel_61;model_61.durationMs = duration;
+		Frame model_62 = new Frame();
+		model_62.resId = R.drawable.wel_62;model_62.durationMs = duration;
+		Frame model_63 = new Frame();
+		model_63.resId = R.drawable.wel_63;model_63.durationMs = duration;
+		Frame model_64 = new Frame();
+		model_64.resId = R.drawable.wel_64;model_64.durationMs = duration;
 		
-		ImageModel model_65 = new ImageModel();
-		model_65.nResId = R.drawable.wel_65;model_65.msDuration = duration;
-		ImageModel model_66 = new ImageModel();
-		model_66.nResId = R.drawable.wel_66;model_66.msDuration = duration;
+		Frame model_65 = new Frame();
+		model_65.resId = R.drawable.wel_65;model_65.durationMs = duration;
+		Frame model_66 = new Frame();
+		model_66.resId = R.drawable.wel_66;model_66.durationMs = duration;
 	
 		// Frames are shown in the order they are added here, not in model-number order. Only the
 		// models added to this list appear in the slide. The first four entries (01, 02, 03, 06)
@@ -247,7 +247,7 @@ public class SplashScreenActivity extends BaseActivity {
 
 		// The list is passed to ivWel only after every frame has been added, so its order is final
 		// at this point.
-		ivWel.init(imgList);
+		ivWel.setFrames(imgList);
 	}
 	
 	@Override

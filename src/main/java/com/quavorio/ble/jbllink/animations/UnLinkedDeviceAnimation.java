@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 
 import com.quavorio.ble.jbllink.MyAction;
+import com.quavorio.ble.jbllink.pulse2.MyAnimatorListener;
+import com.quavorio.ble.jbllink.pulse2.MyViewAnimation;
 
 public class UnLinkedDeviceAnimation extends MyViewAnimation {
 

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.quavorio.ble.jbllink.R;
-import com.quavorio.ble.jbllink.listeners.AnimatorEndListener;
+import com.quavorio.ble.jbllink.pulse2.MyAnimatorListener;
 
 /**
  * Compound view showing a looping loading spinner. The frame animation from its layout starts on
@@ -269,7 +269,7 @@ public class MyLoadingControl extends LinearLayout{
         rotation.setDuration(1);
         // Ending a step schedules the next one, so once started the rotation repeats for as long
         // as the control lives. This class has no call that stops it.
-        rotation.addListener(new AnimatorEndListener() {
+        rotation.addListener(new MyAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator arg0) {
                 fadeInAnimation();

@@ -2,6 +2,7 @@ package com.quavorio.ble.jbllink.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -60,7 +61,7 @@ public class MyImageView extends ImageView {
             // 100 ms and frame 1 at 400 ms, where it stays.
             if (frameIndex < frames.size()) {
                 Frame frame = frames.get(frameIndex);
-                Bitmap bitmap = BitmapLoader.load(getContext(), frame.resId);
+                Bitmap bitmap = BitmapFactory.decodeResource(getResources(), frame.resId);
                 setImageBitmap(bitmap);
                 frameIndex ++;
                 if (frameIndex >= frames.size()) {
