@@ -20,12 +20,12 @@ import android.util.Log;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.quavorio.ble.jbllink.AppState;
 import com.quavorio.jblconnectplus.constants.AppConstants;
-import com.quavorio.jblconnectplus.diagnostics.log.DebugLog;
+import com.quavorio.jblconnectplus.core.log.DebugLog;
 import com.quavorio.jblconnectplus.engine.managers.AudioModeManager;
 import com.quavorio.jblconnectplus.engine.utils.NetworkReceiver;
 import com.quavorio.jblconnectplus.logging.AppLogger;
 import com.quavorio.jblconnectplus.prefs.PreferenceStore;
-import com.quavorio.jblconnectplus.reskin.ActivityStack;
+import com.quavorio.jbl.portable.reskin.ActivityLifecycleMgr;
 
 import java.util.List;
 
@@ -232,7 +232,7 @@ public class JBLConnectBaseApplication extends Application {
             }
         }).start();
         registerActivityCallbacks();
-        ActivityStack.getInstance().init(this);
+        ActivityLifecycleMgr.getInstance().init(this);
         // Each process start begins with no session keys and the startup flag set to false.
         clearPreferences();
         PreferenceStore.putBoolean(AppConstants.STARTUP_FLAG_KEY, false, getBaseContext());

@@ -14,11 +14,11 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.quavorio.ble.jbllink.utils.ByteUtils;
+import com.quavorio.ble.jbllink.utils.HexHelper;
 import com.quavorio.jblconnectplus.bgservice.silentota.SilentOTAFinishActivity;
 import com.quavorio.jblconnectplus.engine.utils.DeviceUtils;
-import com.quavorio.jblconnectplus.logging.debug.DebugLog;
-import com.quavorio.jblconnectplus.logger.AppLogger;
+import com.quavorio.jblconnectplus.core.log.DebugLog;
+import com.quavorio.jblconnectplus.logging.AppLogger;
 
 import java.util.Map;
 import java.util.Set;
@@ -125,7 +125,7 @@ public class BluetoothStateReceiver extends BroadcastReceiver {
             byte scanRecords[] = scanRecord;
             // Any of PID, VID or CRC can be missing from the parsed map. The VID/CRC check runs
             // first because it needs no system query.
-            deviceNetworkInfo = CommonUtils.parseScanRecord(ByteUtils.bytesToString(scanRecords));
+            deviceNetworkInfo = CommonUtils.parseScanRecord(HexHelper.encodeHexStr(scanRecords));
             String pid = deviceNetworkInfo.get("PID");
             String vid = deviceNetworkInfo.get("VID");
             String crc = deviceNetworkInfo.get("CRC");
@@ -187,7 +187,7 @@ public class BluetoothStateReceiver extends BroadcastReceiver {
             }
             String name;
             Map<String, String> deviceNetworkInfo;
-            deviceNetworkInfo = CommonUtils.parseScanRecord(ByteUtils.bytesToString(scanRecord));
+            deviceNetworkInfo = CommonUtils.parseScanRecord(HexHelper.encodeHexStr(scanRecord));
             String pid = deviceNetworkInfo.get("PID");
             String vid = deviceNetworkInfo.get("VID");
             String crc = deviceNetworkInfo.get("CRC");

@@ -10,10 +10,10 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.quavorio.ble.jbllink.R;
-import com.quavorio.ble.jbllink.utils.ViewUtils;
+import com.quavorio.ble.jbllink.utils.StatusBarUtils;
 import com.quavorio.jblconnectplus.constants.AppConstants;
-import com.quavorio.jblconnectplus.core.logging.DebugLog;
-import com.quavorio.jblconnectplus.prefs.PreferenceUtil;
+import com.quavorio.jblconnectplus.core.log.DebugLog;
+import com.quavorio.jblconnectplus.prefs.PreferenceStore;
 import com.quavorio.jblconnectplus.ui.reskinviews.CustomFontTextView;
 
 /**
@@ -66,7 +66,7 @@ public class CameraTutorialActivity extends AppCompatActivity {
             leftContainerLayoutParams2.removeRule(RelativeLayout.CENTER_IN_PARENT);
             leftContainerLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             leftContainerLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            leftContainerLayoutParams2.leftMargin = DisplayUtils.dpToPx(this, 30);
+            leftContainerLayoutParams2.leftMargin = StatusBarUtils.dpToPx(this, 30);
             // Setting the params again makes the view lay itself out with the changed rules.
             findViewById(R.id.left_button_container).setLayoutParams(leftContainerLayoutParams2);
             DebugLog.log(" do left container params successfully");
@@ -77,13 +77,13 @@ public class CameraTutorialActivity extends AppCompatActivity {
             rightContainerLayoutParams2.removeRule(RelativeLayout.CENTER_IN_PARENT);
             rightContainerLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             rightContainerLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            rightContainerLayoutParams2.rightMargin = DisplayUtils.dpToPx(this, 30);
+            rightContainerLayoutParams2.rightMargin = StatusBarUtils.dpToPx(this, 30);
             findViewById(R.id.right_button_container).setLayoutParams(rightContainerLayoutParams2);
             DebugLog.log(" do right container params successfully");
         }
         // The flag is stored right away, so leaving the tutorial early still counts as shown.
         showRightTip();
-        PreferenceUtil.putBoolean(AppConstants.CAMERA_TUTORIAL_SHOWN, true, this);
+        PreferenceStore.putBoolean(AppConstants.CAMERA_TUTORIAL_SHOWN, true, this);
 
     }
 
@@ -113,8 +113,8 @@ public class CameraTutorialActivity extends AppCompatActivity {
 
         // 25.89 dp gap between the tip and the right container; the tip sits to its left, aligned
         // with its top.
-        rp.rightMargin = ViewUtils.dipToPx(CameraTutorialActivity.this, 25.89f);
-        rp.topMargin = ViewUtils.dipToPx(CameraTutorialActivity.this, 7);
+        rp.rightMargin = StatusBarUtils.dpToPx(CameraTutorialActivity.this, 25.89f);
+        rp.topMargin = StatusBarUtils.dpToPx(CameraTutorialActivity.this, 7);
         rp.addRule(RelativeLayout.LEFT_OF, R.id.right_button_container);
         rp.addRule(RelativeLayout.ALIGN_TOP, R.id.right_button_container);
         rl.addView(rightTip, rp);
@@ -144,8 +144,8 @@ public class CameraTutorialActivity extends AppCompatActivity {
 
         RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        rp.leftMargin = ViewUtils.dipToPx(CameraTutorialActivity.this, 25.89f);
-        rp.topMargin = ViewUtils.dipToPx(CameraTutorialActivity.this, 6);
+        rp.leftMargin = StatusBarUtils.dpToPx(CameraTutorialActivity.this, 25.89f);
+        rp.topMargin = StatusBarUtils.dpToPx(CameraTutorialActivity.this, 6);
         rp.addRule(RelativeLayout.RIGHT_OF, R.id.left_button_container);
         rp.addRule(RelativeLayout.ALIGN_TOP, R.id.left_button_container);
         rl.addView(leftTip, rp);

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.quavorio.ble.jbllink.R;
-import com.quavorio.ble.jbllink.utils.ViewUtils;
+import com.quavorio.ble.jbllink.utils.StatusBarUtils;
 import com.quavorio.jblconnectplus.navigation.NavigationUtil;
 import com.quavorio.jblconnectplus.ui.activities.EulaActivity;
 import com.quavorio.jblconnectplus.ui.activities.OpenSourceActivity;
@@ -59,7 +59,7 @@ public class CanNotConnectActivity extends AppCompatActivity implements View.OnC
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_can_not_connect);
-        ViewUtils.setStatusBarColor(CanNotConnectActivity.this, getWindow(), ContextCompat.getColor(CanNotConnectActivity.this, R.color.white), true);
+        StatusBarUtils.setStatusBarColor(CanNotConnectActivity.this, getWindow(), ContextCompat.getColor(CanNotConnectActivity.this, R.color.white), true);
         findViewById(R.id.image_view_close).setOnClickListener(this);
     }
 }

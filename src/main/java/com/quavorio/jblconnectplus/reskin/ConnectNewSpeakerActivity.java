@@ -197,7 +197,7 @@ public class ConnectNewSpeakerActivity extends AppCompatActivity implements Conn
                             guideFragment = null;
                         }
                         Intent intent = new Intent(ConnectNewSpeakerActivity.this, NewDashboardActivity.class);
-                        intent.putExtra(AppConstants.DASHBOARD_LAUNCH_KEY, AppConstants.DASHBOARD_LAUNCH_FROM_CONNECT);
+                        intent.putExtra(AppConstants.KEY_BIND_RESULT, AppConstants.BIND_SUCCESS);
                         startActivity(intent);
                         ConnectNewSpeakerActivity.this.finish();
                     }

@@ -28,7 +28,7 @@ import com.quavorio.jblconnectplus.ui.customviews.HMCardView;
 import com.quavorio.jblconnectplus.ui.customviews.HmToast;
 import com.quavorio.jblconnectplus.ui.fragments.BannerFragment;
 import com.quavorio.jblconnectplus.ui.fragments.ConnectGuideFragment;
-import com.quavorio.jblconnectplus.util.Logger;
+import com.quavorio.jblconnectplus.logging.Logger;
 import com.quavorio.jblconnectplus.util.PacketBuilder;
 
 /**
@@ -203,7 +203,7 @@ public class ConnectOldSpeakerActivity extends AppCompatActivity implements
                             }
 
                             Intent intent = new Intent(ConnectOldSpeakerActivity.this, NewDashboardActivity.class);
-                            intent.putExtra(AppConstants.EXTRA_LAUNCH_SOURCE, AppConstants.LAUNCH_SOURCE_CONNECT);
+                            intent.putExtra(AppConstants.KEY_BIND_RESULT, AppConstants.BIND_SUCCESS);
                             startActivity(intent);
                             finish();
                         }
@@ -244,7 +244,7 @@ public class ConnectOldSpeakerActivity extends AppCompatActivity implements
 
                 } else {
                     Intent intent = new Intent(ConnectOldSpeakerActivity.this, NewDashboardActivity.class);
-                    intent.putExtra(AppConstants.EXTRA_LAUNCH_SOURCE, AppConstants.LAUNCH_SOURCE_CONNECT);
+                    intent.putExtra(AppConstants.KEY_BIND_RESULT, AppConstants.BIND_SUCCESS);
                     startActivity(intent);
                     finish();
                 }

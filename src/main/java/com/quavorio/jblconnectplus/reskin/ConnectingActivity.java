@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.quavorio.ble.jbllink.R;
-import com.quavorio.jblconnectplus.analytics.Analytics;
+import com.quavorio.jblconnectplus.util.Analytics;
 import com.quavorio.jblconnectplus.common.events.DeviceEvent;
 import com.quavorio.jblconnectplus.common.listeners.DeviceEventListener;
 import com.quavorio.jblconnectplus.common.types.CommandCodes;

@@ -17,8 +17,8 @@ import androidx.core.content.ContextCompat;
 
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.ble.jbllink.utils.StatusBarUtils;
-import com.quavorio.jblconnectplus.analytics.Analytics;
-import com.quavorio.jblconnectplus.common.log.DebugLog;
+import com.quavorio.jblconnectplus.util.Analytics;
+import com.quavorio.jblconnectplus.core.log.DebugLog;
 
 /**
  * Shows the FAQ page in a WebView with a language parameter. Both back actions step through web
@@ -186,6 +186,6 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onResume(){
         super.onResume();
-        Analytics.logScreen("PartyBoost Help Screen", this);
+        Analytics.trackScreen("PartyBoost Help Screen", this);
     }
 }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.ble.jbllink.utils.StatusBarUtils;
 import com.quavorio.jblconnectplus.engine.model.LanguageModel;
-import com.quavorio.jblconnectplus.helpers.Analytics;
+import com.quavorio.jblconnectplus.util.Analytics;
 import com.quavorio.jblconnectplus.helpers.DeviceImages2;
 import com.quavorio.jblconnectplus.widgets.adapters.LanguageAdapter;
 import com.quavorio.jblconnectplus.widgets.base.activities.BaseActivity;
@@ -40,7 +40,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_language);
 
-        StatusBarUtils.setStatusBar(this, getWindow(), ContextCompat.getColor(this, R.color.white), true);
+        StatusBarUtils.setStatusBarColor(this, getWindow(), ContextCompat.getColor(this, R.color.white), true);
 
         findViewById(R.id.image_view_info_back).setOnClickListener(this);
         findViewById(R.id.image_view_info_close).setOnClickListener(this);
@@ -92,7 +92,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
         adapter.setLanguages(languageModels);
 
         // The event value is derived from the tapped row's title, not from its position.
-        Analytics.trackEvent("language_selection", DisplayUtils.formatLanguageCode(languageModel.getmTitle()));
+        Analytics.logEvent("language_selection", DisplayUtils.formatLanguageCode(languageModel.getmTitle()));
     }
 
     @Override

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.ble.jbllink.utils.StatusBarUtils;
-import com.quavorio.jblconnectplus.helpers.Analytics;
+import com.quavorio.jblconnectplus.util.Analytics;
 import com.quavorio.jblconnectplus.helpers.DeviceImages2;
 import com.quavorio.jblconnectplus.ui.activities.EulaActivity;
 import com.quavorio.jblconnectplus.ui.activities.OpenSourceActivity;
@@ -29,7 +29,7 @@ public class LegalActivity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_legal);
 
-        StatusBarUtils.setStatusBar(this, getWindow(), ContextCompat.getColor(this, R.color.white), true);
+        StatusBarUtils.setStatusBarColor(this, getWindow(), ContextCompat.getColor(this, R.color.white), true);
 
         findViewById(R.id.text_view_eula).setOnClickListener(this);
         findViewById(R.id.text_view_harman_privacy_policy).setOnClickListener(this);

@@ -58,7 +58,7 @@ public class LightShowTutorialActivity extends AppCompatActivity {
 
         // The flag is saved as soon as the tutorial opens, so leaving early still counts as shown.
         // Pulse4MainActivity checks this key before launching it.
-        PreferenceStore.saveFlag(AppConstants.LIGHT_SHOW_TUTORIAL_KEY,true,this);
+        PreferenceStore.putBoolean(AppConstants.LIGHT_SHOW_TUTORIAL_KEY,true,this);
     }
 
     private void showBrightnessTip(){

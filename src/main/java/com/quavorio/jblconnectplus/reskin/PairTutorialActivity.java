@@ -27,7 +27,7 @@ public class PairTutorialActivity extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pair_tutorial);
 
-        StatusBarUtils.setStatusBar(this, getWindow(), ContextCompat.getColor(this, R.color.white), true);
+        StatusBarUtils.setStatusBarColor(this, getWindow(), ContextCompat.getColor(this, R.color.white), true);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.quavorio.jblconnectplus.reskin;
 
+import com.quavorio.jbl.portable.reskin.ActivityLifecycleMgr;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.bluetooth.BluetoothDevice;
@@ -31,16 +32,16 @@ import com.quavorio.ble.jbllink.bluetooth.BluetoothUtils;
 import com.quavorio.ble.jbllink.utils.PermissionUtils;
 import com.quavorio.ble.jbllink.utils.StatusBarUtils;
 import com.quavorio.jblconnectplus.JBLConnectBaseApplication;
-import com.quavorio.jblconnectplus.common.device.BorderDimens;
+import com.quavorio.jblconnectplus.core.constants.BorderDimens;
 import com.quavorio.jblconnectplus.common.device.DeviceRole;
 import com.quavorio.jblconnectplus.common.events.DeviceEvent;
 import com.quavorio.jblconnectplus.common.listeners.DeviceEventListener;
-import com.quavorio.jblconnectplus.common.log.DebugLog;
-import com.quavorio.jblconnectplus.common.network.ConnectionChecker;
+import com.quavorio.jblconnectplus.core.log.DebugLog;
+import com.quavorio.jblconnectplus.core.network.ConnectionChecker;
 import com.quavorio.jblconnectplus.common.operations.ScanDevicesOperation;
 import com.quavorio.jblconnectplus.common.products.ColourIconRepository;
 import com.quavorio.jblconnectplus.common.products.ProductFeatures;
-import com.quavorio.jblconnectplus.config.AppConstants;
+import com.quavorio.jblconnectplus.constants.AppConstants;
 import com.quavorio.jblconnectplus.engine.managers.AudioModeManager;
 import com.quavorio.jblconnectplus.engine.managers.ConnectionManager;
 import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
@@ -51,8 +52,8 @@ import com.quavorio.jblconnectplus.engine.utils.ProductIdUtils;
 import com.quavorio.jblconnectplus.lists.adapters.MyGridAdapter;
 import com.quavorio.jblconnectplus.logging.AppLogger;
 import com.quavorio.jblconnectplus.navigation.FragmentFactory;
-import com.quavorio.jblconnectplus.preferences.PreferenceStore;
-import com.quavorio.jblconnectplus.services.Analytics;
+import com.quavorio.jblconnectplus.prefs.PreferenceStore;
+import com.quavorio.jblconnectplus.util.Analytics;
 import com.quavorio.jblconnectplus.services.AppUpdateChecker;
 import com.quavorio.jblconnectplus.services.BackgroundSyncManager;
 import com.quavorio.jblconnectplus.services.DeviceImages2;
@@ -396,7 +397,7 @@ public class ProductListActivity extends DashboardActivityRef implements View.On
                 if (isResumed == true) {
                     autoJumpToDashboard(intent);
                 } else {
-                    Activity currentTopActivity = ActivityStack.getInstance().getTopActivity();
+                    Activity currentTopActivity = ActivityLifecycleMgr.getInstance().getTopActivity();
                     if (currentTopActivity != null && currentTopActivity instanceof ProductListActivity) {
                             if (!isResumed){
                                 shouldAutoJump = true;
@@ -424,7 +425,7 @@ public class ProductListActivity extends DashboardActivityRef implements View.On
      * them does not trigger one. A null top activity gives false.
      */
     private boolean isTopActivityAllowed() {
-        Activity currentTopActivity = ActivityStack.getInstance().getTopActivity();
+        Activity currentTopActivity = ActivityLifecycleMgr.getInstance().getTopActivity();
         if (currentTopActivity != null && (currentTopActivity instanceof MainActivity || currentTopActivity instanceof TutorialActivity
                 || currentTopActivity instanceof DashboardActivity || currentTopActivity instanceof VMNewDashboardActivity)) {
             return true;

@@ -27,7 +27,7 @@ public class ProductsGuideActivity extends AppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_products_guide);
 
-        StatusBarUtils.setStatusBar(this, getWindow(), ContextCompat.getColor(this, R.color.white), true);
+        StatusBarUtils.setStatusBarColor(this, getWindow(), ContextCompat.getColor(this, R.color.white), true);
 
     }
 

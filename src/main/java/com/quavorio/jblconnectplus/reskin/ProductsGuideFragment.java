@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.ble.jbllink.utils.StatusBarUtils;
-import com.quavorio.jblconnectplus.helpers.Analytics;
+import com.quavorio.jblconnectplus.util.Analytics;
 import com.quavorio.jblconnectplus.ui.fragments.TutorialBaseFragment;
 import com.quavorio.jblconnectplus.ui.reskinviews.AppImageView;
 
@@ -43,7 +43,7 @@ public class ProductsGuideFragment extends TutorialBaseFragment implements View.
 
         // getActivity() is dereferenced here without a check, so the fragment must be attached
         // when its view is created.
-        StatusBarUtils.setStatusBar(getContext(), getActivity().getWindow(), ContextCompat.getColor(getContext(), R.color.dashboar_gradient_end_color), true);
+        StatusBarUtils.setStatusBarColor(getContext(), getActivity().getWindow(), ContextCompat.getColor(getContext(), R.color.dashboar_gradient_end_color), true);
 
         AppImageView close = (AppImageView) rootView.findViewById(R.id.image_view_close);
         close.setOnClickListener(this);

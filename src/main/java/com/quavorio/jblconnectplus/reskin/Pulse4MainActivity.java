@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.ble.jbllink.utils.StatusBarUtils;
 import com.quavorio.jblconnectplus.constants.AppConstants;
-import com.quavorio.jblconnectplus.core.dimens.BorderDimens;
+import com.quavorio.jblconnectplus.core.constants.BorderDimens;
 import com.quavorio.jblconnectplus.core.log.DebugLog;
 import com.quavorio.jblconnectplus.lightcontrol.DefaultPresenter;
 import com.quavorio.jblconnectplus.lightcontrol.LampSettings;
@@ -176,7 +176,7 @@ public class Pulse4MainActivity extends BaseMainActivity implements View.OnClick
     public void launchLightShowTutorial(){
         // Starts the tutorial only until it has been shown once; the tutorial screen writes this
         // flag itself when it opens.
-        boolean tutorialShown= PreferenceStore.getFlag(AppConstants.LIGHT_SHOW_TUTORIAL_KEY,this);
+        boolean tutorialShown= PreferenceStore.getBoolean(AppConstants.LIGHT_SHOW_TUTORIAL_KEY,this);
         if(!tutorialShown){
             startActivity(new Intent(this,LightShowTutorialActivity.class));
         }

@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.ble.jbllink.utils.StatusBarUtils;
-import com.quavorio.jblconnectplus.helpers.Analytics;
+import com.quavorio.jblconnectplus.util.Analytics;
 import com.quavorio.jblconnectplus.helpers.DeviceImages2;
 import com.quavorio.jblconnectplus.ui.activities.EulaActivity;
 import com.quavorio.jblconnectplus.ui.activities.OpenSourceActivity;
@@ -39,7 +39,7 @@ public class SupportedDeviceListActivity extends AppCompatActivity implements Vi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.speaker_list_layout_card);
 
-        StatusBarUtils.setStatusBar(this, getWindow(), ContextCompat.getColor(this, R.color.white), true);
+        StatusBarUtils.setStatusBarColor(this, getWindow(), ContextCompat.getColor(this, R.color.white), true);
 
         findViewById(R.id.close_btn).setOnClickListener(this);
         findViewById(R.id.image_view_info_close).setOnClickListener(this);

@@ -1,5 +1,6 @@
 package com.quavorio.jblconnectplus.bgservice.silentota;
 
+import com.quavorio.ble.jbllink.utils.StatusBarUtils;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothProfile;
@@ -31,9 +32,9 @@ import com.quavorio.jblconnectplus.bgservice.GattConnectionManager.GattConnectio
 import com.quavorio.jblconnectplus.bgservice.command.DeviceCommandHandler.FwVersionCallback;
 import com.quavorio.jblconnectplus.bgservice.command.FwVersionRequester;
 import com.quavorio.jblconnectplus.engine.utils.VersionUtils;
-import com.quavorio.jblconnectplus.diag.log.DebugLog;
-import com.quavorio.jblconnectplus.logger.AppLogger;
-import com.quavorio.jblconnectplus.helper.DensityUtils;
+import com.quavorio.jblconnectplus.core.log.DebugLog;
+import com.quavorio.jblconnectplus.logging.AppLogger;
+import com.quavorio.jblconnectplus.common.DensityUtils;
 import com.quavorio.jblconnectplus.ui.customviews.HMPostfixThreeDotsAnimationTextView;
 import com.quavorio.jblconnectplus.ui.customviews.HMRotatingStrokeCircle;
 import com.quavorio.jblconnectplus.ui.customviews.UpgradingCircleIndicator;
@@ -234,7 +235,7 @@ public class SilentOTAFinishActivity extends AppCompatActivity implements View.O
      */
     private void startProgressAnimation() {
 
-        int progressBarWidth = DensityUtils.dp2px(this, 20);
+        int progressBarWidth = StatusBarUtils.dpToPx(this, 20);
         mRoundProgressBar.initCircleProgressBar(Color.rgb(255, 255, 255),
                 Color.rgb(239, 102, 35),
                 Paint.Cap.ROUND,

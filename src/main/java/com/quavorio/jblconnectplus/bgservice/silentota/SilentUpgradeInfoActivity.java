@@ -17,10 +17,10 @@ import com.quavorio.ble.jbllink.R;
 import com.quavorio.ble.jbllink.utils.StatusBarUtils;
 import com.quavorio.jblconnectplus.bgservice.BackgroundServiceManager;
 import com.quavorio.jblconnectplus.bgservice.DeviceInfo;
-import com.quavorio.jblconnectplus.common.log.DebugLog;
+import com.quavorio.jblconnectplus.core.log.DebugLog;
 import com.quavorio.jblconnectplus.engine.model.WhatsNewUpdateModel;
-import com.quavorio.jblconnectplus.logger.AppLogger;
-import com.quavorio.jblconnectplus.reskin.ActivityStack;
+import com.quavorio.jblconnectplus.logging.AppLogger;
+import com.quavorio.jbl.portable.reskin.ActivityLifecycleMgr;
 import com.quavorio.jblconnectplus.reskin.ProductListActivity;
 
 import java.text.SimpleDateFormat;
@@ -182,7 +182,7 @@ public class SilentUpgradeInfoActivity extends AppCompatActivity implements View
             case R.id.close:
                 exitService();
                 finish();
-                ActivityStack.getInstance().removeActivity(this);
+                ActivityLifecycleMgr.getInstance().remove(this);
                 break;
             case R.id.upgrade:
                 // The battery check applies only when the info exists and the speaker is not

@@ -1,6 +1,6 @@
 package com.quavorio.jblconnectplus.engine.model;
 
-import com.quavorio.jblconnectplus.common.logging.DebugLog;
+import com.quavorio.jblconnectplus.core.log.DebugLog;
 
 import java.io.Serializable;
 

@@ -30,7 +30,7 @@ import com.quavorio.jblconnectplus.core.constants.DevicePlatform;
 import com.quavorio.jblconnectplus.core.constants.DeviceRole;
 import com.quavorio.jblconnectplus.core.constants.FeatureType;
 import com.quavorio.jblconnectplus.core.callbacks.SlaveConnectCallback;
-import com.quavorio.jblconnectplus.core.logging.DebugLog;
+import com.quavorio.jblconnectplus.core.log.DebugLog;
 import com.quavorio.jblconnectplus.core.operations.BrightnessRequest;
 import com.quavorio.jblconnectplus.core.operations.DeviceInfoRequest;
 import com.quavorio.jblconnectplus.core.operations.DeviceOperation;

@@ -45,7 +45,7 @@ public class CardPartyboostActivity extends AppCompatActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_card_partyboost);
-        StatusBarUtils.setStatusBar(this,getWindow(), ContextCompat.getColor(this, R.color.white), true);
+        StatusBarUtils.setStatusBarColor(this,getWindow(), ContextCompat.getColor(this, R.color.white), true);
         initView();
         initState();
         measureSpeakerOffsets();

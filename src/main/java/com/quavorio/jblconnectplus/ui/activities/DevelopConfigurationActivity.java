@@ -10,7 +10,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.quavorio.ble.jbllink.R;
-import com.quavorio.jblconnectplus.config.AppConstants;
+import com.quavorio.jblconnectplus.constants.AppConstants;
 import com.quavorio.jblconnectplus.prefs.PreferenceStore;
 import com.quavorio.jblconnectplus.pinpoint.Pinpoint;
 import com.quavorio.jblconnectplus.pinpoint.PinpointManager;

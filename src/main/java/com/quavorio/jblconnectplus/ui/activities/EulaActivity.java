@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.ble.jbllink.utils.StatusBarUtils;
 import com.quavorio.jblconnectplus.utils.DeviceImages2;
-import com.quavorio.jblconnectplus.utils.LinkClickSpan;
+import com.quavorio.jblconnectplus.util.LinkClickSpan;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;

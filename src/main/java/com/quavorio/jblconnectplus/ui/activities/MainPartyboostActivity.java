@@ -18,7 +18,7 @@ import com.quavorio.ble.jbllink.R;
 import com.quavorio.ble.jbllink.utils.StatusBarUtils;
 import com.quavorio.jblconnectplus.core.events.DeviceEvent;
 import com.quavorio.jblconnectplus.core.listeners.DeviceEventListener;
-import com.quavorio.jblconnectplus.core.protocol.BorderDimens;
+import com.quavorio.jblconnectplus.core.constants.BorderDimens;
 import com.quavorio.jblconnectplus.core.protocol.CommandCodes;
 import com.quavorio.jblconnectplus.core.protocol.DeviceRole;
 import com.quavorio.jblconnectplus.core.protocol.SpeakerMode;
@@ -28,7 +28,7 @@ import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
 import com.quavorio.jblconnectplus.engine.managers.EventBus;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
 import com.quavorio.jblconnectplus.logging.Logger;
-import com.quavorio.jblconnectplus.support.Analytics;
+import com.quavorio.jblconnectplus.util.Analytics;
 import com.quavorio.jblconnectplus.support.PartyBoostManager;
 import com.quavorio.jblconnectplus.reskin.HelpActivity;
 import com.quavorio.jblconnectplus.reskin.ProductListActivity;
@@ -482,8 +482,8 @@ public class MainPartyboostActivity extends AppCompatActivity
             case R.id.close:
                 attributes = new HashMap<>();
                 attributes.put("total_device_count", speakerCountLabel());
-                Analytics.logEventWithAttributes("partyboost_speaker_count", attributes);
-                Analytics.logAttribute("partyboost_total_device_count", speakerCountLabel());
+                Analytics.logEvent("partyboost_speaker_count", attributes);
+                Analytics.setProperty("partyboost_total_device_count", speakerCountLabel());
                 finishAfterTransition();
                 break;
             case R.id.image_view_settings_back:

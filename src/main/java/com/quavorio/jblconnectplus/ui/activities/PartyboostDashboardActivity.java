@@ -45,7 +45,7 @@ import com.quavorio.ble.jbllink.listener.BleEventListener;
 import com.quavorio.ble.jbllink.utils.PermissionUtils;
 import com.quavorio.ble.jbllink.utils.StatusBarUtils;
 import com.quavorio.jblconnectplus.JBLConnectBaseApplication;
-import com.quavorio.jblconnectplus.analytics.Analytics;
+import com.quavorio.jblconnectplus.util.Analytics;
 import com.quavorio.jblconnectplus.analytics.DeviceImages2;
 import com.quavorio.jblconnectplus.constants.AppConstants;
 import com.quavorio.jblconnectplus.controller.DeviceSwitchControllerImpl;
@@ -368,7 +368,7 @@ public class PartyboostDashboardActivity extends AppCompatActivity
         updateDialog.show(getSupportFragmentManager(), HMIosStyleDialogFragment.TAG);
         // This runs only after the dialog is shown, keyed by the same MAC that selected the stored
         // version above.
-        PreferenceStore.putValue("verifying_ota_devices", mainDevice.getMacKey(), this);
+        PreferenceStore.removeEntry("verifying_ota_devices", mainDevice.getMacKey(), this);
     }
 
     private void setupFirmwareListener() {

@@ -10,7 +10,7 @@ import com.quavorio.ble.jbllink.R;
 import com.quavorio.ble.jbllink.utils.StatusBarUtils;
 import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
-import com.quavorio.jblconnectplus.reskin.ActivityStack;
+import com.quavorio.jbl.portable.reskin.ActivityLifecycleMgr;
 import com.quavorio.jblconnectplus.ui.fragments.WelcomeTutorialFragment;
 import com.quavorio.jblconnectplus.util.Analytics;
 
@@ -20,7 +20,7 @@ public class PartyboostTutorialActivity extends FragmentActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // Reported to ActivityStack only on back press, after the default handling.
-        ActivityStack.getInstance().onActivityDestroyed(this);
+        ActivityLifecycleMgr.getInstance().remove(this);
     }
 
     @Override

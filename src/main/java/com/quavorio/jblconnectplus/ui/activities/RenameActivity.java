@@ -9,14 +9,14 @@ import androidx.core.content.ContextCompat;
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.ble.jbllink.utils.StatusBarUtils;
 import com.quavorio.jblconnectplus.core.commands.CommandCodes;
-import com.quavorio.jblconnectplus.core.debug.DebugLog;
+import com.quavorio.jblconnectplus.core.log.DebugLog;
 import com.quavorio.jblconnectplus.core.events.DeviceEvent;
 import com.quavorio.jblconnectplus.core.listeners.DeviceEventListener;
 import com.quavorio.jblconnectplus.engine.managers.BluetoothDataManager;
 import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
 import com.quavorio.jblconnectplus.engine.managers.EventBus;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
-import com.quavorio.jblconnectplus.tools.Logger;
+import com.quavorio.jblconnectplus.logging.Logger;
 import com.quavorio.jblconnectplus.tools.PacketBuilder;
 
 public class RenameActivity extends AppCompatActivity implements View.OnClickListener, DeviceEventListener {

@@ -49,12 +49,12 @@ import com.quavorio.jblconnectplus.core.operation.SetFeedbackOperation;
 import com.quavorio.jblconnectplus.core.config.ColourIconRepository;
 import com.quavorio.jblconnectplus.core.config.ProductFeatures;
 import com.quavorio.jblconnectplus.core.event.DeviceEvent;
-import com.quavorio.jblconnectplus.logger.AppLogger;
+import com.quavorio.jblconnectplus.logging.AppLogger;
 import com.quavorio.jblconnectplus.prefs.PreferenceStore;
 import com.quavorio.jblconnectplus.swipe.view.base.BaseSlideActivity;
 import com.quavorio.jblconnectplus.util.Analytics;
-import com.quavorio.jblconnectplus.util.DensityUtils;
-import com.quavorio.jblconnectplus.reskin.ActivityStack;
+import com.quavorio.jblconnectplus.common.DensityUtils;
+import com.quavorio.jbl.portable.reskin.ActivityLifecycleMgr;
 import com.quavorio.jblconnectplus.reskin.ProductListActivity;
 
 import java.util.List;
@@ -187,7 +187,7 @@ public class SettingsActivity extends BaseSlideActivity implements View.OnClickL
     }
 
     private void applyFirmwareUpdateState(boolean isInternetAvailable) {
-        PreferenceStore.setFlag(AppConstants.KEY_FIRMWARE_UPDATE, this);
+        PreferenceStore.save(AppConstants.KEY_FIRMWARE_UPDATE, this);
         // An update is offered only when a device is present, the internet is reachable, the
         // device reports an update, and BLE is connected. KEY_FIRMWARE_UPDATE is set on every call
         // whatever the result.
@@ -344,7 +344,7 @@ public class SettingsActivity extends BaseSlideActivity implements View.OnClickL
 
     private void updatePartyboostTransition(int progress) {
         PartyboostDashboardActivity act;
-        Activity topActivity = ActivityStack.getInstance().getTopActivity();
+        Activity topActivity = ActivityLifecycleMgr.getInstance().getTopActivity();
         if (null != topActivity && (!topActivity.isFinishing()) && (topActivity instanceof PartyboostDashboardActivity)) {
             act = (PartyboostDashboardActivity) topActivity;
         } else {
@@ -396,7 +396,7 @@ public class SettingsActivity extends BaseSlideActivity implements View.OnClickL
     }
 
     private void finishPartyboostTransition() {
-        Activity act = ActivityStack.getInstance().getTopActivity();
+        Activity act = ActivityLifecycleMgr.getInstance().getTopActivity();
         if (act != null && !act.isFinishing() && act instanceof PartyboostDashboardActivity) {
             // The device panel is shown only once the dashboard's decor view has slid back to
             // translationX 0 or less.
@@ -580,7 +580,7 @@ public class SettingsActivity extends BaseSlideActivity implements View.OnClickL
             case R.id.liner_layout_firmware:
             case R.id.text_view_firmware:
                 if (firmwareUpdateAvailable) {
-                    PreferenceStore.setFlag(AppConstants.KEY_FIRMWARE_UPDATE, this);
+                    PreferenceStore.save(AppConstants.KEY_FIRMWARE_UPDATE, this);
                     if (nameEditText.getVisibility() == View.VISIBLE && nameEditText.getWindowToken() != null) {
                         hideKeyboard(nameEditText);
                     }
@@ -660,7 +660,7 @@ public class SettingsActivity extends BaseSlideActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_settings);
 
-        StatusBarUtils.applyStatusBar(this, getWindow(), androidx.core.content.ContextCompat.getColor(this, R.color.gray_dee2e6), true);
+        StatusBarUtils.setStatusBarColor(this, getWindow(), androidx.core.content.ContextCompat.getColor(this, R.color.gray_dee2e6), true);
 
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         statusBarHeight = DensityUtils.getStatusBarHeight(this);
@@ -820,7 +820,7 @@ public class SettingsActivity extends BaseSlideActivity implements View.OnClickL
             setControlsDisabled(mainDevice.isBleIsNotConnect());
         }
 
-        Analytics.logScreen("SpeakerDetail Screen", this);
+        Analytics.trackScreen("SpeakerDetail Screen", this);
     }
 
     @Override

@@ -17,8 +17,8 @@ import com.quavorio.jblconnectplus.core.features.ProductFeatures;
 import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
 import com.quavorio.jblconnectplus.interfaces.navigation.NavigationCallback;
-import com.quavorio.jblconnectplus.preferences.PreferenceStore;
-import com.quavorio.jblconnectplus.utils.Analytics;
+import com.quavorio.jblconnectplus.prefs.PreferenceStore;
+import com.quavorio.jblconnectplus.util.Analytics;
 import com.quavorio.jblconnectplus.views.adapters.TutorialPagerAdapter2;
 
 /**

@@ -24,18 +24,18 @@ import com.quavorio.jblconnectplus.core.enums.DeviceRole;
 import com.quavorio.jblconnectplus.core.events.DeviceEvent;
 import com.quavorio.jblconnectplus.core.features.ProductFeatures;
 import com.quavorio.jblconnectplus.core.listeners.DeviceEventListener;
-import com.quavorio.jblconnectplus.core.logging.DebugLog;
+import com.quavorio.jblconnectplus.core.log.DebugLog;
 import com.quavorio.jblconnectplus.core.tasks.WhatsNewFetchTask;
 import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
 import com.quavorio.jblconnectplus.engine.managers.EventBus;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
 import com.quavorio.jblconnectplus.engine.model.WhatsNewUpdateModel;
-import com.quavorio.jblconnectplus.logger.AppLogger;
-import com.quavorio.jblconnectplus.reskin.ActivityStack;
+import com.quavorio.jblconnectplus.logging.AppLogger;
+import com.quavorio.jbl.portable.reskin.ActivityLifecycleMgr;
 import com.quavorio.jblconnectplus.reskin.ProductListActivity;
 import com.quavorio.jblconnectplus.ui.fragments.RestartFragment;
 import com.quavorio.jblconnectplus.ui.fragments.UpgradingFragment;
-import com.quavorio.jblconnectplus.utils.Analytics;
+import com.quavorio.jblconnectplus.util.Analytics;
 import com.quavorio.jblconnectplus.utils.DeviceImages;
 
 import java.text.SimpleDateFormat;
@@ -359,7 +359,7 @@ public class UpgradeInfoActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onBackPressed() {
         // Removed from ActivityStack before default back handling finishes this activity.
-        ActivityStack.getInstance().removeActivity(this);
+        ActivityLifecycleMgr.getInstance().remove(this);
         super.onBackPressed();
     }
 
@@ -368,7 +368,7 @@ public class UpgradeInfoActivity extends AppCompatActivity implements View.OnCli
         switch (v.getId()) {
             case R.id.close:
                 finishAfterTransition();
-                ActivityStack.getInstance().removeActivity(this);
+                ActivityLifecycleMgr.getInstance().remove(this);
                 break;
             case R.id.upgrade:
                 // Upgrade is blocked while the main device has any role other than NORMAL. With no
@@ -388,7 +388,7 @@ public class UpgradeInfoActivity extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ugprade_info);
         //setting status bar
-        StatusBarUtils.setStatusBar(this, getWindow(), androidx.core.content.ContextCompat.getColor(this, R.color.gray_dee2e6), true);
+        StatusBarUtils.setStatusBarColor(this, getWindow(), androidx.core.content.ContextCompat.getColor(this, R.color.gray_dee2e6), true);
         findViewById(R.id.close).setOnClickListener(this);
         upgradeButton = (TextView) findViewById(R.id.upgrade);
         chargingHintText = (TextView) findViewById(R.id.upgrade_charging_hint_tv);
@@ -505,7 +505,7 @@ public class UpgradeInfoActivity extends AppCompatActivity implements View.OnCli
 						events.put("product_name", productName);
 						events.put("firmware_version", oldVersion);
 
-						Analytics.trackEvent("ota_failed", events);
+						Analytics.logEvent("ota_failed", events);
 					}
 				}
 				break;

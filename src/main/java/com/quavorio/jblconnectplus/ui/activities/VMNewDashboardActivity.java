@@ -71,7 +71,7 @@ import com.quavorio.jblconnectplus.engine.model.JBLDeviceColourAndIconModel;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
 import com.quavorio.jblconnectplus.engine.utils.DeviceUtils;
 import com.quavorio.jblconnectplus.features.FeatureItem;
-import com.quavorio.jblconnectplus.helpers.Analytics;
+import com.quavorio.jblconnectplus.util.Analytics;
 import com.quavorio.jblconnectplus.helpers.DeviceImages2;
 import com.quavorio.jblconnectplus.logging.AppLogger;
 import com.quavorio.jblconnectplus.party.LampModeController;
@@ -253,7 +253,7 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
         if (mainDevice == null) return;
         isTutorialShown = PreferenceStore.getBoolean(mainDevice.getProductId(), getApplicationContext());
         if (!isTutorialShown) {
-            PreferenceStore.setBoolean(mainDevice.getProductId(), true, this);
+            PreferenceStore.putBoolean(mainDevice.getProductId(), true, this);
             Intent intent = new Intent(getApplicationContext(), PartyboostTutorialActivity.class);
             startActivity(intent);
         }
@@ -1004,7 +1004,7 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_vm_dashboard);
         language = getResources().getConfiguration().locale.getLanguage();
-        StatusBarUtils.setStatusBar(getApplicationContext(), getWindow(), ContextCompat.getColor(getApplicationContext(), com.quavorio.ble.jbllink.R.color.dashboar_gradient_end_color), true);
+        StatusBarUtils.setStatusBarColor(getApplicationContext(), getWindow(), ContextCompat.getColor(getApplicationContext(), com.quavorio.ble.jbllink.R.color.dashboar_gradient_end_color), true);
         initView();
         restoreState(savedInstanceState);
         setupFirmwareOperation();
@@ -1342,7 +1342,7 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
         BluetoothLeService.maxReconnectCount = 7;
         setLoadingState(false);
         if (connectSpeakerFragment != null) {
-            Analytics.trackEvent("partyboost_refresh_successful");
+            Analytics.logEvent("partyboost_refresh_successful");
             FragmentManager fragmentManager = getSupportFragmentManager();
             // Must run before the back-stack call below. Otherwise that call can throw once the
             // activity state has been saved. Any exception from the call is caught and only
@@ -1576,8 +1576,8 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
             // and reported.
             if (mainDevice.getRole() == DeviceRole.NORMAL) {
                 AudioModeManager.getInstance().setAudioMode(AudioModeManager.AudioMode.SINGLE, 1);
-                Analytics.trackEvent("audio_mode_single");
-                Analytics.trackEventValue("audio_mode", "single");
+                Analytics.logEvent("audio_mode_single");
+                Analytics.logEvent("audio_mode", "single");
             }
         } else {
             DebugLog.logWarning(TAG + " main device is null , could be disconnected !");

@@ -34,10 +34,10 @@ import com.quavorio.jblconnectplus.core.config.ColourIconRepository;
 import com.quavorio.jblconnectplus.core.enums.DevicePlatform;
 import com.quavorio.jblconnectplus.core.enums.DeviceRole;
 import com.quavorio.jblconnectplus.core.events.DeviceEvent;
-import com.quavorio.jblconnectplus.core.logging.DebugLog;
+import com.quavorio.jblconnectplus.core.log.DebugLog;
 import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
-import com.quavorio.jblconnectplus.helpers.Analytics;
+import com.quavorio.jblconnectplus.util.Analytics;
 import com.quavorio.jblconnectplus.helpers.DeviceImages2;
 import com.quavorio.jblconnectplus.presentation.adapters.NearBySpeakersAdapter;
 import com.quavorio.jblconnectplus.presentation.adapters.PartyBoostPagerAdapter;
@@ -221,7 +221,7 @@ public class VMPartyboostActivity extends AppCompatActivity implements View.OnCl
                     {
                         nearBySpeakersAdapter.setConnecting(true);
                         viewModel.connectNearbySpeaker(nearBySpeakersAdapter.getItem(position));
-                        Analytics.trackEvent("nearby_speaker_connecting");
+                        Analytics.logEvent("nearby_speaker_connecting");
                     }
                 }
             }
@@ -314,7 +314,7 @@ public class VMPartyboostActivity extends AppCompatActivity implements View.OnCl
                         // Success and both failure results clear the connecting state set when a
                         // nearby speaker was tapped.
                         nearBySpeakersAdapter.setConnecting(false);
-                        Analytics.trackEvent("nearby_speaker_connected");
+                        Analytics.logEvent("nearby_speaker_connected");
                         break;
                     // The partyboost UI refreshes the device list first, then the nearby row is
                     // compared against it.

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.widget.ImageView;
 
-import com.quavorio.jblconnectplus.util.AppLogger;
+import com.quavorio.jblconnectplus.logging.AppLogger;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;

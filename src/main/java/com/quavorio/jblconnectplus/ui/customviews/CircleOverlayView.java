@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.ble.jbllink.utils.StatusBarUtils;
-import com.quavorio.jblconnectplus.utils.DensityUtils;
+import com.quavorio.jblconnectplus.common.DensityUtils;
 
 /**
  * Dims everything around a circular opening and is drawn on top of its children.

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 
-import com.quavorio.jblconnectplus.common.debug.DebugLog;
+import com.quavorio.jblconnectplus.core.log.DebugLog;
 
 /**
  * A texture view clipped to a circle. Every constructor installs the outline provider.

@@ -20,7 +20,7 @@ import android.widget.ScrollView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.quavorio.jblconnectplus.log.Logger;
+import com.quavorio.jblconnectplus.logging.Logger;
 import com.quavorio.jblconnectplus.color.ColorManager;
 
 public class ColorLooperCardViewOld extends View {

@@ -120,7 +120,7 @@ public class HMIosStyleDialogFragment extends DialogFragment implements View.OnC
           StatusBarUtils.getScreenWidthDp(JBLConnectBaseApplication.getAppContext()) < 310 &&
               getActivity() != null ?
               StatusBarUtils.getScreenWidth(getActivity()) :
-              StatusBarUtils.dp2px(JBLConnectBaseApplication.getAppContext(), 310);
+              StatusBarUtils.dpToPx(JBLConnectBaseApplication.getAppContext(), 310);
       dialog.getWindow()
           .setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
     }

@@ -20,7 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.quavorio.ble.jbllink.R;
-import com.quavorio.jblconnectplus.common.log.DebugLog;
+import com.quavorio.jblconnectplus.core.log.DebugLog;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;

@@ -11,7 +11,7 @@ import android.view.ViewOutlineProvider;
 import android.widget.RelativeLayout;
 
 import com.quavorio.ble.jbllink.R;
-import com.quavorio.jblconnectplus.utils.logging.DebugLog;
+import com.quavorio.jblconnectplus.core.log.DebugLog;
 
 /**
  * This is a card view which shows dynamic shadow around the view

@@ -21,7 +21,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.quavorio.ble.jbllink.R;
-import com.quavorio.jblconnectplus.util.log.DebugLog;
+import com.quavorio.jblconnectplus.core.log.DebugLog;
 import com.quavorio.jblconnectplus.model.SlaveBall;
 
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import android.view.ViewOutlineProvider;
 import android.widget.RelativeLayout;
 
 import com.quavorio.ble.jbllink.R;
-import com.quavorio.jblconnectplus.core.layout.BorderDimens;
+import com.quavorio.jblconnectplus.core.constants.BorderDimens;
 import com.quavorio.jblconnectplus.core.log.DebugLog;
 
 /**
@@ -65,9 +65,9 @@ public class TopBottomRoundBorderLayout extends RelativeLayout {
         // A ViewGroup skips onDraw by default, so without this the rectangle is never drawn.
         setWillNotDraw(false);
         this.mContext = context;
-        roundRectWidth = BorderDimens.rectWidth * BorderDimens.scale;
-        topOffset = BorderDimens.rectHeight * BorderDimens.scale;
-        arcRadius = BorderDimens.rectRadius * BorderDimens.scale;
+        roundRectWidth = BorderDimens.BORDER_WIDTH * BorderDimens.SCALE;
+        topOffset = BorderDimens.BORDER_HEIGHT * BorderDimens.SCALE;
+        arcRadius = BorderDimens.BORDER_RADIUS * BorderDimens.SCALE;
         // The bitmap is never drawn here; only its height is used, as vertical padding around the
         // rectangle.
         bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.brightness);

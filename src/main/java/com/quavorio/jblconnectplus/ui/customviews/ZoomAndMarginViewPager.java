@@ -1,5 +1,6 @@
 package com.quavorio.jblconnectplus.ui.customviews;
 
+import com.quavorio.ble.jbllink.utils.StatusBarUtils;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -38,7 +39,7 @@ public class ZoomAndMarginViewPager extends ViewPager implements ViewPager.PageT
         // Three pages on each side are kept attached so that the pages which show at the edges are
         // laid out.
         this.setOffscreenPageLimit(3);
-        this.marginValue = DisplayUtils.dpToPx(context, 10.0f);
+        this.marginValue = StatusBarUtils.dpToPx(context, 10.0f);
         this.setPadding(marginValue, marginValue, marginValue, marginValue);
     }
 

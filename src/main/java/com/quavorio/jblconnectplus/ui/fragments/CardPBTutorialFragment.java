@@ -51,7 +51,7 @@ public class CardPBTutorialFragment extends Fragment{
 	public void trackScreen(){
 		// logScreen needs the activity, so nothing is logged while detached.
 		if(getActivity() !=null){
-			Analytics.logScreen("StereoTutorial Screen",getActivity());//埋点
+			Analytics.trackScreen("StereoTutorial Screen",getActivity());//埋点
 		}
 	}
 }

@@ -59,13 +59,13 @@ public class FeedbackToneFragment extends Fragment implements View.OnClickListen
 
 		Map<String, String> events = new HashMap<>();
 		events.put("tone_status", toneEnabled ? "on" : "off");
-		Analytics.logEventWithParams("dashboard_feedback_tone", events);//埋点
+		Analytics.logEvent("dashboard_feedback_tone", events);//埋点
 		if (toneEnabled) {
 			Analytics.logEvent("audio_feedback_on");
-			Analytics.setUserProperty("audio_feedback","on");
+			Analytics.setProperty("audio_feedback","on");
 		}else {
 			Analytics.logEvent("audio_feedback_off");
-			Analytics.setUserProperty("audio_feedback","off");
+			Analytics.setProperty("audio_feedback","off");
 		}
 		AudioModeManager.getInstance().updateSetting(AudioModeManager.SettingType.ToneToggle,1);
 		// The payload is one byte: 1 for on, 0 for off.

@@ -16,8 +16,8 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import com.quavorio.ble.jbllink.R;
-import com.quavorio.jblconnectplus.engine.config.BorderDimens;
-import com.quavorio.jblconnectplus.engine.logging.DebugLog;
+import com.quavorio.jblconnectplus.core.constants.BorderDimens;
+import com.quavorio.jblconnectplus.core.log.DebugLog;
 
 /**
  * Vertical brightness slider: a rounded lamp body with a knob bitmap whose centre sits at
@@ -93,9 +93,9 @@ public class LampView extends View {
 
     float scale = 1;
     private void initLamp(Context context) {
-        lampWidth = BorderDimens.LAMP_WIDTH * BorderDimens.SCALE;// width of light body
-        extraHeight = BorderDimens.LAMP_HEIGHT * BorderDimens.SCALE;// extra height of light's body
-        cornerRadius = BorderDimens.LAMP_CORNER_RADIUS * BorderDimens.SCALE;// the corner radius
+        lampWidth = BorderDimens.BORDER_WIDTH * BorderDimens.SCALE;// width of light body
+        extraHeight = BorderDimens.BORDER_HEIGHT * BorderDimens.SCALE;// extra height of light's body
+        cornerRadius = BorderDimens.BORDER_RADIUS * BorderDimens.SCALE;// the corner radius
         bodyPaint = new Paint();
         bodyPaint.setAntiAlias(true);
         trackPaint = new Paint();

@@ -20,19 +20,19 @@ import com.quavorio.jblconnectplus.core.constants.DeviceRole;
 import com.quavorio.jblconnectplus.core.events.DeviceEvent;
 import com.quavorio.jblconnectplus.core.features.ProductFeatures;
 import com.quavorio.jblconnectplus.core.listeners.DeviceEventListener;
-import com.quavorio.jblconnectplus.core.logging.DebugLog;
+import com.quavorio.jblconnectplus.core.log.DebugLog;
 import com.quavorio.jblconnectplus.core.tasks.WhatsNewFetchTask;
 import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
 import com.quavorio.jblconnectplus.engine.managers.EventManager;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
 import com.quavorio.jblconnectplus.engine.model.WhatsNewUpdateModel;
-import com.quavorio.jblconnectplus.helpers.Analytics;
+import com.quavorio.jblconnectplus.util.Analytics;
 import com.quavorio.jblconnectplus.helpers.DeviceImages2;
-import com.quavorio.jblconnectplus.reskin.ActivityStack;
+import com.quavorio.jbl.portable.reskin.ActivityLifecycleMgr;
 import com.quavorio.jblconnectplus.reskin.ProductListActivity;
 import com.quavorio.jblconnectplus.ui.activities.DashboardActivityRef;
 import com.quavorio.jblconnectplus.ui.fragments.AlertDialogFragment;
-import com.quavorio.jblconnectplus.utils.Logger;
+import com.quavorio.jblconnectplus.logging.Logger;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class OTAInfoActivity extends AppCompatActivity implements View.OnClickLi
                 finishAfterTransition();
                 
                 // Also drops this screen from ActivityStack while the exit transition runs.
-                ActivityStack.getInstance().remove(this);
+                ActivityLifecycleMgr.getInstance().remove(this);
                 
                 break;
             

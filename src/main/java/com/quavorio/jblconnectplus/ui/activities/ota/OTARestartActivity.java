@@ -21,7 +21,7 @@ import com.quavorio.jblconnectplus.engine.managers.EventManager;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
 import com.quavorio.jblconnectplus.ui.customviews.HMPostfixThreeDotsAnimationTextView;
 import com.quavorio.jblconnectplus.ui.customviews.HMRotatingStrokeCircle;
-import com.quavorio.jblconnectplus.utils.Logger;
+import com.quavorio.jblconnectplus.logging.Logger;
 import com.quavorio.jblconnectplus.utils.PacketBuilder;
 import com.quavorio.jblconnectplus.utils.Preferences;
 

@@ -14,7 +14,7 @@ import com.quavorio.jblconnectplus.core.listeners.DeviceEventListener;
 import com.quavorio.jblconnectplus.engine.managers.EventManager;
 import com.quavorio.jblconnectplus.reskin.ProductListActivity;
 import com.quavorio.jblconnectplus.ui.activities.NewDashboardActivity;
-import com.quavorio.jblconnectplus.utils.Logger;
+import com.quavorio.jblconnectplus.logging.Logger;
 
 /**
  * Final screen after a matched firmware version; its button leads back to the dashboard.

@@ -12,13 +12,13 @@ import com.quavorio.ble.jbllink.utils.StatusBarUtils;
 import com.quavorio.jblconnectplus.core.constants.CommandCodes;
 import com.quavorio.jblconnectplus.core.events.DeviceEvent;
 import com.quavorio.jblconnectplus.core.listeners.DeviceEventListener;
-import com.quavorio.jblconnectplus.core.logging.DebugLog;
+import com.quavorio.jblconnectplus.core.log.DebugLog;
 import com.quavorio.jblconnectplus.engine.managers.BluetoothDataManager;
 import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
 import com.quavorio.jblconnectplus.engine.managers.EventManager;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
 import com.quavorio.jblconnectplus.ui.activities.NewDashboardActivity;
-import com.quavorio.jblconnectplus.utils.Logger;
+import com.quavorio.jblconnectplus.logging.Logger;
 import com.quavorio.jblconnectplus.utils.PacketBuilder;
 
 /**

@@ -23,7 +23,7 @@ import androidx.lifecycle.ViewModelProviders;
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.ble.jbllink.utils.StatusBarUtils;
 import com.quavorio.jblconnectplus.core.listener.DeviceEventListener;
-import com.quavorio.jblconnectplus.core.logging.DebugLog;
+import com.quavorio.jblconnectplus.core.log.DebugLog;
 import com.quavorio.jblconnectplus.engine.managers.AudioModeManager;
 import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
@@ -181,7 +181,7 @@ public class PartyBoostDashboardOldFirmWareActivity extends BaseActivity<PartyBo
     protected void onResume() {
         super.onResume();
 
-        Analytics.logScreen("Old PartyBoost Screen", this);
+        Analytics.trackScreen("Old PartyBoost Screen", this);
     }
 
 
@@ -398,7 +398,7 @@ public class PartyBoostDashboardOldFirmWareActivity extends BaseActivity<PartyBo
                     AudioModeManager.getInstance().setAudioMode(AudioModeManager.AudioMode.STEREO, 1);
 
                     Analytics.logEvent("audio_mode_stereo");
-                    Analytics.setUserProperty("audio_mode", "stereo");
+                    Analytics.setProperty("audio_mode", "stereo");
                     break;
             }
         }
@@ -433,7 +433,7 @@ public class PartyBoostDashboardOldFirmWareActivity extends BaseActivity<PartyBo
 
 
                     Analytics.logEvent("audio_mode_party");
-                    Analytics.setUserProperty("audio_mode", "party");
+                    Analytics.setProperty("audio_mode", "party");
                     break;
             }
         }

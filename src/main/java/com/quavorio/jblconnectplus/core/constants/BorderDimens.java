@@ -1,0 +1,18 @@
+package com.quavorio.jblconnectplus.core.constants;
+
+/**
+ * Sizes of the lamp drawn on the light-show screens (Pulse4MainActivity scales them to the
+ * screen), its brightness range, and keys the speaker screens share.
+ */
+public class BorderDimens {
+    public static float BORDER_WIDTH = 292.34f;
+    public static float BORDER_HEIGHT = 450.89f;
+    public static float BORDER_RADIUS = 146.17f;
+    public static final float SCALE = 1f;
+    public static final int MIN_VALUE = 0;
+    public static final int MAX_VALUE = 100;
+
+    public static final String SAVED_AUDIO_MODE_KEY = "saved_audio_mode";
+    public static final String EXTRA_HIDE_NEARBY = "extra_hide_nearby";
+    public static final String KEY_SHOW_TUTORIAL = "key_show_tutorial";
+}
