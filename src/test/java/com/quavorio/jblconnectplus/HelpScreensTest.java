@@ -1,0 +1,70 @@
+package com.quavorio.jblconnectplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
+
+import com.quavorio.ble.jbllink.R;
+import com.quavorio.jblconnectplus.ui.activities.PartyInfoActivity;
+import com.quavorio.jblconnectplus.ui.activities.PartyModeTutorialActivity;
+import com.quavorio.jblconnectplus.ui.activities.ProductHelpActivity;
+import com.quavorio.jblconnectplus.ui.activities.SpeakerCompatibilityActivity;
+import com.quavorio.jblconnectplus.ui.activities.StereoModeTutorialActivity;
+import com.quavorio.jblconnectplus.ui.activities.UserManualActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The connect-plus help menu and the help pages it opens, started as the host starts them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HelpScreensTest {
+    private static Intent next(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    @Test
+    public void helpMenuOpensEachPage() {
+        ProductHelpActivity menu = Robolectric.buildActivity(ProductHelpActivity.class).setup().get();
+        menu.findViewById(R.id.relative_layout_speaker_compatibility).performClick();
+        assertEquals(SpeakerCompatibilityActivity.class.getName(), next(menu).getComponent().getClassName());
+        menu.findViewById(R.id.relative_layout_user_manual).performClick();
+        assertEquals(UserManualActivity.class.getName(), next(menu).getComponent().getClassName());
+        menu.findViewById(R.id.relative_layout_not_enter_stereo).performClick();
+        Intent info = next(menu);
+        assertEquals(PartyInfoActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals(3, info.getIntExtra("type", -1));
+        menu.findViewById(R.id.image_view_settings_back).performClick();
+        assertTrue(menu.isFinishing());
+    }
+
+    @Test
+    public void partyInfoLinksOpenTheTutorials() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("type", 2)
+                .setClassName("com.quavorio.jbl.portable", PartyInfoActivity.class.getName());
+        PartyInfoActivity page = Robolectric.buildActivity(PartyInfoActivity.class, intent).setup().get();
+        TextView title = page.findViewById(R.id.title);
+        assertEquals(page.getString(R.string.not_enter_party), title.getText().toString());
+        TextView content = page.findViewById(R.id.content);
+        ClickableSpan[] links = ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+        links[1].onClick(content);
+        assertEquals(PartyModeTutorialActivity.class.getName(), next(page).getComponent().getClassName());
+
+        intent.putExtra("type", 3);
+        page = Robolectric.buildActivity(PartyInfoActivity.class, intent).setup().get();
+        content = page.findViewById(R.id.content);
+        ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class)[0].onClick(content);
+        assertEquals(StereoModeTutorialActivity.class.getName(), next(page).getComponent().getClassName());
+    }
+}
