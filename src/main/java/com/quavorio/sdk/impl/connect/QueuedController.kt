@@ -194,9 +194,7 @@ abstract class QueuedController(protected val deviceConnect: DeviceConnectImpl) 
                     && payload != null && payload.size > 1 && expected.contains(payload[1]))
         }
         if (!answersHead) {
-            val message = link.processor.processCommand(link.device, received, null)
-            message.push = true
-            deliver(link, received, null, message)
+            deliver(link, received, null, link.processor.processCommand(link.device, received, null))
             return
         }
         if (received.command == UNSUPPORTED) {
@@ -212,8 +210,10 @@ abstract class QueuedController(protected val deviceConnect: DeviceConnectImpl) 
         if (head.command.isFinished()) next(link)
     }
 
+    /** Listeners hear of messages that mean something; the observers see every frame. */
     private fun deliver(link: Link, received: Command?, sent: Pending?, message: BaseMessage?) {
-        if (message != null) deviceConnect.deliver(sent?.listener, link.device, sent?.command, message)
+        if (message != null && sent == null) message.push = true
+        if (message?.msgID != null) deviceConnect.deliver(sent?.listener, link.device, sent?.command, message)
         notifyReceived(link.device, received, sent?.command, message)
     }
 
