@@ -1,9 +1,7 @@
 package com.quavorio.jblconnectplus.logging;
 
-import android.util.Log;
+import com.quavorio.jblconnectplus.core.log.DebugLog;
 
-public class AppLog {
-    public static void debug(String message) {
-        Log.d("AppLog", message);
-    }
+/** The connect-plus log under the name some of its files use (the calls are DebugLog's). */
+public class AppLog extends DebugLog {
 }

@@ -34,10 +34,10 @@ import com.quavorio.jblconnectplus.core.config.ColourIconRepository;
 import com.quavorio.jblconnectplus.core.enums.DevicePlatform;
 import com.quavorio.jblconnectplus.core.enums.DeviceRole;
 import com.quavorio.jblconnectplus.core.events.DeviceEvent;
-import com.quavorio.jblconnectplus.core.logging.DebugLog;
+import com.quavorio.jblconnectplus.core.log.DebugLog;
 import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
-import com.quavorio.jblconnectplus.helpers.Analytics;
+import com.quavorio.jblconnectplus.util.Analytics;
 import com.quavorio.jblconnectplus.helpers.DeviceImages2;
 import com.quavorio.jblconnectplus.presentation.adapters.NearBySpeakersAdapter;
 import com.quavorio.jblconnectplus.presentation.adapters.PartyBoostPagerAdapter;
@@ -186,7 +186,7 @@ public class VMPartyboostActivity extends AppCompatActivity implements View.OnCl
 
         LinearLayoutManager horizontalLayoutManager
                 = new LinearLayoutManager(getApplicationContext());
-        horizontalLayoutManager.i3(LinearLayoutManager.HORIZONTAL);
+        horizontalLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         nearBySpeakersRecyclerView.setLayoutManager(horizontalLayoutManager);
         nearBySpeakersAdapter = new NearBySpeakersAdapter(getApplicationContext(), viewModel.toModelList(DeviceManager.getInstance().getNearBySpeakers()));
         nearBySpeakersAdapter.setItemClickListener(new NearBySpeakerClickListener()
@@ -221,7 +221,7 @@ public class VMPartyboostActivity extends AppCompatActivity implements View.OnCl
                     {
                         nearBySpeakersAdapter.setConnecting(true);
                         viewModel.connectNearbySpeaker(nearBySpeakersAdapter.getItem(position));
-                        Analytics.trackEvent("nearby_speaker_connecting");
+                        Analytics.logEvent("nearby_speaker_connecting");
                     }
                 }
             }
@@ -314,7 +314,7 @@ public class VMPartyboostActivity extends AppCompatActivity implements View.OnCl
                         // Success and both failure results clear the connecting state set when a
                         // nearby speaker was tapped.
                         nearBySpeakersAdapter.setConnecting(false);
-                        Analytics.trackEvent("nearby_speaker_connected");
+                        Analytics.logEvent("nearby_speaker_connected");
                         break;
                     // The partyboost UI refreshes the device list first, then the nearby row is
                     // compared against it.
@@ -524,14 +524,14 @@ public class VMPartyboostActivity extends AppCompatActivity implements View.OnCl
         {
             ((StereoHelpFragment) fragment).setFragmentManager(getSupportFragmentManager());
         }
-        ft.setCustomAnimations(R.animator.enter_from_bottom, 0, 0, R.animator.exit_to_bottom).z(R.id.container, fragment, name);
+        ft.setCustomAnimations(R.animator.enter_from_bottom, 0, 0, R.animator.exit_to_bottom).replace(R.id.container, fragment, name);
         if (addToBackStack)
         {
             ft.addToBackStack(name);
         }
         try
         {
-            ft.o();
+            ft.commit();
         }
         catch (IllegalStateException e)
         {
@@ -706,7 +706,7 @@ public class VMPartyboostActivity extends AppCompatActivity implements View.OnCl
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // Both dialog kinds use the activity's simple class name as their tag.
         ft.add(dialog, getClass().getSimpleName());
-        ft.o();
+        ft.commit();
     }
 
     private void showIntroductionOverlay(String title, String context, int imageId, boolean stereo)
@@ -726,7 +726,7 @@ public class VMPartyboostActivity extends AppCompatActivity implements View.OnCl
         });
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(dialog, getClass().getSimpleName());
-        ft.o();
+        ft.commit();
     }
 
     /**

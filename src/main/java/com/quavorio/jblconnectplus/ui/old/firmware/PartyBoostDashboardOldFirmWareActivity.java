@@ -23,7 +23,7 @@ import androidx.lifecycle.ViewModelProviders;
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.ble.jbllink.utils.StatusBarUtils;
 import com.quavorio.jblconnectplus.core.listener.DeviceEventListener;
-import com.quavorio.jblconnectplus.core.logging.DebugLog;
+import com.quavorio.jblconnectplus.core.log.DebugLog;
 import com.quavorio.jblconnectplus.engine.managers.AudioModeManager;
 import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
@@ -58,8 +58,8 @@ public class PartyBoostDashboardOldFirmWareActivity extends BaseActivity<PartyBo
     private String currentMode = "NONE";
     private FragmentManager.FragmentLifecycleCallbacks fragmentCallback = new FragmentManager.FragmentLifecycleCallbacks() {
         @Override
-        public void l(@NonNull FragmentManager fm, @NonNull Fragment fragment) {
-            super.l(fm, fragment);
+        public void onFragmentViewDestroyed(@NonNull FragmentManager fm, @NonNull Fragment fragment) {
+            super.onFragmentViewDestroyed(fm, fragment);
             // An empty back stack means no tutorial or guide fragment is left above the dashboard.
             // The toolbar is restored, and the view model refreshes and registers again.
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
@@ -130,12 +130,12 @@ public class PartyBoostDashboardOldFirmWareActivity extends BaseActivity<PartyBo
         }
 
 
-        viewModel.getPartyState().i(this, new PartyStateObserver());
-        viewModel.getStereoState().i(this, new StereoStateObserver());
-        viewModel.getNavigation().i(this, new NavigationObserver());
-        viewModel.getDevices().i(this, new DeviceListObserver());
-        viewModel.getMode().i(this, new ModeObserver());
-        viewModel.getButtonsVisible().i(this, new ButtonsVisibilityObserver());
+        viewModel.getPartyState().observe(this, new PartyStateObserver());
+        viewModel.getStereoState().observe(this, new StereoStateObserver());
+        viewModel.getNavigation().observe(this, new NavigationObserver());
+        viewModel.getDevices().observe(this, new DeviceListObserver());
+        viewModel.getMode().observe(this, new ModeObserver());
+        viewModel.getButtonsVisible().observe(this, new ButtonsVisibilityObserver());
         viewModel.refresh();
 
 
@@ -181,7 +181,7 @@ public class PartyBoostDashboardOldFirmWareActivity extends BaseActivity<PartyBo
     protected void onResume() {
         super.onResume();
 
-        Analytics.logScreen("Old PartyBoost Screen", this);
+        Analytics.trackScreen("Old PartyBoost Screen", this);
     }
 
 
@@ -398,7 +398,7 @@ public class PartyBoostDashboardOldFirmWareActivity extends BaseActivity<PartyBo
                     AudioModeManager.getInstance().setAudioMode(AudioModeManager.AudioMode.STEREO, 1);
 
                     Analytics.logEvent("audio_mode_stereo");
-                    Analytics.setUserProperty("audio_mode", "stereo");
+                    Analytics.setProperty("audio_mode", "stereo");
                     break;
             }
         }
@@ -433,20 +433,20 @@ public class PartyBoostDashboardOldFirmWareActivity extends BaseActivity<PartyBo
 
 
                     Analytics.logEvent("audio_mode_party");
-                    Analytics.setUserProperty("audio_mode", "party");
+                    Analytics.setProperty("audio_mode", "party");
                     break;
             }
         }
     }
 
     public void showFragment(String tag, boolean backstack, Fragment fragment) {
-        FragmentTransaction ft = getSupportFragmentManager().b();
-        ft.z(R.id.container, fragment, tag);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.container, fragment, tag);
         if (backstack)
-            ft.l(tag);
+            ft.addToBackStack(tag);
         // The toolbar is hidden after this block whether or not the commit threw.
         try {
-            ft.o();
+            ft.commit();
         } catch (IllegalStateException e) {
             // transaction is dropped when it can no longer be committed
         }
