@@ -1371,7 +1371,7 @@ class CommandProcessor {
                         Logger.d(TAG, "nameLen: $nameLen")
                         val desiredDevName = temp.substring(2, (nameLen * 2) + 2)
                         val stereoNameValue: String = HexUtil.hexStringToString(desiredDevName)
-                        i += ((nameLen * 2) + 4)
+                        i += nameLen + 2
                         acGroupInfo.stereoGroupName = stereoNameValue
                         Logger.d(TAG, "stereoName: $stereoNameValue")
                         Logger.d(TAG, "After i: $i")

@@ -173,6 +173,11 @@ public class HmDevice {
         return bleAddress;
     }
 
+    /** The LE audio link is up, as the device's LE audio connection status (1) says. */
+    public boolean isLeAudioConnected() {
+        return leAudioStatus == 1;
+    }
+
     public void setResponse(String response) {
         this.response = response;
     }

@@ -1308,7 +1308,7 @@ class StereoPartyboostActivity : BaseActivity<StereoPartyboostViewModel?>(), Vie
      */
     private fun getSecMacAddress(stereoGrpId: String?): String {
         Logger.d(TAG, "getSecMacAddress stereoGrpId : $stereoGrpId")
-        val devSet = DeviceMgr.scanManager?.deviceList
+        val devSet = DeviceMgr.getScanManager()?.deviceList
         if (devSet != null && devSet.isNotEmpty() && stereoGrpId != null && stereoGrpId.isNotEmpty() && stereoGrpId != "00") {
             for (dev: HmDevice in devSet) {
                 if (!TextUtils.isEmpty(dev.stereoGroupId)) {

@@ -48,7 +48,7 @@ class HmRenameDialogFragment : DialogFragment() {
             if (deviceHolder.isNullOrEmpty()) {
                 return
             }
-            val listDevice = DeviceMgr.scanManager?.deviceList ?: emptyList()
+            val listDevice = DeviceMgr.getScanManager()?.deviceList ?: emptyList()
             for (device in listDevice) {
                 // The holder may be either the BLE address or the MAC, compared
                 // case-insensitively, and the first match wins.
