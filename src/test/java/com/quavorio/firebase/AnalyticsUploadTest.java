@@ -12,11 +12,13 @@ import android.net.NetworkCapabilities;
 import android.os.Bundle;
 
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quavorio.firebase.protocol_4.Firebase4PortableDeviceAnalyticsMgr;
 import com.quavorio.host.cloud.VendorCloud;
 import com.quavorio.utils.SharePreferenceHelper;
+import com.quavorio.sdk.protocol4.cmd.analytics.DeviceAnalyticsFeature4;
 import com.ralteto.awsdataanalysisilib.imp.BaseDataAnalyticManager;
 import com.ralteto.awsdataanalysisilib.imp.SADataAnalyticManager;
 import com.ralteto.awsdataanalysisilib.imp.StorageManager;
@@ -24,6 +26,9 @@ import com.ralteto.awsdataanalysisilib.imp.StorageManager;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -168,7 +173,14 @@ public class AnalyticsUploadTest {
 
     @Test
     public void protocol4AnalyticsAreUploaded() throws Exception {
-        String json = "{\"partition_key\":\"1700000000000\",\"analytics_payload\":{\"general\":{\"mac\":\"00:11:22:33:44:05\"},\"portable\":{\"power_on\":3}}}";
+        // shaped as the dashboard builds it from what the speaker reports
+        Map<String, Object> payload = new HashMap<>();
+        payload.put(DeviceAnalyticsFeature4.General.getCloudName(), Collections.singletonMap("mac", "00:11:22:33:44:05"));
+        payload.put(DeviceAnalyticsFeature4.Portable.getCloudName(), Collections.singletonMap(DeviceAnalyticsFeature4.TimesOfDutPowerOn.getCloudName(), 3));
+        Map<String, Object> analytics = new HashMap<>();
+        analytics.put(DeviceAnalyticsFeature4.PartitionKey.getCloudName(), "1700000000000");
+        analytics.put(DeviceAnalyticsFeature4.AnalyticsKey.getCloudName(), payload);
+        String json = new Gson().toJson(analytics);
         CountDownLatch done = new CountDownLatch(1);
         AtomicBoolean uploaded = new AtomicBoolean();
         Firebase4PortableDeviceAnalyticsMgr.INSTANCE.uploadAwsServer(false, json, isUploaded -> {
