@@ -22,6 +22,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,13 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class PushListenerServiceTest {
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void pushSwitchedOn() {
+        // as the developer settings switch it: the next message sets Pinpoint up for this app
+        Pinpoint.disable();
+        Pinpoint.enable();
+    }
 
     private void push(int importance) {
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
