@@ -15,6 +15,7 @@ class SetFeedbackToneCommand(feedbackTone: Byte) : BaseCommand() {
     init {
         command = 0x67.toByte()
         payload = byteArrayOf(feedbackTone)
+        responseCommands.add(0x00)
     }
 
     override fun isChangeCommand(): Boolean {

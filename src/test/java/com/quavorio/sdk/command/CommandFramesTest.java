@@ -76,7 +76,7 @@ public class CommandFramesTest {
     }
 
     @Test
-    public void renameAndChannelAreAckedSets() {
+    public void renameChannelAndToneAreAckedSets() {
         SetDeviceNameCommand rename = new SetDeviceNameCommand(0, "Den");
         assertEquals("aa150600c10344656e", rename.dataHexString());
         assertEquals(MessageID.DEVICE_NAME, rename.onReceive(device, frame("aa0002 1500")).getMsgID());
@@ -86,7 +86,10 @@ public class CommandFramesTest {
         assertEquals("aa1503004602", channel.dataHexString());
         assertEquals(MessageID.AUDIO_CHANNEL_STATUS, channel.onReceive(device, frame("aa0002 1500")).getMsgID());
         assertEquals(AudioChannel.STEREO_RIGHT, device.getChannel());
-        assertTrue(rename.isFinished() && channel.isFinished() && rename.isChangeCommand());
+        SetFeedbackToneCommand tone = new SetFeedbackToneCommand((byte) 1);
+        assertEquals(MessageID.FEEDBACK_TONE_STATUS, tone.onReceive(device, frame("aa0002 6700")).getMsgID());
+        assertEquals(1, device.getFeedbackToneStatus());
+        assertTrue(rename.isFinished() && channel.isFinished() && tone.isFinished() && rename.isChangeCommand());
     }
 
     @Test

@@ -15,7 +15,7 @@ import com.quavorio.sdk.command.SetLedCanvasPackageCommand;
 import com.quavorio.sdk.command.SetLedPackageCommand;
 import com.quavorio.sdk.command.SwitchLEDPackageCommand;
 import com.quavorio.sdk.connect.DeviceConnector;
-import com.quavorio.sdk.control.DeviceController;
+import com.quavorio.sdk.control.DeviceStatusControl;
 import com.quavorio.sdk.control.DeviceListener;
 import com.quavorio.sdk.device.HmDevice;
 import com.quavorio.sdk.message.BaseMessage;
@@ -59,7 +59,7 @@ public class EditLightShowActivityViewModel extends BaseViewModel {
         // anywhere else would leave listeners attached after the page is paused.
         DeviceConnector deviceConnector = DeviceMgr.INSTANCE.getDeviceConnector(mainDevice);
         deviceConnector.registerConnectionListener(connectionListener);
-        DeviceController deviceController = DeviceMgr.INSTANCE.getDeviceController(mainDevice);
+        DeviceStatusControl deviceController = DeviceMgr.INSTANCE.getDeviceController(mainDevice);
         deviceController.registerGlobalListener(deviceListener);
     }
 
@@ -69,7 +69,7 @@ public class EditLightShowActivityViewModel extends BaseViewModel {
         if (null != mainDevice) {
             DeviceConnector deviceConnector = DeviceMgr.INSTANCE.getDeviceConnector(mainDevice);
             deviceConnector.unregisterConnectionListener(connectionListener);
-            DeviceController deviceController = DeviceMgr.INSTANCE.getDeviceController(mainDevice);
+            DeviceStatusControl deviceController = DeviceMgr.INSTANCE.getDeviceController(mainDevice);
             deviceController.unregisterGlobalListener(deviceListener);
         }
     }
@@ -167,7 +167,7 @@ public class EditLightShowActivityViewModel extends BaseViewModel {
     public void sendCommandForLightShowLibrary(LightPackageItem lightPackageItem) {
         if (mainDevice != null) {
             SetLedPackageCommand setLedPatternIdCommand = new SetLedPackageCommand(lightPackageItem);
-            DeviceController deviceController = DeviceMgr.INSTANCE.getDeviceController(mainDevice);
+            DeviceStatusControl deviceController = DeviceMgr.INSTANCE.getDeviceController(mainDevice);
             deviceController.sendCommand(mainDevice, setLedPatternIdCommand, null);
             logUpdateLightShowAction("change_light_pattern");
         }
@@ -179,7 +179,7 @@ public class EditLightShowActivityViewModel extends BaseViewModel {
             // NumberFormatException.
             SwitchLEDPackageCommand switchLEDPackageCommand = new SwitchLEDPackageCommand(
                     Integer.parseInt(packageId, 16));
-            DeviceController deviceController = DeviceMgr.INSTANCE.getDeviceController(mainDevice);
+            DeviceStatusControl deviceController = DeviceMgr.INSTANCE.getDeviceController(mainDevice);
             deviceController.sendCommand(mainDevice, switchLEDPackageCommand, null);
         }
         // The theme change is logged even when there is no main device and nothing was sent.
@@ -189,7 +189,7 @@ public class EditLightShowActivityViewModel extends BaseViewModel {
     public void sendCommandForEnableNotifyPattern(Byte enable) {
         if (mainDevice != null) {
             EnableNotifyLedPatternInfoCommand enableNotifyLedPatternInfoCommand = new EnableNotifyLedPatternInfoCommand(enable);
-            DeviceController deviceController = DeviceMgr.INSTANCE.getDeviceController(mainDevice);
+            DeviceStatusControl deviceController = DeviceMgr.INSTANCE.getDeviceController(mainDevice);
             deviceController.sendCommand(mainDevice, enableNotifyLedPatternInfoCommand, null);
         }
     }
@@ -200,7 +200,7 @@ public class EditLightShowActivityViewModel extends BaseViewModel {
     public void sendCommandForPreviewPattern(String packageId, String patternId) {
         if (mainDevice != null) {
             PreviewPatternCommand previewPatternCommand = new PreviewPatternCommand(packageId, patternId);
-            DeviceController deviceController = DeviceMgr.INSTANCE.getDeviceController(mainDevice);
+            DeviceStatusControl deviceController = DeviceMgr.INSTANCE.getDeviceController(mainDevice);
             deviceController.sendCommand(mainDevice, previewPatternCommand, null);
             logUpdateLightShowAction("preview_light_pattern");
         }
@@ -376,7 +376,7 @@ public class EditLightShowActivityViewModel extends BaseViewModel {
         byte[] canvasData = getImgDataByText(context, patternItem.getImgForDevice());
         SetLedCanvasPackageCommand canvasPackageCommand =
                 new SetLedCanvasPackageCommand(packageItem.getPackageId(), displayMode, patternItem.getPatternId(), canvasData);
-        DeviceController deviceController = DeviceMgr.INSTANCE.getDeviceController(mainDevice);
+        DeviceStatusControl deviceController = DeviceMgr.INSTANCE.getDeviceController(mainDevice);
         deviceController.sendCommand(mainDevice, canvasPackageCommand, null);
         logUpdateLightShowAction("change_light_pattern");
     }
@@ -389,7 +389,7 @@ public class EditLightShowActivityViewModel extends BaseViewModel {
         byte[] canvasData = getImgDataByText(context, patternItem.getImgForDevice());
         PreviewCanvasPatternCommand canvasPatternCommand =
                 new PreviewCanvasPatternCommand(packageItem.getPackageId(), patternItem.getPatternId(), canvasData);
-        DeviceController deviceController = DeviceMgr.INSTANCE.getDeviceController(mainDevice);
+        DeviceStatusControl deviceController = DeviceMgr.INSTANCE.getDeviceController(mainDevice);
         deviceController.sendCommand(mainDevice, canvasPatternCommand, null);
         logUpdateLightShowAction("preview_light_pattern");
     }
