@@ -662,6 +662,10 @@ public class HmDevice {
         return selected;
     }
 
+    public boolean getSelected() {
+        return selected;
+    }
+
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
@@ -670,11 +674,19 @@ public class HmDevice {
         return bassBoostEnabled;
     }
 
+    public boolean getBassBoostEnabled() {
+        return bassBoostEnabled;
+    }
+
     public void setBassBoostEnabled(boolean bassBoostEnabled) {
         this.bassBoostEnabled = bassBoostEnabled;
     }
 
     public boolean isBassBoostLightEnabled() {
+        return bassBoostLightEnabled;
+    }
+
+    public boolean getBassBoostLightEnabled() {
         return bassBoostLightEnabled;
     }
 
