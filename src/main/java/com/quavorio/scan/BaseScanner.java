@@ -5,12 +5,14 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.os.ParcelUuid;
 
+import com.quavorio.sdk.impl.scan.DefaultScanFilter;
+
 /**
  * Scan state and the listener; subclasses do the scanning and report through the on* methods.
  */
 public abstract class BaseScanner {
     /** The service data the maker's newer speakers advertise. */
-    public static final ParcelUuid SERVICE_DATA = ParcelUuid.fromString("0000fddf-0000-1000-8000-00805f9b34fb");
+    public static final ParcelUuid SERVICE_DATA = DefaultScanFilter.HARMAN_SERVICE_DATA_PRO;
 
     private final BluetoothAdapter bluetoothAdapter;
     private ScanListener scanListener;
