@@ -23,7 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
  * optionally clicks views by id name, then writes a PNG screenshot and a view-tree dump.
  * System properties: app.activity (class name, default: the launcher activity),
  * app.clicks (comma-separated id names), app.qualifiers (e.g. w411dp-h891dp-xxhdpi),
- * app.out (output directory, default target/run).
+ * app.out (output directory, default target/run), app.speakers (stand-in speakers, e.g.
+ * 20dc,1f31:a2dp,0026: product IDs, ":a2dp" for one that plays from the phone).
  * Not matched by surefire's default includes: run it with tools RunApp (exec:exec@run-app)
  * or `mvn test -Dtest=AppRunner`.
  */
@@ -35,6 +36,8 @@ public class AppRunner {
     String qualifiers = System.getProperty("app.qualifiers", "");
     if (!qualifiers.isEmpty()) RuntimeEnvironment.setQualifiers(qualifiers);
     Application app = RuntimeEnvironment.getApplication();
+    String speakers = System.getProperty("app.speakers", "");
+    if (!speakers.isEmpty()) com.quavorio.host.speaker.SpeakerHost.start(speakers);
     String name = System.getProperty("app.activity", "");
     Intent intent;
     if (name.isEmpty()) {

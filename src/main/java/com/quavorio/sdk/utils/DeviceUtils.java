@@ -854,14 +854,15 @@ public class DeviceUtils {
 
     /**
      * An item with the pid but without the feature does not end the search. A later item with the
-     * same pid can still return true. Items must have a non-null feature list.
+     * same pid can still return true. A device whose pid is not known yet (null) has no feature.
+     * Items must have a non-null feature list.
      */
     public static boolean isSupportedFeature(String pid, String feature) {
         if (productConfig == null || productConfig.getProductItems() == null) {
             return false;
         }
         for (ProductConfig.ProductItem item : productConfig.getProductItems()) {
-            if (pid.equalsIgnoreCase(item.getPid()) && item.getFeatures().contains(feature)) {
+            if (item.getPid().equalsIgnoreCase(pid) && item.getFeatures().contains(feature)) {
                 return true;
             }
         }

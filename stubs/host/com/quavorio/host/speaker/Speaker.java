@@ -1,0 +1,694 @@
+package com.quavorio.host.speaker;
+
+import com.quavorio.sdk.protocol4.cmd.imp.DeviceFeature;
+import com.quavorio.sdk.protocol4.cmd.imp.HeaderCommandID;
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stands in for a portable speaker's firmware (the device is outside this program): it keeps the
+ * speaker's state and answers each frame the app sends, classic "AA cmd len payload" frames and
+ * protocol-4 "00 DD" frames, from that state; set commands change it. Replies and notifications go
+ * out through {@link Link}. SpeakerHost puts it on Robolectric's Bluetooth shadows.
+ */
+public class Speaker {
+
+  /** The radio side that carries frames to the app. */
+  public interface Link {
+    void send(byte[] frame);
+  }
+
+  public final String pid;
+  public final String platform;
+  public final List<String> features;
+  public final String bleAddress;
+  public final String classicAddress;
+  public String name;
+  public int mid = 1;
+  public int battery = 80;
+  public boolean charging;
+  /** AudioChannel value: 0 none, 1 left, 2 right. */
+  public int channel;
+  public int channelLock;
+  /** DeviceRole value: 0 normal, 1 sink, 2 source. */
+  public int role;
+  public int audioSource = 1;
+  public int[] firmware = {1, 2, 3, 4};
+  public int[] dfuVersion = {1, 0, 0};
+  public String serial;
+  public int eqMode;
+  public int feedbackTone = 1;
+  public int hfp = 1;
+  public int mfb;
+  public int lightStatus = 1;
+  public int brightness = 60;
+  public int linkMode;
+  public int leAudio;
+  public int playtimeBoost;
+  public int sq;
+  public int bassVolume = 5;
+  public int identifyCount;
+  public String activePattern = "01";
+  public final Map<String, String> patterns = new LinkedHashMap<>();
+  public byte[] simpleEq = {1, 2, 1, 0, 2, 0};
+  public byte[] advancedEq;
+  /** The last radio command the app set (command code and its bytes). */
+  public byte[] radio = {};
+  /** Seconds played and powered on, kept for the analytics reads. */
+  public long playbackTime = 3600;
+  public long powerOnTime = 7200;
+  /** Protocol-4 feature values, by feature. */
+  public final Map<DeviceFeature, byte[]> p4 = new LinkedHashMap<>();
+  /** Firmware transfer: the image as received and its expected size. */
+  public final ByteArrayOutputStream firmwareImage = new ByteArrayOutputStream();
+  public int firmwareSize = -1;
+  public boolean firmwareApplied;
+  /** Commands that the speaker leaves unanswered, as a speaker that hangs would. */
+  public final List<Integer> silentCommands = new ArrayList<>();
+
+  private Link link;
+  private final Map<Integer, byte[]> p4Packets = new LinkedHashMap<>();
+
+  public Speaker(String pid, String name, String platform, List<String> features, String bleAddress, String classicAddress) {
+    this.pid = pid.toLowerCase();
+    this.name = name;
+    this.platform = platform == null ? "" : platform;
+    this.features = features;
+    this.bleAddress = bleAddress;
+    this.classicAddress = classicAddress;
+    this.serial = "SN" + bleAddress.replace(":", "").substring(6);
+    patterns.put("01", "ff0000");
+    patterns.put("02", "00ff00");
+    patterns.put("03", "0000ff");
+    advancedEq = defaultEq(protocol4() ? 19 : 7, protocol4());
+    if (protocol4()) {
+      p4.put(DeviceFeature.ProductID, new byte[] {(byte) Integer.parseInt(this.pid.substring(2), 16), (byte) Integer.parseInt(this.pid.substring(0, 2), 16)});
+      p4.put(DeviceFeature.FeedbackToneStatus, new byte[] {(byte) 0x80});
+      p4.put(DeviceFeature.LightShow, new byte[] {1});
+      p4.put(DeviceFeature.LightBrightness, new byte[] {(byte) (0x80 | 60)});
+      p4.put(DeviceFeature.LightState, new byte[] {(byte) 0x80});
+      p4.put(DeviceFeature.AuraCastMode, new byte[] {0});
+      p4.put(DeviceFeature.PartyGroupType, new byte[] {0});
+      p4.put(DeviceFeature.PartyChannelType, new byte[] {0});
+      p4.put(DeviceFeature.PlayTimeBoostStatus, new byte[] {0});
+      p4.put(DeviceFeature.OTAMaximumSize, le(240, 2));
+      p4.put(DeviceFeature.OTAPacketCountSize, new byte[] {1});
+      p4.put(DeviceFeature.OTAPacketIntervalTime, new byte[] {10});
+    }
+  }
+
+  public boolean protocol4() {
+    return features.contains("PROTOCOL_4");
+  }
+
+  public boolean tws() {
+    return "TWS".equalsIgnoreCase(platform);
+  }
+
+  public synchronized void attach(Link link) {
+    this.link = link;
+    p4Packets.clear();
+  }
+
+  public synchronized void detach() {
+    link = null;
+  }
+
+  public synchronized boolean attached() {
+    return link != null;
+  }
+
+  /** Battery level change, as the speaker reports it on its own. */
+  public synchronized void setBattery(int level, boolean charging) {
+    battery = level;
+    this.charging = charging;
+    if (protocol4()) {
+      notifyP4(DeviceFeature.LeftDeviceBatteryStatus);
+    } else {
+      send(0x12, 0, 0x44, batteryByte());
+    }
+  }
+
+  /** Party role change, as the speaker reports it on its own. */
+  public synchronized void setRole(int role) {
+    this.role = role;
+    if (protocol4()) {
+      notifyP4(DeviceFeature.PartyRole);
+    } else {
+      send(0x16, role);
+    }
+  }
+
+  /** One frame from the app. */
+  public synchronized void receive(byte[] frame) {
+    if (frame.length >= 8 && frame[1] == (byte) 0xDD) {
+      receiveP4(frame);
+      return;
+    }
+    if (frame.length < 3 || frame[0] != (byte) 0xAA) return;
+    int cmd = frame[1] & 0xFF;
+    boolean longFrame = cmd == 0x97 || cmd == 0x86 || cmd == 0x92 || (cmd == 0x44 && frame.length > 4
+        && ((frame[2] & 0xFF) << 8 | (frame[3] & 0xFF)) == frame.length - 4);
+    byte[] p = Arrays.copyOfRange(frame, longFrame ? 4 : 3, frame.length);
+    if (silentCommands.contains(cmd)) return;
+    switch (cmd) {
+      case 0x01: // app ack; 82/94/96 clear the analytics
+        if (p.length > 0 && (p[0] == (byte) 0x82 || p[0] == (byte) 0x94 || p[0] == (byte) 0x96)) playbackTime = 0;
+        break;
+      case 0x11:
+        sendDeviceInfo();
+        break;
+      case 0x13:
+        sendToken(p.length > 1 ? p[1] & 0xFF : 0x44);
+        break;
+      case 0x15:
+        setDeviceInfo(p);
+        break;
+      case 0x17:
+        send(0x16, role);
+        break;
+      case 0x31:
+        identifyCount++;
+        break;
+      case 0x32:
+        mfb = p[0];
+        ack(cmd);
+        break;
+      case 0x33:
+        send(0x34, mfb);
+        break;
+      case 0x35:
+        ack(cmd);
+        break;
+      case 0x41:
+        send(0x42, versionBytes());
+        break;
+      case 0x43:
+        startDfu(p);
+        break;
+      case 0x44:
+        dfuData(p);
+        break;
+      case 0x47:
+        firmwareSize = -1;
+        if (tws()) send(0x02); else ack(cmd);
+        break;
+      case 0x4A:
+        send(0x4B, dfuVersion[0], dfuVersion[1], dfuVersion[2]);
+        break;
+      case 0x4D:
+        send(0x4C, applyFirmware() ? 0 : 1);
+        break;
+      case 0x51:
+        sendPatterns();
+        break;
+      case 0x53:
+      case 0x59:
+        setPatterns(p);
+        send(0x54, patternItem(activePattern));
+        send(0x5A, patternItem(activePattern));
+        break;
+      case 0x55:
+        brightness = p[0] & 0xFF;
+        send(0x57, brightness);
+        break;
+      case 0x56:
+        send(0x57, brightness);
+        break;
+      case 0x61:
+        send(0x62, eqMode);
+        break;
+      case 0x63:
+        eqMode = p[0];
+        ack(cmd);
+        send(0x64, eqMode);
+        break;
+      case 0x65:
+        send(0x66, feedbackTone);
+        break;
+      case 0x67:
+        feedbackTone = p[0];
+        ack(cmd);
+        break;
+      case 0x68:
+        send(0x69, hfp);
+        break;
+      case 0x70:
+        hfp = p[0];
+        ack(cmd);
+        break;
+      case 0x6A:
+        linkMode = p[0];
+        role = linkMode == 0 ? 0 : 2;
+        send(0x6B, role);
+        break;
+      case 0x6C:
+        sendSimpleEq();
+        break;
+      case 0x6E:
+        simpleEq = p;
+        ack(cmd);
+        break;
+      case 0x71:
+        send(0x72, lightStatus);
+        break;
+      case 0x73:
+        lightStatus = p[0];
+        ack(cmd);
+        break;
+      case 0x77:
+        send(0x78, bassVolume);
+        break;
+      case 0x7A:
+        if (serial == null) send(0xEE, 0x7A); else send(0x7B, serial.getBytes(StandardCharsets.US_ASCII));
+        break;
+      case 0x81:
+        send(0x82, concat(le((int) playbackTime, 4), le((int) powerOnTime, 4)));
+        break;
+      case 0x97:
+        advancedEq = p;
+        sendLong(0x99, advancedEq);
+        break;
+      case 0x98:
+        sendLong(0x99, advancedEq);
+        break;
+      case 0xA3:
+        leAudio = p[0];
+        send(0xA5, leAudio);
+        break;
+      case 0xA4:
+        send(0xA5, leAudio);
+        break;
+      case 0xAF:
+        sq = p[0];
+        send(0xB0, sq);
+        break;
+      case 0xB1:
+        send(0xB3, playtimeBoost);
+        break;
+      case 0xB2:
+        playtimeBoost = p[0];
+        send(0xB3, playtimeBoost);
+        break;
+      case 0xB4: // radio info of the requested type; no stations stored
+        send(0xB5, p.length > 0 ? p[0] : 0, 0);
+        break;
+      case 0xB6:
+        radio = p;
+        send(0xB5, 0xFF, 0);
+        break;
+      default:
+        send(0xEE, cmd);
+    }
+  }
+
+  private void setDeviceInfo(byte[] p) {
+    if (p.length < 3) return;
+    int token = p[1] & 0xFF;
+    if (token == 0x46) {
+      channel = p[2];
+      if (tws()) {
+        sendToken(0x46);
+        return;
+      }
+    } else if (token == 0x49) {
+      channelLock = p[2];
+    } else if (token == 0xC1) {
+      int len = Math.min(p[2] & 0xFF, p.length - 3);
+      name = new String(p, 3, len, StandardCharsets.UTF_8);
+    } else {
+      send(0xEE, 0x15);
+      return;
+    }
+    ack(0x15);
+  }
+
+  private void sendDeviceInfo() {
+    for (int token : new int[] {0xC1, 0x42, 0x43, 0x44, 0x45, 0x46, 0x47, 0x48, 0x4A}) sendToken(token);
+  }
+
+  private void sendToken(int token) {
+    switch (token) {
+      case 0xC1:
+        byte[] n = name.getBytes(StandardCharsets.UTF_8);
+        send(0x12, concat(new byte[] {0, (byte) 0xC1, (byte) n.length}, n));
+        break;
+      case 0x42:
+        send(0x12, 0, 0x42, Integer.parseInt(pid.substring(0, 2), 16), Integer.parseInt(pid.substring(2), 16));
+        break;
+      case 0x43:
+        send(0x12, 0, 0x43, mid);
+        break;
+      case 0x44:
+        send(0x12, 0, 0x44, batteryByte());
+        break;
+      case 0x45:
+        send(0x12, 0, 0x45, 1);
+        break;
+      case 0x46:
+        send(0x12, 0, 0x46, channel);
+        break;
+      case 0x47:
+        send(0x12, 0, 0x47, audioSource);
+        break;
+      case 0x48:
+        send(0x12, concat(new byte[] {0, 0x48}, mac(classicAddress)));
+        break;
+      case 0x4A:
+        send(0x12, concat(new byte[] {0, 0x4A}, SpeakerHost.crc(classicAddress)));
+        break;
+      default:
+        send(0xEE, 0x13);
+    }
+  }
+
+  private int batteryByte() {
+    return (charging ? 0x80 : 0) | battery;
+  }
+
+  private byte[] versionBytes() {
+    byte[] b = new byte[firmware.length];
+    for (int i = 0; i < firmware.length; i++) {
+      b[i] = (byte) Integer.parseInt(Integer.toString(firmware[i]), 16);
+    }
+    if (tws()) { // one digit per hex character
+      StringBuilder digits = new StringBuilder();
+      for (int part : firmware) digits.append(part % 10);
+      if (digits.length() % 2 == 1) digits.insert(0, '0');
+      b = new byte[digits.length() / 2];
+      for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(digits.substring(2 * i, 2 * i + 2), 16);
+    }
+    return b;
+  }
+
+  private void startDfu(byte[] p) {
+    firmwareImage.reset();
+    firmwareApplied = false;
+    if (p.length >= 12) { // Vimicro/Actions: crc 4, size 4 BE, version 3, type
+      firmwareSize = ByteBuffer.wrap(p, 4, 4).getInt();
+    } else if (p.length >= 8) { // CSR/QCC/TWS: crc 4, 00, size 3
+      firmwareSize = ((p[5] & 0xFF) << 16) | ((p[6] & 0xFF) << 8) | (p[7] & 0xFF);
+    } else {
+      send(0x00, 0x43, 1);
+      return;
+    }
+    ack(0x43);
+    send(0x45, 1);
+  }
+
+  private void dfuData(byte[] p) {
+    if (firmwareSize < 0) {
+      send(0x45, 0);
+      return;
+    }
+    boolean indexed = "VIMICRO".equalsIgnoreCase(platform) || platform.toLowerCase().startsWith("vimicro")
+        || platform.toLowerCase().startsWith("actions");
+    firmwareImage.write(p, indexed ? 1 : 0, p.length - (indexed ? 1 : 0));
+    if (firmwareImage.size() >= firmwareSize) {
+      send(0x45, 3);
+    } else if (indexed) {
+      send(0x45, 2, p[0]);
+    } else {
+      send(0x45, 2);
+    }
+  }
+
+  private boolean applyFirmware() {
+    if (firmwareSize < 0 || firmwareImage.size() < firmwareSize) return false;
+    firmwareApplied = true;
+    firmwareSize = -1;
+    firmware[firmware.length - 1]++;
+    return true;
+  }
+
+  private String patternItem(String id) {
+    return id + patterns.get(id) + (id.equals(activePattern) ? "01" : "00");
+  }
+
+  private void sendPatterns() {
+    StringBuilder all = new StringBuilder();
+    for (String id : patterns.keySet()) all.append(patternItem(id));
+    send(0x52, hex(all.toString()));
+    send(0x54, hex(patternItem(activePattern)));
+    send(0x5A, hex(patternItem(activePattern)));
+  }
+
+  private void send(int cmd, String hexPayload) {
+    send(cmd, hex(hexPayload));
+  }
+
+  /** Pattern items of 5 bytes: id, rgb, status; status 01 makes the pattern the active one. */
+  private void setPatterns(byte[] p) {
+    for (int i = 0; i + 5 <= p.length; i += 5) {
+      String id = String.format("%02x", p[i]);
+      patterns.put(id, String.format("%02x%02x%02x", p[i + 1], p[i + 2], p[i + 3]));
+      if (p[i + 4] != 0) activePattern = id;
+    }
+  }
+
+  private void sendSimpleEq() {
+    send(0x6D, concat(new byte[] {0, simpleEq.length > 0 ? simpleEq[0] : 0}, simpleEq));
+  }
+
+  // ---- protocol 4 ----
+
+  private void receiveP4(byte[] frame) {
+    int id = (frame[2] & 0xFF) | ((frame[3] & 0xFF) << 8);
+    int count = frame[4] & 0xFF;
+    int index = frame[5] & 0xFF;
+    int length = (frame[6] & 0xFF) | ((frame[7] & 0xFF) << 8);
+    byte[] payload = Arrays.copyOfRange(frame, 8, Math.min(frame.length, 8 + length));
+    if (id == HeaderCommandID.SEND_OTA.commandID) {
+      otaData(payload);
+      return;
+    }
+    p4Packets.put(index, payload);
+    if (p4Packets.size() < count) return;
+    ByteArrayOutputStream all = new ByteArrayOutputStream();
+    for (byte[] part : p4Packets.values()) all.write(part, 0, part.length);
+    p4Packets.clear();
+    byte[] p = all.toByteArray();
+    if (silentCommands.contains(id)) return;
+    if (id == HeaderCommandID.GET_DEVICE_INFO_0001.commandID) {
+      List<DeviceFeature> asked = new ArrayList<>();
+      for (int i = 0; i + 1 < p.length; i += 2) {
+        DeviceFeature f = DeviceFeature.Companion.getFeatureId((p[i] & 0xFF) | ((p[i + 1] & 0xFF) << 8));
+        if (f != null) asked.add(f);
+      }
+      sendP4(HeaderCommandID.GET_DEVICE_INFO_0001, asked);
+    } else if (id == HeaderCommandID.SET_DEVICE_INFO_0002.commandID) {
+      List<DeviceFeature> changed = new ArrayList<>();
+      for (int i = 0; i + 3 < p.length; ) {
+        DeviceFeature f = DeviceFeature.Companion.getFeatureId((p[i] & 0xFF) | ((p[i + 1] & 0xFF) << 8));
+        int len = (p[i + 2] & 0xFF) | ((p[i + 3] & 0xFF) << 8);
+        byte[] value = Arrays.copyOfRange(p, i + 4, Math.min(p.length, i + 4 + len));
+        i += 4 + len;
+        if (f != null) changed.add(setP4(f, value));
+      }
+      sendFrame(HeaderCommandID.SET_DEVICE_INFO_0002, new byte[] {0, 0});
+      changed.remove(null);
+      if (!changed.isEmpty()) sendP4(HeaderCommandID.NOTIFICATION_TO_APP_0003, changed);
+    } else if (id == HeaderCommandID.START_OTA.commandID) {
+      firmwareImage.reset();
+      firmwareApplied = false;
+      firmwareSize = p.length >= 4 ? ByteBuffer.wrap(p, 0, 4).order(ByteOrder.LITTLE_ENDIAN).getInt() : 0;
+      otaNotify(0, 0, firmwareSize);
+    } else if (id == HeaderCommandID.STOP_OTA.commandID) {
+      firmwareSize = -1;
+    } else if (id == HeaderCommandID.CLEAN_DEVICE_ANALYTICS_DATA_02FF.commandID) {
+      playbackTime = 0;
+      sendFrame(HeaderCommandID.CLEAN_DEVICE_ANALYTICS_DATA_02FF, new byte[] {0, 0});
+    } else {
+      sendFrame(HeaderCommandID.GET_DEVICE_INFO_0001, new byte[] {1, 0});
+    }
+  }
+
+  /** Applies one SET feature; returns the feature to report as changed, or null. */
+  private DeviceFeature setP4(DeviceFeature f, byte[] value) {
+    switch (f) {
+      case DeviceName:
+        name = new String(value, StandardCharsets.UTF_8);
+        return f;
+      case IdentifyDevice:
+        identifyCount++;
+        return null;
+      case SetEQ:
+      case EQInfo:
+        advancedEq = value;
+        return DeviceFeature.EQInfo;
+      case EQInfoQuery:
+        return DeviceFeature.EQInfo;
+      case PartyRole:
+        role = value.length > 0 && value[0] == 1 ? 2 : value.length > 0 && value[0] == 2 ? 1 : 0;
+        return f;
+      case PartyChannelType:
+        channel = value.length > 0 ? value[0] : 0;
+        p4.put(f, value);
+        return f;
+      case FeedbackToneStatus:
+        feedbackTone = value.length > 0 && (value[0] & 0x80) != 0 ? 1 : 0;
+        p4.put(f, value);
+        return f;
+      case LightState:
+        lightStatus = value.length > 0 && (value[0] & 0x80) != 0 ? 1 : 0;
+        p4.put(f, value);
+        return f;
+      case LightBrightness:
+        brightness = value.length > 0 ? value[0] & 0x7F : brightness;
+        p4.put(f, value);
+        return f;
+      default:
+        p4.put(f, value);
+        return f;
+    }
+  }
+
+  private byte[] p4Value(DeviceFeature f) {
+    switch (f) {
+      case DeviceName:
+        return name.getBytes(StandardCharsets.UTF_8);
+      case FirmwareVersion:
+        byte[] v = new byte[firmware.length];
+        for (int i = 0; i < v.length; i++) v[i] = (byte) firmware[i];
+        return v;
+      case LeftDeviceSerialNumber:
+        return serial == null ? null : serial.getBytes(StandardCharsets.US_ASCII);
+      case LeftDeviceBatteryStatus:
+        return new byte[] {(byte) batteryByte()};
+      case PartyRole:
+        return new byte[] {(byte) (role == 2 ? 1 : role == 1 ? 2 : 0)};
+      case EQInfo:
+        return advancedEq;
+      case DeviceMacAddress:
+        return mac(classicAddress);
+      case PlaybackTime:
+        return le((int) playbackTime, 4);
+      case PowerOnTime:
+        return le((int) powerOnTime, 4);
+      default:
+        return p4.get(f);
+    }
+  }
+
+  private void notifyP4(DeviceFeature f) {
+    List<DeviceFeature> list = new ArrayList<>();
+    list.add(f);
+    sendP4(HeaderCommandID.NOTIFICATION_TO_APP_0003, list);
+  }
+
+  /** A reply or notification: status 0, then id, length and value of each known feature. */
+  private void sendP4(HeaderCommandID id, List<DeviceFeature> list) {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    out.write(0);
+    out.write(0);
+    for (DeviceFeature f : list) {
+      byte[] value = p4Value(f);
+      if (value == null) continue;
+      out.write(f.getFeatureId() & 0xFF);
+      out.write(f.getFeatureId() >> 8);
+      out.write(value.length & 0xFF);
+      out.write(value.length >> 8);
+      out.write(value, 0, value.length);
+    }
+    sendFrame(id, out.toByteArray());
+  }
+
+  private void sendFrame(HeaderCommandID id, byte[] payload) {
+    int chunk = 490;
+    int count = Math.max(1, (payload.length + chunk - 1) / chunk);
+    for (int i = 0; i < count; i++) {
+      byte[] part = Arrays.copyOfRange(payload, i * chunk, Math.min(payload.length, (i + 1) * chunk));
+      byte[] head = {0, (byte) 0xDD, (byte) id.commandID, (byte) (id.commandID >> 8), (byte) count, (byte) i,
+          (byte) part.length, (byte) (part.length >> 8)};
+      emit(concat(head, part));
+    }
+  }
+
+  private void otaData(byte[] p) {
+    if (firmwareSize < 0 || p.length < 4) return;
+    int offset = ByteBuffer.wrap(p, 0, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+    if (offset != firmwareImage.size()) {
+      otaNotify(0, firmwareImage.size(), firmwareSize);
+      return;
+    }
+    firmwareImage.write(p, 4, p.length - 4);
+    if (firmwareImage.size() >= firmwareSize) {
+      applyFirmware();
+      otaNotify(10000, 0, 0);
+    } else {
+      otaNotify(0, firmwareImage.size(), firmwareSize);
+    }
+  }
+
+  /** OTA notification: status u16 at frame byte 10, next offset u32 at 12, total u32 at 16. */
+  private void otaNotify(int status, int next, int total) {
+    sendFrame(HeaderCommandID.OTA_NOTIFICATION, concat(new byte[] {0, 0}, le(status, 2), le(next, 4), le(total, 4)));
+  }
+
+  // ---- frames ----
+
+  private void ack(int cmd) {
+    send(0x00, cmd, 0);
+  }
+
+  private void send(int cmd, int... payload) {
+    byte[] b = new byte[payload.length];
+    for (int i = 0; i < b.length; i++) b[i] = (byte) payload[i];
+    send(cmd, b);
+  }
+
+  private void send(int cmd, byte[] payload) {
+    emit(concat(new byte[] {(byte) 0xAA, (byte) cmd, (byte) payload.length}, payload));
+  }
+
+  private void sendLong(int cmd, byte[] payload) {
+    emit(concat(new byte[] {(byte) 0xAA, (byte) cmd, (byte) (payload.length >> 8), (byte) payload.length}, payload));
+  }
+
+  private void emit(byte[] frame) {
+    if (link != null) link.send(frame);
+  }
+
+  /** A flat 7-band EQ: category, category, band count, sample rate, then type, gain, frequency, Q per band. */
+  private static byte[] defaultEq(int headerLength, boolean protocol4) {
+    ByteBuffer b = ByteBuffer.allocate(headerLength + 7 * 13);
+    b.put((byte) 0xC2).put((byte) (protocol4 ? 1 : 0xC2)).put((byte) 7).putInt(48000);
+    b.position(headerLength);
+    float[] freq = {125, 250, 500, 1000, 2000, 4000, 8000};
+    for (int i = 0; i < 7; i++) {
+      b.put((byte) (i == 0 ? 0 : i == 6 ? 1 : 2));
+      if (protocol4) b.putFloat(freq[i]).putFloat(0f); else b.putFloat(0f).putFloat(freq[i]);
+      b.putFloat(i == 0 || i == 6 ? 0.707f : 2.0f);
+    }
+    return b.array();
+  }
+
+  static byte[] le(int value, int bytes) {
+    byte[] b = new byte[bytes];
+    for (int i = 0; i < bytes; i++) b[i] = (byte) (value >> (8 * i));
+    return b;
+  }
+
+  static byte[] mac(String address) {
+    return hex(address.replace(":", ""));
+  }
+
+  static byte[] hex(String s) {
+    byte[] b = new byte[s.length() / 2];
+    for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+    return b;
+  }
+
+  static byte[] concat(byte[]... parts) {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    for (byte[] part : parts) out.write(part, 0, part.length);
+    return out.toByteArray();
+  }
+}
