@@ -126,6 +126,7 @@ public class DeviceMgrCommandTest {
     connect(SpeakerTests.PULSE);
     LightShowControl light = DeviceMgr.INSTANCE.getLightShowController(device);
     light.getPatternList(device, listener);
+    answered(MessageID.RET_LED_PATTERN_INFO);
     light.setPatternForNormal(device, "02", "00ff00", "01", listener);
     light.setLightStatus(device, (byte) 0, listener);
     light.setBrightness(device, 20, listener);

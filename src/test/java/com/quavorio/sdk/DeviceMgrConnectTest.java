@@ -56,7 +56,9 @@ public class DeviceMgrConnectTest {
     });
     connector.connect(device);
     SpeakerTests.runUntil(device::isConnected);
-    assertTrue(speaker.attached() || protocol == DeviceProtocol.PROTOCOL_SPP);
+    DeviceMgr.INSTANCE.getDeviceController(device).getFirmwareVer(device, null);
+    SpeakerTests.runUntil(() -> "1.2.3.4".equals(device.getFirmwareVer()));
+    assertTrue(speaker.attached());
     connector.disconnect(device);
     SpeakerTests.runUntil(() -> !device.isConnected() && !speaker.attached());
     assertEquals(List.of(BluetoothProfile.STATE_CONNECTING + " " + protocol, BluetoothProfile.STATE_CONNECTED + " " + protocol,

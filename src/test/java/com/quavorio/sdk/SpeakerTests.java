@@ -7,10 +7,10 @@ import android.os.Looper;
 import com.quavorio.host.speaker.SpeakerHost;
 import com.quavorio.sdk.device.HmDevice;
 import com.quavorio.sdk.setting.AppConfig;
-import com.quavorio.sdk.setting.ProductConfig;
+import com.quavorio.sdk.setting.LightShowConfig;
+import com.quavorio.sdk.utils.DeviceUtils;
 import com.quavorio.sdk.utils.JsonUtil;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
+import com.quavorio.sdk.utils.StringUtility;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -38,11 +38,9 @@ final class SpeakerTests {
   static Application init() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     ((AtomicBoolean) ReflectionHelpers.getStaticField(DeviceMgr.class, "initialized")).set(false);
-    ProductConfig products;
-    try (InputStreamReader in = new InputStreamReader(app.getAssets().open("product_list_config.json"), StandardCharsets.UTF_8)) {
-      products = JsonUtil.getJson().fromJson(in, ProductConfig.class);
-    }
-    DeviceMgr.INSTANCE.init(app, products);
+    DeviceMgr.INSTANCE.init(app, SdkTestConfig.load(app));
+    DeviceUtils.setSupportLightShowConfig(JsonUtil.getJson().fromJson(
+        StringUtility.readAssetsFile(app, "LightShowList.json"), LightShowConfig.class));
     DeviceMgr.INSTANCE.setAppConfig(new AppConfig());
     return app;
   }
