@@ -506,7 +506,7 @@ public class Speaker {
       playbackTime = 0;
       sendFrame(HeaderCommandID.CLEAN_DEVICE_ANALYTICS_DATA_02FF, new byte[] {0, 0});
     } else {
-      sendFrame(HeaderCommandID.GET_DEVICE_INFO_0001, new byte[] {1, 0});
+      sendFrame(id, new byte[] {1, 0}); // status 1: not supported
     }
   }
 
@@ -601,11 +601,15 @@ public class Speaker {
   }
 
   private void sendFrame(HeaderCommandID id, byte[] payload) {
+    sendFrame(id.commandID, payload);
+  }
+
+  private void sendFrame(int id, byte[] payload) {
     int chunk = 490;
     int count = Math.max(1, (payload.length + chunk - 1) / chunk);
     for (int i = 0; i < count; i++) {
       byte[] part = Arrays.copyOfRange(payload, i * chunk, Math.min(payload.length, (i + 1) * chunk));
-      byte[] head = {0, (byte) 0xDD, (byte) id.commandID, (byte) (id.commandID >> 8), (byte) count, (byte) i,
+      byte[] head = {0, (byte) 0xDD, (byte) id, (byte) (id >> 8), (byte) count, (byte) i,
           (byte) part.length, (byte) (part.length >> 8)};
       emit(concat(head, part));
     }
