@@ -17,6 +17,7 @@ import com.quavorio.sdk.control.LightShowControl;
 import com.quavorio.sdk.device.HmDevice;
 import com.quavorio.sdk.message.BaseMessage;
 import com.quavorio.sdk.message.RadioInfo;
+import com.quavorio.sdk.message.SimpleEQSettings;
 import com.quavorio.sdk.ota.OTATask;
 import com.quavorio.sdk.ota.RemoteOTAConfig;
 import com.quavorio.sdk.protocol4.cmd.PortableControl;
@@ -95,15 +96,27 @@ public class DeviceMgrCommandTest {
     SpeakerTests.runUntil(() -> speaker.feedbackTone == 0);
     control.getFeedbackToneStatus(device, listener);
     SpeakerTests.runUntil(() -> device.getFeedbackToneStatus() == 0);
+    SimpleEQSettings eq = new SimpleEQSettings();
+    eq.setCategoryId((byte) 2);
+    eq.getParam().add(new SimpleEQSettings.Parameter((byte) 1, (byte) 3));
+    DeviceMgr.INSTANCE.getSimpleEQController(device).setEQ(device, eq, listener);
+    SpeakerTests.runUntil(() -> speaker.simpleEq[0] == 2);
     DeviceMgr.INSTANCE.getSimpleEQController(device).getEQ(device, listener);
     answered(MessageID.EQ_STATUS);
-    assertEquals(speaker.simpleEq[0], device.getSimpleEQSettings().get(0).getCategoryId());
+    assertEquals(2, device.getSimpleEQSettings().get(0).getCategoryId());
   }
 
   @Test
   public void advancedEqClassicAndProtocol4() throws Exception {
     connect(SpeakerTests.CLASSIC);
     control.getAdvancedEQ(device, listener);
+    answered(MessageID.RET_ADVANCED_EQ_STATUS);
+    assertEquals(7, device.getAdvancedNewEQSettings().get(0).getCustomEQPayload().getParams().size());
+    SpeakerTests.stop();
+    listener.messages.clear();
+    connect(SpeakerTests.P4);
+    control.registerGlobalListener(listener);
+    PortableControl.INSTANCE.getEQData(device, listener);
     answered(MessageID.RET_ADVANCED_EQ_STATUS);
     assertEquals(7, device.getAdvancedNewEQSettings().get(0).getCustomEQPayload().getParams().size());
   }

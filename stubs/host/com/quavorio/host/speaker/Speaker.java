@@ -663,7 +663,7 @@ public class Speaker {
   /** A flat 7-band EQ: category, category, band count, sample rate, then type, gain, frequency, Q per band. */
   private static byte[] defaultEq(int headerLength, boolean protocol4) {
     ByteBuffer b = ByteBuffer.allocate(headerLength + 7 * 13);
-    b.put((byte) 0xC2).put((byte) (protocol4 ? 1 : 0xC2)).put((byte) 7).putInt(48000);
+    b.put((byte) (protocol4 ? 0xC1 : 0xC2)).put((byte) (protocol4 ? 1 : 0xC2)).put((byte) 7).putInt(48000);
     b.position(headerLength);
     float[] freq = {125, 250, 500, 1000, 2000, 4000, 8000};
     for (int i = 0; i < 7; i++) {
