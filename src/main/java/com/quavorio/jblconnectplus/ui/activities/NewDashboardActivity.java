@@ -25,7 +25,7 @@ import com.quavorio.jblconnectplus.engine.managers.EventBus;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceColourAndIconModel;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
 import com.quavorio.jblconnectplus.engine.model.ThemeModel;
-import com.quavorio.jblconnectplus.core.common.BorderDimens;
+import com.quavorio.jblconnectplus.core.constants.BorderDimens;
 import com.quavorio.jblconnectplus.core.common.NearbyState;
 import com.quavorio.jblconnectplus.core.listener.DeviceEventListener;
 import com.quavorio.jblconnectplus.core.log.DebugLog;
@@ -34,7 +34,7 @@ import com.quavorio.jblconnectplus.core.event.DeviceEvent;
 import com.quavorio.jblconnectplus.protocol.PacketBuilder;
 import com.quavorio.jblconnectplus.controller.OtaController;
 import com.quavorio.jblconnectplus.controller.PartyBoostController;
-import com.quavorio.jblconnectplus.helper.Analytics;
+import com.quavorio.jblconnectplus.util.Analytics;
 import com.quavorio.jblconnectplus.reskin.DisplayUtils;
 import com.quavorio.jblconnectplus.reskin.ProductListActivity;
 import com.quavorio.jblconnectplus.ui.activities.ota.OTAActivity;
@@ -48,7 +48,7 @@ import com.quavorio.jblconnectplus.ui.fragments.BannerFragment;
 import com.quavorio.jblconnectplus.ui.fragments.FeedbackToneFragment;
 import com.quavorio.jblconnectplus.ui.fragments.LightShowCardFragment;
 import com.quavorio.jblconnectplus.engine.managers.AudioModeManager.AudioMode;
-import com.quavorio.jblconnectplus.config.AppConstants;
+import com.quavorio.jblconnectplus.constants.AppConstants;
 import app.rating.core.RatingManager;
 import app.rating.core.model.RatingAction;
 import app.rating.core.model.RatingPrompt;
@@ -191,7 +191,7 @@ public class NewDashboardActivity extends CardBTBaseActivity implements DeviceEv
         eqFragment = (EQFragment) fragmentManager.findFragmentByTag(EQFragment.TAG);
         if (eqFragment == null) {
             eqFragment = new EQFragment();
-            fragmentManager.beginTransaction().h(R.id.eq_container, eqFragment, EQFragment.TAG).o();
+            fragmentManager.beginTransaction().add(R.id.eq_container, eqFragment, EQFragment.TAG).commit();
         }
     }
 
@@ -207,8 +207,8 @@ public class NewDashboardActivity extends CardBTBaseActivity implements DeviceEv
 
             if (lightShowFragment == null) {
                 lightShowFragment = new LightShowCardFragment();
-                fragmentManager.beginTransaction().h(R.id.light_container,
-                        lightShowFragment, "LightShowCardFragment").o();
+                fragmentManager.beginTransaction().add(R.id.light_container,
+                        lightShowFragment, "LightShowCardFragment").commit();
             }
         }
     }

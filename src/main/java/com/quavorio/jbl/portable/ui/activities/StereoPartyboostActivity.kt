@@ -1308,7 +1308,7 @@ class StereoPartyboostActivity : BaseActivity<StereoPartyboostViewModel?>(), Vie
      */
     private fun getSecMacAddress(stereoGrpId: String?): String {
         Logger.d(TAG, "getSecMacAddress stereoGrpId : $stereoGrpId")
-        val devSet = DeviceMgr.scanManager?.deviceList
+        val devSet = DeviceMgr.getScanManager()?.deviceList
         if (devSet != null && devSet.isNotEmpty() && stereoGrpId != null && stereoGrpId.isNotEmpty() && stereoGrpId != "00") {
             for (dev: HmDevice in devSet) {
                 if (!TextUtils.isEmpty(dev.stereoGroupId)) {
@@ -1699,6 +1699,8 @@ class StereoPartyboostActivity : BaseActivity<StereoPartyboostViewModel?>(), Vie
      */
     companion object {
         const val TAG = "StereoPartyboostActivity"
+        /** Result code for the dashboard when a stereo pair was resumed. */
+        const val RESUME_STEREO = Activity.RESULT_FIRST_USER
 
         private const val MSG_UPDATE_PB_STATUS = 2023
 
