@@ -11,13 +11,13 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.quavorio.ble.jbllink.R;
-import com.quavorio.jblconnectplus.common.PacketBuilder;
+import com.quavorio.jblconnectplus.utils.PacketBuilder;
 import com.quavorio.jblconnectplus.common.TagLog;
 import com.quavorio.jblconnectplus.constants.AppConstants;
 import com.quavorio.jblconnectplus.core.callbacks.ConnectionCallback;
 import com.quavorio.jblconnectplus.core.events.ConnectionEvent;
 import com.quavorio.jblconnectplus.core.types.DeviceCommands;
-import com.quavorio.jblconnectplus.core.types.DeviceRole;
+import com.quavorio.sdk.utils.DeviceRole;
 import com.quavorio.jblconnectplus.core.types.PartyBoostState;
 import com.quavorio.jblconnectplus.engine.managers.CallbackManager;
 import com.quavorio.jblconnectplus.engine.managers.CommandManager;
@@ -132,7 +132,7 @@ public class ConnectNewSpeakerActivity extends AppCompatActivity implements Conn
             return;
         }
         // POST_VERSION_COMMAND with a one-byte payload of 0x00.
-        byte[] msg = PacketBuilder.build(DeviceCommands.POST_VERSION_COMMAND, new byte[]{(byte) 0x00}, false);
+        byte[] msg = PacketBuilder.buildPacket(DeviceCommands.POST_VERSION_COMMAND, new byte[]{(byte) 0x00}, false);
         CommandManager.getInstance().send(msg, deviceModel);
     }
 
@@ -150,7 +150,7 @@ public class ConnectNewSpeakerActivity extends AppCompatActivity implements Conn
             return;
         }
 
-        byte[] msg = PacketBuilder.build(PacketBuilder.VERSION_QUERY_COMMAND, new byte[]{(byte) 0x00}, false);
+        byte[] msg = PacketBuilder.buildPacket(PacketBuilder.REQ_FIRMWARE_VERSION, new byte[]{(byte) 0x00}, false);
         CommandManager.getInstance().send(msg, deviceModel);
 
     }

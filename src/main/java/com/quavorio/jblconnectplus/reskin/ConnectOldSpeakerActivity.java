@@ -1,5 +1,6 @@
 package com.quavorio.jblconnectplus.reskin;
 
+import com.quavorio.jblconnectplus.engine.managers.EventBus;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,10 +12,10 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.quavorio.ble.jbllink.R;
-import com.quavorio.jblconnectplus.common.events.DeviceEvent;
-import com.quavorio.jblconnectplus.common.listeners.DeviceEventListener;
-import com.quavorio.jblconnectplus.common.types.CommandCodes;
-import com.quavorio.jblconnectplus.common.types.DeviceRole;
+import com.quavorio.jblconnectplus.core.events.DeviceEvent;
+import com.quavorio.jblconnectplus.core.listeners.DeviceEventListener;
+import com.quavorio.jblconnectplus.core.constants.CommandCodes;
+import com.quavorio.sdk.utils.DeviceRole;
 import com.quavorio.jblconnectplus.common.types.NearbyState;
 import com.quavorio.jblconnectplus.constants.AppConstants;
 import com.quavorio.jblconnectplus.engine.managers.BluetoothDataManager;
@@ -29,7 +30,7 @@ import com.quavorio.jblconnectplus.ui.customviews.HmToast;
 import com.quavorio.jblconnectplus.ui.fragments.BannerFragment;
 import com.quavorio.jblconnectplus.ui.fragments.ConnectGuideFragment;
 import com.quavorio.jblconnectplus.logging.Logger;
-import com.quavorio.jblconnectplus.util.PacketBuilder;
+import com.quavorio.jblconnectplus.utils.PacketBuilder;
 
 /**
  * Connect screen for a speaker. Tapping the PartyBoost card opens a connect guide. The
@@ -88,7 +89,7 @@ public class ConnectOldSpeakerActivity extends AppCompatActivity implements
         }
 
         waitingForConnect = true;
-        deviceModel = DeviceManager.getInstance().getActiveDevice();
+        deviceModel = DeviceManager.getInstance().getMainDevice();
         if (deviceModel == null) {
             return;
         }
@@ -128,7 +129,7 @@ public class ConnectOldSpeakerActivity extends AppCompatActivity implements
 
         bannerFragment = (BannerFragment)getSupportFragmentManager().findFragmentById(R.id.banner);
 
-        deviceModel = DeviceManager.getInstance().getActiveDevice();
+        deviceModel = DeviceManager.getInstance().getMainDevice();
         if (deviceModel != null) {
             Logger.debug(TAG, "BluetoothLeServiceBLE mModel3 != null");
             bannerFragment.setRenameVisible(false);
@@ -150,8 +151,8 @@ public class ConnectOldSpeakerActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void addEventListener(DeviceEventListener listener) {
-        DeviceEventManager.getInstance().addListener(listener);
+    public void registerListener(DeviceEventListener listener) {
+        EventBus.getInstance().register(listener);
     }
 
     @Override
@@ -181,7 +182,7 @@ public class ConnectOldSpeakerActivity extends AppCompatActivity implements
                 break;
 
             case LINK_SYSTEM_CHANGED:
-                deviceModel = DeviceManager.getInstance().getActiveDevice();
+                deviceModel = DeviceManager.getInstance().getMainDevice();
                 if (deviceModel != null) {
                     Logger.debug(TAG, "BluetoothLeServiceBLE LINK_SYSTEM_CHANGED " + deviceModel.getRole());
                 }
@@ -212,7 +213,7 @@ public class ConnectOldSpeakerActivity extends AppCompatActivity implements
                 break;
 
             case DISMISS_POPUP:
-                deviceModel = DeviceManager.getInstance().getActiveDevice();
+                deviceModel = DeviceManager.getInstance().getMainDevice();
                 if (deviceModel != null) {
                     Logger.debug(TAG, "BluetoothLeServiceBLE DISMISS_POPUP " + deviceModel.getRole());
                 }
@@ -228,7 +229,7 @@ public class ConnectOldSpeakerActivity extends AppCompatActivity implements
                 // Clearing the flag here stops the pending timeout from showing its toast.
                 waitingForConnect = false;
 
-                deviceModel = DeviceManager.getInstance().getActiveDevice();
+                deviceModel = DeviceManager.getInstance().getMainDevice();
                 if (deviceModel != null) {
                     bannerFragment.setBatteryLevel(deviceModel.getBatteryPercent());
                 }
@@ -262,7 +263,7 @@ public class ConnectOldSpeakerActivity extends AppCompatActivity implements
      */
     private void requestFirmwareIfMissing() {
 
-        deviceModel = DeviceManager.getInstance().getActiveDevice();
+        deviceModel = DeviceManager.getInstance().getMainDevice();
         if (deviceModel == null) {
             return;
         }
@@ -282,7 +283,7 @@ public class ConnectOldSpeakerActivity extends AppCompatActivity implements
      */
     private void requestDeviceInfo() {
 
-        deviceModel = DeviceManager.getInstance().getActiveDevice();
+        deviceModel = DeviceManager.getInstance().getMainDevice();
         if (deviceModel == null) {
             return;
         }
@@ -334,7 +335,7 @@ public class ConnectOldSpeakerActivity extends AppCompatActivity implements
     }
 
     public void registerEventListener () {
-        addEventListener(this);
+        registerListener(this);
     }
 
     private static final String TAG = ConnectOldSpeakerActivity.class.

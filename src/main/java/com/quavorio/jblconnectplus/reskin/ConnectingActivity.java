@@ -1,5 +1,6 @@
 package com.quavorio.jblconnectplus.reskin;
 
+import com.quavorio.jblconnectplus.engine.managers.EventBus;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -14,10 +15,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.jblconnectplus.util.Analytics;
-import com.quavorio.jblconnectplus.common.events.DeviceEvent;
-import com.quavorio.jblconnectplus.common.listeners.DeviceEventListener;
-import com.quavorio.jblconnectplus.common.types.CommandCodes;
-import com.quavorio.jblconnectplus.common.types.DeviceRole;
+import com.quavorio.jblconnectplus.core.events.DeviceEvent;
+import com.quavorio.jblconnectplus.core.listeners.DeviceEventListener;
+import com.quavorio.jblconnectplus.core.constants.CommandCodes;
+import com.quavorio.sdk.utils.DeviceRole;
 import com.quavorio.jblconnectplus.engine.managers.BluetoothDataManager;
 import com.quavorio.jblconnectplus.engine.managers.DeviceEventManager;
 import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
@@ -25,7 +26,7 @@ import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
 import com.quavorio.jblconnectplus.ui.activities.NewDashboardActivity;
 import com.quavorio.jblconnectplus.ui.customviews.HMPostfixThreeDotsAnimationTextView;
 import com.quavorio.jblconnectplus.ui.fragments.BannerFragment;
-import com.quavorio.jblconnectplus.util.PacketBuilder;
+import com.quavorio.jblconnectplus.utils.PacketBuilder;
 import com.wang.avi.AVLoadingIndicatorView;
 
 /**
@@ -62,7 +63,7 @@ public class ConnectingActivity extends AppCompatActivity
         // Registered before the redirect check. The early finish() path still reaches onDestroy,
         // which removes the receiver.
         registerReconnectReceiver();
-        deviceModel = DeviceManager.getInstance().getActiveDevice();
+        deviceModel = DeviceManager.getInstance().getMainDevice();
 
         // A linked speaker without firmware info goes to the matching connect screen instead.
         if (deviceModel != null) {
@@ -94,7 +95,7 @@ public class ConnectingActivity extends AppCompatActivity
         bannerFragment = (BannerFragment)getSupportFragmentManager().findFragmentById(
                 R.id.banner);
 
-        deviceModel = DeviceManager.getInstance().getActiveDevice();
+        deviceModel = DeviceManager.getInstance().getMainDevice();
         if (deviceModel != null) {
             Analytics.logEvent("dashboard_connecting");
             bannerFragment.setRenameVisible(false);
@@ -124,8 +125,8 @@ public class ConnectingActivity extends AppCompatActivity
     }
 
     @Override
-    public void addEventListener(DeviceEventListener listener) {
-        DeviceEventManager.getInstance().addListener(listener);
+    public void registerListener(DeviceEventListener listener) {
+        EventBus.getInstance().register(listener);
     }
 
     @Override
@@ -175,7 +176,7 @@ public class ConnectingActivity extends AppCompatActivity
 
     private void requestFirmwareInfo() {
 
-        deviceModel = DeviceManager.getInstance().getActiveDevice();
+        deviceModel = DeviceManager.getInstance().getMainDevice();
         if (deviceModel == null) {
             return;
         }
@@ -195,7 +196,7 @@ public class ConnectingActivity extends AppCompatActivity
      */
     private void requestDeviceFeedback() {
 
-        deviceModel = DeviceManager.getInstance().getActiveDevice();
+        deviceModel = DeviceManager.getInstance().getMainDevice();
         if (deviceModel == null) {
             return;
         }
@@ -289,7 +290,7 @@ public class ConnectingActivity extends AppCompatActivity
     }
 
     public void registerEventListener () {
-        addEventListener(this);
+        registerListener(this);
     }
 
 }

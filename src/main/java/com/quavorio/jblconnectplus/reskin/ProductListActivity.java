@@ -33,14 +33,14 @@ import com.quavorio.ble.jbllink.utils.PermissionUtils;
 import com.quavorio.ble.jbllink.utils.StatusBarUtils;
 import com.quavorio.jblconnectplus.JBLConnectBaseApplication;
 import com.quavorio.jblconnectplus.core.constants.BorderDimens;
-import com.quavorio.jblconnectplus.common.device.DeviceRole;
-import com.quavorio.jblconnectplus.common.events.DeviceEvent;
-import com.quavorio.jblconnectplus.common.listeners.DeviceEventListener;
+import com.quavorio.sdk.utils.DeviceRole;
+import com.quavorio.jblconnectplus.core.events.DeviceEvent;
+import com.quavorio.jblconnectplus.core.listeners.DeviceEventListener;
 import com.quavorio.jblconnectplus.core.log.DebugLog;
 import com.quavorio.jblconnectplus.core.network.ConnectionChecker;
 import com.quavorio.jblconnectplus.common.operations.ScanDevicesOperation;
 import com.quavorio.jblconnectplus.common.products.ColourIconRepository;
-import com.quavorio.jblconnectplus.common.products.ProductFeatures;
+import com.quavorio.jblconnectplus.core.features.ProductFeatures;
 import com.quavorio.jblconnectplus.constants.AppConstants;
 import com.quavorio.jblconnectplus.engine.managers.AudioModeManager;
 import com.quavorio.jblconnectplus.engine.managers.ConnectionManager;
@@ -193,8 +193,8 @@ public class ProductListActivity extends DashboardActivityRef implements View.On
             if (ProductFeatures.isMultiSpeakerProduct(ProductIdUtils.formatProductId(Integer.toHexString(myDevice.PID))) && role != null) {
                 // 1:N
                 DebugLog.log(TAG + " jump to dashboard myDevice 1:N");
-                if (DeviceManager.getInstance().getMainDeviceEngineModel() == null) {
-                    DebugLog.log(TAG + " jump to dashboard JBLDeviceManager.getInstance().getMainDeviceEngineModel() == null and isStarted = " + isDiscoveryStarted);
+                if (DeviceManager.getInstance().getMainDevice() == null) {
+                    DebugLog.log(TAG + " jump to dashboard JBLDeviceManager.getInstance().getMainDevice() == null and isStarted = " + isDiscoveryStarted);
                     // isDiscoveryStarted is a one-shot gate. It is cleared before the BLE engine
                     // model is initialized so repeated taps or events cannot start a second
                     // initialization. In this class it is set back to true only after
@@ -219,10 +219,10 @@ public class ProductListActivity extends DashboardActivityRef implements View.On
                         DebugLog.log(TAG + " jump to dashboard isStarted = false ");
                     }
                 } else {
-                    DebugLog.log(TAG + " jump to dashboard JBLDeviceManager.getInstance().getMainDeviceEngineModel() not null");
+                    DebugLog.log(TAG + " jump to dashboard JBLDeviceManager.getInstance().getMainDevice() not null");
                     // Mac addresses are compared case-insensitively against the main engine
                     // model's device.
-                    if (myDevice.getDeviceMac().equalsIgnoreCase(DeviceManager.getInstance().getMainDeviceEngineModel().bluetoothDevice.getAddress())) {
+                    if (myDevice.getDeviceMac().equalsIgnoreCase(DeviceManager.getInstance().getMainDevice().bluetoothDevice.getAddress())) {
                         DebugLog.log(TAG + " jump to dashboard and bluetoothDevice mac address equals with main device");
                         if (BorderDimens.isVimicroProduct(ProductIdUtils.formatProductId(Integer.toHexString(myDevice.PID)))) {
                             DebugLog.log(TAG + " jump to dashboard is vimicro");
@@ -717,7 +717,7 @@ public class ProductListActivity extends DashboardActivityRef implements View.On
                 @Override
                 public void run() {
                     for (HarmanDevice device : DeviceManager.getInstance().getAllDevices()) {
-                        JBLDeviceModel mainDeviceEngineModel = DeviceManager.getInstance().getMainDeviceEngineModel();
+                        JBLDeviceModel mainDeviceEngineModel = DeviceManager.getInstance().getMainDevice();
                         // The device matching the main engine model is always forced online.
                         if (mainDeviceEngineModel != null && mainDeviceEngineModel.getMacKey().equals(device.getDeviceMac())){
                             device.setOnline(true);
@@ -858,10 +858,10 @@ public class ProductListActivity extends DashboardActivityRef implements View.On
         // clears it.
         DashboardActivityRef.isResumed = true;
         checkBluetoothState(R.id.container);
-        registerEngineListener(this);
+        registerListener(this);
         updateScreenState();
 
-        JBLDeviceModel model = DeviceManager.getInstance().getMainDeviceEngineModel();
+        JBLDeviceModel model = DeviceManager.getInstance().getMainDevice();
         if (model != null && model.isWaitingForReboot()){
             refreshDeviceList();
         }
@@ -945,7 +945,7 @@ public class ProductListActivity extends DashboardActivityRef implements View.On
      * The argument is ignored; this activity itself is registered.
      */
     @Override
-    public void registerEngineListener(DeviceEventListener deviceEventListener) {
+    public void registerListener(DeviceEventListener deviceEventListener) {
         EventBus.getInstance().register(this);
     }
 
@@ -954,7 +954,7 @@ public class ProductListActivity extends DashboardActivityRef implements View.On
      * shown fragment when it is Bluetooth-aware and re-initializes the EventBus.
      */
     @Override
-    public void handleEngineEvent(DeviceEvent deviceEventResult) {
+    public void onDeviceEvent(DeviceEvent deviceEventResult) {
         switch (deviceEventResult.getType()) {
             case BLUETOOTH_NOT_ENABLED:
                 checkBluetoothState(R.id.container);
@@ -983,11 +983,11 @@ public class ProductListActivity extends DashboardActivityRef implements View.On
                     DebugLog.log(TAG + " onEngineResult: SUCCESS, devices list length = " + devices.size());
                     // Acts only when a main engine model exists, at least one device is connected,
                     // and this activity is resumed.
-                    if (!devices.isEmpty() && DeviceManager.getInstance().getMainDeviceEngineModel() != null && DeviceManager.getInstance().getConnectedDeviceCount() != 0) {
+                    if (!devices.isEmpty() && DeviceManager.getInstance().getMainDevice() != null && DeviceManager.getInstance().getConnectedDeviceCount() != 0) {
                         PreferenceStore.putBoolean("ANIMATION_STATUS", true, DashboardActivityRef.getCurrentActivity());
                         if (isResumed) {
                             SocketConnectionManager.getInstance(this).stopConnecting();
-                            JBLDeviceModel deviceModel = DeviceManager.getInstance().getMainDeviceEngineModel();
+                            JBLDeviceModel deviceModel = DeviceManager.getInstance().getMainDevice();
                             String fromValue = deviceEventResult.getFrom();
                             // Events from "isBLEConnected" do not open a dashboard, but they still
                             // log analytics and reopen the discovery gate.

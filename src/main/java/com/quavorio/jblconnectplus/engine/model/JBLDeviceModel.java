@@ -25,10 +25,10 @@ import com.quavorio.jblconnectplus.engine.managers.EventBus;
 import com.quavorio.jblconnectplus.engine.utils.AppPaths;
 import com.quavorio.jblconnectplus.core.constants.BorderDimens;
 import com.quavorio.jblconnectplus.core.constants.CommandCodes;
-import com.quavorio.jblconnectplus.core.constants.ConnectionState;
+import com.quavorio.jblconnectplus.core.types.ConnectionState;
 import com.quavorio.jblconnectplus.core.constants.DevicePlatform;
-import com.quavorio.jblconnectplus.core.constants.DeviceRole;
-import com.quavorio.jblconnectplus.core.constants.FeatureType;
+import com.quavorio.sdk.utils.DeviceRole;
+import com.quavorio.jblconnectplus.core.types.FeatureType;
 import com.quavorio.jblconnectplus.core.callbacks.SlaveConnectCallback;
 import com.quavorio.jblconnectplus.core.log.DebugLog;
 import com.quavorio.jblconnectplus.core.operations.BrightnessRequest;
@@ -850,7 +850,7 @@ public class JBLDeviceModel implements Parcelable {
             if (isMasterSpeaker()) {
                 this.myHandler.sendEmptyMessageDelayed(6, 650);
                 if (DeviceManager.getInstance() == null || DeviceManager.getInstance().getMainDevice() == null) {
-                    DebugLog.error("JBLDeviceModel trying to request brightness but JBLDeviceManager.getInstance().getMainDeviceEngineModel() null !");
+                    DebugLog.error("JBLDeviceModel trying to request brightness but JBLDeviceManager.getInstance().getMainDevice() null !");
                 } else if (ProductFeatures.isSupported(DeviceManager.getInstance().getMainDevice().getProductId(), FeatureType.BRIGHTNESS)) {
                     this.myHandler.sendEmptyMessageDelayed(7, 850);
                     this.myHandler.sendEmptyMessageDelayed(2021, 1050);
@@ -1080,7 +1080,7 @@ public class JBLDeviceModel implements Parcelable {
                     }
                     ConnectionManager.getInstance().postState(ConnectionState.DISMISS_POPUP);
                     break;
-                case RECEIVER:
+                case SLAVE:
                     DebugLog.info("JBLDeviceModel startScanForSlave --7--");
                     ConnectionManager.getInstance().startScanForSlave();
                     break;

@@ -182,7 +182,7 @@ public class CardPartyboostActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void onEvent(DeviceEvent event) {
+    public void onDeviceEvent(DeviceEvent event) {
         Logger.log(TAG, event.getType().toString());
         // Every event type is logged, but only DISMISS_POPUP is acted on.
         switch (event.getType()) {

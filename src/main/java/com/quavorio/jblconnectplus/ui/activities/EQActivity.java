@@ -48,8 +48,8 @@ public class EQActivity extends AppCompatActivity implements DeviceEventListener
 		byte[] param = { eqId, 0x03, 0x01, bass, 0x02, mid, 0x03, treble };
 		Log.d(tag, "eqid = " + eqId + " ,bass = " + bass + " , mid = " + mid
 				+ " , treble = " + treble);
-		CommandCodes.build(CommandCodes.CMD_SET_EQ, param);
-		JBLDeviceModel devModel = DeviceManager.getInstance().getSelectedDevice();
+		CommandCodes.setCommand(CommandCodes.CMD_SET_EQ, param);
+		JBLDeviceModel devModel = DeviceManager.getInstance().getMainDevice();
 		// The command is sent, and the rating event recorded, only when a device is selected.
 		if (devModel != null) {
 		 	BluetoothDataManager.getInstance().sendCommand(CommandCodes.getCommand(), devModel);
@@ -60,22 +60,22 @@ public class EQActivity extends AppCompatActivity implements DeviceEventListener
 	private void setEqId() {
 		byte[] param = { 1 };
 		Log.d(tag, "eqid = " + eqId);
-		CommandCodes.build(CommandCodes.CMD_SET_EQ, param);
+		CommandCodes.setCommand(CommandCodes.CMD_SET_EQ, param);
 		BluetoothDataManager.getInstance().sendCommand(CommandCodes.getCommand(),
-				DeviceManager.getInstance().getSelectedDevice());
+				DeviceManager.getInstance().getMainDevice());
 	}
 
 	@Override
-	public void onEqUpdated(DeviceEventListener eq) {
+	public void registerListener(DeviceEventListener eq) {
 
 	}
 
 	@Override
 	public void onDeviceEvent(DeviceEvent theEvent) {
-		JBLDeviceModel model = DeviceManager.getInstance().getSelectedDevice();
+		JBLDeviceModel model = DeviceManager.getInstance().getMainDevice();
 		if (model == null)
 			return;
-		switch (theEvent.getEventCode()) {
+		switch (theEvent.getType()) {
 
 		case FIRMWARE_VERSION_RECEIVED: {
 			Log.d(tag, "FirmwareVersion = " + model.getmFirmwareVersion());
@@ -122,7 +122,7 @@ public class EQActivity extends AppCompatActivity implements DeviceEventListener
 	 * updated. eqId first takes activeId, then the active item's own id.
 	 */
 	private void initEq() {
-		JBLDeviceModel model = DeviceManager.getInstance().getSelectedDevice();
+		JBLDeviceModel model = DeviceManager.getInstance().getMainDevice();
 		if (model == null)
 			return;
 		Log.d(tag, "eq = " + model.getEQ());
@@ -190,7 +190,7 @@ public class EQActivity extends AppCompatActivity implements DeviceEventListener
 	 * item is missing, and a null model, EQ or item stops the save there.
 	 */
 	private void saveEqValues() {
-		JBLDeviceModel model = DeviceManager.getInstance().getSelectedDevice();
+		JBLDeviceModel model = DeviceManager.getInstance().getMainDevice();
 		if (model == null)
 			return;
 		EQ eqNew = model.getEQ();

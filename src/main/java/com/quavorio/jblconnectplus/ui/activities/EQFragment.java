@@ -14,7 +14,7 @@ import base.common.rating.RatingManager;
 
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.jblconnectplus.core.constants.CommandCodes;
-import com.quavorio.jblconnectplus.core.constants.DeviceRole;
+import com.quavorio.sdk.utils.DeviceRole;
 import com.quavorio.jblconnectplus.core.events.DeviceEvent;
 import com.quavorio.jblconnectplus.engine.managers.AudioModeManager;
 import com.quavorio.jblconnectplus.engine.managers.BluetoothDataManager;
@@ -92,7 +92,7 @@ public class EQFragment extends Fragment implements EqualizerView.OnSeekBarChang
 	 * redraws the real sliders.
 	 */
 	private void refreshEqState() {
-		JBLDeviceModel model = DeviceManager.getInstance().getSelectedDevice();
+		JBLDeviceModel model = DeviceManager.getInstance().getMainDevice();
 		if (model == null)
 			return;
 		DeviceRole deviceRole = model.getRole();
@@ -195,7 +195,7 @@ public class EQFragment extends Fragment implements EqualizerView.OnSeekBarChang
 	 * even when that item is missing.
 	 */
 	private void saveEqValues() {
-		JBLDeviceModel model = DeviceManager.getInstance().getSelectedDevice();
+		JBLDeviceModel model = DeviceManager.getInstance().getMainDevice();
 		if (model == null)
 			return;
 		EQ eq = model.getEQ();
@@ -243,8 +243,8 @@ public class EQFragment extends Fragment implements EqualizerView.OnSeekBarChang
 		byte[] param = { eqId, 0x03, 0x01, bass, 0x02, mid, 0x03, treble };
 		Log.d(TAG, "eqid = " + eqId + " ,bass = " + bass + " , mid = " + mid
 				+ " , treble = " + treble);
-		CommandCodes.build(CommandCodes.CMD_SET_EQ, param);
-		JBLDeviceModel devModel = DeviceManager.getInstance().getSelectedDevice();
+		CommandCodes.setCommand(CommandCodes.CMD_SET_EQ, param);
+		JBLDeviceModel devModel = DeviceManager.getInstance().getMainDevice();
 		if (devModel != null) {
 			BluetoothDataManager.getInstance().sendCommand(CommandCodes.getCommand(), devModel);
 			RatingManager.getInstance().recordEvent(devModel.getProductId(), "eqChange");
@@ -254,9 +254,9 @@ public class EQFragment extends Fragment implements EqualizerView.OnSeekBarChang
 	private void sendEqIdCommand() {
 		byte[] param = { 1 };
 		Log.d(TAG, "eqid = " + eqId);
-		CommandCodes.build(CommandCodes.CMD_SET_EQ, param);
+		CommandCodes.setCommand(CommandCodes.CMD_SET_EQ, param);
 		BluetoothDataManager.getInstance().sendCommand(CommandCodes.getCommand(),
-				DeviceManager.getInstance().getSelectedDevice());
+				DeviceManager.getInstance().getMainDevice());
 	}
 
 	@Override
@@ -332,7 +332,7 @@ public class EQFragment extends Fragment implements EqualizerView.OnSeekBarChang
 	 * all bands 0.
 	 */
 	private void loadEqFromDevice() {
-		JBLDeviceModel model = DeviceManager.getInstance().getSelectedDevice();
+		JBLDeviceModel model = DeviceManager.getInstance().getMainDevice();
 		if (model == null)
 			return;
 		Log.d(TAG, "eq = " + model.getEQ());
@@ -402,7 +402,7 @@ public class EQFragment extends Fragment implements EqualizerView.OnSeekBarChang
 	}
 
 	public void onDeviceEvent(DeviceEvent event) {
-		switch (event.getEventCode()) {
+		switch (event.getType()) {
 			case LINK_SYSTEM_CHANGED:
 				refreshEqState();
 			default:

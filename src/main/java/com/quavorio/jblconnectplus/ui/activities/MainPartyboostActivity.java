@@ -19,8 +19,8 @@ import com.quavorio.ble.jbllink.utils.StatusBarUtils;
 import com.quavorio.jblconnectplus.core.events.DeviceEvent;
 import com.quavorio.jblconnectplus.core.listeners.DeviceEventListener;
 import com.quavorio.jblconnectplus.core.constants.BorderDimens;
-import com.quavorio.jblconnectplus.core.protocol.CommandCodes;
-import com.quavorio.jblconnectplus.core.protocol.DeviceRole;
+import com.quavorio.jblconnectplus.core.constants.CommandCodes;
+import com.quavorio.sdk.utils.DeviceRole;
 import com.quavorio.jblconnectplus.core.protocol.SpeakerMode;
 import com.quavorio.jblconnectplus.engine.managers.AudioModeManager;
 import com.quavorio.jblconnectplus.engine.managers.ConnectionManager;
@@ -598,11 +598,11 @@ public class MainPartyboostActivity extends AppCompatActivity
     }
 
     public void registerEngineListener() {
-        registerEventListener(this);
+        registerListener(this);
     }
 
     @Override
-    public void registerEventListener(DeviceEventListener eventListener) {
+    public void registerListener(DeviceEventListener eventListener) {
         EventBus.getInstance().register(eventListener);
     }
 
@@ -633,7 +633,7 @@ public class MainPartyboostActivity extends AppCompatActivity
     }
 
     @Override
-    public void handleEngineEvent(DeviceEvent deviceEvent) {
+    public void onDeviceEvent(DeviceEvent deviceEvent) {
         // The nearby fragment sees every event, including types the switch below ignores.
         if (nearbyFragment != null)
             nearbyFragment.onDiscoveryEvent(deviceEvent);

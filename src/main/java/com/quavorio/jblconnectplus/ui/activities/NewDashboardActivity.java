@@ -27,11 +27,11 @@ import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
 import com.quavorio.jblconnectplus.engine.model.ThemeModel;
 import com.quavorio.jblconnectplus.core.constants.BorderDimens;
 import com.quavorio.jblconnectplus.core.common.NearbyState;
-import com.quavorio.jblconnectplus.core.listener.DeviceEventListener;
+import com.quavorio.jblconnectplus.core.listeners.DeviceEventListener;
 import com.quavorio.jblconnectplus.core.log.DebugLog;
 import com.quavorio.jblconnectplus.core.repository.ColourIconRepository;
-import com.quavorio.jblconnectplus.core.event.DeviceEvent;
-import com.quavorio.jblconnectplus.protocol.PacketBuilder;
+import com.quavorio.jblconnectplus.core.events.DeviceEvent;
+import com.quavorio.jblconnectplus.utils.PacketBuilder;
 import com.quavorio.jblconnectplus.controller.OtaController;
 import com.quavorio.jblconnectplus.controller.PartyBoostController;
 import com.quavorio.jblconnectplus.util.Analytics;
@@ -87,7 +87,7 @@ public class NewDashboardActivity extends CardBTBaseActivity implements DeviceEv
 
         // Captured once here and taken again from DeviceManager on every resume, so it can be null
         // when no device is current; most uses below check for that.
-        deviceModel = DeviceManager.getInstance().getCurrentDevice();
+        deviceModel = DeviceManager.getInstance().getMainDevice();
 
         // status bar
         StatusBarUtils.setStatusBarColor(this, getWindow(), ContextCompat.getColor(this, R.color.dashboar_gradient_end_color), true);
@@ -154,11 +154,11 @@ public class NewDashboardActivity extends CardBTBaseActivity implements DeviceEv
     }
 
     public void registerDeviceListener() {
-        addDeviceListener(this);
+        registerListener(this);
     }
 
     @Override
-    public void addDeviceListener(DeviceEventListener listener) {
+    public void registerListener(DeviceEventListener listener) {
         EventBus.getInstance().register(listener);
     }
 
@@ -425,7 +425,7 @@ public class NewDashboardActivity extends CardBTBaseActivity implements DeviceEv
                 " deviceVersion = " + deviceModel.getmFirmwareVersion());
         // The current device can change while the dashboard is in the background, so it is read
         // again on every resume.
-        deviceModel = DeviceManager.getInstance().getCurrentDevice();
+        deviceModel = DeviceManager.getInstance().getMainDevice();
 
         Log.d("NewDashboardActivity", " onresume 2，" +
                 " deviceVersion = " + deviceModel.getmFirmwareVersion());

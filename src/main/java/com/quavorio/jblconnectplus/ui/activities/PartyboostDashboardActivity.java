@@ -54,18 +54,18 @@ import com.quavorio.jblconnectplus.controller.PartyDeviceManagerImpl;
 import com.quavorio.jblconnectplus.controller.PartyModeController;
 import com.quavorio.jblconnectplus.controller.api.DeviceSwitchController;
 import com.quavorio.jblconnectplus.controller.api.PartyDeviceManager;
-import com.quavorio.jblconnectplus.core.event.DeviceEvent;
-import com.quavorio.jblconnectplus.core.listener.DeviceEventListener;
+import com.quavorio.jblconnectplus.core.events.DeviceEvent;
+import com.quavorio.jblconnectplus.core.listeners.DeviceEventListener;
 import com.quavorio.jblconnectplus.core.log.DebugLog;
 import com.quavorio.jblconnectplus.core.network.ConnectionChecker;
 import com.quavorio.jblconnectplus.core.operations.FeedbackOperation;
 import com.quavorio.jblconnectplus.core.operations.FirmwareUpdateOperation2;
 import com.quavorio.jblconnectplus.core.operations.HfpOperation;
 import com.quavorio.jblconnectplus.core.product.ColourIconRepository;
-import com.quavorio.jblconnectplus.core.product.ProductFeatures;
+import com.quavorio.jblconnectplus.core.features.ProductFeatures;
 import com.quavorio.jblconnectplus.core.task.FirmwareVersionTask;
 import com.quavorio.jblconnectplus.core.types.ConnectionState;
-import com.quavorio.jblconnectplus.core.types.DeviceRole;
+import com.quavorio.sdk.utils.DeviceRole;
 import com.quavorio.jblconnectplus.core.types.FeatureType;
 import com.quavorio.jblconnectplus.engine.managers.AudioModeManager;
 import com.quavorio.jblconnectplus.engine.managers.ConnectionManager;
@@ -378,7 +378,7 @@ public class PartyboostDashboardActivity extends AppCompatActivity
             @Override
             public void onStateChanged(ConnectionState state) {
                 this.state = state;
-                onEngineResult(this);
+                onDeviceEvent(this);
             }
 
         };
@@ -394,7 +394,7 @@ public class PartyboostDashboardActivity extends AppCompatActivity
             @Override
             public void onStateChanged(ConnectionState state) {
                 this.state = state;
-                onEngineResult(this);
+                onDeviceEvent(this);
             }
 
         };
@@ -412,7 +412,7 @@ public class PartyboostDashboardActivity extends AppCompatActivity
             @Override
             public void onStateChanged(ConnectionState state) {
                 this.state = state;
-                onEngineResult(this);
+                onDeviceEvent(this);
             }
 
         };
@@ -1295,7 +1295,7 @@ public class PartyboostDashboardActivity extends AppCompatActivity
      * exceptions are the OTA signal and dialog cases below, which act in place.
      */
     @Override
-    public void onEngineResult(DeviceEvent result) {
+    public void onDeviceEvent(DeviceEvent result) {
         DebugLog.log(TAG + " received engine result for result is "
                 + result.getResult().name());
         switch (result.getResult()) {

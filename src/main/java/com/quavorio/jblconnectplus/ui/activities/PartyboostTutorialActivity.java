@@ -29,7 +29,7 @@ public class PartyboostTutorialActivity extends FragmentActivity {
         setContentView(R.layout.activity_partyboost_tutorial);
         StatusBarUtils.setStatusBarColor(this, getWindow(), ContextCompat.getColor(this, R.color.gray_dee2e6), true);
 
-        final JBLDeviceModel device = DeviceManager.getInstance().getConnectedDevice();
+        final JBLDeviceModel device = DeviceManager.getInstance().getMainDevice();
         // Without a connected device no fragment is added and the container stays empty.
         if (device == null)
             return;

@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat;
 
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.ble.jbllink.utils.StatusBarUtils;
-import com.quavorio.jblconnectplus.core.commands.CommandCodes;
+import com.quavorio.jblconnectplus.core.constants.CommandCodes;
 import com.quavorio.jblconnectplus.core.log.DebugLog;
 import com.quavorio.jblconnectplus.core.events.DeviceEvent;
 import com.quavorio.jblconnectplus.core.listeners.DeviceEventListener;
@@ -17,21 +17,21 @@ import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
 import com.quavorio.jblconnectplus.engine.managers.EventBus;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
 import com.quavorio.jblconnectplus.logging.Logger;
-import com.quavorio.jblconnectplus.tools.PacketBuilder;
+import com.quavorio.jblconnectplus.utils.PacketBuilder;
 
 public class RenameActivity extends AppCompatActivity implements View.OnClickListener, DeviceEventListener {
 
     private static final String TAG = RenameActivity.class.getSimpleName();
     JBLDeviceModel device = null;
     /**
-     * Stores the currently connected device in the field, then sends requestCode with a one-byte
+     * Stores the currently connected device in the field, then sends REQ_DEV_INFO with a one-byte
      * 0x00 payload to it.
      */
     private void sendInitialRequest() {
-        device = DeviceManager.getInstance().getConnectedDevice();
+        device = DeviceManager.getInstance().getMainDevice();
         byte[] command_packet = PacketBuilder.buildPacket(
-                CommandCodes.requestCode,new byte[] { 0x00}, false);
-        BluetoothDataManager.getInstance().sendData(command_packet,device);
+                CommandCodes.REQ_DEV_INFO,new byte[] { 0x00}, false);
+        BluetoothDataManager.getInstance().sendCommand(command_packet,device);
     }
 
     public void subscribe() {

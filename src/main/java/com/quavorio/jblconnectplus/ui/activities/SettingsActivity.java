@@ -38,7 +38,7 @@ import com.quavorio.jblconnectplus.engine.model.JBLDeviceColourAndIconModel;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
 import com.quavorio.jblconnectplus.core.types.ConnectionState;
 import com.quavorio.jblconnectplus.core.types.FeatureType;
-import com.quavorio.jblconnectplus.core.listener.DeviceEventListener;
+import com.quavorio.jblconnectplus.core.listeners.DeviceEventListener;
 import com.quavorio.jblconnectplus.core.log.DebugLog;
 import com.quavorio.jblconnectplus.core.network.ConnectionChecker;
 import com.quavorio.jblconnectplus.core.operation.FeedbackOperation;
@@ -47,8 +47,8 @@ import com.quavorio.jblconnectplus.core.operation.HfpStatusOperation;
 import com.quavorio.jblconnectplus.core.operation.RenameOperation;
 import com.quavorio.jblconnectplus.core.operation.SetFeedbackOperation;
 import com.quavorio.jblconnectplus.core.config.ColourIconRepository;
-import com.quavorio.jblconnectplus.core.config.ProductFeatures;
-import com.quavorio.jblconnectplus.core.event.DeviceEvent;
+import com.quavorio.jblconnectplus.core.features.ProductFeatures;
+import com.quavorio.jblconnectplus.core.events.DeviceEvent;
 import com.quavorio.jblconnectplus.logging.AppLogger;
 import com.quavorio.jblconnectplus.prefs.PreferenceStore;
 import com.quavorio.jblconnectplus.swipe.view.base.BaseSlideActivity;
@@ -139,8 +139,8 @@ public class SettingsActivity extends BaseSlideActivity implements View.OnClickL
         // the connection state.
         firmwareOperationListener = new DeviceEvent() {
             @Override
-            public void onConnectionState(ConnectionState connectionState) {
-                this.connectionState = connectionState;
+            public void onStateChanged(ConnectionState connectionState) {
+                this.state = connectionState;
                 onDeviceEvent(this);
             }
         };
@@ -152,8 +152,8 @@ public class SettingsActivity extends BaseSlideActivity implements View.OnClickL
         renameOperation = new RenameOperation();
         renameOperationListener = new DeviceEvent() {
             @Override
-            public void onConnectionState(ConnectionState connectionState) {
-                this.connectionState = connectionState;
+            public void onStateChanged(ConnectionState connectionState) {
+                this.state = connectionState;
             }
         };
         renameOperation.setListener(renameOperationListener);
@@ -164,8 +164,8 @@ public class SettingsActivity extends BaseSlideActivity implements View.OnClickL
         feedbackToneOperation = new FeedbackOperation();
         feedbackOperationListener = new DeviceEvent() {
             @Override
-            public void onConnectionState(ConnectionState connectionState) {
-                this.connectionState = connectionState;
+            public void onStateChanged(ConnectionState connectionState) {
+                this.state = connectionState;
                 onDeviceEvent(this);
             }
         };
@@ -236,8 +236,8 @@ public class SettingsActivity extends BaseSlideActivity implements View.OnClickL
         HfpStatusOperation hfpOperation = new HfpStatusOperation();
         DeviceEvent listener = new DeviceEvent() {
             @Override
-            public void onConnectionState(ConnectionState connectionState) {
-                this.connectionState = connectionState;
+            public void onStateChanged(ConnectionState connectionState) {
+                this.state = connectionState;
             }
         };
         hfpOperation.setListener(listener);
@@ -256,8 +256,8 @@ public class SettingsActivity extends BaseSlideActivity implements View.OnClickL
         SetFeedbackOperation sFeedbackOP = new SetFeedbackOperation(status);
         DeviceEvent mOperationListener = new DeviceEvent() {
             @Override
-            public void onConnectionState(ConnectionState connectionState) {
-                this.connectionState = connectionState;
+            public void onStateChanged(ConnectionState connectionState) {
+                this.state = connectionState;
             }
         };
         sFeedbackOP.setListener(mOperationListener);
@@ -872,8 +872,8 @@ public class SettingsActivity extends BaseSlideActivity implements View.OnClickL
 
     @Override
     public void onDeviceEvent(DeviceEvent result) {
-        AppLogger.log(TAG + " onEngineResult --->" + result.getEventType());
-        switch (result.getEventType()) {
+        AppLogger.log(TAG + " onEngineResult --->" + result.getType());
+        switch (result.getType()) {
             case UPDATE_FIRMWARE_VERSION:
                 requestFirmwareVersion();
 

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.quavorio.ble.jbllink.R;
-import com.quavorio.jblconnectplus.core.enums.FeatureType;
+import com.quavorio.jblconnectplus.core.types.FeatureType;
 import com.quavorio.jblconnectplus.core.features.ProductFeatures;
 import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
@@ -126,7 +126,7 @@ public class TutorialActivity extends AppCompatActivity implements NavigationCal
         deviceModel = DeviceManager.getInstance().getMainDevice();
         // With no main device, the indicator keeps the visibility set in the layout.
         if(deviceModel != null){
-            if(!ProductFeatures.isFeatureSupported(deviceModel.getProductId(), FeatureType.MULTI_FUNCTION_BUTTON_SUPPORT)){
+            if(!ProductFeatures.isSupported(deviceModel.getProductId(), FeatureType.MULTI_FUNCTION_BUTTON_SUPPORT)){
                 // INVISIBLE rather than GONE, so the row keeps its space in the layout.
                 indicatorLayout.setVisibility(View.INVISIBLE);
             }else{
@@ -226,7 +226,7 @@ public class TutorialActivity extends AppCompatActivity implements NavigationCal
     protected void onResume() {
         super.onResume();
         // The screen is tracked only for devices that support the multi-function button.
-        if(deviceModel != null && ProductFeatures.isFeatureSupported(deviceModel.getProductId(), FeatureType.MULTI_FUNCTION_BUTTON_SUPPORT)){
+        if(deviceModel != null && ProductFeatures.isSupported(deviceModel.getProductId(), FeatureType.MULTI_FUNCTION_BUTTON_SUPPORT)){
             Analytics.trackScreen("Welcome Tutorial Screen", this);
         }
     }

@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.ble.jbllink.utils.StatusBarUtils;
 import com.quavorio.jblconnectplus.constants.AppConstants;
-import com.quavorio.jblconnectplus.core.enums.DeviceRole;
+import com.quavorio.sdk.utils.DeviceRole;
 import com.quavorio.jblconnectplus.core.events.DeviceEvent;
 import com.quavorio.jblconnectplus.core.features.ProductFeatures;
 import com.quavorio.jblconnectplus.core.listeners.DeviceEventListener;
@@ -448,7 +448,7 @@ public class UpgradeInfoActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onUpgradeEvent(DeviceEvent event) {
+    public void onDeviceEvent(DeviceEvent event) {
         switch (event.getType()) {
             case WHATS_NEW_SUCCESS: {
                 String newContent = buildWhatsNewText();

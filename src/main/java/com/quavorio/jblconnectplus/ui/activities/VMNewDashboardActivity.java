@@ -54,11 +54,11 @@ import com.quavorio.jblconnectplus.core.operations.FirmwareUpdateOperation2;
 import com.quavorio.jblconnectplus.core.operations.HfpOperation;
 import com.quavorio.jblconnectplus.core.operations.RenameOperation;
 import com.quavorio.jblconnectplus.core.products.ColourIconRepository;
-import com.quavorio.jblconnectplus.core.products.ProductFeatures;
+import com.quavorio.jblconnectplus.core.features.ProductFeatures;
 import com.quavorio.jblconnectplus.core.tasks.FirmwareVersionTask;
-import com.quavorio.jblconnectplus.core.types.CommandCodes;
+import com.quavorio.jblconnectplus.core.constants.CommandCodes;
 import com.quavorio.jblconnectplus.core.types.ConnectionState;
-import com.quavorio.jblconnectplus.core.types.DeviceRole;
+import com.quavorio.sdk.utils.DeviceRole;
 import com.quavorio.jblconnectplus.core.types.FeatureType;
 import com.quavorio.jblconnectplus.engine.managers.AudioModeManager;
 import com.quavorio.jblconnectplus.engine.managers.BluetoothLeService;
@@ -268,7 +268,7 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
         if (itemType == null)
             return;
         // the main device may already be gone after a disconnect
-        if (DeviceManager.getInstance().getConnectedDevice() == null) {
+        if (DeviceManager.getInstance().getMainDevice() == null) {
             DebugLog.logWarning(TAG + " main device NULL! could be disconnected");
             setPartyDeviceEnabled(true);
             return;
@@ -284,7 +284,7 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
             view.setSelected(true);
             mPartyDeviceManager.setBatterySaverMode(false);
         } else if (itemType == FeatureItem.FeatureItemType.Light_Show) {
-            com.quavorio.jblconnectplus.engine.model.JBLDeviceModel mainModel = DeviceManager.getInstance().getConnectedDevice();
+            com.quavorio.jblconnectplus.engine.model.JBLDeviceModel mainModel = DeviceManager.getInstance().getMainDevice();
             if (mainModel == null)
                 return;
 
@@ -359,7 +359,7 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
             @Override
             public void onStateChanged(ConnectionState connectionState) {
                 state = connectionState;
-                handleEngineEvent(this);
+                onDeviceEvent(this);
             }
 
         };
@@ -373,7 +373,7 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
             @Override
             public void onStateChanged(ConnectionState connectionState) {
                 state = connectionState;
-                handleEngineEvent(this);
+                onDeviceEvent(this);
             }
         };
         feedbackOperation.setListener(feedbackListener);
@@ -386,7 +386,7 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
             @Override
             public void onStateChanged(ConnectionState connectionState) {
                 state = connectionState;
-                handleEngineEvent(this);
+                onDeviceEvent(this);
             }
         };
         hfpOperation.setListener(hfpListener);
@@ -407,7 +407,7 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
      * only if the command was sent.
      */
     private void openPartyboost() {
-        mainDevice = DeviceManager.getInstance().getConnectedDevice();
+        mainDevice = DeviceManager.getInstance().getMainDevice();
         if (mainDevice == null)
             return;
 
@@ -442,7 +442,7 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
      */
     private void checkReconnect() {
         AppConstants.isReconnectPending = false;
-        final com.quavorio.jblconnectplus.engine.model.JBLDeviceModel mainModel = DeviceManager.getInstance().getConnectedDevice();
+        final com.quavorio.jblconnectplus.engine.model.JBLDeviceModel mainModel = DeviceManager.getInstance().getMainDevice();
         if (mainModel == null)
             return;
         if (!mainModel.isRetDevInfosFound()) {
@@ -461,7 +461,7 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
      * Also refreshes mainDevice, setting it to null when nothing is connected.
      */
     private void loadEq(){
-        com.quavorio.jblconnectplus.engine.model.JBLDeviceModel mainModel = DeviceManager.getInstance().getConnectedDevice();
+        com.quavorio.jblconnectplus.engine.model.JBLDeviceModel mainModel = DeviceManager.getInstance().getMainDevice();
         this.mainDevice = mainModel;
         if (mainModel == null)
             return;
@@ -477,7 +477,7 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
      * also turns light show on in PartyModeController.
      */
     private void updateLightShowButton() {
-        com.quavorio.jblconnectplus.engine.model.JBLDeviceModel mainModel = DeviceManager.getInstance().getConnectedDevice();
+        com.quavorio.jblconnectplus.engine.model.JBLDeviceModel mainModel = DeviceManager.getInstance().getMainDevice();
 
         if (mainModel == null || mainModel.getThemesMap() == null || mainModel.getThemesMap().size() <= 0) {
             animateVisibility(lightButton, Boolean.FALSE);
@@ -498,7 +498,7 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
             @Override
             public void onStateChanged(ConnectionState connectionState) {
                 state = connectionState;
-                handleEngineEvent(this);
+                onDeviceEvent(this);
             }
         };
 
@@ -516,10 +516,10 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
 
         AppLogger.debug(TAG + " GET FIRMWARE VERSION CALLED :");
 
-        com.quavorio.jblconnectplus.engine.model.JBLDeviceModel mainModel = DeviceManager.getInstance().getConnectedDevice();
+        com.quavorio.jblconnectplus.engine.model.JBLDeviceModel mainModel = DeviceManager.getInstance().getMainDevice();
         this.mainDevice = mainModel;
 
-        if (mainModel == null || !ProductFeatures.supports(mainModel.getProductId(), FeatureType.FIRMWARE_UPDATE_SUPPORT)) {
+        if (mainModel == null || !ProductFeatures.isSupported(mainModel.getProductId(), FeatureType.FIRMWARE_UPDATE_SUPPORT)) {
             return;
         }
 
@@ -549,8 +549,8 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
             if (jblDeviceModel.getRole() == DeviceRole.NORMAL || isCanForce) {
                 // The payload is stored in CommandCodes and read back on the next line, so these
                 // two calls must stay together and in this order.
-                CommandCodes.setPayload(CommandCodes.ENTER_LINK_MODE, new byte[]{(byte) 0x01});
-                isSendSuccess = jblDeviceModel.writeCharacteristic(CommandCodes.getPayload());
+                CommandCodes.setCommand(CommandCodes.PARTYBOOST_SWITCH, new byte[]{(byte) 0x01});
+                isSendSuccess = jblDeviceModel.writeCharacteristic(CommandCodes.getCommand());
 
                 if (isSendSuccess) {
                     jblDeviceModel.setRole(DeviceRole.BROADCASTER);
@@ -568,7 +568,7 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
      * This also refreshes mainDevice from DeviceManager.
      */
     private boolean isTargetFirmware() {
-        mainDevice = DeviceManager.getInstance().getConnectedDevice();
+        mainDevice = DeviceManager.getInstance().getMainDevice();
         return mainDevice != null && mainDevice.getProductId() != null && mainDevice.getmFirmwareVersion() != null
                 && mainDevice.getProductId().equals("202f") && TARGET_FIRMWARE_VERSION.equals(mainDevice.getmFirmwareVersion());
     }
@@ -716,8 +716,8 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
      */
 
     private void updateFunctionButtons() {
-        final com.quavorio.jblconnectplus.engine.model.JBLDeviceModel mainModel = DeviceManager.getInstance().getConnectedDevice();
-        boolean isSupportFunction = mainModel != null && ProductFeatures.supports(mainModel.getProductId(), FeatureType.BRIGHTNESS);
+        final com.quavorio.jblconnectplus.engine.model.JBLDeviceModel mainModel = DeviceManager.getInstance().getMainDevice();
+        boolean isSupportFunction = mainModel != null && ProductFeatures.isSupported(mainModel.getProductId(), FeatureType.BRIGHTNESS);
 
         if (isSupportFunction) {
             DebugLog.log(TAG + " showFunctionButtons, and mainModel.isRetDevInfosFound is ");
@@ -855,12 +855,12 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
      * @param context
      */
     public void trackDisconnect(Context context) {
-        if (DeviceManager.getInstance().getConnectedDevice() != null) {
+        if (DeviceManager.getInstance().getMainDevice() != null) {
             if (context != null) {
                 Map<String, String> data = new HashMap<String, String>();
                 String collection_key = "speaker_exception_disconnect";
 
-                String collection_value = CommonUtils.getProductName(DeviceManager.getInstance().getConnectedDevice().getProductId());
+                String collection_value = CommonUtils.getProductName(DeviceManager.getInstance().getMainDevice().getProductId());
 
                 data.put("product_name", collection_value);
 
@@ -999,7 +999,7 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        mainDevice = DeviceManager.getInstance().getConnectedDevice();
+        mainDevice = DeviceManager.getInstance().getMainDevice();
         checkPartyboostTutorial();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_vm_dashboard);
@@ -1116,7 +1116,7 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
         if (analyticsReceiver != null) {
             unregisterReceiver(analyticsReceiver);
         }
-        mainDevice = DeviceManager.getInstance().getConnectedDevice();
+        mainDevice = DeviceManager.getInstance().getMainDevice();
         if (mainDevice != null && mainDevice.getCurrentOperation() == firmwareUpdateOperation) {
             mainDevice.setCurrentOperation(null);
         }
@@ -1150,7 +1150,7 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
                 case "Harman_Device_Name_Change":
                     // get device name from broadcast
                     final String deviceName = intent.getStringExtra("Device_Name");
-                    mainDevice = DeviceManager.getInstance().getConnectedDevice();
+                    mainDevice = DeviceManager.getInstance().getMainDevice();
 
                     if (mainDevice != null && address.equalsIgnoreCase(mainDevice.getMacKey())) {
                         mainDevice.setDeviceName(deviceName);
@@ -1159,7 +1159,7 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
                     break;
                 case "Harman_Device_Battery_Change":
                     String strValue = intent.getStringExtra("Device_Battery");
-                    mainDevice = DeviceManager.getInstance().getConnectedDevice();
+                    mainDevice = DeviceManager.getInstance().getMainDevice();
                     if (mainDevice != null && address.equalsIgnoreCase(mainDevice.getMacKey())) {
                         // The battery extra is a base-2 string. For example "1100100" gives 100
                         // before conversion by toBatteryPercent. A non-binary string throws
@@ -1358,7 +1358,7 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
             NormalToast.show(getApplicationContext(), getString(R.string.connected_tips));
         }
         findViewById(R.id.container).setVisibility(View.GONE);
-        mainDevice = DeviceManager.getInstance().getConnectedDevice();
+        mainDevice = DeviceManager.getInstance().getMainDevice();
         if (mainDevice != null) {
             if (!ConnectionChecker.isInternetAvailable(JBLConnectBaseApplication.getAppContext())) {
                 animateVisibility(updateIconButton, Boolean.FALSE);
@@ -1415,7 +1415,7 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
     }
 
     @Override
-    public void registerEventListener(DeviceEventListener deviceEventListener) {
+    public void registerListener(DeviceEventListener deviceEventListener) {
         EventBus.getInstance().register(deviceEventListener);
     }
 
@@ -1424,7 +1424,7 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
      * applied on the main thread. The rest run on the calling thread.
      */
     @Override
-    public void handleEngineEvent(DeviceEvent engineEvent) {
+    public void onDeviceEvent(DeviceEvent engineEvent) {
         DebugLog.log(TAG + " received engine result for result is " + engineEvent.getResult().name());
 
         switch (engineEvent.getResult()) {
@@ -1544,10 +1544,10 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
                 return;
             }
         }
-        registerEventListener(this);
+        registerListener(this);
 
         String productId = "";
-        mainDevice = DeviceManager.getInstance().getConnectedDevice();
+        mainDevice = DeviceManager.getInstance().getMainDevice();
         if (mainDevice != null) {
             if (!ConnectionChecker.isInternetAvailable(JBLConnectBaseApplication.getAppContext())) {
                 animateVisibility(updateIconButton, Boolean.FALSE);

@@ -31,8 +31,8 @@ import com.quavorio.ble.jbllink.utils.StatusBarUtils;
 import com.quavorio.jblconnectplus.JBLConnectBaseApplication;
 import com.quavorio.jblconnectplus.bgservice.CommonUtils;
 import com.quavorio.jblconnectplus.core.config.ColourIconRepository;
-import com.quavorio.jblconnectplus.core.enums.DevicePlatform;
-import com.quavorio.jblconnectplus.core.enums.DeviceRole;
+import com.quavorio.jblconnectplus.core.constants.DevicePlatform;
+import com.quavorio.sdk.utils.DeviceRole;
 import com.quavorio.jblconnectplus.core.events.DeviceEvent;
 import com.quavorio.jblconnectplus.core.log.DebugLog;
 import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
@@ -150,7 +150,7 @@ public class VMPartyboostActivity extends AppCompatActivity implements View.OnCl
 
     private void showCurrentModeUi()
     {
-        JBLDeviceModel model = DeviceManager.getInstance().getCurrentDevice();
+        JBLDeviceModel model = DeviceManager.getInstance().getMainDevice();
         if (model == null)
         {
             return;
@@ -212,7 +212,7 @@ public class VMPartyboostActivity extends AppCompatActivity implements View.OnCl
                                 , getResources().getString(R.string.cancel), getResources().getString(R.string.ok), position);
                     }
                     else if (viewModel.getCurrentMode().equals("STEREO") && DeviceManager.getInstance().getConnectedDevices().size() == 1
-                            && !DeviceManager.getInstance().getCurrentDevice().getProductId().equalsIgnoreCase(nearBySpeakersAdapter.getItem(position).getProductId()))
+                            && !DeviceManager.getInstance().getMainDevice().getProductId().equalsIgnoreCase(nearBySpeakersAdapter.getItem(position).getProductId()))
                     {
                         showConfirmDialog(null, getResources().getString(R.string.add_a_dif_speaker_msg)
                                 , getResources().getString(R.string.cancel), getResources().getString(R.string.ok), position);
@@ -288,8 +288,8 @@ public class VMPartyboostActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onChanged(DeviceEvent deviceEvent)
             {
-                DebugLog.log(TAG + " observeEngineResult, and ResultCode is " + deviceEvent.getResultCode());
-                switch (deviceEvent.getResultCode())
+                DebugLog.log(TAG + " observeEngineResult, and ResultCode is " + deviceEvent.getType());
+                switch (deviceEvent.getType())
                 {
                     case INTERNET_AVAILABLE:
                         new Handler().postDelayed(new Runnable()
@@ -438,17 +438,17 @@ public class VMPartyboostActivity extends AppCompatActivity implements View.OnCl
         {
             if (iconRes.size() > 2)
             {
-                if (DeviceManager.getInstance().getCurrentDevice() != null)
+                if (DeviceManager.getInstance().getMainDevice() != null)
                 {
-                    partyFragment.setPartyDeviceName(DeviceManager.getInstance().getCurrentDevice().getDeviceName(), 3);
+                    partyFragment.setPartyDeviceName(DeviceManager.getInstance().getMainDevice().getDeviceName(), 3);
                 }
             }
             else
             {
                 partyFragment.setPartyDeviceName(viewModel.getSecondaryDeviceName(), 2);
-                if (DeviceManager.getInstance().getCurrentDevice() != null)
+                if (DeviceManager.getInstance().getMainDevice() != null)
                 {
-                    partyFragment.setPartyDeviceName(DeviceManager.getInstance().getCurrentDevice().getDeviceName(), 1);
+                    partyFragment.setPartyDeviceName(DeviceManager.getInstance().getMainDevice().getDeviceName(), 1);
                 }
             }
         }
@@ -558,7 +558,7 @@ public class VMPartyboostActivity extends AppCompatActivity implements View.OnCl
                 goToHelp();
                 break;
             case R.id.tab_party_mode_tv:
-                if (DeviceManager.getInstance().getCurrentDevice() != null && DeviceManager.getInstance().getCurrentDevice().isDeviceLocked())
+                if (DeviceManager.getInstance().getMainDevice() != null && DeviceManager.getInstance().getMainDevice().isDeviceLocked())
                 {
                 } // do nothing
                 else
@@ -822,9 +822,9 @@ public class VMPartyboostActivity extends AppCompatActivity implements View.OnCl
             {
                 return;
             }
-            if (DeviceManager.getInstance().getCurrentDevice() != null)
+            if (DeviceManager.getInstance().getMainDevice() != null)
             {
-                if (DeviceManager.getInstance().getCurrentDevice().getRole() != DeviceRole.NORMAL)
+                if (DeviceManager.getInstance().getMainDevice().getRole() != DeviceRole.NORMAL)
                 {
                     JBLDeviceModel clientDevice = null;
                     for (Map.Entry<String, JBLDeviceModel> entry : DeviceManager.getInstance().getConnectedDevices().entrySet())
@@ -838,9 +838,9 @@ public class VMPartyboostActivity extends AppCompatActivity implements View.OnCl
                     // RIGHT_CHANNEL puts the current device on the right and the partner on the
                     // left. Any other value, including null, puts the current device on the left.
                     // A side's loader is hidden only when an icon resource name was found for it.
-                    if ("RIGHT_CHANNEL".equalsIgnoreCase(DeviceManager.getInstance().getCurrentDevice().getLeftRightNoneChannel()))
+                    if ("RIGHT_CHANNEL".equalsIgnoreCase(DeviceManager.getInstance().getMainDevice().getLeftRightNoneChannel()))
                     {
-                        stereoLayout.setDeviceNameRight(DeviceManager.getInstance().getCurrentDevice().getDeviceName());
+                        stereoLayout.setDeviceNameRight(DeviceManager.getInstance().getMainDevice().getDeviceName());
                         if (clientDevice != null)
                         {
                             stereoLayout.setDeviceNameLeft(clientDevice.getDeviceName());
@@ -853,9 +853,9 @@ public class VMPartyboostActivity extends AppCompatActivity implements View.OnCl
                         }
                         stereoLayout.setRightPrimary(true);
                         stereoLayout.setLeftPrimary(false);
-                        if (ColourIconRepository.findSpeakerIcon(DeviceManager.getInstance().getCurrentDevice().getProductId(), DeviceManager.getInstance().getCurrentDevice().getModelId()) != null)
+                        if (ColourIconRepository.findSpeakerIcon(DeviceManager.getInstance().getMainDevice().getProductId(), DeviceManager.getInstance().getMainDevice().getModelId()) != null)
                         {
-                            String speakerIconName = ColourIconRepository.findSpeakerIcon(DeviceManager.getInstance().getCurrentDevice().getProductId(), DeviceManager.getInstance().getCurrentDevice().getModelId()).getSpeakerIconResourceFileName();
+                            String speakerIconName = ColourIconRepository.findSpeakerIcon(DeviceManager.getInstance().getMainDevice().getProductId(), DeviceManager.getInstance().getMainDevice().getModelId()).getSpeakerIconResourceFileName();
                             stereoLayout.setRightImageSrc(getActivity().getResources().getIdentifier(speakerIconName, "drawable", JBLConnectBaseApplication.getAppContext().getPackageName()));
                             stereoLayout.showRightLoader(false);
                         }
@@ -863,12 +863,12 @@ public class VMPartyboostActivity extends AppCompatActivity implements View.OnCl
                     else
                     {
 
-                        stereoLayout.setDeviceNameLeft(DeviceManager.getInstance().getCurrentDevice().getDeviceName());
+                        stereoLayout.setDeviceNameLeft(DeviceManager.getInstance().getMainDevice().getDeviceName());
                         stereoLayout.setLeftPrimary(true);
                         stereoLayout.setRightPrimary(false);
-                        if (ColourIconRepository.findSpeakerIcon(DeviceManager.getInstance().getCurrentDevice().getProductId(), DeviceManager.getInstance().getCurrentDevice().getModelId()) != null)
+                        if (ColourIconRepository.findSpeakerIcon(DeviceManager.getInstance().getMainDevice().getProductId(), DeviceManager.getInstance().getMainDevice().getModelId()) != null)
                         {
-                            String speakerIconName = ColourIconRepository.findSpeakerIcon(DeviceManager.getInstance().getCurrentDevice().getProductId(), DeviceManager.getInstance().getCurrentDevice().getModelId()).getSpeakerIconResourceFileName();
+                            String speakerIconName = ColourIconRepository.findSpeakerIcon(DeviceManager.getInstance().getMainDevice().getProductId(), DeviceManager.getInstance().getMainDevice().getModelId()).getSpeakerIconResourceFileName();
                             stereoLayout.setLeftImageSrc(getActivity().getResources().getIdentifier(speakerIconName, "drawable", JBLConnectBaseApplication.getAppContext().getPackageName()));
                             stereoLayout.showLeftLoader(false);
                         }
@@ -976,7 +976,7 @@ public class VMPartyboostActivity extends AppCompatActivity implements View.OnCl
             {
                 return;
             }
-            JBLDeviceModel model = DeviceManager.getInstance().getCurrentDevice();
+            JBLDeviceModel model = DeviceManager.getInstance().getMainDevice();
             if (model == null)
             {
                 return;
@@ -1017,7 +1017,7 @@ public class VMPartyboostActivity extends AppCompatActivity implements View.OnCl
         public void loadPartyIcons()
         {
             List<Integer> iconRes = new ArrayList<>();
-            JBLDeviceModel currentModel = DeviceManager.getInstance().getCurrentDevice();
+            JBLDeviceModel currentModel = DeviceManager.getInstance().getMainDevice();
             if (currentModel == null)
             {
                 return;

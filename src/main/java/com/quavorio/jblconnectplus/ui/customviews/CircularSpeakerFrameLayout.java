@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.jblconnectplus.JBLConnectBaseApplication;
 import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
-import com.quavorio.jblconnectplus.common.types.FeatureType;
-import com.quavorio.jblconnectplus.common.features.ProductFeatures;
+import com.quavorio.jblconnectplus.core.types.FeatureType;
+import com.quavorio.jblconnectplus.core.features.ProductFeatures;
 
 /**
  * Inflates circular_speaker_frame_layout into itself and exposes the device image, the master
@@ -137,7 +137,7 @@ public class CircularSpeakerFrameLayout extends LinearLayout
 		// Call setIsMaster first; the light icon is shown only for a master whose device has
 		// BRIGHTNESS, and nothing in this class hides it again.
 		if(isMaster) {
-			if (ProductFeatures.hasFeature(DeviceManager.getInstance().getConnectedDevice().getProductId(),FeatureType.BRIGHTNESS)) {
+			if (ProductFeatures.isSupported(DeviceManager.getInstance().getMainDevice().getProductId(),FeatureType.BRIGHTNESS)) {
 				lightIconImageView.setVisibility(VISIBLE);
 			}
 		}

@@ -131,7 +131,7 @@ public class BannerFragment extends Fragment implements View.OnClickListener {
         // from the result intent, so a current device must exist here.
         if (requestCode == 123) {
             if (resultCode == -1) {
-                JBLDeviceModel newModel = DeviceManager.getInstance().getCurrentDevice();
+                JBLDeviceModel newModel = DeviceManager.getInstance().getMainDevice();
                 setDeviceName(newModel.getDeviceName());
             }
         }
@@ -183,7 +183,7 @@ public class BannerFragment extends Fragment implements View.OnClickListener {
         initView(view);
         // Captured once here. showRenameDialog reads its starting name from this model, not from
         // the one later passed to bindDevice.
-        deviceModel = DeviceManager.getInstance().getCurrentDevice();
+        deviceModel = DeviceManager.getInstance().getMainDevice();
         return view;
     }
 

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.jblconnectplus.core.events.DeviceEvent;
-import com.quavorio.jblconnectplus.core.protocol.CommandCodes;
+import com.quavorio.jblconnectplus.core.constants.CommandCodes;
 import com.quavorio.jblconnectplus.engine.managers.AudioModeManager;
 import com.quavorio.jblconnectplus.engine.managers.BluetoothDataManager;
 import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
@@ -42,7 +42,7 @@ public class FeedbackToneFragment extends Fragment implements View.OnClickListen
 		View view = inflater.inflate(R.layout.fragment_feedbacktone, container, false);
 		statusIcon = (ImageView)view.findViewById(R.id.card_icon);
 		titleView = (TextView)view.findViewById(R.id.card_title);
-		deviceModel = DeviceManager.getInstance().getCurrentDevice();
+		deviceModel = DeviceManager.getInstance().getMainDevice();
 		// With no current device, the switch starts off.
 		if(deviceModel != null)
 			toneEnabled = deviceModel.getFeedBackOperationStatus();
@@ -72,8 +72,8 @@ public class FeedbackToneFragment extends Fragment implements View.OnClickListen
 		final byte[] emptyBytes = toneEnabled ? new byte[] { 1 } : new byte[] { 0 };
 		// build() takes no arguments and uses what prepare just set, so these two calls must stay
 		// together and in this order.
-		CommandCodes.prepare(CommandCodes.CMD_FEEDBACK_TONE, emptyBytes);
-		BluetoothDataManager.getInstance().send(CommandCodes.build(), deviceModel);
+		CommandCodes.setCommand(CommandCodes.CMD_FEEDBACK_TONE, emptyBytes);
+		BluetoothDataManager.getInstance().sendCommand(CommandCodes.getCommand(), deviceModel);
 		// deviceModel is used here without a null check, so a click needs a current device.
 		deviceModel.setFeedBackStatusRequired(toneEnabled);
 	}
@@ -97,7 +97,7 @@ public class FeedbackToneFragment extends Fragment implements View.OnClickListen
 			case RET_FEEDBACK_TONE_UPDATE:
 				// The current device is fetched again because it may have changed since the view
 				// was created.
-				deviceModel = DeviceManager.getInstance().getCurrentDevice();
+				deviceModel = DeviceManager.getInstance().getMainDevice();
 				if(deviceModel != null)
 					toneEnabled = deviceModel.getFeedBackOperationStatus();
 				updateIcon(toneEnabled);

@@ -91,7 +91,7 @@ public class NearbyFragment extends Fragment implements View.OnClickListener, Ne
 	@Nullable
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_nearby, container, false);
-		currentDevice = DeviceManager.getInstance().getCurrentDevice();
+		currentDevice = DeviceManager.getInstance().getMainDevice();
 		// Must exist before setupList, because refreshNearbyList reads devices from it.
 		discoveryManager = new NearbyController(this);
 		initView(rootView);

@@ -66,7 +66,7 @@ public class PBMoreSpeakersFragment extends BasePartyFragment implements View.On
         super.onCreateView(inflater, container, savedInstanceState);
         // The layout is chosen once, here, by device orientation; with no device the horizontal
         // one is used. A later device change does not swap it.
-        model = DeviceManager.getInstance().getCurrentDevice();
+        model = DeviceManager.getInstance().getMainDevice();
         boolean isVertical = false;
         if (model != null) {
             isVertical = DeviceImages.isVertical(getActivity(), model);

@@ -1,5 +1,6 @@
 package com.quavorio.jblconnectplus.ui.activities.ota;
 
+import com.quavorio.jblconnectplus.engine.managers.EventBus;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Build;
@@ -16,7 +17,7 @@ import androidx.transition.TransitionManager;
 
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.ble.jbllink.utils.StatusBarUtils;
-import com.quavorio.jblconnectplus.core.constants.DeviceRole;
+import com.quavorio.sdk.utils.DeviceRole;
 import com.quavorio.jblconnectplus.core.events.DeviceEvent;
 import com.quavorio.jblconnectplus.core.features.ProductFeatures;
 import com.quavorio.jblconnectplus.core.listeners.DeviceEventListener;
@@ -84,7 +85,7 @@ public class OTAInfoActivity extends AppCompatActivity implements View.OnClickLi
             
             case R.id.upgrade:
                 // Upgrading is blocked while the speaker is not in the normal role
-                if (DeviceManager.getInstance().getConnectedDevice() != null && DeviceManager.getInstance().getConnectedDevice().getRole() != DeviceRole.NORMAL) {
+                if (DeviceManager.getInstance().getMainDevice() != null && DeviceManager.getInstance().getMainDevice().getRole() != DeviceRole.NORMAL) {
                     showUpgradeBlockedDialog();
                 } else {
                     gotoOtaActivity();
@@ -333,12 +334,12 @@ public class OTAInfoActivity extends AppCompatActivity implements View.OnClickLi
     private void requestWhatsNew() {
         ProductFeatures.init();
         
-        if (DeviceManager.getInstance().getConnectedDevice() == null) {
+        if (DeviceManager.getInstance().getMainDevice() == null) {
             DebugLog.logError(TAG + " JBL Main device is null when trying to request whats new");
             return;
         }
         
-        productKey = DeviceImages2.getProductKey(DeviceManager.getInstance().getConnectedDevice().getProductId());
+        productKey = DeviceImages2.getProductKey(DeviceManager.getInstance().getMainDevice().getProductId());
         
         // Any "zh" locale maps to "zh_cn" and any "pt" locale maps to "pt_br", whatever the
         // region. Other languages pass their plain language code, such as "de".
@@ -438,7 +439,7 @@ public class OTAInfoActivity extends AppCompatActivity implements View.OnClickLi
     }
     
     public void registerListener() {
-        registerEventListener(this);
+        registerListener(this);
     }
     
     /**
@@ -487,12 +488,12 @@ public class OTAInfoActivity extends AppCompatActivity implements View.OnClickLi
     }
     
     @Override
-    public void registerEventListener(DeviceEventListener listener) {
-        EventManager.getInstance().register(listener);
+    public void registerListener(DeviceEventListener listener) {
+        EventBus.getInstance().register(listener);
     }
     
     @Override
-    public void onStateEvent(DeviceEvent event) {
+    public void onDeviceEvent(DeviceEvent event) {
         Logger.log(TAG, event.getType().toString());
         switch (event.getType()) {
             

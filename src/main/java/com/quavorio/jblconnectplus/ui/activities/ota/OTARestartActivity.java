@@ -1,5 +1,6 @@
 package com.quavorio.jblconnectplus.ui.activities.ota;
 
+import com.quavorio.jblconnectplus.engine.managers.EventBus;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -12,7 +13,7 @@ import androidx.core.content.ContextCompat;
 
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.ble.jbllink.utils.StatusBarUtils;
-import com.quavorio.jblconnectplus.core.constants.ConnectionState;
+import com.quavorio.jblconnectplus.core.types.ConnectionState;
 import com.quavorio.jblconnectplus.core.events.DeviceEvent;
 import com.quavorio.jblconnectplus.core.listeners.DeviceEventListener;
 import com.quavorio.jblconnectplus.engine.managers.BluetoothDataManager;
@@ -69,7 +70,7 @@ public class OTARestartActivity extends AppCompatActivity implements View.OnClic
     // The upgrade succeeded when the server version starts with the version the speaker reports
     private boolean isServerVersionMatched() {
         if (!TextUtils.isEmpty(serverVersion)) {
-            device = DeviceManager.getInstance().getConnectedDevice();
+            device = DeviceManager.getInstance().getMainDevice();
             
             if (device == null) {
                 return false;
@@ -88,11 +89,11 @@ public class OTARestartActivity extends AppCompatActivity implements View.OnClic
     
     private void sendFirmwareVersionRequest() {
         
-        device = DeviceManager.getInstance().getConnectedDevice();
+        device = DeviceManager.getInstance().getMainDevice();
         
-        byte[] data = PacketBuilder.buildPacket(PacketBuilder.FIRMWARE_VERSION_COMMAND, new byte[]{0}, false);
+        byte[] data = PacketBuilder.buildPacket(PacketBuilder.REQ_FIRMWARE_VERSION, new byte[]{0}, false);
         
-        BluetoothDataManager.getInstance().sendData(data, device);
+        BluetoothDataManager.getInstance().sendCommand(data, device);
     }
     
     /**
@@ -163,16 +164,16 @@ public class OTARestartActivity extends AppCompatActivity implements View.OnClic
     }
     
     public void registerListener() {
-        registerEventListener(this);
+        registerListener(this);
     }
     
     @Override
-    public void registerEventListener(DeviceEventListener listener) {
-        EventManager.getInstance().register(listener);
+    public void registerListener(DeviceEventListener listener) {
+        EventBus.getInstance().register(listener);
     }
     
     @Override
-    public void onStateEvent(DeviceEvent event) {
+    public void onDeviceEvent(DeviceEvent event) {
         Logger.log(TAG, event.getType().toString());
         switch (event.getType()) {
             // Expected sequence: connected, then device info, then the version request, then the

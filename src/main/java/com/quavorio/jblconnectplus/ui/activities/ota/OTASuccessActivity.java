@@ -1,5 +1,6 @@
 package com.quavorio.jblconnectplus.ui.activities.ota;
 
+import com.quavorio.jblconnectplus.engine.managers.EventBus;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -66,16 +67,16 @@ public class OTASuccessActivity extends AppCompatActivity implements View.OnClic
     }
     
     public void registerListener() {
-        registerEventListener(this);
+        registerListener(this);
     }
     
     @Override
-    public void registerEventListener(DeviceEventListener listener) {
-        EventManager.getInstance().register(listener);
+    public void registerListener(DeviceEventListener listener) {
+        EventBus.getInstance().register(listener);
     }
     
     @Override
-    public void onStateEvent(DeviceEvent event) {
+    public void onDeviceEvent(DeviceEvent event) {
         Logger.log(TAG, event.getType().toString());
         switch (event.getType()) {
             case BLUETOOTH_NOT_ENABLED:

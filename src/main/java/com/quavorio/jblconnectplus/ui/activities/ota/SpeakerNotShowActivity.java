@@ -1,5 +1,6 @@
 package com.quavorio.jblconnectplus.ui.activities.ota;
 
+import com.quavorio.jblconnectplus.engine.managers.EventBus;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -39,15 +40,15 @@ public class SpeakerNotShowActivity extends AppCompatActivity implements View.On
     }
     
     private void sendDeviceRequest() {
-        device = DeviceManager.getInstance().getConnectedDevice();
+        device = DeviceManager.getInstance().getMainDevice();
         
-        byte[] data = PacketBuilder.buildPacket(CommandCodes.DEVICE_REQUEST, new byte[]{0}, false);
+        byte[] data = PacketBuilder.buildPacket(CommandCodes.REQ_DEV_INFO, new byte[]{0}, false);
         
-        BluetoothDataManager.getInstance().sendData(data, device);
+        BluetoothDataManager.getInstance().sendCommand(data, device);
     }
     
     public void registerListener() {
-        registerEventListener(this);
+        registerListener(this);
     }
     
     @Override
@@ -78,12 +79,12 @@ public class SpeakerNotShowActivity extends AppCompatActivity implements View.On
     }
     
     @Override
-    public void registerEventListener(DeviceEventListener listener) {
-        EventManager.getInstance().register(listener);
+    public void registerListener(DeviceEventListener listener) {
+        EventBus.getInstance().register(listener);
     }
     
     @Override
-    public void onStateEvent(DeviceEvent event) {
+    public void onDeviceEvent(DeviceEvent event) {
         Logger.log(TAG, event.getType().toString());
         switch (event.getType()) {
             case BATTERY_STATUS_PLUGGED:

@@ -22,7 +22,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.ble.jbllink.utils.StatusBarUtils;
-import com.quavorio.jblconnectplus.core.listener.DeviceEventListener;
+import com.quavorio.jblconnectplus.core.listeners.DeviceEventListener;
 import com.quavorio.jblconnectplus.core.log.DebugLog;
 import com.quavorio.jblconnectplus.engine.managers.AudioModeManager;
 import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
@@ -116,7 +116,7 @@ public class PartyBoostDashboardOldFirmWareActivity extends BaseActivity<PartyBo
 
         // Shows the current speaker alone before the device list arrives, so the layout is not
         // empty at first.
-        JBLDeviceModel current = DeviceManager.getInstance().getCurrentDevice();
+        JBLDeviceModel current = DeviceManager.getInstance().getMainDevice();
         if (current != null) {
             DebugLog.d(TAG + " arole set to: " + current.getRole() + " for " + current.getMacKey() + "  " + this);
 
@@ -199,7 +199,7 @@ public class PartyBoostDashboardOldFirmWareActivity extends BaseActivity<PartyBo
             // last device that has a null macKey, or a non-empty macKey different from the current
             // device's. If several devices match, the last one wins.
             JBLDeviceModel other = new JBLDeviceModel();
-            JBLDeviceModel current = DeviceManager.getInstance().getCurrentDevice();
+            JBLDeviceModel current = DeviceManager.getInstance().getMainDevice();
             LinkedList<Drawable> deviceImagesList = new LinkedList<>();
             if (deviceList != null) {
                 for (JBLDeviceModel device : deviceList) {

@@ -1,0 +1,14 @@
+package com.quavorio.jblconnectplus.core.operations;
+
+import com.quavorio.jblconnectplus.engine.managers.BluetoothDataManager;
+import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
+import com.quavorio.jblconnectplus.utils.PacketBuilder;
+import com.quavorio.sdk.utils.PacketFormat;
+
+/** Asks the main speaker for the light's brightness. */
+public class BrightnessRequest {
+    public static void send() {
+        BluetoothDataManager.getInstance().sendCommand(PacketBuilder.buildPacket(PacketFormat.REQ_BRIGHTNESS, new byte[]{0}, false),
+                DeviceManager.getInstance().getMainDevice());
+    }
+}

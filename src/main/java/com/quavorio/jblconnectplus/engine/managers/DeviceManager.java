@@ -1,0 +1,133 @@
+package com.quavorio.jblconnectplus.engine.managers;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+
+import com.quavorio.jblconnectplus.core.operations.FirmwareUpdateOperation;
+import com.quavorio.jblconnectplus.core.types.ConnectionState;
+import com.quavorio.jblconnectplus.engine.model.HarmanDevice;
+import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
+import com.quavorio.sdk.device.HmDevice;
+import com.quavorio.sdk.scan.ScanManager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The speakers the connect-plus engine knows: every speaker the scan has seen (HarmanDevice, by
+ * MAC), the ones with an engine model (JBLDeviceModel, by MAC), and the main speaker the screens
+ * show.
+ */
+public class DeviceManager implements ScanManager.ScanListener {
+    private static final DeviceManager INSTANCE = new DeviceManager();
+    public static boolean isConnecting;
+    private final Map<String, JBLDeviceModel> devices = new ConcurrentHashMap<>();
+    private final Map<String, HarmanDevice> seen = new ConcurrentHashMap<>();
+    private JBLDeviceModel mainDevice;
+    private BluetoothLeService bluetoothLeService;
+    private boolean locked;
+
+    public static DeviceManager getInstance() {
+        return INSTANCE;
+    }
+
+    public JBLDeviceModel getMainDevice() {
+        return mainDevice;
+    }
+
+    public void setMainDevice(JBLDeviceModel device) {
+        mainDevice = device;
+    }
+
+    /** Engine models by MAC address. */
+    public Map<String, JBLDeviceModel> getDevices() {
+        return devices;
+    }
+
+    public boolean containsDevice(String mac) {
+        return devices.containsKey(mac);
+    }
+
+    public void removeDevice(String mac) {
+        devices.remove(mac);
+    }
+
+    /** The speaker the scan saw under this MAC, or null. */
+    public HarmanDevice getDevice(String mac) {
+        return seen.get(mac);
+    }
+
+    public List<HarmanDevice> getDeviceList() {
+        return new ArrayList<>(seen.values());
+    }
+
+    /** The engine model of a scanned speaker, made on first use. */
+    public JBLDeviceModel initializeDeviceEngineModelBLE(Context context, String mac) {
+        JBLDeviceModel model = devices.get(mac);
+        HarmanDevice device = seen.get(mac);
+        if (model == null && device != null) {
+            model = new JBLDeviceModel(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac), context);
+            model.setProductId(String.format("%04x", device.PID));
+            model.setModelId(String.format("%02x", device.MID));
+            model.setDeviceName(device.getDeviceName());
+            devices.put(mac, model);
+        }
+        return model;
+    }
+
+    public BluetoothLeService getBluetoothLeService() {
+        if (bluetoothLeService == null && EventBus.getInstance().getContext() != null) {
+            bluetoothLeService = new BluetoothLeService(EventBus.getInstance().getContext());
+        }
+        return bluetoothLeService;
+    }
+
+    public boolean isOtaRunning() {
+        return EventBus.getInstance().getCurrentOperation() instanceof FirmwareUpdateOperation;
+    }
+
+    /** While locked (a model is being set up), no other model starts connecting. */
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    public boolean shouldConnect(JBLDeviceModel model) {
+        return !locked && !model.isLEConected();
+    }
+
+    /** Drops every model but the main speaker's (its party members are found again). */
+    public void resetSlaves() {
+        for (String mac : devices.keySet()) {
+            if (mainDevice == null || !mac.equals(mainDevice.getMacKey())) devices.remove(mac);
+        }
+    }
+
+    @Override
+    public void onScanResult(HmDevice device) {
+        String mac = device.getBleAddress();
+        HarmanDevice known = seen.get(mac);
+        boolean isNew = known == null;
+        if (isNew) known = new HarmanDevice();
+        known.setDeviceMac(mac);
+        known.setDeviceName(device.getDeviceName());
+        known.PID = Integer.parseInt(device.getDevicePid(), 16);
+        known.MID = device.getDeviceMid() == null ? 0 : Integer.parseInt(device.getDeviceMid(), 16);
+        known.setLastTimeFound(System.currentTimeMillis());
+        known.setOnline(true);
+        seen.put(mac, known);
+        if (isNew) ConnectionManager.getInstance().postState(ConnectionState.NEAR_BY_SPEAKER_CHANGE);
+    }
+
+    @Override
+    public void onDeviceOffline(HmDevice device) {
+        HarmanDevice known = seen.get(device.getBleAddress());
+        if (known != null) known.setOnline(false);
+    }
+
+    @Override
+    public void onScanFailed(int errorCode, String message) {
+    }
+
+}
