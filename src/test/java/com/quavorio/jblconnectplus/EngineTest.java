@@ -1,0 +1,86 @@
+package com.quavorio.jblconnectplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.quavorio.host.speaker.Speaker;
+import com.quavorio.host.speaker.SpeakerHost;
+import com.quavorio.jblconnectplus.engine.managers.ConnectionManager;
+import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
+import com.quavorio.jblconnectplus.engine.managers.EventBus;
+import com.quavorio.jblconnectplus.engine.model.HarmanDevice;
+import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
+import com.quavorio.sdk.DeviceMgr;
+import com.quavorio.sdk.setting.AppConfig;
+import com.quavorio.sdk.setting.ProductConfig;
+import com.quavorio.sdk.utils.JsonUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/** The connect-plus engine finds a stand-in speaker and reads it over the SDK transport. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class EngineTest {
+    /** Brings the stand-in speakers up and the SDK and the connect-plus engine on top. */
+    static Application start(String speakers) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SpeakerHost.start(speakers);
+        ((AtomicBoolean) ReflectionHelpers.getStaticField(DeviceMgr.class, "initialized")).set(false);
+        try (InputStreamReader in = new InputStreamReader(app.getAssets().open("product_list_config.json"), StandardCharsets.UTF_8)) {
+            DeviceMgr.INSTANCE.init(app, JsonUtil.getJson().fromJson(in, ProductConfig.class));
+        }
+        DeviceMgr.INSTANCE.setAppConfig(new AppConfig());
+        EventBus.getInstance().initialize(app);
+        return app;
+    }
+
+    static void runUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 600 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(2);
+        }
+        assertTrue("condition not reached", condition.call());
+    }
+
+    @After
+    public void tearDown() {
+        SpeakerHost.stop();
+    }
+
+    @Test
+    public void discoveryListsTheSpeakerAndItsModelReadsIt() throws Exception {
+        Application app = start("1f56");
+        Speaker speaker = SpeakerHost.speakers().get(0);
+        speaker.battery = 55;
+        ConnectionManager.getInstance().startDiscovery();
+        runUntil(() -> DeviceManager.getInstance().getDevice(speaker.bleAddress) != null);
+        HarmanDevice seen = DeviceManager.getInstance().getDevice(speaker.bleAddress);
+        assertEquals(0x1f56, seen.PID);
+        assertTrue(seen.isOnline());
+
+        JBLDeviceModel model = DeviceManager.getInstance().initializeDeviceEngineModelBLE(app, speaker.bleAddress);
+        model.setIsMasterSpeaker(true);
+        model.connectBLE(DeviceManager.getInstance().getBluetoothLeService());
+        runUntil(model::isRetDevInfosFound);
+        assertEquals(55, model.getBatteryPercent());
+        assertEquals(speaker.name, model.getDeviceName());
+        assertNotNull(DeviceManager.getInstance().getDevices().get(speaker.bleAddress));
+    }
+}
