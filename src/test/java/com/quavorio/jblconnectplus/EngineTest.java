@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 @Config(application = Application.class)
 public class EngineTest {
     /** Brings the stand-in speakers up and the SDK and the connect-plus engine on top. */
-    static Application start(String speakers) throws Exception {
+    public static Application start(String speakers) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SpeakerHost.start(speakers);
         ((AtomicBoolean) ReflectionHelpers.getStaticField(DeviceMgr.class, "initialized")).set(false);
@@ -48,10 +48,17 @@ public class EngineTest {
         }
         DeviceMgr.INSTANCE.setAppConfig(new AppConfig());
         EventBus.getInstance().initialize(app);
+        // each test has a new application: the engine's process-wide state starts afresh
+        ((AtomicBoolean) ReflectionHelpers.getStaticField(JBLDeviceModel.class, "broadcastRegister")).set(false);
+        DeviceManager devices = DeviceManager.getInstance();
+        devices.getDevices().clear();
+        ((java.util.Map<?, ?>) ReflectionHelpers.getField(devices, "seen")).clear();
+        devices.setMainDevice(null);
+        ReflectionHelpers.setField(devices, "bluetoothLeService", null);
         return app;
     }
 
-    static void runUntil(Callable<Boolean> condition) throws Exception {
+    public static void runUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 600 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(2);

@@ -73,7 +73,7 @@ public class LightShowTutorialActivity extends AppCompatActivity {
         // The tip view is created once and reused on any later call.
         if(brightnessTipView==null){
             brightnessTipView = new CustomFontTextView(LightShowTutorialActivity.this);
-            brightnessTipView.setTypeface(FontUtils.getTypeface(LightShowTutorialActivity.this));
+            brightnessTipView.setTypeface(FontHelper.getTypeface(LightShowTutorialActivity.this));
             brightnessTipView.setTextColor(Color.WHITE);
             brightnessTipView.setTextSize(18);
             brightnessTipView.setText(R.string.tips_change_brightness);
@@ -95,7 +95,7 @@ public class LightShowTutorialActivity extends AppCompatActivity {
 
         if(colorTipView==null){
             colorTipView = new CustomFontTextView(LightShowTutorialActivity.this);
-            colorTipView.setTypeface(FontUtils.getTypeface(LightShowTutorialActivity.this));
+            colorTipView.setTypeface(FontHelper.getTypeface(LightShowTutorialActivity.this));
             colorTipView.setTextColor(Color.WHITE);
             colorTipView.setTextSize(18);
             colorTipView.setText(R.string.tips_change_color);

@@ -551,7 +551,7 @@ public class ProductListActivity extends DashboardActivityRef implements View.On
            if(newValues.length == 2){
                int gain = Integer.parseInt(newValues[0]);
                String mode = newValues[1];
-               AudioModeManager.getInstance().applySavedMode(mode,gain);
+               AudioModeManager.getInstance().recordUsage(AudioModeManager.AudioMode.valueOf(mode), gain);
                PreferenceStore.putString(BorderDimens.SAVED_AUDIO_MODE_KEY, this, "");
 
                for (String str:newValues){

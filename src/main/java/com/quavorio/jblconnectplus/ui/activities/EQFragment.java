@@ -267,7 +267,7 @@ public class EQFragment extends Fragment implements EqualizerView.OnSeekBarChang
 	@Override
 	public void onStopTrackingTouch(int[] sliderValue) {
 		// Every slider release sets the audio mode to CustomizeEQ before the values are applied.
-		AudioModeManager.getInstance().setMode(AudioModeManager.AudioMode.CustomizeEQ, 1);
+		AudioModeManager.getInstance().recordUsage(AudioModeManager.AudioMode.CustomizeEQ, 1);
 		applySliderValues(sliderValue);
 	}
 
@@ -372,7 +372,7 @@ public class EQFragment extends Fragment implements EqualizerView.OnSeekBarChang
 	public void onClick(View view) {
 		switch (view.getId()){
 			case R.id.reset_to_default:
-				AudioModeManager.getInstance().setMode(AudioModeManager.AudioMode.CustomizeEQ, 1);
+				AudioModeManager.getInstance().recordUsage(AudioModeManager.AudioMode.CustomizeEQ, 1);
 				// The reset icon acts as a toggle. From custom it switches to default and logs
 				// "off"; from default it restores the stored custom values and logs "on".
 				if(eqId != 1){

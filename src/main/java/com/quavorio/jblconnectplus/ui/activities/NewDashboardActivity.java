@@ -142,7 +142,7 @@ public class NewDashboardActivity extends CardBTBaseActivity implements DeviceEv
         }
 
         Analytics.logEvent("dashboard_connected");
-        AudioModeManager.getInstance().setMode(AudioMode.SINGLE, 1);
+        AudioModeManager.getInstance().recordUsage(AudioMode.SINGLE, 1);
     }
 
     @Override

@@ -588,7 +588,7 @@ public class PartyboostDashboardActivity extends AppCompatActivity
                                 // change of mode, not on every link event.
                                 if (!audioMode.equalsIgnoreCase("PARTY")) {
                                     recordSessionStart();
-                                    AudioModeManager.getInstance().setMode(AudioModeManager.AudioMode.PARTY, 1);
+                                    AudioModeManager.getInstance().recordUsage(AudioModeManager.AudioMode.PARTY, 1);
                                     Analytics.setProperty("audio_mode", "party");
                                     Analytics.logEvent("audio_mode_party");
                                     audioMode = "PARTY";
@@ -624,13 +624,13 @@ public class PartyboostDashboardActivity extends AppCompatActivity
      */
     private void switchToSingleMode() {
         if (!audioMode.equalsIgnoreCase("SINGLE_DEVICE")) {
-            AudioModeManager.getInstance().setMode(AudioModeManager.AudioMode.SINGLE, 1);
+            AudioModeManager.getInstance().recordUsage(AudioModeManager.AudioMode.SINGLE, 1);
             Analytics.setProperty("audio_mode", "single");
             Analytics.logEvent("audio_mode_single");
             if (!audioMode.equalsIgnoreCase("NONE")) {
                 // The duration is whole seconds since the session started. For example, 95,400 ms
                 // elapsed gives 95.
-                AudioModeManager.getInstance().setMode(AudioModeManager.AudioMode.AppDurationJBLConnect, (int) ((System.currentTimeMillis() - AppConstants.sessionStartTime) / 1000));
+                AudioModeManager.getInstance().recordUsage(AudioModeManager.AudioMode.AppDurationJBLConnect, (int) ((System.currentTimeMillis() - AppConstants.sessionStartTime) / 1000));
             }
             audioMode = "SINGLE_DEVICE";
         }
@@ -812,7 +812,7 @@ public class PartyboostDashboardActivity extends AppCompatActivity
                             PartyboostDashboardActivity.this, true);
                     partyDeviceManager.showStereoPanel();
                     if (!audioMode.equalsIgnoreCase("STEREO")) {
-                        AudioModeManager.getInstance().setMode(AudioModeManager.AudioMode.STEREO, 1);
+                        AudioModeManager.getInstance().recordUsage(AudioModeManager.AudioMode.STEREO, 1);
                         Analytics.setProperty("audio_mode", "stereo");
                         Analytics.logEvent("audio_mode_stereo");
                         recordSessionStart();
@@ -835,7 +835,7 @@ public class PartyboostDashboardActivity extends AppCompatActivity
                             PartyboostDashboardActivity.this, false);
                     partyDeviceManager.assignLeader(null);
                     if (!audioMode.equalsIgnoreCase("PARTY")) {
-                        AudioModeManager.getInstance().setMode(AudioModeManager.AudioMode.PARTY, 1);
+                        AudioModeManager.getInstance().recordUsage(AudioModeManager.AudioMode.PARTY, 1);
                         Analytics.setProperty("audio_mode", "party");
                         Analytics.logEvent("audio_mode_party");
                         recordSessionStart();

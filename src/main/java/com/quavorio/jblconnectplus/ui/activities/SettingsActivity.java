@@ -764,7 +764,7 @@ public class SettingsActivity extends BaseSlideActivity implements View.OnClickL
                     Analytics.setProperty("speaker_phone", on ? "on" : "off");
                     Analytics.logEvent(on ? "speaker_phone_on" : "speaker_phone_off");
                 }
-                AudioModeManager.getInstance().reportToggle(AudioModeManager.AudioMode.HFPToggle, 1);
+                AudioModeManager.getInstance().recordUsage(AudioModeManager.AudioMode.HFPToggle, 1);
             }
         };
 
@@ -781,7 +781,7 @@ public class SettingsActivity extends BaseSlideActivity implements View.OnClickL
                     Analytics.setProperty("audio_feedback", on ? "on" : "off");
                     Analytics.logEvent(on ? "audio_feedback_on" : "audio_feedback_off");
                 }
-                AudioModeManager.getInstance().reportToggle(AudioModeManager.AudioMode.ToneToggle, 1);
+                AudioModeManager.getInstance().recordUsage(AudioModeManager.AudioMode.ToneToggle, 1);
             }
         };
 

@@ -1575,7 +1575,7 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
             // A NORMAL role means the speaker is not linked, so the audio mode is set to SINGLE
             // and reported.
             if (mainDevice.getRole() == DeviceRole.NORMAL) {
-                AudioModeManager.getInstance().setAudioMode(AudioModeManager.AudioMode.SINGLE, 1);
+                AudioModeManager.getInstance().recordUsage(AudioModeManager.AudioMode.SINGLE, 1);
                 Analytics.logEvent("audio_mode_single");
                 Analytics.logEvent("audio_mode", "single");
             }

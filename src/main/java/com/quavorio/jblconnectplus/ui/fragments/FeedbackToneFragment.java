@@ -67,10 +67,10 @@ public class FeedbackToneFragment extends Fragment implements View.OnClickListen
 			Analytics.logEvent("audio_feedback_off");
 			Analytics.setProperty("audio_feedback","off");
 		}
-		AudioModeManager.getInstance().updateSetting(AudioModeManager.SettingType.ToneToggle,1);
+		AudioModeManager.getInstance().recordUsage(AudioModeManager.AudioMode.ToneToggle,1);
 		// The payload is one byte: 1 for on, 0 for off.
 		final byte[] emptyBytes = toneEnabled ? new byte[] { 1 } : new byte[] { 0 };
-		// build() takes no arguments and uses what prepare just set, so these two calls must stay
+		// getCommand() takes no arguments and returns what setCommand just set, so these two calls must stay
 		// together and in this order.
 		CommandCodes.setCommand(CommandCodes.CMD_FEEDBACK_TONE, emptyBytes);
 		BluetoothDataManager.getInstance().sendCommand(CommandCodes.getCommand(), deviceModel);

@@ -1,5 +1,6 @@
 package com.quavorio.jblconnectplus.ui.reskinviews;
 
+import androidx.core.graphics.ColorUtils;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
@@ -51,7 +52,7 @@ public class LampSeekbar extends AppCompatSeekBar {
                 // Fires on every progress change, including programmatic ones, because fromUser is
                 // not checked.
                 if (mListener != null) {
-                    mListener.onColorChanging(ColorInterpolator.interpolate(
+                    mListener.onColorChanging(ColorUtils.blendARGB(
                             mStartColor,
                             mEndColor,
                             (float) progress * 1.0f / (float) getMax())
@@ -68,7 +69,7 @@ public class LampSeekbar extends AppCompatSeekBar {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Reports the final color only when the touch ends.
                 if (mListener != null) {
-                    mListener.onColorSelected(ColorInterpolator.interpolate(
+                    mListener.onColorSelected(ColorUtils.blendARGB(
                             mStartColor,
                             mEndColor,
                             (float) getProgress() * 1.0f / (float) getMax())

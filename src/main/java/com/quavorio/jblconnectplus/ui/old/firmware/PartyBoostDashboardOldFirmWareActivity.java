@@ -395,7 +395,7 @@ public class PartyBoostDashboardOldFirmWareActivity extends BaseActivity<PartyBo
                         }
                     });
                     currentMode = "STEREO";
-                    AudioModeManager.getInstance().setAudioMode(AudioModeManager.AudioMode.STEREO, 1);
+                    AudioModeManager.getInstance().recordUsage(AudioModeManager.AudioMode.STEREO, 1);
 
                     Analytics.logEvent("audio_mode_stereo");
                     Analytics.setProperty("audio_mode", "stereo");
@@ -429,7 +429,7 @@ public class PartyBoostDashboardOldFirmWareActivity extends BaseActivity<PartyBo
                     stereoLayout.setVisibility(View.GONE);
                     stereoLayout.setSwapChannelListener(null);
                     currentMode = "PARTY";
-                    AudioModeManager.getInstance().setAudioMode(AudioModeManager.AudioMode.PARTY, 1);
+                    AudioModeManager.getInstance().recordUsage(AudioModeManager.AudioMode.PARTY, 1);
 
 
                     Analytics.logEvent("audio_mode_party");

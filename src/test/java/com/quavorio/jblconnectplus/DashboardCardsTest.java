@@ -1,0 +1,63 @@
+package com.quavorio.jblconnectplus;
+
+import static com.quavorio.jblconnectplus.EngineTest.runUntil;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.quavorio.host.speaker.Speaker;
+import com.quavorio.host.speaker.SpeakerHost;
+import com.quavorio.jblconnectplus.engine.managers.ConnectionManager;
+import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
+import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
+import com.quavorio.jblconnectplus.ui.fragments.FeedbackToneFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The dashboard's cards change the connected stand-in speaker. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DashboardCardsTest {
+    /** The stand-in speaker connected as the main device of the connect-plus engine. */
+    static JBLDeviceModel connectMain(Speaker speaker, Application app) throws Exception {
+        ConnectionManager.getInstance().startDiscovery();
+        runUntil(() -> DeviceManager.getInstance().getDevice(speaker.bleAddress) != null);
+        JBLDeviceModel model = DeviceManager.getInstance().initializeDeviceEngineModelBLE(app, speaker.bleAddress);
+        model.setIsMasterSpeaker(true);
+        model.connectBLE(DeviceManager.getInstance().getBluetoothLeService());
+        runUntil(model::isRetDevInfosFound);
+        DeviceManager.getInstance().setMainDevice(model);
+        return model;
+    }
+
+    @After
+    public void tearDown() {
+        SpeakerHost.stop();
+    }
+
+    @Test
+    public void feedbackToneCardSwitchesTheSpeakersTone() throws Exception {
+        Application app = EngineTest.start("1f56");
+        Speaker speaker = SpeakerHost.speakers().get(0);
+        speaker.feedbackTone = 0;
+        connectMain(speaker, app);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FeedbackToneFragment card = new FeedbackToneFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, card).commitNow();
+
+        JBLDeviceModel model = DeviceManager.getInstance().getMainDevice();
+        for (int i = 0; i < 2; i++) {
+            boolean before = model.getFeedBackOperationStatus();
+            card.getView().performClick();
+            assertEquals(!before, model.getFeedBackOperationStatus());
+            runUntil(() -> speaker.feedbackTone == (model.getFeedBackOperationStatus() ? 1 : 0));
+        }
+    }
+}
