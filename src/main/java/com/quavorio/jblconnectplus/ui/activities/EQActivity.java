@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import base.common.rating.RatingManager;
+import com.quavorio.rating.RatingInAppMgr;
 
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.ble.jbllink.utils.StatusBarUtils;
@@ -22,7 +22,7 @@ import com.quavorio.jblconnectplus.engine.model.EQ;
 import com.quavorio.jblconnectplus.engine.model.EQItem;
 import com.quavorio.jblconnectplus.engine.model.EQParam;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
-import com.quavorio.jblconnectplus.ui.customviews.EqualizerView;
+import com.quavorio.jbl.portable.ui.customviews.EqualizerView;
 
 /**
  * Three-band EQ screen for bass, mid and treble. Releasing a slider sends the values to the
@@ -53,7 +53,7 @@ public class EQActivity extends AppCompatActivity implements DeviceEventListener
 		// The command is sent, and the rating event recorded, only when a device is selected.
 		if (devModel != null) {
 		 	BluetoothDataManager.getInstance().sendCommand(CommandCodes.getCommand(), devModel);
-		 	RatingManager.getInstance().recordEvent(devModel.getProductId(), "eqChange");
+		 	RatingInAppMgr.getInstance().logTriggerEvent(devModel.getProductId(), "eqChange");
 		}
 	}
 
@@ -97,7 +97,11 @@ public class EQActivity extends AppCompatActivity implements DeviceEventListener
 	}
 
 	@Override
-	public void onStopTrackingTouch(int[] sliderValue) {
+	public void onSeekBlock() {
+	}
+
+	@Override
+	public void onStopTrackingTouch(int currentIndex, int[] sliderValue) {
 		setValues(sliderValue);
 	}
 

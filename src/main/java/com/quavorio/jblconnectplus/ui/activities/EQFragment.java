@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
-import base.common.rating.RatingManager;
+import com.quavorio.rating.RatingInAppMgr;
 
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.jblconnectplus.core.constants.CommandCodes;
@@ -23,7 +23,7 @@ import com.quavorio.jblconnectplus.engine.model.EQ;
 import com.quavorio.jblconnectplus.engine.model.EQItem;
 import com.quavorio.jblconnectplus.engine.model.EQParam;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
-import com.quavorio.jblconnectplus.ui.customviews.EqualizerView;
+import com.quavorio.jbl.portable.ui.customviews.EqualizerView;
 import com.quavorio.jblconnectplus.ui.fragments.AlertDialogFragment;
 import com.quavorio.jblconnectplus.util.Analytics;
 
@@ -97,7 +97,7 @@ public class EQFragment extends Fragment implements EqualizerView.OnSeekBarChang
 			return;
 		DeviceRole deviceRole = model.getRole();
 		boolean initPBStatus = deviceRole != DeviceRole.NORMAL;
-		base.common.log.LogUtil.debug(TAG, "initPBStatus = " + initPBStatus);
+		DebugLog.debug(TAG, "initPBStatus = " + initPBStatus);
 		if(initPBStatus){
 			shader.setVisibility(View.VISIBLE);
 			eqInfoIcon.setVisibility(View.VISIBLE);
@@ -124,10 +124,10 @@ public class EQFragment extends Fragment implements EqualizerView.OnSeekBarChang
 	private void showBalanceDialog(){
 		if(balanceDialog == null){
 			balanceDialog = new AlertDialogFragment();
-			balanceDialog.setTitle(getString(R.string.balance_eq_title));
-			balanceDialog.setContent(getString(R.string.balance_eq_content));
+			balanceDialog.setTitleText(getString(R.string.balance_eq_title));
+			balanceDialog.setContentText(getString(R.string.balance_eq_content));
 			balanceDialog.setConfirmText(getString(R.string.got_it));
-			balanceDialog.setShowSubButton(false);
+			balanceDialog.setSubConfirmVisible(false);
 			balanceDialog.setCallback(new AlertDialogFragment.Callback() {
 				@Override
 				public void onConfirm() {
@@ -247,7 +247,7 @@ public class EQFragment extends Fragment implements EqualizerView.OnSeekBarChang
 		JBLDeviceModel devModel = DeviceManager.getInstance().getMainDevice();
 		if (devModel != null) {
 			BluetoothDataManager.getInstance().sendCommand(CommandCodes.getCommand(), devModel);
-			RatingManager.getInstance().recordEvent(devModel.getProductId(), "eqChange");
+			RatingInAppMgr.getInstance().logTriggerEvent(devModel.getProductId(), "eqChange");
 		}
 	}
 
@@ -265,7 +265,11 @@ public class EQFragment extends Fragment implements EqualizerView.OnSeekBarChang
 	}
 
 	@Override
-	public void onStopTrackingTouch(int[] sliderValue) {
+	public void onSeekBlock() {
+	}
+
+	@Override
+	public void onStopTrackingTouch(int currentIndex, int[] sliderValue) {
 		// Every slider release sets the audio mode to CustomizeEQ before the values are applied.
 		AudioModeManager.getInstance().recordUsage(AudioModeManager.AudioMode.CustomizeEQ, 1);
 		applySliderValues(sliderValue);

@@ -479,7 +479,7 @@ public class NewDashboardActivity extends CardBTBaseActivity implements DeviceEv
             otaCardOld.setVisibility(View.GONE);
             otaCardNew.setTitle(getString(R.string.software_update_available) + "!");
             if (deviceModel != null) {
-                otaCardNew.setContent(getString(R.string.current_sw) + " : " +
+                otaCardNew.setContentText(getString(R.string.current_sw) + " : " +
                         deviceModel.getmFirmwareVersion());
             }
 
@@ -494,7 +494,7 @@ public class NewDashboardActivity extends CardBTBaseActivity implements DeviceEv
             otaCardOld.setVisibility(View.VISIBLE);
             otaCardOld.setTitle(R.string.sw_uptodate);
             if (deviceModel != null) {
-                otaCardOld.setContent(getString(R.string.current_sw) + " : " +
+                otaCardOld.setContentText(getString(R.string.current_sw) + " : " +
                         deviceModel.getmFirmwareVersion());
             }
             otaCardOld.showIcon(false);
@@ -517,7 +517,7 @@ public class NewDashboardActivity extends CardBTBaseActivity implements DeviceEv
             partyboostCardOld.setVisibility(View.VISIBLE);
 
             partyboostCardOld.setTitle(R.string.partyboost);
-            partyboostCardOld.setContent(R.string.connect_play);
+            partyboostCardOld.setContentText(R.string.connect_play);
             partyboostCardOld.setIcon(R.drawable.link);
         } else {
             partyboostCardOld.setVisibility(View.GONE);
@@ -527,18 +527,18 @@ public class NewDashboardActivity extends CardBTBaseActivity implements DeviceEv
 
             // A state not listed here leaves the new card's previous content and icon.
             if (state == NearbyState.HAS_NEARBY) {
-                partyboostCardNew.setContent(R.string.nearby_found);
+                partyboostCardNew.setContentText(R.string.nearby_found);
                 partyboostCardNew.setIcon(R.drawable.link_dot);
             } else if (state == NearbyState.STEREO_LEFT) {
-                partyboostCardNew.setContent(
+                partyboostCardNew.setContentText(
                         R.string.dashboard_modes_tutorial_capital_stereo_text);
                 partyboostCardNew.setIcon(R.drawable.stereo_l);
             } else if (state == NearbyState.STEREO_RIGHT) {
-                partyboostCardNew.setContent(
+                partyboostCardNew.setContentText(
                         R.string.dashboard_modes_tutorial_capital_stereo_text);
                 partyboostCardNew.setIcon(R.drawable.stereo_r);
             } else if (state == NearbyState.PARTY) {
-                partyboostCardNew.setContent(
+                partyboostCardNew.setContentText(
                         R.string.dashboard_modes_tutorial_capital_party_text);
                 partyboostCardNew.setIcon(R.drawable.party_indicator);
             }
@@ -559,7 +559,7 @@ public class NewDashboardActivity extends CardBTBaseActivity implements DeviceEv
         if (softwareUpdateDialog == null) {
             softwareUpdateDialog = new AlertDialogFragment();
             softwareUpdateDialog.setTitle(getString(R.string.software_update_title));
-            softwareUpdateDialog.setContent(getString(R.string.software_update_content));
+            softwareUpdateDialog.setContentText(getString(R.string.software_update_content));
             softwareUpdateDialog.setConfirmText(getString(R.string._update));
             softwareUpdateDialog.setSubConfirmText(getString(R.string.not_now));
             softwareUpdateDialog.setShowClose(true);
@@ -598,7 +598,7 @@ public class NewDashboardActivity extends CardBTBaseActivity implements DeviceEv
             otaDialog.setTitle(getString(R.string.firmware_update));
             // Requires a current device, since the name is read without a null check.
             String info = getString(R.string.resume_msg, deviceModel.getDeviceName());
-            otaDialog.setContent(info);
+            otaDialog.setContentText(info);
             otaDialog.setConfirmText(getString(R.string.resume));
             otaDialog.setSubConfirmText(getString(R.string.not_now));
             otaDialog.setShowClose(true);
@@ -634,7 +634,7 @@ public class NewDashboardActivity extends CardBTBaseActivity implements DeviceEv
         if (otaDialog == null) {
             otaDialog = new AlertDialogFragment();
             otaDialog.setTitle(getString(R.string.update_unsuccess));
-            otaDialog.setContent(getString(R.string.problem_upgrading));
+            otaDialog.setContentText(getString(R.string.problem_upgrading));
             otaDialog.setConfirmText(getString(R.string.retry));
             otaDialog.setSubConfirmText(getString(R.string.close));
             // No close icon: the user must pick retry or close.
@@ -665,7 +665,7 @@ public class NewDashboardActivity extends CardBTBaseActivity implements DeviceEv
         if (otaDialog == null) {
             otaDialog = new AlertDialogFragment();
             otaDialog.setTitle(getString(R.string.update_success));
-            otaDialog.setContent(getString(R.string.you_all_all_set));
+            otaDialog.setContentText(getString(R.string.you_all_all_set));
             otaDialog.setConfirmText(getString(R.string.let_us_rock));
             otaDialog.setSubConfirmText(getString(R.string.cancel));
             otaDialog.setShowClose(false);

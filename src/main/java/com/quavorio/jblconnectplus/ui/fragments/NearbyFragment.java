@@ -172,11 +172,11 @@ public class NearbyFragment extends Fragment implements View.OnClickListener, Ne
 		// ignored. Each button clears the field so the next selection can show a dialog again.
 		if (dialog == null) {
 			dialog = new AlertDialogFragment();
-			dialog.setTitle(getString(R.string.add_more));
-			dialog.setMessage(getString(R.string.add_a_dif_speaker_msg));
+			dialog.setTitleText(getString(R.string.add_more));
+			dialog.setContentText(getString(R.string.add_a_dif_speaker_msg));
 			dialog.setConfirmText(getString(R.string.ok));
-			dialog.setCancelText(getString(R.string.cancel));
-			dialog.setCancelVisible(true);
+			dialog.setSubConfirmText(getString(R.string.cancel));
+			dialog.setSubConfirmVisible(true);
 			dialog.setCallback(new AlertDialogFragment.Callback() {
 
 				@Override
@@ -203,11 +203,11 @@ public class NearbyFragment extends Fragment implements View.OnClickListener, Ne
 	private void showThirdSpeakerDialog(final int postion, final JBLDeviceModel model) {
 		if (dialog == null) {
 			dialog = new AlertDialogFragment();
-			dialog.setTitle(getString(R.string.add_more));
-			dialog.setMessage(getString(R.string.add_a_3rd_speaker_msg));
+			dialog.setTitleText(getString(R.string.add_more));
+			dialog.setContentText(getString(R.string.add_a_3rd_speaker_msg));
 			dialog.setConfirmText(getString(R.string.ok));
-			dialog.setCancelText(getString(R.string.cancel));
-			dialog.setCancelVisible(true);
+			dialog.setSubConfirmText(getString(R.string.cancel));
+			dialog.setSubConfirmVisible(true);
 			dialog.setCallback(new AlertDialogFragment.Callback() {
 				@Override
 				public void onConfirm() {

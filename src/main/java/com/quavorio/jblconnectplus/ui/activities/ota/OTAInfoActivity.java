@@ -407,7 +407,7 @@ public class OTAInfoActivity extends AppCompatActivity implements View.OnClickLi
         if (whatsNewDialog == null) {
             whatsNewDialog = new AlertDialogFragment();
             whatsNewDialog.setTitle(getString(R.string.partyboost_mode_turn_off_hint_title));
-            whatsNewDialog.setMessage(getString(R.string.partyboost_mode_turn_off_hint_message));
+            whatsNewDialog.setContentText(getString(R.string.partyboost_mode_turn_off_hint_message));
             whatsNewDialog.setPositiveButton(getString(R.string.got_it));
             whatsNewDialog.setNegativeButton(getString(R.string.cancel));
             // The dialog can't be dismissed from outside, so the field is only cleared through the
