@@ -21,7 +21,7 @@ import androidx.core.app.NotificationCompat;
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.jblconnectplus.bgservice.silentota.SilentUpgradeInfoActivity;
 import com.quavorio.jblconnectplus.core.log.DebugLog;
-import com.quavorio.jblconnectplus.ui.activities.WelcomeActivity;
+import com.quavorio.jbl.portable.WelcomeActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;

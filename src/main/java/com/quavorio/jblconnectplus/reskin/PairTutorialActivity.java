@@ -11,8 +11,8 @@ import androidx.core.content.ContextCompat;
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.ble.jbllink.utils.StatusBarUtils;
 import com.quavorio.jblconnectplus.helpers.DeviceImages2;
-import com.quavorio.jblconnectplus.ui.activities.EulaActivity;
-import com.quavorio.jblconnectplus.ui.activities.OpenSourceActivity;
+import com.quavorio.jbl.portable.ui.activities.EulaActivity;
+import com.quavorio.jbl.portable.ui.activities.OpenSourceActivity;
 import com.quavorio.jblconnectplus.ui.activities.PrivacyPolicyActivity;
 
 /**

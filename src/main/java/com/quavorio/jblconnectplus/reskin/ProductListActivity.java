@@ -1,5 +1,7 @@
 package com.quavorio.jblconnectplus.reskin;
 
+import com.quavorio.jbl.portable.ui.activities.ConnectingActivity;
+import com.quavorio.jbl.portable.ui.activities.InfoActivity;
 import com.quavorio.jbl.portable.reskin.ActivityLifecycleMgr;
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -31,7 +33,7 @@ import com.quavorio.ble.jbllink.R;
 import com.quavorio.ble.jbllink.bluetooth.BluetoothUtils;
 import com.quavorio.ble.jbllink.utils.PermissionUtils;
 import com.quavorio.ble.jbllink.utils.StatusBarUtils;
-import com.quavorio.jblconnectplus.JBLConnectBaseApplication;
+import com.quavorio.jbl.portable.JBLConnectBaseApplication;
 import com.quavorio.jblconnectplus.core.constants.BorderDimens;
 import com.quavorio.sdk.utils.DeviceRole;
 import com.quavorio.jblconnectplus.core.events.DeviceEvent;

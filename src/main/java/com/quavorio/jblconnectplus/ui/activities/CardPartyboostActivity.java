@@ -1,5 +1,6 @@
 package com.quavorio.jblconnectplus.ui.activities;
 
+import com.quavorio.jbl.portable.ui.activities.NewDashboardActivity;
 import android.animation.Animator;
 import android.content.Intent;
 import android.os.Bundle;

@@ -44,7 +44,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.quavorio.ble.jbllink.listener.BleEventListener;
 import com.quavorio.ble.jbllink.utils.PermissionUtils;
 import com.quavorio.ble.jbllink.utils.StatusBarUtils;
-import com.quavorio.jblconnectplus.JBLConnectBaseApplication;
+import com.quavorio.jbl.portable.JBLConnectBaseApplication;
 import com.quavorio.jblconnectplus.util.Analytics;
 import com.quavorio.jblconnectplus.analytics.DeviceImages2;
 import com.quavorio.jblconnectplus.constants.AppConstants;

@@ -42,7 +42,7 @@ import com.quavorio.ble.jbllink.listeners.ClickAction;
 import com.quavorio.ble.jbllink.utils.DialogUtils;
 import com.quavorio.ble.jbllink.utils.PermissionUtils;
 import com.quavorio.ble.jbllink.utils.StatusBarUtils;
-import com.quavorio.jblconnectplus.JBLConnectBaseApplication;
+import com.quavorio.jbl.portable.JBLConnectBaseApplication;
 import com.quavorio.jblconnectplus.bgservice.CommonUtils;
 import com.quavorio.jblconnectplus.constants.AppConstants;
 import com.quavorio.jblconnectplus.core.events.DeviceEvent;

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quavorio.ble.jbllink.AppState;
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.ble.jbllink.utils.StatusBarUtils;
-import com.quavorio.jblconnectplus.JBLConnectBaseApplication;
+import com.quavorio.jbl.portable.JBLConnectBaseApplication;
 import com.quavorio.jblconnectplus.bgservice.CommonUtils;
 import com.quavorio.jblconnectplus.core.config.ColourIconRepository;
 import com.quavorio.jblconnectplus.core.constants.DevicePlatform;

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.quavorio.ble.jbllink.R;
-import com.quavorio.jblconnectplus.JBLConnectBaseApplication;
+import com.quavorio.jbl.portable.JBLConnectBaseApplication;
 import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
 import com.quavorio.jblconnectplus.core.types.FeatureType;
 import com.quavorio.jblconnectplus.core.features.ProductFeatures;

@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.quavorio.ble.jbllink.R;
-import com.quavorio.jblconnectplus.JBLConnectBaseApplication;
 import com.quavorio.jblconnectplus.StyleableResources;
 
 /**
@@ -60,17 +59,17 @@ public class CustomFontTextView extends TextView {
         if (fontName != null && fontName.contentEquals(context.getString(R.string.font_name_opensans))) {
             switch (style) {
                 case Typeface.NORMAL:
-                    return JBLConnectBaseApplication.loadTypeface ("OpenSans-Regular.ttf");
+                    return FontHelper.loadTypeface(context, "OpenSans-Regular.ttf");
                 case Typeface.BOLD:
-                    return JBLConnectBaseApplication.loadTypeface ("OpenSans-Bold.ttf");
+                    return FontHelper.loadTypeface(context, "OpenSans-Bold.ttf");
                 default:
-                    return JBLConnectBaseApplication.loadTypeface ("OpenSans-Regular.ttf");
+                    return FontHelper.loadTypeface(context, "OpenSans-Regular.ttf");
             }
         }if (fontName != null && fontName.contentEquals(context.getString(R.string.font_name_opensans_semi))) {
-            return JBLConnectBaseApplication.loadTypeface ("OpenSans-Semibold.ttf");
+            return FontHelper.loadTypeface(context, "OpenSans-Semibold.ttf");
         }if (fontName != null && fontName.contentEquals(context.getString(R.string.font_name_opensans_bold))) {
-            return JBLConnectBaseApplication.loadTypeface ("OpenSans-Bold.ttf");
+            return FontHelper.loadTypeface(context, "OpenSans-Bold.ttf");
         }
-        return JBLConnectBaseApplication.loadTypeface ("OpenSans-Regular.ttf");
+        return FontHelper.loadTypeface(context, "OpenSans-Regular.ttf");
     }
 }

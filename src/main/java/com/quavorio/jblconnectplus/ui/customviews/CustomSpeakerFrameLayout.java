@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.quavorio.ble.jbllink.R;
-import com.quavorio.jblconnectplus.JBLConnectBaseApplication;
+import com.quavorio.jbl.portable.JBLConnectBaseApplication;
 import com.quavorio.jblconnectplus.StyleableResources;
 
 /**

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.ble.jbllink.utils.StatusBarUtils;
-import com.quavorio.jblconnectplus.JBLConnectBaseApplication;
+import com.quavorio.jbl.portable.JBLConnectBaseApplication;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;

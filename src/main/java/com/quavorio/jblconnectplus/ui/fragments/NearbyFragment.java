@@ -23,7 +23,7 @@ import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
 import com.quavorio.jblconnectplus.logging.Logger;
 import com.quavorio.jblconnectplus.nearby.NearbyController;
-import com.quavorio.jblconnectplus.ui.activities.ota.SpeakerNotShowActivity;
+import com.quavorio.jbl.portable.ui.activities.SpeakerNotShowActivity;
 import com.quavorio.jblconnectplus.ui.customviews.EmptyRecyclerView;
 import com.quavorio.jblconnectplus.ui.customviews.HmToast;
 import com.quavorio.jblconnectplus.util.Analytics;
