@@ -1,5 +1,6 @@
 package com.quavorio.jblconnectplus.ui.activities;
 
+import com.quavorio.jblconnectplus.core.log.DebugLog;
 import android.os.Bundle;
 import android.transition.TransitionManager;
 import android.util.Log;

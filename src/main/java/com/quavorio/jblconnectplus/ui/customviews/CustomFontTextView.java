@@ -1,5 +1,6 @@
 package com.quavorio.jblconnectplus.ui.customviews;
 
+import com.quavorio.jblconnectplus.reskin.FontHelper;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
