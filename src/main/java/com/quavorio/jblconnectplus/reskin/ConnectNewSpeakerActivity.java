@@ -18,7 +18,7 @@ import com.quavorio.jblconnectplus.core.callbacks.ConnectionCallback;
 import com.quavorio.jblconnectplus.core.events.ConnectionEvent;
 import com.quavorio.jblconnectplus.core.types.DeviceCommands;
 import com.quavorio.sdk.utils.DeviceRole;
-import com.quavorio.jblconnectplus.core.types.PartyBoostState;
+import com.quavorio.jblconnectplus.core.state.NearbyState;
 import com.quavorio.jblconnectplus.engine.managers.CallbackManager;
 import com.quavorio.jblconnectplus.engine.managers.CommandManager;
 import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
@@ -237,26 +237,26 @@ public class ConnectNewSpeakerActivity extends AppCompatActivity implements Conn
      * A null state leaves the card unchanged. NO_NEARBY and OLD_NORMAL share the plain link card;
      * any other state not listed sets only the title.
      */
-    public void showPartyBoostState(PartyBoostState state) {
+    public void showPartyBoostState(NearbyState state) {
         if (state == null) {
             return;
         }
-        if (state == PartyBoostState.NO_NEARBY || state == PartyBoostState.OLD_NORMAL) {
+        if (state == NearbyState.NO_NEARBY || state == NearbyState.OLD_NORMAL) {
             partyBoostCard.setTitle(R.string.partyboost);
             partyBoostCard.setContent(R.string.connect_play);
             partyBoostCard.setIcon(R.drawable.link);
         } else {
             partyBoostCard.setTitle(R.string.partyboost);
-            if (state == PartyBoostState.HAS_NEARBY) {
+            if (state == NearbyState.HAS_NEARBY) {
                 partyBoostCard.setContent(R.string.nearby_found);
                 partyBoostCard.setIcon(R.drawable.link_dot);
-            } else if (state == PartyBoostState.STEREO_LEFT) {
+            } else if (state == NearbyState.STEREO_LEFT) {
                 partyBoostCard.setContent(R.string.dashboard_modes_tutorial_capital_stereo_text);
                 partyBoostCard.setIcon(R.drawable.stereo_l);
-            } else if (state == PartyBoostState.STEREO_RIGHT) {
+            } else if (state == NearbyState.STEREO_RIGHT) {
                 partyBoostCard.setContent(R.string.dashboard_modes_tutorial_capital_stereo_text);
                 partyBoostCard.setIcon(R.drawable.stereo_r);
-            } else if (state == PartyBoostState.PARTY) {
+            } else if (state == NearbyState.PARTY) {
                 partyBoostCard.setContent(R.string.dashboard_modes_tutorial_capital_party_text);
                 partyBoostCard.setIcon(R.drawable.party_indicator);
             }

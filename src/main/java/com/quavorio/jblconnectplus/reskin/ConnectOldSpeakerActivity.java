@@ -16,7 +16,7 @@ import com.quavorio.jblconnectplus.core.events.DeviceEvent;
 import com.quavorio.jblconnectplus.core.listeners.DeviceEventListener;
 import com.quavorio.jblconnectplus.core.constants.CommandCodes;
 import com.quavorio.sdk.utils.DeviceRole;
-import com.quavorio.jblconnectplus.common.types.NearbyState;
+import com.quavorio.jblconnectplus.core.state.NearbyState;
 import com.quavorio.jblconnectplus.constants.AppConstants;
 import com.quavorio.jblconnectplus.engine.managers.BluetoothDataManager;
 import com.quavorio.jblconnectplus.engine.managers.DeviceEventManager;

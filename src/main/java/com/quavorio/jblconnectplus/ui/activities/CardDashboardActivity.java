@@ -6,7 +6,6 @@ import android.view.View;
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
 import com.quavorio.jblconnectplus.core.state.NearbyState;
-import com.quavorio.jblconnectplus.ui.customviews.HMCard;
 import com.quavorio.jblconnectplus.ui.customviews.HMCardView;
 
 /**
@@ -15,8 +14,8 @@ import com.quavorio.jblconnectplus.ui.customviews.HMCardView;
 public class CardDashboardActivity extends CardBTBaseActivity {
     private HMCardView otaCard;
     private HMCardView partyboostCard;
-    private HMCard feedbackCard;
-    private HMCard userguideCard;
+    private HMCardView feedbackCard;
+    private HMCardView userguideCard;
     private JBLDeviceModel deviceModel;
 
     @Override

@@ -26,7 +26,7 @@ import com.quavorio.jblconnectplus.engine.model.JBLDeviceColourAndIconModel;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
 import com.quavorio.jblconnectplus.engine.model.ThemeModel;
 import com.quavorio.jblconnectplus.core.constants.BorderDimens;
-import com.quavorio.jblconnectplus.core.common.NearbyState;
+import com.quavorio.jblconnectplus.core.state.NearbyState;
 import com.quavorio.jblconnectplus.core.listeners.DeviceEventListener;
 import com.quavorio.jblconnectplus.core.log.DebugLog;
 import com.quavorio.jblconnectplus.core.repository.ColourIconRepository;
