@@ -228,7 +228,7 @@ public class ColorLooperCardViewOld extends View {
                 // correctX keeps mDownX within half a slider width of either edge, so factor stays
                 // between 14/240.71 and 1 - 14/240.71 (about 0.058 to 0.942) and is never 0 or 1.
                 float factor = mDownX / mViewWidth;
-                sliderColor = ColorManager.getInstance().getColorByFactor(factor);
+                sliderColor = ColorManager.getInstance().getColorAt(factor);
                 // The mask drops the alpha byte, so 0xFF5BF0B5 is logged as "#5BF0B5". The same
                 // six-digit form is what gets saved on ACTION_UP.
                 String strColor = String.format("#%06X", 0xFFFFFF & sliderColor);
@@ -242,7 +242,7 @@ public class ColorLooperCardViewOld extends View {
                 mDownX = event.getX();
                 correctX();
                 float factors = mDownX / mViewWidth;
-                sliderColor = ColorManager.getInstance().getColorByFactor(factors);
+                sliderColor = ColorManager.getInstance().getColorAt(factors);
                 String strColors = String.format("#%06X", 0xFFFFFF & sliderColor);
                 Logger.debug(TAG, "onStopTrackingTouch b = " + factors + " , strColor = " + strColors);
                 ColorManager.getInstance().saveColor(strColors,factors);
@@ -427,7 +427,7 @@ public class ColorLooperCardViewOld extends View {
                 new Runnable() {
                     @Override
                     public void run() {
-                        factor = ColorManager.getInstance().getFactorByColor(color);
+                        factor = ColorManager.getInstance().getFactorForColor(color);
                         Logger.debug(TAG, "factor = " + factor);
                         // factor is written here on a worker thread and read by the handler about
                         // 100 ms later. If setColor is called again quickly, each message uses
