@@ -9,9 +9,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.quavorio.ble.jbllink.R;
+import com.quavorio.jblconnectplus.reskin.HelpActivity;
 import com.quavorio.jblconnectplus.ui.activities.PartyInfoActivity;
 import com.quavorio.jblconnectplus.ui.activities.PartyModeTutorialActivity;
 import com.quavorio.jblconnectplus.ui.activities.ProductHelpActivity;
@@ -46,6 +48,14 @@ public class HelpScreensTest {
         assertEquals(3, info.getIntExtra("type", -1));
         menu.findViewById(R.id.image_view_settings_back).performClick();
         assertTrue(menu.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void faqOpensInTheAppLanguage() {
+        HelpActivity faq = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        WebView web = faq.findViewById(R.id.help_web);
+        assertEquals("https://docs.example/faq/FAQ_Index.html?lang=de", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
