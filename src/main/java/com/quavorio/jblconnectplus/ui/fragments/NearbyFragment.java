@@ -23,7 +23,7 @@ import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
 import com.quavorio.jblconnectplus.logging.Logger;
 import com.quavorio.jblconnectplus.nearby.NearbyController;
-import com.quavorio.jblconnectplus.ui.activities.ota.SpeakerNotShowActivity;
+import com.quavorio.jbl.portable.ui.activities.SpeakerNotShowActivity;
 import com.quavorio.jblconnectplus.ui.customviews.EmptyRecyclerView;
 import com.quavorio.jblconnectplus.ui.customviews.HmToast;
 import com.quavorio.jblconnectplus.util.Analytics;
@@ -91,7 +91,7 @@ public class NearbyFragment extends Fragment implements View.OnClickListener, Ne
 	@Nullable
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_nearby, container, false);
-		currentDevice = DeviceManager.getInstance().getCurrentDevice();
+		currentDevice = DeviceManager.getInstance().getMainDevice();
 		// Must exist before setupList, because refreshNearbyList reads devices from it.
 		discoveryManager = new NearbyController(this);
 		initView(rootView);
@@ -172,11 +172,11 @@ public class NearbyFragment extends Fragment implements View.OnClickListener, Ne
 		// ignored. Each button clears the field so the next selection can show a dialog again.
 		if (dialog == null) {
 			dialog = new AlertDialogFragment();
-			dialog.setTitle(getString(R.string.add_more));
-			dialog.setMessage(getString(R.string.add_a_dif_speaker_msg));
+			dialog.setTitleText(getString(R.string.add_more));
+			dialog.setContentText(getString(R.string.add_a_dif_speaker_msg));
 			dialog.setConfirmText(getString(R.string.ok));
-			dialog.setCancelText(getString(R.string.cancel));
-			dialog.setCancelVisible(true);
+			dialog.setSubConfirmText(getString(R.string.cancel));
+			dialog.setSubConfirmVisible(true);
 			dialog.setCallback(new AlertDialogFragment.Callback() {
 
 				@Override
@@ -203,11 +203,11 @@ public class NearbyFragment extends Fragment implements View.OnClickListener, Ne
 	private void showThirdSpeakerDialog(final int postion, final JBLDeviceModel model) {
 		if (dialog == null) {
 			dialog = new AlertDialogFragment();
-			dialog.setTitle(getString(R.string.add_more));
-			dialog.setMessage(getString(R.string.add_a_3rd_speaker_msg));
+			dialog.setTitleText(getString(R.string.add_more));
+			dialog.setContentText(getString(R.string.add_a_3rd_speaker_msg));
 			dialog.setConfirmText(getString(R.string.ok));
-			dialog.setCancelText(getString(R.string.cancel));
-			dialog.setCancelVisible(true);
+			dialog.setSubConfirmText(getString(R.string.cancel));
+			dialog.setSubConfirmVisible(true);
 			dialog.setCallback(new AlertDialogFragment.Callback() {
 				@Override
 				public void onConfirm() {
