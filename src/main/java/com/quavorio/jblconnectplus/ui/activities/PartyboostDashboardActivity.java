@@ -44,7 +44,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.quavorio.ble.jbllink.listener.BleEventListener;
 import com.quavorio.ble.jbllink.utils.PermissionUtils;
 import com.quavorio.ble.jbllink.utils.StatusBarUtils;
-import com.quavorio.jblconnectplus.JBLConnectBaseApplication;
+import com.quavorio.jbl.portable.JBLConnectBaseApplication;
 import com.quavorio.jblconnectplus.util.Analytics;
 import com.quavorio.jblconnectplus.analytics.DeviceImages2;
 import com.quavorio.jblconnectplus.constants.AppConstants;
@@ -54,18 +54,18 @@ import com.quavorio.jblconnectplus.controller.PartyDeviceManagerImpl;
 import com.quavorio.jblconnectplus.controller.PartyModeController;
 import com.quavorio.jblconnectplus.controller.api.DeviceSwitchController;
 import com.quavorio.jblconnectplus.controller.api.PartyDeviceManager;
-import com.quavorio.jblconnectplus.core.event.DeviceEvent;
-import com.quavorio.jblconnectplus.core.listener.DeviceEventListener;
+import com.quavorio.jblconnectplus.core.events.DeviceEvent;
+import com.quavorio.jblconnectplus.core.listeners.DeviceEventListener;
 import com.quavorio.jblconnectplus.core.log.DebugLog;
 import com.quavorio.jblconnectplus.core.network.ConnectionChecker;
 import com.quavorio.jblconnectplus.core.operations.FeedbackOperation;
 import com.quavorio.jblconnectplus.core.operations.FirmwareUpdateOperation2;
 import com.quavorio.jblconnectplus.core.operations.HfpOperation;
 import com.quavorio.jblconnectplus.core.product.ColourIconRepository;
-import com.quavorio.jblconnectplus.core.product.ProductFeatures;
+import com.quavorio.jblconnectplus.core.features.ProductFeatures;
 import com.quavorio.jblconnectplus.core.task.FirmwareVersionTask;
 import com.quavorio.jblconnectplus.core.types.ConnectionState;
-import com.quavorio.jblconnectplus.core.types.DeviceRole;
+import com.quavorio.sdk.utils.DeviceRole;
 import com.quavorio.jblconnectplus.core.types.FeatureType;
 import com.quavorio.jblconnectplus.engine.managers.AudioModeManager;
 import com.quavorio.jblconnectplus.engine.managers.ConnectionManager;
@@ -378,7 +378,7 @@ public class PartyboostDashboardActivity extends AppCompatActivity
             @Override
             public void onStateChanged(ConnectionState state) {
                 this.state = state;
-                onEngineResult(this);
+                onDeviceEvent(this);
             }
 
         };
@@ -394,7 +394,7 @@ public class PartyboostDashboardActivity extends AppCompatActivity
             @Override
             public void onStateChanged(ConnectionState state) {
                 this.state = state;
-                onEngineResult(this);
+                onDeviceEvent(this);
             }
 
         };
@@ -412,7 +412,7 @@ public class PartyboostDashboardActivity extends AppCompatActivity
             @Override
             public void onStateChanged(ConnectionState state) {
                 this.state = state;
-                onEngineResult(this);
+                onDeviceEvent(this);
             }
 
         };
@@ -588,7 +588,7 @@ public class PartyboostDashboardActivity extends AppCompatActivity
                                 // change of mode, not on every link event.
                                 if (!audioMode.equalsIgnoreCase("PARTY")) {
                                     recordSessionStart();
-                                    AudioModeManager.getInstance().setMode(AudioModeManager.AudioMode.PARTY, 1);
+                                    AudioModeManager.getInstance().recordUsage(AudioModeManager.AudioMode.PARTY, 1);
                                     Analytics.setProperty("audio_mode", "party");
                                     Analytics.logEvent("audio_mode_party");
                                     audioMode = "PARTY";
@@ -624,13 +624,13 @@ public class PartyboostDashboardActivity extends AppCompatActivity
      */
     private void switchToSingleMode() {
         if (!audioMode.equalsIgnoreCase("SINGLE_DEVICE")) {
-            AudioModeManager.getInstance().setMode(AudioModeManager.AudioMode.SINGLE, 1);
+            AudioModeManager.getInstance().recordUsage(AudioModeManager.AudioMode.SINGLE, 1);
             Analytics.setProperty("audio_mode", "single");
             Analytics.logEvent("audio_mode_single");
             if (!audioMode.equalsIgnoreCase("NONE")) {
                 // The duration is whole seconds since the session started. For example, 95,400 ms
                 // elapsed gives 95.
-                AudioModeManager.getInstance().setMode(AudioModeManager.AudioMode.AppDurationJBLConnect, (int) ((System.currentTimeMillis() - AppConstants.sessionStartTime) / 1000));
+                AudioModeManager.getInstance().recordUsage(AudioModeManager.AudioMode.AppDurationJBLConnect, (int) ((System.currentTimeMillis() - AppConstants.sessionStartTime) / 1000));
             }
             audioMode = "SINGLE_DEVICE";
         }
@@ -812,7 +812,7 @@ public class PartyboostDashboardActivity extends AppCompatActivity
                             PartyboostDashboardActivity.this, true);
                     partyDeviceManager.showStereoPanel();
                     if (!audioMode.equalsIgnoreCase("STEREO")) {
-                        AudioModeManager.getInstance().setMode(AudioModeManager.AudioMode.STEREO, 1);
+                        AudioModeManager.getInstance().recordUsage(AudioModeManager.AudioMode.STEREO, 1);
                         Analytics.setProperty("audio_mode", "stereo");
                         Analytics.logEvent("audio_mode_stereo");
                         recordSessionStart();
@@ -835,7 +835,7 @@ public class PartyboostDashboardActivity extends AppCompatActivity
                             PartyboostDashboardActivity.this, false);
                     partyDeviceManager.assignLeader(null);
                     if (!audioMode.equalsIgnoreCase("PARTY")) {
-                        AudioModeManager.getInstance().setMode(AudioModeManager.AudioMode.PARTY, 1);
+                        AudioModeManager.getInstance().recordUsage(AudioModeManager.AudioMode.PARTY, 1);
                         Analytics.setProperty("audio_mode", "party");
                         Analytics.logEvent("audio_mode_party");
                         recordSessionStart();
@@ -1295,7 +1295,7 @@ public class PartyboostDashboardActivity extends AppCompatActivity
      * exceptions are the OTA signal and dialog cases below, which act in place.
      */
     @Override
-    public void onEngineResult(DeviceEvent result) {
+    public void onDeviceEvent(DeviceEvent result) {
         DebugLog.log(TAG + " received engine result for result is "
                 + result.getResult().name());
         switch (result.getResult()) {
