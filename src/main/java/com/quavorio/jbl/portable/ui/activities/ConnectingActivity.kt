@@ -67,7 +67,7 @@ class ConnectingActivity : BaseActivity<ConnectingActivityViewModel>() {
             return
         }
         // Missing extra defaults to false, meaning the screen was not opened after a failed OTA.
-        viewModel?.setFromOTAScreen(intent.getBooleanExtra("KEY_DICONNECTED_OTA_FAILED", false))
+        viewModel?.isFromOTAScreen = intent.getBooleanExtra("KEY_DICONNECTED_OTA_FAILED", false)
         radioViewModel = ViewModelProvider(this)[RadiosViewModel::class.java]
         val ctx: Context = this
         // Runs before setContentView so the layout below is inflated in the saved language.
@@ -249,11 +249,11 @@ class ConnectingActivity : BaseActivity<ConnectingActivityViewModel>() {
         val statColor = item?.getStartColor(mid)
         val endColor = item?.getEndColor(mid)
         if (!TextUtils.isEmpty(statColor) && !TextUtils.isEmpty(endColor)) {
-            bannerBGView?.setColor(statColor, endColor)
+            bannerBGView?.setColor(statColor!!, endColor!!)
             if (DeviceUtils.isVimicroOrActionsProduct(mainDevice)) {
-                bannerBGView?.setColorForVimicro(statColor, endColor)
+                bannerBGView?.setColorForVimicro(statColor!!, endColor!!)
             } else {
-                bannerBGView?.setColor(statColor, endColor)
+                bannerBGView?.setColor(statColor!!, endColor!!)
             }
 
         }

@@ -132,7 +132,7 @@ class SqSwitchFragment : BaseFragment<SqSwitchViewModel>() ,
 
     private fun initObserver() {
         // A connected mic closes this page. Only true triggers this; false and null are ignored.
-        dashBoardViewModel.getMicConnectedLiveData().observe(viewLifecycleOwner, Observer {
+        dashBoardViewModel.micConnectedLiveData.observe(viewLifecycleOwner, Observer {
             if (it == true) {
                 closeFragment()
             }
@@ -168,13 +168,13 @@ class SqSwitchFragment : BaseFragment<SqSwitchViewModel>() ,
      */
     override fun onExitButtonClicked() {
         viewModel?.setSqCommand(0)
-        dashBoardViewModel.isShowSqExitDialog().postValue(false)
+        dashBoardViewModel.isShowSqExitDialog.postValue(false)
         mainDevice.sqStatus = 0
         setEQStatus()
     }
 
     override fun onCancelButtonClicked() {
-        dashBoardViewModel.isShowSqExitDialog().postValue(false)
+        dashBoardViewModel.isShowSqExitDialog.postValue(false)
     }
 
     private fun showAlert() {

@@ -43,7 +43,7 @@ class LightPackageAdapter(private val mContext: Context) :
                 model.getColors(),
                 model.getPositions()
             )
-            holder.name.text = model.getName()
+            holder.name.setText(model.getName())
             // Only a checked model gets the highlight and the Glide load. Unchecked models clear
             // the highlight so a recycled row does not keep it.
             if (model.isChecked) {

@@ -155,18 +155,16 @@ class HmNormalCard : RelativeLayout {
      * Only the drawable and stored flag change; tapping the switch does not flip it, so the click
      * listener has to call this with the new state.
      */
-    fun setSwitchChecked(isChecked: Boolean) {
-        this.isChecked = isChecked
-        if (isChecked) {
-            powerSwitch?.setImageResource(R.drawable.ic_le_switch_on)
-        } else {
-            powerSwitch?.setImageResource(R.drawable.ic_le_switch_off)
+    var switchChecked: Boolean
+        get() = isChecked
+        set(isChecked) {
+            this.isChecked = isChecked
+            if (isChecked) {
+                powerSwitch?.setImageResource(R.drawable.ic_le_switch_on)
+            } else {
+                powerSwitch?.setImageResource(R.drawable.ic_le_switch_off)
+            }
         }
-    }
-
-    fun getSwitchChecked(): Boolean {
-        return isChecked
-    }
 
     /**
      * Disabling clicks keeps the current image and any listener already set.

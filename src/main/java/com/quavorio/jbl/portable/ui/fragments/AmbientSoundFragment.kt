@@ -214,7 +214,7 @@ class AmbientSoundFragment : BaseFragment<AmbientSoundFragmentViewModel>(),
         return aroundMin.toString() + " " + getString(R.string.time_unit_min)
     }
 
-    override fun onItemClick(position: Int, model: AmbientSoundModel?) {
+    override fun onItemClick(position: Int, model: AmbientSoundModel) {
         // Read before updateStatus so it reflects the selection before this click toggles it.
         val isChecked = ambientSoundHelper.isLastSelectedAmbientSound(model)
         if (isThreeSoundChecked(model)) {

@@ -237,7 +237,7 @@ class BannerFragment : BaseFragment<BannerFragmentViewModel>() {
         // Colours are set only when both the start and end colour are non-empty. Otherwise the
         // background keeps its current colours.
         if (!TextUtils.isEmpty(sc) && !TextUtils.isEmpty(ec))
-            bannerBGView?.setColor(sc, ec)
+            bannerBGView?.setColor(sc!!, ec!!)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -143,7 +143,7 @@ class GripAmbientSoundFragment : BaseFragment<AmbientSoundFragmentViewModel>(),
 
     fun makeDrawable(colorStr: String): Drawable {
         val bg = GradientDrawable()
-        bg.setCornerRadius(ScreenUtil.dip2px(activity, 29f))
+        bg.setCornerRadius(ScreenUtil.dip2px(activity, 29f).toFloat())
         // Color.parseColor throws IllegalArgumentException for a string it cannot parse.
         bg.setColor(Color.parseColor(colorStr))
         return bg
@@ -154,7 +154,7 @@ class GripAmbientSoundFragment : BaseFragment<AmbientSoundFragmentViewModel>(),
         val gridLayoutManager = GridLayoutManager(activity, 5)
         mRecyclerView?.layoutManager = gridLayoutManager
         gridAdapter = GripAmbientSoundAdapter(requireActivity())
-        gridAdapter?.datas = ambientSoundHelper.getmDatas()
+        gridAdapter?.setDatas(ambientSoundHelper.getmDatas())
         gridAdapter?.onItemClickListener = this
         mRecyclerView?.adapter = gridAdapter
         duration_seekbar = view.findViewById(R.id.duration_seekbar)
@@ -213,7 +213,7 @@ class GripAmbientSoundFragment : BaseFragment<AmbientSoundFragmentViewModel>(),
 
     }
 
-    override fun onItemClick(position: Int, model: AmbientSoundModel?) {
+    override fun onItemClick(position: Int, model: AmbientSoundModel) {
         val isChecked = ambientSoundHelper.isLastSelectedAmbientSound(model)
         // Caps the selection at three sounds. Once three are checked, only clicks on an already
         // checked sound are applied.

@@ -67,7 +67,7 @@ class PBNearBySpeakersFragment : BaseFragment<PBNearBySpeakersFragmentViewModel>
         shadowLayout = view?.findViewById<View>(R.id.shadowLayout)
         recyclerView = view?.findViewById<EmptyRecyclerView>(R.id.RecyclerView)
         emptyLayout = view?.findViewById<View>(R.id.empty_layout)
-        recyclerView?.emptyView = emptyLayout
+        recyclerView?.setEmptyView(emptyLayout)
         emptyLl = view?.findViewById<View>(R.id.empty_ll)
         emptyLl?.setOnClickListener(this)
         shadowLayout?.setOnClickListener(this)

@@ -71,7 +71,7 @@ class OtherSpeakerCard @JvmOverloads constructor(
                 RecyclerView.VERTICAL, false)
             otherRecyclerAdapter = PartyBoostListRecyclerAdapter(context, otherDeviceList)
             recyclerViewOtherProduct?.adapter = otherRecyclerAdapter
-            otherRecyclerAdapter.setOnItemClick { mDevice ->
+            otherRecyclerAdapter.onItemClick = { mDevice ->
                 listener?.showDeviceDetails(mDevice, false)
             }
         } else {
