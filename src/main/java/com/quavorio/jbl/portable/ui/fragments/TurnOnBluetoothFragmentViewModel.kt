@@ -7,9 +7,9 @@ import com.quavorio.jbl.portable.BaseViewModel
 class TurnOnBluetoothFragmentViewModel : BaseViewModel() {
 
     /**
-     * Asks the system to turn Bluetooth on; the page pops itself on resume once it is on.
+     * Asks the system to turn Bluetooth on; the fragment checks the result when it resumes.
      */
     fun onClickTurnOnBluetooth() {
-        fragmentWeakReference?.get()?.startActivity(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE))
+        fragmentWeakReference.get()?.activity?.startActivity(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE))
     }
 }
