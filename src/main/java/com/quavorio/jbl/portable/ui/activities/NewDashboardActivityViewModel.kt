@@ -1791,10 +1791,10 @@ class NewDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanListener 
                 val lastSelectedEQItem = SharePreferenceHelper.getString(JBLConnectBaseApplication.getJblAppContext(),
                     "CURRENT_SELECTED_EQ","")
                 Logger.d(TAG, "CURRENT_SELECTED_EQ= $lastSelectedEQItem")
-                if (selectedEQItemName == eqPresetModel.getName() || selectedEQItemName == eqPresetModel.getDisplayName() ||
+                if (selectedEQItemName == eqPresetModel.getName() || selectedEQItemName == eqPresetModel.displayName ||
                     selectedEQItemName.contains(eqPresetModel.getName() ?: "") ||
                     eqPresetModel.getName()?.contains(selectedEQItemName) == true || eqPresetModel.getName()?.equals(lastSelectedEQItem, true) == true) {
-                    Logger.d(TAG, "Found selected EQ from List : ${eqPresetModel.getName()}, ${eqPresetModel.getDisplayName()}")
+                    Logger.d(TAG, "Found selected EQ from List : ${eqPresetModel.getName()}, ${eqPresetModel.displayName}")
                     eqPresetsLiveData.postValue(eqPresetModel)
                     return globalSet
                 }

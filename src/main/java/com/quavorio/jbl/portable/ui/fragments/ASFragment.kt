@@ -162,14 +162,14 @@ class ASFragment : BaseFragment<ASFragmentViewModel>(), AmbientSoundAdapter.OnIt
         itemHigh.selectedDrawable = context?.getDrawable(R.drawable.dm_mid_select) ?: null
         itemHigh.text = R.string.high
         list.add(itemHigh)
-        segment?.items = list
+        segment?.setItems(list)
         segment?.setOnCheckedChangeListener(object : HMSegmentControl.OnCheckedChangeListener {
             override fun onCheckedChanged(index: Int) {
                 Logger.d(TAG, "onCheckedChanged index = $index")
             }
         })
         // Index 2 selects the third item, high.
-        segment?.selectIndex = 2
+        segment?.setSelectIndex(2)
         // Must run after the seekbar, indicator and switch views are looked up, or the safe calls
         // do nothing and the default 25 minutes is not shown.
         updateUIByStartFlag(am_start)

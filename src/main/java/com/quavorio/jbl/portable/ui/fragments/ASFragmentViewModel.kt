@@ -47,7 +47,7 @@ class ASFragmentViewModel : BaseViewModel() {
         deviceController!!.unregisterGlobalListener(deviceListener)
     }
 
-    private val deviceListener: DeviceListener = object : DeviceListener() {
+    private val deviceListener: DeviceListener = object : DeviceListener {
         override fun onRead(device: HmDevice, code: StatusCode, msg: BaseMessage) {
             processMsg(device, code, msg)
         }

@@ -117,7 +117,7 @@ class EQFragment : BaseFragment<EQFragmentViewModel>(), EqualizerView.OnSeekBarC
         disableEQ()
         viewModel?.logUpdateEqualizeAction(
             "click_eq_help",
-            EQCategory.CUSTOM.getDisplayName()
+            EQCategory.CUSTOM.displayName
         )
     }
 
@@ -137,21 +137,21 @@ class EQFragment : BaseFragment<EQFragmentViewModel>(), EqualizerView.OnSeekBarC
             0 -> {
                 viewModel?.logUpdateEqualizeAction(
                     "set_bass",
-                    EQCategory.CUSTOM.getDisplayName()
+                    EQCategory.CUSTOM.displayName
                 )
             }
 
             1 -> {
                 viewModel?.logUpdateEqualizeAction(
                     "set_mid",
-                    EQCategory.CUSTOM.getDisplayName()
+                    EQCategory.CUSTOM.displayName
                 )
             }
 
             2 -> {
                 viewModel?.logUpdateEqualizeAction(
                     "set_treble",
-                    EQCategory.CUSTOM.getDisplayName()
+                    EQCategory.CUSTOM.displayName
                 )
             }
         }
@@ -378,13 +378,13 @@ class EQFragment : BaseFragment<EQFragmentViewModel>(), EqualizerView.OnSeekBarC
                     val analyticManager = SADataAnalyticManager.getInstance()
                     analyticManager.logCustomizeEQ()
                     
-                    viewModel?.logUpdateEqualizeAction("switch_off", EQCategory.CUSTOM.getDisplayName())
+                    viewModel?.logUpdateEqualizeAction("switch_off", EQCategory.CUSTOM.displayName)
                 } else {
                     eqid = -63
                     initStatus()
                     setCurrentEQMode(eqid, mBassCus.toByte(), mMidCus.toByte(), mTrebleCus.toByte())
                     updateEQ()
-                    viewModel?.logUpdateEqualizeAction("switch_on", EQCategory.CUSTOM.getDisplayName())
+                    viewModel?.logUpdateEqualizeAction("switch_on", EQCategory.CUSTOM.displayName)
 
                 }
 

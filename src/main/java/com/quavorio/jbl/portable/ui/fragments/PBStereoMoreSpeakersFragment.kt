@@ -111,9 +111,9 @@ class PBStereoMoreSpeakersFragment : DialogFragment() {
                     // deviceList_2 ends up selected.
                     for (device in deviceList_2) {
                         if (device.deviceMAC == selDevice.deviceMAC) {
-                            device.selected = true
+                            device.isSelected = true
                         } else {
-                            device.selected = false
+                            device.isSelected = false
                         }
                     }
                     checkAndUpdateCreateBtn()
@@ -220,7 +220,7 @@ class PBStereoMoreSpeakersFragment : DialogFragment() {
                         Logger.d(TAG, "refresh moreSpeaker adapter")
                         for (device in tempList) {
                             // The selection is carried over by MAC onto the fresh device objects.
-                            device.selected = selectedDevice?.deviceMAC == device.deviceMAC
+                            device.isSelected = selectedDevice?.deviceMAC == device.deviceMAC
                         }
                         mAdapter?.refresh(tempList)
                     }

@@ -211,9 +211,9 @@ class PresetStationsAdapterForRadiosPage(
                 // below still fires with the possibly null entry.
                 dataList.getOrNull(position)?.station?.apply {
                     dataList.forEach {
-                        it.station?.setState(RadioInfo.State.Stopped)
+                        it.station?.state = RadioInfo.State.Stopped
                     }
-                    this.setState(RadioInfo.State.Playing)
+                    this.state = RadioInfo.State.Playing
                     notifyDataSetChanged()
                 }
                 onItemClickListener?.onItemClick(

@@ -402,7 +402,7 @@ class RadiosFragment : BaseFragment<RadiosViewModel>(), View.OnClickListener, Se
         viewModel?.presetStationListLiveData?.observe(viewLifecycleOwner) {
             Logger.d(TAG, " RADIO_RELATED presetStationListLiveData: $it")
             it?.let {
-                handlePresetList(it)
+                handlePresetList(it.toMutableList())
             }
         }
 
@@ -458,7 +458,7 @@ class RadiosFragment : BaseFragment<RadiosViewModel>(), View.OnClickListener, Se
         // Only a confirmed switch changes the title, the scale visibility and the device audio
         // source.
         viewModel?.switchRadioTypeLiveData?.observe(viewLifecycleOwner) {
-            if (it.switchSuccess) {
+            if (it?.switchSuccess == true) {
                 when (it.radioType) {
                     RadioInfo.Type.FMRadio -> {
                         titleTextView.text = getString(R.string.label_fm_radio)

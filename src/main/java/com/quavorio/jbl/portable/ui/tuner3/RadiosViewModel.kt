@@ -51,14 +51,14 @@ class RadiosViewModel : BaseViewModel() {
     /**
      * Station list LiveData
      */
-    private val _stationListLiveData = MutableLiveData<List<RadioInfo.Station?>?>()
-    var stationListLiveData: LiveData<List<RadioInfo.Station?>?> = _stationListLiveData
+    private val _stationListLiveData = MutableLiveData<List<RadioInfo.Station>?>()
+    var stationListLiveData: LiveData<List<RadioInfo.Station>?> = _stationListLiveData
 
     /**
      * Scanned station list LiveData
      */
-    private val _scannedStationListLiveData = MutableLiveData<List<RadioInfo.Station?>?>()
-    var scannedStationListLiveData: LiveData<List<RadioInfo.Station?>?> =
+    private val _scannedStationListLiveData = MutableLiveData<List<RadioInfo.Station>?>()
+    var scannedStationListLiveData: LiveData<List<RadioInfo.Station>?> =
         _scannedStationListLiveData
 
     /**
@@ -82,8 +82,8 @@ class RadiosViewModel : BaseViewModel() {
     /**
      * Preset station list LiveData
      */
-    private val _presetStationListLiveData = MutableLiveData<List<PresetStation?>?>()
-    var presetStationListLiveData: LiveData<List<PresetStation?>?> = _presetStationListLiveData
+    private val _presetStationListLiveData = MutableLiveData<List<PresetStation>?>()
+    var presetStationListLiveData: LiveData<List<PresetStation>?> = _presetStationListLiveData
 
 
     /**
@@ -377,9 +377,9 @@ class RadiosViewModel : BaseViewModel() {
                                                                 }
                                                             }
 
-                                                            dAbRadioScanStationList = dAbRadioScanStationList?.filter {filterStationList(it)}
+                                                            dAbRadioScanStationList = dAbRadioScanStationList?.filter {filterStationList(it)}?.toMutableList()
 
-                                                            dAbRadioScanStationList = dAbRadioScanStationList?.filter {filterStationListByRadioType(it)}
+                                                            dAbRadioScanStationList = dAbRadioScanStationList?.filter {filterStationListByRadioType(it)}?.toMutableList()
 
                                                             // The list is not null here, because this block runs
                                                             // only inside the non-null let on it.

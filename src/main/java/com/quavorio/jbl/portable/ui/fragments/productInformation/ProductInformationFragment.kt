@@ -494,7 +494,7 @@ class ProductInformationFragment : BaseFragment<OneTouchViewModel>(), View.OnCli
         // The value is divided by 60 and shown as hours, so it arrives in minutes. "0" leaves the
         // previous text in place. Example: "150" gives 2.5, which Math.round turns into "3 hours".
         // Non-numeric input makes toFloat throw here, because this observer has no catch.
-        viewModel?.getTotalPowerOnDurationLiveData()?.observe(viewLifecycleOwner) {
+        viewModel?.totalPowerOnDurationLiveData?.observe(viewLifecycleOwner) {
             if (it != "0") {
                 val num = it.toFloat() / 60f
                 if (num < 1) {
@@ -519,14 +519,14 @@ class ProductInformationFragment : BaseFragment<OneTouchViewModel>(), View.OnCli
             }
         }
 
-        viewModel?.getMicConnectionStatusLiveData()?.observe(viewLifecycleOwner) {
+        viewModel?.micConnectionStatusLiveData?.observe(viewLifecycleOwner) {
             Logger.d(TAG, "micConnectionStatusLiveData called")
             checkAndUpdateMicStatusForSQ()
             checkAndUpdateMicStatusForLEAudio()
         }
         // Same minutes-to-hours display as the power-on observer. A NumberFormatException from a
         // non-numeric value is logged, and the text stays as it was.
-        viewModel?.getTotalPlaybackTimeDuration()?.observe(viewLifecycleOwner) {
+        viewModel?.totalPlaybackTimeDuration?.observe(viewLifecycleOwner) {
             try {
                 if (it != "0") {
                     val num = it.toFloat() / 60f
@@ -713,7 +713,7 @@ class ProductInformationFragment : BaseFragment<OneTouchViewModel>(), View.OnCli
     private fun openUserGuide() {
 
         Intent(requireContext(), WebviewActivity::class.java).apply {
-            putExtra(Constants.KEY_URL, dashBoardViewModel.qsgUrl)
+            putExtra(Constants.KEY_URL, dashBoardViewModel.getQsgUrl())
             putExtra(Constants.KEY_TITLE, getString(R.string.user_guide))
             startActivity(this)
         }

@@ -373,15 +373,15 @@ class EQ2Fragment : BaseFragment<EQFragmentViewModel>(),Equalizer2View.OnSeekBar
                         return
                     }
                     else{
-                        mBand1 = levelList[0].gain
-                        mBand2 = levelList[1].gain
-                        mBand3 = levelList[2].gain
-                        mBand4 = levelList[3].gain
-                        mBand5 = levelList[4].gain
+                        mBand1 = levelList[0].gain.toDouble()
+                        mBand2 = levelList[1].gain.toDouble()
+                        mBand3 = levelList[2].gain.toDouble()
+                        mBand4 = levelList[3].gain.toDouble()
+                        mBand5 = levelList[4].gain.toDouble()
                     }
                     if(levelList.size >= 7) {
-                        mBand6 = levelList[5].gain
-                        mBand7 = levelList[6].gain
+                        mBand6 = levelList[5].gain.toDouble()
+                        mBand7 = levelList[6].gain.toDouble()
                     }
                 }
             }

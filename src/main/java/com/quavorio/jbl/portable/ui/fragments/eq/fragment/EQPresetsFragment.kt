@@ -68,7 +68,7 @@ class EQPresetsFragment : BaseFragment<EQFragmentViewModel>(){
                 val selectedIndex  = IntStream.range(0, this.eqPresetsList.eqList.size).filter { i: Int ->
                     eqPresetsList.eqList[i].displayName.equals(eqName, ignoreCase = true) }.findFirst().orElse(-1)
                 if (selectedIndex != -1) {
-                    eqPresetsList.eqList[selectedIndex].setSelected(true)
+                    eqPresetsList.eqList[selectedIndex].isSelected = true
                 }
             }
             initRecyclerView()
@@ -86,13 +86,13 @@ class EQPresetsFragment : BaseFragment<EQFragmentViewModel>(){
         dashBoardViewModel.userChangedEQ.observe(viewLifecycleOwner) {
             if (it) {
                 for (i in 0 until eqPresetsList.eqList.size) {
-                    eqPresetsList.eqList[i].setSelected(false)
+                    eqPresetsList.eqList[i].isSelected = false
                 }
                 // Treats the last entry of the list as the user-changed preset. All entries are
                 // deselected first so only that one stays selected. An empty list would throw
                 // here.
                 dashBoardViewModel.eqPresetsLiveData.postValue(eqPresetsList.eqList[eqPresetsList.eqList.size - 1])
-                eqPresetsList.eqList[eqPresetsList.eqList.size - 1].setSelected(true)
+                eqPresetsList.eqList[eqPresetsList.eqList.size - 1].isSelected = true
                 // Clears the flag so the same change is not handled again on the next delivery.
                 dashBoardViewModel.userChangedEQ.postValue(false)
                 adapter.notifyDataSetChanged()
@@ -112,8 +112,8 @@ class EQPresetsFragment : BaseFragment<EQFragmentViewModel>(){
         if (customVal != null) {
             val eqList = eqPresetsList.eqList
             if (eqList != null) {
-                Logger.d(TAG, "Remove custom : ${customVal.getName()}")
-                eqList.remove(customVal)
+                Logger.d(TAG, "Remove custom : ${customVal.name}")
+                (eqList as MutableList).remove(customVal)
             }
             adapter.notifyDataSetChanged()
         }
@@ -158,13 +158,13 @@ class EQPresetsFragment : BaseFragment<EQFragmentViewModel>(){
                             AKMPresetEQPayload()
                         }
                         val presetModel = presetModelList.find { it.categoryId == eqName }
-                        presetEQPayload.setCategoryId(categoryId)
+                        presetEQPayload.categoryId = categoryId
                         // Falls back to the first parsed preset's params when no preset's
                         // categoryId equals eqName. If presetModelList is empty, this index access
                         // throws.
                         val params = presetModel?.params
                             ?: presetModelList[0].params
-                        presetEQPayload.setParams(params)
+                        presetEQPayload.params = params
 
                         viewModel.setPresetEQMode(presetEQPayload)
                     }

@@ -194,9 +194,9 @@ class EQPresetsRecyclerAdapter(
     }
 
 
-    private fun getImageByName(selectedImage: String): Int {
+    private fun getImageByName(selectedImage: String?): Int {
         // Returns 0 when no drawable has that name.
-        return context.resources.getIdentifier(selectedImage, "drawable", context.packageName)
+        return context.resources.getIdentifier(selectedImage ?: "", "drawable", context.packageName)
     }
 
 
