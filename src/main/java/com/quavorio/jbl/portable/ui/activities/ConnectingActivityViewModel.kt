@@ -970,8 +970,8 @@ class ConnectingActivityViewModel : BaseViewModel() {
                     val index = station.stationIndex?.takeIf { it <= 6 }
                     if (index != null) {
                         val newPresetStation = PresetStation().apply {
-                            setStation(station)
-                            setPresetIndex(station.stationIndex!!) // Set the index
+                            this.station = station
+                            presetIndex = station.stationIndex!! // Set the index
                         }
                         index.minus(1).takeIf { it >= 0 }?.let { position ->
                             oldList[position] = newPresetStation
@@ -1053,7 +1053,7 @@ class ConnectingActivityViewModel : BaseViewModel() {
                                         // A DAB last station with id -1 means there is no current
                                         // station. The current station is cleared and every preset
                                         // is marked stopped.
-                                        if (it == RadioInfo.Type.DABRadio && station.getStationID() == -1) {
+                                        if (it == RadioInfo.Type.DABRadio && station.stationID == -1) {
                                             Logger.d(TAG, "Update currentStation to null")
                                             mainDevice?.currentStation = null
                                             mainDevice?.presetStationList?.forEach { preset ->
@@ -1085,7 +1085,7 @@ class ConnectingActivityViewModel : BaseViewModel() {
                                 // For other request types, the current station becomes the first
                                 // station that passes RadioUtils.filterStationList and is playing.
                                 // If none qualifies, the current station is left unchanged.
-                                it.getState() == RadioInfo.State.Playing
+                                it.state == RadioInfo.State.Playing
                             }?.getOrNull(0)
                                 ?.let {
                                     Logger.d(TAG, "Update currentStation with Play State")
@@ -1811,7 +1811,7 @@ class ConnectingActivityViewModel : BaseViewModel() {
                 // value is dropped.
                 val settings = mainDevice.lightShowSettings
                 if (settings != null) {
-                    when (settings.getActivePatterId()) {
+                    when (settings.activePatterId) {
                         "01" -> {
                             analytics.setLightT1(dataList[9] as Int?)
                         }
@@ -2283,7 +2283,7 @@ class ConnectingActivityViewModel : BaseViewModel() {
                 // pattern, or is dropped.
                 val settings = mainDevice.lightShowSettings
                 if (settings != null) {
-                    when (settings.getActivePatterId()) {
+                    when (settings.activePatterId) {
                         "01" -> {
                             firebaseProperties.putInt("di_dev_light_1", (dataList[9] as Int))
                         }

@@ -7,7 +7,7 @@ import com.quavorio.log.Logger
  * All three buttons behave alike: each logs which button was pressed, dismisses the dialog and
  * clears popDialogFragment. Only the log text differs.
  */
-private class LouderMusicLongerPlaytimeListener(
+internal class LouderMusicLongerPlaytimeListener(
     private val fragment: HmAddToPlaylistDialogFragment,
     private val activity: NewDashboardActivity
 ) : HmAddToPlaylistDialogFragment.DialogListener {

@@ -5,7 +5,7 @@ import com.quavorio.jbl.portable.ui.fragments.HmAddToPlaylistDialogFragment
 /**
  * Every button only dismisses the dialog and clears the activity's popDialogFragment reference.
  */
-private class MicDisabledPopupListener(
+internal class MicDisabledPopupListener(
     private val fragment: HmAddToPlaylistDialogFragment,
     private val activity: NewDashboardActivity
 ) : HmAddToPlaylistDialogFragment.DialogListener {

@@ -1227,7 +1227,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
             val fragment = HmAddToPlaylistDialogFragment()
             fragment.arguments = bundle
             fragment.setListener(
-                LouderMusicPopupListener(
+                LouderMusicLongerPlaytimeListener(
                     fragment, this
                 )
             )
@@ -1247,7 +1247,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
             val fragment = HmAddToPlaylistDialogFragment()
             fragment.arguments = bundle
             fragment.setListener(
-                SmartMicInUsePopupListener(
+                SmartMicInUseListener(
                     fragment, this
                 )
             )
@@ -1416,7 +1416,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
 
         stereoEffectDialog = HmStartStereoEffectDialog()
 
-        stereoEffectDialog.setListener(object : HmStartStereoEffectDialog.DialogListener {
+        stereoEffectDialog?.setListener(object : HmStartStereoEffectDialog.DialogListener {
             override fun onStart() {
                 isNotNowClicked = true
                 val intent: Intent = if (DeviceUtils.isSupportedFeature(
@@ -1497,8 +1497,8 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                             if (it.radioType != null) {
                                 when (audioSource) {
                                     AudioSource.FM_AUDIO, AudioSource.DAB_AUDIO -> {
-                                        radioViewModel?.updateCurrentDeviceAudioSource(this.mainDevice, it.radioType)
-                                        mainDevice.setCurrentRadioType(it.radioType)
+                                        radioViewModel?.updateCurrentDeviceAudioSource(this.mainDevice, it.radioType!!)
+                                        mainDevice.setCurrentRadioType(it.radioType!!)
                                     }
                                     else -> {
                                         // Any source other than FM, DAB or Bluetooth is forced to
@@ -1880,7 +1880,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
 
         radioViewModel?.presetStationListLiveData?.observe(this) {
             Logger.d(TAG, "RADIO_RELATED presetStationList :$it")
-            updatePresetStatus(it)
+            it?.let { updatePresetStatus(it) }
         }
 
         radioViewModel?.currentStation?.observe(this) {
@@ -2027,7 +2027,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
             setSwitchClickListener(this@NewDashboardActivity)
             setOnClickListener(this@NewDashboardActivity)
         }
-        playTimeBoostCard?.infoCard?.setOnClickListener {
+        playTimeBoostCard?.getInfoCard()?.setOnClickListener {
             // A connected mic takes precedence over the role and Auracast checks.
             if (mainDevice?.micConnectionStatus == 1) {
                 showMicDisabledPopup("PlaytimeBoost")
@@ -2070,7 +2070,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
         }
     }
 
-    override fun onCheckedChanged(isChecked: Boolean) {
+    fun onCheckedChanged(isChecked: Boolean) {
         eq2Card?.setPartyBoostSwitchClicked(true)
         Logger.d(TAG, "onCheckedChanged called")
         var presetEQPayload: AdvancedPresetEQPayload =
@@ -2094,8 +2094,8 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                         eqViewModel.getEQCategoryId(presetModel.categoryId ?: "")
                     val presetModelitem =
                         playTimePresetModelList.firstOrNull { it.categoryId == presetModel.categoryId }
-                    presetEQPayload.setCategoryId(categoryId)
-                    presetEQPayload.setParams(
+                    presetEQPayload.categoryId = categoryId
+                    presetEQPayload.params = (
                         presetModelitem?.params ?: playTimePresetModelList[0].params
                     )
                     eqViewModel.setPresetEQMode(presetEQPayload)
@@ -2121,10 +2121,10 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                         eqViewModel.getEQCategoryId(name ?: "")
                     val presetModel =
                         presetModelList.firstOrNull { it.categoryId == name }
-                    presetEQPayload.setCategoryId(categoryId)
+                    presetEQPayload.categoryId = categoryId
                     // Falls back to the first preset model, so presetModelList must not be empty
                     // here.
-                    presetEQPayload.setParams(presetModel?.params ?: presetModelList[0].params)
+                    presetEQPayload.params = presetModel?.params ?: presetModelList[0].params
                     if (DeviceUtils.is7BandEQ(mainDevice)) {
                         // Keeps the locally cached active category equal to the one just sent.
                         // 7-band devices use the new settings list.
@@ -2153,8 +2153,8 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                 val presetModel =
                     presetModelList.firstOrNull { it.categoryId == category }
 
-                presetEQPayload.setCategoryId(categoryId)
-                presetEQPayload.setParams(presetModel?.params ?: presetModelList[0].params)
+                presetEQPayload.categoryId = categoryId
+                presetEQPayload.params = presetModel?.params ?: presetModelList[0].params
 
                 if (DeviceUtils.is7BandEQ(mainDevice)) {
                     mainDevice?.advancedNewEQSettings?.get(0)?.activeCategoryId = categoryId
@@ -2769,12 +2769,12 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
             return
         }
 
-        bannerBGView?.setColor(start_color, end_color)
+        bannerBGView?.setColor(start_color!!, end_color!!)
         // Vimicro or Actions products get setColorForVimicro after the plain setColor call above.
         if (DeviceUtils.isVimicroOrActionsProduct(this.mainDevice))
-            bannerBGView?.setColorForVimicro(start_color, end_color)
+            bannerBGView?.setColorForVimicro(start_color!!, end_color!!)
         else
-            bannerBGView?.setColor(start_color, end_color)
+            bannerBGView?.setColor(start_color!!, end_color!!)
     }
     
     private fun logSettingScreenDisplay() {
@@ -3815,8 +3815,8 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
             // checkOTABasedOnRadioType to pass, and it skips checkOTAResume and the closed-card
             // check.
             if (JBLConnectPreferences.isLocalOtaTestEnabled(getApplicationContext()) && checkOTABasedOnRadioType()) {
-                if (viewModel != null && viewModel!!.isOTAAvailable() != null) {
-                    viewModel!!.isOTAAvailable().postValue(java.lang.Boolean.TRUE)
+                if (viewModel != null && viewModel!!.isOTAAvailable != null) {
+                    viewModel!!.isOTAAvailable.postValue(java.lang.Boolean.TRUE)
                 }
                 if (productSettingCard != null) {
                     productSettingCard!!.setTitle(getString(R.string.product_information_image))
@@ -3836,8 +3836,8 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                 }
             } else if (isOTAAvailable && checkOTABasedOnRadioType()) {
                 checkOTAResume()
-                if (viewModel != null && viewModel!!.isOTAAvailable() != null) {
-                    viewModel!!.isOTAAvailable().postValue(java.lang.Boolean.TRUE)
+                if (viewModel != null && viewModel!!.isOTAAvailable != null) {
+                    viewModel!!.isOTAAvailable.postValue(java.lang.Boolean.TRUE)
                 }
                 if (productSettingCard != null) {
                     productSettingCard!!.setTitle(getString(R.string.product_information_image))
@@ -3889,8 +3889,8 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                     )
                 }
 
-                if (viewModel != null && viewModel!!.isOTAAvailable() != null) {
-                    viewModel!!.isOTAAvailable().postValue(java.lang.Boolean.FALSE)
+                if (viewModel != null && viewModel!!.isOTAAvailable != null) {
+                    viewModel!!.isOTAAvailable.postValue(java.lang.Boolean.FALSE)
                 }
                 if (otaCardNew != null) {
                     otaCardNew!!.visibility = View.GONE
@@ -4164,7 +4164,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
      * device whose stereo group id is not "00" is treated as already grouped.
      */
     private fun updateChannelInfoText() {
-        when(viewModel?.partyBoostStatus){
+        when(viewModel?.getPartyBoostStatus()){
             SpeakerPartyBoostStatus.stereo_only_left,
             SpeakerPartyBoostStatus.stereo_only_right,
             SpeakerPartyBoostStatus.stereo_left_right,

@@ -1666,7 +1666,7 @@ class NewDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanListener 
                     0 -> {
                         Logger.d(TAG, "ConnectionListener status:STATE_DISCONNECTED, so finish dashboard")
                         if (DeviceUtils.is7BandEQ(mainDevice)) {
-                            ConnectDeviceType.setDeviceDisconnect(true)
+                            ConnectDeviceType.isDeviceDisconnect = true
                         }
                         finishSelf()
                     }
@@ -1746,19 +1746,18 @@ class NewDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanListener 
             eqPresetFromDatabase?.forEachIndexed { index, _ ->
                 eqPresetFromDatabase[index].displayName?.let {
                     EQCategory.valueOf(eqPresetFromDatabase[index].categoryId)
-                        .setDisplayName(it)
+                        .displayName = it
                 }
-                model.eqList[index].setDisplayName(
+                model.eqList[index].displayName =
                     eqPresetFromDatabase[index].displayName ?: eqPresetFromDatabase[index].categoryId
-                )
-                model.eqList[index].setName(eqPresetFromDatabase[index].categoryId)
+                model.eqList[index].name = eqPresetFromDatabase[index].categoryId
             }
             // A preset named CUSTOM always shows "CUSTOM", whatever display name it was given
             // above.
             model.eqList.forEach {
-                if (it.getName()?.equals("CUSTOM", true) == true) {
+                if (it.name?.equals("CUSTOM", true) == true) {
                     Logger.d(TAG, "Found Custom EQ whose alias to be added!")
-                    it.setDisplayName("CUSTOM")
+                    it.displayName = "CUSTOM"
                 }
             }
             eqPresetsListLiveData.postValue(model)
@@ -1791,10 +1790,10 @@ class NewDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanListener 
                 val lastSelectedEQItem = SharePreferenceHelper.getString(JBLConnectBaseApplication.getJblAppContext(),
                     "CURRENT_SELECTED_EQ","")
                 Logger.d(TAG, "CURRENT_SELECTED_EQ= $lastSelectedEQItem")
-                if (selectedEQItemName == eqPresetModel.getName() || selectedEQItemName == eqPresetModel.displayName ||
-                    selectedEQItemName.contains(eqPresetModel.getName() ?: "") ||
-                    eqPresetModel.getName()?.contains(selectedEQItemName) == true || eqPresetModel.getName()?.equals(lastSelectedEQItem, true) == true) {
-                    Logger.d(TAG, "Found selected EQ from List : ${eqPresetModel.getName()}, ${eqPresetModel.displayName}")
+                if (selectedEQItemName == eqPresetModel.name || selectedEQItemName == eqPresetModel.displayName ||
+                    selectedEQItemName.contains(eqPresetModel.name ?: "") ||
+                    eqPresetModel.name?.contains(selectedEQItemName) == true || eqPresetModel.name?.equals(lastSelectedEQItem, true) == true) {
+                    Logger.d(TAG, "Found selected EQ from List : ${eqPresetModel.name}, ${eqPresetModel.displayName}")
                     eqPresetsLiveData.postValue(eqPresetModel)
                     return globalSet
                 }
@@ -1973,7 +1972,7 @@ class NewDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanListener 
         val vendorCodes = mainDevice?.vendorCodes
         if (vendorCodes != null) {
             val reservedFeatureStatus =
-                UnSupportCodeConfigs.requestActions(mainDevice?.devicePid)
+                UnSupportCodeConfigs.requestActions(mainDevice?.devicePid.orEmpty())
             Logger.d(
                 TAG,
                 "mainDevice.actions " + HexUtil.encodeHexStr(
@@ -1991,14 +1990,14 @@ class NewDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanListener 
                 } else vendorCodes
             val isBlacklistDevice: Boolean = UnSupportCodeConfigs.isBlacklistChipsetCodes(
                 updatedVendorCodes,
-                mainDevice?.devicePid
+                mainDevice?.devicePid.orEmpty()
             )
             Logger.d(
                 TAG,
                 "mainDevice.isBlacklistDevice $isBlacklistDevice, [${HexUtil.encodeHexStr(mainDevice?.vendorCodes)}"
             )
             if (isBlacklistDevice && UnSupportCodeConfigs.isEnabledPopupForChipId(
-                    mainDevice?.devicePid
+                    mainDevice?.devicePid.orEmpty()
                 )
             ) {
                 // On a blacklisted device, if the configured action bytes start with a non-zero
@@ -2091,14 +2090,14 @@ class NewDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanListener 
         if (mainDevice == null || mainDevice?.stereoAuraCastGroupInfo == null || role == null) {
             role = mainDevice?.role
         }
-        auraCastGroupInfo.role = role
+        auraCastGroupInfo.role = role ?: DeviceRole.NORMAL
 
         auraCastGroupInfo.channel = AudioChannel.NONE_CHANNEL
         val hexStereogroupID = mainDevice?.stereoAuraCastGroupInfo?.stereoGroupID
         Logger.d(TAG,"mainDevice stereoGroupID: ${HexUtil.encodeHexStr(hexStereogroupID)}")
         auraCastGroupInfo.stereoGroupID = mainDevice?.stereoAuraCastGroupInfo?.stereoGroupID
         auraCastGroupInfo.stereoGroupName = mainDevice?.stereoAuraCastGroupInfo?.stereoGroupName
-        auraCastGroupInfo.setStereoPartnerAddress(mainDevice?.stereoAuraCastGroupInfo?.stereoPartnerAddress)
+        auraCastGroupInfo.stereoPartnerAddress = mainDevice?.stereoAuraCastGroupInfo?.stereoPartnerAddress
         Logger.d(TAG,"stereoGroupID set: ${auraCastGroupInfo.stereoGroupID}")
 
         Logger.d(TAG,"SetAuraCastGroupCommand to destroy stereo group")

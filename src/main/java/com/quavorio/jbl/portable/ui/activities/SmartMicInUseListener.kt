@@ -7,7 +7,7 @@ import com.quavorio.log.Logger
  * Same handling as the other popup listeners: every button logs its label, dismisses the dialog
  * and clears popDialogFragment.
  */
-private class SmartMicInUseListener(
+internal class SmartMicInUseListener(
     private val fragment: HmAddToPlaylistDialogFragment,
     private val activity: NewDashboardActivity
 ) : HmAddToPlaylistDialogFragment.DialogListener {

@@ -38,7 +38,7 @@ class QuiteSpeakerCard : RelativeLayout {
 
   companion object {
     const val TAG = "QuiteSpeakerCard"
-    val connectedDeviceBLE: List<String> = ArrayList<String>()
+    val connectedDeviceBLE: MutableList<String> = ArrayList<String>()
   }
 
   private var productImage: AppCompatImageView? = null
