@@ -157,7 +157,7 @@ public class ProductListActivity extends BaseActivity<ProductListViewModel>
     Intent intent = new Intent(getApplicationContext(), ConnectingActivity.class);
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     selectedDevice = device;
-    ConnectingActivity.launch(getApplicationContext(), intent, device);
+    ConnectingActivity.startConnectingActivity(getApplicationContext(), intent, device);
   }
 
   private void initView() {
