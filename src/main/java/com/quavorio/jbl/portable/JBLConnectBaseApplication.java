@@ -1,5 +1,6 @@
 package com.quavorio.jbl.portable;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -179,6 +180,11 @@ public class JBLConnectBaseApplication extends Application {
         }
 
         init();
+    }
+
+    /** The app's foreground activity (the newest one still alive), or null. */
+    public Activity getMainActivity() {
+        return ActivityLifecycleMgr.getInstance().getTopActivity();
     }
 
     public static Context getAppContext() {

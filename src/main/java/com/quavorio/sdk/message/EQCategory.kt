@@ -4,7 +4,7 @@ package com.quavorio.sdk.message
  * An EQ preset as the classic protocol numbers it (protocol 4 maps these ids through
  * EQCategoryMapperProtocol4). The names are the categoryId values of the preset EQ files.
  */
-enum class EQCategory(val type: Byte, val displayName: String) {
+enum class EQCategory(val type: Byte, var displayName: String) {
     EQ_BASS_BOOST_1(0x01, "Bass Boost"),
     VOCAL(0x03, "Vocal"),
     SIGNATURE(0x06, "Signature"),

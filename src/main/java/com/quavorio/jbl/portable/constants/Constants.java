@@ -12,6 +12,8 @@ public class Constants {
     public static boolean VIEWPAGE_SCROLLABLE = true;
 
     public static final String DEVICE_MAC_VALUE = "Device_Mac_Value";
+    /** Shows the analytics events that the app sends as an overlay (a test aid); off in the app. */
+    public static final boolean IS_UPLOAD_ANALYTICS = false;
     public static final String FIRST_TIME_RUN_OLD_DEV = "FIRST_TIME_RUN_OLD_DEV";
     public static final int DIALOG_OK = 1;
 

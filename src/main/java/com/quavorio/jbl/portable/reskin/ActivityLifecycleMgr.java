@@ -23,6 +23,11 @@ public class ActivityLifecycleMgr implements Application.ActivityLifecycleCallba
         application.registerActivityLifecycleCallbacks(this);
     }
 
+    /** The activity started last that is still alive, or null. */
+    public Activity getTopActivity() {
+        return activityStack.peek();
+    }
+
     public void remove(Activity activity) {
         activityStack.remove(activity);
     }

@@ -1175,7 +1175,7 @@ class ConnectingActivityViewModel : BaseViewModel() {
             )
         ) {
             if (DeviceUtils.is7BandEQ(mainDevice)) {
-                mainDevice.advancedNewEQSettings != null && mainDevice?.playtimeBoostStatus != -1
+                mainDevice.advancedNewEQSettings != null && mainDevice?.playtimeBoostStatus != (-1).toByte()
             } else
                 mainDevice.advancedEQSettings != null
         } else
@@ -1192,7 +1192,7 @@ class ConnectingActivityViewModel : BaseViewModel() {
         // other models.
         if (mainDevice is Pulse2Device) {
             val mDevice = mainDevice as Pulse2Device
-            if (mDevice.getLedPatternId() < 0 && DeviceUtils.isSupportedFeature(
+            if (mDevice.ledPatternId < 0 && DeviceUtils.isSupportedFeature(
                     mainDevice.devicePid,
                     "LED_SUPPORT"
                 )
@@ -1201,7 +1201,7 @@ class ConnectingActivityViewModel : BaseViewModel() {
                 val controller = DeviceMgr.getDeviceController(mainDevice)
                 controller?.sendCommand(mainDevice, command, null)
             }
-            if (mainDevice.mfbStatus == -1 && DeviceUtils.isSupportedFeature(mainDevice.devicePid, "MFB_SUPPORT")) {
+            if (mainDevice.mfbStatus == (-1).toByte() && DeviceUtils.isSupportedFeature(mainDevice.devicePid, "MFB_SUPPORT")) {
                 val command: Command = ReqMFBCommand()
                 val controller = DeviceMgr.getDeviceController(mainDevice)
                 controller?.sendCommand(mainDevice, command, null)
@@ -1269,7 +1269,7 @@ class ConnectingActivityViewModel : BaseViewModel() {
                 val controller = DeviceMgr.getDeviceController(mainDevice)
                 controller?.sendCommand(mainDevice, command, null)
             }
-            if (mainDevice.projectStatus == -1 && DeviceUtils.isSupportedFeature(
+            if (mainDevice.projectStatus == (-1).toByte() && DeviceUtils.isSupportedFeature(
                     mainDevice.devicePid,
                     "LED_BRIGHTNESS_SUPPORT"
                 )
@@ -1278,7 +1278,7 @@ class ConnectingActivityViewModel : BaseViewModel() {
                 val controller = DeviceMgr.getDeviceController(mainDevice)
                 controller?.sendCommand(mainDevice, command, null)
             }
-            if (mainDevice.lightSpeed == -1 && DeviceUtils.isSupportedFeature(
+            if (mainDevice.lightSpeed == (-1).toByte() && DeviceUtils.isSupportedFeature(
                     mainDevice.devicePid,
                     "LED_MOVEMENT_SPEED_SUPPORT"
                 )
@@ -1287,7 +1287,7 @@ class ConnectingActivityViewModel : BaseViewModel() {
                 val controller = DeviceMgr.getDeviceController(mainDevice)
                 controller?.sendCommand(mainDevice, command, null)
             }
-            if (mainDevice.lightStatus == -1 && DeviceUtils.isSupportedFeature(
+            if (mainDevice.lightStatus == (-1).toByte() && DeviceUtils.isSupportedFeature(
                     mainDevice.devicePid,
                     "BRIGHTNESS_STATUS_SUPPORT"
                 )
@@ -1323,7 +1323,7 @@ class ConnectingActivityViewModel : BaseViewModel() {
                 controller?.reqBrightness(mainDevice, null)
             }
 
-            if (mainDevice.mfbStatus == -1 && DeviceUtils.isSupportedFeature(
+            if (mainDevice.mfbStatus == (-1).toByte() && DeviceUtils.isSupportedFeature(
                     mainDevice.devicePid,
                     "MFB_SUPPORT"
                 )
@@ -1331,7 +1331,7 @@ class ConnectingActivityViewModel : BaseViewModel() {
                 PortableControl.getMFB(this.mainDevice, null)
             }
 
-            if (mainDevice.hfpStatus == -1 && DeviceUtils.isSupportedFeature(
+            if (mainDevice.hfpStatus == (-1).toByte() && DeviceUtils.isSupportedFeature(
                     mainDevice.devicePid,
                     "HFP_SUPPORT"
                 )
@@ -1354,10 +1354,10 @@ class ConnectingActivityViewModel : BaseViewModel() {
                 val controller = DeviceMgr.getDeviceController(mainDevice)
                 controller?.sendCommand(mainDevice, command, null)
             }
-            if (mainDevice.feedbackToneStatus == -1 && DeviceUtils.isSupportedFeature(mainDevice.devicePid, "FEEDBACK_SUPPORT")) {
+            if (mainDevice.feedbackToneStatus == (-1).toByte() && DeviceUtils.isSupportedFeature(mainDevice.devicePid, "FEEDBACK_SUPPORT")) {
                 PortableControl.getFeedbackToneStatus(this.mainDevice, null)
             }
-            if (DeviceUtils.isVimicroOrActionsProduct(mainDevice) && mainDevice.micConnectionStatus == -1) {
+            if (DeviceUtils.isVimicroOrActionsProduct(mainDevice) && mainDevice.micConnectionStatus == (-1).toByte()) {
                 PortableControl.getMicConnectionStatus(this.mainDevice, null)
             }
             // 0xff as a byte, converted to unsigned, is 255. That is the unset value for the air
@@ -1365,7 +1365,7 @@ class ConnectingActivityViewModel : BaseViewModel() {
             if (mainDevice.airtouchStatus == 0xff.toByte().toUByte() && DeviceUtils.isSupportedFeature(mainDevice.devicePid, "AIR_TOUCH_SUPPORT")) {
                 PortableControl.getAirTouchStatus(this.mainDevice, null)
             }
-            if (mainDevice.eqMode == -1 && DeviceUtils.isSupportedFeature(mainDevice.devicePid, "EQ_OUTDOOR_INDOOR_SUPPORT")) {
+            if (mainDevice.eqMode == (-1).toByte() && DeviceUtils.isSupportedFeature(mainDevice.devicePid, "EQ_OUTDOOR_INDOOR_SUPPORT")) {
                 PortableControl.getEQMode(this.mainDevice, null)
             }
             // The DEVICE_INFO reply drives the battery status update in processMsg.

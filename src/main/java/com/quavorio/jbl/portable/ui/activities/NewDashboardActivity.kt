@@ -111,6 +111,7 @@ import com.quavorio.rating.model.RatingGuideType
 import com.quavorio.rating.model.UserAction
 import com.quavorio.sdk.DeviceMgr
 import com.quavorio.sdk.device.HmDevice
+import com.quavorio.sdk.device.oneTouchMusicButtonSettings
 import com.quavorio.sdk.message.AKMPresetEQPayload
 import com.quavorio.sdk.message.AdvancedPresetEQPayload
 import com.quavorio.sdk.message.DefaultPresetEQPayload
@@ -283,7 +284,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                 val secDevName = result.data?.getStringExtra("secDevName")
                 // If no channel comes back, the lowercased STEREO_RIGHT channel name is used in
                 // the failure dialog.
-                val secChannelName = result.data?.getStringExtra("secChannelName")?:AudioChannel.STEREO_RIGHT.channelName.lowercase(
+                val secChannelName = result.data?.getStringExtra("secChannelName")?:AudioChannel.STEREO_RIGHT.name.lowercase(
                     Locale.getDefault())
                 Logger.d(TAG, "secBleStatus in stereoForResult is $secBleStatus")
                 Logger.d(TAG, "secDevName in stereoForResult is $secDevName")
@@ -318,7 +319,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
 
         Logger.d(TAG,"eq2SelectedListener ${eqPresetModel}")
 
-        if (mainDevice != null && mainDevice.micConnectionStatus == 1) {
+        if (mainDevice != null && mainDevice.micConnectionStatus == 1.toByte()) {
             Logger.d(
                 TAG,
                 "Device is in MIC Connected status == ${mainDevice?.micConnectionStatus}"
@@ -334,7 +335,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
             if ((mainDevice?.advancedEQSettings?.get(0)?.activeCategoryId != EQCategory.RESERVED_1)
                 && (!((DeviceUtils.is7BandEQ(mainDevice) || DeviceUtils.is7BandEQUIOnly(
                     mainDevice
-                )) && mainDevice?.playtimeBoostStatus == 1))
+                )) && mainDevice?.playtimeBoostStatus == 1.toByte()))
             ) {
 
 
@@ -534,7 +535,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
         if(supportPlayTimeBoost() && (playTimeBoostCard == null || playTimeBoostCard?.visibility != View.VISIBLE)){
             showPlayTimeBoostCard()
         }
-        if(mainDevice != null && mainDevice?.playtimeBoostStatus == 1) {
+        if(mainDevice != null && mainDevice?.playtimeBoostStatus == 1.toByte()) {
             // The switch is written only when it differs from the device status, and the click
             // listener is set again each time it is changed.
             if (playTimeBoostCard?.switchChecked != true) {
@@ -547,7 +548,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
             playTimeBoostCard?.switchChecked = false
             playTimeBoostCard?.setSwitchClickListener(this)
         }
-        updatePlayTimeBoost(mainDevice?.playtimeBoostStatus == 1)
+        updatePlayTimeBoost(mainDevice?.playtimeBoostStatus == 1.toByte())
     }
 
     private fun initScreenDisplay() {
@@ -720,16 +721,16 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
             val device = mainDevice ?: return
             bassBoostLightCard?.visibility = View.VISIBLE
             bassBoostLightCard?.setBoomboxSwitchClickListener(this)
-            bassBoostLightCard?.setBoomBoxSwitchChecked(device.bassBoostLightEnabled);
+            bassBoostLightCard?.setBoomBoxSwitchChecked(device.isBassBoostLightEnabled);
             bassBoostLightCard?.setOnClickListener {
-                if (mainDevice?.micConnectionStatus == 1) {
+                if (mainDevice?.micConnectionStatus == 1.toByte()) {
                     showMicDisabledPopup(KMG_FEATURE_BASS_BOOST)
                 }
             }
 
             // Both branches keep the cards enabled so the click listener above still fires and
             // shows the mic popup; a connected mic only dims them to half alpha.
-            if (device.micConnectionStatus == 1) {
+            if (device.micConnectionStatus == 1.toByte()) {
                 bassBoostLightCard?.alpha = 0.5f
                 bassBoostLightCard?.isEnabled = true
                 bassBoostCard?.alpha = 0.5f
@@ -755,22 +756,22 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                 bassBoostCard?.setBassBoostSwitchClickListener(this)
                 bassBoostCard?.setBassBoostModeSwitchClickListener(this)
 
-                isBassBoostChecked = device.bassBoostEnabled
-                bassBoostCard?.setBassBoostSwitchChecked(device.bassBoostEnabled)
+                isBassBoostChecked = device.isBassBoostEnabled
+                bassBoostCard?.setBassBoostSwitchChecked(device.isBassBoostEnabled)
                 bassBoostCard?.setBassBoostModeSwitchChecked(device.bassBoostStatus == BassBoostStatus.BASS_BOOST_PLUS)
 
                 if (isBoomboxNewFirmware()) {
-                    if (device.bassBoostEnabled) {
+                    if (device.isBassBoostEnabled) {
                         viewModel?.setBassBoostLight(true)
                         // The cached light state is set before updateBassBoostLight() runs,
                         // because that method reads bassBoostLightEnabled to check the switch.
-                        device.setBassBoostLightEnabled(device.bassBoostEnabled)
+                        device.setBassBoostLightEnabled(device.isBassBoostEnabled)
                     }
                     updateBassBoostLight()
                 }
 
-                if (device.micConnectionStatus != 1) {
-                    if (device.bassBoostEnabled && device.role == DeviceRole.NORMAL) {
+                if (device.micConnectionStatus != 1.toByte()) {
+                    if (device.isBassBoostEnabled && device.role == DeviceRole.NORMAL) {
                         eq2Card?.alpha = 1f
                         eq2Card?.disableRecyclerScrollView(true)
                     }
@@ -778,7 +779,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                     // This check runs after the bass-boost one, so a playtimeBoostStatus of 1
                     // overrides it and leaves the EQ card at half alpha with false passed to
                     // disableRecyclerScrollView.
-                    if (mainDevice!!.playtimeBoostStatus == 1) {
+                    if (mainDevice!!.playtimeBoostStatus == 1.toByte()) {
                         eq2Card?.alpha = .5f;
                         eq2Card?.disableRecyclerScrollView(false)
                     }
@@ -805,7 +806,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
         /**
          * This Should not show if Mic Open
          */
-        if (mainDevice?.micConnectionStatus == 1) {
+        if (mainDevice?.micConnectionStatus == 1.toByte()) {
             Logger.d(
                 TAG,
                 "Mic is ON → suppress Start Stereo Effect popup"
@@ -1806,7 +1807,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                 // is RESERVED_1, or when boost status is 1 on a 7-band EQ device.
                 val isToAllowTheTimePlayBoostSwitch = (mainDevice?.advancedEQSettings?.get(
                     0
-                )?.activeCategoryId == EQCategory.RESERVED_1) || (mainDevice?.playtimeBoostStatus == 1 && DeviceUtils.is7BandEQ(
+                )?.activeCategoryId == EQCategory.RESERVED_1) || (mainDevice?.playtimeBoostStatus == 1.toByte() && DeviceUtils.is7BandEQ(
                     mainDevice
                 ))
 
@@ -2029,7 +2030,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
         }
         playTimeBoostCard?.getInfoCard()?.setOnClickListener {
             // A connected mic takes precedence over the role and Auracast checks.
-            if (mainDevice?.micConnectionStatus == 1) {
+            if (mainDevice?.micConnectionStatus == 1.toByte()) {
                 showMicDisabledPopup("PlaytimeBoost")
                 return@setOnClickListener
             }
@@ -2051,7 +2052,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
     private fun updatePlayTimeBoost(playTimeBoost: Boolean) {
         // Either condition dims the EQ card and disables its scrolling, because EQ is not editable
         // then.
-        if (playTimeBoost || mainDevice?.micConnectionStatus == 1) {
+        if (playTimeBoost || mainDevice?.micConnectionStatus == 1.toByte()) {
             eq2Card?.alpha = 0.5f
             eq2Card?.disableRecyclerScrollView(false)
         } else {
@@ -2276,7 +2277,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
         if (simpleEQSettings != null) {
             for (newEQ in simpleEQSettings) {
                 // Only settings with status 1 are logged.
-                if (newEQ.status == 1) {
+                if (newEQ.status == 1.toByte()) {
                     val param = newEQ.param
                     if (param == null) {
                         Log.e("EQFragment", "item is null ")
@@ -2314,7 +2315,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                     }
                     // categoryId 0x01 is "default" and 0xc1 as a signed byte (-63) is
                     // "customized". Any other id leaves di_eq_type unset.
-                    if (newEQ.categoryId == 0x01) {
+                    if (newEQ.categoryId == 0x01.toByte()) {
                         bundle.putString("di_eq_type", "default")
                     } else if (newEQ.categoryId == 0xc1.toByte()) {
                         bundle.putString("di_eq_type", "customized")
@@ -3488,9 +3489,9 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
             if (null != mainDevice) {
                 // A status of -1 leaves the switch untouched. Only 1 shows it on, and any other
                 // value shows it off.
-                if (mainDevice?.feedbackToneStatus == -1) return
+                if (mainDevice?.feedbackToneStatus == (-1).toByte()) return
                 cardFeedbackTone?.setInitialState(
-                    mainDevice?.feedbackToneStatus == 1,
+                    mainDevice?.feedbackToneStatus == 1.toByte(),
                     R.drawable.switch_on,
                     R.drawable.switch_off
                 )
@@ -4034,7 +4035,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
             if(
                 (device.audioSource == AudioSource.DAB_AUDIO||
                     device.audioSource == AudioSource.FM_AUDIO)||
-                device.micConnectionStatus == 1){
+                device.micConnectionStatus == 1.toByte()){
                 // A connected mic (status 1) dims the card but leaves it enabled, so it still
                 // accepts clicks.
                 pbStereoCardNew?.alpha = 0.5.toFloat()
@@ -4299,7 +4300,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                 if (mainDevice != null && mainDevice?.micConnectionStatus == 1.toByte()) {
                     Logger.d("NewDashboardActivity", "Device is in MIC Connected status == ${mainDevice?.micConnectionStatus}")
                     showMicDisabledPopup("BassBoost")
-                }else if (mainDevice?.bassBoostEnabled == true) {
+                }else if (mainDevice?.isBassBoostEnabled == true) {
                     if (mainDevice?.bassBoostStatus == BassBoostStatus.BASS_BOOST_PLUS) {
                         Logger.d("PROTOCOL_4", "clicked bassboost")
                         // Only reached when the status is already BASS_BOOST_PLUS, so isChecked is
@@ -4316,7 +4317,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                 if (mainDevice != null && mainDevice?.micConnectionStatus == 1.toByte()) {
                     Logger.d("NewDashboardActivity", "Device is in MIC Connected status == ${mainDevice?.micConnectionStatus}")
                     showMicDisabledPopup("BassBoost")
-                }else if (mainDevice?.bassBoostEnabled == true) {
+                }else if (mainDevice?.isBassBoostEnabled == true) {
                     if (mainDevice?.bassBoostStatus != BassBoostStatus.BASS_BOOST_PLUS) {
                         Logger.d("PROTOCOL_4", "clicked bass boost plus")
                         // Only reached when the status is not BASS_BOOST_PLUS, so isChecked is
@@ -4332,7 +4333,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                 if (mainDevice != null && mainDevice?.micConnectionStatus == 1.toByte()) {
                     Logger.d("NewDashboardActivity", "Device is in MIC Connected status == ${mainDevice?.micConnectionStatus}")
                     showMicDisabledPopup("BassBoost")
-                }else if (mainDevice?.bassBoostEnabled == true) {
+                }else if (mainDevice?.isBassBoostEnabled == true) {
                     Logger.d("PROTOCOL_4", "clicked bass boost mode")
                     // Flips between the two modes: PLUS becomes NORMAL, and any other status, null
                     // included, becomes PLUS. The first argument stays true, so boost itself stays
@@ -4373,8 +4374,8 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                         Logger.d("PROTOCOL_4", "clicked bass boost light")
                         // The flag on the device object is flipped at once, before the view model
                         // sends it, so the card and later reads see the new value.
-                        val checked = !it.bassBoostLightEnabled
-                        it.bassBoostLightEnabled = checked
+                        val checked = !it.isBassBoostLightEnabled
+                        it.isBassBoostLightEnabled = checked
                         bassBoostLightCard?.setBoomBoxSwitchChecked(checked)
                         viewModel?.setBassBoostLight(checked)
                     }
@@ -4968,7 +4969,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                     showPopUpLouderMusicLongerPlaytimePopup("EQ_IS_DISABLED")
                 } else if ((DeviceUtils.is7BandEQ(mainDevice) || DeviceUtils.is7BandEQUIOnly(
                         mainDevice
-                    )) && mainDevice?.playtimeBoostStatus == 1
+                    )) && mainDevice?.playtimeBoostStatus == 1.toByte()
                 ) {
                     showPopUpLouderMusicLongerPlaytimePopup("EQ_IS_DISABLED")
                 } else {

@@ -318,7 +318,7 @@ class NewDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanListener 
 
                 activityWeakReference.get()?.let { currentActivityWeakReference ->
                     val storedTime = SharePreferenceHelper.getLong(
-                        currentActivityWeakReference, mainDevice?.deviceMAC, 0L
+                        currentActivityWeakReference, mainDevice!!.deviceMAC, 0L
                     )
                     val currentTime = System.currentTimeMillis()
                     val timeDiff = currentTime - storedTime
@@ -930,7 +930,7 @@ class NewDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanListener 
                     // device. On failure the device keeps its data, so nothing is lost before the
                     // next attempt.
                     SharePreferenceHelper.setLong(
-                        it, mainDevice?.deviceMAC,
+                        it, mainDevice!!.deviceMAC,
                         System.currentTimeMillis()
                     )
                     Logger.d(
@@ -1497,7 +1497,7 @@ class NewDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanListener 
             DeviceMgr.getDeviceController(mainDevice!!)?.sendCommand(mainDevice, cmd, null)
         }
 
-        if (mainDevice?.projectStatus == -1 && DeviceUtils.isSupportedFeature(
+        if (mainDevice?.projectStatus == (-1).toByte() && DeviceUtils.isSupportedFeature(
                 mainDevice?.devicePid, "LED_BRIGHTNESS_SUPPORT"
             )
         ) {
@@ -1505,7 +1505,7 @@ class NewDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanListener 
             DeviceMgr.getDeviceController(mainDevice!!)?.sendCommand(mainDevice, cmd, null)
         }
 
-        if (mainDevice?.lightSpeed == -1 && DeviceUtils.isSupportedFeature(
+        if (mainDevice?.lightSpeed == (-1).toByte() && DeviceUtils.isSupportedFeature(
                 mainDevice?.devicePid, "LED_MOVEMENT_SPEED_SUPPORT"
             )
         ) {
@@ -1513,7 +1513,7 @@ class NewDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanListener 
             DeviceMgr.getDeviceController(mainDevice!!)?.sendCommand(mainDevice, cmd, null)
         }
 
-        if (mainDevice?.lightStatus == -1 && DeviceUtils.isSupportedFeature(
+        if (mainDevice?.lightStatus == (-1).toByte() && DeviceUtils.isSupportedFeature(
                 mainDevice?.devicePid, "BRIGHTNESS_STATUS_SUPPORT"
             )
         ) {
@@ -1527,14 +1527,14 @@ class NewDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanListener 
             DeviceMgr.getLightShowController(mainDevice!!)?.reqBrightness(mainDevice, null)
         }
 
-        if (mainDevice?.mfbStatus == -1 && DeviceUtils.isSupportedFeature(
+        if (mainDevice?.mfbStatus == (-1).toByte() && DeviceUtils.isSupportedFeature(
                 mainDevice?.devicePid, "MFB_SUPPORT"
             )
         ) {
             PortableControl.getMFB(mainDevice, null)
         }
 
-        if (mainDevice?.hfpStatus == -1 && DeviceUtils.isSupportedFeature(
+        if (mainDevice?.hfpStatus == (-1).toByte() && DeviceUtils.isSupportedFeature(
                 mainDevice?.devicePid, "HFP_SUPPORT"
             )
         ) {
@@ -1542,7 +1542,7 @@ class NewDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanListener 
             PortableControl.getHFP(mainDevice, null)
         }
 
-        if (mainDevice?.feedbackToneStatus == -1 && DeviceUtils.isSupportedFeature(
+        if (mainDevice?.feedbackToneStatus == (-1).toByte() && DeviceUtils.isSupportedFeature(
                 mainDevice?.devicePid, "FEEDBACK_SUPPORT"
             )
         ) {
@@ -1556,7 +1556,7 @@ class NewDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanListener 
             PortableControl.getAirTouchStatus(mainDevice, null)
         }
 
-        if (mainDevice?.eqMode == -1 && DeviceUtils.isSupportedFeature(
+        if (mainDevice?.eqMode == (-1).toByte() && DeviceUtils.isSupportedFeature(
                 mainDevice?.devicePid, "EQ_OUTDOOR_INDOOR_SUPPORT"
             )
         ) {
@@ -1593,7 +1593,7 @@ class NewDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanListener 
             // getLeAudioStatus is sent through PortableControl every time. It is sent a second
             // time through the controller only while leAudioStatus is still -1.
             PortableControl.getLeAudioStatus(mainDevice, null)
-            if (mainDevice?.leAudioStatus == -1) {
+            if (mainDevice?.leAudioStatus == (-1).toByte()) {
                 DeviceMgr.getDeviceController(mainDevice!!)?.getLeAudioStatus(mainDevice, null)
             }
         }
@@ -1742,7 +1742,7 @@ class NewDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanListener 
             val reader = InputStreamReader(eqPresetListJson)
             val model: EQPresetListModel =
                 Gson().fromJson(reader, object : TypeToken<EQPresetListModel>() {}.type)
-            val eqPresetFromDatabase: List<PresetModel>? = EQConfigParser().getPresetList(context, mainDevice?.devicePid)
+            val eqPresetFromDatabase: List<PresetModel>? = EQConfigParser().getPresetList(context, mainDevice?.devicePid.orEmpty())
 
             eqPresetFromDatabase?.forEachIndexed { index, _ ->
                 eqPresetFromDatabase[index].displayName?.let {

@@ -103,7 +103,7 @@ class SqSwitchFragment : BaseFragment<SqSwitchViewModel>() ,
      * colours.
      */
     private fun setEQStatus() {
-        if (mainDevice.sqStatus == 1) {
+        if (mainDevice.sqStatus == 1.toByte()) {
             confirmBroadcastTextView.setText(R.string.text_disable_uppercase)
             confirmBroadcastTextView.setTextColor(
                 ContextCompat.getColor(
@@ -117,7 +117,7 @@ class SqSwitchFragment : BaseFragment<SqSwitchViewModel>() ,
                     R.color.color_red_with_opacity
                 )
             )
-        } else if (mainDevice.sqStatus == 0) {
+        } else if (mainDevice.sqStatus == 0.toByte()) {
             confirmBroadcastTextView.setText(R.string.text_enable_uppercase)
             confirmBroadcastTextView.setTextColor(
                 ContextCompat.getColor(

@@ -260,7 +260,7 @@ class ASFragment : BaseFragment<ASFragmentViewModel>(), AmbientSoundAdapter.OnIt
         return "$minutes : $seconds"
     }
 
-    override fun onItemClick(position: Int, model: AmbientSoundModel?) {
+    override fun onItemClick(position: Int, model: AmbientSoundModel) {
         ambientSoundHelper?.updateStatus(position)
         // Redraws every cell, not just the clicked position.
         gridAdapter?.notifyDataSetChanged()

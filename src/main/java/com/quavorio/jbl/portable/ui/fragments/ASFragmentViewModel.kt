@@ -25,7 +25,7 @@ class ASFragmentViewModel : BaseViewModel() {
 
         // Light status is requested only while it is still unknown (-1) and the device PID
         // supports the brightness status feature. The reply comes back through deviceListener.
-        if (mainDevice!!.getLightStatus() == -1 &&
+        if (mainDevice!!.getLightStatus() == (-1).toByte() &&
             DeviceUtils.isSupportedFeature(
                 mainDevice!!.getDevicePid(),
                 "BRIGHTNESS_STATUS_SUPPORT"

@@ -270,7 +270,7 @@ class AmbientSoundFragment : BaseFragment<AmbientSoundFragmentViewModel>(),
             viewModel?.setLedPackageCommand(lightPackageItem)
 
             // Ambient playback drives the lights at speed 1, so any other speed is overridden.
-            if (mainDevice.lightSpeed != 1) {
+            if (mainDevice.lightSpeed != 1.toByte()) {
                 viewModel?.sendCommandForSpeed(1.toByte())
             }
         }
@@ -403,13 +403,13 @@ class AmbientSoundFragment : BaseFragment<AmbientSoundFragmentViewModel>(),
     }
 
     private fun showAMTip() {
-        // The non-null field blocks a second dialog until onDone clears it.
+        // The non-null field blocks a second dialog until onConfirm clears it.
         if (amDialogFragment == null) {
             amDialogFragment = HmAMDialogFragment()
             amDialogFragment?.apply {
                 show(parentFragmentManager, "showAMTip")
                 setListener(object : HmAMDialogFragment.DialogListener {
-                    override fun onDone() {
+                    override fun onConfirm() {
                         amDialogFragment = null
                     }
                 })

@@ -70,28 +70,28 @@ class EQFragment : BaseFragment<EQFragmentViewModel>(), EqualizerView.OnSeekBarC
         mainDevice = mainDevice?.let { viewModel?.getDevice(it.connectAddress) }
         mainDevice?.run {
             simpleEQSettings?.forEach {
-                if (it.categoryId == -63) {
+                if (it.categoryId == (-63).toByte()) {
                     for (simpleSlot in it.param) {
                         // Slot types 1, 2 and 3 hold bass, mid and treble. Slots of any other type
                         // are left untouched.
-                        if (simpleSlot.type == 1) {
+                        if (simpleSlot.type == 1.toByte()) {
                             // toByte keeps only the low 8 bits, so values outside -128..127 wrap.
                             // For example, 200 becomes -56.
                             simpleSlot.value = mBassCus.toByte()
-                        } else if (simpleSlot.type == 2) {
+                        } else if (simpleSlot.type == 2.toByte()) {
                             simpleSlot.value = mMidCus.toByte()
-                        } else if (simpleSlot.type == 3) {
+                        } else if (simpleSlot.type == 3.toByte()) {
                             simpleSlot.value = mTrebleCus.toByte()
                         }
                     }
                 }
-                if (it.categoryId == 1) {
+                if (it.categoryId == 1.toByte()) {
                     for (simpleSlot in it.param) {
-                        if (simpleSlot.type == 1) {
+                        if (simpleSlot.type == 1.toByte()) {
                             simpleSlot.value = mBassDefault.toByte()
-                        } else if (simpleSlot.type == 2) {
+                        } else if (simpleSlot.type == 2.toByte()) {
                             simpleSlot.value = mMidDefault.toByte()
-                        } else if (simpleSlot.type == 3) {
+                        } else if (simpleSlot.type == 3.toByte()) {
                             simpleSlot.value = mTrebleDefault.toByte()
                         }
                     }
@@ -205,11 +205,11 @@ class EQFragment : BaseFragment<EQFragmentViewModel>(), EqualizerView.OnSeekBarC
         }
         if (item.param.size > 0) {
             for (simpleSlot in item.param) {
-                if (simpleSlot.type == 1) {
+                if (simpleSlot.type == 1.toByte()) {
                     mBassCus = simpleSlot.value.toInt()
-                } else if (simpleSlot.type == 2) {
+                } else if (simpleSlot.type == 2.toByte()) {
                     mMidCus = simpleSlot.value.toInt()
-                } else if (simpleSlot.type == 3) {
+                } else if (simpleSlot.type == 3.toByte()) {
                     mTrebleCus = simpleSlot.value.toInt()
                 }
             }
@@ -228,11 +228,11 @@ class EQFragment : BaseFragment<EQFragmentViewModel>(), EqualizerView.OnSeekBarC
         }
         if (item.param.size > 0) {
             for (simpleSlot in item.param) {
-                if (simpleSlot.type == 1) {
+                if (simpleSlot.type == 1.toByte()) {
                     mBassDefault = simpleSlot.value.toInt()
-                } else if (simpleSlot.type == 2) {
+                } else if (simpleSlot.type == 2.toByte()) {
                     mMidDefault = simpleSlot.value.toInt()
-                } else if (simpleSlot.type == 3) {
+                } else if (simpleSlot.type == 3.toByte()) {
                     mTrebleDefault = simpleSlot.value.toInt()
                 }
             }
@@ -339,14 +339,14 @@ class EQFragment : BaseFragment<EQFragmentViewModel>(), EqualizerView.OnSeekBarC
         // If no category has status 1, eqid and mScope keep their earlier values. If several do,
         // the last one wins.
         mainDevice?.simpleEQSettings?.forEach {
-            if (it.status == 1) {
+            if (it.status == 1.toByte()) {
                 eqid = it.categoryId
-                mScope = it.scope
+                mScope = it.scope.toInt()
             }
-            if (it.categoryId == 1) {
+            if (it.categoryId == 1.toByte()) {
                 defaultEQItem = it
                 initEQItemDefault(it)
-            } else if (it.categoryId == -63) {
+            } else if (it.categoryId == (-63).toByte()) {
                 customEQItem = it
                 initEQItemCus(it)
             }

@@ -92,6 +92,7 @@ class EQFragmentViewModel : BaseViewModel() {
                 }
 
 
+                else -> {}
             }
         }
     }

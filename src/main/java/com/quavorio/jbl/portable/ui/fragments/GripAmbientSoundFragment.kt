@@ -260,7 +260,7 @@ class GripAmbientSoundFragment : BaseFragment<AmbientSoundFragmentViewModel>(),
             lightPackageItem.customColor = model.customColor
             viewModel?.setLedPackageCommand(lightPackageItem)
             // Light speed is forced to 1 whenever a sound pattern is applied.
-            if (mainDevice.lightSpeed != 1) {
+            if (mainDevice.lightSpeed != 1.toByte()) {
                 viewModel?.sendCommandForSpeed(1)
 
             }

@@ -377,9 +377,9 @@ class RadiosViewModel : BaseViewModel() {
                                                                 }
                                                             }
 
-                                                            dAbRadioScanStationList = dAbRadioScanStationList?.filter {filterStationList(it)}?.toMutableList()
+                                                            dAbRadioScanStationList = dAbRadioScanStationList.filter {filterStationList(it)}.toMutableList()
 
-                                                            dAbRadioScanStationList = dAbRadioScanStationList?.filter {filterStationListByRadioType(it)}?.toMutableList()
+                                                            dAbRadioScanStationList = dAbRadioScanStationList.filter {filterStationListByRadioType(it)}.toMutableList()
 
                                                             // The list is not null here, because this block runs
                                                             // only inside the non-null let on it.
@@ -782,6 +782,7 @@ class RadiosViewModel : BaseViewModel() {
                         }
 
                     }
+                    else -> {}
                 }
 
             }

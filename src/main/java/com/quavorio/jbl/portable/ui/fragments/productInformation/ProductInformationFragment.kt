@@ -751,7 +751,7 @@ class ProductInformationFragment : BaseFragment<OneTouchViewModel>(), View.OnCli
             mainDevice?.apply {
                 // The value is built from the device's current status, so every other bit is kept.
                 // Example: 0x05 becomes 0x0D.
-                val updatedValue = (airtouchStatus.toInt() or 0x08).toUByte() // Set bit 3 (binary 1000)
+                val updatedValue = (airtouchStatus!!.toInt() or 0x08).toUByte() // Set bit 3 (binary 1000)
                 dashBoardViewModel.setAirTouchStatus(updatedValue)
             }
         } else {
@@ -759,7 +759,7 @@ class ProductInformationFragment : BaseFragment<OneTouchViewModel>(), View.OnCli
             mainDevice?.apply {
                 // 0xF7 clears only bit 3 and keeps the rest of the low byte. Example: 0x0D becomes
                 // 0x05.
-                val updatedValue = (airtouchStatus.toInt() and 0xF7).toUByte() // Clear bit 3 (binary 1000)
+                val updatedValue = (airtouchStatus!!.toInt() and 0xF7).toUByte() // Clear bit 3 (binary 1000)
                 dashBoardViewModel.setAirTouchStatus(updatedValue)
             }
         }

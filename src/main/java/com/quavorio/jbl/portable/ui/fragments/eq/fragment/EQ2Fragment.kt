@@ -201,25 +201,25 @@ class EQ2Fragment : BaseFragment<EQFragmentViewModel>(),Equalizer2View.OnSeekBar
           if(simple.categoryId== EQCategory.CUSTOM.type){
               simple.param?.forEach { param->
                   when (param.type) {
-                      1 -> {
+                      1.toByte() -> {
                           param.value= mBand1.toInt().toByte()
                       }
-                      2 -> {
+                      2.toByte() -> {
                           param.value= mBand2.toInt().toByte()
                       }
-                      3 -> {
+                      3.toByte() -> {
                           param.value= mBand3.toInt().toByte()
                       }
-                      4 -> {
+                      4.toByte() -> {
                           param.value= mBand4.toInt().toByte()
                       }
-                      5 -> {
+                      5.toByte() -> {
                           param.value= mBand5.toInt().toByte()
                       }
-                      6 -> {
+                      6.toByte() -> {
                           param.value= mBand6.toInt().toByte()
                       }
-                      7 -> {
+                      7.toByte() -> {
                           param.value= mBand7.toInt().toByte()
                       }
                   }

@@ -65,7 +65,7 @@ class EQTheme2Adapter(
         holder.constraintLayout.setOnClickListener {
             // The local selection logic runs only with no mic connected (status 1) and a NORMAL
             // role. Every other case falls through to the two listener calls at the end.
-            if (mainDevice?.micConnectionStatus != 1 && mainDevice?.role == DeviceRole.NORMAL) {
+            if (mainDevice?.micConnectionStatus != 1.toByte() && mainDevice?.role == DeviceRole.NORMAL) {
                 // Aura Cast on: the click goes straight to the listener
                 if (DeviceUtils.isSupportFeatureProtocol4(mainDevice?.devicePid) && mainDevice?.auraCastStatus == AuraCastStatus.AURACAST) {
                     onItemListener.onItemSelectedPartyBoostAuraCastOn(model, true)
@@ -74,7 +74,7 @@ class EQTheme2Adapter(
                 }
                 // Local selection is also skipped when the first advanced EQ category is
                 // RESERVED_1, or when playtime boost is on (status 1) on a 7-band device.
-                if (mainDevice?.advancedEQSettings?.get(0)?.activeCategoryId != EQCategory.RESERVED_1 && ((mainDevice?.playtimeBoostStatus != 1) || (!(DeviceUtils.is7BandEQ(mainDevice) || DeviceUtils.is7BandEQUIOnly(
+                if (mainDevice?.advancedEQSettings?.get(0)?.activeCategoryId != EQCategory.RESERVED_1 && ((mainDevice?.playtimeBoostStatus != 1.toByte()) || (!(DeviceUtils.is7BandEQ(mainDevice) || DeviceUtils.is7BandEQUIOnly(
                         mainDevice
                     ))))
                 ) {
@@ -193,10 +193,10 @@ class EQTheme2Adapter(
             // A card is highlighted when it is selected and the device can act on it. A SIGNATURE
             // card is also highlighted whenever Aura Cast is on for a protocol-4 device, a mic is
             // connected, or a non-protocol-4 device has a role other than NORMAL.
-            if ((!DeviceUtils.isSupportFeatureProtocol4(mainDevice?.devicePid) && eqPresetModel.isSelected && mainDevice?.role == DeviceRole.NORMAL && mainDevice?.micConnectionStatus != 1)
-                || (eqPresetModel.isSelected && DeviceUtils.isSupportFeatureProtocol4(mainDevice?.devicePid) && mainDevice?.auraCastStatus == AuraCastStatus.NO_AURACAST && mainDevice?.micConnectionStatus != 1)
+            if ((!DeviceUtils.isSupportFeatureProtocol4(mainDevice?.devicePid) && eqPresetModel.isSelected && mainDevice?.role == DeviceRole.NORMAL && mainDevice?.micConnectionStatus != 1.toByte())
+                || (eqPresetModel.isSelected && DeviceUtils.isSupportFeatureProtocol4(mainDevice?.devicePid) && mainDevice?.auraCastStatus == AuraCastStatus.NO_AURACAST && mainDevice?.micConnectionStatus != 1.toByte())
                 || (DeviceUtils.isSupportFeatureProtocol4(mainDevice?.devicePid) && mainDevice?.auraCastStatus == AuraCastStatus.AURACAST && eqPresetModel.displayName?.contains("SIGNATURE") == true)
-                || (mainDevice?.micConnectionStatus == 1 && eqPresetModel.displayName?.contains("SIGNATURE") == true)
+                || (mainDevice?.micConnectionStatus == 1.toByte() && eqPresetModel.displayName?.contains("SIGNATURE") == true)
                 || (!DeviceUtils.isSupportFeatureProtocol4(mainDevice?.devicePid) && mainDevice?.role != DeviceRole.NORMAL && eqPresetModel.displayName?.contains("SIGNATURE") == true)) {
                 // The first substring match wins and the check is case-sensitive, so a name
                 // containing both SIGNATURE and CUSTOM gets the signature icon.
