@@ -6,6 +6,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Observer;
 
+import com.quavorio.jbl.portable.ui.fragments.TurnOnBluetoothFragment;
 import com.quavorio.jbl.portable.ui.fragments.permission.AccessPermissionFragment;
 import com.quavorio.sdk.device.HmDevice;
 
@@ -76,6 +77,17 @@ public abstract class BaseActivity<T extends BaseViewModel> extends AppCompatAct
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, new AccessPermissionFragment())
                 .addToBackStack(AccessPermissionFragment.class.getName())
+                .commitAllowingStateLoss();
+    }
+
+    /**
+     * Puts the turn-on-Bluetooth page over the screen in R.id.container; it pops itself once
+     * Bluetooth is on.
+     */
+    public void showTurnBluetoothFragment() {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, new TurnOnBluetoothFragment())
+                .addToBackStack(TurnOnBluetoothFragment.TAG)
                 .commitAllowingStateLoss();
     }
 }

@@ -210,7 +210,7 @@ class AccessPermissionViewModel : BaseViewModel() {
   fun allPermissionsShowsRational(
     activity: Activity,
     grantResults: IntArray?,
-    permissions: Array<String>?
+    permissions: Array<out String>?
   ): Boolean {
     if (permissions == null || permissions.isEmpty()) return true
     if (grantResults == null || grantResults.isEmpty()) return true

@@ -52,7 +52,7 @@ class HmMusicCastDialogFragment(val listedDevices: List<HmDevice>) : DialogFragm
             override fun onSelected(selDevice: HmDevice) {
                 mAdapter?.let { adapter ->
                     this@HmMusicCastDialogFragment.selectedDevice = selDevice
-                    adapter.deviceList_2.forEach {
+                    adapter.deviceList.forEach {
                         it.isCastSelected = it.deviceMAC == selDevice.deviceMAC
                     }
                     adapter.notifyDataSetChanged()
@@ -113,7 +113,7 @@ class HmMusicCastDialogFragment(val listedDevices: List<HmDevice>) : DialogFragm
     private fun initObserver() {
         // Runs on every update of the connected list. An empty list hides the list, turns the cast
         // status off and dismisses, which also reaches the dismiss listener.
-        musicCastViewModel.getConnectedDeviceList().observe(viewLifecycleOwner) { hmDevices: List<HmDevice> ->
+        musicCastViewModel.connectedDeviceList.observe(viewLifecycleOwner) { hmDevices: List<HmDevice> ->
             Logger.d(
                 this.TAG, "hmDevices:size:" + hmDevices.size
             )
@@ -133,13 +133,13 @@ class HmMusicCastDialogFragment(val listedDevices: List<HmDevice>) : DialogFragm
             // holds A and B and the update brings A, B and C, this gives [C] and the sizes differ
             // (3 against 2), so the branch below runs.
             val tempList = hmDevices.filterNot { newDevice ->
-                mAdapter!!.deviceList_2
+                mAdapter!!.deviceList
                     .map { it.connectAddress }
                     .contains(newDevice.connectAddress)
             }
 
             // If new devices were found, the count changed or no device is selected, update UI
-            if (tempList.isNotEmpty() || hmDevices.size != mAdapter!!.deviceList_2.size || mAdapter!!.deviceList_2.none { it.isCastSelected }) {
+            if (tempList.isNotEmpty() || hmDevices.size != mAdapter!!.deviceList.size || mAdapter!!.deviceList.none { it.isCastSelected }) {
                 this.productRecyclerView?.visibility = View.VISIBLE
                 Logger.d(this.TAG, "activeDeviceAddress : " + activeDeviceAddress)
                 // The active A2DP address is only re-applied once a lookup has set it. Until then

@@ -22,12 +22,8 @@ class MusicCastRecyclerAdapter constructor(
 
     var deviceList = kotlin.collections.ArrayList<HmDevice>()
 
-    fun getDeviceList(): List<HmDevice> {
-        return deviceList
-    }
-
     /**
-     * refresh copies into the same list that getDeviceList() returns, so passing that list here
+     * refresh copies into deviceList itself, so passing that list here
      * empties it: clear() runs before addAll() on the same object.
      */
     fun refresh(list: List<HmDevice>) {

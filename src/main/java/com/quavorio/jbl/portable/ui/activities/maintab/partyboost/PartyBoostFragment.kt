@@ -234,7 +234,7 @@ class PartyBoostFragment : BaseFragment<PartyBoostViewModel>(), View.OnClickList
                 MSG_SHOW_ADD_SPEAKER_TAB -> {
                     Logger.d(
                         TAG,
-                        "MSG_SHOW_ADD_SPEAKER_TAB received " + connectedDeviceList.size + " == " + viewModel.partyBtConnectedDeviceList.isEmpty()
+                        "MSG_SHOW_ADD_SPEAKER_TAB received " + connectedDeviceList.size + " == " + viewModel.getPartyBtConnectedDeviceList().isEmpty()
                     )
 
                     // While the permission card is showing, the add-speaker guide is not shown
@@ -455,7 +455,7 @@ class PartyBoostFragment : BaseFragment<PartyBoostViewModel>(), View.OnClickList
         val partyPrimaryDev = SPHelper.getString(context, "KEY_PRIMARY_MAC_ADDRESS", "")
         try {
             if (!TextUtils.isEmpty(partyPrimaryDev)) {
-                viewModel.partyBtConnectedDeviceList?.forEach { device ->
+                viewModel.getPartyBtConnectedDeviceList().forEach { device ->
                     if (device.role != DeviceRole.NORMAL) {
                         // The stored address may be either the BLE address or the classic MAC.
                         // Both are compared ignoring case.
@@ -559,10 +559,10 @@ class PartyBoostFragment : BaseFragment<PartyBoostViewModel>(), View.OnClickList
             // Only the six numbered slots are hidden; the "more" view and the center view keep
             // their visibility.
             resetPartyAreaView()
-            checkAndSetSupportMode(viewModel.partyBtConnectedDeviceList)
+            checkAndSetSupportMode(viewModel.getPartyBtConnectedDeviceList())
             // The view model and the adapter get the new mode only after checkAndSetSupportMode
             // has run with the view model's connected list.
-            viewModel.partyModeSupportedType = partyModeSupportedType
+            viewModel.setPartyModeSupportedType(partyModeSupportedType)
             mAdapter.setPartyModeSupportedType(partyModeSupportedType)
             showDeviceFromPartyGroupList(partyBoostGroupDeviceList, true)
             // Candidates are connected devices not already in the group, followed by nearby
@@ -624,12 +624,12 @@ class PartyBoostFragment : BaseFragment<PartyBoostViewModel>(), View.OnClickList
         // The fragment registers itself as the listener before the current music volume is
         // requested.
         mVolumeChangeObserver = VolumeChangeObserver()
-        mVolumeChangeObserver?.setVolumeChangeListener(this)
-        mVolumeChangeObserver?.getCurrentMusicVolume()
+        mVolumeChangeObserver?.volumeChangeListener = this
+        mVolumeChangeObserver?.currentMusicVolume
     }
 
   private fun initGuidLineView() {
-    if (viewModel.partyBtConnectedDeviceList.isEmpty()) {
+    if (viewModel.getPartyBtConnectedDeviceList().isEmpty()) {
       guidLineContainer.visibility = View.GONE
       partyConstraintLayout.visibility = View.GONE
       bottomMainContainer.visibility = View.GONE
@@ -643,7 +643,7 @@ class PartyBoostFragment : BaseFragment<PartyBoostViewModel>(), View.OnClickList
       // its space in the layout.
       if (permissionLayout.visibility != View.VISIBLE) {
         Logger.d(
-            "NO_SPEAKER_ISSUE", "visible ${viewModel.partyBtConnectedDeviceList.size}")
+            "NO_SPEAKER_ISSUE", "visible ${viewModel.getPartyBtConnectedDeviceList().size}")
         addSpeakerGuidLineContainer.visibility = View.VISIBLE
       } else {
         addSpeakerGuidLineContainer.visibility = View.INVISIBLE
@@ -730,12 +730,12 @@ class PartyBoostFragment : BaseFragment<PartyBoostViewModel>(), View.OnClickList
         updateBottomList()
       }
 
-      override fun notSupportedPartyModeDevice(hmDevice: HmDevice?) {
+      override fun notSupportedPartyModeDevice(hmDevice: HmDevice) {
         // A null device throws here.
-        showNonCompatiblePartyDevicePopUp(hmDevice!!)
+        showNonCompatiblePartyDevicePopUp(hmDevice)
       }
 
-      override fun onLongPress(itemView: View, device: HmDevice?) {}
+      override fun onLongPress(itemView: View, device: HmDevice) {}
     })
     productRecyclerView.adapter = mAdapter
   }
@@ -820,7 +820,7 @@ class PartyBoostFragment : BaseFragment<PartyBoostViewModel>(), View.OnClickList
     private fun initObserver() {
         // Each update is copied into a new list and posted as message 116. Any 116 still pending
         // is removed first, so within 200 ms only the last list is handled.
-        viewModel.connectedDeviceList.observe(viewLifecycleOwner, Observer {
+        viewModel.getConnectedDeviceList().observe(viewLifecycleOwner, Observer {
             val snapshotList = SnapshotArrayList<HmDevice>()
             // A null list throws here.
             it!!.forEach {
@@ -834,7 +834,7 @@ class PartyBoostFragment : BaseFragment<PartyBoostViewModel>(), View.OnClickList
             }
         })
         // Same 200 ms collapsing as for connected devices, with message code 115.
-        viewModel.nearByDeviceList.observe(viewLifecycleOwner, Observer {
+        viewModel.getNearByDeviceList().observe(viewLifecycleOwner, Observer {
             val snapshotList = SnapshotArrayList<HmDevice>()
             it!!.forEach {
                 snapshotList.add(it)
@@ -846,7 +846,7 @@ class PartyBoostFragment : BaseFragment<PartyBoostViewModel>(), View.OnClickList
                 aHandler.sendMessageDelayed(this, 200)
             }
         })
-        viewModel.removeDevice.observe(viewLifecycleOwner, Observer {
+        viewModel.getRemoveDevice().observe(viewLifecycleOwner, Observer {
             synchronized(partyBoostGroupDeviceList) {
                 val copyList = partyBoostGroupDeviceList.snapshot
                 // The removal only happens and 114 is only rescheduled when the group is
@@ -871,7 +871,7 @@ class PartyBoostFragment : BaseFragment<PartyBoostViewModel>(), View.OnClickList
         mainTabViewModel.firstDeviceMacAddress.observe(viewLifecycleOwner, Observer {
             // Only a new MAC counts, and only while some party BT device is connected. A null
             // value that differs from the stored MAC throws on the next line.
-            if (theFirstDeviceMacAddress != it && !viewModel.partyBtConnectedDeviceList.isEmpty()) {
+            if (theFirstDeviceMacAddress != it && !viewModel.getPartyBtConnectedDeviceList().isEmpty()) {
                 theFirstDeviceMacAddress = it!!
                 isTheFirstDeviceFound = true
                 initGuidLineView()
@@ -888,12 +888,12 @@ class PartyBoostFragment : BaseFragment<PartyBoostViewModel>(), View.OnClickList
         viewModel.mainDeviceLiveData.observe(viewLifecycleOwner, Observer { device ->
             mainDevice = device
         })
-        viewModel.pbStatusChangeStatus.observe(viewLifecycleOwner, Observer { value ->
+        viewModel.getPBStatusChangeStatus().observe(viewLifecycleOwner, Observer { value ->
             if (value) {
                 showDeviceFromPartyGroupList(partyBoostGroupDeviceList)
             }
         })
-        viewModel.bleDisconnectedDeviceName.observe(viewLifecycleOwner, Observer { deviceMac ->
+        viewModel.getBLEDisconnectedDeviceName().observe(viewLifecycleOwner, Observer { deviceMac ->
         })
 
     }
@@ -922,7 +922,7 @@ class PartyBoostFragment : BaseFragment<PartyBoostViewModel>(), View.OnClickList
                 }
 
                 if (checkAndUpdatePartyList() || diffList.isNotEmpty() || hmDevices.size != connectedDeviceList.size) {
-                    if (!viewModel.partyBtConnectedDeviceList.isEmpty()) {
+                    if (!viewModel.getPartyBtConnectedDeviceList().isEmpty()) {
                         removeNearByConnectDeviceIfConnectedWithDevice(hmDevices)
                         removeSwitchedOffDevicesFromQuitParty(connectedDeviceList)
                         addPartyModeDeviceInPartyGroupList(hmDevices, true)
@@ -944,7 +944,7 @@ class PartyBoostFragment : BaseFragment<PartyBoostViewModel>(), View.OnClickList
         val hashSet = mutableSetOf<String>();
         connectedDeviceList.snapshot.forEach { e -> hashSet.add(e.hashCode().toString()) }
         hashSet.removeAll(QuiteSpeakerCard.connectedDeviceBLE.toSet())
-        QuiteSpeakerCard.connectedDeviceBLE.removeAll(hashSet)
+        (QuiteSpeakerCard.connectedDeviceBLE as MutableList<String>).removeAll(hashSet)
     }
 
     private fun handleNearByList(hmDevices: SnapshotArrayList<HmDevice>) {
@@ -1128,7 +1128,7 @@ class PartyBoostFragment : BaseFragment<PartyBoostViewModel>(), View.OnClickList
             }
             popDialogFragment = HmAddToPlaylistDialogFragment().apply {
                 arguments = bundle
-                setListener(NonCompatiblePartyListener(this, this@PartyBoostFragment))
+                setListener(NonCompatiblePartyDeviceDialogListener(this, this@PartyBoostFragment))
                 show(this@PartyBoostFragment.parentFragmentManager, "showNonCompatiblePartyDevicePopUp")
             }
         }
@@ -1142,7 +1142,7 @@ class PartyBoostFragment : BaseFragment<PartyBoostViewModel>(), View.OnClickList
             }
             popDialogFragment = HmAddToPlaylistDialogFragment().apply {
                 arguments = bundle
-                setListener(NonCompatibleDeviceListener(this, this@PartyBoostFragment, hmDevice))
+                setListener(NonCompatibleDeviceDialogListener(this, this@PartyBoostFragment, hmDevice))
                 show(this@PartyBoostFragment.parentFragmentManager, "showNonCompatiblePopUp")
             }
         }
@@ -1197,7 +1197,7 @@ class PartyBoostFragment : BaseFragment<PartyBoostViewModel>(), View.OnClickList
 
         // Clicks are re-enabled only on the path that sends no command.
         if (!shouldSendCommand) {
-            mAdapter.isClickEnable = true
+            mAdapter.setClickEnable(true)
         }
     }
 
@@ -1241,7 +1241,7 @@ class PartyBoostFragment : BaseFragment<PartyBoostViewModel>(), View.OnClickList
     private fun getNearbyDeviceCount(): Int {
         // Returns 0 while the view model's party BT connected list is empty, whatever the adapter
         // holds.
-        return if (viewModel.partyBtConnectedDeviceList.isNotEmpty()) {
+        return if (viewModel.getPartyBtConnectedDeviceList().isNotEmpty()) {
             mAdapter.itemCount
         } else {
             0
@@ -1541,6 +1541,16 @@ class PartyBoostFragment : BaseFragment<PartyBoostViewModel>(), View.OnClickList
             dipToPixels(requireContext(), bottom).roundToInt()
         )
         view.layoutParams = params
+    }
+
+    private fun Context.dipToPixels(dipValue: Float): Float = dipToPixels(this, dipValue)
+
+    private fun View.show() {
+        visibility = View.VISIBLE
+    }
+
+    private fun View.hide() {
+        visibility = View.GONE
     }
 
     private fun dipToPixels(context: Context, dipValue: Float): Float {
@@ -1950,7 +1960,7 @@ class PartyBoostFragment : BaseFragment<PartyBoostViewModel>(), View.OnClickList
         // This may reset the group to a single device from partyBtConnectedDeviceList before this
         // list is merged in.
         if (partyModeSupportedType == PartyModeSupportedType.NONE || shouldByPassModeCheck) {
-            checkAndSetSupportMode(viewModel.partyBtConnectedDeviceList, shouldByPassModeCheck)
+            checkAndSetSupportMode(viewModel.getPartyBtConnectedDeviceList(), shouldByPassModeCheck)
         }
 
         // Devices are skipped by connectAddress, while the later contains() check uses HmDevice
@@ -2403,10 +2413,10 @@ class PartyBoostFragment : BaseFragment<PartyBoostViewModel>(), View.OnClickList
      * valid for a party. Otherwise the previously recorded MAC is kept.
      */
     private fun showPartyBoostAuracastSwitch(devices: SnapshotArrayList<HmDevice>) {
-        if (viewModel.partyBtConnectedDeviceList.size == 1) {
-            if (PartyUtil.isValidDeviceForParty(viewModel.partyBtConnectedDeviceList[0])) {
+        if (viewModel.getPartyBtConnectedDeviceList().size == 1) {
+            if (PartyUtil.isValidDeviceForParty(viewModel.getPartyBtConnectedDeviceList()[0])) {
                 isTheFirstDeviceFound = true
-                theFirstDeviceMacAddress = viewModel.partyBtConnectedDeviceList[0].deviceMAC
+                theFirstDeviceMacAddress = viewModel.getPartyBtConnectedDeviceList()[0].deviceMAC
             }
         }
 
@@ -2515,7 +2525,7 @@ class PartyBoostFragment : BaseFragment<PartyBoostViewModel>(), View.OnClickList
         // the first mode check has already run.
         if (partyBoostGroupDeviceList.getSnapshot().isEmpty() && turnOnPartyBoostHashMap.isEmpty() && !isFirstTimeModeCheck) {
             shouldResetPartyMode = false
-            checkAndSetSupportMode(viewModel.partyBtConnectedDeviceList)
+            checkAndSetSupportMode(viewModel.getPartyBtConnectedDeviceList())
         }
     }
 
@@ -2572,7 +2582,7 @@ class PartyBoostFragment : BaseFragment<PartyBoostViewModel>(), View.OnClickList
                 }
 
                 if (turnOnPartyBoostHashMap.size >= 0) {
-                    val mList: MutableList<HmDevice> = mAdapter.addDeviceList
+                    val mList: MutableList<HmDevice> = mAdapter.getAddDeviceList()
                     // Adapter items match candidates by MAC, role and name together.
                     val intersectItems = mList.filter { added ->
                         list.any {
@@ -2971,7 +2981,7 @@ class PartyBoostFragment : BaseFragment<PartyBoostViewModel>(), View.OnClickList
                 // Logs the device still held by the card before the views are reset.
                 viewModel.logPartyBoostEventAction(
                     "hide_party_device_info",
-                    quiteSpeakerContainer.device,
+                    quiteSpeakerContainer.getDevice(),
                     partyModeSupportedType
                 )
                 showNearByDevice(true)
@@ -3081,7 +3091,7 @@ class PartyBoostFragment : BaseFragment<PartyBoostViewModel>(), View.OnClickList
         // With checkMusicActiveStatus set, a group of 2+ speakers and at least one listed nearby
         // device, this returns to the music card instead of opening the nearby list.
         if (checkMusicActiveStatus && partyBoostGroupDeviceList.size >= 2) {
-            if (mAdapter.addDeviceList.size > 0) {
+            if (mAdapter.getAddDeviceList().size > 0) {
                 closeAllView()
                 checkAndShowMusicStatus()
                 checkAndShowNearByCloseButton()
@@ -3107,7 +3117,7 @@ class PartyBoostFragment : BaseFragment<PartyBoostViewModel>(), View.OnClickList
         // In broadcast mode, close is offered only when the adapter lists devices. Otherwise it
         // needs a group of 2+ speakers, which the music card shows.
         if (isBroadcastAvailable) {
-            if (mAdapter.addDeviceList.size > 0) {
+            if (mAdapter.getAddDeviceList().size > 0) {
                 nearBySpeakerClose?.show()
             } else {
                 nearBySpeakerClose?.hide()
@@ -3116,7 +3126,7 @@ class PartyBoostFragment : BaseFragment<PartyBoostViewModel>(), View.OnClickList
             if (partyBoostGroupDeviceList.size >= 2) nearBySpeakerClose?.show() else nearBySpeakerClose?.hide()
         }
         // The "discovering" text stands in for the list while the adapter is empty.
-        if (mAdapter.addDeviceList.size > 0) {
+        if (mAdapter.getAddDeviceList().size > 0) {
             discoveringProduct.hide()
         } else {
             discoveringProduct.show()
@@ -3301,7 +3311,7 @@ class PartyBoostFragment : BaseFragment<PartyBoostViewModel>(), View.OnClickList
         playMusicContainer.visibility = View.GONE
     }
 
-    private fun checkForTurnOnPartyBoostStatus(isFromBottomTabUpdate: Boolean) {
+    private fun checkForTurnOnPartyBoostStatus(isFromBottomTabUpdate: Boolean = false) {
         try {
             // Connected devices come first, then near-by ones. Each source is locked only while it
             // is copied.

@@ -50,7 +50,7 @@ class PartyBoostListBottomDialog : BottomSheetDialogFragment(), PartyBoostSelect
             }
         adapter = PartyBoostListRecyclerAdapter(requireActivity() as Context, deviceList)
         recyclerView.adapter = adapter
-        adapter.setSelectedListener(this@PartyBoostListBottomDialog)
+        adapter.selectedListener = this@PartyBoostListBottomDialog
     }
 
     /**
