@@ -24,7 +24,7 @@ object SoftwareUpdate {
         )
         Logger.d(TAG, "init stringHashMap $stringHashMap")
 
-        if (stringHashMap.isNotEmpty()) {
+        if (!stringHashMap.isNullOrEmpty()) {
             val type = object : TypeToken<HashMap<String, String?>?>() {}.type
             hashMap = Gson().fromJson(stringHashMap, type)
         }
