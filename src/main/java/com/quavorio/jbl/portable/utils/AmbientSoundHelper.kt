@@ -169,7 +169,7 @@ class AmbientSoundHelper private constructor() {
         ambientOrderList?.forEach { ambientSound ->
             selectedAmbientList?.let {
                 it.forEach { sound ->
-                    if (ambientSound.equals(sound.getAlias(), true)) {
+                    if (ambientSound.equals(sound.alias, true)) {
                         return sound
                     }
                 }
@@ -287,12 +287,12 @@ class AmbientSoundHelper private constructor() {
         if (TextUtils.isEmpty(configStr)) {
             mDatas = mutableListOf()
             val wave = AmbientSoundModel().apply {
-                setIcon("am_wave")
-                setAlias("wave")
-                setIconChecked("am_wave_checked")
-                setIconHL("am_wave_hl")
+                icon = "am_wave"
+                alias = "wave"
+                iconChecked = "am_wave_checked"
+                iconHL = "am_wave_hl"
                 isChecked = true
-                setTitle("wave")
+                title = "wave"
                 lightPackageId = "01"
                 patternId = "03"
                 colorLoop = 1.toByte()
@@ -302,12 +302,12 @@ class AmbientSoundHelper private constructor() {
             mDatas?.add(wave)
             selectedAmbientList?.add(wave)
             val night = AmbientSoundModel().apply {
-                setIcon("am_night")
-                setAlias("night")
-                setIconChecked("am_night_checked")
-                setIconHL("am_night_hl")
+                icon = "am_night"
+                alias = "night"
+                iconChecked = "am_night_checked"
+                iconHL = "am_night_hl"
                 isChecked = true
-                setTitle("night")
+                title = "night"
                 lightPackageId = "03"
                 patternId = "0c"
                 colorLoop = 0.toByte()
@@ -317,12 +317,12 @@ class AmbientSoundHelper private constructor() {
             mDatas?.add(night)
             selectedAmbientList?.add(night)
             val fire = AmbientSoundModel().apply {
-                setIcon("am_fire")
-                setAlias("fire")
-                setIconChecked("am_fire_checked")
-                setIconHL("am_fire_hl")
+                icon = "am_fire"
+                alias = "fire"
+                iconChecked = "am_fire_checked"
+                iconHL = "am_fire_hl"
                 isChecked = false
-                setTitle("fire")
+                title = "fire"
                 lightPackageId = "01"
                 patternId = "01"
                 colorLoop = 1.toByte()
@@ -331,12 +331,12 @@ class AmbientSoundHelper private constructor() {
             }
             mDatas?.add(fire)
             val morning = AmbientSoundModel().apply {
-                setIcon("am_morning")
-                setAlias("morning")
-                setIconChecked("am_morning_checked")
-                setIconHL("am_morning_hl")
+                icon = "am_morning"
+                alias = "morning"
+                iconChecked = "am_morning_checked"
+                iconHL = "am_morning_hl"
                 isChecked = false
-                setTitle("morning")
+                title = "morning"
                 lightPackageId = "03"
                 patternId = "0b"
                 colorLoop = 0.toByte()
@@ -345,12 +345,12 @@ class AmbientSoundHelper private constructor() {
             }
             mDatas?.add(morning)
             val river = AmbientSoundModel().apply {
-                setIcon("am_river")
-                setAlias("river")
-                setIconChecked("am_river_checked")
-                setIconHL("am_river_hl")
+                icon = "am_river"
+                alias = "river"
+                iconChecked = "am_river_checked"
+                iconHL = "am_river_hl"
                 isChecked = false
-                setTitle("river")
+                title = "river"
                 lightPackageId = "05"
                 patternId = "0e"
                 colorLoop = 1.toByte()
@@ -381,8 +381,8 @@ class AmbientSoundHelper private constructor() {
 
                 mDatas?.forEach { sound ->
                     // Ids are assigned again when the sounds are loaded
-                    sound.setSoundId(0)
-                    sound.setStreamID(0)
+                    sound.soundId = 0
+                    sound.streamID = 0
                     if (sound.isChecked && isNeedListUpdate) {
                         selectedAmbientList?.add(sound)
                     }
@@ -432,12 +432,12 @@ class AmbientSoundHelper private constructor() {
                 val resources = mContext?.resources
                 // If a title has no matching raw resource, loading throws. The catch then clears
                 // KEY_AS, and later sounds in the list get no sound id.
-                val resId = resources?.getIdentifier(data.getTitle(), "raw", mContext?.packageName)
+                val resId = resources?.getIdentifier(data.title, "raw", mContext?.packageName)
 
                 Logger.d(TAG, "request focus resId = $resId")
                 val soundId = mSoundPool?.load(mContext, resId!!, 1)
                 Logger.d(TAG, "request focus soundId = $soundId")
-                data.setSoundId(soundId!!)
+                data.soundId = soundId!!
             }
         } catch (e: Exception) {
             SPHelper.putString(mContext?.applicationContext, "KEY_AS", "")
@@ -464,7 +464,7 @@ class AmbientSoundHelper private constructor() {
 
         mDatas?.forEach { data ->
             if (data.isChecked) {
-                data.setStreamID(playSound(data.getSoundId()))
+                data.streamID = playSound(data.soundId)
             }
         }
         // Starting the ambient sounds stops any demo sound. playDemoSound does the reverse.
@@ -491,7 +491,7 @@ class AmbientSoundHelper private constructor() {
 
         mDatas?.forEach { data ->
             if (data.isChecked) {
-                mSoundPool?.pause(data.getStreamID())
+                mSoundPool?.pause(data.streamID)
             }
         }
     }
@@ -558,18 +558,18 @@ class AmbientSoundHelper private constructor() {
         val data = mDatas!![index]
         if (isPlaying) {
             if (data.isChecked) {
-                mSoundPool?.pause(data.getStreamID())
+                mSoundPool?.pause(data.streamID)
                 data.isChecked = false
                 selectedAmbientList?.remove(data)
             } else {
-                var streamId = data.getStreamID()
+                var streamId = data.streamID
                 // Stream ids are reset to 0 at load. A nonzero id is a stream paused earlier in
                 // this pool, so it is resumed instead of started again.
                 if (streamId != 0) {
                     mSoundPool?.resume(streamId)
                 } else {
-                    streamId = data.getSoundId()
-                    data.setStreamID(playSound(streamId))
+                    streamId = data.soundId
+                    data.streamID = playSound(streamId)
                 }
                 data.isChecked = true
                 selectedAmbientList?.add(data)
@@ -607,7 +607,7 @@ class AmbientSoundHelper private constructor() {
         // True only when more than one sound is selected and the model's alias matches the most
         // recent selection. A single selection always gives false.
         if (selectedAmbientList!!.size > 1) {
-            return model.getAlias().equals(selectedAmbientList!![selectedAmbientList!!.size - 1].getAlias(), true)
+            return model.alias.equals(selectedAmbientList!![selectedAmbientList!!.size - 1].alias, true)
         }
 
         return false
@@ -655,7 +655,7 @@ class AmbientSoundHelper private constructor() {
         stringBuilder.append("[")
         mDatas?.forEach {
             if (it.isChecked) {
-                stringBuilder.append(",").append(it.getAlias())
+                stringBuilder.append(",").append(it.alias)
             }
         }
 

@@ -99,11 +99,11 @@ class CategoryAdapter(private val context: Context, var click: MutableLiveData<S
         for (i in 0 until categoryItemStringSize) {
             if (i != position) {
                 var categoryItemString = SupportDevicesParse.allSeriesCategories[i]
-                categoryItemString.setSelected(false)
+                categoryItemString.isSelected = false
             }
         }
         var categoryItemString = SupportDevicesParse.allSeriesCategories[position]
-        categoryItemString.setSelected(true)
+        categoryItemString.isSelected = true
         notifyDataSetChanged()
     }
 

@@ -20,9 +20,9 @@ object SupportDevicesParse {
     private const val HostUrl = "https://storage.example/portable/app_configs/"
     private const val SupportDevicePath = "support_devices_6.1"
     private var supportDevicesUrlPrt: SupportDevicesUrlPrt? = null
-    private val allSupportProducts: MutableList<ProItem> = mutableListOf<ProItem>()
+    val allSupportProducts: MutableList<ProItem> = mutableListOf<ProItem>()
     private val allSupportProductsBitMap: MutableList<ProItemBitMap> = mutableListOf<ProItemBitMap>()
-    private val allSeriesCategories: MutableList<CategoryItemString> = mutableListOf<CategoryItemString>()
+    val allSeriesCategories: MutableList<CategoryItemString> = mutableListOf<CategoryItemString>()
     private var mContext: Context? = null
     private var isDataUpdateBlocked = false
 
@@ -146,16 +146,16 @@ object SupportDevicesParse {
                                     val productItem =
                                         ProItem(type = ProItemType.CONTENT.ordinal,
                                             seriesName = seriesName,
-                                            leftName = leftProductName,
-                                            leftImage = leftRID,
-                                            leftLinkFileName = leftLinkFileName,
-                                            rightName = rightProductName,
-                                            rightImage = rightRID,
-                                            rightLinkFileName = rightLinkFileName,
-                                            leftProductPid = leftProductPid,
-                                            rightProductPid = rightProductPid,
-                                            leftProductMid = leftProductMid,
-                                            rightProductMid = rightProductMid
+                                            leftDeviceName = leftProductName,
+                                            leftImageResId = leftRID,
+                                            leftLinkUrl = leftLinkFileName,
+                                            rightDeviceName = rightProductName,
+                                            rightImageResId = rightRID,
+                                            rightLinkUrl = rightLinkFileName,
+                                            leftPID = leftProductPid,
+                                            rightPID = rightProductPid,
+                                            leftMID = leftProductMid,
+                                            rightMID = rightProductMid
                                         )
                                     Logger.i(TAG, "initAllSupportProduct, else proItem: $productItem")
                                     allSupportProducts.add(productItem)
@@ -168,16 +168,16 @@ object SupportDevicesParse {
                                     val productItem =
                                         ProItem(type = ProItemType.CONTENT.ordinal,
                                             seriesName = seriesName,
-                                            leftName = leftProductName,
-                                            leftImage = leftRID,
-                                            leftLinkFileName = leftLinkFileName,
-                                            rightName = null,
-                                            rightImage = 0,
-                                            rightLinkFileName = null,
-                                            leftProductPid = series.products[leftIndex].pid,
-                                            rightProductPid = null,
-                                            leftProductMid = series.products[leftIndex].mid,
-                                            rightProductMid = null
+                                            leftDeviceName = leftProductName,
+                                            leftImageResId = leftRID,
+                                            leftLinkUrl = leftLinkFileName,
+                                            rightDeviceName = null,
+                                            rightImageResId = 0,
+                                            rightLinkUrl = null,
+                                            leftPID = series.products[leftIndex].pid,
+                                            rightPID = null,
+                                            leftMID = series.products[leftIndex].mid,
+                                            rightMID = null
                                         )
                                     Logger.i(TAG, "initAllSupportProduct, proItem: $productItem")
                                     allSupportProducts.add(productItem)

@@ -2576,8 +2576,8 @@ class PartyBoostFragment : BaseFragment<PartyBoostViewModel>(), View.OnClickList
                 var list = emptyList<HmDevice>()
                 // With mode NONE the adapter is refreshed with an empty list.
                 list = when (partyModeSupportedType) {
-                    PartyModeSupportedType.PARTY_BOOST -> getPBDeviceList(currentList)
-                    PartyModeSupportedType.AURACAST -> getACDeviceList(currentList)
+                    PartyModeSupportedType.PARTY_BOOST -> getPBDeviceList(currentList).filterNotNull()
+                    PartyModeSupportedType.AURACAST -> getACDeviceList(currentList).filterNotNull()
                     else -> emptyList()
                 }
 
@@ -3285,7 +3285,7 @@ class PartyBoostFragment : BaseFragment<PartyBoostViewModel>(), View.OnClickList
     }
 
     private fun checkAddSpeakerDialog() {
-        if (viewModel!!.partyBtConnectedDeviceList.isEmpty()) {
+        if (viewModel!!.getPartyBtConnectedDeviceList().isEmpty()) {
             // Removing the pending message first keeps a single 105 in the queue and restarts the
             // 5 s delay.
             aHandler.removeMessages(105)
