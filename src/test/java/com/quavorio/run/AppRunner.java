@@ -22,7 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * "Starts the program": launches the manifest's MAIN/LAUNCHER activity under Robolectric,
  * optionally clicks views by id name, then writes a PNG screenshot and a view-tree dump.
- * System properties: app.activity (class name, default: the launcher activity),
+ * System properties: app.activity (class name, default: the launcher activity), app.wait (ms the
+ * user waits at each step, default 3000; activities started meanwhile are followed),
  * app.clicks (comma-separated id names), app.qualifiers (e.g. w411dp-h891dp-xxhdpi),
  * app.out (output directory, default target/run).
  * Not matched by surefire's default includes: run it with tools RunApp (exec:exec@run-app)
@@ -39,6 +40,7 @@ public class AppRunner {
     String qualifiers = System.getProperty("app.qualifiers", "");
     if (!qualifiers.isEmpty()) RuntimeEnvironment.setQualifiers(qualifiers);
     Application app = RuntimeEnvironment.getApplication();
+    com.quavorio.host.media.MediaDecoder.install(app);
     String name = System.getProperty("app.activity", "");
     Intent intent;
     if (name.isEmpty()) {
@@ -55,15 +57,52 @@ public class AppRunner {
     File out = new File(System.getProperty("app.out", "target/run"));
     int step = 0;
     shot(activity, out, step);
+    activity = follow(app, activity, out, step);
+    step = lastStep;
     for (String id : System.getProperty("app.clicks", "").split(",")) {
       if (id.trim().isEmpty()) continue;
       int res = app.getResources().getIdentifier(id.trim(), "id", app.getPackageName());
-      View v = res == 0 ? null : activity.findViewById(res);
+      View v = res == 0 ? null : find(activity, res);
       if (v == null) throw new IllegalArgumentException("no view with id " + id);
       System.out.println("click #" + id + " -> " + v.performClick());
       idle();
       shot(activity, out, ++step);
+      activity = follow(app, activity, out, step);
+      step = lastStep;
     }
+  }
+
+  private static int lastStep;
+
+  /**
+   * The activities that the current one started (the splash, for one, starts the next screen and
+   * finishes) are built in turn and become the current activity, with a screenshot each.
+   */
+  private static Activity follow(Application app, Activity activity, File out, int step) throws Exception {
+    Intent next;
+    while ((next = shadowOf(app).getNextStartedActivity()) != null && next.getComponent() != null) {
+      @SuppressWarnings("unchecked")
+      Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+      activity = Robolectric.buildActivity(cls, next).setup().get();
+      idle();
+      shot(activity, out, ++step);
+    }
+    lastStep = step;
+    return activity;
+  }
+
+  /** The view in the activity's window, else in a dialog that one of its fragments shows. */
+  private static View find(Activity activity, int res) {
+    View v = activity.findViewById(res);
+    if (v == null && activity instanceof androidx.fragment.app.FragmentActivity) {
+      for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+        if (f instanceof androidx.fragment.app.DialogFragment && ((androidx.fragment.app.DialogFragment) f).getDialog() != null) {
+          v = ((androidx.fragment.app.DialogFragment) f).getDialog().findViewById(res);
+          if (v != null) break;
+        }
+      }
+    }
+    return v;
   }
 
   private static void idle() throws InterruptedException {
@@ -71,7 +110,8 @@ public class AppRunner {
       shadowOf(Looper.getMainLooper()).idle();
       Thread.sleep(20);
     }
-    shadowOf(Looper.getMainLooper()).idle();
+    // the user looks at each step for app.wait ms (default 3000): delayed work of that span runs
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.getLong("app.wait", 3000)));
   }
 
   private static void shot(Activity a, File dir, int step) throws Exception {
