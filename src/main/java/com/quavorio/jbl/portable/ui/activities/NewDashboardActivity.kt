@@ -630,7 +630,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
         if(isGripNewFirmware()) {
             gripColorModeCard?.alpha = 1f
             if(mainDevice != null) {
-                gripColorModeCard?.selectedColorMode = mainDevice!!.lightShowColorMode
+                gripColorModeCard?.setSelectedColorMode(mainDevice!!.lightShowColorMode)
             }
             // The colour mode card is dimmed to half opacity while the light show is OFF or NEON,
             // after being reset to full opacity above.
@@ -925,7 +925,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                             stereoEffectDialog?.show(supportFragmentManager, "start_stereo_effect")
                         }
                     }
-                    ConnectDeviceType.setShowStereoEffectDialog(false)
+                    ConnectDeviceType.showStereoEffectDialog = false
 
                 }
             }
@@ -1227,7 +1227,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
             val fragment = HmAddToPlaylistDialogFragment()
             fragment.arguments = bundle
             fragment.setListener(
-                LouderMusicPopupListener(
+                LouderMusicLongerPlaytimeListener(
                     fragment, this
                 )
             )
@@ -1247,7 +1247,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
             val fragment = HmAddToPlaylistDialogFragment()
             fragment.arguments = bundle
             fragment.setListener(
-                SmartMicInUsePopupListener(
+                SmartMicInUseListener(
                     fragment, this
                 )
             )
@@ -1416,7 +1416,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
 
         stereoEffectDialog = HmStartStereoEffectDialog()
 
-        stereoEffectDialog.setListener(object : HmStartStereoEffectDialog.DialogListener {
+        stereoEffectDialog?.setListener(object : HmStartStereoEffectDialog.DialogListener {
             override fun onStart() {
                 isNotNowClicked = true
                 val intent: Intent = if (DeviceUtils.isSupportedFeature(
@@ -1482,7 +1482,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                     // The source is chosen here only when no tuner selection is stored for this
                     // CRC. With a stored choice, the details are only refreshed.
                     if (!displayedTunerSelectionMap.containsKey(crcOfBTAddress)) {
-                        var audioSource = radioViewModel?.currentDeviceAudioSource
+                        var audioSource = radioViewModel?.getCurrentDeviceAudioSource()
                         if (audioSource == null) {
                             // Falls back to Bluetooth when the view model has no source.
                             audioSource = AudioSource.BT_A2DP
@@ -1497,8 +1497,8 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                             if (it.radioType != null) {
                                 when (audioSource) {
                                     AudioSource.FM_AUDIO, AudioSource.DAB_AUDIO -> {
-                                        radioViewModel?.updateCurrentDeviceAudioSource(this.mainDevice, it.radioType)
-                                        mainDevice.setCurrentRadioType(it.radioType)
+                                        radioViewModel?.updateCurrentDeviceAudioSource(this.mainDevice, it.radioType!!)
+                                        mainDevice.setCurrentRadioType(it.radioType!!)
                                     }
                                     else -> {
                                         // Any source other than FM, DAB or Bluetooth is forced to
@@ -1880,7 +1880,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
 
         radioViewModel?.presetStationListLiveData?.observe(this) {
             Logger.d(TAG, "RADIO_RELATED presetStationList :$it")
-            updatePresetStatus(it)
+            it?.let { updatePresetStatus(it) }
         }
 
         radioViewModel?.currentStation?.observe(this) {
@@ -1904,7 +1904,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
     private fun updateRadioStatus(it: RadioInfo.Station?) {
         Logger.d(TAG, "RADIO_RELATED updateRadioStatus called")
         // An unknown source falls back to BT_A2DP.
-        val audioSource: AudioSource = radioViewModel?.currentDeviceAudioSource
+        val audioSource: AudioSource = radioViewModel?.getCurrentDeviceAudioSource()
             ?: AudioSource.BT_A2DP
         if (null != it) {
             Logger.d(TAG, "RADIO_RELATED currentStationLiveData :$it")
@@ -2027,7 +2027,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
             setSwitchClickListener(this@NewDashboardActivity)
             setOnClickListener(this@NewDashboardActivity)
         }
-        playTimeBoostCard?.infoCard?.setOnClickListener {
+        playTimeBoostCard?.getInfoCard()?.setOnClickListener {
             // A connected mic takes precedence over the role and Auracast checks.
             if (mainDevice?.micConnectionStatus == 1) {
                 showMicDisabledPopup("PlaytimeBoost")
@@ -2070,7 +2070,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
         }
     }
 
-    override fun onCheckedChanged(isChecked: Boolean) {
+    fun onCheckedChanged(isChecked: Boolean) {
         eq2Card?.setPartyBoostSwitchClicked(true)
         Logger.d(TAG, "onCheckedChanged called")
         var presetEQPayload: AdvancedPresetEQPayload =
@@ -2094,8 +2094,8 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                         eqViewModel.getEQCategoryId(presetModel.categoryId ?: "")
                     val presetModelitem =
                         playTimePresetModelList.firstOrNull { it.categoryId == presetModel.categoryId }
-                    presetEQPayload.setCategoryId(categoryId)
-                    presetEQPayload.setParams(
+                    presetEQPayload.categoryId = categoryId
+                    presetEQPayload.params = (
                         presetModelitem?.params ?: playTimePresetModelList[0].params
                     )
                     eqViewModel.setPresetEQMode(presetEQPayload)
@@ -2107,7 +2107,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                 eqViewModel.setPlayTimeBoost(0.toByte())
 
             // single throws unless exactly one entry in the EQ list is selected.
-            val selectedEQ = eqPresetsList?.getEqList()?.single { it.isSelected }
+            val selectedEQ = eqPresetsList?.eqList?.single { it.isSelected }
             Logger.d(TAG, "selectedEQ onCheckedChanged= $selectedEQ")
 
             // valueOf throws IllegalArgumentException when the selected name is not an EQCategory
@@ -2115,16 +2115,16 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
             if (EQCategory.valueOf(selectedEQ?.name ?: EQCategory.RESERVED_1.displayName) == EQCategory.RESERVED_1) {
                 // A RESERVED_1 selection is replaced by the first EQ in the list, and that preset
                 // is sent instead.
-                eqPresetsList?.getEqList()?.get(0)?.let { firstEQ ->
+                eqPresetsList?.eqList?.get(0)?.let { firstEQ ->
                     val name = firstEQ.name
                     val categoryId =
                         eqViewModel.getEQCategoryId(name ?: "")
                     val presetModel =
                         presetModelList.firstOrNull { it.categoryId == name }
-                    presetEQPayload.setCategoryId(categoryId)
+                    presetEQPayload.categoryId = categoryId
                     // Falls back to the first preset model, so presetModelList must not be empty
                     // here.
-                    presetEQPayload.setParams(presetModel?.params ?: presetModelList[0].params)
+                    presetEQPayload.params = presetModel?.params ?: presetModelList[0].params
                     if (DeviceUtils.is7BandEQ(mainDevice)) {
                         // Keeps the locally cached active category equal to the one just sent.
                         // 7-band devices use the new settings list.
@@ -2153,8 +2153,8 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                 val presetModel =
                     presetModelList.firstOrNull { it.categoryId == category }
 
-                presetEQPayload.setCategoryId(categoryId)
-                presetEQPayload.setParams(presetModel?.params ?: presetModelList[0].params)
+                presetEQPayload.categoryId = categoryId
+                presetEQPayload.params = presetModel?.params ?: presetModelList[0].params
 
                 if (DeviceUtils.is7BandEQ(mainDevice)) {
                     mainDevice?.advancedNewEQSettings?.get(0)?.activeCategoryId = categoryId
@@ -2237,7 +2237,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                         val sqStatus = mainDevice.sqStatus
                         // A non-zero sqStatus shows the exit dialog instead of popping.
                         if(sqStatus > 0){
-                            viewModel?.isShowSqExitDialog()?.postValue(true)
+                            viewModel?.isShowSqExitDialog?.postValue(true)
                         }else{
                             //if press back, we should popBackStack quality mode when it not exit music quality mode successful.
                             supportFragmentManager.popBackStack()
@@ -2642,7 +2642,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
         // missing.
         val main_content_params = this.cardsContainer?.layoutParams as FrameLayout.LayoutParams
         // The margin is truncated to whole dp before conversion to pixels.
-        main_content_params.topMargin = dpToPx(bannerBGUtil.vimicroTopPhoneMargin.toInt())
+        main_content_params.topMargin = dpToPx(bannerBGUtil.getVimicroTopPhoneMargin().toInt())
     }
 
     private fun initListener() {
@@ -2769,12 +2769,12 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
             return
         }
 
-        bannerBGView?.setColor(start_color, end_color)
+        bannerBGView?.setColor(start_color!!, end_color!!)
         // Vimicro or Actions products get setColorForVimicro after the plain setColor call above.
         if (DeviceUtils.isVimicroOrActionsProduct(this.mainDevice))
-            bannerBGView?.setColorForVimicro(start_color, end_color)
+            bannerBGView?.setColorForVimicro(start_color!!, end_color!!)
         else
-            bannerBGView?.setColor(start_color, end_color)
+            bannerBGView?.setColor(start_color!!, end_color!!)
     }
     
     private fun logSettingScreenDisplay() {
@@ -3782,12 +3782,12 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
         if ((lightStatus != null && lightStatus == 1.toByte()) || (projectStatus != null && projectStatus == 1.toByte())) {
             // Light or projection is on, so power saving is switched off
             if (powerSavingCard != null) {
-                powerSavingCard!!.setSwitchChecked(false)
+                powerSavingCard!!.switchChecked = false
             }
         } else {
             if (show) {
                 if (powerSavingCard != null) {
-                    powerSavingCard!!.setSwitchChecked(true)
+                    powerSavingCard!!.switchChecked = true
                 }
             }
         }
@@ -3815,8 +3815,8 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
             // checkOTABasedOnRadioType to pass, and it skips checkOTAResume and the closed-card
             // check.
             if (JBLConnectPreferences.isLocalOtaTestEnabled(getApplicationContext()) && checkOTABasedOnRadioType()) {
-                if (viewModel != null && viewModel!!.isOTAAvailable() != null) {
-                    viewModel!!.isOTAAvailable().postValue(java.lang.Boolean.TRUE)
+                if (viewModel != null && viewModel!!.isOTAAvailable != null) {
+                    viewModel!!.isOTAAvailable.postValue(java.lang.Boolean.TRUE)
                 }
                 if (productSettingCard != null) {
                     productSettingCard!!.setTitle(getString(R.string.product_information_image))
@@ -3836,8 +3836,8 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                 }
             } else if (isOTAAvailable && checkOTABasedOnRadioType()) {
                 checkOTAResume()
-                if (viewModel != null && viewModel!!.isOTAAvailable() != null) {
-                    viewModel!!.isOTAAvailable().postValue(java.lang.Boolean.TRUE)
+                if (viewModel != null && viewModel!!.isOTAAvailable != null) {
+                    viewModel!!.isOTAAvailable.postValue(java.lang.Boolean.TRUE)
                 }
                 if (productSettingCard != null) {
                     productSettingCard!!.setTitle(getString(R.string.product_information_image))
@@ -3889,8 +3889,8 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                     )
                 }
 
-                if (viewModel != null && viewModel!!.isOTAAvailable() != null) {
-                    viewModel!!.isOTAAvailable().postValue(java.lang.Boolean.FALSE)
+                if (viewModel != null && viewModel!!.isOTAAvailable != null) {
+                    viewModel!!.isOTAAvailable.postValue(java.lang.Boolean.FALSE)
                 }
                 if (otaCardNew != null) {
                     otaCardNew!!.visibility = View.GONE
@@ -3910,7 +3910,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
             // false, and it ignores whether the card was closed. The radio-type check still
             // applies.
             if (JBLConnectPreferences.isLocalOtaTestEnabled(applicationContext) && checkOTABasedOnRadioType()) {
-                viewModel?.isOTAAvailable()?.postValue(true)
+                viewModel?.isOTAAvailable?.postValue(true)
                 productSettingCard?.setTitle(getString(R.string.product_information_image))
                 productSettingCard?.setContent(getString(R.string.firmware_update_available))
                 productSettingCard?.setContentColor(
@@ -3921,7 +3921,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                 )
                 otaCardNew?.visibility = View.VISIBLE
             } else if (isOTAAvailable && checkOTABasedOnRadioType()) {
-                viewModel?.isOTAAvailable()?.postValue(true)
+                viewModel?.isOTAAvailable?.postValue(true)
                 productSettingCard?.setTitle(getString(R.string.product_information_image))
                 productSettingCard?.setContent(getString(R.string.firmware_update_available))
                 productSettingCard?.setContentColor(
@@ -3949,7 +3949,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                     )
                 )
                 // The card is hidden here even if the user never closed it.
-                viewModel?.isOTAAvailable()?.postValue(false)
+                viewModel?.isOTAAvailable?.postValue(false)
                 otaCardNew?.visibility = View.GONE
             }
         }
@@ -4164,7 +4164,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
      * device whose stereo group id is not "00" is treated as already grouped.
      */
     private fun updateChannelInfoText() {
-        when(viewModel?.partyBoostStatus){
+        when(viewModel?.getPartyBoostStatus()){
             SpeakerPartyBoostStatus.stereo_only_left,
             SpeakerPartyBoostStatus.stereo_only_right,
             SpeakerPartyBoostStatus.stereo_left_right,
@@ -4434,7 +4434,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
 
             R.id.batteryStatusCard -> {
                 val intent = Intent(this, BatteryStatusInfoActivity::class.java)
-                intent.putExtra(Constants.KEY_URL, viewModel?.qsgUrl)
+                intent.putExtra(Constants.KEY_URL, viewModel?.getQsgUrl())
                 startActivity(intent)
             }
 
