@@ -944,7 +944,7 @@ class PartyBoostFragment : BaseFragment<PartyBoostViewModel>(), View.OnClickList
         val hashSet = mutableSetOf<String>();
         connectedDeviceList.snapshot.forEach { e -> hashSet.add(e.hashCode().toString()) }
         hashSet.removeAll(QuiteSpeakerCard.connectedDeviceBLE.toSet())
-        (QuiteSpeakerCard.connectedDeviceBLE as MutableList<String>).removeAll(hashSet)
+        QuiteSpeakerCard.connectedDeviceBLE.removeAll(hashSet)
     }
 
     private fun handleNearByList(hmDevices: SnapshotArrayList<HmDevice>) {
