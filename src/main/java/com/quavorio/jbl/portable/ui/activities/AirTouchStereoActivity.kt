@@ -257,7 +257,7 @@ class AirTouchStereoActivity : BaseActivity<AirTouchStereoActivityViewModel>(), 
         initView()
         // Every party-boost status change redraws the nearby list, unless updatePBUIStatus is
         // blocked by a create/quit flag or by a visible ungroup link.
-        viewModel?.speakerPBStatus?.observe(this) {
+        viewModel?.getSpeakerPBStatus()?.observe(this) {
             Logger.d(TAG, "getSpeakerPBStatus observer called ")
             currentStatus = it
             updatePBUIStatus()
@@ -610,7 +610,7 @@ class AirTouchStereoActivity : BaseActivity<AirTouchStereoActivityViewModel>(), 
                                 // 30 bytes and does not cut again, so the recursion ends. The
                                 // cursor is then moved to the new end.
                                 setText(splitText)
-                                setSelection(getText().length)
+                                setSelection(getText()!!.length)
                             }
                         }
 
@@ -1556,7 +1556,7 @@ class AirTouchStereoActivity : BaseActivity<AirTouchStereoActivityViewModel>(), 
         val dashIntent = Intent(this, StereoGroupDashboardActivity::class.java)
         dashIntent.putExtra("KEY_DEVICE_HOLDER", mainDevice.connectAddress)
         // Stores the chosen name under the group id bytes so the dashboard can show it.
-        viewModel?.groupIdByte?.let { stereoGrpId ->
+        viewModel?.getGroupIdByte()?.let { stereoGrpId ->
             StereoUtils.setGroupNameIntoSP(this, "stereo_name_hashmap", stereoGrpId, stereoName)
         }
         startActivity(dashIntent)

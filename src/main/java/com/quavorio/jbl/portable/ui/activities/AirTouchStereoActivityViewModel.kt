@@ -164,7 +164,7 @@ class AirTouchStereoActivityViewModel : BaseViewModel() {
                     finishSelf()
                     return
                 }
-                if (DeviceUtils.isSupportFeatureProtocol4(device.devicePid.toInt())) {
+                if (DeviceUtils.isSupportFeatureProtocol4(device.devicePid)) {
                     // Protocol-4 handshake: when the primary asks for its partner MAC, it gets the
                     // secondary's MAC. The secondary branch below sends the primary's MAC the
                     // other way, so each end learns the other's address.
@@ -199,7 +199,7 @@ class AirTouchStereoActivityViewModel : BaseViewModel() {
                     }
                 }
             } else if (!device.equals(mainDevice) && code == StatusCode.STATUS_SUCCESS) {
-                if (DeviceUtils.isSupportFeatureProtocol4(device.devicePid.toInt())) {
+                if (DeviceUtils.isSupportFeatureProtocol4(device.devicePid)) {
                     if (msg?.msgID == MessageID.SEND_LLS_PARTNER_MAC_ADDRESS) {
                         Log.d(TAG, "secondary SEND_LLS_PARTNER_MAC_ADDRESS")
                         secDevice?.let {
@@ -250,7 +250,7 @@ class AirTouchStereoActivityViewModel : BaseViewModel() {
         if (device != null) {
             // Protocol-4 secondaries are asked for their MAC before the page is told the BLE link
             // is up.
-            if (DeviceUtils.isSupportFeatureProtocol4(device.devicePid.toInt())) {
+            if (DeviceUtils.isSupportFeatureProtocol4(device.devicePid)) {
                 PortableControl.getDeviceMacAddress(device,null)
             }
             smartPostValue(pageStatus, PAGE_SECONDARY_BLE_CONNECTED)
@@ -280,9 +280,9 @@ class AirTouchStereoActivityViewModel : BaseViewModel() {
 
     fun createStereoGroupCommandToSec(stereoName: String, channel: AudioChannel, device: HmDevice) {
         val cmdInfo = AuraCastGroupInfo()
-        cmdInfo.setAction(AuracastGroupAction.CREATE)
-        cmdInfo.setType(AuraCastGroupType.STEREO)
-        cmdInfo.setRole(DeviceRole.SLAVE)
+        cmdInfo.action = AuracastGroupAction.CREATE
+        cmdInfo.type = AuraCastGroupType.STEREO
+        cmdInfo.role = DeviceRole.SLAVE
         // The channel is sent only to devices without the AIR_TOUCH_STEREO feature. Devices with
         // it get no channel in the command.
         if (!DeviceUtils.isSupportedFeature(
@@ -290,24 +290,22 @@ class AirTouchStereoActivityViewModel : BaseViewModel() {
                 "AIR_TOUCH_STEREO"
             )
         ) {
-            cmdInfo.setChannel(channel)
+            cmdInfo.channel = channel
         }
         // The ID is generated once and then reused, so the primary and secondary create commands
         // carry the same group ID, whichever is sent first.
         if (stereoGroupID == null)
             stereoGroupID = generateGroupID()
         Logger.d(TAG, "stereoGroupID for secondary: "+ encodeHexStr(stereoGroupID))
-        cmdInfo.setStereoGroupID(stereoGroupID)
-        cmdInfo.setStereoGroupName(stereoName)
+        cmdInfo.stereoGroupID = stereoGroupID
+        cmdInfo.stereoGroupName = stereoName
         // The secondary's partner is the primary, so the primary's MAC hex string is converted to
         // bytes here.
-        cmdInfo.setStereoPartnerAddress(
-            mainDevice?.deviceMACFromDevice?.let {
+        cmdInfo.stereoPartnerAddress = mainDevice?.deviceMACFromDevice?.let {
                 hexStringToByteArray(
                     it
                 )
             }
-        )
         PortableControl.createLLStereo(device, null, cmdInfo)
     }
 
@@ -315,24 +313,24 @@ class AirTouchStereoActivityViewModel : BaseViewModel() {
         // Asks the primary for its MAC address before building its command.
         PortableControl.getDeviceMacAddress(mainDevice,null)
         val cmdInfo = AuraCastGroupInfo()
-        cmdInfo.setAction(AuracastGroupAction.CREATE)
-        cmdInfo.setType(AuraCastGroupType.STEREO)
-        cmdInfo.setRole(DeviceRole.MASTER)
+        cmdInfo.action = AuracastGroupAction.CREATE
+        cmdInfo.type = AuraCastGroupType.STEREO
+        cmdInfo.role = DeviceRole.MASTER
         if (!DeviceUtils.isSupportedFeature(mainDevice.devicePid, "AIR_TOUCH_STEREO")) {
-            cmdInfo.setChannel(channel)
+            cmdInfo.channel = channel
         }
         if (stereoGroupID == null)
             stereoGroupID = generateGroupID()
         Logger.d(TAG, "stereoGroupID for Primary: "+encodeHexStr(stereoGroupID))
-        cmdInfo.setStereoGroupID( stereoGroupID)
-        cmdInfo.setStereoGroupName(stereoName)
+        cmdInfo.stereoGroupID = stereoGroupID
+        cmdInfo.stereoGroupName = stereoName
         // The primary's partner is the device last passed to attemptBleConnect. It is null if that
         // device was disconnected through disconnectSecondaryDevice.
-        cmdInfo.setStereoPartnerAddress(actionDevice?.deviceMACFromDevice?.let {
+        cmdInfo.stereoPartnerAddress = actionDevice?.deviceMACFromDevice?.let {
             hexStringToByteArray(
                 it
             )
-        })
+        }
         mainDevice?.let { PortableControl.createLLStereo(it, null, cmdInfo) }
     }
     /**
@@ -373,7 +371,7 @@ class AirTouchStereoActivityViewModel : BaseViewModel() {
                 onSecondaryBLEConnected(device)
             }
         }else{
-            if ((DeviceUtils.isSupportFeatureProtocol4(device.devicePid.toInt()))) {
+            if ((DeviceUtils.isSupportFeatureProtocol4(device.devicePid))) {
                     device.setMtu(256)
             }
             Logger.d(TAG," BLE connect called ${device.deviceMAC}")
@@ -440,20 +438,20 @@ class AirTouchStereoActivityViewModel : BaseViewModel() {
 
     fun destroyStereoGroup(device: HmDevice) {
         val cmdInfo = AuraCastGroupInfo()
-        cmdInfo.setAction(AuracastGroupAction.DESTROY)
-        cmdInfo.setType(AuraCastGroupType.STEREO)
-        cmdInfo.setRole(DeviceRole.MASTER)
+        cmdInfo.action = AuracastGroupAction.DESTROY
+        cmdInfo.type = AuraCastGroupType.STEREO
+        cmdInfo.role = DeviceRole.MASTER
         if (!DeviceUtils.isSupportedFeature(device.devicePid, "AIR_TOUCH_STEREO")) {
-            cmdInfo.setChannel(AudioChannel.NONE_CHANNEL)
+            cmdInfo.channel = AudioChannel.NONE_CHANNEL
         }
         val grpId= mainDevice?.stereoAuraCastGroupInfo?.stereoGroupID
         Logger.d(TAG,"mainDevice stereoGroupID: "+ encodeHexStr(grpId))
         // If the main device has no stored group ID, a fresh one is generated for the destroy
         // command.
-        cmdInfo.setStereoGroupID( mainDevice?.stereoAuraCastGroupInfo?.stereoGroupID?:generateGroupID())
-        cmdInfo.setStereoGroupName(mainDevice?.stereoAuraCastGroupInfo?.stereoGroupName)
-        cmdInfo.setStereoPartnerAddress(mainDevice?.stereoAuraCastGroupInfo?.stereoPartnerAddress)
-        Logger.d(TAG, "stereoGroupID set: "+cmdInfo.getStereoGroupID())
+        cmdInfo.stereoGroupID = mainDevice?.stereoAuraCastGroupInfo?.stereoGroupID?:generateGroupID()
+        cmdInfo.stereoGroupName = mainDevice?.stereoAuraCastGroupInfo?.stereoGroupName
+        cmdInfo.stereoPartnerAddress = mainDevice?.stereoAuraCastGroupInfo?.stereoPartnerAddress
+        Logger.d(TAG, "stereoGroupID set: "+cmdInfo.stereoGroupID)
         Logger.d(TAG, "SetAuraCastGroupCommand to destroy stereo group")
         PortableControl.destroyLLSGroup(device, null, cmdInfo)
     }

@@ -19,7 +19,7 @@ private class AnalyticsInfoClickListener(
         // at 1000 and 1400 ms close the overlay.
         if (currentTime - lastClickTime < DOUBLE_TIME) {
             windowManager.removeViewImmediate(messages)
-            model.setAnalyticsDialogDisplaying(false)
+            model.isAnalyticsDialogDisplaying = false
             // Upload info appears only when the device lacks both protocol-4 and radio support.
             if (!DeviceUtils.isSupportFeatureProtocol4(model.mainDevice.devicePid)
                 && !DeviceUtils.isSupportedFeature(

@@ -222,7 +222,7 @@ class NonLLStereoActivity : BaseActivity<NonLLStereoViewModel>(), View.OnClickLi
                     secDevName = secondaryDevice?.deviceName.toString()
                     Logger.d(
                         TAG,
-                        "current main channel : " + based.channel.channelName + " and secChannelName: " + secChannelName + " and secDevName: " + secDevName
+                        "current main channel : " + based.channel.name + " and secChannelName: " + secChannelName + " and secDevName: " + secDevName
                     )
 
                     if (DeviceUtils.supportNewStereoFlow(based.devicePid)) {
@@ -538,7 +538,7 @@ class NonLLStereoActivity : BaseActivity<NonLLStereoViewModel>(), View.OnClickLi
 
     private fun initPBUIStatus() {
         Logger.d(TAG, "initPBUIStatus called ")
-        currentStatus = viewModel?.partyBoostStatus
+        currentStatus = viewModel?.getPartyBoostStatus()
         mainDevice?.let {
             // Any role other than NORMAL is taken to mean the link mode is already on.
             isPBOn = it.role != DeviceRole.NORMAL
@@ -1250,7 +1250,7 @@ class NonLLStereoActivity : BaseActivity<NonLLStereoViewModel>(), View.OnClickLi
             }
         }
 
-        viewModel?.setSecondaryDeviceConnectionInProgress(true)
+        viewModel?.isSecondaryDeviceConnectionInProgress = true
         layout_add_nearby?.visibility = View.GONE
         messageHandler.removeMessages(MSG_HELP_SHORT_DELAY)
         tv_find_another_speaker?.visibility = View.GONE

@@ -449,7 +449,7 @@ class NonLLStereoViewModel : BaseViewModel() {
         // it apart from creation.
         stereoGroupInfo!!.channel = AudioChannel.NONE_CHANNEL
 
-        val stereoGroupIDMS: ByteArray? = mainDevice?.getStereoAuraCastGroupInfo()?.getStereoGroupID()
+        val stereoGroupIDMS: ByteArray? = mainDevice?.getStereoAuraCastGroupInfo()?.stereoGroupID
         Logger.d(
             "NonLLStereoViewModel",
             "mainDevice stereoGroupID: " + HexUtil.encodeHexStr(stereoGroupIDMS)
@@ -490,7 +490,7 @@ class NonLLStereoViewModel : BaseViewModel() {
                 device.getDevicePid()
             )
         ) {
-            channel = device.getStereoAuraCastGroupInfo()?.getChannel() ?: device.getChannel()
+            channel = device.getStereoAuraCastGroupInfo()?.channel ?: device.getChannel()
         } else {
             channel = device.getChannel()
         }

@@ -31,7 +31,7 @@ suspend fun ConnectingActivityViewModel.sendRadioInfoRequests(itRadioType: Radio
     DeviceMgr.getDeviceController(mainDevice)?.sendCommand(
         mainDevice, ReqRadioInfoCommand(RadioInfo.RequestType.RadioSetting), null
     )
-    setRadioInfoReceived(true) // Set to true after sending all radio-related commands
+    isRadioInfoReceived = true // Set to true after sending all radio-related commands
     Logger.d(
         "ConnectingActivityViewModel OrenLLS",
         "isRadioInfoReceived set to true after sending all radio commands"

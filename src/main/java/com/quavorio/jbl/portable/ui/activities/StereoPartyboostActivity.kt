@@ -1097,7 +1097,7 @@ class StereoPartyboostActivity : BaseActivity<StereoPartyboostViewModel?>(), Vie
                 )
                 // The viewModel keeps the secondary MAC for the commands that follow; a secondary
                 // with no MAC leaves it unchanged.
-                viewModel?.secMacAddr = secMac
+                viewModel?.setSecMacAddr(secMac)
             }
         }
         layout_add_nearby?.visibility = View.GONE
@@ -1268,7 +1268,7 @@ class StereoPartyboostActivity : BaseActivity<StereoPartyboostViewModel?>(), Vie
                 // Passes connectAddress. assignMainDevice on the next page matches it against
                 // bleAddress or deviceMAC, ignoring case.
                 intent.putExtra("KEY_DEVICE_HOLDER", mainDevice!!.connectAddress)
-                val grpArray = viewModel?.groupIdByte
+                val grpArray = viewModel?.getGroupIdByte()
                 grpArray?.let {
                     // The group name is stored under the group id bytes before the dashboard
                     // starts, so that page can look it up. When the viewModel has no id bytes,
@@ -1308,7 +1308,7 @@ class StereoPartyboostActivity : BaseActivity<StereoPartyboostViewModel?>(), Vie
      */
     private fun getSecMacAddress(stereoGrpId: String?): String {
         Logger.d(TAG, "getSecMacAddress stereoGrpId : $stereoGrpId")
-        val devSet = DeviceMgr.scanManager?.deviceList
+        val devSet = DeviceMgr.getScanManager()?.deviceList
         if (devSet != null && devSet.isNotEmpty() && stereoGrpId != null && stereoGrpId.isNotEmpty() && stereoGrpId != "00") {
             for (dev: HmDevice in devSet) {
                 if (!TextUtils.isEmpty(dev.stereoGroupId)) {

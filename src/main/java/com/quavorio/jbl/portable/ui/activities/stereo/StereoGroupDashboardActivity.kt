@@ -109,7 +109,7 @@ class StereoGroupDashboardActivity : BaseActivity<StereoGroupDashboardViewModel>
     @SuppressLint("RestrictedApi")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ConnectDeviceType.isShowLLStereoNotif = true
+        ConnectDeviceType.showLLStereoNotif = true
         UiUtils.changeLanguage(this, UiUtils.getCurrentLanguage(this))
         setContentView(R.layout.activity_stereo_dashboard)
 
@@ -182,7 +182,7 @@ class StereoGroupDashboardActivity : BaseActivity<StereoGroupDashboardViewModel>
                      * PLAY_TONE command for right channel -- index parameter 1
                      */
                     if (DeviceUtils.isSupportFeatureProtocol4(mainDevice!!.getDevicePid()) && mainDevice!!.getChannel() == AudioChannel.STEREO_LEFT
-                        || stereoGroupInfo != null && stereoGroupInfo.getChannel() == AudioChannel.STEREO_LEFT
+                        || stereoGroupInfo != null && stereoGroupInfo.channel == AudioChannel.STEREO_LEFT
                     ) {
                         // The primary plays on index 0 when it is the left speaker. On protocol-4
                         // devices its own channel decides; otherwise the Auracast group info
@@ -204,7 +204,7 @@ class StereoGroupDashboardActivity : BaseActivity<StereoGroupDashboardViewModel>
                      * PLAY_TONE command for right channel -- index parameter 1
                      */
                     if (DeviceUtils.isSupportFeatureProtocol4(mainDevice!!.getDevicePid()) && mainDevice!!.getChannel() == AudioChannel.STEREO_RIGHT
-                        || stereoGroupInfo != null && stereoGroupInfo.getChannel() == AudioChannel.STEREO_RIGHT
+                        || stereoGroupInfo != null && stereoGroupInfo.channel == AudioChannel.STEREO_RIGHT
                     ) {
                         // The secondary tone is on the side opposite the primary: index 0 when the
                         // primary is the right speaker, index 1 otherwise.
@@ -235,7 +235,7 @@ class StereoGroupDashboardActivity : BaseActivity<StereoGroupDashboardViewModel>
         viewModel?.updateDeviceInfo()
 
         mainDevice?.apply {
-            val stereoGroupName = getStereoAuraCastGroupInfo()?.getStereoGroupName()
+            val stereoGroupName = getStereoAuraCastGroupInfo()?.stereoGroupName
             stereoGroupName?.let {
                 // The name is stored in shared preferences under "stereo_name_hashmap", keyed by
                 // group id. clearDevice removes it with the same map name and key. Nothing is
@@ -249,7 +249,7 @@ class StereoGroupDashboardActivity : BaseActivity<StereoGroupDashboardViewModel>
         checkStereoType()
         checkAndUpdateSaveInGroup()
 
-        mRadioViewModel?.getAudioSourceLiveData()?.observe(this) {
+        mRadioViewModel?.audioSourceLiveData?.observe(this) {
             it?.let { audioSrc ->
                 if (audioSrc == AudioSource.FM_AUDIO.value || audioSrc == AudioSource.DAB_AUDIO.value) {
                     // An FM or DAB source marks the device as not A2DP-connected and closes the
@@ -611,7 +611,7 @@ class StereoGroupDashboardActivity : BaseActivity<StereoGroupDashboardViewModel>
 
         // Single colour is shown only when the light item exists and its colour effect is 0
         val item: LightPackageItem? = mainDevice!!.getLightPackageItem()
-        val colorEffect: Byte? = item?.getColorEffect()
+        val colorEffect: Byte? = item?.colorEffect
         // A colour effect of 0 means a single custom colour. A null item or any other effect shows
         // the colourful loop.
         if (colorEffect != null && colorEffect == 0.toByte()) {
@@ -619,7 +619,7 @@ class StereoGroupDashboardActivity : BaseActivity<StereoGroupDashboardViewModel>
             // getCustomColor must return 6 or 8 hex digits without a leading '#'. Anything else,
             // including null, makes Color.parseColor throw IllegalArgumentException.
             gripColorEditButton?.background?.setTint(
-                Color.parseColor("#" + mainDevice!!.getLightPackageItem()?.getCustomColor())
+                Color.parseColor("#" + mainDevice!!.getLightPackageItem()?.customColor)
             )
             colorEditContent?.text = getString(R.string.single_color)
             gripColorEditButton?.visibility = View.VISIBLE
@@ -759,12 +759,12 @@ class StereoGroupDashboardActivity : BaseActivity<StereoGroupDashboardViewModel>
         if (TextUtils.isEmpty(startColor) || TextUtils.isEmpty(endColor)) {
             return
         }
-        bannerBGView?.setColor(startColor, endColor)
+        bannerBGView?.setColor(startColor!!, endColor!!)
         // Vimicro and Actions products get their own colour call after the plain setColor.
         if (DeviceUtils.isVimicroOrActionsProduct(mainDevice)) {
-            bannerBGView?.setColorForVimicro(startColor, endColor)
+            bannerBGView?.setColorForVimicro(startColor!!, endColor!!)
         } else {
-            bannerBGView?.setColor(startColor, endColor)
+            bannerBGView?.setColor(startColor!!, endColor!!)
         }
     }
 
@@ -1021,7 +1021,7 @@ class StereoGroupDashboardActivity : BaseActivity<StereoGroupDashboardViewModel>
         clearDevice(mainDevice, this)
         // Clears the flag before leaving so the next dashboard does not show the stereo effect
         // dialog.
-        ConnectDeviceType.isShowStereoEffectDialog = false
+        ConnectDeviceType.showStereoEffectDialog = false
         val intent =
             Intent(getApplicationContext(), NewDashboardActivity::class.java)
         intent.putExtra("stereo_ungrouped", mIsUngroupClicked)

@@ -335,7 +335,7 @@ class StereoSpeakersInGroupActivity : BaseActivity<StereoSpeakersInGroupViewMode
                 "StereoDebugSecond",
                 "Primary Serial Num : " + it.serialNumber + " and FW version : " + it.firmwareVer
             )
-            val primaryChannel: AudioChannel? = it.stereoAuraCastGroupInfo?.getChannel()
+            val primaryChannel: AudioChannel? = it.stereoAuraCastGroupInfo?.channel
             Logger.d("StereoDebugSecond", "Primary Channel : $primaryChannel")
 
             // Go4Duo pair ids decide which half is left. When the main device carries the left id,

@@ -95,7 +95,7 @@ object StereoUtils {
      */
     private fun getMapFromSP(context: Context, key: String?): HashMap<String, String?>? {
         var json = Gson().toJson(HashMap<String, String>())
-        json = SharePreferenceHelper.getString(context, key, json)
+        json = SharePreferenceHelper.getString(context, key!!, json)
 
         val token = object : TypeToken<HashMap<String, String>>() {}
         return Gson().fromJson(json, token.type)

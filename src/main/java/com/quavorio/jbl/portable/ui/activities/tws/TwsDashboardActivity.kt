@@ -77,9 +77,9 @@ class TwsDashboardActivity : BaseActivity<TwsDashboardActivityViewModel>(), View
             gotoPBTutorial()
         } else if ("PAGE_STATUS_FIRMWARE" == o) {
             // Current software
-            otaCardOld?.content = "${getString(R.string.current_sw)} : ${mainDevice.firmwareVer}"
+            otaCardOld?.setContent("${getString(R.string.current_sw)} : ${mainDevice.firmwareVer}")
             // Both OTA cards are updated because either one may be the one currently visible.
-            otaCardNew?.content = "${getString(R.string.current_sw)} : ${mainDevice.firmwareVer}"
+            otaCardNew?.setContent("${getString(R.string.current_sw)} : ${mainDevice.firmwareVer}")
         } else if ("PAGE_STATUS_FW_INFO_UPDATE_AVAILABLE" == o) {
             // Firmware updates
             initOtaCard(true)
@@ -98,9 +98,9 @@ class TwsDashboardActivity : BaseActivity<TwsDashboardActivityViewModel>(), View
     private fun updateMfbUI() {
         // A value of -1 leaves the MFB card at its layout visibility. Status 0 maps to play/pause
         // being checked.
-        if (mainDevice.mfbStatus != -1) {
+        if (mainDevice.mfbStatus != (-1).toByte()) {
             cardMFBView?.visibility = View.VISIBLE
-            cardMFBView?.setPlayPauseChecked(mainDevice.mfbStatus == 0)
+            cardMFBView?.setPlayPauseChecked(mainDevice.mfbStatus == 0.toByte())
         }
     }
 
@@ -158,14 +158,14 @@ class TwsDashboardActivity : BaseActivity<TwsDashboardActivityViewModel>(), View
         mainDevice?.let {
             bundle.putString("di_model_name", DeviceUtils.getDeviceNameConfig(it.devicePid))
             bundle.putString("di_device_uid", MD5Util.md5ForString(it.deviceMAC))
-            if (it.mfbStatus == 0) {
+            if (it.mfbStatus == 0.toByte()) {
                 bundle.putString("di_mfb_status", "play_pause")
-            } else if (1 == it.mfbStatus) {
+            } else if (1.toByte() == it.mfbStatus) {
                 bundle.putString("di_mfb_status", "voice_assistance")
             }
-            if (it.hfpStatus == 0) {
+            if (it.hfpStatus == 0.toByte()) {
                 bundle.putString("di_hfp_status", "off")
-            } else if (1 == it.hfpStatus) {
+            } else if (1.toByte() == it.hfpStatus) {
                 bundle.putString("di_hfp_status", "on")
             }
         }
@@ -260,7 +260,7 @@ class TwsDashboardActivity : BaseActivity<TwsDashboardActivityViewModel>(), View
             otaCardNew?.setTitle(R.string.software_update_available)
             // Current software
             if (mainDevice != null) {
-                otaCardNew?.content = "${getString(R.string.current_sw)} : ${mainDevice?.firmwareVer}"
+                otaCardNew?.setContent("${getString(R.string.current_sw)} : ${mainDevice?.firmwareVer}")
             }
             otaCardNew?.setIcon(R.drawable.update_dot)
         } else {
@@ -270,7 +270,7 @@ class TwsDashboardActivity : BaseActivity<TwsDashboardActivityViewModel>(), View
             otaCardOld?.setTitle(R.string.sw_uptodate)
             // Current software
             if (mainDevice != null) {
-                otaCardOld?.content = "${getString(R.string.current_sw)} : ${mainDevice?.firmwareVer}"
+                otaCardOld?.setContent("${getString(R.string.current_sw)} : ${mainDevice?.firmwareVer}")
             }
             otaCardOld?.showIcon(false)
         }
@@ -279,7 +279,7 @@ class TwsDashboardActivity : BaseActivity<TwsDashboardActivityViewModel>(), View
     private fun initView() {
         scrollView = findViewById(R.id.scrollview)
         otaCardOld = findViewById(R.id.ota_card_old)
-        otaCardOld?.content = "${getString(R.string.current_sw)} : ${mainDevice.firmwareVer}"
+        otaCardOld?.setContent("${getString(R.string.current_sw)} : ${mainDevice.firmwareVer}")
         otaCardNew = findViewById(R.id.ota_card_new)
         jblConnectCardOld = findViewById(R.id.party_boost_card_old)
         jblConnectCardNew = findViewById(R.id.party_boost_card_new)
@@ -378,7 +378,7 @@ class TwsDashboardActivity : BaseActivity<TwsDashboardActivityViewModel>(), View
     fun openUserGuide(){
         logClickUserGuide()
         val intent = Intent(this@TwsDashboardActivity, WebviewActivity::class.java)
-        intent.putExtra(Constants.KEY_URL, viewModel?.getQsgUrl())
+        intent.putExtra(Constants.KEY_URL, viewModel?.qsgUrl)
         intent.putExtra(Constants.KEY_TITLE, getString(R.string.user_guide))
         startActivity(intent)
     }
@@ -393,7 +393,7 @@ class TwsDashboardActivity : BaseActivity<TwsDashboardActivityViewModel>(), View
     }
     fun openTour(){
         val intent = Intent(this@TwsDashboardActivity, WebviewActivity::class.java)
-        intent.putExtra(Constants.KEY_URL, viewModel?.getQsgUrl())
+        intent.putExtra(Constants.KEY_URL, viewModel?.qsgUrl)
         intent.putExtra(Constants.KEY_TITLE, getString(R.string.user_guide))
         startActivity(intent)
     }

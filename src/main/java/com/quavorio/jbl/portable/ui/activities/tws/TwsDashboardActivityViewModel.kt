@@ -146,7 +146,7 @@ class TwsDashboardActivityViewModel : BaseViewModel() {
         Logger.d(TAG, "shouldAutoLaunch set to true as device is disconnected")
         // Auto-connect is re-armed before leaving, so the connect flow can pick the speaker up
         // again.
-        ConnectDeviceType.setShouldAutoConnect(true)
+        ConnectDeviceType.shouldAutoConnect = true
         activityWeakReference.get()?.finish()
     }
 

@@ -134,7 +134,7 @@ class ConnectPlusDashboardActivity : BaseActivity<ConnectPlusDashboardActivityVi
 
     override fun onNewIntent(intent: Intent?) {
         // The retrieved-info flag is cleared before the new intent is handed on.
-        viewModel?.setInfoRetrieved(false)
+        viewModel?.infoRetrieved = false
         super.onNewIntent(intent)
     }
 
@@ -142,7 +142,7 @@ class ConnectPlusDashboardActivity : BaseActivity<ConnectPlusDashboardActivityVi
         mainDevice?.let {
             // A sound mode of -1 skips the log entirely. If mainDevice is null, the event is still
             // sent with an empty bundle.
-            if (it.eqMode == -1.toByte()) {
+            if (it.eqMode == (-1).toByte()) {
                 return
             }
         }
@@ -251,7 +251,7 @@ class ConnectPlusDashboardActivity : BaseActivity<ConnectPlusDashboardActivityVi
         mainDevice?.let {
             // A mode of -1 leaves the card as laid out. Otherwise the indoor switch is on only for
             // mode 0.
-            if (it.eqMode == -1.toByte()) {
+            if (it.eqMode == (-1).toByte()) {
                 return
             }
         }
@@ -264,7 +264,7 @@ class ConnectPlusDashboardActivity : BaseActivity<ConnectPlusDashboardActivityVi
         mainDevice?.let {
             // An MFB status of -1 leaves the card untouched. mfbStatus 0 checks play/pause, and
             // hfpStatus 1 checks speakerphone.
-            if (it.mfbStatus == -1.toByte()) {
+            if (it.mfbStatus == (-1).toByte()) {
                 return
             }
         }
@@ -278,7 +278,7 @@ class ConnectPlusDashboardActivity : BaseActivity<ConnectPlusDashboardActivityVi
         mainDevice?.let {
             // The speakerphone row is shown only once hfpStatus is not -1. initMFBCard hides it
             // until then.
-            if (it.hfpStatus == -1.toByte()) {
+            if (it.hfpStatus == (-1).toByte()) {
                 return
             }
         }
@@ -340,7 +340,7 @@ class ConnectPlusDashboardActivity : BaseActivity<ConnectPlusDashboardActivityVi
         cardsContainerTopMargin = (resources.getDimensionPixelSize(R.dimen.rename_margin_top) + resources.getDimensionPixelSize(R.dimen.rename_w)
                 + resources.getDimensionPixelSize(R.dimen.firstcard_rename) / 2)
         val cardsContainerLayoutParams = cardsContainer!!.layoutParams as FrameLayout.LayoutParams
-        cardsContainerLayoutParams.topMargin = dpToPx(bannerBGUtil.nonVimicroTopPhoneMargin.toInt())
+        cardsContainerLayoutParams.topMargin = dpToPx(bannerBGUtil.getNonVimicroTopPhoneMargin().toInt())
     }
 
     private fun initListener() {
@@ -423,7 +423,7 @@ class ConnectPlusDashboardActivity : BaseActivity<ConnectPlusDashboardActivityVi
         }
         cardFeedbackTone = findViewById(R.id.card_feedback_tone)
         if (mainDevice != null) {
-            if (-1.toByte() == mainDevice!!.feedbackToneStatus) {
+            if ((-1).toByte() == mainDevice!!.feedbackToneStatus) {
                 cardFeedbackTone?.visibility = View.GONE
             } else {
                 logSettingsFeedback(mainDevice!!.feedbackToneStatus)
@@ -554,7 +554,7 @@ class ConnectPlusDashboardActivity : BaseActivity<ConnectPlusDashboardActivityVi
                 if (mainDevice != null) {
                     // Unlike initFeedbackToneCard, this also makes the card visible again once a
                     // status other than -1 arrives.
-                    if (-1.toByte() == mainDevice!!.feedbackToneStatus) {
+                    if ((-1).toByte() == mainDevice!!.feedbackToneStatus) {
                         cardFeedbackTone?.visibility = View.GONE
                     } else {
                         cardFeedbackTone?.visibility = View.VISIBLE

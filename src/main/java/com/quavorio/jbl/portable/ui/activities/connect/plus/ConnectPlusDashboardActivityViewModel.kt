@@ -371,7 +371,7 @@ class ConnectPlusDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanL
                     "LED_SUPPORT")) {
                 DeviceMgr.getLightShowController(mainDevice)?.getPatternList(mainDevice, null)
             }
-            if (mainDevice.lightStatus == -1 && DeviceUtils.isSupportedFeature(
+            if (mainDevice.lightStatus == (-1).toByte() && DeviceUtils.isSupportedFeature(
                     mainDevice.devicePid,
                     "BRIGHTNESS_STATUS_SUPPORT")
             ) {
@@ -383,14 +383,14 @@ class ConnectPlusDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanL
                 DeviceMgr.getLightShowController(mainDevice)?.reqBrightness(mainDevice, null)
             }
 
-            if (mainDevice.mfbStatus == -1 && DeviceUtils.isSupportedFeature(
+            if (mainDevice.mfbStatus == (-1).toByte() && DeviceUtils.isSupportedFeature(
                     mainDevice.devicePid,
                     "MFB_SUPPORT")
             ) {
                 val cmd1 = ReqMFBCommand() as Command
                 DeviceMgr.getDeviceController(mainDevice)?.sendCommand(mainDevice, cmd1, null)
             }
-            if (mainDevice.hfpStatus == -1 && DeviceUtils.isSupportedFeature(
+            if (mainDevice.hfpStatus == (-1).toByte() && DeviceUtils.isSupportedFeature(
                     mainDevice.devicePid,
                     "HFP_SUPPORT")
             ) {
@@ -406,7 +406,7 @@ class ConnectPlusDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanL
                         ?.sendCommand(mainDevice, hfpCommand, null)
                 }
             }
-            if (mainDevice.feedbackToneStatus == -1 && DeviceUtils.isSupportedFeature(
+            if (mainDevice.feedbackToneStatus == (-1).toByte() && DeviceUtils.isSupportedFeature(
                     mainDevice.devicePid,
                     "FEEDBACK_SUPPORT")
             ) {
@@ -415,7 +415,7 @@ class ConnectPlusDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanL
                 }
             }
 
-            if (mainDevice.eqMode == -1 && DeviceUtils.isSupportedFeature(
+            if (mainDevice.eqMode == (-1).toByte() && DeviceUtils.isSupportedFeature(
                     mainDevice.devicePid,
                     "EQ_OUTDOOR_INDOOR_SUPPORT")
             ) {
@@ -514,7 +514,7 @@ class ConnectPlusDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanL
         Logger.d(TAG, "shouldAutoLaunch set to true as device is disconnected")
         // Closing the page re-enables auto-connect, so a later return to the device list can
         // reconnect.
-        ConnectDeviceType.setShouldAutoConnect(true)
+        ConnectDeviceType.shouldAutoConnect = true
         smartPostValue(pageStatus, PAGE_FINISH_SELF)
     }
 
