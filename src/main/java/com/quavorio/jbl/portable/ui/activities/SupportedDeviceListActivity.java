@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.quavorio.jbl.portable.R;
+import com.quavorio.jbl.portable.ui.activities.tutorial.PairTutorialActivityTwo;
 import com.quavorio.jbl.portable.constants.Constants;
 import com.quavorio.jbl.portable.utils.ScreenUtil;
 import com.quavorio.jbl.portable.utils.UiUtils;
@@ -177,7 +178,7 @@ public class SupportedDeviceListActivity extends AppCompatActivity implements Vi
                 break;
             default:
                 // Any speaker card opens the pairing tutorial
-                startActivity(new Intent(SupportedDeviceListActivity.this, PairTutorialActivity.class));
+                startActivity(new Intent(SupportedDeviceListActivity.this, PairTutorialActivityTwo.class));
         }
     }
 
