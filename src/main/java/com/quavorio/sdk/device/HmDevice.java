@@ -173,6 +173,11 @@ public class HmDevice {
         return bleAddress;
     }
 
+    /** The LE audio link is up, as the device's LE audio connection status (1) says. */
+    public boolean isLeAudioConnected() {
+        return leAudioStatus == 1;
+    }
+
     public void setResponse(String response) {
         this.response = response;
     }
@@ -657,6 +662,10 @@ public class HmDevice {
         return selected;
     }
 
+    public boolean getSelected() {
+        return selected;
+    }
+
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
@@ -665,11 +674,19 @@ public class HmDevice {
         return bassBoostEnabled;
     }
 
+    public boolean getBassBoostEnabled() {
+        return bassBoostEnabled;
+    }
+
     public void setBassBoostEnabled(boolean bassBoostEnabled) {
         this.bassBoostEnabled = bassBoostEnabled;
     }
 
     public boolean isBassBoostLightEnabled() {
+        return bassBoostLightEnabled;
+    }
+
+    public boolean getBassBoostLightEnabled() {
         return bassBoostLightEnabled;
     }
 
