@@ -1085,4 +1085,22 @@ public class HmDevice {
     public void setDisabledFeatures(byte[] disabledFeatures) {
         this.disabledFeatures = disabledFeatures;
     }
+
+    /**
+     * A snapshot of this device: a new HmDevice holding the same field values (the fields' objects
+     * are shared, not copied).
+     */
+    public HmDevice copy() {
+        HmDevice copy = new HmDevice();
+        try {
+            for (java.lang.reflect.Field f : HmDevice.class.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers())) continue;
+                f.setAccessible(true);
+                f.set(copy, f.get(this));
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        return copy;
+    }
 }
