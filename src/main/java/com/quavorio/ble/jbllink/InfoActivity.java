@@ -16,24 +16,23 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quavorio.ble.jbllink.controls.NumberCircleProgressBar;
-import com.quavorio.ble.jbllink.fragments.sound.SoundFragment;
-import com.quavorio.ble.jbllink.data.DeviceSettings;
-import com.quavorio.ble.jbllink.data.NewsXmlHandler;
-import com.quavorio.ble.jbllink.interfaces.ClickAction;
-import com.quavorio.ble.jbllink.files.FileUtils;
-import com.quavorio.ble.jbllink.model.NewsItem;
-import com.quavorio.ble.jbllink.download.SoundDownloader;
-import com.quavorio.ble.jbllink.anim.AnimUtils;
-import com.quavorio.ble.jbllink.utils.DeviceUtils;
+import com.quavorio.ble.jbllink.business.LinkedDeviceControl;
+import com.quavorio.ble.jbllink.business.Pulse2MusicModel_XMLContentHandler;
+import com.quavorio.ble.jbllink.io.FileHelper;
+import com.quavorio.ble.jbllink.models.Pulse2MusicModel;
+import com.quavorio.ble.jbllink.network.NetworkStreamHelper;
+import com.quavorio.ble.jbllink.pulse2.MyViewAnimation;
+import com.quavorio.ble.jbllink.utils.MyUIHelper;
 import com.quavorio.ble.jbllink.utils.DimenUtils;
 import com.quavorio.ble.jbllink.utils.UIHelper;
 import com.quavorio.ble.jbllink.utils.ZipUtils;
-import com.quavorio.jblconnectplus.debug.log.DebugLog;
+import com.quavorio.jblconnectplus.core.log.DebugLog;
 import com.quavorio.jblconnectplus.logging.AppLogger;
-import com.quavorio.jblconnectplus.devices.DeviceImages2;
-import com.quavorio.jblconnectplus.ui.activities.EulaActivity;
-import com.quavorio.jblconnectplus.ui.activities.OpenSourceActivity;
-import com.quavorio.jblconnectplus.ui.activities.PrivacyPolicyActivity;
+import com.quavorio.jblconnectplus.helpers.DeviceImages2;
+import com.quavorio.jbl.portable.ui.activities.EulaActivity;
+import com.quavorio.jbl.portable.ui.activities.OpenSourceActivity;
+import com.quavorio.jbl.portable.ui.activities.PrivacyWebActivity;
+import com.quavorio.legallib.LegalConfig;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,6 +43,8 @@ import java.util.zip.ZipFile;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
+
+import legal.LegalLinkHelper;
 
 public class InfoActivity extends BaseActivity implements View.OnClickListener {
 
@@ -62,7 +63,6 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 	FrameLayout ambientFrame;
 	TextView ambientText, versionText;
 
-	SoundFragment fragment;
 	String soundUrl;
 	final String fileExtension;
 
@@ -73,9 +73,9 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 	public InfoActivity() {
 		soundUrl = "";
 		fileExtension = ".mp3";
-		tmpZipPath = AppConfig.storageDir + "/music_tmp.zip";
-		zipPath = AppConfig.storageDir + "/music.zip";
-		wavePath = AppConfig.storageDir + "/" + "Wave".toLowerCase() + ".mp3";
+		tmpZipPath = AppConfigHelper.AppMusicPath + "/music_tmp.zip";
+		zipPath = AppConfigHelper.AppMusicPath + "/music.zip";
+		wavePath = AppConfigHelper.AppMusicPath + "/" + "Wave".toLowerCase() + ".mp3";
 	}
 	Handler messageHandler = new Handler()
 	{
@@ -116,17 +116,17 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 	private void downloadSounds(final String url) {
 		downloading = true;
 
-		if (FileUtils.exists(zipPath)) {
-			FileUtils.deleteFile(tmpZipPath, false);
-			FileUtils.deleteFile(zipPath, false);
+		if (FileHelper.IsFileExit(zipPath)) {
+			FileHelper.DeleteFile(tmpZipPath, false);
+			FileHelper.DeleteFile(zipPath, false);
 		}
 
 		try {
 			if (url != null && !url.equals("")) {
-				SoundDownloader.download(url, tmpZipPath, new ClickAction() {
+				NetworkStreamHelper.DownloadFile(url, tmpZipPath, new MyAction() {
 
 					@Override
-					public <T> void onProgress(T max, T progress) {
+					public <T> void OnAction(T max, T progress) {
 
 						int total = Integer.valueOf(max.toString());
 						int temp = Integer.valueOf(progress.toString());
@@ -145,20 +145,20 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 							}
 						});
 					}
-				}, new ClickAction() {
+				}, new MyAction() {
 
 					@Override
-					public void onComplete() {
+					public void OnAction() {
 						downloading = false;
-						FileUtils.moveFile(tmpZipPath, zipPath);
+						FileHelper.MoveFile(tmpZipPath, zipPath);
 
-						String fullSoundPath = AppConfig.storageDir;
+						String fullSoundPath = AppConfigHelper.AppMusicPath;
 						try {
 							checkZipEntries(zipPath, fullSoundPath);
 							ZipUtils.unzip(zipPath, fullSoundPath);
 						} catch (Exception e) {
-							FileUtils.deleteFile(tmpZipPath, false);
-							FileUtils.deleteFile(zipPath, false);
+							FileHelper.DeleteFile(tmpZipPath, false);
+							FileHelper.DeleteFile(zipPath, false);
 							e.printStackTrace();
 						} 
 
@@ -168,10 +168,10 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 							public void run() {
 								ambientProgress.setVisibility(View.GONE);
 								ambientIcon.setVisibility(View.VISIBLE);
-								AnimUtils.fadeOut(ambientLayout, 500, new ClickAction() {
+								MyViewAnimation.fadeOut(ambientLayout, 500, new MyAction() {
 									
 									@Override
-									public void onComplete() {
+									public void OnAction() {
 										ambientLayout.setVisibility(View.GONE);
 
 									}
@@ -183,8 +183,8 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 			}	
 		} catch (Exception e) {
 			e.printStackTrace();
-			FileUtils.deleteFile(tmpZipPath, false);
-			FileUtils.deleteFile(zipPath, false);
+			FileHelper.DeleteFile(tmpZipPath, false);
+			FileHelper.DeleteFile(zipPath, false);
 		
 			downloading = false;
 			handler.post(new Runnable() {
@@ -217,7 +217,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private String fetchSoundIndexUrl(){
-		NewsXmlHandler rssHandler = new NewsXmlHandler();
+		Pulse2MusicModel_XMLContentHandler rssHandler = new Pulse2MusicModel_XMLContentHandler();
 		try{
             SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
             SAXParser saxParser = saxParserFactory.newSAXParser();
@@ -227,9 +227,9 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
             return null;
         }
 
-        ArrayList<NewsItem> items = rssHandler.getItems();
+        ArrayList<Pulse2MusicModel> items = rssHandler.getPulse2MusicModelList();
         if (items != null && !items.isEmpty()) {
-            return items.get(0).url;    
+            return items.get(0).musicUrl;    
         }
 
         return "";
@@ -244,7 +244,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 		ambientIcon = (ImageView) findViewById(R.id.ivAmbientSounds);
 
 		ambientProgress = (NumberCircleProgressBar) findViewById(R.id.ncpAmbientSounds);
-		ambientProgress.initNumberCircleProgressBar(100, 0, true, 40, 0, Color.argb(100, 0xFF, 0xFF, 0xFF), 0, DimenUtils.toPixels(this, 23), NumberCircleProgressBar.NumberCircleProgressBarFillMode.rotate);
+		ambientProgress.initNumberCircleProgressBar(100, 0, true, 40, 0, Color.argb(100, 0xFF, 0xFF, 0xFF), 0, DimenUtils.dpToPx(this, 23), NumberCircleProgressBar.NumberCircleProgressBarFillMode.rotate);
 
 		ambientFrame = (FrameLayout) findViewById(R.id.flAmbientSounds);
 		ambientText = (TextView) findViewById(R.id.tvAmbientSounds);
@@ -265,10 +265,10 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 				}else{
 					ambientText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
 				}
-				if(DeviceSettings.instance.ambientEnabled && MainActivity.mainDeviceModel!=null && DeviceUtils.isPulse2(MainActivity.mainDeviceModel.info.productId)){
+				if(LinkedDeviceControl.Instance.ambientEnabled && MainActivity.mainDeviceModel!=null && MyUIHelper.isPulse2Device(MainActivity.mainDeviceModel.devInfo.PID)){
 					
 					//check if the wave exists. if not - set visible
-					if (FileUtils.exists(wavePath)) {
+					if (FileHelper.IsFileExit(wavePath)) {
 						ambientLayout.setVisibility(View.GONE); //hide ambient layout
 					}else{
 						ambientLayout.setVisibility(View.VISIBLE); //show ambient layout
@@ -291,8 +291,8 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		if (view == tutorialLayout) {
-			TutorialActivity.showTutorial = true;
-			DeviceUtils.openActivity(TutorialActivity.class);
+			TutorialActivity.fromInfoActivity = true;
+			MyUIHelper.showActivity(TutorialActivity.class);
 		} else if (view == ambientLayout) {
 
 			startDownload(soundUrl);
@@ -413,7 +413,12 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 	private View.OnClickListener privacyListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			Intent intent = new Intent(InfoActivity.this, PrivacyPolicyActivity.class);
+			String url = LegalLinkHelper.INSTANCE.getUrl(InfoActivity.this, LegalConfig.Type.PRIVACY, getResources().getConfiguration().locale);
+			if (TextUtils.isEmpty(url)) {
+				return;
+			}
+			Intent intent = new Intent(InfoActivity.this, PrivacyWebActivity.class);
+			intent.putExtra("KEY_PRIVACY_URL", url);
 			startActivity(intent);
 
 		}

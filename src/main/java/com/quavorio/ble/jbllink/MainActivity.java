@@ -17,35 +17,26 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.quavorio.ble.jbllink.connection.BleConnection;
 import com.quavorio.ble.jbllink.connection.ConnectionMonitor;
 import com.quavorio.ble.jbllink.connection.SpeakerController;
 import com.quavorio.ble.jbllink.controls.UCLinkedDevice;
 import com.quavorio.ble.jbllink.controls.UCTitleBar;
-import com.quavorio.ble.jbllink.files.FileUtils;
 import com.quavorio.ble.jbllink.fragments.UpgradeFragment;
-import com.quavorio.ble.jbllink.fragments.dialogs.DeleteDialog;
-import com.quavorio.ble.jbllink.fragments.dialogs.DeviceDialog;
-import com.quavorio.ble.jbllink.fragments.dialogs.DiscoveryDialog;
-import com.quavorio.ble.jbllink.fragments.dialogs.PendingDialog;
-import com.quavorio.ble.jbllink.fragments.dialogs.RenameDialog;
-import com.quavorio.ble.jbllink.fragments.dialogs.UpgradeDialog;
-import com.quavorio.ble.jbllink.fragments.dialogs.VoiceDialog;
-import com.quavorio.ble.jbllink.link.DeviceEventHub;
-import com.quavorio.ble.jbllink.link.DeviceSettings;
-import com.quavorio.ble.jbllink.link.SpeakerStore;
-import com.quavorio.ble.jbllink.interfaces.ClickAction;
-import com.quavorio.ble.jbllink.listeners.DeviceClickListener;
-import com.quavorio.ble.jbllink.model.DeviceModel;
-import com.quavorio.ble.jbllink.utils.DeviceConnector;
-import com.quavorio.ble.jbllink.utils.DeviceUtils;
-import com.quavorio.ble.jbllink.utils.DialogUtils;
-import com.quavorio.ble.jbllink.utils.ToastUtils;
-import com.quavorio.jblconnectplus.common.Analytics;
+import com.quavorio.ble.jbllink.business.LinkedDeviceControl;
+import com.quavorio.ble.jbllink.business.LinkedDeviceRoot;
+import com.quavorio.ble.jbllink.fragments.MainFragment;
+import com.quavorio.ble.jbllink.fragments.dialogs.MyMessageDialogFragment;
+import com.quavorio.ble.jbllink.fragments.dialogs.RenameSpeakerDialogFragment;
+import com.quavorio.ble.jbllink.fragments.dialogs.UnlinkSpeakerDialogFragment;
+import com.quavorio.ble.jbllink.io.FileHelper;
+import com.quavorio.ble.jbllink.interfaces.OnDeviceClickedListener;
+import com.quavorio.ble.jbllink.models.DeviceModel;
+import com.quavorio.ble.jbllink.utils.MyUIHelper;
+import com.quavorio.ble.jbllink.utils.DialogFragmentHelper;
+import com.quavorio.ble.jbllink.utils.ToastHelper;
+import com.quavorio.jblconnectplus.util.Analytics;
 import com.quavorio.jblconnectplus.common.DensityUtils;
-import com.quavorio.jblconnectplus.common.DeviceManager;
-import com.quavorio.jblconnectplus.debug.log.DebugLog;
-import com.quavorio.jblconnectplus.engine.managers.EventBus;
+import com.quavorio.jblconnectplus.core.log.DebugLog;
 import com.quavorio.jblconnectplus.logging.AppLogger;
 import com.quavorio.jblconnectplus.pinpoint.Pinpoint;
 import com.quavorio.jblconnectplus.prefs.PreferenceStore;
@@ -65,12 +56,13 @@ public class MainActivity extends BaseActivity {
     public static DeviceModel mainDeviceModel;
     public static String currentSpeakerName = null;
     public static boolean pendingFlag = false;
-    public static DeviceSettings deviceSettings = null;
+    public static LinkedDeviceControl deviceSettings = null;
+    public static boolean canShowUpgradeSuccessTips = false;
     public static boolean paused = false;
     static Locale currentLocale = null;
     private static final int MSG_RESET_STATE = 0;
     private static final int MSG_SHOW_DROP_OFF_DIALOG = 1;
-    public VoiceDialog voiceDialog;
+    public MyMessageDialogFragment voiceDialog;
     UCTitleBar titleBar;
     private int statusBarHeight;
     private TextView playButton;
@@ -84,13 +76,17 @@ public class MainActivity extends BaseActivity {
     FrameLayout linkedDeviceList;
     ImageView switchDeviceIcon;
     private BroadcastReceiver statusReceiver;
-    public DiscoveryDialog discoveryDialog;
-    public DeleteDialog deleteDialog;
-    public RenameDialog renameDialog;
-    public PendingDialog pendingDialog;
-    public DeviceDialog deviceDialog;
+    public MyMessageDialogFragment discoveryDialog;
+    public UnlinkSpeakerDialogFragment deleteDialog;
+    public RenameSpeakerDialogFragment renameDialog;
+    public MyMessageDialogFragment pendingDialog;
+    public MyMessageDialogFragment deviceDialog;
     public boolean upgradeDialogPending = false;
-    public UpgradeDialog upgradeDialog = null;
+    public MyMessageDialogFragment upgradeDialog = null;
+    /** Finds the speaker that plays from the phone and connects to it. */
+    public MainFragment fragmentMain;
+    /** Set before a disconnect that this screen asks for, so it is not reported as a drop. */
+    public boolean bForceDisconnectFromDevice = false;
     private boolean pulseActivityStarted = false;
     public boolean animationIdle = true;
     public UpgradeFragment upgradeFragment = null;
@@ -129,7 +125,7 @@ public class MainActivity extends BaseActivity {
         if (mainDeviceModel != null) {
             // -1 matches neither button's "already selected" check, so after this a tap on either
             // voice button is accepted. updateVoiceButtons draws -1 as the play selection.
-            mainDeviceModel.info.voiceFunction = -1;
+            mainDeviceModel.devInfo.voiceFunction = -1;
         }
         finish();
     }
@@ -140,7 +136,7 @@ public class MainActivity extends BaseActivity {
      */
     private void onConnectionStateChanged(boolean bConnected) {
         AppLogger.log(LOG_TAG + " DeviceConnectionStateChangeListener bConnected=" + bConnected);
-        DeviceManager.getInstance(this).setConnected(bConnected);
+        deviceSettings.isDeviceConnected = bConnected;
         if (!bConnected) {
             // Without a main device nothing is torn down: the connection flag above is already
             // updated, but dialogs, settings and the store are left as they are.
@@ -160,7 +156,7 @@ public class MainActivity extends BaseActivity {
             AppLogger.log(LOG_TAG + " disconnect called in deviceConnected");
             deviceSettings.disconnect();
 
-            SpeakerStore.clear();
+            deviceSettings.removeAllLinkedDevice();
 
 
             // clear all dialog fragments
@@ -182,7 +178,7 @@ public class MainActivity extends BaseActivity {
                     deviceDialog.dismiss();
                     deviceDialog = null;
                 }
-                DialogUtils.dismissAll();
+                DialogFragmentHelper.dismissAll();
                 upgradeFragment.dismissCancelDialog();
             } catch (Exception ignore) {
             }
@@ -190,7 +186,7 @@ public class MainActivity extends BaseActivity {
             // A transfer that is running or already failed takes priority: only the failure screen
             // is shown, and none of the screen closing or disconnect dialog below runs.
             if (upgradeFragment.dfuInProgress || upgradeFragment.sendingFailed) {
-                upgradeFragment.showSendingFailure();
+                upgradeFragment.goSendingFailure();
                 return;
             }
 
@@ -204,7 +200,7 @@ public class MainActivity extends BaseActivity {
                     AppLogger.log(LOG_TAG + " DeviceConnectionStateChangeListener 1");
                     InfoActivity.current.finish();
                 }
-            } else if (BleConnection.isConnected() && !paused && !upgradeFragment.stepDone) {
+            } else if (LinkedDeviceControl.isConnected() && !paused && !upgradeFragment.stepDone) {
                 AppLogger.log(LOG_TAG + " DeviceConnectionStateChangeListener 2");
                 showSpeakerDisconnectDialogFragment();
             }
@@ -258,10 +254,10 @@ public class MainActivity extends BaseActivity {
                 to.setBackground(getResources().getDrawable(R.drawable.voice_selected_bg));
                 ((TextView) to).setTextColor(getResources().getColor(R.color.white));
                 if (mainDeviceModel != null) {
-                    if (mainDeviceModel.info != null) {
+                    if (mainDeviceModel.devInfo != null) {
                         // The model's voiceFunction only changes once the slide finishes. Until
                         // then the click guards still see the old value.
-                        mainDeviceModel.info.voiceFunction = function;
+                        mainDeviceModel.devInfo.voiceFunction = function;
                     }
                 }
                 animationIdle = true;
@@ -281,11 +277,10 @@ public class MainActivity extends BaseActivity {
      * found. init calls this last for that reason.
      */
     private void initLinkController() {
-        deviceSettings = DeviceSettings.getInstance();
-        deviceSettings.init(this, linkedDeviceList, switchDeviceIcon, channelModeLayout, voiceControlLayout);
-        deviceSettings.clickAction = new ClickAction() {
+        deviceSettings = new LinkedDeviceControl(this, linkedDeviceList, switchDeviceIcon, channelModeLayout);
+        deviceSettings.lightThemeButtonClickedAction = new MyAction() {
             @Override
-            public void execute() {
+            public void OnAction() {
                 // Pulse2AnimationActivity is launched at most once per resume, because onResume
                 // clears the flag.
                 if (!pulseActivityStarted) {
@@ -296,13 +291,13 @@ public class MainActivity extends BaseActivity {
                 }
             }
         };
-        deviceSettings.setDeviceClickListener(new DeviceClickListener() {
+        deviceSettings.setOnDeviceClickedListener(new OnDeviceClickedListener() {
             @Override
-            public void onDeviceClick(DeviceModel device) {
+            public void OnDeviceClicked(DeviceModel device) {
                 if (device == null) {
                     return;
                 }
-                DeviceConnector.connect(device.info.address);
+                deviceSettings.connect(device);
             }
         });
         deviceSettings.setOnRenameEditClickedListener(new UCLinkedDevice.OnRenameEditClickedListener() {
@@ -317,15 +312,15 @@ public class MainActivity extends BaseActivity {
                 showDeleteDialog(device);
             }
         });
-        deviceSettings.switchDeviceAction = new ClickAction() {
+        deviceSettings.switchDeviceAction = new MyAction() {
             @Override
-            public void execute() {
+            public void OnAction() {
                 showSwitchDeviceDialog();
             }
         };
-        deviceSettings.setOnDeviceLinkedListener(new DeviceEventHub.OnDeviceLinkedListener() {
+        deviceSettings.setOnDeviceLinkedListener(new LinkedDeviceRoot.OnDeviceLinkedListener() {
             @Override
-            public void onDeviceLinked(final DeviceModel device) {
+            public void OnDeviceLinked(final DeviceModel device) {
                 // Link and unlink events are posted to the UI thread because they change views and
                 // dialog fields.
                 uiHandler.post(new Runnable() {
@@ -347,9 +342,9 @@ public class MainActivity extends BaseActivity {
                 });
             }
         });
-        deviceSettings.setOnDeviceUnlinkedListener(new DeviceEventHub.OnDeviceUnlinkedListener() {
+        deviceSettings.setOnDeviceUnLinkedListener(new LinkedDeviceRoot.OnDeviceUnLinkedListener() {
             @Override
-            public void onDeviceUnlinked(final DeviceModel device) {
+            public void OnDeviceUnLinked(final DeviceModel device) {
                 uiHandler.post(new Runnable() {
                     public void run() {
                         AppLogger.log(LOG_TAG + " OnDeviceUnLinked start");
@@ -363,7 +358,7 @@ public class MainActivity extends BaseActivity {
                             return;
                         }
                         deviceSettings.removeDevice(device);
-                        deviceSettings.saveDevice(mainDeviceModel);
+                        deviceSettings.refreshDevice(mainDeviceModel);
                         if (deleteDialog != null) {
                             deleteDialog.dismiss();
                             deleteDialog = null;
@@ -372,16 +367,16 @@ public class MainActivity extends BaseActivity {
                             discoveryDialog.dismiss();
                             discoveryDialog = null;
                         }
-                        DialogUtils.dismissAll();
+                        DialogFragmentHelper.dismissAll();
                         AppLogger.log(LOG_TAG + " OnDeviceUnLinked end");
                     }
                 });
             }
         });
 
-        deviceSettings.setOnConnectionChangedListener(new DeviceEventHub.OnConnectionChangedListener() {
+        deviceSettings.setDeviceConnectionStateChangeListener(new LinkedDeviceRoot.DeviceConnectionStateChangeListener() {
             @Override
-            public void onConnectionChanged(final boolean bConnected) {
+            public void onConnected(final boolean bConnected) {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         onConnectionStateChanged(bConnected);
@@ -421,7 +416,7 @@ public class MainActivity extends BaseActivity {
         // the next pause. Only an unchanged locale keeps the current device shown.
         if (locale == currentLocale) {
             upgradeFragment.resetState();
-            deviceSettings.updateDevice(mainDeviceModel);
+            deviceSettings.refreshDevice(mainDeviceModel);
 
             contentLayout.setVisibility(View.VISIBLE);
 
@@ -441,8 +436,8 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showDiscoveryDialog() {
-        discoveryDialog = new DiscoveryDialog();
-        discoveryDialog.show(getSupportFragmentManager(), "");
+        discoveryDialog = new MyMessageDialogFragment(this);
+        discoveryDialog.showDialogWithOneButton(getString(R.string.discovering_speaker), getString(R.string.jbllink_link_speaker_tips));
     }
 
     private void showRenameDialog(final DeviceModel device) {
@@ -455,11 +450,11 @@ public class MainActivity extends BaseActivity {
             renameDialog.dismiss();
             renameDialog = null;
         }
-        renameDialog = new RenameDialog();
-        renameDialog.device = device;
-        renameDialog.onResult = new ClickAction() {
+        renameDialog = new RenameSpeakerDialogFragment();
+        renameDialog.deviceModel = device;
+        renameDialog.okAction = new MyAction() {
             @Override
-            public <T> void onResult(T o) {
+            public <T> void OnAction(T o) {
                 //? This is confirmation button on rename dialog.
                 String newName = (String) o;
                 // The limit counts encoded bytes, not characters, using the platform default
@@ -467,17 +462,17 @@ public class MainActivity extends BaseActivity {
                 // six three-byte characters (18 bytes) also fail. On rejection the dialog stays
                 // open.
                 if (newName.getBytes().length > 16) {
-                    ToastUtils.showToast(appContext, R.string.speaker_name_too_long);
+                    ToastHelper.showShortToast(appContext, R.string.speaker_name_too_long);
                     return;
                 }
                 renameDialog.dismiss();
-                device.info.name = newName;
+                device.devInfo.DeviceName = newName;
                 currentSpeakerName = newName;
-                deviceSettings.saveDevice(device);
-                SpeakerController.renameSpeaker(device.info.name, 0);
+                deviceSettings.refreshDevice(device);
+                SpeakerController.renameSpeaker(device.devInfo.DeviceName, 0);
             }
         };
-        renameDialog.show(getSupportFragmentManager(), "");
+        renameDialog.show(getFragmentManager(), "");
     }
 
     private void showSwitchDeviceDialog() {
@@ -485,40 +480,40 @@ public class MainActivity extends BaseActivity {
             deviceDialog.dismiss();
             deviceDialog = null;
         }
-        deviceDialog = new DeviceDialog();
-        deviceDialog.show(getSupportFragmentManager(), "");
+        deviceDialog = new MyMessageDialogFragment(this);
+        deviceDialog.showDialogWithOneButton(getString(R.string.jbllink_switch_speaker), getString(R.string.jbllink_switch_speaker_tips));
     }
 
     private void runFirstTimeSetup() {
         // The flag defaults to true, so a missing preference opens the tutorial and closes this
         // screen.
         if (PreferenceStore.getBoolean("FIRST_TIME_RUN_OLD_DEV", this, true)) {
-            DeviceUtils.launchActivity(TutorialActivity.class);
+            MyUIHelper.showActivity(TutorialActivity.class);
             finish();
         }
     }
 
     private void showDeleteDialog(final DeviceModel device) {
-        deleteDialog = new DeleteDialog();
+        deleteDialog = new UnlinkSpeakerDialogFragment();
         // If the dialog can't be shown, the speaker is deleted at once with no confirmation.
-        if (deleteDialog.canShow(this)) {
-            deleteDialog.device = device;
-            deleteDialog.onDelete = new ClickAction() {
+        if (deleteDialog.getShowUnlinkSpeakerDialogFragment(this)) {
+            deleteDialog.deviceModel = device;
+            deleteDialog.okAction = new MyAction() {
                 @Override
-                public void execute() {
-                    SpeakerController.deleteSpeaker(device.info.address);
+                public void OnAction() {
+                    SpeakerController.deleteSpeaker(device.devInfo.Mac);
                 }
             };
-            deleteDialog.onCancel = new ClickAction() {
+            deleteDialog.cancelAction = new MyAction() {
                 @Override
-                public void execute() {
+                public void OnAction() {
                     deleteDialog = null;
                 }
             };
-            deleteDialog.show(getSupportFragmentManager(), "");
+            deleteDialog.show(getFragmentManager(), "");
         } else {
             deleteDialog = null;
-            SpeakerController.deleteSpeaker(device.info.address);
+            SpeakerController.deleteSpeaker(device.devInfo.Mac);
         }
     }
 
@@ -534,13 +529,9 @@ public class MainActivity extends BaseActivity {
         statusReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // The main device is loaded here if the broadcast arrives before it is set.
-                if (mainDeviceModel == null) {
-                    mainDeviceModel = DeviceManager.getInstance(MainActivity.this).getMainDevice();
-                }
-                if (mainDeviceModel != null && mainDeviceModel.info != null) {
+                if (mainDeviceModel != null && mainDeviceModel.devInfo != null) {
                     Drawable icon;
-                    if (DeviceUtils.isFlip(mainDeviceModel.info.model)) {
+                    if (MyUIHelper.isFlipDevice(mainDeviceModel.devInfo.PID)) {
                         icon = context.getResources().getDrawable(R.drawable.voice_phone_icon);
                     } else {
                         icon = context.getResources().getDrawable(R.drawable.voice_play_pause_icon);
@@ -549,10 +540,10 @@ public class MainActivity extends BaseActivity {
                     // are set to its natural size.
                     icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
                     voiceMessageView.setCompoundDrawables(icon, null, null, null);
-                    updateVoiceButtons(mainDeviceModel.info.voiceFunction);
+                    updateVoiceButtons(mainDeviceModel.devInfo.voiceFunction);
                     // Voice controls are shown only when playState is 0. Otherwise the layout
                     // keeps its current visibility.
-                    if (mainDeviceModel.info.playState != 0) {
+                    if (mainDeviceModel.devInfo.playState != 0) {
                         return;
                     }
                     voiceControlLayout.setVisibility(View.VISIBLE);
@@ -571,8 +562,8 @@ public class MainActivity extends BaseActivity {
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mainDeviceModel == null || mainDeviceModel.info == null
-                        || mainDeviceModel.info.voiceFunction == 0) {
+                if (mainDeviceModel == null || mainDeviceModel.devInfo == null
+                        || mainDeviceModel.devInfo.voiceFunction == 0) {
                     return;
                 }
                 if (animationIdle) {
@@ -589,8 +580,8 @@ public class MainActivity extends BaseActivity {
         voiceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mainDeviceModel == null || mainDeviceModel.info == null
-                        || mainDeviceModel.info.voiceFunction == 1) {
+                if (mainDeviceModel == null || mainDeviceModel.devInfo == null
+                        || mainDeviceModel.devInfo.voiceFunction == 1) {
                     return;
                 }
                 if (animationIdle) {
@@ -602,8 +593,8 @@ public class MainActivity extends BaseActivity {
                         voiceDialog.dismiss();
                         voiceDialog = null;
                     }
-                    voiceDialog = new VoiceDialog();
-                    voiceDialog.show(getSupportFragmentManager(), "");
+                    voiceDialog = new MyMessageDialogFragment(MainActivity.this);
+                    voiceDialog.showDialogWithOneButton(getString(R.string.jbllink_voice_assistant), getString(R.string.jbllink_voice_assistant_tips));
                 }
             }
         });
@@ -616,7 +607,8 @@ public class MainActivity extends BaseActivity {
 
         voiceControlLayout.setVisibility(View.GONE);
         initLinkController();
-
+        fragmentMain = new MainFragment();
+        getFragmentManager().beginTransaction().add(R.id.flMainFragment, fragmentMain).commit();
     }
 
     /**
@@ -645,10 +637,10 @@ public class MainActivity extends BaseActivity {
             if (UpgradeFragment.currentStep == 1) {
                 return;
             }
-            if (UpgradeFragment.currentStep == 2 && DeviceUtils.isCharge3(upgradeFragment.deviceId)) {
+            if (UpgradeFragment.currentStep == 2 && MyUIHelper.isChargeDevice(upgradeFragment.deviceId)) {
 
-                if (DeviceSettings.reconnectPending) {
-                    DeviceSettings.reconnectPending = false;
+                if (LinkedDeviceControl.reconnectPending) {
+                    LinkedDeviceControl.reconnectPending = false;
                     messageHandler.sendEmptyMessage(MSG_SHOW_DROP_OFF_DIALOG);
                 }
                 return;
@@ -662,16 +654,16 @@ public class MainActivity extends BaseActivity {
     }
 
     private void updateRedDotStatus() {
-        if (mainDeviceModel == null || DeviceSettings.eventHub == null || mainDeviceModel.info == null
-                || DeviceSettings.eventHub.getDeviceCount() == 0) {
+        if (mainDeviceModel == null || deviceSettings == null || mainDeviceModel.devInfo == null
+                || deviceSettings.getLinkedDeviceCount() == 0) {
             titleBar.showRedDot(false);
         } else {
             // The red dot is shown only for Pulse models whose "wave.mp3" is missing from the
             // sound folder. No device, no info or no linked devices always clears it.
-            if (DeviceUtils.isPulse(mainDeviceModel.info.model)) {
+            if (MyUIHelper.isPulse2Device(mainDeviceModel.devInfo.PID)) {
                 //check if Wave sound file is there
                 String soundName = "Wave".toLowerCase() + MP3_EXTENSION;
-                if (!FileUtils.fileExists(AppConfig.soundDir + "/" + soundName)) {
+                if (!FileHelper.IsFileExit(AppConfigHelper.AppMusicPath + "/" + soundName)) {
                     titleBar.showRedDot(true);
                 } else {
                     titleBar.showRedDot(false);
@@ -683,38 +675,38 @@ public class MainActivity extends BaseActivity {
     }
 
     public void showDeviceUpgradeDialog() {
-        if (mainDeviceModel == null || mainDeviceModel.info == null) {
+        if (mainDeviceModel == null || mainDeviceModel.devInfo == null) {
             return;
         }
-        boolean enableOKButton = mainDeviceModel.info.batteryLevel > 100;
+        boolean enableOKButton = mainDeviceModel.devInfo.BatteryPower > 100;
 
-        AppLogger.log(LOG_TAG + " showDeviceUpgradeDialogFragment  enableOKButton=" + enableOKButton + ",batteryPower = " + mainDeviceModel.info.batteryLevel);
+        AppLogger.log(LOG_TAG + " showDeviceUpgradeDialogFragment  enableOKButton=" + enableOKButton + ",batteryPower = " + mainDeviceModel.devInfo.BatteryPower);
         int imageId = 0;
         String duration = null;
         // These checks run in order, so a later match overrides an earlier one. A model that
         // matches none passes imageId 0 and a null duration.
-        if (DeviceUtils.isPulse(mainDeviceModel.info.model)) {
+        if (MyUIHelper.isPulse2Device(mainDeviceModel.devInfo.PID)) {
             imageId = R.drawable.dg_upgrade_pulse;
             duration = "30min";
         }
-        if (DeviceUtils.isFlip(mainDeviceModel.info.model)) {
+        if (MyUIHelper.isFlipDevice(mainDeviceModel.devInfo.PID)) {
             imageId = R.drawable.dg_upgrade_flip;
             duration = "15min";
         }
-        if (DeviceUtils.isXtreme(mainDeviceModel.info.model)) {
+        if (MyUIHelper.isXtremeDevice(mainDeviceModel.devInfo.PID)) {
             imageId = R.drawable.dg_upgrade_xtreme;
             duration = "15min";
         }
-        if (DeviceUtils.isCharge3(mainDeviceModel.info.model)) {
+        if (MyUIHelper.isChargeDevice(mainDeviceModel.devInfo.PID)) {
             imageId = R.drawable.dg_upgrade_charge3;
             duration = "15min";
         }
 
         // The confirm action goes through the static instance, so it acts on whichever
         // MainActivity was created last.
-        DialogUtils.showUpgradeDialog(instance, imageId, duration, enableOKButton, new ClickAction() {
+        DialogFragmentHelper.showDeviceUpgradeDialogFragment(instance, imageId, duration, enableOKButton, new MyAction() {
             @Override
-            public void execute() {
+            public void OnAction() {
                 AppLogger.log(LOG_TAG + " showDeviceUpgradeDialogFragment  11");
                 instance.startUpgrade();
             }
@@ -753,24 +745,23 @@ public class MainActivity extends BaseActivity {
         if (upgradeFragment.sendingFailed || upgradeFragment.stepDone) {
             return;
         }
-        upgradeDialog = new UpgradeDialog(this);
-        upgradeDialog.fullScreen = true;
-        upgradeDialog.device = mainDeviceModel;
-        upgradeDialog.onStart = new ClickAction() {
+        upgradeDialog = new MyMessageDialogFragment(this);
+        upgradeDialog.deviceModel = mainDeviceModel;
+        upgradeDialog.showAction = new MyAction() {
             @Override
-            public void execute() {
+            public void OnAction() {
                 resumeActivity();
             }
         };
-        upgradeDialog.onContinue = new ClickAction() {
+        upgradeDialog.okAction = new MyAction() {
             @Override
-            public void execute() {
+            public void OnAction() {
                 upgradeFragment.stopDownload();
             }
         };
-        upgradeDialog.onDismiss = new ClickAction() {
+        upgradeDialog.dismissAction = new MyAction() {
             @Override
-            public void execute() {
+            public void OnAction() {
                 if (upgradeDialog != null) {
                     upgradeDialog.dismiss();
                     upgradeDialog = null;
@@ -790,10 +781,11 @@ public class MainActivity extends BaseActivity {
         contentLayout.setVisibility(View.VISIBLE);
         AppLogger.log(LOG_TAG + "  start DiscoveryActivity 1");
         upgradeFragment.resetState();
+        fragmentMain.show();
     }
 
     public void showHelpDialog() {
-        DialogUtils.showHelpDialog(this);
+        DialogFragmentHelper.showHelpDialog(this);
     }
 
     public void startUpgrade() {
@@ -815,7 +807,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
         if (v.getId() == R.id.back_button) {
-            startActivity(new Intent(this, com.quavorio.jblconnectplus.reskin.InfoActivity.class));
+            startActivity(new Intent(this, InfoActivity.class));
         }
     }
 
@@ -825,17 +817,19 @@ public class MainActivity extends BaseActivity {
 
         AppLogger.log(LOG_TAG + " onCreate");
         AppLogger.log(LOG_TAG + " stopScanForSlave --7--");
-        EventBus.getInstance().stopScanForSlave();
+        SpeakerController.stopScan();
 
-        mainDeviceModel = DeviceManager.getInstance(this).getMainDevice();
+        // The main speaker is the one that plays from the phone: fragmentMain finds it and
+        // connects.
+        mainDeviceModel = null;
         // The locale is static, so only the first creation records it. Later ones keep it, so
         // resumeActivity can notice a change.
         if (currentLocale == null) {
             currentLocale = getResources().getConfiguration().locale;
         }
         // runFirstTimeSetup may call finish(), but init still runs after it. init must run before
-        // onConnectionStateChanged, which uses contentLayout, and before deviceSettings.refresh,
-        // which needs the instance made in initLinkController.
+        // onConnectionStateChanged, which uses contentLayout, and before fragmentMain.show, which
+        // needs the fragment and the link controller that init makes.
         setContentLayout(R.layout.activity_main);
         statusBarHeight = DensityUtils.getStatusBarHeight(this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -843,11 +837,11 @@ public class MainActivity extends BaseActivity {
         init();
         onConnectionStateChanged(true);
         instance = this;
-        deviceSettings.refresh();
+        fragmentMain.show();
 
-        if (mainDeviceModel != null && mainDeviceModel.info != null) {
-            Pinpoint.track(mainDeviceModel.info.model);
-            Analytics.setProperty("speaker_model", DeviceUtils.getModelName(mainDeviceModel.info.model));
+        if (mainDeviceModel != null && mainDeviceModel.devInfo != null) {
+            Pinpoint.track(mainDeviceModel.devInfo.PID);
+            Analytics.setProperty("speaker_model", MyUIHelper.getProductName(mainDeviceModel.devInfo.PID));
         }
     }
 
@@ -879,7 +873,7 @@ public class MainActivity extends BaseActivity {
             // it.
             deviceSettings.disconnect();
         }
-        DialogUtils.dismissAll();
+        DialogFragmentHelper.dismissAll();
         upgradeFragment.dismissCancelDialog();
         super.onPause();
     }
@@ -893,7 +887,7 @@ public class MainActivity extends BaseActivity {
 
         // Without a BLE link on the upgrade page, the flag is cleared, the link settings are
         // disconnected now and again on pause, and the drop-off dialog is posted after 1000 ms.
-        if (!BleConnection.isConnected()) {
+        if (!LinkedDeviceControl.isConnected()) {
             if (inUpgradePage) {
                 inUpgradePage = false;
                 disconnectOnPause = true;
@@ -913,9 +907,9 @@ public class MainActivity extends BaseActivity {
         resumed = false;
         pulseActivityStarted = false;
         updateRedDotStatus();
-        // This check uses DeviceManager's connection flag, which onConnectionStateChanged keeps up
-        // to date. It is separate from the BleConnection check above.
-        if (!DeviceManager.getInstance(this).isConnected()) {
+        // This check uses the link's connection flag, which onConnectionStateChanged keeps up
+        // to date. It is separate from the socket check above.
+        if (!deviceSettings.isDeviceConnected) {
             // not connected: close the other screens and hide the main layout
             if (Pulse2AnimationActivity.Instance != null) {
                 Pulse2AnimationActivity.Instance.finish();
@@ -946,11 +940,11 @@ public class MainActivity extends BaseActivity {
             // While retryDisconnect is set, the first two disconnects only return to the main
             // content. The second one clears the flag, so the next disconnect leaves via
             // exitToDiscovery.
-            if (DeviceSettings.retryDisconnect) {
+            if (LinkedDeviceControl.retryDisconnect) {
                 speakerDisconnectCount++;
                 showMainFragment();
                 if (speakerDisconnectCount == 2) {
-                    DeviceSettings.retryDisconnect = false;
+                    LinkedDeviceControl.retryDisconnect = false;
                 }
             } else {
                 // During an upgrade the fragment is reset first. If the transfer had already

@@ -52,7 +52,7 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 public class Pulse2AnimationActivity extends Cocos2dxActivity implements View.OnClickListener {
 
 	private static final String TAG = "Pulse2AnimationActivity";
-	private static boolean isPulse2AnimationActivityStarted = false;
+	public static boolean isPulse2AnimationActivityStarted = false;
 	private boolean isAnimationLoaded = false;
 	boolean canResetCanvasAnimation = false;
 	boolean canReset2DefaultAnimation = false;
@@ -71,7 +71,7 @@ public class Pulse2AnimationActivity extends Cocos2dxActivity implements View.On
 	LinearLayout llPlayWithPulse2;
 
 	public static Context context = null;
-	private static Pulse2AnimationActivity Instance = null;
+	public static Pulse2AnimationActivity Instance = null;
 	Pulse2AnimationHelper				pulse2AnimationHelper;
 	Cocos2dxGLSurfaceView mGLSurfaceView;
 	

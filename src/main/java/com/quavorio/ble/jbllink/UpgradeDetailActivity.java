@@ -8,10 +8,10 @@ import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quavorio.ble.jbllink.model.NewsContent;
-import com.quavorio.ble.jbllink.model.NewsEntry;
-import com.quavorio.ble.jbllink.utils.DeviceUtils;
-import com.quavorio.jblconnectplus.devices.DeviceImages2;
+import com.quavorio.ble.jbllink.models.UpgradeContentModel;
+import com.quavorio.ble.jbllink.models.UpgradeModel;
+import com.quavorio.ble.jbllink.utils.MyUIHelper;
+import com.quavorio.jblconnectplus.helpers.DeviceImages2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -61,30 +61,30 @@ public class UpgradeDetailActivity extends BaseActivity {
 	private String resolveNewsUrl() {
 
 		if (MainActivity.mainDeviceModel == null
-				|| MainActivity.mainDeviceModel.info == null) {
+				|| MainActivity.mainDeviceModel.devInfo == null) {
 			return null;
 		}
 
 		selectedFlipUrl = flip3NewsUrl;
 		selectedPulseUrl = pulse2NewsUrl;
 		selectedExtremeUrl = extremeNewsUrl;
-		selectedChargeUrl = DeviceImages2.urlFor(Integer.toHexString(MainActivity.mainDeviceModel.info.productId));
+		selectedChargeUrl = DeviceImages2.urlFor(Integer.toHexString(MainActivity.mainDeviceModel.devInfo.PID));
 
 		String newsUrl = null;
 
-		if (DeviceUtils.isPulse2(MainActivity.mainDeviceModel.info.productId)) {
+		if (MyUIHelper.isPulse2Device(MainActivity.mainDeviceModel.devInfo.PID)) {
 			newsUrl = selectedPulseUrl;
 		}
 
-		if (DeviceUtils.isFlip3(MainActivity.mainDeviceModel.info.productId)) {
+		if (MyUIHelper.isFlipDevice(MainActivity.mainDeviceModel.devInfo.PID)) {
 			newsUrl = selectedFlipUrl;
 		}
 
-		if (DeviceUtils.isExtreme(MainActivity.mainDeviceModel.info.productId)) {
+		if (MyUIHelper.isXtremeDevice(MainActivity.mainDeviceModel.devInfo.PID)) {
 			newsUrl = selectedExtremeUrl;
 		}
 		
-		if (DeviceUtils.isCharge3(MainActivity.mainDeviceModel.info.productId)) {
+		if (MyUIHelper.isChargeDevice(MainActivity.mainDeviceModel.devInfo.PID)) {
 			newsUrl = selectedChargeUrl;
 		}
 
@@ -134,7 +134,7 @@ public class UpgradeDetailActivity extends BaseActivity {
 				}
 
 				InputStream dataStream = openNewsStream(url);
-				ArrayList<NewsEntry> entries = (ArrayList<NewsEntry>) parseNews(dataStream);
+				ArrayList<UpgradeModel> entries = (ArrayList<UpgradeModel>) parseNews(dataStream);
 
 				Message msg = new Message();
 				msg.what = 0;
@@ -166,15 +166,15 @@ public class UpgradeDetailActivity extends BaseActivity {
 
 				progressDialog.cancel();
 
-				ArrayList<NewsEntry> entries = (ArrayList<NewsEntry>) msg.obj;
+				ArrayList<UpgradeModel> entries = (ArrayList<UpgradeModel>) msg.obj;
 				showNewsFor(entries, currentLanguage(), listView, titleView);
 
 			}
 		};
 	};
-	private List<NewsEntry> parseNews(InputStream in) {
+	private List<UpgradeModel> parseNews(InputStream in) {
 
-		List<NewsEntry> messages = new ArrayList<NewsEntry>();
+		List<UpgradeModel> messages = new ArrayList<UpgradeModel>();
 
 		// no stream when the download failed
 		if (in == null) {
@@ -202,11 +202,11 @@ public class UpgradeDetailActivity extends BaseActivity {
 				}
 
 				NodeList props = nNode.getChildNodes();
-				NewsEntry entry = new NewsEntry();
+				UpgradeModel entry = new UpgradeModel();
 
 				for (int i = 0; i < props.getLength(); i++) {
 
-					NewsContent content;
+					UpgradeContentModel content;
 					Node prop;
 
 					prop = props.item(i);
@@ -236,14 +236,14 @@ public class UpgradeDetailActivity extends BaseActivity {
 								if (node0.getNodeType() == Node.ELEMENT_NODE) {
 
 									node0.getNodeName();
-									content = new NewsContent();
+									content = new UpgradeContentModel();
 									Node node1 = node0.getChildNodes().item(0);
 
 									if (node1 != null) {
 
-										content.text = node1.getNodeValue();
+										content.point = node1.getNodeValue();
 
-										entry.contents.add(content);
+										entry.content.add(content);
 									}
 								}
 							}
@@ -271,14 +271,14 @@ public class UpgradeDetailActivity extends BaseActivity {
 		showProgress();
 	}
 
-	private void showNewsFor(ArrayList<NewsEntry> entries, String currentLanguage, ListView listView, TextView titleView) {
+	private void showNewsFor(ArrayList<UpgradeModel> entries, String currentLanguage, ListView listView, TextView titleView) {
 
 		for (int i = 0; i < entries.size(); i++) {
 
 			if (entries.get(i).language.startsWith(currentLanguage)) {
 
 				titleView.setText(entries.get(i).title);
-				List<NewsContent> articles = entries.get(i).contents;
+				List<UpgradeContentModel> articles = entries.get(i).content;
 				NewsAdapter adapter = new NewsAdapter(this, articles);
 				listView.setAdapter(adapter);
 				break;

@@ -77,6 +77,11 @@ public class SppCmdHelper {
         send(0x23, (byte) devIndex);
     }
 
+    /** The multi-function button: 0 play/pause, 1 voice assistant. */
+    public static void setVoiceFunction(int function) {
+        send(0x32, (byte) function);
+    }
+
     public static void reqDfuStart(int crc, int len) {
         send(0x43, ByteBuffer.allocate(8).putInt(crc).putInt(len).array());
     }

@@ -30,13 +30,13 @@ public class DeviceReleaseModel_XMLContentHandler extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
-		if (localName.equals("Release")) {
+		if ("Release".equals(localName.isEmpty() ? qName : localName)) {
 			currentModel = new DeviceReleaseModel();
 			currentModel.md5 = attributes.getValue("md5");
 			currentModel.ID = attributes.getValue("ID");
 			currentModel.type  = attributes.getValue("type");
 		}
-		this.tagName = localName;
+		this.tagName = localName.isEmpty() ? qName : localName;
 		super.startElement(uri, localName, qName, attributes);
 	}
 
@@ -56,7 +56,7 @@ public class DeviceReleaseModel_XMLContentHandler extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
-		if (localName.equals("Release")) {
+		if ("Release".equals(localName.isEmpty() ? qName : localName)) {
 			modelList.add(currentModel);
 			currentModel = null;
 		}

@@ -27,7 +27,6 @@ import com.quavorio.ble.jbllink.models.DevInfoModel;
 import com.quavorio.ble.jbllink.models.DeviceModel;
 import com.quavorio.ble.jbllink.models.DeviceReleaseModel;
 import com.quavorio.ble.jbllink.models.DeviceVersionModel;
-import com.quavorio.ble.jbllink.utils.DFU_CRC;
 import com.quavorio.ble.jbllink.utils.DateTimeHelper;
 import com.quavorio.ble.jbllink.utils.DevInfoModelHelper;
 import com.quavorio.ble.jbllink.utils.DialogFragmentHelper;
@@ -35,6 +34,10 @@ import com.quavorio.ble.jbllink.utils.DisConnectOnUpgrade2Helper;
 import com.quavorio.ble.jbllink.utils.HexHelper;
 import com.quavorio.ble.jbllink.utils.MyUIHelper;
 import com.quavorio.ble.jbllink.utils.StringHelper;
+
+import com.quavorio.sdk.device.HmDevice;
+import com.quavorio.sdk.utils.DeviceUtils;
+import com.quavorio.sdk.utils.DfuCRC;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
@@ -59,6 +62,15 @@ public class LinkedDeviceControl extends linkedDeviceView {
 	int resumePoint = 0;
 	public boolean versionChecked = false;
 	public boolean canShowUpgradeIcon = false;
+	/** Keeps the link up while the upgrade page pauses (the transfer is then cancelled). */
+	public static boolean keepConnected = false;
+	/** Set while a Charge3 is expected to reconnect during step 2 of an upgrade. */
+	public static boolean reconnectPending = false;
+	/** Set to let the next two disconnects return to the main content instead of leaving. */
+	public static boolean retryDisconnect = false;
+	public boolean dfuCancelled = false;
+	/** The Pulse2 ambient sounds are offered for download. */
+	public boolean ambientEnabled = true;
 
 	public LinkedDeviceControl(MainActivity ma, FrameLayout layoutLinkedDeviceList, ImageView ivSwitchDevice,
 			LinearLayout layoutChannelMode) {
@@ -124,6 +136,13 @@ public class LinkedDeviceControl extends linkedDeviceView {
 	DeviceModel device;
 	DevInfoModel model;
 
+	/** The firmware CRC of these speakers is the one of the SDK's TWS products. */
+	private static HmDevice crcDevice() {
+		HmDevice device = new HmDevice();
+		device.setPlatform(DeviceUtils.PLATFORM_TWS);
+		return device;
+	}
+
 	public void reqDfuStart(Context context, SppCmdHelper.UpgradeSectionId upgradeSectionId, String dfuFilePath,
 			SppCmdHelper.UpgradeSectionId upgradeSectionId2, String dfuFilePath2) {
 		curUpgradeStep = 0;
@@ -158,7 +177,7 @@ public class LinkedDeviceControl extends linkedDeviceView {
 			byte[] dfuFileData = new byte[fileLen];
 			fis.read(dfuFileData);
 			dfuFileStream = new ByteArrayInputStream(dfuFileData);
-			int dfuCrc = (int) DFU_CRC.fileCrc(dfuFileStream);
+			int dfuCrc = (int) DfuCRC.fileCrc(dfuFileStream, crcDevice());
 			fis.close();
 
 			gDfuCrc = dfuCrc;
@@ -169,10 +188,10 @@ public class LinkedDeviceControl extends linkedDeviceView {
 				// A charge device whose last upgrade was cut off by a disconnect resumes by
 				// sending data without a new start request. The flag is then cleared.
 				if (MyUIHelper.isChargeDevice(MainActivity.mainDeviceModel.devInfo.PID)) {
-					if (DisConnectOnUpgrade2Helper.getIsDisConnectOnUpgrade2(MainActivity.Instance,
+					if (DisConnectOnUpgrade2Helper.getIsDisConnectOnUpgrade2(MainActivity.instance,
 							AppConfigHelper.AppName)) {
 						sendDfuData(context);
-						DisConnectOnUpgrade2Helper.SetDisConnectOnUpgrade2(MainActivity.Instance,
+						DisConnectOnUpgrade2Helper.SetDisConnectOnUpgrade2(MainActivity.instance,
 								AppConfigHelper.AppName, false);
 					} else {
 						SppCmdHelper.reqDfuStart(dfuCrc, fileLen);
@@ -194,7 +213,7 @@ public class LinkedDeviceControl extends linkedDeviceView {
 					byte[] dfuFileData2 = new byte[fileLen2];
 					fis2.read(dfuFileData2);
 					dfuFileStream2 = new ByteArrayInputStream(dfuFileData2);
-					dfuCrc2 = (int) DFU_CRC.fileCrc(dfuFileStream2);
+					dfuCrc2 = (int) DfuCRC.fileCrc(dfuFileStream2, crcDevice());
 					fis2.close();
 
 					gDfuCrc2 = dfuCrc2;
@@ -399,7 +418,7 @@ public class LinkedDeviceControl extends linkedDeviceView {
 		}
 
 		else if (msg.indexOf("aa02") != -1) {
-			if (UpgradeFragment.downloadingFile) {
+			if (UpgradeFragment.upgrading) {
 				isCloseDeviceDownloading = true;
 			}
 
@@ -466,7 +485,7 @@ public class LinkedDeviceControl extends linkedDeviceView {
 					isBatteryCharging = false;
 
 					// not charging: cancel a running upgrade
-					if (MainActivity.Instance.fragmentUpgrade.sendingFile) {
+					if (MainActivity.instance.upgradeFragment.dfuInProgress) {
 						Log.e("lala", "1------notifyDfuCancel");
 						SppCmdHelper.notifyDfuCancel();
 					}
@@ -594,7 +613,7 @@ public class LinkedDeviceControl extends linkedDeviceView {
 						// Success means the version the device reports equals newDeviceVersion.
 						// The flag limits this dialog to one showing.
 						boolean bUpgradeSuccess = deviceVersion.equals(newDeviceVersion);
-						DialogFragmentHelper.showUpgradeStateDialogFragment(MainActivity.Instance, bUpgradeSuccess);
+						DialogFragmentHelper.showUpgradeStateDialogFragment(MainActivity.instance, bUpgradeSuccess);
 					}
 				}
 			});
@@ -607,9 +626,9 @@ public class LinkedDeviceControl extends linkedDeviceView {
 			// Only status 0 starts sending the announced section. Any other code is just logged.
 			if (statusCode == 0) {
 				if (curUpgradeStep == 1) {
-					sendDfuData(MainActivity.Instance);
+					sendDfuData(MainActivity.instance);
 				} else {
-					sendDfuData2(MainActivity.Instance);
+					sendDfuData2(MainActivity.instance);
 				}
 			}
 
@@ -630,7 +649,7 @@ public class LinkedDeviceControl extends linkedDeviceView {
 
 			if (nDfuStatus == 1) {
 				if (gUpgradeSectionId == SppCmdHelper.UpgradeSectionId.TRADITIONAL) {
-					sendDfuData(MainActivity.Instance);
+					sendDfuData(MainActivity.instance);
 				} else {
 					// In a section upgrade, curUpgradeStep counts the sections announced. The
 					// aa000246 handler uses it to pick which file to send from.
@@ -649,13 +668,13 @@ public class LinkedDeviceControl extends linkedDeviceView {
 				Log.i("my_package", "received package time:" + time);
 
 				if (gUpgradeSectionId == SppCmdHelper.UpgradeSectionId.TRADITIONAL) {
-					sendDfuData(MainActivity.Instance);
+					sendDfuData(MainActivity.instance);
 				} else {
 					// Step 1 is the first file. Any later step sends from the second.
 					if (curUpgradeStep == 1) {
-						sendDfuData(MainActivity.Instance);
+						sendDfuData(MainActivity.instance);
 					} else {
-						sendDfuData2(MainActivity.Instance);
+						sendDfuData2(MainActivity.instance);
 					}
 				}
 
@@ -686,7 +705,7 @@ public class LinkedDeviceControl extends linkedDeviceView {
 			// After an upgrade cut off by a disconnect, the offset is kept for resuming. Otherwise
 			// a pending resume point cancels the device's upgrade, and none means the connection
 			// is reported up.
-			if (DisConnectOnUpgrade2Helper.getIsDisConnectOnUpgrade2(MainActivity.Instance, AppConfigHelper.AppName)) {
+			if (DisConnectOnUpgrade2Helper.getIsDisConnectOnUpgrade2(MainActivity.instance, AppConfigHelper.AppName)) {
 				if (!strResumePoint.equalsIgnoreCase("ffffff")) {
 					resumePoint = Integer.valueOf(strResumePoint, 16);
 					Log.e("lala", "get from device------strResumePoint:" + strResumePoint + ",resumePoint:"
@@ -810,8 +829,8 @@ public class LinkedDeviceControl extends linkedDeviceView {
 		// one.
 		DeviceModel device = getDeviceModel(0);
 		MainActivity.mainDeviceModel.devInfo = model;
-		if (!StringHelper.IsNullOrEmpty(MainActivity.mainDeviceNewName))
-			MainActivity.mainDeviceModel.devInfo.DeviceName = MainActivity.mainDeviceNewName;
+		if (!StringHelper.IsNullOrEmpty(MainActivity.currentSpeakerName))
+			MainActivity.mainDeviceModel.devInfo.DeviceName = MainActivity.currentSpeakerName;
 
 		if (device == null) {
 			handler.post(new Runnable() {
@@ -931,27 +950,21 @@ public class LinkedDeviceControl extends linkedDeviceView {
 								if (MyApplication.currentActivity == null
 										|| MyApplication.currentActivity.getClass() != Pulse2AnimationActivity.class
 												&& MyApplication.currentActivity.getClass() == MainActivity.class
-												&& !MainActivity.Instance.fragmentUpgrade.isVisible()
+												&& !MainActivity.inUpgradePage
 												&& !UCLinkedDevice.deviceClicked
-												&& (MainActivity.Instance.renameEditDialogFragment == null
-														|| !MainActivity.Instance.renameEditDialogFragment.isVisible())
-												&& (MainActivity.Instance.renameSpeakerSuccessTipsDialogFragment == null
-														|| !MainActivity.Instance.renameSpeakerSuccessTipsDialogFragment
-																.isVisible())
+												&& (MainActivity.instance.renameDialog == null
+														|| !MainActivity.instance.renameDialog.isVisible())
 												&& (DialogFragmentHelper.deviceUpgradeDialogFragment == null
 														|| !DialogFragmentHelper.deviceUpgradeDialogFragment
 																.isVisible())
-												&& (MainActivity.Instance.linkSpeakerDialogFragment == null
-														|| !MainActivity.Instance.linkSpeakerDialogFragment.isVisible())
-												&& (MainActivity.Instance.unlinkSpeakerDialogFragment == null
-														|| !MainActivity.Instance.unlinkSpeakerDialogFragment
-																.isVisible())
-												&& (MainActivity.Instance.speakerDisconnectDialogFragment == null
-														|| !MainActivity.Instance.speakerDisconnectDialogFragment
+												&& (MainActivity.instance.discoveryDialog == null
+														|| !MainActivity.instance.discoveryDialog.isVisible())
+												&& (MainActivity.instance.deleteDialog == null
+														|| !MainActivity.instance.deleteDialog
 																.isVisible())
 
 								) {
-									if (!MainActivity.isFinished && !Pulse2AnimationActivity.isPulse2AnimationActivityStarted) {
+									if (!MainActivity.instance.isFinishing() && !Pulse2AnimationActivity.isPulse2AnimationActivityStarted) {
 										MyUIHelper.showActivity(Pulse2AnimationActivity.class);
 										Pulse2AnimationActivity.isPulse2AnimationActivityStarted = true;
 									}
@@ -982,10 +995,10 @@ public class LinkedDeviceControl extends linkedDeviceView {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						MainActivity.Instance.showMainFragment();
-						MainActivity.Instance.fragmentMain.showConnectingView();
+						MainActivity.instance.showMainFragment();
+						MainActivity.instance.fragmentMain.showConnectingView();
 
-						MainActivity.Instance.bForceDisconnectFromDevice = true;
+						MainActivity.instance.bForceDisconnectFromDevice = true;
 						disconnect();
 					}
 				});
@@ -1037,11 +1050,11 @@ public class LinkedDeviceControl extends linkedDeviceView {
 				} catch (IOException e) {
 
 					// main device disconnected
-					if (!MainActivity.Instance.bForceDisconnectFromDevice) {
+					if (!MainActivity.instance.bForceDisconnectFromDevice) {
 						if (mDeviceConnectionStateChangeListener != null)
 							mDeviceConnectionStateChangeListener.onConnected(false);
 					} else {
-						MainActivity.Instance.bForceDisconnectFromDevice = false;
+						MainActivity.instance.bForceDisconnectFromDevice = false;
 					}
 
 					disconnect();
@@ -1066,7 +1079,7 @@ public class LinkedDeviceControl extends linkedDeviceView {
 						mSocket = BluetoothHelper.connect(model.Device);
 
 						if (mSocket != null && mSocket.isConnected()) {
-							MainActivity.mainDeviceNewName = null;
+							MainActivity.currentSpeakerName = null;
 
 							isConnectingDevice = false;
 							isDeviceConnected = true;
@@ -1128,15 +1141,20 @@ public class LinkedDeviceControl extends linkedDeviceView {
 		}).start();
 	}
 
+	/** The serial link to the main speaker is open. */
+	public static boolean isConnected() {
+		return mSocket != null && mSocket.isConnected();
+	}
+
 	public void disconnect() {
 		isDeviceConnected = false;
-		MainActivity.Instance.bForceDisconnectFromDevice = false;
+		MainActivity.instance.bForceDisconnectFromDevice = false;
 		canAutoShowPulse2AnimationActivity = false;
 
 		// Only the first file's index is reset here. resumePoint is kept.
 		mPackageIndex = 0;
 
-		MainActivity.mainDeviceNewName = null;
+		MainActivity.currentSpeakerName = null;
 
 		try {
 			if (mSocket != null) {
@@ -1157,7 +1175,7 @@ public class LinkedDeviceControl extends linkedDeviceView {
 
 			// In upgrading time
 			if (UpgradeFragment.currentStep == 2) {
-				DisConnectOnUpgrade2Helper.SetDisConnectOnUpgrade2(MainActivity.Instance, AppConfigHelper.AppName, true);
+				DisConnectOnUpgrade2Helper.SetDisConnectOnUpgrade2(MainActivity.instance, AppConfigHelper.AppName, true);
 			}
 		}
 	}

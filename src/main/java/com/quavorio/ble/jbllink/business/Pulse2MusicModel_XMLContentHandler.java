@@ -28,14 +28,14 @@ public class Pulse2MusicModel_XMLContentHandler extends DefaultHandler
 	public void startElement(String namespaceURI, String localName,
 			String qName, Attributes attributes) throws SAXException
 	{
-		if (localName.equals("Release"))
+		if ("Release".equals(localName.isEmpty() ? qName : localName))
 		{
 			currentModel = new Pulse2MusicModel();
 			currentModel.md5 = attributes.getValue("md5");
 			currentModel.ID = attributes.getValue("ID");
 		}
 		
-		tagName = localName;
+		tagName = localName.isEmpty() ? qName : localName;
 		super.startElement(namespaceURI, localName, qName, attributes);
 	}
 	
@@ -62,7 +62,7 @@ public class Pulse2MusicModel_XMLContentHandler extends DefaultHandler
 	public void endElement(String namespaceURI, String localName, String qName)
 			throws SAXException
 	{
-		if (localName.equals("Release"))
+		if ("Release".equals(localName.isEmpty() ? qName : localName))
 		{
 			pulse2MusicList.add(currentModel);
 			currentModel = null;

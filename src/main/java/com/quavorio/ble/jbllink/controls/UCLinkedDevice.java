@@ -15,16 +15,16 @@ import android.widget.TextView;
 
 import com.quavorio.ble.jbllink.MainActivity;
 import com.quavorio.ble.jbllink.R;
-import com.quavorio.ble.jbllink.g.DeviceSettings;
+import com.quavorio.ble.jbllink.business.LinkedDeviceControl;
 import com.quavorio.ble.jbllink.interfaces.ClickAction;
-import com.quavorio.ble.jbllink.h.DeviceClickListener;
-import com.quavorio.ble.jbllink.j.DeviceModel;
-import com.quavorio.ble.jbllink.utils.DeviceUtils;
+import com.quavorio.ble.jbllink.interfaces.OnDeviceClickedListener;
+import com.quavorio.ble.jbllink.models.DeviceModel;
+import com.quavorio.ble.jbllink.utils.MyUIHelper;
 import com.quavorio.ble.jbllink.utils.DimenUtils;
-import com.quavorio.jblconnectplus.d.AppConstants;
-import com.quavorio.jblconnectplus.f.f.DebugLog;
-import com.quavorio.jblconnectplus.g.AppLogger;
-import com.quavorio.jblconnectplus.k.PreferenceStore;
+import com.quavorio.jblconnectplus.constants.AppConstants;
+import com.quavorio.jblconnectplus.core.log.DebugLog;
+import com.quavorio.jblconnectplus.logging.AppLogger;
+import com.quavorio.jblconnectplus.prefs.PreferenceStore;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -57,7 +57,7 @@ public class UCLinkedDevice extends LinearLayout implements View.OnClickListener
     public ClickAction lightThemeButtonClickedAction;
     public LinearLayout linkucDevice;
     OnDeleteButtonClickedListener mOnDeleteButtonClickedListener;
-    DeviceClickListener mOnDeviceClickedListener;
+    OnDeviceClickedListener mOnDeviceClickedListener;
     OnRenameEditClickedListener mOnRenameEditClickedListener;
     TextView tvChannel;
     TextView tvDeviceName;
@@ -147,7 +147,7 @@ public class UCLinkedDevice extends LinearLayout implements View.OnClickListener
     }
 
     public void bring2Front() {
-        DeviceUtils.bringToFront(this);
+        MyUIHelper.brightView2Front(this);
     }
 
     @Override
@@ -156,8 +156,8 @@ public class UCLinkedDevice extends LinearLayout implements View.OnClickListener
         // ivDelete never arrives here because refreshView gives it its own listener.
         if (v == this.ivDownload) {
             // Does nothing until the main device model and its info exist.
-            if (!(MainActivity.mainDeviceModel == null || MainActivity.mainDeviceModel.info == null)) {
-                if (DeviceUtils.supportsHelp(MainActivity.mainDeviceModel.info.productType)) {
+            if (!(MainActivity.mainDeviceModel == null || MainActivity.mainDeviceModel.devInfo == null)) {
+                if (MyUIHelper.supportsHelp(MainActivity.mainDeviceModel.devInfo.PID)) {
                     MainActivity.instance.showHelpDialog();
                 } else {
                     MainActivity.instance.showDeviceUpgradeDialog();
@@ -170,7 +170,7 @@ public class UCLinkedDevice extends LinearLayout implements View.OnClickListener
         } else if (this.mOnDeviceClickedListener != null) {
             DeviceModel deviceModel = getDeviceModel();
             showAndHideUnlinkButton(deviceModel);
-            this.mOnDeviceClickedListener.onDeviceClicked(deviceModel);
+            this.mOnDeviceClickedListener.OnDeviceClicked(deviceModel);
         }
     }
 
@@ -182,7 +182,7 @@ public class UCLinkedDevice extends LinearLayout implements View.OnClickListener
         if (model.isMainDevice) {
             return;
         }
-        model.deleteVisible = true;
+        model.showUnlinkButton = true;
         this.ivDelete.setVisibility(0);
         // A non-null timer means a hide is already pending, so repeated taps do not restart the 5
         // second countdown.
@@ -206,7 +206,7 @@ public class UCLinkedDevice extends LinearLayout implements View.OnClickListener
                 UCLinkedDevice.this.handler.post(new Runnable() {
                     public void run() {
                         if (model != null) {
-                            model.deleteVisible = false;
+                            model.showUnlinkButton = false;
                             UCLinkedDevice.this.ivDelete.setVisibility(8);
                         }
                     }
@@ -216,7 +216,7 @@ public class UCLinkedDevice extends LinearLayout implements View.OnClickListener
         this.timer.schedule(task, 5000, 1);
     }
 
-    public void setOnDeviceClickedListener(DeviceClickListener listener) {
+    public void setOnDeviceClickedListener(OnDeviceClickedListener listener) {
         this.mOnDeviceClickedListener = listener;
     }
 
@@ -413,9 +413,9 @@ public class UCLinkedDevice extends LinearLayout implements View.OnClickListener
         int leftMargin = 0;
         // Needs mDeviceModel with info set. Small products take precedence (55 dp), then special
         // or help-capable ones (70 dp); all others get 0.
-        if(DeviceUtils.isSmallProduct(mDeviceModel.info.productType)){
+        if(MyUIHelper.isSmallProduct(mDeviceModel.devInfo.PID)){
             leftMargin = 55;
-        }else if(DeviceUtils.isSpecialProduct(mDeviceModel.info.productType) || DeviceUtils.supportsHelp(mDeviceModel.info.productType)){
+        }else if(MyUIHelper.isSpecialProduct(mDeviceModel.devInfo.PID) || MyUIHelper.supportsHelp(mDeviceModel.devInfo.PID)){
             leftMargin = 70;
         }
         AppLogger.log(TAG + " setChannelAlign2Left leftMargin=" + leftMargin);
@@ -427,9 +427,9 @@ public class UCLinkedDevice extends LinearLayout implements View.OnClickListener
         LayoutParams params = (LayoutParams) this.tvChannel.getLayoutParams();
         params.gravity = 5;
         int rightMargin = 0;
-        if(DeviceUtils.isSmallProduct(mDeviceModel.info.productType)){
+        if(MyUIHelper.isSmallProduct(mDeviceModel.devInfo.PID)){
             rightMargin = 55;
-        }else if(DeviceUtils.isSpecialProduct(mDeviceModel.info.productType) || DeviceUtils.supportsHelp(mDeviceModel.info.productType)){
+        }else if(MyUIHelper.isSpecialProduct(mDeviceModel.devInfo.PID) || MyUIHelper.supportsHelp(mDeviceModel.devInfo.PID)){
             rightMargin = 70;
         }
         AppLogger.log(TAG + " setChannelAlign2Right leftMargin=" + rightMargin);
@@ -451,14 +451,14 @@ public class UCLinkedDevice extends LinearLayout implements View.OnClickListener
         if (this.mDeviceModel == null) {
             return;
         }
-        // Everything below dereferences mDeviceModel.info without a check.
-        this.ivDeviceBg.setImageDrawable(getResources().getDrawable(DeviceUtils.getDeviceBgResId(this.mDeviceModel.info.productType, this.mDeviceModel.info.variant)));
+        // Everything below dereferences mDeviceModel.devInfo without a check.
+        this.ivDeviceBg.setImageDrawable(getResources().getDrawable(MyUIHelper.getDeviceBgResId(this.mDeviceModel.devInfo.PID, this.mDeviceModel.devInfo.MID)));
         if (this.mDeviceModel.isMainDevice) {
             AppLogger.log(TAG + " refreshView mDeviceModel is main device");
             // 4 is INVISIBLE, which keeps the button's space in the layout, unlike GONE (8).
             this.ivDelete.setVisibility(4);
             PreferenceStore.save(AppConstants.PREF_LAST_MAIN_DEVICE, getContext());
-            this.ivDownload.setVisibility(this.mDeviceModel.downloadAvailable ? View.GONE : View.GONE);
+            this.ivDownload.setVisibility(this.mDeviceModel.showDownloadIcon ? View.GONE : View.GONE);
             this.tvDeviceName.setTextColor(Color.rgb(241, 100, 29));
             // Only the main device gets a rename listener. A later non-main refresh does not
             // remove one set earlier.
@@ -475,14 +475,14 @@ public class UCLinkedDevice extends LinearLayout implements View.OnClickListener
             this.tvDeviceName.setTextColor(-16777216);
             this.ivDownload.setVisibility(8);
         }
-        if (!(this.mDeviceModel.isMainDevice || !this.mDeviceModel.deleteVisible)) {
+        if (!(this.mDeviceModel.isMainDevice || !this.mDeviceModel.showUnlinkButton)) {
             this.ivDelete.setVisibility(0);
         }
         updateChannel(this.mDeviceModel);
-        // This runs after the main-device branch, so deleteVisible alone decides the button's
+        // This runs after the main-device branch, so showUnlinkButton alone decides the button's
         // final visibility.
-        this.ivDelete.setVisibility(this.mDeviceModel.deleteVisible ? 0 : 8);
-        this.tvDeviceName.setText(this.mDeviceModel.info.name);
+        this.ivDelete.setVisibility(this.mDeviceModel.showUnlinkButton ? 0 : 8);
+        this.tvDeviceName.setText(this.mDeviceModel.devInfo.DeviceName);
         setBatteryStatusColor();
         this.ivDelete.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
@@ -503,12 +503,12 @@ public class UCLinkedDevice extends LinearLayout implements View.OnClickListener
     private void updateChannel(DeviceModel deviceModel) {
         // Mode 0 takes the channel from the global setting and always shows empty text. Mode 1
         // uses the device's own channel: 1 shows left, 2 shows right, 0 shows empty.
-        int channelMode = DeviceSettings.current.channelMode;
+        int channelMode = LinkedDeviceControl.Instance.mChannelMode;
         this.tvChannel.setVisibility(View.VISIBLE);
         int channel = 0;
         String channelString = "";
         if (channelMode == 0) {
-            channel = DeviceSettings.current.getChannelSetting();
+            channel = LinkedDeviceControl.Instance.getChannelSetting();
             if (channel == 0) {
                 this.tvChannel.setText(channelString);
             } else if (channel == 1) {
@@ -517,7 +517,7 @@ public class UCLinkedDevice extends LinearLayout implements View.OnClickListener
                 this.tvChannel.setText(channelString);
             }
         } else if (channelMode == 1) {
-            channel = deviceModel.info.channel;
+            channel = deviceModel.devInfo.ActiveChannel;
             if (channel == 0) {
                 this.tvChannel.setText(channelString);
             } else if (channel == 1) {
@@ -531,7 +531,7 @@ public class UCLinkedDevice extends LinearLayout implements View.OnClickListener
     }
 
     public void setBatteryStatusColor() {
-        int batterPower = this.mDeviceModel.info.batteryLevel;
+        int batterPower = this.mDeviceModel.devInfo.BatteryPower;
         // Values of 128 and up keep only their low 7 bits: 228 becomes 100, 150 becomes 22. Values
         // from 101 to 127 pass through unchanged.
         if (batterPower > 100) {
@@ -551,6 +551,15 @@ public class UCLinkedDevice extends LinearLayout implements View.OnClickListener
         // The max is set before the progress, so the level is read as a percentage of 100.
         this.ucBatteryProgressBar.setMax(100);
         this.ucBatteryProgressBar.setProgress(batterPower);
+    }
+
+    /** The charging flash beside the battery bar; callable from any thread. */
+    public void startBatteryChargingAnimation() {
+        this.handler.post(() -> this.batteryFlash.setVisibility(View.VISIBLE));
+    }
+
+    public void stopBatteryChargingAnimation() {
+        this.handler.post(() -> this.batteryFlash.setVisibility(View.GONE));
     }
 
     public void setMainDevBatteryStatusColor() {

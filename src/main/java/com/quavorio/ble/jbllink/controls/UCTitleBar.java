@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import com.quavorio.ble.jbllink.InfoActivity;
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.ble.jbllink.interfaces.ClickAction;
-import com.quavorio.ble.jbllink.utils.DeviceUtils;
+import com.quavorio.ble.jbllink.utils.MyUIHelper;
 
 /**
  * Title bar with one click handler for the logo and info areas. Only the XML constructors exist,
@@ -64,7 +64,7 @@ public class UCTitleBar extends LinearLayout implements View.OnClickListener
 		}
 		else if (v== flInfo) 
 		{
-			DeviceUtils.startActivity(InfoActivity.class);
+			MyUIHelper.showActivity(InfoActivity.class);
 		}
 	}
 

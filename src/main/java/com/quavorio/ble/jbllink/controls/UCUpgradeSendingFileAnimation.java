@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import com.quavorio.ble.jbllink.MainActivity;
 import com.quavorio.ble.jbllink.R;
-import com.quavorio.ble.jbllink.utils.DeviceUtils;
+import com.quavorio.ble.jbllink.utils.MyUIHelper;
 
 public class UCUpgradeSendingFileAnimation extends LinearLayout
 {
@@ -67,19 +67,19 @@ public class UCUpgradeSendingFileAnimation extends LinearLayout
 	{
 		// MainActivity.mainDeviceModel and its device must be set before this runs. A model that
 		// matches none of the four checks leaves the speaker image unchanged.
-		if (DeviceUtils.isFlip3(MainActivity.mainDeviceModel.device.model))
+		if (MyUIHelper.isFlipDevice(MainActivity.mainDeviceModel.devInfo.PID))
 		{
 			ivSpeaker.setImageResource(R.drawable.flip3_upgrade);
 		}
-		else if (DeviceUtils.isXtreme(MainActivity.mainDeviceModel.device.model))
+		else if (MyUIHelper.isXtremeDevice(MainActivity.mainDeviceModel.devInfo.PID))
 		{
 			ivSpeaker.setImageResource(R.drawable.xtreme_upgrade);
 		}
-		else if (DeviceUtils.isPulse2(MainActivity.mainDeviceModel.device.model))
+		else if (MyUIHelper.isPulse2Device(MainActivity.mainDeviceModel.devInfo.PID))
 		{
 			ivSpeaker.setImageResource(R.drawable.pulse2_upgrade);
 		}
-	    else if (DeviceUtils.isCharge3(MainActivity.mainDeviceModel.device.model)){
+	    else if (MyUIHelper.isChargeDevice(MainActivity.mainDeviceModel.devInfo.PID)){
 	        ivSpeaker.setImageResource(R.drawable.charge3_upgrade);
 	    }
 	}

@@ -16,9 +16,9 @@ import com.google.android.gms.analytics.Tracker;
 import com.quavorio.ble.jbllink.MainActivity;
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.ble.jbllink.interfaces.ClickAction;
-import com.quavorio.ble.jbllink.utils.DeviceUtils;
+import com.quavorio.ble.jbllink.utils.MyUIHelper;
 import com.quavorio.ble.jbllink.utils.DimenUtils;
-import com.quavorio.jblconnectplus.analytics.Analytics;
+import com.quavorio.jblconnectplus.util.Analytics;
 import com.quavorio.jblconnectplus.ui.activities.DashboardActivityRef;
 
 import java.util.HashMap;
@@ -129,7 +129,7 @@ public class UCUpgradeStep3 extends LinearLayout implements View.OnClickListener
 		tvUpgradeStatusTips_2.setText(R.string.transfer_success_tips_2);
 
 		// Needs MainActivity.mainDeviceModel and its device to be non-null when this runs.
-		if (DeviceUtils.isCharge3(MainActivity.mainDeviceModel.device.type)) {
+		if (MyUIHelper.isChargeDevice(MainActivity.mainDeviceModel.devInfo.PID)) {
 			tvUpgradeStatus.setText(R.string.charge3_only_upgrade_successful);
 			tvUpgradeStatusTips_1.setText(R.string.charge3_only_successful_tips_1);
 			tvUpgradeStatusTips_1.setTextColor(tvUpgradeStatusTips_3.getCurrentTextColor());
@@ -145,25 +145,25 @@ public class UCUpgradeStep3 extends LinearLayout implements View.OnClickListener
 		}
 		tvOK.setTag(1);
 		// Only these four device types send success analytics. Any other type sends nothing.
-		if(DeviceUtils.isFlip3(MainActivity.mainDeviceModel.device.type)){
+		if(MyUIHelper.isFlipDevice(MainActivity.mainDeviceModel.devInfo.PID)){
 			Analytics.trackEvent("ota", "success");
 
 			Map<String, String> eventValue = new HashMap<>();
 			eventValue.put("product_name", "JBL Flip 3");
 			Analytics.trackEventWithParams("ota_success", eventValue);
-		}else if(DeviceUtils.isXtreme(MainActivity.mainDeviceModel.device.type)){
+		}else if(MyUIHelper.isXtremeDevice(MainActivity.mainDeviceModel.devInfo.PID)){
 			Analytics.trackEvent("ota", "success");
 
 			Map<String, String> eventValue = new HashMap<>();
 			eventValue.put("product_name", "JBL Xtreme");
 			Analytics.trackEventWithParams("ota_success", eventValue);
-		}else if(DeviceUtils.isPulse2(MainActivity.mainDeviceModel.device.type)){
+		}else if(MyUIHelper.isPulse2Device(MainActivity.mainDeviceModel.devInfo.PID)){
 			Analytics.trackEvent("ota", "success");
 
 			Map<String, String> eventValue = new HashMap<>();
 			eventValue.put("product_name", "JBL Pulse 2");
 			Analytics.trackEventWithParams("ota_success", eventValue);
-		}else if (DeviceUtils.isCharge3(MainActivity.mainDeviceModel.device.type)) {
+		}else if (MyUIHelper.isChargeDevice(MainActivity.mainDeviceModel.devInfo.PID)) {
 			Analytics.trackEvent("ota", "success");
 
 			Map<String, String> eventValue = new HashMap<>();

@@ -108,7 +108,7 @@ public class MainFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_main, container);
+        View view = inflater.inflate(R.layout.fragment_main, container, false);
         init(view);
         return view;
     }
@@ -160,7 +160,7 @@ public class MainFragment extends BaseFragment {
                 ucConnectingBLETips.setVisibility(View.GONE);
             }
         } else {// already opened
-            if(MainActivity.mLinkedDeviceControl.isDeviceConnected){
+            if(MainActivity.deviceSettings.isDeviceConnected){
                 if (mTimer == null) {
                     return;
                 }
@@ -195,7 +195,7 @@ public class MainFragment extends BaseFragment {
 
                         // Each tick would otherwise call connect again while a connection is in
                         // progress.
-                        if(MainActivity.mLinkedDeviceControl.isConnectingDevice){
+                        if(MainActivity.deviceSettings.isConnectingDevice){
                             return;
                         }
                         BluetoothDevice device = deviceList.get(0);
@@ -210,8 +210,8 @@ public class MainFragment extends BaseFragment {
                         deviceModel.devInfo.Mac = device.getAddress().toLowerCase().replace(":", "");
                         deviceModel.timestamp = System.currentTimeMillis();
                         MainActivity.mainDeviceModel = deviceModel;
-                        MainActivity.mLinkedDeviceControl.isDeviceConnected = false;
-                        MainActivity.mLinkedDeviceControl.connect(deviceModel);
+                        MainActivity.deviceSettings.isDeviceConnected = false;
+                        MainActivity.deviceSettings.connect(deviceModel);
                     }
                 }
 

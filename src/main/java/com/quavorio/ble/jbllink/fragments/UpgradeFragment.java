@@ -7,27 +7,28 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.quavorio.ble.jbllink.AppConfig;
+import com.quavorio.ble.jbllink.AppConfigHelper;
 import com.quavorio.ble.jbllink.MainActivity;
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.ble.jbllink.controls.UCUpgradeStep1;
 import com.quavorio.ble.jbllink.controls.UCUpgradeStep2;
 import com.quavorio.ble.jbllink.controls.UCUpgradeStep3;
-import com.quavorio.ble.jbllink.f.DfuManager;
-import com.quavorio.ble.jbllink.fragments.f.ConfirmDialog;
-import com.quavorio.ble.jbllink.g.DeviceSettings;
+import com.quavorio.ble.jbllink.MyAction;
+import com.quavorio.ble.jbllink.bluetooth.SppCmdHelper;
+import com.quavorio.ble.jbllink.business.LinkedDeviceControl;
+import com.quavorio.ble.jbllink.fragments.dialogs.MyMessageDialogFragment;
 import com.quavorio.ble.jbllink.interfaces.ClickAction;
-import com.quavorio.ble.jbllink.i.FileLister;
-import com.quavorio.ble.jbllink.i.FileUtils;
-import com.quavorio.ble.jbllink.j.DeviceModel;
-import com.quavorio.ble.jbllink.j.FirmwareInfo;
-import com.quavorio.ble.jbllink.k.DownloadCheck;
-import com.quavorio.ble.jbllink.k.SoundDownloader;
-import com.quavorio.ble.jbllink.utils.Checksums;
-import com.quavorio.ble.jbllink.utils.DeviceUtils;
-import com.quavorio.ble.jbllink.utils.TextUtils;
-import com.quavorio.jblconnectplus.g.AppLogger;
-import com.quavorio.jblconnectplus.m.DeviceImages2;
+import com.quavorio.ble.jbllink.io.FileHelper;
+import com.quavorio.ble.jbllink.models.DeviceReleaseModel;
+import com.quavorio.ble.jbllink.models.DeviceVersionModel;
+import com.quavorio.ble.jbllink.network.NetworkStreamHelper;
+import com.quavorio.sdk.utils.MD5Util;
+import com.quavorio.sdk.utils.NetworkUtil;
+import com.quavorio.ble.jbllink.utils.MyUIHelper;
+import com.quavorio.jblconnectplus.logging.AppLogger;
+import com.quavorio.jblconnectplus.helpers.DeviceImages2;
+
+import android.text.TextUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -56,8 +57,8 @@ public class UpgradeFragment extends BaseActivity {
 
     public int deviceId;
 
-    FirmwareInfo primaryFirmware;
-    FirmwareInfo secondaryFirmware;
+    DeviceReleaseModel primaryFirmware;
+    DeviceReleaseModel secondaryFirmware;
 
     private String firmwarePath = "";
     private String firmwarePath2 = "";
@@ -79,21 +80,21 @@ public class UpgradeFragment extends BaseActivity {
     Handler handler = new Handler();
     Runnable progressRunnable = null;
 
-    ConfirmDialog activeDialog = null;
-    ConfirmDialog cancelDialog = null;
+    MyMessageDialogFragment activeDialog = null;
+    MyMessageDialogFragment cancelDialog = null;
     Thread downloadThread = null;
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_upgrade, container);
+        View rootView = inflater.inflate(R.layout.fragment_upgrade, container, false);
         rootView.setOnClickListener(this);
 
         bindViews(rootView);
 
         // Without a main device, deviceId keeps its previous value.
         if (MainActivity.mainDeviceModel!=null) {
-            deviceId = MainActivity.mainDeviceModel.info.id;
+            deviceId = MainActivity.mainDeviceModel.devInfo.PID;
         }
 
         return rootView;
@@ -103,7 +104,7 @@ public class UpgradeFragment extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         AppLogger.info("UpgradeFragment 3------notifyDfuCancel");
-        DfuManager.notifyCancel();
+        SppCmdHelper.notifyDfuCancel();
     }
 
     /**
@@ -118,8 +119,8 @@ public class UpgradeFragment extends BaseActivity {
         progressRunnable = null;
         if (upgrading)
             handler.post(()->stepOneView.showFailContent());
-        if(!DeviceSettings.keepConnected) {
-            if (MainActivity.mainDeviceModel != null && !DeviceUtils.isLegacy(MainActivity.mainDeviceModel.info.id) && dfuInProgress) {
+        if(!LinkedDeviceControl.keepConnected) {
+            if (MainActivity.mainDeviceModel != null && !MyUIHelper.isLegacy(MainActivity.mainDeviceModel.devInfo.PID) && dfuInProgress) {
                 // A non-legacy transfer that was running when the page paused shows the failure
                 // screen after a second, once the flags below are cleared.
                 handler.postDelayed(() -> goSendingFailure(), 1000L);
@@ -134,11 +135,11 @@ public class UpgradeFragment extends BaseActivity {
             // On step 2 a legacy device is marked as still transferring even though the flag was
             // just cleared, so only non-legacy devices get the DFU cancelled.
             if (currentStep == 2) {
-                if (MainActivity.mainDeviceModel != null && DeviceUtils.isLegacy(MainActivity.mainDeviceModel.info.id)) {
+                if (MainActivity.mainDeviceModel != null && MyUIHelper.isLegacy(MainActivity.mainDeviceModel.devInfo.PID)) {
                     dfuInProgress = true;
                 } else {
                     AppLogger.info("UpgradeFragment 4------notifyDfuCancel");
-                    DfuManager.notifyCancel();
+                    SppCmdHelper.notifyDfuCancel();
                 }
             }
         }else
@@ -154,7 +155,7 @@ public class UpgradeFragment extends BaseActivity {
             }
             stopDownload();
             AppLogger.info("UpgradeFragment 6------notifyDfuCancel");
-            DfuManager.notifyCancel();
+            SppCmdHelper.notifyDfuCancel();
         }
 
         super.onPause();
@@ -183,7 +184,7 @@ public class UpgradeFragment extends BaseActivity {
         super.onHidden();
         MainActivity.inUpgradePage = true;
         MainActivity.pendingFlag = false;
-        DeviceSettings.instance.dfuCancelled = false;
+        LinkedDeviceControl.Instance.dfuCancelled = false;
         stopDownload();
     }
 
@@ -195,7 +196,7 @@ public class UpgradeFragment extends BaseActivity {
      */
     private void deleteStaleFiles() {
         ArrayList<File> list = new ArrayList<>();
-        FileLister.listFiles(list, AppConfig.firmwareDir, false);
+        FileHelper.ListFiles(list, AppConfigHelper.AppUpdatePath, false);
         for (int i = 0; i < list.size(); i++) {
             File f = list.get(i);
             String fn = f.getAbsolutePath();
@@ -215,12 +216,12 @@ public class UpgradeFragment extends BaseActivity {
         dfuInProgress = false;
         stepDone = true;
         // Only non-legacy devices leave pendingFlag set after success.
-        MainActivity.pendingFlag = !DeviceUtils.isLegacy(MainActivity.mainDeviceModel.info.id);
+        MainActivity.pendingFlag = !MyUIHelper.isLegacy(MainActivity.mainDeviceModel.devInfo.PID);
 
         //update firmware version
-        String tag = primaryFirmware.version;
+        String tag = primaryFirmware.ID;
         // Recorded device info takes the primary image's version as the new firmware version.
-        DeviceSettings.instance.deviceInfo = DeviceModel.buildDeviceInfo(MainActivity.mainDeviceModel.info.id, tag, false);
+        LinkedDeviceControl.Instance.newDeviceVersion = DeviceVersionModel.getDeviceVersionModel(MainActivity.mainDeviceModel.devInfo.PID, tag, false);
 
         stepOneView.hide();
         stepTwoView.hide();
@@ -250,8 +251,8 @@ public class UpgradeFragment extends BaseActivity {
                 public void onClick() {
                     // Deleting the final file makes goStep1 see it as missing, so it downloads
                     // again instead of reusing a bad copy.
-                    FileUtils.deleteFile(firmwarePath, false);
-                    if (DownloadCheck.fileExists(activity))
+                    FileHelper.DeleteFile(firmwarePath, false);
+                    if (NetworkUtil.isNetworkConnected(activity))
                         goStep1();
                 }
             };
@@ -269,10 +270,10 @@ public class UpgradeFragment extends BaseActivity {
 
                     upgrading = true;
                     AppLogger.debug("UpgradeFragment disconnect called in startDownloading");
-                    SoundDownloader.stopDownloads();
-                    SoundDownloader.download(primaryFirmware.url, firmwarePath2, new ClickAction() {
+                    NetworkStreamHelper.disconnect();
+                    NetworkStreamHelper.DownloadFile(primaryFirmware.URL, firmwarePath2, new MyAction() {
                         @Override
-                        public <T> void onProgress(T total, T current) {
+                        public <T> void OnAction(T total, T current) {
                             // Progress is dropped and the download stopped once an upgrade dialog
                             // is shown or an earlier attempt has failed.
                             if (MainActivity.instance.upgradeDialog != null || downloadFailed) {
@@ -300,20 +301,20 @@ public class UpgradeFragment extends BaseActivity {
                             handler.post(progressRunnable);
 
                         }
-                    }, new ClickAction() {
+                    }, new MyAction() {
                         @Override
-                        public void onClick() {
+                        public void OnAction() {
                             //-- download completed
                             upgrading = false;
                             // The image is downloaded under the temporary name and moved to the
                             // final name only on completion. A partial download therefore never
                             // passes the fileExists check in goStep1.
-                            FileUtils.moveFile(firmwarePath2, firmwarePath);
+                            FileHelper.MoveFile(firmwarePath2, firmwarePath);
                             deleteStaleFiles();
-                            String csString = Checksums.compute(firmwarePath);
+                            String csString = MD5Util.md5ForFile(firmwarePath);
                             // The checksum is checked after the move, so a mismatching file stays
                             // at the final path until the retry action deletes it.
-                            if (csString != null && csString.equalsIgnoreCase(primaryFirmware.checksum)) {
+                            if (csString != null && csString.equalsIgnoreCase(primaryFirmware.md5)) {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -322,7 +323,7 @@ public class UpgradeFragment extends BaseActivity {
                                         } else {
                                             // After the primary image, the secondary is downloaded
                                             // only if it is not already on disk.
-                                            if (FileUtils.fileExists(binPath)) {
+                                            if (FileHelper.IsFileExit(binPath)) {
                                                 goStep2();
                                             } else {
                                                 startSecondaryDownload();
@@ -363,10 +364,10 @@ public class UpgradeFragment extends BaseActivity {
                 try {
                     upgrading = true;
                     AppLogger.debug("UpgradeFragment disconnect called in startDownloading2");
-                    SoundDownloader.stopDownloads();
-                    SoundDownloader.download(secondaryFirmware.url, binPath2, new ClickAction() {
+                    NetworkStreamHelper.disconnect();
+                    NetworkStreamHelper.DownloadFile(secondaryFirmware.URL, binPath2, new MyAction() {
                         @Override
-                        public <T> void onProgress(T total, T current) {
+                        public <T> void OnAction(T total, T current) {
                             if (MainActivity.instance.upgradeDialog != null || downloadFailed) {
                                 stopDownload();
                                 return;
@@ -385,15 +386,15 @@ public class UpgradeFragment extends BaseActivity {
                             handler.post(progressRunnable);
 
                         }
-                    }, new ClickAction() {
+                    }, new MyAction() {
                         @Override
-                        public void onClick() {
+                        public void OnAction() {
                             //-- download completed
                             upgrading = false;
-                            FileUtils.moveFile(binPath2, binPath);
+                            FileHelper.MoveFile(binPath2, binPath);
                             deleteStaleFiles();
-                            String csString = Checksums.compute(binPath);
-                            if (csString != null && csString.equalsIgnoreCase(secondaryFirmware.checksum)) {
+                            String csString = MD5Util.md5ForFile(binPath);
+                            if (csString != null && csString.equalsIgnoreCase(secondaryFirmware.md5)) {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -424,7 +425,7 @@ public class UpgradeFragment extends BaseActivity {
     public void stopDownload() {
         // The cancel flag is set before the interrupt, so the downloader can see it even if it
         // does not check interruption.
-        SoundDownloader.cancelRequested = true;
+        NetworkStreamHelper.bCancelDownloadFile = true;
         if (downloadThread != null) {
             downloadThread.interrupt();
             downloadThread = null;
@@ -452,7 +453,7 @@ public class UpgradeFragment extends BaseActivity {
      */
     public void goStep1() {
         AppLogger.debug("UpgradeFragmentgoStep1");
-        if (DeviceSettings.instance.firmwareList == null)
+        if (LinkedDeviceControl.Instance.deviceReleaseModelList == null)
             return;
         if (MainActivity.mainDeviceModel == null) {
             AppLogger.info("UpgradeFragment maindev is null");
@@ -460,7 +461,7 @@ public class UpgradeFragment extends BaseActivity {
         }
         // The file name is built from the device id in hex, the checksum and the version without
         // dots. Id 31 with version 1.2.3 gives "1f_<checksum>_123.dfu".
-        String deviceIdStr = Integer.toHexString(MainActivity.mainDeviceModel.info.id);
+        String deviceIdStr = Integer.toHexString(MainActivity.mainDeviceModel.devInfo.PID);
 
         stepOneView.show();
         stepTwoView.hide();
@@ -474,13 +475,13 @@ public class UpgradeFragment extends BaseActivity {
 
         progressRunnable = null; //reset
         
-        if (DeviceSettings.instance.firmwareList.size() == 1) {
+        if (LinkedDeviceControl.Instance.deviceReleaseModelList.size() == 1) {
             // With one image no second band exists. The bar uses raw byte counts anyway, see
             // startDfuDownload.
             dfuProgressWeight = maxProgress;
-            primaryFirmware = DeviceSettings.instance.firmwareList.get(0);
+            primaryFirmware = LinkedDeviceControl.Instance.deviceReleaseModelList.get(0);
             secondaryFirmware = null;
-            String pureVersion = primaryFirmware.version.replace(".", "");
+            String pureVersion = primaryFirmware.ID.replace(".", "");
 
             // A null or "dfu" type is stored as .dfu/.dfu2. Any other type is stored as
             // .bin/.bin2.
@@ -498,27 +499,27 @@ public class UpgradeFragment extends BaseActivity {
                 ext1 = bin2Extension;
             }
 
-            firmwarePath = AppConfig.firmwareDir + "/" + deviceIdStr + "_" + primaryFirmware.checksum + "_" + pureVersion + ext0;
-            firmwarePath2 = AppConfig.firmwareDir + "/" + deviceIdStr + "_" + primaryFirmware.checksum + "_" + pureVersion + ext1;
-        } else if (DeviceSettings.instance.firmwareList.size() == 2) {
+            firmwarePath = AppConfigHelper.AppUpdatePath + "/" + deviceIdStr + "_" + primaryFirmware.md5 + "_" + pureVersion + ext0;
+            firmwarePath2 = AppConfigHelper.AppUpdatePath + "/" + deviceIdStr + "_" + primaryFirmware.md5 + "_" + pureVersion + ext1;
+        } else if (LinkedDeviceControl.Instance.deviceReleaseModelList.size() == 2) {
             dfuProgressWeight = 7000.0;
             binProgressWeight = 3000.0;
 
             //DFU
-            primaryFirmware = DeviceSettings.instance.firmwareList.get(0);
-            String pureVersion = primaryFirmware.version.replace(".", "");
-            firmwarePath = AppConfig.firmwareDir + "/" + deviceIdStr + "_" + primaryFirmware.checksum + "_" + pureVersion + dfuExtension;
-            firmwarePath2 = AppConfig.firmwareDir + "/" + deviceIdStr + "_" + primaryFirmware.checksum + "_" + pureVersion + dfu2Extension;
+            primaryFirmware = LinkedDeviceControl.Instance.deviceReleaseModelList.get(0);
+            String pureVersion = primaryFirmware.ID.replace(".", "");
+            firmwarePath = AppConfigHelper.AppUpdatePath + "/" + deviceIdStr + "_" + primaryFirmware.md5 + "_" + pureVersion + dfuExtension;
+            firmwarePath2 = AppConfigHelper.AppUpdatePath + "/" + deviceIdStr + "_" + primaryFirmware.md5 + "_" + pureVersion + dfu2Extension;
 
             //BIN
-            secondaryFirmware = DeviceSettings.instance.firmwareList.get(1);
-            pureVersion = secondaryFirmware.version.replace(".", "");
-            binPath = AppConfig.firmwareDir + "/" + deviceIdStr + "_" + secondaryFirmware.checksum + "_" + pureVersion + binExtension;
-            binPath2 = AppConfig.firmwareDir + "/" + deviceIdStr + "_" + secondaryFirmware.checksum + "_" + pureVersion + bin2Extension;
+            secondaryFirmware = LinkedDeviceControl.Instance.deviceReleaseModelList.get(1);
+            pureVersion = secondaryFirmware.ID.replace(".", "");
+            binPath = AppConfigHelper.AppUpdatePath + "/" + deviceIdStr + "_" + secondaryFirmware.md5 + "_" + pureVersion + binExtension;
+            binPath2 = AppConfigHelper.AppUpdatePath + "/" + deviceIdStr + "_" + secondaryFirmware.md5 + "_" + pureVersion + bin2Extension;
 
 
         }
-        if (!FileUtils.fileExists(firmwarePath)) {
+        if (!FileHelper.IsFileExit(firmwarePath)) {
             downloadFailed = false;
             startDfuDownload();
         } else {
@@ -528,7 +529,7 @@ public class UpgradeFragment extends BaseActivity {
                 // If the primary is present but the secondary is missing, the primary download
                 // runs again. Its completion handler then starts the secondary download because
                 // binPath still does not exist.
-                if (!FileUtils.fileExists(binPath)) {
+                if (!FileHelper.IsFileExit(binPath)) {
                     downloadFailed = false;
                     startDfuDownload();
                 } else {
@@ -551,19 +552,19 @@ public class UpgradeFragment extends BaseActivity {
 
         // A progress value under 100 goes straight to the failure screen and disconnects before
         // any upgrade callbacks are installed.
-        if (MainActivity.mainDeviceModel.info.progress < 100) {
+        if (MainActivity.mainDeviceModel.devInfo.BatteryPower < 100) {
             goSendingFailure();
             AppLogger.debug("UpgradeFragment disconnect called in goStep2");
-            DeviceSettings.instance.disconnect();
+            LinkedDeviceControl.Instance.disconnect();
             return;
         }
 
         stepTwoView.showNormalContent();
 
         //-- prepare progress handler
-        DeviceSettings.instance.progressAction = new ClickAction() {
+        LinkedDeviceControl.Instance.dfuUpgradeProgressAction = new MyAction() {
             @Override
-            public <T> void onProgress(T t1, T t2) {
+            public <T> void OnAction(T t1, T t2) {
                 long totalLong = Long.parseLong(t1.toString());
                 long currentLong = Long.parseLong(t2.toString());
                 if (handler == null)
@@ -577,9 +578,9 @@ public class UpgradeFragment extends BaseActivity {
             }
         };
 
-        DeviceSettings.instance.completedAction = new ClickAction() {
+        LinkedDeviceControl.Instance.dfuUpgradeCompletedAction = new MyAction() {
             @Override
-            public void onClick() {
+            public void OnAction() {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -600,16 +601,16 @@ public class UpgradeFragment extends BaseActivity {
                     // Traditional, MCU and legacy devices take a single image as TRADITIONAL.
                     // Other DFU-capable devices flash it as BT when the type is "dfu" and as MCU
                     // otherwise.
-                    if (DeviceUtils.isTraditionalDevice(MainActivity.mainDeviceModel.info.id) || DeviceUtils.isMcuDevice(MainActivity.mainDeviceModel.info.id) || DeviceUtils.isLegacy(MainActivity.mainDeviceModel.info.id)) {
-                        DeviceSettings.instance.startUpgrade(activity, DfuManager.UpgradeTarget.TRADITIONAL, firmwarePath, DfuManager.UpgradeTarget.None, null);
-                    } else if (DeviceUtils.supportsDfu(MainActivity.mainDeviceModel.info.id)) {
-                        DfuManager.UpgradeTarget bt_mcu = primaryFirmware.type.equalsIgnoreCase("dfu") ? DfuManager.UpgradeTarget.BT : DfuManager.UpgradeTarget.MCU;
-                        DeviceSettings.instance.startUpgrade(activity, bt_mcu, firmwarePath, DfuManager.UpgradeTarget.None, null);
+                    if (MyUIHelper.isTraditionalDevice(MainActivity.mainDeviceModel.devInfo.PID) || MyUIHelper.isMcuDevice(MainActivity.mainDeviceModel.devInfo.PID) || MyUIHelper.isLegacy(MainActivity.mainDeviceModel.devInfo.PID)) {
+                        LinkedDeviceControl.Instance.reqDfuStart(activity, SppCmdHelper.UpgradeSectionId.TRADITIONAL, firmwarePath, SppCmdHelper.UpgradeSectionId.None, null);
+                    } else if (MyUIHelper.supportsDfu(MainActivity.mainDeviceModel.devInfo.PID)) {
+                        SppCmdHelper.UpgradeSectionId bt_mcu = primaryFirmware.type.equalsIgnoreCase("dfu") ? SppCmdHelper.UpgradeSectionId.BT : SppCmdHelper.UpgradeSectionId.MCU;
+                        LinkedDeviceControl.Instance.reqDfuStart(activity, bt_mcu, firmwarePath, SppCmdHelper.UpgradeSectionId.None, null);
                     }
                 } else {
                     // With two images the secondary .bin goes to the MCU first and the primary
                     // .dfu to BT second.
-                    DeviceSettings.instance.startUpgrade(activity, DfuManager.UpgradeTarget.MCU, binPath, DfuManager.UpgradeTarget.BT, firmwarePath);
+                    LinkedDeviceControl.Instance.reqDfuStart(activity, SppCmdHelper.UpgradeSectionId.MCU, binPath, SppCmdHelper.UpgradeSectionId.BT, firmwarePath);
                 }
             }
         }).start();
@@ -642,7 +643,7 @@ public class UpgradeFragment extends BaseActivity {
     }
 
     public void onDfuCancelled() {
-        DeviceSettings.instance.dfuCancelled = true;
+        LinkedDeviceControl.Instance.dfuCancelled = true;
         // Both branches reset the page. Cancelling after the download step also returns to
         // discovery.
         if(currentStep == 1) {
@@ -653,19 +654,20 @@ public class UpgradeFragment extends BaseActivity {
             DeviceImages2.openDiscovery(MainActivity.instance);
         }
         AppLogger.info("UpgradeFragment 5------notifyDfuCancel");
-        DfuManager.notifyCancel();
+        SppCmdHelper.notifyDfuCancel();
     }
     public void showCancelDialog() {
         dismissCancelDialog();
 
-        cancelDialog = new ConfirmDialog(activity);
-        cancelDialog.cancelable = true;
-        cancelDialog.confirmAction = new ClickAction() {
+        cancelDialog = new MyMessageDialogFragment(activity);
+        cancelDialog.setCancelable(true);
+        cancelDialog.bEnableOKButton = true;
+        cancelDialog.okAction = new MyAction() {
             @Override
-            public void onClick() {
+            public void OnAction() {
                 onDfuCancelled();
             }
         };
-        cancelDialog.configure(getString(R.string.jbllink_cancel_upgrade), getString(R.string.cancel_upgrade_message), getString(R.string.yes), getString(R.string.no));
+        cancelDialog.showDialog(getString(R.string.jbllink_cancel_upgrade), getString(R.string.cancel_upgrade_message), getString(R.string.yes), getString(R.string.no));
     }
 }

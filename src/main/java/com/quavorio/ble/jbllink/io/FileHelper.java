@@ -2,6 +2,7 @@ package com.quavorio.ble.jbllink.io;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.util.List;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -76,6 +77,21 @@ public final class FileHelper {
 		} catch (Exception e) {
 		}
 		return bSuccess;
+	}
+
+	/**
+	 * Adds the files in dir (and, with recursive, in its subfolders) to list.
+	 */
+	public static void ListFiles(List<File> list, String dir, boolean recursive) {
+		File[] files = new File(dir).listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			if (files[i].isDirectory()) {
+				if (recursive)
+					ListFiles(list, files[i].getAbsolutePath(), true);
+			} else {
+				list.add(files[i]);
+			}
+		}
 	}
 
 	public static Boolean IsFileExit(String strPath) {

@@ -14,4 +14,7 @@ public class DevInfoModel {
 	public int PID; // Product ID
 	public int MID;
 	public int AudioSource;
+	/** Multi-function button: 0 play/pause, 1 voice assistant; -1 not known. */
+	public int voiceFunction;
+	public int playState;
 }

@@ -15,4 +15,9 @@ public class DeviceModel {
 	public boolean isMainDevice;
 	public long timestamp;
 	public boolean showDropOffDialog = true;
+	public boolean connected = true;
+	public boolean linked;
+	public boolean pending;
+	public boolean unlinkPending;
+	public long lastDeleteClickTime;
 }

@@ -3,12 +3,14 @@ package com.quavorio.ble.jbllink.utils;
 import android.app.Activity;
 
 import com.quavorio.ble.jbllink.R;
-import com.quavorio.ble.jbllink.fragments.dialogs.CaptureColorDiloagFragment;
 import com.quavorio.ble.jbllink.fragments.dialogs.DeviceUpgradeDialogFragment;
 import com.quavorio.ble.jbllink.fragments.dialogs.MyMessageDialogFragment;
-import com.quavorio.ble.jbllink.fragments.dialogs.ShakeDeviceDialogFragment;
-import com.quavorio.ble.jbllink.fragments.dialogs.SoundToDeviceDialogFragment;
 import com.quavorio.ble.jbllink.MyAction;
+import com.quavorio.ble.jbllink.pulse2.CaptureColorDialogFragment;
+import com.quavorio.ble.jbllink.pulse2.ShakeDeviceDialogFragment;
+import com.quavorio.ble.jbllink.pulse2.SoundToDeviceDialogFragment;
+
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Each tracked dialog has at most one instance in a static field, and showing a new one first
@@ -99,17 +101,28 @@ public class DialogFragmentHelper {
 	 */
 	public static void showShakeDeviceDialogFragment(Activity activity) {
 		ShakeDeviceDialogFragment dlg = new ShakeDeviceDialogFragment();
-		dlg.show(activity.getFragmentManager(), null);
+		dlg.show(((FragmentActivity) activity).getSupportFragmentManager(), null);
 	}
 
 	public static void showBlowDeviceDialogFragment(Activity activity) {
 		SoundToDeviceDialogFragment dlg = new SoundToDeviceDialogFragment();
-		dlg.show(activity.getFragmentManager(), null);
+		dlg.show(((FragmentActivity) activity).getSupportFragmentManager(), null);
 	}
 
 	public static void showCaptureColorDiloagFragment(Activity activity) {
-		CaptureColorDiloagFragment dlg = new CaptureColorDiloagFragment();
-		dlg.show(activity.getFragmentManager(), null);
+		CaptureColorDialogFragment dlg = new CaptureColorDialogFragment();
+		dlg.show(((FragmentActivity) activity).getSupportFragmentManager(), null);
+	}
+
+	public static void dismissAll() {
+		hideDeviceUpgradeDialogFragment();
+		hideUpgradeStateDialogFragment();
+		hideDownloadAmbientSoundDialogFragment();
+	}
+
+	/** For a speaker without a firmware update here. */
+	public static void showHelpDialog(Activity activity) {
+		new MyMessageDialogFragment(activity).showDialogWithOneButton(null, activity.getString(R.string.jbllink_help_message));
 	}
 
 	public static void hideDownloadAmbientSoundDialogFragment() {

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.quavorio.ble.jbllink.BaseActivity;
+import com.quavorio.ble.jbllink.R;
 
 public final class MyUIHelper {
 	/**
@@ -27,6 +28,54 @@ public final class MyUIHelper {
 
 	public static boolean isChargeDevice(int pid) {
 		return pid == 7868;
+	}
+
+	/**
+	 * The four speakers of the link part, all on the legacy serial link.
+	 */
+	public static boolean isLegacy(int pid) {
+		return isFlipDevice(pid) || isXtremeDevice(pid) || isPulse2Device(pid) || isChargeDevice(pid);
+	}
+
+	/** One firmware image, sent as the TRADITIONAL section. */
+	public static boolean isTraditionalDevice(int pid) {
+		return isFlipDevice(pid) || isXtremeDevice(pid) || isChargeDevice(pid);
+	}
+
+	/** Has an MCU firmware besides the Bluetooth one. */
+	public static boolean isMcuDevice(int pid) {
+		return isPulse2Device(pid);
+	}
+
+	public static boolean supportsDfu(int pid) {
+		return isLegacy(pid);
+	}
+
+	/** A speaker that has no firmware update here gets the help dialog instead. */
+	public static boolean supportsHelp(int pid) {
+		return !isLegacy(pid);
+	}
+
+	public static boolean isSmallProduct(int pid) {
+		return isFlipDevice(pid);
+	}
+
+	public static boolean isSpecialProduct(int pid) {
+		return isXtremeDevice(pid);
+	}
+
+	/**
+	 * The product picture of the card; the colour variant (mid) is not drawn separately.
+	 */
+	public static int getDeviceBgResId(int pid, int mid) {
+		if (isXtremeDevice(pid)) {
+			return R.drawable.xtreme_upgrade;
+		} else if (isPulse2Device(pid)) {
+			return R.drawable.pulse2_upgrade;
+		} else if (isChargeDevice(pid)) {
+			return R.drawable.charge3_upgrade;
+		}
+		return R.drawable.flip3_upgrade;
 	}
 
 	/**

@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import com.quavorio.ble.jbllink.R;
-import com.quavorio.ble.jbllink.io.SPHelper;
+import com.quavorio.jbl.portable.storage.SPHelper;
 
 /**
  * Asks before unlinking. The never-remind checkbox is stored as the inverted preference
@@ -36,7 +36,6 @@ public class UnlinkSpeakerDialogFragment extends BaseDialogFragment {
 		return view;
 	}
 	public boolean getShowUnlinkSpeakerDialogFragment(Context context){
-		SPHelper.getBoolean(context, SHOW_UNLINK_SPEAKER_DIALOG_FRAGMENT, true);
-		return false;
+		return SPHelper.getBoolean(context, SHOW_UNLINK_SPEAKER_DIALOG_FRAGMENT, true);
 	}
 }
