@@ -21,16 +21,15 @@ public class AppConfigHelper {
 	/**
 	 * Create the app path 
 	 */
-	public static void CreateAppPath(){
-		// This reads MyApplication.Instance, so it must run only after MyApplication.onCreate has
-		// assigned it. Until then all three paths stay empty strings.
-		AppLogPath = MyApplication.Instance.getDir("Log", Context.MODE_PRIVATE).getAbsolutePath();
+	public static void CreateAppPath(Context context){
+		// Until this has run all three paths stay empty strings.
+		AppLogPath = context.getDir("Log", Context.MODE_PRIVATE).getAbsolutePath();
 		DirectoryHelper.CreateDir(AppLogPath);
 		
-		AppUpdatePath = MyApplication.Instance.getDir("Update", Context.MODE_PRIVATE).getAbsolutePath();
+		AppUpdatePath = context.getDir("Update", Context.MODE_PRIVATE).getAbsolutePath();
 		DirectoryHelper.CreateDir(AppUpdatePath);
 		
-		AppMusicPath = MyApplication.Instance.getDir("Music", Context.MODE_PRIVATE).getAbsolutePath();
+		AppMusicPath = context.getDir("Music", Context.MODE_PRIVATE).getAbsolutePath();
 		DirectoryHelper.CreateDir(AppMusicPath);
 	}
 }

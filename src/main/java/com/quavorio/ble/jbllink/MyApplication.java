@@ -26,13 +26,12 @@ public class MyApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// Instance is assigned before the calls below, because AppConfigHelper.CreateAppPath reads
-		// it.
+		// Instance is assigned before the calls below, which use it.
 		Instance = this;
 		appVersion = UIHelper.getAppVersionName(Instance);
 		
 		//创建应用程序缓存目录
-		AppConfigHelper.CreateAppPath();
+		AppConfigHelper.CreateAppPath(Instance);
 		
 		//设置点击计时
 		DeviceClickHelper.setTimer();

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.quavorio.ble.jbllink.business.Pulse2AnimationHelper;
 import com.quavorio.ble.jbllink.pulse2.AnimationHelper;
 import com.quavorio.ble.jbllink.pulse2.AppConfigHelper;
 import com.quavorio.ble.jbllink.pulse2.MediaButtonHelper;
@@ -389,6 +390,8 @@ public class Pulse2AnimationActivity extends Cocos2dxActivity implements View.On
 	public void init() { // 程序入口
 		Logger.e(TAG, " init");
 		super.init();
+		// The ambient sounds live in the app's Music folder (pulse2 AppConfigHelper.AppMusicPath).
+		AppConfigHelper.createAppPath(this);
 		context = this;
 		Instance = this;
 		

@@ -19,13 +19,19 @@ import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import com.quavorio.ble.jbllink.pulse2.NumberCircleProgressBar;
-import com.quavorio.ble.jbllink.pulse2.Pulse2Downloader;
-import com.quavorio.ble.jbllink.pulse2.Pulse2Paths;
-import com.quavorio.ble.jbllink.pulse2.SoundFileEntry;
-import com.quavorio.ble.jbllink.pulse2.ViewAnimator;
-import com.quavorio.jbl.portable.AppViewModelFactory;
+import com.quavorio.ble.jbllink.business.Pulse2MusicModel_XMLContentHandler;
+import com.quavorio.ble.jbllink.controls.NumberCircleProgressBar;
+import com.quavorio.ble.jbllink.io.FileHelper;
+import com.quavorio.ble.jbllink.models.Pulse2MusicModel;
+import com.quavorio.ble.jbllink.network.NetworkStreamHelper;
+import com.quavorio.ble.jbllink.pulse2.AppConfigHelper;
+import com.quavorio.ble.jbllink.pulse2.MyViewAnimation;
+import com.quavorio.ble.jbllink.utils.DimenUtils;
+import com.quavorio.ble.jbllink.utils.UIHelper;
+import com.quavorio.ble.jbllink.utils.ZipUtils;
 import com.quavorio.jbl.portable.BaseActivity;
+import com.quavorio.jbl.portable.BaseViewModelFactory;
+import com.quavorio.jbl.portable.utils.UiUtils;
 import com.quavorio.jbl.portable.ui.activities.EulaActivity;
 import com.quavorio.jbl.portable.ui.activities.OpenSourceActivity;
 import com.quavorio.jbl.portable.ui.activities.PrivacyWebActivity;
@@ -33,10 +39,7 @@ import com.quavorio.legallib.LegalConfig;
 import com.quavorio.log.LogHelper;
 import com.quavorio.sdk.device.Pulse2Device;
 
-import util.AppUtils;
-import util.ZipUtils;
 import legal.LegalLinkHelper;
-import storage.FileUtils;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -59,9 +62,9 @@ public class Pulse2InfoActivity extends BaseActivity<Pulse2ViewModel> implements
     TextView tvAmbientSounds, tvAppVersion;
 
     final String mp3Extension = ".mp3";
-    String tmpZipPath = Pulse2Paths.directory + "/music_tmp.zip";
-    String zipPath = Pulse2Paths.directory + "/music.zip";
-    String wavePath = Pulse2Paths.directory + "/" + "Wave".toLowerCase() + mp3Extension;
+    String tmpZipPath = AppConfigHelper.AppMusicPath + "/music_tmp.zip";
+    String zipPath = AppConfigHelper.AppMusicPath + "/music.zip";
+    String wavePath = AppConfigHelper.AppMusicPath + "/" + "Wave".toLowerCase() + mp3Extension;
 
     static boolean downloading = false;
 
@@ -98,7 +101,7 @@ public class Pulse2InfoActivity extends BaseActivity<Pulse2ViewModel> implements
     private View.OnClickListener privacyListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            String langCode =AppUtils.getLanguage(Pulse2InfoActivity.this);
+            String langCode =UiUtils.getCurrentLanguage(Pulse2InfoActivity.this);
             Locale locale = new Locale(langCode, "", "");
             String latestKey = LegalLinkHelper.INSTANCE.getUrl(Pulse2InfoActivity.this, LegalConfig.Type.PRIVACY, locale);
             LogHelper.log(TAG, "url is " + latestKey);
@@ -120,8 +123,8 @@ public class Pulse2InfoActivity extends BaseActivity<Pulse2ViewModel> implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String langCode =AppUtils.getLanguage(Pulse2InfoActivity.this);
-        AppUtils.applyLanguage(this, langCode);
+        String langCode =UiUtils.getCurrentLanguage(Pulse2InfoActivity.this);
+        UiUtils.changeLanguage(this, langCode);
         setContentView(R.layout.activity_pulse2_info);
         eulaText = findViewById(R.id.eula_text);
         TextPaint textPaint = eulaText.getPaint();
@@ -171,16 +174,16 @@ public class Pulse2InfoActivity extends BaseActivity<Pulse2ViewModel> implements
     private void downloadAndExtract(String url) {
         downloading = true;
 
-        if (FileUtils.exists(zipPath)) {
-            FileUtils.delete(tmpZipPath, false);
-            FileUtils.delete(zipPath, false);
+        if (FileHelper.IsFileExit(zipPath)) {
+            FileHelper.DeleteFile(tmpZipPath, false);
+            FileHelper.DeleteFile(zipPath, false);
         }
 
         try {
             if (url != null && !url.equals("")) {
-                Pulse2Downloader.download(url, tmpZipPath, new ActionCallback() {
+                NetworkStreamHelper.DownloadFile(url, tmpZipPath, new MyAction() {
                     @Override
-                    public <T> void onProgress(T max, T progress) {
+                    public <T> void OnAction(T max, T progress) {
                         int maxValue = Integer.valueOf(max.toString());
                         downloadProgress = Integer.valueOf(progress.toString());
                         LogHelper.log(TAG, " " + downloadProgress + "/" + maxValue);
@@ -194,17 +197,17 @@ public class Pulse2InfoActivity extends BaseActivity<Pulse2ViewModel> implements
                             }
                         });
                     }
-                }, new ActionCallback() {
+                }, new MyAction() {
                     @Override
-                    public void onComplete() {
+                    public void OnAction() {
                         downloading = false;
-                        FileUtils.move(tmpZipPath, zipPath);
-                        String tempDirectory = Pulse2Paths.directory;
+                        FileHelper.MoveFile(tmpZipPath, zipPath);
+                        String tempDirectory = AppConfigHelper.AppMusicPath;
                         try {
                             ZipUtils.unzip(zipPath, tempDirectory);
                         } catch (Exception e) {
-                            FileUtils.delete(tmpZipPath, false);
-                            FileUtils.delete(zipPath, false);
+                            FileHelper.DeleteFile(tmpZipPath, false);
+                            FileHelper.DeleteFile(zipPath, false);
                             e.printStackTrace();
                         }
                         mainHandler.post(new Runnable() {
@@ -212,9 +215,9 @@ public class Pulse2InfoActivity extends BaseActivity<Pulse2ViewModel> implements
                             public void run() {
                                 progressBar.setVisibility(View.GONE);
                                 ivAmbientSounds.setVisibility(View.VISIBLE);
-                                ViewAnimator.fadeOut(llAmbientSounds, 500, new ActionCallback() {
+                                MyViewAnimation.fadeOut(llAmbientSounds, 500, new MyAction() {
                                     @Override
-                                    public void onComplete() {
+                                    public void OnAction() {
                                         llAmbientSounds.setVisibility(View.GONE);
                                     }
                                 });
@@ -225,8 +228,8 @@ public class Pulse2InfoActivity extends BaseActivity<Pulse2ViewModel> implements
             }
         } catch (final Exception e) {
             e.printStackTrace();
-            FileUtils.delete(tmpZipPath, false);
-            FileUtils.delete(zipPath, false);
+            FileHelper.DeleteFile(tmpZipPath, false);
+            FileHelper.DeleteFile(zipPath, false);
             downloading = false;
             mainHandler.post(new Runnable() {
                 @Override
@@ -247,9 +250,9 @@ public class Pulse2InfoActivity extends BaseActivity<Pulse2ViewModel> implements
 
         SAXParser saxParser;
 
-        SoundIndexHandler mySaxHandler = new SoundIndexHandler();
+        Pulse2MusicModel_XMLContentHandler mySaxHandler = new Pulse2MusicModel_XMLContentHandler();
 
-        ArrayList<SoundFileEntry> entries;
+        ArrayList<Pulse2MusicModel> entries;
         try {
             saxParser = factory.newSAXParser();
             saxParser.parse(url, mySaxHandler);
@@ -257,9 +260,9 @@ public class Pulse2InfoActivity extends BaseActivity<Pulse2ViewModel> implements
             LogHelper.log(TAG, " InfoActivity------" + e);
             return null;
         }
-        entries = mySaxHandler.getEntries();
+        entries = mySaxHandler.getPulse2MusicModelList();
         if (entries != null && !entries.isEmpty())
-            return entries.get(0).url;
+            return entries.get(0).musicUrl;
         return "";
     }
 
@@ -269,13 +272,13 @@ public class Pulse2InfoActivity extends BaseActivity<Pulse2ViewModel> implements
         ivTutorial = (ImageView) findViewById(R.id.ivTutorial);
         ivAmbientSounds = (ImageView) findViewById(R.id.ivAmbientSounds);
         progressBar = (NumberCircleProgressBar) findViewById(R.id.ncpAmbientSounds);
-        progressBar.configure(100, 0, true, 40, 0, Color.argb(100, 255, 255, 255), 0, AppUtils.dpToPx(this, 23.0F), NumberCircleProgressBar.NumberCircleProgressBarFillMode.rotate);
+        progressBar.initNumberCircleProgressBar(100, 0, true, 40, 0, Color.argb(100, 255, 255, 255), 0, DimenUtils.dpToPx(this, 23.0F), NumberCircleProgressBar.NumberCircleProgressBarFillMode.rotate);
         flAmbientSounds = (FrameLayout) findViewById(R.id.flAmbientSounds);
         tvAmbientSounds = (TextView) findViewById(R.id.tvAmbientSounds);
         llTutorial.setOnClickListener(this);
         llAmbientSounds.setOnClickListener(this);
         tvAppVersion = (TextView) findViewById(R.id.tvAppVersion);
-        tvAppVersion.setText(getString(R.string.app_version) + ": " + AppUtils.getAppVersion(getApplicationContext()));
+        tvAppVersion.setText(getString(R.string.app_version) + ": " + UIHelper.getAppVersionName(getApplicationContext()));
         Configuration configuration = getResources().getConfiguration();
         Locale locale = configuration.locale;
         if (locale.getLanguage().equalsIgnoreCase("de") || locale.getLanguage().equalsIgnoreCase("es")) {
@@ -285,12 +288,12 @@ public class Pulse2InfoActivity extends BaseActivity<Pulse2ViewModel> implements
         } else {
             tvAmbientSounds.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
         }
-        llAmbientSounds.setVisibility(device != null && device.isConnected() && device instanceof Pulse2Device && !FileUtils.exists(wavePath) ? View.VISIBLE : View.GONE);
+        llAmbientSounds.setVisibility(mainDevice != null && mainDevice.isConnected() && mainDevice instanceof Pulse2Device && !FileHelper.IsFileExit(wavePath) ? View.VISIBLE : View.GONE);
     }
 
     @Override
     protected Pulse2ViewModel createViewModel() {
-        return new ViewModelProvider(getViewModelStore(), AppViewModelFactory.getInstance()).get(Pulse2ViewModel.class);
+        return new ViewModelProvider(getViewModelStore(), BaseViewModelFactory.getInstance()).get(Pulse2ViewModel.class);
     }
 
     @Override
