@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.quavorio.ble.jbllink.business.Pulse2AnimationHelper;
 import com.quavorio.ble.jbllink.pulse2.AnimationHelper;
 import com.quavorio.ble.jbllink.pulse2.AppConfigHelper;
 import com.quavorio.ble.jbllink.pulse2.MediaButtonHelper;
@@ -52,7 +53,7 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 public class Pulse2AnimationActivity extends Cocos2dxActivity implements View.OnClickListener {
 
 	private static final String TAG = "Pulse2AnimationActivity";
-	private static boolean isPulse2AnimationActivityStarted = false;
+	public static boolean isPulse2AnimationActivityStarted = false;
 	private boolean isAnimationLoaded = false;
 	boolean canResetCanvasAnimation = false;
 	boolean canReset2DefaultAnimation = false;
@@ -71,7 +72,7 @@ public class Pulse2AnimationActivity extends Cocos2dxActivity implements View.On
 	LinearLayout llPlayWithPulse2;
 
 	public static Context context = null;
-	private static Pulse2AnimationActivity Instance = null;
+	public static Pulse2AnimationActivity Instance = null;
 	Pulse2AnimationHelper				pulse2AnimationHelper;
 	Cocos2dxGLSurfaceView mGLSurfaceView;
 	
@@ -389,6 +390,8 @@ public class Pulse2AnimationActivity extends Cocos2dxActivity implements View.On
 	public void init() { // 程序入口
 		Logger.e(TAG, " init");
 		super.init();
+		// The ambient sounds live in the app's Music folder (pulse2 AppConfigHelper.AppMusicPath).
+		AppConfigHelper.createAppPath(this);
 		context = this;
 		Instance = this;
 		

@@ -5,7 +5,9 @@ import android.animation.ObjectAnimator;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 
-import com.quavorio.ble.jbllink.interfaces.MyAction;
+import com.quavorio.ble.jbllink.MyAction;
+import com.quavorio.ble.jbllink.pulse2.MyAnimatorListener;
+import com.quavorio.ble.jbllink.pulse2.MyViewAnimation;
 
 public class UnLinkedDeviceAnimation extends MyViewAnimation {
 
