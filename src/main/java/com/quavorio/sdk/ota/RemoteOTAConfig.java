@@ -25,6 +25,12 @@ public class RemoteOTAConfig {
     private Date firmwareUpdateDate;
     private String localPath;
     private boolean localOta;
+    /** Filters of the index: the product (or dynamic product) it is for, and the lowest app and
+     * firmware versions it applies above; empty means any. */
+    private String pid;
+    private String dynamicPid;
+    private String appVerGreaterThan;
+    private String fwVerGreaterThan;
 
     public static class Firmware {
         private String bin;
@@ -152,5 +158,21 @@ public class RemoteOTAConfig {
 
     public void setLocalOta(boolean localOta) {
         this.localOta = localOta;
+    }
+
+    public String getPid() {
+        return pid;
+    }
+
+    public String getDynamicPid() {
+        return dynamicPid;
+    }
+
+    public String getAppVerGreaterThan() {
+        return appVerGreaterThan;
+    }
+
+    public String getFwVerGreaterThan() {
+        return fwVerGreaterThan;
     }
 }

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.quavorio.ble.jbllink.interfaces.MyAction;
+import com.quavorio.ble.jbllink.MyAction;
 import com.quavorio.jbl.portable.R;
 
 /**

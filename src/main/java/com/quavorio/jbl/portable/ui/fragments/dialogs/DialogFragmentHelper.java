@@ -2,7 +2,7 @@ package com.quavorio.jbl.portable.ui.fragments.dialogs;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.quavorio.ble.jbllink.interfaces.MyAction;
+import com.quavorio.ble.jbllink.MyAction;
 import com.quavorio.ble.jbllink.pulse2.CaptureColorDialogFragment;
 import com.quavorio.ble.jbllink.pulse2.MyMessageDialogFragment;
 import com.quavorio.ble.jbllink.pulse2.ShakeDeviceDialogFragment;
