@@ -173,6 +173,11 @@ public class HmDevice {
         return bleAddress;
     }
 
+    /** The LE audio link is up, as the device's LE audio connection status (1) says. */
+    public boolean isLeAudioConnected() {
+        return leAudioStatus == 1;
+    }
+
     public void setResponse(String response) {
         this.response = response;
     }
@@ -657,6 +662,10 @@ public class HmDevice {
         return selected;
     }
 
+    public boolean getSelected() {
+        return selected;
+    }
+
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
@@ -665,11 +674,19 @@ public class HmDevice {
         return bassBoostEnabled;
     }
 
+    public boolean getBassBoostEnabled() {
+        return bassBoostEnabled;
+    }
+
     public void setBassBoostEnabled(boolean bassBoostEnabled) {
         this.bassBoostEnabled = bassBoostEnabled;
     }
 
     public boolean isBassBoostLightEnabled() {
+        return bassBoostLightEnabled;
+    }
+
+    public boolean getBassBoostLightEnabled() {
         return bassBoostLightEnabled;
     }
 
@@ -1067,5 +1084,23 @@ public class HmDevice {
 
     public void setDisabledFeatures(byte[] disabledFeatures) {
         this.disabledFeatures = disabledFeatures;
+    }
+
+    /**
+     * A snapshot of this device: a new HmDevice holding the same field values (the fields' objects
+     * are shared, not copied).
+     */
+    public HmDevice copy() {
+        HmDevice copy = new HmDevice();
+        try {
+            for (java.lang.reflect.Field f : HmDevice.class.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers())) continue;
+                f.setAccessible(true);
+                f.set(copy, f.get(this));
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        return copy;
     }
 }
