@@ -1,6 +1,9 @@
 package com.quavorio.jbl.portable.ui.activities;
 
 import android.graphics.Color;
+import static com.quavorio.jbl.portable.ui.activities.EditLightShowActivityViewModel.PAGE_GO_PRODUCT_LIST;
+import static com.quavorio.jbl.portable.ui.activities.EditLightShowActivityViewModel.PAGE_NOTIFY_LED_PACKAGE_INFO_STATUS;
+import static com.quavorio.jbl.portable.ui.activities.EditLightShowActivityViewModel.PAGE_NOTIFY_LED_PATTERN_INFO_STATUS;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;

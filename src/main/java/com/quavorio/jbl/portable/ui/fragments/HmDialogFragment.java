@@ -1,6 +1,7 @@
 package com.quavorio.jbl.portable.ui.fragments;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -158,6 +159,25 @@ public class HmDialogFragment extends DialogFragment {
 
     public void setSubComfirmShow(boolean showSubComfrim) {
         this.showSubComfrim = showSubComfrim;
+    }
+
+    /** Told when the dialog goes away by any path (a button, back or a tap outside). */
+    public interface DismissListener {
+        void onDismiss();
+    }
+
+    private DismissListener mDismissListener;
+
+    public void setDismissListener(DismissListener dismissListener) {
+        mDismissListener = dismissListener;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (mDismissListener != null) {
+            mDismissListener.onDismiss();
+        }
     }
 
     public void setListener(DialogListener mListener) {

@@ -22,7 +22,7 @@ import com.quavorio.jbl.portable.BaseActivity;
 import com.quavorio.jbl.portable.BaseFragment;
 import com.quavorio.jbl.portable.BaseViewModelFactory;
 import com.quavorio.jbl.portable.R;
-import com.quavorio.jbl.portable.ui.activities.PairTutorialActivity;
+import com.quavorio.jbl.portable.ui.activities.tutorial.PairTutorialActivityTwo;
 import com.quavorio.jbl.portable.ui.activities.SupportedDeviceListActivity;
 import com.quavorio.jbl.portable.ui.customviews.AppImageView;
 import com.quavorio.jbl.portable.utils.ScreenUtil;
@@ -192,7 +192,7 @@ public class ProductsGuideFragment extends BaseFragment<ProductsGuideFragmentVie
                 getActivity().startActivity(intent);
                 break;
             case R.id.how_to_pair:
-                Intent intent2 = new Intent(getActivity(), PairTutorialActivity.class);
+                Intent intent2 = new Intent(getActivity(), PairTutorialActivityTwo.class);
                 getActivity().startActivity(intent2);
                 break;
             default:

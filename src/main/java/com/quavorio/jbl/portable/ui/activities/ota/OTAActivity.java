@@ -45,7 +45,7 @@ public class OTAActivity extends BaseActivity<OTAActivityViewModel>
 
     private HMPostfixThreeDotsAnimationTextView progress_center_text;
 
-    private PauseDialogFragment mPauseDialog = null;
+    private HmDialogFragment mPauseDialog = null;
     private Boolean isPageOTAFailed=false;
 
     @Override
@@ -269,7 +269,7 @@ public class OTAActivity extends BaseActivity<OTAActivityViewModel>
         // A non-null dialog means one is already showing. This prevents stacked dialogs from
         // repeated close or back presses.
         if (mPauseDialog == null) {
-            mPauseDialog = new PauseDialogFragment();
+            mPauseDialog = new HmDialogFragment();
 
             // Vimicro or Actions products without RADIO_SUPPORT are offered a pause. All other
             // devices are offered a cancel.

@@ -35,7 +35,7 @@ import com.quavorio.sdk.utils.DeviceRole;
 import com.quavorio.sdk.utils.DeviceUtils;
 import com.ralteto.awsdataanalysisilib.imp.SADataAnalyticManager;
 
-import java.sql.Date;
+import java.util.Date;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 

@@ -1543,6 +1543,7 @@ class PartyBoostFragment : BaseFragment<PartyBoostViewModel>(), View.OnClickList
         view.layoutParams = params
     }
 
+    @JvmName("contextDipToPixels")
     private fun Context.dipToPixels(dipValue: Float): Float = dipToPixels(this, dipValue)
 
     private fun View.show() {
