@@ -111,8 +111,8 @@ class AddProductActivity : AppCompatActivity(), View.OnClickListener {
      * Scrolls to the first TITLE row whose seriesName matches. If no row matches, nothing moves.
      */
     private fun selectedSeries(seriesName:String){
-        for (i in 0 until SupportDevicesParse.allSupportProducts.size) {
-            val productItem = SupportDevicesParse.allSupportProducts[i]
+        for (i in 0 until SupportDevicesParse.getAllSupportProducts().size) {
+            val productItem = SupportDevicesParse.getAllSupportProducts()[i]
             if(productItem.type == ProItemType.TITLE.ordinal && productItem.seriesName == seriesName){
                 smoothMoveToPosition(productListView, i)
                 productItemAdapter?.notifyDataSetChanged()
@@ -133,8 +133,8 @@ class AddProductActivity : AppCompatActivity(), View.OnClickListener {
                 // This can be -1 while a layout change is pending. Indexing with it throws, and
                 // the catch below leaves the current highlight unchanged.
                 val viewLayoutPosition = layoutParam.viewAdapterPosition
-                val allSeriesCategories = SupportDevicesParse.allSeriesCategories
-                val proItem = SupportDevicesParse.allSupportProducts[viewLayoutPosition]
+                val allSeriesCategories = SupportDevicesParse.getAllSeriesCategories()
+                val proItem = SupportDevicesParse.getAllSupportProducts()[viewLayoutPosition]
                 Logger.d(TAG, "onScrolled current currentProductItem[${viewLayoutPosition}]: $proItem")
                 for (i in 0 until allSeriesCategories.size) {
                     val categoryItemString: CategoryItemString = allSeriesCategories[i]

@@ -42,8 +42,8 @@ class CategoryAdapter(private val context: Context, var click: MutableLiveData<S
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // Guards against binding a position that is outside the shared list, for example if the
         // list shrank before a notify call.
-        if (position >= 0 && position < SupportDevicesParse.allSeriesCategories.size) {
-            var categoryItemString = SupportDevicesParse.allSeriesCategories[position]
+        if (position >= 0 && position < SupportDevicesParse.getAllSeriesCategories().size) {
+            var categoryItemString = SupportDevicesParse.getAllSeriesCategories()[position]
             Logger.d(TAG, "onBindViewHolder, position: $position , categoryItemString: $categoryItemString ")
             holder.textView.text = categoryItemString.categoryName
             holder.relativeLayout.isSelected = categoryItemString.isSelected
@@ -83,7 +83,7 @@ class CategoryAdapter(private val context: Context, var click: MutableLiveData<S
     }
 
     override fun getItemCount(): Int {
-        val allSeriesCategories = SupportDevicesParse.allSeriesCategories
+        val allSeriesCategories = SupportDevicesParse.getAllSeriesCategories()
         var size = allSeriesCategories.size
         Logger.d(TAG, "getItemCount, size: $size")
         return size
@@ -95,14 +95,14 @@ class CategoryAdapter(private val context: Context, var click: MutableLiveData<S
      * throws after the other items have already been cleared. Every row is then rebound.
      */
     fun setSelected(position: Int) {
-        val categoryItemStringSize = SupportDevicesParse.allSeriesCategories.size
+        val categoryItemStringSize = SupportDevicesParse.getAllSeriesCategories().size
         for (i in 0 until categoryItemStringSize) {
             if (i != position) {
-                var categoryItemString = SupportDevicesParse.allSeriesCategories[i]
+                var categoryItemString = SupportDevicesParse.getAllSeriesCategories()[i]
                 categoryItemString.isSelected = false
             }
         }
-        var categoryItemString = SupportDevicesParse.allSeriesCategories[position]
+        var categoryItemString = SupportDevicesParse.getAllSeriesCategories()[position]
         categoryItemString.isSelected = true
         notifyDataSetChanged()
     }

@@ -20,9 +20,9 @@ object SupportDevicesParse {
     private const val HostUrl = "https://storage.example/portable/app_configs/"
     private const val SupportDevicePath = "support_devices_6.1"
     private var supportDevicesUrlPrt: SupportDevicesUrlPrt? = null
-    val allSupportProducts: MutableList<ProItem> = mutableListOf<ProItem>()
+    private val allSupportProducts: MutableList<ProItem> = mutableListOf<ProItem>()
     private val allSupportProductsBitMap: MutableList<ProItemBitMap> = mutableListOf<ProItemBitMap>()
-    val allSeriesCategories: MutableList<CategoryItemString> = mutableListOf<CategoryItemString>()
+    private val allSeriesCategories: MutableList<CategoryItemString> = mutableListOf<CategoryItemString>()
     private var mContext: Context? = null
     private var isDataUpdateBlocked = false
 

@@ -1535,15 +1535,14 @@ class PartyBoostFragment : BaseFragment<PartyBoostViewModel>(), View.OnClickList
         // bottom. Pass sides by name. For example, 90 dp at density 2.625 gives 236.25 px, which
         // rounds to 236.
         params.setMargins(
-            dipToPixels(requireContext(), left).roundToInt(),
-            dipToPixels(requireContext(), top).roundToInt(),
-            dipToPixels(requireContext(), right).roundToInt(),
-            dipToPixels(requireContext(), bottom).roundToInt()
+            requireContext().dipToPixels(left).roundToInt(),
+            requireContext().dipToPixels(top).roundToInt(),
+            requireContext().dipToPixels(right).roundToInt(),
+            requireContext().dipToPixels(bottom).roundToInt()
         )
         view.layoutParams = params
     }
 
-    private fun Context.dipToPixels(dipValue: Float): Float = dipToPixels(this, dipValue)
 
     private fun View.show() {
         visibility = View.VISIBLE
@@ -1553,11 +1552,11 @@ class PartyBoostFragment : BaseFragment<PartyBoostViewModel>(), View.OnClickList
         visibility = View.GONE
     }
 
-    private fun dipToPixels(context: Context, dipValue: Float): Float {
+    private fun Context.dipToPixels(dipValue: Float): Float {
         return TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
             dipValue,
-            context.resources.displayMetrics
+            resources.displayMetrics
         )
     }
 
