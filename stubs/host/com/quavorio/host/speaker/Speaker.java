@@ -331,6 +331,15 @@ public class Speaker {
   }
 
   private void sendDeviceInfo() {
+    if (tws()) { // the serial-link speakers answer with one frame: name, then the tokens 42..48
+      byte[] n = name.getBytes(StandardCharsets.UTF_8);
+      send(0x12, concat(new byte[] {0, (byte) 0xC1, (byte) n.length}, n,
+          new byte[] {0x42, (byte) Integer.parseInt(pid.substring(0, 2), 16), (byte) Integer.parseInt(pid.substring(2), 16),
+              0x43, (byte) mid, 0x44, (byte) batteryByte(), 0x45, 1, 0x46, (byte) channel, 0x47, (byte) audioSource, 0x48},
+          mac(classicAddress)));
+      sendToken(0x4A);
+      return;
+    }
     for (int token : new int[] {0xC1, 0x42, 0x43, 0x44, 0x45, 0x46, 0x47, 0x48, 0x4A}) sendToken(token);
   }
 
