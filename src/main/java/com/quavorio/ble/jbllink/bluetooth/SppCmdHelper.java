@@ -82,8 +82,11 @@ public class SppCmdHelper {
         send(0x32, (byte) function);
     }
 
+    /** The image's CRC (bytes 2, 3, 0, 1), 0, and its length (3 bytes). */
     public static void reqDfuStart(int crc, int len) {
-        send(0x43, ByteBuffer.allocate(8).putInt(crc).putInt(len).array());
+        byte[] c = ByteBuffer.allocate(4).putInt(crc).array();
+        byte[] l = ByteBuffer.allocate(4).putInt(len).array();
+        send(0x43, c[2], c[3], c[0], c[1], (byte) 0, l[1], l[2], l[3]);
     }
 
     public static void reqDfuStart(int crc, UpgradeSectionId sec, int len, int crc2, UpgradeSectionId sec2, int len2) {
@@ -94,9 +97,9 @@ public class SppCmdHelper {
         send(0x46, ByteBuffer.allocate(9).put((byte) sec.id).putInt(crc).putInt(len).array());
     }
 
-    /** One packet of the image: its index (2 bytes) and the data. */
+    /** Packet number index of the image; the speaker takes the packets in order. */
     public static void setDfuData(int index, byte[] data) {
-        send(0x44, ByteBuffer.allocate(data.length + 2).putShort((short) index).put(data).array());
+        send(0x44, data);
     }
 
     public static void notifyDfuCancel() {
