@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.quavorio.host.cloud.VendorCloud;
 import com.quavorio.host.media.MediaDecoder;
@@ -42,7 +42,7 @@ public class StartChainTest {
 
     @Before
     public void setUp() throws Exception {
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
         MediaDecoder.install(app);
     }
 
@@ -50,16 +50,16 @@ public class StartChainTest {
     public void firstStartPlaysTheVideoThenAsksForConsentThenOpensTheMainTabs() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertNotNull(welcome.findViewById(R.id.surface_view));
-        wait(2000); // the video plays to its end
+        idleFor(2000); // the video plays to its end
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(LegalInformationActivity.class.getName(), next.getComponent().getClassName());
 
         LegalInformationActivity legal = Robolectric.buildActivity(LegalInformationActivity.class, next).setup().get();
         legal.findViewById(R.id.btn_start).performClick();
-        wait(0);
+        idleFor(0);
         DialogFragment consent = (DialogFragment) legal.getSupportFragmentManager().findFragmentByTag("PrivacyAndEulaDialogFragment");
         consent.requireView().findViewById(R.id.btn_accept).performClick();
-        wait(0);
+        idleFor(0);
 
         assertEquals(MainTabActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertFalse(LegalManager.INSTANCE.isNewVersionAvailable(app));
@@ -73,12 +73,12 @@ public class StartChainTest {
 
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertNull(welcome.findViewById(R.id.surface_view));
-        wait(1500);
+        idleFor(1500);
 
         assertEquals(MainTabActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static void wait(long millis) {
+    private static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

@@ -1,0 +1,129 @@
+package com.quavorio.jbl.portable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+
+import com.quavorio.host.cloud.VendorCloud;
+import com.quavorio.host.speaker.SpeakerHost;
+import com.quavorio.jbl.portable.ui.activities.ConnectingActivity;
+import com.quavorio.jbl.portable.ui.activities.LanguageActivity;
+import com.quavorio.jbl.portable.ui.activities.LegalActivity;
+import com.quavorio.jbl.portable.ui.activities.addProduct.AddProductActivity;
+import com.quavorio.jbl.portable.ui.activities.maintab.MainTabActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/** The main tabs with the stand-in speakers: Home lists them, Party lists the party ones, Info opens its screens. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabsTest {
+
+    /** A protocol-4 party speaker and a classic one, both playing from the phone. */
+    private static final String SPEAKERS = "2107:a2dp,204f:a2dp";
+
+    @BeforeClass
+    public static void cloud() throws Exception {
+        VendorCloud.start();
+    }
+
+    @After
+    public void tearDown() {
+        SpeakerHost.stop();
+    }
+
+    @Test
+    public void homeListsTheSpeakersAndTappingOneOpensConnecting() {
+        SpeakerHost.start(SPEAKERS);
+        MainTabActivity tabs = start();
+        RecyclerView list = tabs.findViewById(R.id.recycler_view_product);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idleFor(500);
+        Intent connecting = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ConnectingActivity.class.getName(), connecting.getComponent().getClassName());
+        assertTrue(SpeakerHost.speakers().stream().anyMatch(s -> s.bleAddress.equalsIgnoreCase(connecting.getStringExtra("KEY_DEVICE_HOLDER"))
+                || s.classicAddress.equalsIgnoreCase(connecting.getStringExtra("KEY_DEVICE_HOLDER"))));
+    }
+
+    @Test
+    public void bluetoothOffShowsTheTurnOnCardAndOnBringsTheListBack() {
+        SpeakerHost.start(SPEAKERS);
+        MainTabActivity tabs = start();
+        Application app = RuntimeEnvironment.getApplication();
+        View card = tabs.findViewById(R.id.include_permission);
+
+        BluetoothAdapter.getDefaultAdapter().disable();
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        idleFor(1000);
+        assertEquals(View.VISIBLE, card.getVisibility());
+
+        BluetoothAdapter.getDefaultAdapter().enable();
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        idleFor(5000);
+        assertEquals(View.GONE, card.getVisibility());
+        assertEquals(2, ((RecyclerView) tabs.findViewById(R.id.recycler_view_product)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void missingPermissionShowsThePermissionCard() {
+        SpeakerHost.start(SPEAKERS);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        MainTabActivity tabs = start();
+        assertEquals(View.VISIBLE, tabs.findViewById(R.id.include_permission).getVisibility());
+    }
+
+    @Test
+    public void partyTabListsThePartySpeakers() {
+        SpeakerHost.start(SPEAKERS);
+        MainTabActivity tabs = start();
+        tabs.findViewById(R.id.pbRadioButton).performClick();
+        idleFor(5000);
+        View party = tabs.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.quavorio.jbl.portable.ui.activities.maintab.partyboost.PartyBoostFragment)
+                .findFirst().get().requireView();
+        assertEquals(1, ((RecyclerView) party.findViewById(R.id.recycler_view_product)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void infoEntriesOpenLanguageLegalAndAddProduct() {
+        MainTabActivity tabs = start();
+        Application app = RuntimeEnvironment.getApplication();
+        tabs.findViewById(R.id.rb_info).performClick();
+        idleFor(500);
+        int[] entries = {R.id.tv_language, R.id.tv_legal, R.id.tv_add_new_product};
+        Class<?>[] screens = {LanguageActivity.class, LegalActivity.class, AddProductActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            tabs.findViewById(entries[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    private static MainTabActivity start() {
+        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        idleFor(5000); // the scan finds the speakers
+        return tabs;
+    }
+
+    private static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
