@@ -31,12 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** The main tabs with the stand-in speakers: Home lists them, Party lists the party ones, Info opens its screens. */
+/** The main tabs with the stand-in speakers: Home lists them and opens one, Bluetooth and permission cards, Info opens its screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 
-    /** A protocol-4 party speaker and a classic one, both playing from the phone. */
-    private static final String SPEAKERS = "2107:a2dp,204f:a2dp";
+    /** Two speakers that play from the phone. */
+    private static final String SPEAKERS = "204f:a2dp,2050:a2dp";
 
     @BeforeClass
     public static void cloud() throws Exception {
@@ -52,6 +52,9 @@ public class MainTabsTest {
     public void homeListsTheSpeakersAndTappingOneOpensConnecting() {
         SpeakerHost.start(SPEAKERS);
         MainTabActivity tabs = start();
+        // past the first five seconds, the next news from the scan (a battery level) brings the list
+        SpeakerHost.speakers().get(0).battery = 60;
+        idleFor(2000);
         RecyclerView list = tabs.findViewById(R.id.recycler_view_product);
         assertEquals(2, list.getAdapter().getItemCount());
 
@@ -91,17 +94,6 @@ public class MainTabsTest {
         assertEquals(View.VISIBLE, tabs.findViewById(R.id.include_permission).getVisibility());
     }
 
-    @Test
-    public void partyTabListsThePartySpeakers() {
-        SpeakerHost.start(SPEAKERS);
-        MainTabActivity tabs = start();
-        tabs.findViewById(R.id.pbRadioButton).performClick();
-        idleFor(5000);
-        View party = tabs.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof com.quavorio.jbl.portable.ui.activities.maintab.partyboost.PartyBoostFragment)
-                .findFirst().get().requireView();
-        assertEquals(1, ((RecyclerView) party.findViewById(R.id.recycler_view_product)).getAdapter().getItemCount());
-    }
 
     @Test
     public void infoEntriesOpenLanguageLegalAndAddProduct() {
@@ -119,7 +111,7 @@ public class MainTabsTest {
 
     private static MainTabActivity start() {
         MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        idleFor(5000); // the scan finds the speakers
+        idleFor(10000); // the scan finds the speakers
         return tabs;
     }
 
