@@ -103,7 +103,7 @@ class SqSwitchFragment : BaseFragment<SqSwitchViewModel>() ,
      * colours.
      */
     private fun setEQStatus() {
-        if (mainDevice.sqStatus == 1) {
+        if (mainDevice.sqStatus == 1.toByte()) {
             confirmBroadcastTextView.setText(R.string.text_disable_uppercase)
             confirmBroadcastTextView.setTextColor(
                 ContextCompat.getColor(
@@ -117,7 +117,7 @@ class SqSwitchFragment : BaseFragment<SqSwitchViewModel>() ,
                     R.color.color_red_with_opacity
                 )
             )
-        } else if (mainDevice.sqStatus == 0) {
+        } else if (mainDevice.sqStatus == 0.toByte()) {
             confirmBroadcastTextView.setText(R.string.text_enable_uppercase)
             confirmBroadcastTextView.setTextColor(
                 ContextCompat.getColor(
@@ -132,7 +132,7 @@ class SqSwitchFragment : BaseFragment<SqSwitchViewModel>() ,
 
     private fun initObserver() {
         // A connected mic closes this page. Only true triggers this; false and null are ignored.
-        dashBoardViewModel.getMicConnectedLiveData().observe(viewLifecycleOwner, Observer {
+        dashBoardViewModel.micConnectedLiveData.observe(viewLifecycleOwner, Observer {
             if (it == true) {
                 closeFragment()
             }
@@ -168,13 +168,13 @@ class SqSwitchFragment : BaseFragment<SqSwitchViewModel>() ,
      */
     override fun onExitButtonClicked() {
         viewModel?.setSqCommand(0)
-        dashBoardViewModel.isShowSqExitDialog().postValue(false)
+        dashBoardViewModel.isShowSqExitDialog.postValue(false)
         mainDevice.sqStatus = 0
         setEQStatus()
     }
 
     override fun onCancelButtonClicked() {
-        dashBoardViewModel.isShowSqExitDialog().postValue(false)
+        dashBoardViewModel.isShowSqExitDialog.postValue(false)
     }
 
     private fun showAlert() {

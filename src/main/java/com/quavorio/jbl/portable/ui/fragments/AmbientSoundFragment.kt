@@ -214,7 +214,7 @@ class AmbientSoundFragment : BaseFragment<AmbientSoundFragmentViewModel>(),
         return aroundMin.toString() + " " + getString(R.string.time_unit_min)
     }
 
-    override fun onItemClick(position: Int, model: AmbientSoundModel?) {
+    override fun onItemClick(position: Int, model: AmbientSoundModel) {
         // Read before updateStatus so it reflects the selection before this click toggles it.
         val isChecked = ambientSoundHelper.isLastSelectedAmbientSound(model)
         if (isThreeSoundChecked(model)) {
@@ -270,7 +270,7 @@ class AmbientSoundFragment : BaseFragment<AmbientSoundFragmentViewModel>(),
             viewModel?.setLedPackageCommand(lightPackageItem)
 
             // Ambient playback drives the lights at speed 1, so any other speed is overridden.
-            if (mainDevice.lightSpeed != 1) {
+            if (mainDevice.lightSpeed != 1.toByte()) {
                 viewModel?.sendCommandForSpeed(1.toByte())
             }
         }
@@ -403,13 +403,13 @@ class AmbientSoundFragment : BaseFragment<AmbientSoundFragmentViewModel>(),
     }
 
     private fun showAMTip() {
-        // The non-null field blocks a second dialog until onDone clears it.
+        // The non-null field blocks a second dialog until onConfirm clears it.
         if (amDialogFragment == null) {
             amDialogFragment = HmAMDialogFragment()
             amDialogFragment?.apply {
                 show(parentFragmentManager, "showAMTip")
                 setListener(object : HmAMDialogFragment.DialogListener {
-                    override fun onDone() {
+                    override fun onConfirm() {
                         amDialogFragment = null
                     }
                 })
