@@ -111,6 +111,7 @@ import com.quavorio.rating.model.RatingGuideType
 import com.quavorio.rating.model.UserAction
 import com.quavorio.sdk.DeviceMgr
 import com.quavorio.sdk.device.HmDevice
+import com.quavorio.sdk.device.oneTouchMusicButtonSettings
 import com.quavorio.sdk.message.AKMPresetEQPayload
 import com.quavorio.sdk.message.AdvancedPresetEQPayload
 import com.quavorio.sdk.message.DefaultPresetEQPayload
@@ -283,7 +284,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                 val secDevName = result.data?.getStringExtra("secDevName")
                 // If no channel comes back, the lowercased STEREO_RIGHT channel name is used in
                 // the failure dialog.
-                val secChannelName = result.data?.getStringExtra("secChannelName")?:AudioChannel.STEREO_RIGHT.channelName.lowercase(
+                val secChannelName = result.data?.getStringExtra("secChannelName")?:AudioChannel.STEREO_RIGHT.name.lowercase(
                     Locale.getDefault())
                 Logger.d(TAG, "secBleStatus in stereoForResult is $secBleStatus")
                 Logger.d(TAG, "secDevName in stereoForResult is $secDevName")
@@ -318,7 +319,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
 
         Logger.d(TAG,"eq2SelectedListener ${eqPresetModel}")
 
-        if (mainDevice != null && mainDevice.micConnectionStatus == 1) {
+        if (mainDevice != null && mainDevice.micConnectionStatus == 1.toByte()) {
             Logger.d(
                 TAG,
                 "Device is in MIC Connected status == ${mainDevice?.micConnectionStatus}"
@@ -334,7 +335,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
             if ((mainDevice?.advancedEQSettings?.get(0)?.activeCategoryId != EQCategory.RESERVED_1)
                 && (!((DeviceUtils.is7BandEQ(mainDevice) || DeviceUtils.is7BandEQUIOnly(
                     mainDevice
-                )) && mainDevice?.playtimeBoostStatus == 1))
+                )) && mainDevice?.playtimeBoostStatus == 1.toByte()))
             ) {
 
 
@@ -534,7 +535,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
         if(supportPlayTimeBoost() && (playTimeBoostCard == null || playTimeBoostCard?.visibility != View.VISIBLE)){
             showPlayTimeBoostCard()
         }
-        if(mainDevice != null && mainDevice?.playtimeBoostStatus == 1) {
+        if(mainDevice != null && mainDevice?.playtimeBoostStatus == 1.toByte()) {
             // The switch is written only when it differs from the device status, and the click
             // listener is set again each time it is changed.
             if (playTimeBoostCard?.switchChecked != true) {
@@ -547,7 +548,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
             playTimeBoostCard?.switchChecked = false
             playTimeBoostCard?.setSwitchClickListener(this)
         }
-        updatePlayTimeBoost(mainDevice?.playtimeBoostStatus == 1)
+        updatePlayTimeBoost(mainDevice?.playtimeBoostStatus == 1.toByte())
     }
 
     private fun initScreenDisplay() {
@@ -630,7 +631,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
         if(isGripNewFirmware()) {
             gripColorModeCard?.alpha = 1f
             if(mainDevice != null) {
-                gripColorModeCard?.selectedColorMode = mainDevice!!.lightShowColorMode
+                gripColorModeCard?.setSelectedColorMode(mainDevice!!.lightShowColorMode)
             }
             // The colour mode card is dimmed to half opacity while the light show is OFF or NEON,
             // after being reset to full opacity above.
@@ -720,16 +721,16 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
             val device = mainDevice ?: return
             bassBoostLightCard?.visibility = View.VISIBLE
             bassBoostLightCard?.setBoomboxSwitchClickListener(this)
-            bassBoostLightCard?.setBoomBoxSwitchChecked(device.bassBoostLightEnabled);
+            bassBoostLightCard?.setBoomBoxSwitchChecked(device.isBassBoostLightEnabled);
             bassBoostLightCard?.setOnClickListener {
-                if (mainDevice?.micConnectionStatus == 1) {
+                if (mainDevice?.micConnectionStatus == 1.toByte()) {
                     showMicDisabledPopup(KMG_FEATURE_BASS_BOOST)
                 }
             }
 
             // Both branches keep the cards enabled so the click listener above still fires and
             // shows the mic popup; a connected mic only dims them to half alpha.
-            if (device.micConnectionStatus == 1) {
+            if (device.micConnectionStatus == 1.toByte()) {
                 bassBoostLightCard?.alpha = 0.5f
                 bassBoostLightCard?.isEnabled = true
                 bassBoostCard?.alpha = 0.5f
@@ -755,22 +756,22 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                 bassBoostCard?.setBassBoostSwitchClickListener(this)
                 bassBoostCard?.setBassBoostModeSwitchClickListener(this)
 
-                isBassBoostChecked = device.bassBoostEnabled
-                bassBoostCard?.setBassBoostSwitchChecked(device.bassBoostEnabled)
+                isBassBoostChecked = device.isBassBoostEnabled
+                bassBoostCard?.setBassBoostSwitchChecked(device.isBassBoostEnabled)
                 bassBoostCard?.setBassBoostModeSwitchChecked(device.bassBoostStatus == BassBoostStatus.BASS_BOOST_PLUS)
 
                 if (isBoomboxNewFirmware()) {
-                    if (device.bassBoostEnabled) {
+                    if (device.isBassBoostEnabled) {
                         viewModel?.setBassBoostLight(true)
                         // The cached light state is set before updateBassBoostLight() runs,
                         // because that method reads bassBoostLightEnabled to check the switch.
-                        device.setBassBoostLightEnabled(device.bassBoostEnabled)
+                        device.setBassBoostLightEnabled(device.isBassBoostEnabled)
                     }
                     updateBassBoostLight()
                 }
 
-                if (device.micConnectionStatus != 1) {
-                    if (device.bassBoostEnabled && device.role == DeviceRole.NORMAL) {
+                if (device.micConnectionStatus != 1.toByte()) {
+                    if (device.isBassBoostEnabled && device.role == DeviceRole.NORMAL) {
                         eq2Card?.alpha = 1f
                         eq2Card?.disableRecyclerScrollView(true)
                     }
@@ -778,7 +779,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                     // This check runs after the bass-boost one, so a playtimeBoostStatus of 1
                     // overrides it and leaves the EQ card at half alpha with false passed to
                     // disableRecyclerScrollView.
-                    if (mainDevice!!.playtimeBoostStatus == 1) {
+                    if (mainDevice!!.playtimeBoostStatus == 1.toByte()) {
                         eq2Card?.alpha = .5f;
                         eq2Card?.disableRecyclerScrollView(false)
                     }
@@ -805,7 +806,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
         /**
          * This Should not show if Mic Open
          */
-        if (mainDevice?.micConnectionStatus == 1) {
+        if (mainDevice?.micConnectionStatus == 1.toByte()) {
             Logger.d(
                 TAG,
                 "Mic is ON → suppress Start Stereo Effect popup"
@@ -925,7 +926,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                             stereoEffectDialog?.show(supportFragmentManager, "start_stereo_effect")
                         }
                     }
-                    ConnectDeviceType.setShowStereoEffectDialog(false)
+                    ConnectDeviceType.showStereoEffectDialog = false
 
                 }
             }
@@ -1227,7 +1228,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
             val fragment = HmAddToPlaylistDialogFragment()
             fragment.arguments = bundle
             fragment.setListener(
-                LouderMusicPopupListener(
+                LouderMusicLongerPlaytimeListener(
                     fragment, this
                 )
             )
@@ -1247,7 +1248,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
             val fragment = HmAddToPlaylistDialogFragment()
             fragment.arguments = bundle
             fragment.setListener(
-                SmartMicInUsePopupListener(
+                SmartMicInUseListener(
                     fragment, this
                 )
             )
@@ -1416,7 +1417,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
 
         stereoEffectDialog = HmStartStereoEffectDialog()
 
-        stereoEffectDialog.setListener(object : HmStartStereoEffectDialog.DialogListener {
+        stereoEffectDialog?.setListener(object : HmStartStereoEffectDialog.DialogListener {
             override fun onStart() {
                 isNotNowClicked = true
                 val intent: Intent = if (DeviceUtils.isSupportedFeature(
@@ -1482,7 +1483,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                     // The source is chosen here only when no tuner selection is stored for this
                     // CRC. With a stored choice, the details are only refreshed.
                     if (!displayedTunerSelectionMap.containsKey(crcOfBTAddress)) {
-                        var audioSource = radioViewModel?.currentDeviceAudioSource
+                        var audioSource = radioViewModel?.getCurrentDeviceAudioSource()
                         if (audioSource == null) {
                             // Falls back to Bluetooth when the view model has no source.
                             audioSource = AudioSource.BT_A2DP
@@ -1497,8 +1498,8 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                             if (it.radioType != null) {
                                 when (audioSource) {
                                     AudioSource.FM_AUDIO, AudioSource.DAB_AUDIO -> {
-                                        radioViewModel?.updateCurrentDeviceAudioSource(this.mainDevice, it.radioType)
-                                        mainDevice.setCurrentRadioType(it.radioType)
+                                        radioViewModel?.updateCurrentDeviceAudioSource(this.mainDevice, it.radioType!!)
+                                        mainDevice.setCurrentRadioType(it.radioType!!)
                                     }
                                     else -> {
                                         // Any source other than FM, DAB or Bluetooth is forced to
@@ -1806,7 +1807,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                 // is RESERVED_1, or when boost status is 1 on a 7-band EQ device.
                 val isToAllowTheTimePlayBoostSwitch = (mainDevice?.advancedEQSettings?.get(
                     0
-                )?.activeCategoryId == EQCategory.RESERVED_1) || (mainDevice?.playtimeBoostStatus == 1 && DeviceUtils.is7BandEQ(
+                )?.activeCategoryId == EQCategory.RESERVED_1) || (mainDevice?.playtimeBoostStatus == 1.toByte() && DeviceUtils.is7BandEQ(
                     mainDevice
                 ))
 
@@ -1880,7 +1881,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
 
         radioViewModel?.presetStationListLiveData?.observe(this) {
             Logger.d(TAG, "RADIO_RELATED presetStationList :$it")
-            updatePresetStatus(it)
+            it?.let { updatePresetStatus(it) }
         }
 
         radioViewModel?.currentStation?.observe(this) {
@@ -1904,7 +1905,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
     private fun updateRadioStatus(it: RadioInfo.Station?) {
         Logger.d(TAG, "RADIO_RELATED updateRadioStatus called")
         // An unknown source falls back to BT_A2DP.
-        val audioSource: AudioSource = radioViewModel?.currentDeviceAudioSource
+        val audioSource: AudioSource = radioViewModel?.getCurrentDeviceAudioSource()
             ?: AudioSource.BT_A2DP
         if (null != it) {
             Logger.d(TAG, "RADIO_RELATED currentStationLiveData :$it")
@@ -2027,9 +2028,9 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
             setSwitchClickListener(this@NewDashboardActivity)
             setOnClickListener(this@NewDashboardActivity)
         }
-        playTimeBoostCard?.infoCard?.setOnClickListener {
+        playTimeBoostCard?.getInfoCard()?.setOnClickListener {
             // A connected mic takes precedence over the role and Auracast checks.
-            if (mainDevice?.micConnectionStatus == 1) {
+            if (mainDevice?.micConnectionStatus == 1.toByte()) {
                 showMicDisabledPopup("PlaytimeBoost")
                 return@setOnClickListener
             }
@@ -2051,7 +2052,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
     private fun updatePlayTimeBoost(playTimeBoost: Boolean) {
         // Either condition dims the EQ card and disables its scrolling, because EQ is not editable
         // then.
-        if (playTimeBoost || mainDevice?.micConnectionStatus == 1) {
+        if (playTimeBoost || mainDevice?.micConnectionStatus == 1.toByte()) {
             eq2Card?.alpha = 0.5f
             eq2Card?.disableRecyclerScrollView(false)
         } else {
@@ -2070,7 +2071,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
         }
     }
 
-    override fun onCheckedChanged(isChecked: Boolean) {
+    fun onCheckedChanged(isChecked: Boolean) {
         eq2Card?.setPartyBoostSwitchClicked(true)
         Logger.d(TAG, "onCheckedChanged called")
         var presetEQPayload: AdvancedPresetEQPayload =
@@ -2094,8 +2095,8 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                         eqViewModel.getEQCategoryId(presetModel.categoryId ?: "")
                     val presetModelitem =
                         playTimePresetModelList.firstOrNull { it.categoryId == presetModel.categoryId }
-                    presetEQPayload.setCategoryId(categoryId)
-                    presetEQPayload.setParams(
+                    presetEQPayload.categoryId = categoryId
+                    presetEQPayload.params = (
                         presetModelitem?.params ?: playTimePresetModelList[0].params
                     )
                     eqViewModel.setPresetEQMode(presetEQPayload)
@@ -2107,7 +2108,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                 eqViewModel.setPlayTimeBoost(0.toByte())
 
             // single throws unless exactly one entry in the EQ list is selected.
-            val selectedEQ = eqPresetsList?.getEqList()?.single { it.isSelected }
+            val selectedEQ = eqPresetsList?.eqList?.single { it.isSelected }
             Logger.d(TAG, "selectedEQ onCheckedChanged= $selectedEQ")
 
             // valueOf throws IllegalArgumentException when the selected name is not an EQCategory
@@ -2115,16 +2116,16 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
             if (EQCategory.valueOf(selectedEQ?.name ?: EQCategory.RESERVED_1.displayName) == EQCategory.RESERVED_1) {
                 // A RESERVED_1 selection is replaced by the first EQ in the list, and that preset
                 // is sent instead.
-                eqPresetsList?.getEqList()?.get(0)?.let { firstEQ ->
+                eqPresetsList?.eqList?.get(0)?.let { firstEQ ->
                     val name = firstEQ.name
                     val categoryId =
                         eqViewModel.getEQCategoryId(name ?: "")
                     val presetModel =
                         presetModelList.firstOrNull { it.categoryId == name }
-                    presetEQPayload.setCategoryId(categoryId)
+                    presetEQPayload.categoryId = categoryId
                     // Falls back to the first preset model, so presetModelList must not be empty
                     // here.
-                    presetEQPayload.setParams(presetModel?.params ?: presetModelList[0].params)
+                    presetEQPayload.params = presetModel?.params ?: presetModelList[0].params
                     if (DeviceUtils.is7BandEQ(mainDevice)) {
                         // Keeps the locally cached active category equal to the one just sent.
                         // 7-band devices use the new settings list.
@@ -2153,8 +2154,8 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                 val presetModel =
                     presetModelList.firstOrNull { it.categoryId == category }
 
-                presetEQPayload.setCategoryId(categoryId)
-                presetEQPayload.setParams(presetModel?.params ?: presetModelList[0].params)
+                presetEQPayload.categoryId = categoryId
+                presetEQPayload.params = presetModel?.params ?: presetModelList[0].params
 
                 if (DeviceUtils.is7BandEQ(mainDevice)) {
                     mainDevice?.advancedNewEQSettings?.get(0)?.activeCategoryId = categoryId
@@ -2237,7 +2238,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                         val sqStatus = mainDevice.sqStatus
                         // A non-zero sqStatus shows the exit dialog instead of popping.
                         if(sqStatus > 0){
-                            viewModel?.isShowSqExitDialog()?.postValue(true)
+                            viewModel?.isShowSqExitDialog?.postValue(true)
                         }else{
                             //if press back, we should popBackStack quality mode when it not exit music quality mode successful.
                             supportFragmentManager.popBackStack()
@@ -2276,7 +2277,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
         if (simpleEQSettings != null) {
             for (newEQ in simpleEQSettings) {
                 // Only settings with status 1 are logged.
-                if (newEQ.status == 1) {
+                if (newEQ.status == 1.toByte()) {
                     val param = newEQ.param
                     if (param == null) {
                         Log.e("EQFragment", "item is null ")
@@ -2314,7 +2315,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                     }
                     // categoryId 0x01 is "default" and 0xc1 as a signed byte (-63) is
                     // "customized". Any other id leaves di_eq_type unset.
-                    if (newEQ.categoryId == 0x01) {
+                    if (newEQ.categoryId == 0x01.toByte()) {
                         bundle.putString("di_eq_type", "default")
                     } else if (newEQ.categoryId == 0xc1.toByte()) {
                         bundle.putString("di_eq_type", "customized")
@@ -2642,7 +2643,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
         // missing.
         val main_content_params = this.cardsContainer?.layoutParams as FrameLayout.LayoutParams
         // The margin is truncated to whole dp before conversion to pixels.
-        main_content_params.topMargin = dpToPx(bannerBGUtil.vimicroTopPhoneMargin.toInt())
+        main_content_params.topMargin = dpToPx(bannerBGUtil.getVimicroTopPhoneMargin().toInt())
     }
 
     private fun initListener() {
@@ -2769,12 +2770,12 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
             return
         }
 
-        bannerBGView?.setColor(start_color, end_color)
+        bannerBGView?.setColor(start_color!!, end_color!!)
         // Vimicro or Actions products get setColorForVimicro after the plain setColor call above.
         if (DeviceUtils.isVimicroOrActionsProduct(this.mainDevice))
-            bannerBGView?.setColorForVimicro(start_color, end_color)
+            bannerBGView?.setColorForVimicro(start_color!!, end_color!!)
         else
-            bannerBGView?.setColor(start_color, end_color)
+            bannerBGView?.setColor(start_color!!, end_color!!)
     }
     
     private fun logSettingScreenDisplay() {
@@ -3488,9 +3489,9 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
             if (null != mainDevice) {
                 // A status of -1 leaves the switch untouched. Only 1 shows it on, and any other
                 // value shows it off.
-                if (mainDevice?.feedbackToneStatus == -1) return
+                if (mainDevice?.feedbackToneStatus == (-1).toByte()) return
                 cardFeedbackTone?.setInitialState(
-                    mainDevice?.feedbackToneStatus == 1,
+                    mainDevice?.feedbackToneStatus == 1.toByte(),
                     R.drawable.switch_on,
                     R.drawable.switch_off
                 )
@@ -3782,12 +3783,12 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
         if ((lightStatus != null && lightStatus == 1.toByte()) || (projectStatus != null && projectStatus == 1.toByte())) {
             // Light or projection is on, so power saving is switched off
             if (powerSavingCard != null) {
-                powerSavingCard!!.setSwitchChecked(false)
+                powerSavingCard!!.switchChecked = false
             }
         } else {
             if (show) {
                 if (powerSavingCard != null) {
-                    powerSavingCard!!.setSwitchChecked(true)
+                    powerSavingCard!!.switchChecked = true
                 }
             }
         }
@@ -3815,8 +3816,8 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
             // checkOTABasedOnRadioType to pass, and it skips checkOTAResume and the closed-card
             // check.
             if (JBLConnectPreferences.isLocalOtaTestEnabled(getApplicationContext()) && checkOTABasedOnRadioType()) {
-                if (viewModel != null && viewModel!!.isOTAAvailable() != null) {
-                    viewModel!!.isOTAAvailable().postValue(java.lang.Boolean.TRUE)
+                if (viewModel != null && viewModel!!.isOTAAvailable != null) {
+                    viewModel!!.isOTAAvailable.postValue(java.lang.Boolean.TRUE)
                 }
                 if (productSettingCard != null) {
                     productSettingCard!!.setTitle(getString(R.string.product_information_image))
@@ -3836,8 +3837,8 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                 }
             } else if (isOTAAvailable && checkOTABasedOnRadioType()) {
                 checkOTAResume()
-                if (viewModel != null && viewModel!!.isOTAAvailable() != null) {
-                    viewModel!!.isOTAAvailable().postValue(java.lang.Boolean.TRUE)
+                if (viewModel != null && viewModel!!.isOTAAvailable != null) {
+                    viewModel!!.isOTAAvailable.postValue(java.lang.Boolean.TRUE)
                 }
                 if (productSettingCard != null) {
                     productSettingCard!!.setTitle(getString(R.string.product_information_image))
@@ -3889,8 +3890,8 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                     )
                 }
 
-                if (viewModel != null && viewModel!!.isOTAAvailable() != null) {
-                    viewModel!!.isOTAAvailable().postValue(java.lang.Boolean.FALSE)
+                if (viewModel != null && viewModel!!.isOTAAvailable != null) {
+                    viewModel!!.isOTAAvailable.postValue(java.lang.Boolean.FALSE)
                 }
                 if (otaCardNew != null) {
                     otaCardNew!!.visibility = View.GONE
@@ -3910,7 +3911,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
             // false, and it ignores whether the card was closed. The radio-type check still
             // applies.
             if (JBLConnectPreferences.isLocalOtaTestEnabled(applicationContext) && checkOTABasedOnRadioType()) {
-                viewModel?.isOTAAvailable()?.postValue(true)
+                viewModel?.isOTAAvailable?.postValue(true)
                 productSettingCard?.setTitle(getString(R.string.product_information_image))
                 productSettingCard?.setContent(getString(R.string.firmware_update_available))
                 productSettingCard?.setContentColor(
@@ -3921,7 +3922,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                 )
                 otaCardNew?.visibility = View.VISIBLE
             } else if (isOTAAvailable && checkOTABasedOnRadioType()) {
-                viewModel?.isOTAAvailable()?.postValue(true)
+                viewModel?.isOTAAvailable?.postValue(true)
                 productSettingCard?.setTitle(getString(R.string.product_information_image))
                 productSettingCard?.setContent(getString(R.string.firmware_update_available))
                 productSettingCard?.setContentColor(
@@ -3949,7 +3950,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                     )
                 )
                 // The card is hidden here even if the user never closed it.
-                viewModel?.isOTAAvailable()?.postValue(false)
+                viewModel?.isOTAAvailable?.postValue(false)
                 otaCardNew?.visibility = View.GONE
             }
         }
@@ -4034,7 +4035,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
             if(
                 (device.audioSource == AudioSource.DAB_AUDIO||
                     device.audioSource == AudioSource.FM_AUDIO)||
-                device.micConnectionStatus == 1){
+                device.micConnectionStatus == 1.toByte()){
                 // A connected mic (status 1) dims the card but leaves it enabled, so it still
                 // accepts clicks.
                 pbStereoCardNew?.alpha = 0.5.toFloat()
@@ -4164,7 +4165,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
      * device whose stereo group id is not "00" is treated as already grouped.
      */
     private fun updateChannelInfoText() {
-        when(viewModel?.partyBoostStatus){
+        when(viewModel?.getPartyBoostStatus()){
             SpeakerPartyBoostStatus.stereo_only_left,
             SpeakerPartyBoostStatus.stereo_only_right,
             SpeakerPartyBoostStatus.stereo_left_right,
@@ -4299,7 +4300,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                 if (mainDevice != null && mainDevice?.micConnectionStatus == 1.toByte()) {
                     Logger.d("NewDashboardActivity", "Device is in MIC Connected status == ${mainDevice?.micConnectionStatus}")
                     showMicDisabledPopup("BassBoost")
-                }else if (mainDevice?.bassBoostEnabled == true) {
+                }else if (mainDevice?.isBassBoostEnabled == true) {
                     if (mainDevice?.bassBoostStatus == BassBoostStatus.BASS_BOOST_PLUS) {
                         Logger.d("PROTOCOL_4", "clicked bassboost")
                         // Only reached when the status is already BASS_BOOST_PLUS, so isChecked is
@@ -4316,7 +4317,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                 if (mainDevice != null && mainDevice?.micConnectionStatus == 1.toByte()) {
                     Logger.d("NewDashboardActivity", "Device is in MIC Connected status == ${mainDevice?.micConnectionStatus}")
                     showMicDisabledPopup("BassBoost")
-                }else if (mainDevice?.bassBoostEnabled == true) {
+                }else if (mainDevice?.isBassBoostEnabled == true) {
                     if (mainDevice?.bassBoostStatus != BassBoostStatus.BASS_BOOST_PLUS) {
                         Logger.d("PROTOCOL_4", "clicked bass boost plus")
                         // Only reached when the status is not BASS_BOOST_PLUS, so isChecked is
@@ -4332,7 +4333,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                 if (mainDevice != null && mainDevice?.micConnectionStatus == 1.toByte()) {
                     Logger.d("NewDashboardActivity", "Device is in MIC Connected status == ${mainDevice?.micConnectionStatus}")
                     showMicDisabledPopup("BassBoost")
-                }else if (mainDevice?.bassBoostEnabled == true) {
+                }else if (mainDevice?.isBassBoostEnabled == true) {
                     Logger.d("PROTOCOL_4", "clicked bass boost mode")
                     // Flips between the two modes: PLUS becomes NORMAL, and any other status, null
                     // included, becomes PLUS. The first argument stays true, so boost itself stays
@@ -4373,8 +4374,8 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                         Logger.d("PROTOCOL_4", "clicked bass boost light")
                         // The flag on the device object is flipped at once, before the view model
                         // sends it, so the card and later reads see the new value.
-                        val checked = !it.bassBoostLightEnabled
-                        it.bassBoostLightEnabled = checked
+                        val checked = !it.isBassBoostLightEnabled
+                        it.isBassBoostLightEnabled = checked
                         bassBoostLightCard?.setBoomBoxSwitchChecked(checked)
                         viewModel?.setBassBoostLight(checked)
                     }
@@ -4434,7 +4435,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
 
             R.id.batteryStatusCard -> {
                 val intent = Intent(this, BatteryStatusInfoActivity::class.java)
-                intent.putExtra(Constants.KEY_URL, viewModel?.qsgUrl)
+                intent.putExtra(Constants.KEY_URL, viewModel?.getQsgUrl())
                 startActivity(intent)
             }
 
@@ -4968,7 +4969,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                     showPopUpLouderMusicLongerPlaytimePopup("EQ_IS_DISABLED")
                 } else if ((DeviceUtils.is7BandEQ(mainDevice) || DeviceUtils.is7BandEQUIOnly(
                         mainDevice
-                    )) && mainDevice?.playtimeBoostStatus == 1
+                    )) && mainDevice?.playtimeBoostStatus == 1.toByte()
                 ) {
                     showPopUpLouderMusicLongerPlaytimePopup("EQ_IS_DISABLED")
                 } else {

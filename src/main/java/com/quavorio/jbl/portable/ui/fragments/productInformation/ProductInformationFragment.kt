@@ -495,7 +495,7 @@ class ProductInformationFragment : BaseFragment<OneTouchViewModel>(), View.OnCli
         // The value is divided by 60 and shown as hours, so it arrives in minutes. "0" leaves the
         // previous text in place. Example: "150" gives 2.5, which Math.round turns into "3 hours".
         // Non-numeric input makes toFloat throw here, because this observer has no catch.
-        viewModel?.getTotalPowerOnDurationLiveData()?.observe(viewLifecycleOwner) {
+        viewModel?.totalPowerOnDurationLiveData?.observe(viewLifecycleOwner) {
             if (it != "0") {
                 val num = it.toFloat() / 60f
                 if (num < 1) {
@@ -520,14 +520,14 @@ class ProductInformationFragment : BaseFragment<OneTouchViewModel>(), View.OnCli
             }
         }
 
-        viewModel?.getMicConnectionStatusLiveData()?.observe(viewLifecycleOwner) {
+        viewModel?.micConnectionStatusLiveData?.observe(viewLifecycleOwner) {
             Logger.d(TAG, "micConnectionStatusLiveData called")
             checkAndUpdateMicStatusForSQ()
             checkAndUpdateMicStatusForLEAudio()
         }
         // Same minutes-to-hours display as the power-on observer. A NumberFormatException from a
         // non-numeric value is logged, and the text stays as it was.
-        viewModel?.getTotalPlaybackTimeDuration()?.observe(viewLifecycleOwner) {
+        viewModel?.totalPlaybackTimeDuration?.observe(viewLifecycleOwner) {
             try {
                 if (it != "0") {
                     val num = it.toFloat() / 60f
@@ -714,7 +714,7 @@ class ProductInformationFragment : BaseFragment<OneTouchViewModel>(), View.OnCli
     private fun openUserGuide() {
 
         Intent(requireContext(), WebviewActivity::class.java).apply {
-            putExtra(Constants.KEY_URL, dashBoardViewModel.qsgUrl)
+            putExtra(Constants.KEY_URL, dashBoardViewModel.getQsgUrl())
             putExtra(Constants.KEY_TITLE, getString(R.string.user_guide))
             startActivity(this)
         }
@@ -751,7 +751,7 @@ class ProductInformationFragment : BaseFragment<OneTouchViewModel>(), View.OnCli
             mainDevice?.apply {
                 // The value is built from the device's current status, so every other bit is kept.
                 // Example: 0x05 becomes 0x0D.
-                val updatedValue = (airtouchStatus.toInt() or 0x08).toUByte() // Set bit 3 (binary 1000)
+                val updatedValue = (airtouchStatus!!.toInt() or 0x08).toUByte() // Set bit 3 (binary 1000)
                 dashBoardViewModel.setAirTouchStatus(updatedValue)
             }
         } else {
@@ -759,7 +759,7 @@ class ProductInformationFragment : BaseFragment<OneTouchViewModel>(), View.OnCli
             mainDevice?.apply {
                 // 0xF7 clears only bit 3 and keeps the rest of the low byte. Example: 0x0D becomes
                 // 0x05.
-                val updatedValue = (airtouchStatus.toInt() and 0xF7).toUByte() // Clear bit 3 (binary 1000)
+                val updatedValue = (airtouchStatus!!.toInt() and 0xF7).toUByte() // Clear bit 3 (binary 1000)
                 dashBoardViewModel.setAirTouchStatus(updatedValue)
             }
         }
