@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.quavorio.host.speaker.Speaker;
@@ -12,6 +13,8 @@ import com.quavorio.host.speaker.SpeakerHost;
 import com.quavorio.jblconnectplus.engine.managers.ConnectionManager;
 import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
+import com.quavorio.ble.jbllink.R;
+import com.quavorio.jblconnectplus.ui.activities.EQFragment;
 import com.quavorio.jblconnectplus.ui.fragments.FeedbackToneFragment;
 
 import org.junit.After;
@@ -37,6 +40,14 @@ public class DashboardCardsTest {
         return model;
     }
 
+    /** A dashboard card shown in a host screen, with the stand-in connected as the main device. */
+    private static <T extends Fragment> T showCard(Speaker speaker, Application app, T card) throws Exception {
+        connectMain(speaker, app);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, card).commitNow();
+        return card;
+    }
+
     @After
     public void tearDown() {
         SpeakerHost.stop();
@@ -47,10 +58,7 @@ public class DashboardCardsTest {
         Application app = EngineTest.start("1f56");
         Speaker speaker = SpeakerHost.speakers().get(0);
         speaker.feedbackTone = 0;
-        connectMain(speaker, app);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FeedbackToneFragment card = new FeedbackToneFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, card).commitNow();
+        FeedbackToneFragment card = showCard(speaker, app, new FeedbackToneFragment());
 
         JBLDeviceModel model = DeviceManager.getInstance().getMainDevice();
         for (int i = 0; i < 2; i++) {
@@ -59,5 +67,19 @@ public class DashboardCardsTest {
             assertEquals(!before, model.getFeedBackOperationStatus());
             runUntil(() -> speaker.feedbackTone == (model.getFeedBackOperationStatus() ? 1 : 0));
         }
+    }
+
+    @Test
+    public void eqCardSwitchesTheSpeakerBetweenDefaultAndCustomEq() throws Exception {
+        Application app = EngineTest.start("1f56");
+        Speaker speaker = SpeakerHost.speakers().get(0);
+        speaker.eqMode = 5;
+        EQFragment card = showCard(speaker, app, new EQFragment());
+
+        card.getView().findViewById(R.id.reset_to_default).performClick();
+        runUntil(() -> speaker.eqMode == 1 || speaker.eqMode == -63);
+        int other = speaker.eqMode == 1 ? -63 : 1;
+        card.getView().findViewById(R.id.reset_to_default).performClick();
+        runUntil(() -> speaker.eqMode == other);
     }
 }

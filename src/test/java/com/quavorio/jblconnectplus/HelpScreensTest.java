@@ -14,8 +14,10 @@ import android.widget.TextView;
 
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.jblconnectplus.reskin.HelpActivity;
+import com.quavorio.jblconnectplus.reskin.PairTutorialActivity;
 import com.quavorio.jblconnectplus.ui.activities.PartyInfoActivity;
 import com.quavorio.jblconnectplus.ui.activities.PartyModeTutorialActivity;
+import com.quavorio.jblconnectplus.ui.activities.PrivacyPolicyActivity;
 import com.quavorio.jblconnectplus.ui.activities.ProductHelpActivity;
 import com.quavorio.jblconnectplus.ui.activities.SpeakerCompatibilityActivity;
 import com.quavorio.jblconnectplus.ui.activities.StereoModeTutorialActivity;
@@ -76,5 +78,16 @@ public class HelpScreensTest {
         content = page.findViewById(R.id.content);
         ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class)[0].onClick(content);
         assertEquals(StereoModeTutorialActivity.class.getName(), next(page).getComponent().getClassName());
+    }
+
+    @Test
+    public void pairingTutorialOpensThePrivacyPolicy() {
+        PairTutorialActivity tutorial = Robolectric.buildActivity(PairTutorialActivity.class).setup().get();
+        tutorial.findViewById(R.id.text_view_harman_privacy_policy).performClick();
+        Intent privacy = next(tutorial);
+        assertEquals(PrivacyPolicyActivity.class.getName(), privacy.getComponent().getClassName());
+        PrivacyPolicyActivity page = Robolectric.buildActivity(PrivacyPolicyActivity.class, privacy).setup().get();
+        page.findViewById(R.id.close_btn).performClick();
+        assertTrue(page.isFinishing());
     }
 }

@@ -1,6 +1,10 @@
 package com.quavorio.jblconnectplus.helpers;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.quavorio.jbl.portable.ui.activities.LegalActivity;
 
 /**
  * Per-product links and the way back to the speaker discovery that opened the legacy screens.
@@ -23,5 +27,31 @@ public class DeviceImages2 {
 
     public static void startDiscovery(Activity activity) {
         openDiscovery(activity);
+    }
+
+    /** Closes a legacy screen. */
+    public static void closeScreen(Activity activity) {
+        openDiscovery(activity);
+    }
+
+    /** Opens the legal screen (the app's). */
+    public static void openLegalPage(Activity activity) {
+        activity.startActivity(new Intent(activity, LegalActivity.class));
+    }
+
+    public static boolean isChineseRegion(Context context) {
+        return isLanguage(context, "zh");
+    }
+
+    public static boolean isGermanRegion(Context context) {
+        return isLanguage(context, "de");
+    }
+
+    public static boolean isFrenchRegion(Context context) {
+        return isLanguage(context, "fr");
+    }
+
+    private static boolean isLanguage(Context context, String language) {
+        return context.getResources().getConfiguration().getLocales().get(0).getLanguage().equalsIgnoreCase(language);
     }
 }

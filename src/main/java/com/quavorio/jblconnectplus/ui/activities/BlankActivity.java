@@ -9,7 +9,7 @@ import android.widget.Button;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.quavorio.ble.jbllink.R;
-import com.quavorio.jblconnectplus.lighting.LampSettings;
+import com.quavorio.jblconnectplus.lightcontrol.LampSettings;
 import com.quavorio.jblconnectplus.ui.reskinviews.BrightNessView;
 import com.quavorio.jblconnectplus.ui.reskinviews.LampSeekbar;
 
@@ -140,7 +140,7 @@ public class BlankActivity extends AppCompatActivity implements View.OnClickList
         if (modeListener == null) {
             return;
         }
-        modeListener.onModeSelected(mode);
+        modeListener.onTabSelected(mode);
     }
 
     /**

@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.ble.jbllink.utils.StatusBarUtils;
-import com.quavorio.jblconnectplus.util.DeviceImages2;
+import com.quavorio.jblconnectplus.helpers.DeviceImages2;
 import com.quavorio.jblconnectplus.util.LinkClickSpan;
 
 import java.io.ByteArrayOutputStream;
