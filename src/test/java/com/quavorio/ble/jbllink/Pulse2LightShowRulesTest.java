@@ -1,0 +1,58 @@
+package com.quavorio.ble.jbllink;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import com.quavorio.ble.jbllink.pulse2.AnimationHelper;
+import com.quavorio.ble.jbllink.pulse2.AppConfigHelper;
+import com.quavorio.ble.jbllink.pulse2.MusicHelper;
+import com.quavorio.sdk.device.Pulse2Device;
+import java.io.File;
+import java.io.FileOutputStream;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** The light show's theme list and its looping ambient sound. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class Pulse2LightShowRulesTest {
+
+  @Test
+  public void themeListFollowsTheMcuVersion() {
+    Pulse2Device speaker = new Pulse2Device();
+    speaker.setFirmwareVer("1.0.62.1");
+    assertEquals(8, AnimationHelper.getAnimationList(speaker).size());
+    speaker.setFirmwareVer("1.0.63.1");
+    assertEquals(AnimationHelper.animation_Equalizer, AnimationHelper.getAnimationList(speaker).get(0));
+    assertEquals(10, AnimationHelper.getAnimationList(speaker).size());
+  }
+
+  /**
+   * The theme's sound from the music folder plays until stopped. (Robolectric's MediaPlayer does
+   * not chain a next player, so the start-over at the end is not seen here.)
+   */
+  @Test
+  public void ambientSoundPlaysUntilStopped() throws Exception {
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    AppConfigHelper.createAppPath(activity);
+    File fire = new File(AppConfigHelper.AppMusicPath, "fire.mp3");
+    try (FileOutputStream out = new FileOutputStream(fire)) {
+      out.write(new byte[64]);
+    }
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(fire.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+
+    MusicHelper.startMusic(activity, AnimationHelper.animation_Fire);
+    ShadowLooper.idleMainLooper();
+    assertTrue(MusicHelper.isMusicPlaying());
+    MusicHelper.stopMusic();
+    assertFalse(MusicHelper.isMusicPlaying());
+  }
+}
