@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
 
+import com.quavorio.ble.jbllink.utils.StringHelper;
 import com.quavorio.sdk.utils.FileUtil;
 
 /**
