@@ -18,6 +18,8 @@ import com.quavorio.sdk.device.HmDevice;
 import com.quavorio.sdk.message.BaseMessage;
 import com.quavorio.sdk.message.RadioInfo;
 import com.quavorio.sdk.message.SimpleEQSettings;
+import com.quavorio.sdk.ota.OTATask;
+import com.quavorio.sdk.ota.RemoteOTAConfig;
 import com.quavorio.sdk.protocol4.cmd.PortableControl;
 import com.quavorio.sdk.protocol4.cmd.imp.DeviceFeature;
 import com.quavorio.sdk.utils.AudioChannel;
@@ -94,15 +96,27 @@ public class DeviceMgrCommandTest {
     SpeakerTests.runUntil(() -> speaker.feedbackTone == 0);
     control.getFeedbackToneStatus(device, listener);
     SpeakerTests.runUntil(() -> device.getFeedbackToneStatus() == 0);
+    SimpleEQSettings eq = new SimpleEQSettings();
+    eq.setCategoryId((byte) 2);
+    eq.getParam().add(new SimpleEQSettings.Parameter((byte) 1, (byte) 3));
+    DeviceMgr.INSTANCE.getSimpleEQController(device).setEQ(device, eq, listener);
+    SpeakerTests.runUntil(() -> speaker.simpleEq[0] == 2);
     DeviceMgr.INSTANCE.getSimpleEQController(device).getEQ(device, listener);
     answered(MessageID.EQ_STATUS);
-    assertEquals(speaker.simpleEq[0], device.getSimpleEQSettings().get(0).getCategoryId());
+    assertEquals(2, device.getSimpleEQSettings().get(0).getCategoryId());
   }
 
   @Test
   public void advancedEqClassicAndProtocol4() throws Exception {
     connect(SpeakerTests.CLASSIC);
     control.getAdvancedEQ(device, listener);
+    answered(MessageID.RET_ADVANCED_EQ_STATUS);
+    assertEquals(7, device.getAdvancedNewEQSettings().get(0).getCustomEQPayload().getParams().size());
+    SpeakerTests.stop();
+    listener.messages.clear();
+    connect(SpeakerTests.P4);
+    control.registerGlobalListener(listener);
+    PortableControl.INSTANCE.getEQData(device, listener);
     answered(MessageID.RET_ADVANCED_EQ_STATUS);
     assertEquals(7, device.getAdvancedNewEQSettings().get(0).getCustomEQPayload().getParams().size());
   }
@@ -126,6 +140,7 @@ public class DeviceMgrCommandTest {
     connect(SpeakerTests.PULSE);
     LightShowControl light = DeviceMgr.INSTANCE.getLightShowController(device);
     light.getPatternList(device, listener);
+    answered(MessageID.RET_LED_PATTERN_INFO);
     light.setPatternForNormal(device, "02", "00ff00", "01", listener);
     light.setLightStatus(device, (byte) 0, listener);
     light.setBrightness(device, 20, listener);
@@ -160,6 +175,32 @@ public class DeviceMgrCommandTest {
     SpeakerTests.run(3100);
     answered(MessageID.UNSUPPORTED);
     assertEquals(List.of(MessageID.TIMEOUT_STATUS, MessageID.UNSUPPORTED), listener.ids());
+  }
+
+  @Test
+  public void firmwareTransferRunsToTheEndOverDfuAndProtocol4() throws Exception {
+    transfer(SpeakerTests.CLASSIC);
+    SpeakerTests.stop();
+    transfer(SpeakerTests.P4);
+  }
+
+  private void transfer(String pid) throws Exception {
+    connect(pid);
+    byte[] image = new byte[1000];
+    new java.util.Random(4).nextBytes(image);
+    java.io.File file = java.io.File.createTempFile("firmware", ".bin");
+    java.nio.file.Files.write(file.toPath(), image);
+    RemoteOTAConfig config = new RemoteOTAConfig();
+    config.setLocalPath(file.getPath());
+    config.setVersion("1.2.3.5");
+    device.setRemoteOTAConfig(config);
+    OTATask ota = DeviceMgr.INSTANCE.getOTATask(device);
+    ota.startFirmwareOta(device, config);
+    SpeakerTests.runUntil(() -> speaker.firmwareImage.size() == image.length);
+    assertArrayEquals(image, speaker.firmwareImage.toByteArray());
+    if (!speaker.protocol4()) ota.applyNewFirmware(device);
+    SpeakerTests.runUntil(() -> speaker.firmwareApplied);
+    assertEquals(5, speaker.firmware[3]);
   }
 
   /** Records every message a listener gets. */

@@ -318,7 +318,7 @@ class NewDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanListener 
 
                 activityWeakReference.get()?.let { currentActivityWeakReference ->
                     val storedTime = SharePreferenceHelper.getLong(
-                        currentActivityWeakReference, mainDevice?.deviceMAC, 0L
+                        currentActivityWeakReference, mainDevice!!.deviceMAC, 0L
                     )
                     val currentTime = System.currentTimeMillis()
                     val timeDiff = currentTime - storedTime
@@ -501,6 +501,17 @@ class NewDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanListener 
             return true
         }
         return false
+    }
+
+    /**
+     * After a stereo resume, asks an Auracast speaker for its party role, group and channel again;
+     * the reply refreshes the party card through PAGE_AURACAST_GROUP_STATUS.
+     */
+    fun checkAuracastMode() {
+        val device = mainDevice ?: return
+        if (device.auraCastSupportType == AuraCastSupportType.AURACAST) {
+            PortableControl.getPartyInfo(device, null)
+        }
     }
 
     /**
@@ -919,7 +930,7 @@ class NewDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanListener 
                     // device. On failure the device keeps its data, so nothing is lost before the
                     // next attempt.
                     SharePreferenceHelper.setLong(
-                        it, mainDevice?.deviceMAC,
+                        it, mainDevice!!.deviceMAC,
                         System.currentTimeMillis()
                     )
                     Logger.d(
@@ -1486,7 +1497,7 @@ class NewDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanListener 
             DeviceMgr.getDeviceController(mainDevice!!)?.sendCommand(mainDevice, cmd, null)
         }
 
-        if (mainDevice?.projectStatus == -1 && DeviceUtils.isSupportedFeature(
+        if (mainDevice?.projectStatus == (-1).toByte() && DeviceUtils.isSupportedFeature(
                 mainDevice?.devicePid, "LED_BRIGHTNESS_SUPPORT"
             )
         ) {
@@ -1494,7 +1505,7 @@ class NewDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanListener 
             DeviceMgr.getDeviceController(mainDevice!!)?.sendCommand(mainDevice, cmd, null)
         }
 
-        if (mainDevice?.lightSpeed == -1 && DeviceUtils.isSupportedFeature(
+        if (mainDevice?.lightSpeed == (-1).toByte() && DeviceUtils.isSupportedFeature(
                 mainDevice?.devicePid, "LED_MOVEMENT_SPEED_SUPPORT"
             )
         ) {
@@ -1502,7 +1513,7 @@ class NewDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanListener 
             DeviceMgr.getDeviceController(mainDevice!!)?.sendCommand(mainDevice, cmd, null)
         }
 
-        if (mainDevice?.lightStatus == -1 && DeviceUtils.isSupportedFeature(
+        if (mainDevice?.lightStatus == (-1).toByte() && DeviceUtils.isSupportedFeature(
                 mainDevice?.devicePid, "BRIGHTNESS_STATUS_SUPPORT"
             )
         ) {
@@ -1516,14 +1527,14 @@ class NewDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanListener 
             DeviceMgr.getLightShowController(mainDevice!!)?.reqBrightness(mainDevice, null)
         }
 
-        if (mainDevice?.mfbStatus == -1 && DeviceUtils.isSupportedFeature(
+        if (mainDevice?.mfbStatus == (-1).toByte() && DeviceUtils.isSupportedFeature(
                 mainDevice?.devicePid, "MFB_SUPPORT"
             )
         ) {
             PortableControl.getMFB(mainDevice, null)
         }
 
-        if (mainDevice?.hfpStatus == -1 && DeviceUtils.isSupportedFeature(
+        if (mainDevice?.hfpStatus == (-1).toByte() && DeviceUtils.isSupportedFeature(
                 mainDevice?.devicePid, "HFP_SUPPORT"
             )
         ) {
@@ -1531,7 +1542,7 @@ class NewDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanListener 
             PortableControl.getHFP(mainDevice, null)
         }
 
-        if (mainDevice?.feedbackToneStatus == -1 && DeviceUtils.isSupportedFeature(
+        if (mainDevice?.feedbackToneStatus == (-1).toByte() && DeviceUtils.isSupportedFeature(
                 mainDevice?.devicePid, "FEEDBACK_SUPPORT"
             )
         ) {
@@ -1545,7 +1556,7 @@ class NewDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanListener 
             PortableControl.getAirTouchStatus(mainDevice, null)
         }
 
-        if (mainDevice?.eqMode == -1 && DeviceUtils.isSupportedFeature(
+        if (mainDevice?.eqMode == (-1).toByte() && DeviceUtils.isSupportedFeature(
                 mainDevice?.devicePid, "EQ_OUTDOOR_INDOOR_SUPPORT"
             )
         ) {
@@ -1582,7 +1593,7 @@ class NewDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanListener 
             // getLeAudioStatus is sent through PortableControl every time. It is sent a second
             // time through the controller only while leAudioStatus is still -1.
             PortableControl.getLeAudioStatus(mainDevice, null)
-            if (mainDevice?.leAudioStatus == -1) {
+            if (mainDevice?.leAudioStatus == (-1).toByte()) {
                 DeviceMgr.getDeviceController(mainDevice!!)?.getLeAudioStatus(mainDevice, null)
             }
         }
@@ -1656,7 +1667,7 @@ class NewDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanListener 
                     0 -> {
                         Logger.d(TAG, "ConnectionListener status:STATE_DISCONNECTED, so finish dashboard")
                         if (DeviceUtils.is7BandEQ(mainDevice)) {
-                            ConnectDeviceType.setDeviceDisconnect(true)
+                            ConnectDeviceType.isDeviceDisconnect = true
                         }
                         finishSelf()
                     }
@@ -1731,24 +1742,23 @@ class NewDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanListener 
             val reader = InputStreamReader(eqPresetListJson)
             val model: EQPresetListModel =
                 Gson().fromJson(reader, object : TypeToken<EQPresetListModel>() {}.type)
-            val eqPresetFromDatabase: List<PresetModel>? = EQConfigParser().getPresetList(context, mainDevice?.devicePid)
+            val eqPresetFromDatabase: List<PresetModel>? = EQConfigParser().getPresetList(context, mainDevice?.devicePid.orEmpty())
 
             eqPresetFromDatabase?.forEachIndexed { index, _ ->
                 eqPresetFromDatabase[index].displayName?.let {
                     EQCategory.valueOf(eqPresetFromDatabase[index].categoryId)
-                        .setDisplayName(it)
+                        .displayName = it
                 }
-                model.eqList[index].setDisplayName(
+                model.eqList[index].displayName =
                     eqPresetFromDatabase[index].displayName ?: eqPresetFromDatabase[index].categoryId
-                )
-                model.eqList[index].setName(eqPresetFromDatabase[index].categoryId)
+                model.eqList[index].name = eqPresetFromDatabase[index].categoryId
             }
             // A preset named CUSTOM always shows "CUSTOM", whatever display name it was given
             // above.
             model.eqList.forEach {
-                if (it.getName()?.equals("CUSTOM", true) == true) {
+                if (it.name?.equals("CUSTOM", true) == true) {
                     Logger.d(TAG, "Found Custom EQ whose alias to be added!")
-                    it.setDisplayName("CUSTOM")
+                    it.displayName = "CUSTOM"
                 }
             }
             eqPresetsListLiveData.postValue(model)
@@ -1781,10 +1791,10 @@ class NewDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanListener 
                 val lastSelectedEQItem = SharePreferenceHelper.getString(JBLConnectBaseApplication.getJblAppContext(),
                     "CURRENT_SELECTED_EQ","")
                 Logger.d(TAG, "CURRENT_SELECTED_EQ= $lastSelectedEQItem")
-                if (selectedEQItemName == eqPresetModel.getName() || selectedEQItemName == eqPresetModel.getDisplayName() ||
-                    selectedEQItemName.contains(eqPresetModel.getName() ?: "") ||
-                    eqPresetModel.getName()?.contains(selectedEQItemName) == true || eqPresetModel.getName()?.equals(lastSelectedEQItem, true) == true) {
-                    Logger.d(TAG, "Found selected EQ from List : ${eqPresetModel.getName()}, ${eqPresetModel.getDisplayName()}")
+                if (selectedEQItemName == eqPresetModel.name || selectedEQItemName == eqPresetModel.displayName ||
+                    selectedEQItemName.contains(eqPresetModel.name ?: "") ||
+                    eqPresetModel.name?.contains(selectedEQItemName) == true || eqPresetModel.name?.equals(lastSelectedEQItem, true) == true) {
+                    Logger.d(TAG, "Found selected EQ from List : ${eqPresetModel.name}, ${eqPresetModel.displayName}")
                     eqPresetsLiveData.postValue(eqPresetModel)
                     return globalSet
                 }
@@ -1963,7 +1973,7 @@ class NewDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanListener 
         val vendorCodes = mainDevice?.vendorCodes
         if (vendorCodes != null) {
             val reservedFeatureStatus =
-                UnSupportCodeConfigs.requestActions(mainDevice?.devicePid)
+                UnSupportCodeConfigs.requestActions(mainDevice?.devicePid.orEmpty())
             Logger.d(
                 TAG,
                 "mainDevice.actions " + HexUtil.encodeHexStr(
@@ -1981,14 +1991,14 @@ class NewDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanListener 
                 } else vendorCodes
             val isBlacklistDevice: Boolean = UnSupportCodeConfigs.isBlacklistChipsetCodes(
                 updatedVendorCodes,
-                mainDevice?.devicePid
+                mainDevice?.devicePid.orEmpty()
             )
             Logger.d(
                 TAG,
                 "mainDevice.isBlacklistDevice $isBlacklistDevice, [${HexUtil.encodeHexStr(mainDevice?.vendorCodes)}"
             )
             if (isBlacklistDevice && UnSupportCodeConfigs.isEnabledPopupForChipId(
-                    mainDevice?.devicePid
+                    mainDevice?.devicePid.orEmpty()
                 )
             ) {
                 // On a blacklisted device, if the configured action bytes start with a non-zero
@@ -2081,14 +2091,14 @@ class NewDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanListener 
         if (mainDevice == null || mainDevice?.stereoAuraCastGroupInfo == null || role == null) {
             role = mainDevice?.role
         }
-        auraCastGroupInfo.role = role
+        auraCastGroupInfo.role = role ?: DeviceRole.NORMAL
 
         auraCastGroupInfo.channel = AudioChannel.NONE_CHANNEL
         val hexStereogroupID = mainDevice?.stereoAuraCastGroupInfo?.stereoGroupID
         Logger.d(TAG,"mainDevice stereoGroupID: ${HexUtil.encodeHexStr(hexStereogroupID)}")
         auraCastGroupInfo.stereoGroupID = mainDevice?.stereoAuraCastGroupInfo?.stereoGroupID
         auraCastGroupInfo.stereoGroupName = mainDevice?.stereoAuraCastGroupInfo?.stereoGroupName
-        auraCastGroupInfo.setStereoPartnerAddress(mainDevice?.stereoAuraCastGroupInfo?.stereoPartnerAddress)
+        auraCastGroupInfo.stereoPartnerAddress = mainDevice?.stereoAuraCastGroupInfo?.stereoPartnerAddress
         Logger.d(TAG,"stereoGroupID set: ${auraCastGroupInfo.stereoGroupID}")
 
         Logger.d(TAG,"SetAuraCastGroupCommand to destroy stereo group")
@@ -2112,7 +2122,7 @@ class NewDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanListener 
     private fun finishSelf() {
         Logger.d(TAG, "finishSelf")
         Logger.d(TAG, "shouldAutoLaunch set to true as device is disconnected")
-        ConnectDeviceType.setShouldAutoConnect(true)
+        ConnectDeviceType.shouldAutoConnect = true
         smartPostValue(pageStatus, PAGE_FINISH_SELF)
     }
 

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.jbl.portable.BaseActivity;
-import com.quavorio.jbl.portable.AppViewModelFactory;
+import com.quavorio.jbl.portable.BaseViewModelFactory;
 import com.quavorio.jbl.portable.devicelist.adapter.DeviceAdapter;
 import com.quavorio.jbl.portable.ui.customviews.UpgradeDialog;
 import com.quavorio.jbl.portable.ui.fragments.DiscoveryFragment;
@@ -157,7 +157,7 @@ public class ProductListActivity extends BaseActivity<ProductListViewModel>
     Intent intent = new Intent(getApplicationContext(), ConnectingActivity.class);
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     selectedDevice = device;
-    ConnectingActivity.launch(getApplicationContext(), intent, device);
+    ConnectingActivity.startConnectingActivity(getApplicationContext(), intent, device);
   }
 
   private void initView() {
@@ -214,7 +214,7 @@ public class ProductListActivity extends BaseActivity<ProductListViewModel>
 
   @Override
   protected ProductListViewModel createViewModel() {
-    return new ViewModelProvider(getViewModelStore(), AppViewModelFactory.getInstance())
+    return new ViewModelProvider(getViewModelStore(), BaseViewModelFactory.getInstance())
         .get(ProductListViewModel.class);
   }
 

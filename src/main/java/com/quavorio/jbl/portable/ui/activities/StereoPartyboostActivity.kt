@@ -1097,7 +1097,7 @@ class StereoPartyboostActivity : BaseActivity<StereoPartyboostViewModel?>(), Vie
                 )
                 // The viewModel keeps the secondary MAC for the commands that follow; a secondary
                 // with no MAC leaves it unchanged.
-                viewModel?.secMacAddr = secMac
+                viewModel?.setSecMacAddr(secMac)
             }
         }
         layout_add_nearby?.visibility = View.GONE
@@ -1268,7 +1268,7 @@ class StereoPartyboostActivity : BaseActivity<StereoPartyboostViewModel?>(), Vie
                 // Passes connectAddress. assignMainDevice on the next page matches it against
                 // bleAddress or deviceMAC, ignoring case.
                 intent.putExtra("KEY_DEVICE_HOLDER", mainDevice!!.connectAddress)
-                val grpArray = viewModel?.groupIdByte
+                val grpArray = viewModel?.getGroupIdByte()
                 grpArray?.let {
                     // The group name is stored under the group id bytes before the dashboard
                     // starts, so that page can look it up. When the viewModel has no id bytes,
@@ -1699,6 +1699,8 @@ class StereoPartyboostActivity : BaseActivity<StereoPartyboostViewModel?>(), Vie
      */
     companion object {
         const val TAG = "StereoPartyboostActivity"
+        /** Result code for the dashboard when a stereo pair was resumed. */
+        const val RESUME_STEREO = Activity.RESULT_FIRST_USER
 
         private const val MSG_UPDATE_PB_STATUS = 2023
 

@@ -82,9 +82,7 @@ class BannerFragment : BaseFragment<BannerFragmentViewModel>() {
         layout = view.findViewById(R.id.layout)
         // Auto-connect is switched off before the activity closes.
         ivBackView?.setOnClickListener(View.OnClickListener {
-            ConnectDeviceType.setShouldAutoConnect(
-                false
-            )
+            ConnectDeviceType.shouldAutoConnect = false
             activity?.finish()
         })
         rename?.setOnClickListener(View.OnClickListener { rename() })
@@ -239,7 +237,7 @@ class BannerFragment : BaseFragment<BannerFragmentViewModel>() {
         // Colours are set only when both the start and end colour are non-empty. Otherwise the
         // background keeps its current colours.
         if (!TextUtils.isEmpty(sc) && !TextUtils.isEmpty(ec))
-            bannerBGView?.setColor(sc, ec)
+            bannerBGView?.setColor(sc!!, ec!!)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -402,7 +402,7 @@ class RadiosFragment : BaseFragment<RadiosViewModel>(), View.OnClickListener, Se
         viewModel?.presetStationListLiveData?.observe(viewLifecycleOwner) {
             Logger.d(TAG, " RADIO_RELATED presetStationListLiveData: $it")
             it?.let {
-                handlePresetList(it)
+                handlePresetList(it.toMutableList())
             }
         }
 
@@ -458,7 +458,7 @@ class RadiosFragment : BaseFragment<RadiosViewModel>(), View.OnClickListener, Se
         // Only a confirmed switch changes the title, the scale visibility and the device audio
         // source.
         viewModel?.switchRadioTypeLiveData?.observe(viewLifecycleOwner) {
-            if (it.switchSuccess) {
+            if (it?.switchSuccess == true) {
                 when (it.radioType) {
                     RadioInfo.Type.FMRadio -> {
                         titleTextView.text = getString(R.string.label_fm_radio)
@@ -625,7 +625,7 @@ class RadiosFragment : BaseFragment<RadiosViewModel>(), View.OnClickListener, Se
      */
     private fun updatePresetsClickStatus(enable: Boolean) {
         presetStationsRecyclerView.isEnabled = enable
-        mPresetStationsAdapter?.clickable = enable
+        mPresetStationsAdapter?.setClickable(enable)
         presetStationsTextView.alpha = if (enable) 1.0f else 0.5f
         presetStationsRecyclerView.alpha = if (enable) 1.0f else 0.5f
     }
@@ -636,7 +636,7 @@ class RadiosFragment : BaseFragment<RadiosViewModel>(), View.OnClickListener, Se
         CoroutineScope(Dispatchers.IO).launch {
             delay(2000L)
             withContext(Dispatchers.Main) {
-                loadingDialog.showLoadingDialogOnMain(this@RadiosFragment)
+                dismissLoadingDialogIfAdded()
             }
         }
     }

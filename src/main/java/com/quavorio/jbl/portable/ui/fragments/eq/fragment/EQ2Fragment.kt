@@ -201,25 +201,25 @@ class EQ2Fragment : BaseFragment<EQFragmentViewModel>(),Equalizer2View.OnSeekBar
           if(simple.categoryId== EQCategory.CUSTOM.type){
               simple.param?.forEach { param->
                   when (param.type) {
-                      1 -> {
+                      1.toByte() -> {
                           param.value= mBand1.toInt().toByte()
                       }
-                      2 -> {
+                      2.toByte() -> {
                           param.value= mBand2.toInt().toByte()
                       }
-                      3 -> {
+                      3.toByte() -> {
                           param.value= mBand3.toInt().toByte()
                       }
-                      4 -> {
+                      4.toByte() -> {
                           param.value= mBand4.toInt().toByte()
                       }
-                      5 -> {
+                      5.toByte() -> {
                           param.value= mBand5.toInt().toByte()
                       }
-                      6 -> {
+                      6.toByte() -> {
                           param.value= mBand6.toInt().toByte()
                       }
-                      7 -> {
+                      7.toByte() -> {
                           param.value= mBand7.toInt().toByte()
                       }
                   }
@@ -373,15 +373,15 @@ class EQ2Fragment : BaseFragment<EQFragmentViewModel>(),Equalizer2View.OnSeekBar
                         return
                     }
                     else{
-                        mBand1 = levelList[0].gain
-                        mBand2 = levelList[1].gain
-                        mBand3 = levelList[2].gain
-                        mBand4 = levelList[3].gain
-                        mBand5 = levelList[4].gain
+                        mBand1 = levelList[0].gain.toDouble()
+                        mBand2 = levelList[1].gain.toDouble()
+                        mBand3 = levelList[2].gain.toDouble()
+                        mBand4 = levelList[3].gain.toDouble()
+                        mBand5 = levelList[4].gain.toDouble()
                     }
                     if(levelList.size >= 7) {
-                        mBand6 = levelList[5].gain
-                        mBand7 = levelList[6].gain
+                        mBand6 = levelList[5].gain.toDouble()
+                        mBand7 = levelList[6].gain.toDouble()
                     }
                 }
             }
