@@ -69,7 +69,7 @@ public class SppCmdHelper {
 
     public static void setDeviceName(int devIndex, byte[] name) {
         bleCmdType = SppCmdType.cmd_set_device_name;
-        send(0x15, ByteBuffer.allocate(name.length + 2).put((byte) devIndex).put((byte) TOKEN_NAME).put(name).array());
+        send(0x15, ByteBuffer.allocate(name.length + 3).put((byte) devIndex).put((byte) TOKEN_NAME).put((byte) name.length).put(name).array());
     }
 
     /** Drops the linked speaker devIndex from the link (acked "aa00022300"). */

@@ -1,0 +1,68 @@
+package com.quavorio.ble.jbllink;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import com.quavorio.ble.jbllink.controls.UCLinkedDevice;
+import com.quavorio.host.speaker.Speaker;
+import com.quavorio.host.speaker.SpeakerHost;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The legacy dashboard, started as the connect-plus part starts it, with a TWS speaker over SPP. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LegacyDashboardTest {
+
+  static void runUntil(Callable<Boolean> condition) throws Exception {
+    for (int i = 0; i < 300 && !condition.call(); i++) {
+      ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+      Thread.sleep(10);
+    }
+    assertTrue(condition.call());
+  }
+
+  static MainActivity startDashboard() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("FIRST_TIME_RUN_OLD_DEV", false).commit();
+    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class));
+    MainActivity activity = controller.setup().get();
+    FrameLayout cards = activity.findViewById(R.id.layoutLinkedDeviceList);
+    runUntil(() -> cards.getChildCount() == 1);
+    return activity;
+  }
+
+  @Test
+  public void speakerShowsRenamesAndSwitchesToVoice() throws Exception {
+    Speaker speaker = SpeakerHost.start("0023:a2dp").get(0);
+    MainActivity activity = startDashboard();
+    FrameLayout cards = activity.findViewById(R.id.layoutLinkedDeviceList);
+    UCLinkedDevice card = (UCLinkedDevice) cards.getChildAt(0);
+    assertEquals(speaker.name, ((TextView) card.findViewById(R.id.tvDeviceName)).getText().toString());
+    assertTrue(card.getDeviceModel().isMainDevice);
+
+    card.findViewById(R.id.layoutRename).performClick();
+    ShadowLooper.idleMainLooper();
+    ((EditText) activity.renameDialog.getView().findViewById(R.id.etRename)).setText("Garden");
+    activity.renameDialog.getView().findViewById(R.id.flOK).performClick();
+    runUntil(() -> "Garden".equals(speaker.name));
+    assertEquals("Garden", ((TextView) card.findViewById(R.id.tvDeviceName)).getText().toString());
+
+    activity.findViewById(R.id.voice_fun).performClick();
+    runUntil(() -> speaker.mfb == 1);
+  }
+}
