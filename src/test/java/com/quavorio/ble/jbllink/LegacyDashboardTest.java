@@ -14,6 +14,7 @@ import com.quavorio.host.speaker.Speaker;
 import com.quavorio.host.speaker.SpeakerHost;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,19 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LegacyDashboardTest {
+
+  @After
+  public void tearDown() {
+    stopLink();
+  }
+
+  /** Closes the link and stops the stand-in speakers. */
+  static void stopLink() {
+    if (MainActivity.instance != null) {
+      MainActivity.deviceSettings.disconnect();
+    }
+    SpeakerHost.stop();
+  }
 
   static void runUntil(Callable<Boolean> condition) throws Exception {
     for (int i = 0; i < 300 && !condition.call(); i++) {

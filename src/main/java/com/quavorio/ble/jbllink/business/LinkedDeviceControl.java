@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Log;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -454,8 +455,10 @@ public class LinkedDeviceControl extends linkedDeviceView {
 			else if (nDevIndex == 1)
 				uc = getLinkDevice();
 
-			// wait until the addressed device view exists
+			// wait until the UI thread has added the addressed device view; the pause between
+			// looks lets this reader thread see the new view (a tight spin may never see it)
 			while (uc == null) {
+				SystemClock.sleep(10);
 				if (nDevIndex == 0)
 					uc = getMainDevice();
 
@@ -1040,6 +1043,9 @@ public class LinkedDeviceControl extends linkedDeviceView {
 				byte[] msg = new byte[1024];
 				try {
 					int readed = is.read(msg);
+					// -1: the speaker closed the link, handled as a dropped link below
+					if (readed < 0)
+						throw new IOException("link closed");
 					byte[] buffer = new byte[readed];
 					for (int i = 0; i < readed; i++) {
 						buffer[i] = msg[i];

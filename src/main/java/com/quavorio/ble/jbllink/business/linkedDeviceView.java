@@ -57,8 +57,9 @@ public class linkedDeviceView extends LinkedDeviceRoot implements View.OnClickLi
 				}
 			}
 		};
-		m_layoutLinkedDeviceList.addView(uc);
+		// the model first: the link's reader thread looks the card up by its model
 		uc.setDeviceModel(device);
+		m_layoutLinkedDeviceList.addView(uc);
 		if (main) {
 			uc.setLinkedUCDeviceCenter();
 		} else {

@@ -21,6 +21,7 @@ public class ConnectionMonitor {
 
     static final List<ConnectionListener> listeners = new ArrayList<>();
     static BroadcastReceiver receiver;
+    static Activity host;
 
     public static void register(Activity activity) {
         unregister(activity);
@@ -34,12 +35,17 @@ public class ConnectionMonitor {
             }
         };
         activity.registerReceiver(receiver, new IntentFilter(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED));
+        host = activity;
     }
 
-    /** Stops the monitor and forgets its listeners. */
+    /** Stops the monitor (registered by this or an earlier screen) and forgets its listeners. */
     public static void unregister(Activity activity) {
         if (receiver != null) {
-            activity.unregisterReceiver(receiver);
+            try {
+                host.unregisterReceiver(receiver);
+            } catch (IllegalArgumentException e) {
+                // already gone with the screen that registered it
+            }
             receiver = null;
         }
         listeners.clear();

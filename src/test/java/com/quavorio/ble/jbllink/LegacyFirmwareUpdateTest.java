@@ -1,0 +1,49 @@
+package com.quavorio.ble.jbllink;
+
+import static org.junit.Assert.assertTrue;
+
+import com.quavorio.ble.jbllink.fragments.UpgradeFragment;
+import com.quavorio.ble.jbllink.utils.DialogFragmentHelper;
+import com.quavorio.host.cloud.VendorCloud;
+import com.quavorio.host.speaker.Speaker;
+import com.quavorio.host.speaker.SpeakerHost;
+import com.quavorio.sdk.utils.MD5Util;
+import java.io.File;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The firmware check after connecting, and the update's download of a legacy speaker. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class LegacyFirmwareUpdateTest {
+
+  @After
+  public void tearDown() {
+    VendorCloud.stop();
+    LegacyDashboardTest.stopLink();
+  }
+
+  @Test
+  public void newerFirmwareIsOfferedDownloadedAndChecked() throws Exception {
+    VendorCloud.start();
+    Speaker speaker = SpeakerHost.start("0023:a2dp").get(0);
+    MainActivity activity = LegacyDashboardTest.startDashboard();
+    // the index offers 1.2.3.5 to a speaker on 1.2.3.4
+    LegacyDashboardTest.runUntil(() -> MainActivity.mainDeviceModel.showDownloadIcon);
+    // the update needs the speaker on its charger
+    speaker.setBattery(80, true);
+    LegacyDashboardTest.runUntil(() -> MainActivity.mainDeviceModel.devInfo.BatteryPower > 100);
+
+    activity.showDeviceUpgradeDialog();
+    ShadowLooper.idleMainLooper();
+    DialogFragmentHelper.deviceUpgradeDialogFragment.getView().findViewById(R.id.flOK).performClick();
+    // the image passed its MD5 check: the transfer step starts
+    LegacyDashboardTest.runUntil(() -> UpgradeFragment.currentStep == 2);
+    File image = new File(AppConfigHelper.AppUpdatePath, "23_1cacd39d2680cccfccf8c3265c8d037e_1235.dfu");
+    assertTrue("1cacd39d2680cccfccf8c3265c8d037e".equalsIgnoreCase(MD5Util.md5ForFile(image.getPath())));
+  }
+}
