@@ -146,29 +146,29 @@ public class UCUpgradeStep3 extends LinearLayout implements View.OnClickListener
 		tvOK.setTag(1);
 		// Only these four device types send success analytics. Any other type sends nothing.
 		if(MyUIHelper.isFlipDevice(MainActivity.mainDeviceModel.devInfo.PID)){
-			Analytics.trackEvent("ota", "success");
+			Analytics.logEvent("ota", "success");
 
 			Map<String, String> eventValue = new HashMap<>();
 			eventValue.put("product_name", "JBL Flip 3");
-			Analytics.trackEventWithParams("ota_success", eventValue);
+			Analytics.logEvent("ota_success", eventValue);
 		}else if(MyUIHelper.isXtremeDevice(MainActivity.mainDeviceModel.devInfo.PID)){
-			Analytics.trackEvent("ota", "success");
+			Analytics.logEvent("ota", "success");
 
 			Map<String, String> eventValue = new HashMap<>();
 			eventValue.put("product_name", "JBL Xtreme");
-			Analytics.trackEventWithParams("ota_success", eventValue);
+			Analytics.logEvent("ota_success", eventValue);
 		}else if(MyUIHelper.isPulse2Device(MainActivity.mainDeviceModel.devInfo.PID)){
-			Analytics.trackEvent("ota", "success");
+			Analytics.logEvent("ota", "success");
 
 			Map<String, String> eventValue = new HashMap<>();
 			eventValue.put("product_name", "JBL Pulse 2");
-			Analytics.trackEventWithParams("ota_success", eventValue);
+			Analytics.logEvent("ota_success", eventValue);
 		}else if (MyUIHelper.isChargeDevice(MainActivity.mainDeviceModel.devInfo.PID)) {
-			Analytics.trackEvent("ota", "success");
+			Analytics.logEvent("ota", "success");
 
 			Map<String, String> eventValue = new HashMap<>();
 			eventValue.put("product_name", "JBL Charge 3 TWS");
-			Analytics.trackEventWithParams("ota_success", eventValue);
+			Analytics.logEvent("ota_success", eventValue);
 		}
 	}
 }
