@@ -3,6 +3,7 @@ package com.quavorio.jblconnectplus;
 import static com.quavorio.jblconnectplus.EngineTest.runUntil;
 import static org.junit.Assert.assertEquals;
 
+import android.bluetooth.BluetoothAdapter;
 import android.app.Application;
 
 import androidx.fragment.app.Fragment;
@@ -16,6 +17,7 @@ import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.jblconnectplus.ui.activities.EQFragment;
 import com.quavorio.jblconnectplus.ui.fragments.FeedbackToneFragment;
+import com.quavorio.sdk.utils.DeviceRole;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,11 +34,10 @@ public class DashboardCardsTest {
     static JBLDeviceModel connectMain(Speaker speaker, Application app) throws Exception {
         ConnectionManager.getInstance().startDiscovery();
         runUntil(() -> DeviceManager.getInstance().getDevice(speaker.bleAddress) != null);
-        JBLDeviceModel model = DeviceManager.getInstance().initializeDeviceEngineModelBLE(app, speaker.bleAddress);
-        model.setIsMasterSpeaker(true);
-        model.connectBLE(DeviceManager.getInstance().getBluetoothLeService());
+        JBLDeviceModel model = DeviceManager.getInstance().initializeDeviceEngineModelBLE(
+                BluetoothAdapter.getDefaultAdapter().getRemoteDevice(speaker.bleAddress), app, true, speaker.pid, "01",
+                DeviceRole.NORMAL, ConnectionManager.getInstance().getScanDevicesOperation(), true, null);
         runUntil(model::isRetDevInfosFound);
-        DeviceManager.getInstance().setMainDevice(model);
         return model;
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.app.Application;
 import android.os.Looper;
 
@@ -19,6 +20,7 @@ import com.quavorio.sdk.DeviceMgr;
 import com.quavorio.sdk.setting.AppConfig;
 import com.quavorio.sdk.setting.ProductConfig;
 import com.quavorio.sdk.utils.JsonUtil;
+import com.quavorio.sdk.utils.DeviceRole;
 
 import org.junit.After;
 import org.junit.Test;
@@ -82,9 +84,9 @@ public class EngineTest {
         assertEquals(0x1f56, seen.PID);
         assertTrue(seen.isOnline());
 
-        JBLDeviceModel model = DeviceManager.getInstance().initializeDeviceEngineModelBLE(app, speaker.bleAddress);
-        model.setIsMasterSpeaker(true);
-        model.connectBLE(DeviceManager.getInstance().getBluetoothLeService());
+        JBLDeviceModel model = DeviceManager.getInstance().initializeDeviceEngineModelBLE(
+                BluetoothAdapter.getDefaultAdapter().getRemoteDevice(speaker.bleAddress), app, true, speaker.pid, "01",
+                DeviceRole.NORMAL, ConnectionManager.getInstance().getScanDevicesOperation(), true, null);
         runUntil(model::isRetDevInfosFound);
         assertEquals(55, model.getBatteryPercent());
         assertEquals(speaker.name, model.getDeviceName());

@@ -53,10 +53,10 @@ import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
 import com.quavorio.jblconnectplus.engine.utils.ProductIdUtils;
 import com.quavorio.jblconnectplus.lists.adapters.MyGridAdapter;
 import com.quavorio.jblconnectplus.logging.AppLogger;
-import com.quavorio.jblconnectplus.navigation.FragmentFactory;
+import com.quavorio.jblconnectplus.navigation.FragmentNavigator;
 import com.quavorio.jblconnectplus.prefs.PreferenceStore;
 import com.quavorio.jblconnectplus.util.Analytics;
-import com.quavorio.jblconnectplus.services.AppUpdateChecker;
+import com.quavorio.jbl.portable.utils.AppUpgradeUtil;
 import com.quavorio.jblconnectplus.services.BackgroundSyncManager;
 import com.quavorio.jblconnectplus.services.DeviceImages2;
 import com.quavorio.jblconnectplus.services.SocketConnectionManager;
@@ -120,7 +120,7 @@ public class ProductListActivity extends DashboardActivityRef implements View.On
     /**
      * When not resumed, this never jumps. It only records shouldAutoJump, unless the top activity
      * is one of those accepted by isTopActivityAllowed, and onResume performs the deferred jump.
-     * When the FragmentFactory manager is null, the resumed check is skipped and the jump goes
+     * When the FragmentNavigator manager is null, the resumed check is skipped and the jump goes
      * ahead.
      */
     private void autoJumpToDashboard(Intent intent) {
@@ -129,8 +129,8 @@ public class ProductListActivity extends DashboardActivityRef implements View.On
             return;
         }
 
-        if (FragmentFactory.getInstance().getFragmentManager() != null) {
-            int count = FragmentFactory.getInstance().getFragmentManager().getBackStackEntryCount();
+        if (FragmentNavigator.getInstance().getFragmentManager() != null) {
+            int count = FragmentNavigator.getInstance().getFragmentManager().getBackStackEntryCount();
             Log.d(TAG,"count = "+count);
             if (!isResumed) {
                 if (!isTopActivityAllowed()) {
@@ -338,8 +338,8 @@ public class ProductListActivity extends DashboardActivityRef implements View.On
                     registerReceiver(newDeviceReceiver, new IntentFilter("Harman_New_Device_Active"));
 
                 } else {
-                    if (FragmentFactory.getInstance().getFragmentManager() != null) {
-                        FragmentFactory.getInstance().getFragmentManager().getBackStackEntryCount();
+                    if (FragmentNavigator.getInstance().getFragmentManager() != null) {
+                        FragmentNavigator.getInstance().getFragmentManager().getBackStackEntryCount();
                         if (!isResumed) {
                             if (!isTopActivityAllowed()) {
                                 shouldAutoJump = true;
@@ -464,16 +464,16 @@ public class ProductListActivity extends DashboardActivityRef implements View.On
         // The Bluetooth-disabled fragment is added only when the container is empty, so it never
         // replaces a fragment already shown there.
         if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
-            DashboardActivityRef.getCurrentActivity().replaceFragmentWithCustomAnimations(fragmentName, null,true,R.animator.fadin,R.animator.fadeout,R.animator.fadin,R.animator.fadeout);
+            DashboardActivityRef.getInstance().replaceFragmentWithCustomAnimations(fragmentName, null,true,R.animator.fadin,R.animator.fadeout,R.animator.fadin,R.animator.fadeout);
         }
     }
 
     /**
-     * Empties the FragmentFactory back stack, then shows the grid. Exceptions, including a null
+     * Empties the FragmentNavigator back stack, then shows the grid. Exceptions, including a null
      * manager, are printed and ignored, and the grid is still made visible.
      */
     private void popAllFragmentsAndShowGrid() {
-        FragmentManager fragmentManager=FragmentFactory.getInstance().getFragmentManager();
+        FragmentManager fragmentManager=FragmentNavigator.getInstance().getFragmentManager();
         forceNoteStateNotSaved(fragmentManager);
         try {
             fragmentManager.popBackStackImmediate();
@@ -564,7 +564,7 @@ public class ProductListActivity extends DashboardActivityRef implements View.On
 
 
         if (ConnectionChecker.isNetworkAvailable(this)) {
-            AppUpdateChecker.checkUpdateConfig("https://storage.example/AppUpdateConfig/AppUpdateConfig_Product.xml");
+            AppUpgradeUtil.startDownloadAppUpgradeInfo("https://storage.example/AppUpdateConfig/AppUpdateConfig_Product.xml");
         }
 
         DebugLog.log(TAG + " getIntent().getExtras() is " + getIntent().getExtras());
@@ -718,7 +718,7 @@ public class ProductListActivity extends DashboardActivityRef implements View.On
             refreshTask = new TimerTask() {
                 @Override
                 public void run() {
-                    for (HarmanDevice device : DeviceManager.getInstance().getAllDevices()) {
+                    for (HarmanDevice device : DeviceManager.getInstance().getDeviceList()) {
                         JBLDeviceModel mainDeviceEngineModel = DeviceManager.getInstance().getMainDevice();
                         // The device matching the main engine model is always forced online.
                         if (mainDeviceEngineModel != null && mainDeviceEngineModel.getMacKey().equals(device.getDeviceMac())){
@@ -871,8 +871,8 @@ public class ProductListActivity extends DashboardActivityRef implements View.On
         // Performs a jump that was deferred while not resumed, choosing the last online device.
         if (shouldAutoJump) {
             shouldAutoJump = false;
-            if (FragmentFactory.getInstance().getFragmentManager() != null) {
-                FragmentFactory.getInstance().getFragmentManager().getBackStackEntryCount();
+            if (FragmentNavigator.getInstance().getFragmentManager() != null) {
+                FragmentNavigator.getInstance().getFragmentManager().getBackStackEntryCount();
             }
             List<HarmanDevice> result = DeviceManager.getInstance().getDeviceList();
             if (result == null || result.size() == 0) {
@@ -979,14 +979,14 @@ public class ProductListActivity extends DashboardActivityRef implements View.On
                 startDataCheck();
                 break;
             case SUCCESS_DEVICE_FOUND:
-                if (DeviceManager.getInstance().getDeviceMap() != null) {
+                if (DeviceManager.getInstance().getDevices() != null) {
                     DeviceManager.getInstance().updateDeviceList();
-                    Map devices = DeviceManager.getInstance().getDeviceMap();
+                    Map devices = DeviceManager.getInstance().getDevices();
                     DebugLog.log(TAG + " onEngineResult: SUCCESS, devices list length = " + devices.size());
                     // Acts only when a main engine model exists, at least one device is connected,
                     // and this activity is resumed.
                     if (!devices.isEmpty() && DeviceManager.getInstance().getMainDevice() != null && DeviceManager.getInstance().getConnectedDeviceCount() != 0) {
-                        PreferenceStore.putBoolean("ANIMATION_STATUS", true, DashboardActivityRef.getCurrentActivity());
+                        PreferenceStore.putBoolean("ANIMATION_STATUS", true, DashboardActivityRef.getInstance());
                         if (isResumed) {
                             SocketConnectionManager.getInstance(this).stopConnecting();
                             JBLDeviceModel deviceModel = DeviceManager.getInstance().getMainDevice();
@@ -1046,11 +1046,11 @@ public class ProductListActivity extends DashboardActivityRef implements View.On
             return;
         }
         super.onBackPressed();
-        if (FragmentFactory.getInstance().getFragmentManager() != null){
-            if (FragmentFactory.getInstance().getFragmentManager().getBackStackEntryCount() == 0) {
+        if (FragmentNavigator.getInstance().getFragmentManager() != null){
+            if (FragmentNavigator.getInstance().getFragmentManager().getBackStackEntryCount() == 0) {
                 DeviceImages2.exitApp(this);
             } else {
-                FragmentFactory.getInstance().getFragmentManager().popBackStack();
+                FragmentNavigator.getInstance().getFragmentManager().popBackStack();
             }
         }else {
            DeviceImages2.exitApp(this);

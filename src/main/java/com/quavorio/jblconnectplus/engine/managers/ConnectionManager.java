@@ -2,19 +2,20 @@ package com.quavorio.jblconnectplus.engine.managers;
 
 import android.bluetooth.BluetoothAdapter;
 
+import com.quavorio.jblconnectplus.common.operations.ScanDevicesOperation;
 import com.quavorio.jblconnectplus.core.events.DeviceEvent;
 import com.quavorio.jblconnectplus.core.log.DebugLog;
 import com.quavorio.jblconnectplus.core.types.ConnectionState;
+import com.quavorio.jblconnectplus.engine.utils.ProductIdUtils;
 import com.quavorio.sdk.DeviceMgr;
-import com.quavorio.sdk.utils.DeviceProtocol;
-
-import java.util.Collections;
+import com.quavorio.sdk.utils.DeviceUtils;
 
 /** Posts the engine's states to the screens and runs speaker discovery through the SDK scan. */
 public class ConnectionManager {
     private static final ConnectionManager INSTANCE = new ConnectionManager();
     /** Whether the connect-plus screens are running (cleared when the app goes to the background). */
     public boolean isAppRunning = true;
+    private ScanDevicesOperation scanDevicesOperation;
 
     public static ConnectionManager getInstance() {
         return INSTANCE;
@@ -37,14 +38,25 @@ public class ConnectionManager {
     /** Scans for speakers; each one the scan lists joins DeviceManager's list. */
     public void startDiscovery() {
         if (DeviceMgr.INSTANCE.getScanManager() == null) return;
-        DeviceMgr.INSTANCE.getScanManager().addScanListener(Collections.singletonList(DeviceProtocol.PROTOCOL_BLE),
-                DeviceManager.getInstance(), null);
+        if (scanDevicesOperation == null) scanDevicesOperation = new ScanDevicesOperation();
+        scanDevicesOperation.start();
     }
 
     public void stopDiscovery() {
-        if (DeviceMgr.INSTANCE.getScanManager() != null) {
-            DeviceMgr.INSTANCE.getScanManager().removeScanListener(Collections.singletonList(DeviceProtocol.PROTOCOL_BLE), DeviceManager.getInstance());
+        if (scanDevicesOperation != null) {
+            scanDevicesOperation.stop();
+            scanDevicesOperation = null;
         }
+    }
+
+    /** Whether the product (hex id as a number) is a TWS speaker, reached over the serial socket. */
+    public boolean isTwsProduct(int pid) {
+        return DeviceUtils.isTwsPid(ProductIdUtils.formatProductId(Integer.toHexString(pid)));
+    }
+
+    /** The scan that discovery runs, or null while no discovery runs. */
+    public ScanDevicesOperation getScanDevicesOperation() {
+        return scanDevicesOperation;
     }
 
     /** A master looks for the speakers that join it: the same scan. */

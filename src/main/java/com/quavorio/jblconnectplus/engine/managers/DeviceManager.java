@@ -1,14 +1,16 @@
 package com.quavorio.jblconnectplus.engine.managers;
 
-import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
+import com.quavorio.jblconnectplus.common.operations.ScanDevicesOperation;
 import com.quavorio.jblconnectplus.core.operations.FirmwareUpdateOperation;
 import com.quavorio.jblconnectplus.core.types.ConnectionState;
 import com.quavorio.jblconnectplus.engine.model.HarmanDevice;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
 import com.quavorio.sdk.device.HmDevice;
 import com.quavorio.sdk.scan.ScanManager;
+import com.quavorio.sdk.utils.DeviceRole;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,21 +61,52 @@ public class DeviceManager implements ScanManager.ScanListener {
         return seen.get(mac);
     }
 
+    /** How many speakers with an engine model are connected. */
+    public int getConnectedDeviceCount() {
+        int count = 0;
+        for (JBLDeviceModel model : devices.values()) {
+            if (model.isLEConected()) count++;
+        }
+        return count;
+    }
+
+    /** Speakers with a connected engine model show online in the list. */
+    public void updateDeviceList() {
+        for (JBLDeviceModel model : devices.values()) {
+            HarmanDevice device = seen.get(model.getMacKey());
+            if (device != null && model.isLEConected()) device.setOnline(true);
+        }
+    }
+
+    /** A speaker known from before (the hub's saved list) joins the list. */
+    public void addDevice(HarmanDevice device) {
+        seen.put(device.getDeviceMac(), device);
+    }
+
     public List<HarmanDevice> getDeviceList() {
         return new ArrayList<>(seen.values());
     }
 
-    /** The engine model of a scanned speaker, made on first use. */
-    public JBLDeviceModel initializeDeviceEngineModelBLE(Context context, String mac) {
+    /**
+     * The engine model of a speaker the scan found, made on first use with its product, model and
+     * role; a master speaker becomes the main device. With connect set, it connects at once.
+     */
+    public JBLDeviceModel initializeDeviceEngineModelBLE(BluetoothDevice bluetoothDevice, Context context, boolean isMaster,
+            String productId, String modelId, DeviceRole role, ScanDevicesOperation scan, boolean connect, Map broadcast) {
+        String mac = bluetoothDevice.getAddress();
         JBLDeviceModel model = devices.get(mac);
-        HarmanDevice device = seen.get(mac);
-        if (model == null && device != null) {
-            model = new JBLDeviceModel(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac), context);
-            model.setProductId(String.format("%04x", device.PID));
-            model.setModelId(String.format("%02x", device.MID));
-            model.setDeviceName(device.getDeviceName());
+        if (model == null) {
+            model = new JBLDeviceModel(bluetoothDevice, context);
+            model.setProductId(productId);
+            model.setModelId(modelId);
+            HarmanDevice device = seen.get(mac);
+            if (device != null) model.setDeviceName(device.getDeviceName());
             devices.put(mac, model);
         }
+        model.setRole(role);
+        model.setIsMasterSpeaker(isMaster);
+        if (isMaster) mainDevice = model;
+        if (connect) model.connectBLE(getBluetoothLeService());
         return model;
     }
 
