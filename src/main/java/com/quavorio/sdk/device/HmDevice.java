@@ -80,11 +80,12 @@ public class HmDevice {
     private int viewType;
     private long firstTouchTime;
     private long lastTouchTime;
-    private byte mfbStatus;
+    /** -1 until the speaker reports it (the dashboards read it, and hide its card, as unknown). */
+    private byte mfbStatus = -1;
     private byte lightStatus;
-    private byte eqMode;
-    private byte feedbackToneStatus;
-    private byte hfpStatus;
+    private byte eqMode = -1;
+    private byte feedbackToneStatus = -1;
+    private byte hfpStatus = -1;
     private byte sqStatus;
     private byte playtimeBoostStatus;
     private byte micConnectionStatus;

@@ -1,0 +1,105 @@
+package com.quavorio.jbl.portable.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+
+import com.quavorio.host.cloud.VendorCloud;
+import com.quavorio.host.speaker.Speaker;
+import com.quavorio.host.speaker.SpeakerHost;
+import com.quavorio.jbl.portable.R;
+import com.quavorio.jbl.portable.ui.activities.connect.plus.ConnectPlusDashboardActivity;
+import com.quavorio.jbl.portable.ui.activities.tws.TwsDashboardActivity;
+import com.quavorio.sdk.DeviceMgr;
+import com.quavorio.sdk.device.HmDevice;
+import com.quavorio.sdk.scan.ScanManager;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/** The TWS and connect-plus dashboards that ConnectingActivity opens, on stand-in speakers. */
+@RunWith(RobolectricTestRunner.class)
+public class SpeakerDashboardsTest {
+
+    @BeforeClass
+    public static void cloud() throws Exception {
+        VendorCloud.start();
+    }
+
+    @After
+    public void tearDown() {
+        SpeakerHost.stop();
+        // the next test's application starts the SDK afresh, with no devices listed
+        ((AtomicBoolean) ReflectionHelpers.getStaticField(DeviceMgr.class, "initialized")).set(false);
+    }
+
+    @Test
+    public void connectPlusCardsReachTheSpeaker() {
+        Speaker speaker = SpeakerHost.start("1f27:a2dp").get(0);
+        ConnectPlusDashboardActivity dashboard = connect(speaker, ConnectPlusDashboardActivity.class);
+        dashboard.findViewById(R.id.voice_layout).performClick();
+        idleFor(1000);
+        assertEquals(1, speaker.mfb);
+        dashboard.findViewById(R.id.outdoor_layout).performClick();
+        idleFor(1000);
+        assertEquals(1, speaker.eqMode);
+        dashboard.findViewById(R.id.card_feedback_tone).findViewById(R.id.simple_card_icon).performClick();
+        idleFor(1000);
+        assertEquals(0, speaker.feedbackTone);
+    }
+
+    @Test
+    public void twsSpeakerOverSppOpensItsDashboardAndItsButtonCardReachesIt() {
+        Speaker speaker = SpeakerHost.start("0023:a2dp").get(0);
+        TwsDashboardActivity dashboard = connect(speaker, TwsDashboardActivity.class);
+        dashboard.findViewById(R.id.voice_layout).performClick();
+        idleFor(1000);
+        assertEquals(1, speaker.mfb);
+    }
+
+    /** The scan lists the speaker; ConnectingActivity connects it and opens the given screen. */
+    static <T extends Activity> T connect(Speaker speaker, Class<T> screen) {
+        HmDevice[] found = new HmDevice[1];
+        ScanManager.ScanListener listener = new ScanManager.ScanListener() {
+            @Override public void onScanResult(HmDevice device) {
+                if (speaker.bleAddress.equalsIgnoreCase(device.getBleAddress())) found[0] = device;
+            }
+            @Override public void onDeviceOffline(HmDevice device) {}
+            @Override public void onScanFailed(int errorCode, String message) {}
+        };
+        DeviceMgr.INSTANCE.getScanManager().addScanListener(Collections.emptyList(), listener, null);
+        idleFor(2000);
+        DeviceMgr.INSTANCE.getScanManager().removeScanListener(Collections.emptyList(), listener);
+        Intent connecting = new Intent(RuntimeEnvironment.getApplication(), ConnectingActivity.class)
+                .putExtra("KEY_DEVICE_HOLDER", found[0].getConnectAddress());
+        Robolectric.buildActivity(ConnectingActivity.class, connecting).setup();
+        idleFor(5000);
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                T activity = Robolectric.buildActivity(screen, next).setup().get();
+                idleFor(2000);
+                return activity;
+            }
+        }
+        throw new AssertionError("ConnectingActivity did not open " + screen.getSimpleName());
+    }
+
+    static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
