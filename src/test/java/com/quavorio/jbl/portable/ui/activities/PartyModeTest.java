@@ -61,4 +61,27 @@ public class PartyModeTest {
         assertEquals(2, speakers.get(1).role);
         assertNotNull(party.getSupportFragmentManager().findFragmentByTag("PBMoreSpeakersFragment"));
     }
+
+    @Test
+    public void twoPartySpeakersBecomeAStereoPairAndSwapChannels() {
+        List<Speaker> speakers = SpeakerHost.start("1f27:a2dp,1f27");
+        speakers.get(1).setRole(2); // both speakers' party buttons
+        ConnectPlusDashboardActivity dashboard = connect(speakers.get(0), ConnectPlusDashboardActivity.class);
+        speakers.get(0).setRole(2);
+        idleFor(2000);
+        dashboard.findViewById(R.id.party_boost_card_new).performClick();
+        idleFor(500);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainConnectPlusActivity.class.getName(), next.getComponent().getClassName());
+        MainConnectPlusActivity party = Robolectric.buildActivity(MainConnectPlusActivity.class, next).setup().get();
+        idleFor(3000); // the page connects the other speaker of the pair
+        party.findViewById(R.id.stereo_layout).performClick();
+        idleFor(2000);
+        assertEquals(1, speakers.get(0).channel);
+        assertEquals(2, speakers.get(1).channel);
+        party.getSupportFragmentManager().findFragmentByTag("PBTwoSpeakersFragment").getView().findViewById(R.id.switch_ch).performClick();
+        idleFor(2000);
+        assertEquals(2, speakers.get(0).channel);
+        assertEquals(1, speakers.get(1).channel);
+    }
 }
