@@ -41,6 +41,8 @@ public abstract class BaseActivity<T extends BaseViewModel> extends AppCompatAct
     @Override
     protected void onResume() {
         super.onResume();
+        // a screen that finished in onCreate (no device) is not resumed on a phone either
+        if (isFinishing()) return;
         viewModel.onResume();
     }
 
