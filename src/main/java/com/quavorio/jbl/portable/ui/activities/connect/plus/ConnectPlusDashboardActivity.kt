@@ -199,6 +199,8 @@ class ConnectPlusDashboardActivity : BaseActivity<ConnectPlusDashboardActivityVi
         val currentLanguage: String = UiUtils.getCurrentLanguage(this)
         UiUtils.changeLanguage(this, currentLanguage)
         super.onResume()
+        // finished in onCreate without a device: nothing to refresh
+        if (isFinishing) return
         viewModel?.updatePartyBoostPage()
         if (mainDevice != null) {
             // The device is looked up again by address, so mainDevice may become null here. The
