@@ -55,7 +55,7 @@ public class AppRunner {
     }
     @SuppressWarnings("unchecked")
     Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
-    Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+    Activity activity = started(Robolectric.buildActivity(cls, intent).setup());
     idle();
     File out = new File(System.getProperty("app.out", "target/run"));
     int step = 0;
@@ -86,12 +86,31 @@ public class AppRunner {
     while ((next = shadowOf(app).getNextStartedActivity()) != null && next.getComponent() != null) {
       @SuppressWarnings("unchecked")
       Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-      activity = Robolectric.buildActivity(cls, next).setup().get();
+      activity = started(Robolectric.buildActivity(cls, next).setup());
       idle();
       shot(activity, out, ++step);
+      destroyFinished();
     }
     lastStep = step;
     return activity;
+  }
+
+  private static final java.util.List<org.robolectric.android.controller.ActivityController<? extends Activity>> open = new java.util.ArrayList<>();
+
+  private static Activity started(org.robolectric.android.controller.ActivityController<? extends Activity> c) {
+    open.add(c);
+    return c.get();
+  }
+
+  /** Activities that called finish() are destroyed, as the system does (their observers stop). */
+  private static void destroyFinished() {
+    for (java.util.Iterator<org.robolectric.android.controller.ActivityController<? extends Activity>> i = open.iterator(); i.hasNext(); ) {
+      org.robolectric.android.controller.ActivityController<? extends Activity> c = i.next();
+      if (c.get().isFinishing()) {
+        c.pause().stop().destroy();
+        i.remove();
+      }
+    }
   }
 
   /** The view in the activity's window, else in a dialog that one of its fragments shows. */
