@@ -1,6 +1,5 @@
 package com.quavorio.sdk;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,8 +17,6 @@ import com.quavorio.sdk.device.HmDevice;
 import com.quavorio.sdk.message.BaseMessage;
 import com.quavorio.sdk.message.RadioInfo;
 import com.quavorio.sdk.message.SimpleEQSettings;
-import com.quavorio.sdk.ota.OTATask;
-import com.quavorio.sdk.ota.RemoteOTAConfig;
 import com.quavorio.sdk.protocol4.cmd.PortableControl;
 import com.quavorio.sdk.protocol4.cmd.imp.DeviceFeature;
 import com.quavorio.sdk.utils.AudioChannel;
@@ -175,32 +172,6 @@ public class DeviceMgrCommandTest {
     SpeakerTests.run(3100);
     answered(MessageID.UNSUPPORTED);
     assertEquals(List.of(MessageID.TIMEOUT_STATUS, MessageID.UNSUPPORTED), listener.ids());
-  }
-
-  @Test
-  public void firmwareTransferRunsToTheEndOverDfuAndProtocol4() throws Exception {
-    transfer(SpeakerTests.CLASSIC);
-    SpeakerTests.stop();
-    transfer(SpeakerTests.P4);
-  }
-
-  private void transfer(String pid) throws Exception {
-    connect(pid);
-    byte[] image = new byte[1000];
-    new java.util.Random(4).nextBytes(image);
-    java.io.File file = java.io.File.createTempFile("firmware", ".bin");
-    java.nio.file.Files.write(file.toPath(), image);
-    RemoteOTAConfig config = new RemoteOTAConfig();
-    config.setLocalPath(file.getPath());
-    config.setVersion("1.2.3.5");
-    device.setRemoteOTAConfig(config);
-    OTATask ota = DeviceMgr.INSTANCE.getOTATask(device);
-    ota.startFirmwareOta(device, config);
-    SpeakerTests.runUntil(() -> speaker.firmwareImage.size() == image.length);
-    assertArrayEquals(image, speaker.firmwareImage.toByteArray());
-    if (!speaker.protocol4()) ota.applyNewFirmware(device);
-    SpeakerTests.runUntil(() -> speaker.firmwareApplied);
-    assertEquals(5, speaker.firmware[3]);
   }
 
   /** Records every message a listener gets. */

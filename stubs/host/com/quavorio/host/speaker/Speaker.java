@@ -23,6 +23,9 @@ public class Speaker {
   /** The radio side that carries frames to the app. */
   public interface Link {
     void send(byte[] frame);
+
+    /** The speaker ends the connection (switched off, restarting). */
+    default void drop() {}
   }
 
   public final String pid;
@@ -69,6 +72,8 @@ public class Speaker {
   /** Firmware transfer: the image as received and its expected size. */
   public final ByteArrayOutputStream firmwareImage = new ByteArrayOutputStream();
   public int firmwareSize = -1;
+  /** The CRC that the DFU start announced; the image must match it. */
+  private long firmwareCrc = -1;
   public boolean firmwareApplied;
   /** Commands that the speaker leaves unanswered, as a speaker that hangs would. */
   public final List<Integer> silentCommands = new ArrayList<>();
@@ -123,6 +128,11 @@ public class Speaker {
 
   public synchronized boolean attached() {
     return link != null;
+  }
+
+  /** The speaker drops its connection to the app, as one switched off or out of range does. */
+  public synchronized void dropConnection() {
+    if (link != null) link.drop();
   }
 
   /** Battery level change, as the speaker reports it on its own. */
@@ -391,6 +401,8 @@ public class Speaker {
   private void startDfu(byte[] p) {
     firmwareImage.reset();
     firmwareApplied = false;
+    // the CRC goes as bytes 2, 3, 0, 1 of its big-endian form
+    firmwareCrc = p.length >= 4 ? (long) ByteBuffer.wrap(new byte[] {p[2], p[3], p[0], p[1]}).getInt() & 0xFFFFFFFFL : -1;
     if (p.length >= 12) { // Vimicro/Actions: crc 4, size 4 BE, version 3, type
       firmwareSize = ByteBuffer.wrap(p, 4, 4).getInt();
     } else if (p.length >= 8) { // CSR/QCC/TWS: crc 4, 00, size 3
@@ -412,7 +424,9 @@ public class Speaker {
         || platform.toLowerCase().startsWith("actions");
     firmwareImage.write(p, indexed ? 1 : 0, p.length - (indexed ? 1 : 0));
     if (firmwareImage.size() >= firmwareSize) {
-      send(0x45, 3);
+      boolean whole = firmwareImage.size() == firmwareSize && imageCrc() == firmwareCrc;
+      if (!whole) firmwareSize = -1;
+      send(0x45, whole ? 3 : 0);
     } else if (indexed) {
       send(0x45, 2, p[0]);
     } else {
@@ -425,7 +439,30 @@ public class Speaker {
     firmwareApplied = true;
     firmwareSize = -1;
     firmware[firmware.length - 1]++;
+    SpeakerHost.restart(this);
     return true;
+  }
+
+  /**
+   * CRC-32 (polynomial DB710641, most significant bit first) of the image padded with four FF
+   * bytes: after it, walked forwards; CSR and TWS chips pad before it and walk the 16-bit words
+   * from the end.
+   */
+  private long imageCrc() {
+    byte[] image = firmwareImage.toByteArray();
+    boolean backwards = "CSR".equalsIgnoreCase(platform) || tws();
+    byte[] padded = new byte[image.length + 4];
+    Arrays.fill(padded, (byte) 0xFF);
+    System.arraycopy(image, 0, padded, backwards ? 4 : 0, image.length);
+    long crc = 0;
+    for (int i = 0; i < padded.length + (backwards ? padded.length & 1 : 0); i++) {
+      int at = backwards ? padded.length - 2 - (i & ~1) + (i & 1) : i;
+      if (at < 0) continue;
+      long c = crc & 0xFF000000L;
+      for (int bit = 0; bit < 8; bit++) c = ((c & 0x80000000L) != 0 ? (c << 1) ^ 0xDB710641L : c << 1) & 0xFFFFFFFFL;
+      crc = (crc << 8 ^ c ^ (padded[at] & 0xFF)) & 0xFFFFFFFFL;
+    }
+    return crc;
   }
 
   private String patternItem(String id) {
