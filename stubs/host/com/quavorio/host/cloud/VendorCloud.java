@@ -12,16 +12,12 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.nio.file.Files;
-import java.time.Instant;
-import java.time.ZoneOffset;
-import java.time.format.DateTimeFormatter;
 
 /**
  * Stand-in for the vendor cloud: every host named *.example in the app. A small HTTP server on the
  * loopback address, on a free port. GET and HEAD serve the file cloud.dir/HOST/PATH (default
  * stubs/cloud); POST stores the body as cloud.posted/HOST/PATH/N (default target/cloud-posted) and
- * answers 200 with the file at that path, if there is one. Files go with their Last-Modified
- * date. start() installs, once per JVM, a URL
+ * answers 200 with the file at that path, if there is one. start() installs, once per JVM, a URL
  * stream handler factory that sends http(s) URLs of *.example hosts to the port in the system
  * property cloud.port, so the app's URLs stay as written. stop() leaves the cloud down.
  */
@@ -55,10 +51,6 @@ public final class VendorCloud {
     byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : null;
     boolean head = "HEAD".equals(ex.getRequestMethod());
     if (body == null && "POST".equals(ex.getRequestMethod())) body = new byte[0];
-    if (file.isFile()) {
-      ex.getResponseHeaders().set("Last-Modified", DateTimeFormatter.RFC_1123_DATE_TIME.format(
-          Instant.ofEpochMilli(file.lastModified()).atZone(ZoneOffset.UTC)));
-    }
     ex.sendResponseHeaders(body != null ? 200 : 404, body == null || head || body.length == 0 ? -1 : body.length);
     try (OutputStream out = ex.getResponseBody()) {
       if (body != null && !head) out.write(body);
