@@ -9,11 +9,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.quavorio.ble.jbllink.R;
+import com.quavorio.jblconnectplus.reskin.HelpActivity;
+import com.quavorio.jblconnectplus.reskin.PairTutorialActivity;
 import com.quavorio.jblconnectplus.ui.activities.PartyInfoActivity;
 import com.quavorio.jblconnectplus.ui.activities.PartyModeTutorialActivity;
+import com.quavorio.jblconnectplus.ui.activities.PrivacyPolicyActivity;
 import com.quavorio.jblconnectplus.ui.activities.ProductHelpActivity;
 import com.quavorio.jblconnectplus.ui.activities.SpeakerCompatibilityActivity;
 import com.quavorio.jblconnectplus.ui.activities.StereoModeTutorialActivity;
@@ -49,6 +53,14 @@ public class HelpScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE")
+    public void faqOpensInTheAppLanguage() {
+        HelpActivity faq = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        WebView web = faq.findViewById(R.id.help_web);
+        assertEquals("https://docs.example/faq/FAQ_Index.html?lang=de", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void partyInfoLinksOpenTheTutorials() {
         Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("type", 2)
                 .setClassName("com.quavorio.jbl.portable", PartyInfoActivity.class.getName());
@@ -66,5 +78,16 @@ public class HelpScreensTest {
         content = page.findViewById(R.id.content);
         ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class)[0].onClick(content);
         assertEquals(StereoModeTutorialActivity.class.getName(), next(page).getComponent().getClassName());
+    }
+
+    @Test
+    public void pairingTutorialOpensThePrivacyPolicy() {
+        PairTutorialActivity tutorial = Robolectric.buildActivity(PairTutorialActivity.class).setup().get();
+        tutorial.findViewById(R.id.text_view_harman_privacy_policy).performClick();
+        Intent privacy = next(tutorial);
+        assertEquals(PrivacyPolicyActivity.class.getName(), privacy.getComponent().getClassName());
+        PrivacyPolicyActivity page = Robolectric.buildActivity(PrivacyPolicyActivity.class, privacy).setup().get();
+        page.findViewById(R.id.close_btn).performClick();
+        assertTrue(page.isFinishing());
     }
 }

@@ -1,5 +1,6 @@
 package com.quavorio.jblconnectplus.ui.activities;
 
+import com.quavorio.jbl.portable.ui.activities.NewDashboardActivity;
 import android.animation.Animator;
 import android.content.Intent;
 import android.os.Bundle;
@@ -182,7 +183,7 @@ public class CardPartyboostActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void onEvent(DeviceEvent event) {
+    public void onDeviceEvent(DeviceEvent event) {
         Logger.log(TAG, event.getType().toString());
         // Every event type is logged, but only DISMISS_POPUP is acted on.
         switch (event.getType()) {

@@ -1,5 +1,6 @@
 package com.quavorio.jblconnectplus.ui.activities;
 
+import com.quavorio.jblconnectplus.core.log.DebugLog;
 import android.os.Bundle;
 import android.transition.TransitionManager;
 import android.util.Log;
@@ -10,11 +11,11 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
-import base.common.rating.RatingManager;
+import com.quavorio.rating.RatingInAppMgr;
 
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.jblconnectplus.core.constants.CommandCodes;
-import com.quavorio.jblconnectplus.core.constants.DeviceRole;
+import com.quavorio.sdk.utils.DeviceRole;
 import com.quavorio.jblconnectplus.core.events.DeviceEvent;
 import com.quavorio.jblconnectplus.engine.managers.AudioModeManager;
 import com.quavorio.jblconnectplus.engine.managers.BluetoothDataManager;
@@ -23,7 +24,7 @@ import com.quavorio.jblconnectplus.engine.model.EQ;
 import com.quavorio.jblconnectplus.engine.model.EQItem;
 import com.quavorio.jblconnectplus.engine.model.EQParam;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
-import com.quavorio.jblconnectplus.ui.customviews.EqualizerView;
+import com.quavorio.jbl.portable.ui.customviews.EqualizerView;
 import com.quavorio.jblconnectplus.ui.fragments.AlertDialogFragment;
 import com.quavorio.jblconnectplus.util.Analytics;
 
@@ -92,12 +93,12 @@ public class EQFragment extends Fragment implements EqualizerView.OnSeekBarChang
 	 * redraws the real sliders.
 	 */
 	private void refreshEqState() {
-		JBLDeviceModel model = DeviceManager.getInstance().getSelectedDevice();
+		JBLDeviceModel model = DeviceManager.getInstance().getMainDevice();
 		if (model == null)
 			return;
 		DeviceRole deviceRole = model.getRole();
 		boolean initPBStatus = deviceRole != DeviceRole.NORMAL;
-		base.common.log.LogUtil.debug(TAG, "initPBStatus = " + initPBStatus);
+		DebugLog.debug(TAG, "initPBStatus = " + initPBStatus);
 		if(initPBStatus){
 			shader.setVisibility(View.VISIBLE);
 			eqInfoIcon.setVisibility(View.VISIBLE);
@@ -124,10 +125,10 @@ public class EQFragment extends Fragment implements EqualizerView.OnSeekBarChang
 	private void showBalanceDialog(){
 		if(balanceDialog == null){
 			balanceDialog = new AlertDialogFragment();
-			balanceDialog.setTitle(getString(R.string.balance_eq_title));
-			balanceDialog.setContent(getString(R.string.balance_eq_content));
+			balanceDialog.setTitleText(getString(R.string.balance_eq_title));
+			balanceDialog.setContentText(getString(R.string.balance_eq_content));
 			balanceDialog.setConfirmText(getString(R.string.got_it));
-			balanceDialog.setShowSubButton(false);
+			balanceDialog.setSubConfirmVisible(false);
 			balanceDialog.setCallback(new AlertDialogFragment.Callback() {
 				@Override
 				public void onConfirm() {
@@ -195,7 +196,7 @@ public class EQFragment extends Fragment implements EqualizerView.OnSeekBarChang
 	 * even when that item is missing.
 	 */
 	private void saveEqValues() {
-		JBLDeviceModel model = DeviceManager.getInstance().getSelectedDevice();
+		JBLDeviceModel model = DeviceManager.getInstance().getMainDevice();
 		if (model == null)
 			return;
 		EQ eq = model.getEQ();
@@ -243,20 +244,20 @@ public class EQFragment extends Fragment implements EqualizerView.OnSeekBarChang
 		byte[] param = { eqId, 0x03, 0x01, bass, 0x02, mid, 0x03, treble };
 		Log.d(TAG, "eqid = " + eqId + " ,bass = " + bass + " , mid = " + mid
 				+ " , treble = " + treble);
-		CommandCodes.build(CommandCodes.CMD_SET_EQ, param);
-		JBLDeviceModel devModel = DeviceManager.getInstance().getSelectedDevice();
+		CommandCodes.setCommand(CommandCodes.CMD_SET_EQ, param);
+		JBLDeviceModel devModel = DeviceManager.getInstance().getMainDevice();
 		if (devModel != null) {
 			BluetoothDataManager.getInstance().sendCommand(CommandCodes.getCommand(), devModel);
-			RatingManager.getInstance().recordEvent(devModel.getProductId(), "eqChange");
+			RatingInAppMgr.getInstance().logTriggerEvent(devModel.getProductId(), "eqChange");
 		}
 	}
 
 	private void sendEqIdCommand() {
 		byte[] param = { 1 };
 		Log.d(TAG, "eqid = " + eqId);
-		CommandCodes.build(CommandCodes.CMD_SET_EQ, param);
+		CommandCodes.setCommand(CommandCodes.CMD_SET_EQ, param);
 		BluetoothDataManager.getInstance().sendCommand(CommandCodes.getCommand(),
-				DeviceManager.getInstance().getSelectedDevice());
+				DeviceManager.getInstance().getMainDevice());
 	}
 
 	@Override
@@ -265,9 +266,13 @@ public class EQFragment extends Fragment implements EqualizerView.OnSeekBarChang
 	}
 
 	@Override
-	public void onStopTrackingTouch(int[] sliderValue) {
+	public void onSeekBlock() {
+	}
+
+	@Override
+	public void onStopTrackingTouch(int currentIndex, int[] sliderValue) {
 		// Every slider release sets the audio mode to CustomizeEQ before the values are applied.
-		AudioModeManager.getInstance().setMode(AudioModeManager.AudioMode.CustomizeEQ, 1);
+		AudioModeManager.getInstance().recordUsage(AudioModeManager.AudioMode.CustomizeEQ, 1);
 		applySliderValues(sliderValue);
 	}
 
@@ -332,7 +337,7 @@ public class EQFragment extends Fragment implements EqualizerView.OnSeekBarChang
 	 * all bands 0.
 	 */
 	private void loadEqFromDevice() {
-		JBLDeviceModel model = DeviceManager.getInstance().getSelectedDevice();
+		JBLDeviceModel model = DeviceManager.getInstance().getMainDevice();
 		if (model == null)
 			return;
 		Log.d(TAG, "eq = " + model.getEQ());
@@ -372,7 +377,7 @@ public class EQFragment extends Fragment implements EqualizerView.OnSeekBarChang
 	public void onClick(View view) {
 		switch (view.getId()){
 			case R.id.reset_to_default:
-				AudioModeManager.getInstance().setMode(AudioModeManager.AudioMode.CustomizeEQ, 1);
+				AudioModeManager.getInstance().recordUsage(AudioModeManager.AudioMode.CustomizeEQ, 1);
 				// The reset icon acts as a toggle. From custom it switches to default and logs
 				// "off"; from default it restores the stored custom values and logs "on".
 				if(eqId != 1){
@@ -402,7 +407,7 @@ public class EQFragment extends Fragment implements EqualizerView.OnSeekBarChang
 	}
 
 	public void onDeviceEvent(DeviceEvent event) {
-		switch (event.getEventCode()) {
+		switch (event.getType()) {
 			case LINK_SYSTEM_CHANGED:
 				refreshEqState();
 			default:

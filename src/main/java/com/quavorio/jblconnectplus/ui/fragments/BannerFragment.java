@@ -22,8 +22,8 @@ import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceColourAndIconModel;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
 import com.quavorio.jblconnectplus.reskin.BatteryController;
-import com.quavorio.jblconnectplus.reskin.ConnectingActivity;
-import com.quavorio.jblconnectplus.reskin.InfoActivity;
+import com.quavorio.jbl.portable.ui.activities.ConnectingActivity;
+import com.quavorio.jbl.portable.ui.activities.InfoActivity;
 import com.quavorio.jblconnectplus.reskin.ProductListActivity;
 import com.quavorio.jblconnectplus.ui.customviews.BGView;
 import com.quavorio.jblconnectplus.ui.customviews.EQVerticalView;
@@ -131,7 +131,7 @@ public class BannerFragment extends Fragment implements View.OnClickListener {
         // from the result intent, so a current device must exist here.
         if (requestCode == 123) {
             if (resultCode == -1) {
-                JBLDeviceModel newModel = DeviceManager.getInstance().getCurrentDevice();
+                JBLDeviceModel newModel = DeviceManager.getInstance().getMainDevice();
                 setDeviceName(newModel.getDeviceName());
             }
         }
@@ -183,7 +183,7 @@ public class BannerFragment extends Fragment implements View.OnClickListener {
         initView(view);
         // Captured once here. showRenameDialog reads its starting name from this model, not from
         // the one later passed to bindDevice.
-        deviceModel = DeviceManager.getInstance().getCurrentDevice();
+        deviceModel = DeviceManager.getInstance().getMainDevice();
         return view;
     }
 

@@ -1,0 +1,57 @@
+package com.quavorio.jblconnectplus.helpers;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.quavorio.jbl.portable.ui.activities.LegalActivity;
+
+/**
+ * Per-product links and the way back to the speaker discovery that opened the legacy screens.
+ */
+public class DeviceImages2 {
+    private static final String NEWS_BASE = "https://storage.vendor.example/News/";
+
+    /** The release-notes file of a product by its hex PID; null for a product without one. */
+    public static String urlFor(String hexPid) {
+        String name = "1ebc".equalsIgnoreCase(hexPid) ? "Charge3" : null;
+        return name == null ? null : NEWS_BASE + name + "/news_" + name + ".xml";
+    }
+
+    /** Closes the screen, which returns to the discovery screen that started it. */
+    public static void openDiscovery(Activity activity) {
+        if (activity != null) {
+            activity.finish();
+        }
+    }
+
+    public static void startDiscovery(Activity activity) {
+        openDiscovery(activity);
+    }
+
+    /** Closes a legacy screen. */
+    public static void closeScreen(Activity activity) {
+        openDiscovery(activity);
+    }
+
+    /** Opens the legal screen (the app's). */
+    public static void openLegalPage(Activity activity) {
+        activity.startActivity(new Intent(activity, LegalActivity.class));
+    }
+
+    public static boolean isChineseRegion(Context context) {
+        return isLanguage(context, "zh");
+    }
+
+    public static boolean isGermanRegion(Context context) {
+        return isLanguage(context, "de");
+    }
+
+    public static boolean isFrenchRegion(Context context) {
+        return isLanguage(context, "fr");
+    }
+
+    private static boolean isLanguage(Context context, String language) {
+        return context.getResources().getConfiguration().getLocales().get(0).getLanguage().equalsIgnoreCase(language);
+    }
+}
