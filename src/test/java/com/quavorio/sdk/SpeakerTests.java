@@ -18,10 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /** What the transport tests share: a fresh DeviceMgr on the bundled product list, and the clock. */
-final class SpeakerTests {
+public final class SpeakerTests {
   /** Products of the stand-in speakers: protocol 4, classic frames, TWS (SPP), Pulse light show. */
-  static final String P4 = "2107";
-  static final String CLASSIC = "204f";
+  public static final String P4 = "2107";
+  public static final String CLASSIC = "204f";
   static final String TWS = "0023";
   static final String PULSE = "1f56";
 
@@ -46,12 +46,12 @@ final class SpeakerTests {
   }
 
   /** Runs the main looper for the given time of the fake clock. */
-  static void run(long millis) {
+  public static void run(long millis) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
   }
 
   /** Runs the main looper until the condition holds (the SPP streams run on real threads). */
-  static void runUntil(Callable<Boolean> condition) throws Exception {
+  public static void runUntil(Callable<Boolean> condition) throws Exception {
     for (int i = 0; i < 600 && !condition.call(); i++) {
       run(10);
       Thread.sleep(5);
@@ -60,7 +60,7 @@ final class SpeakerTests {
   }
 
   /** Scans until the device with this product ID is listed. */
-  static HmDevice find(String pid) throws Exception {
+  public static HmDevice find(String pid) throws Exception {
     HmDevice[] found = new HmDevice[1];
     com.quavorio.sdk.scan.ScanManager.ScanListener listener = new com.quavorio.sdk.scan.ScanManager.ScanListener() {
       @Override public void onScanResult(HmDevice device) {

@@ -132,7 +132,9 @@ public class Speaker {
 
   /** The speaker drops its connection to the app, as one switched off or out of range does. */
   public synchronized void dropConnection() {
-    if (link != null) link.drop();
+    Link gone = link;
+    link = null;
+    if (gone != null) gone.drop();
   }
 
   /** Battery level change, as the speaker reports it on its own. */
