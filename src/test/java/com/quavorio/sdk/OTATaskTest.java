@@ -131,8 +131,10 @@ public class OTATaskTest {
 
   @Test
   public void droppedConnectionDuringTheTransferFailsIt() throws Exception {
-    sendPartOfTheFirmware();
-    speaker.dropConnection();
+    connectAndReadConfig(SpeakerTests.CLASSIC);
+    download(OTAStatus.STATUS_DOWNLOAD_SUCCEED);
+    speaker.dropAtByte = 1000;
+    ota.startFirmwareOta(device, config);
     SpeakerTests.runUntil(() -> ota.getOTAStatus() == OTAStatus.STATUS_FAILED);
     assertFalse(speaker.firmwareApplied);
   }

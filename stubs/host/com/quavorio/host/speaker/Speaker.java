@@ -75,6 +75,8 @@ public class Speaker {
   /** The CRC that the DFU start announced; the image must match it. */
   private long firmwareCrc = -1;
   public boolean firmwareApplied;
+  /** The speaker goes out of range once this much of a firmware image has arrived (-1: never). */
+  public int dropAtByte = -1;
   /** Commands that the speaker leaves unanswered, as a speaker that hangs would. */
   public final List<Integer> silentCommands = new ArrayList<>();
 
@@ -434,6 +436,10 @@ public class Speaker {
     boolean indexed = "VIMICRO".equalsIgnoreCase(platform) || platform.toLowerCase().startsWith("vimicro")
         || platform.toLowerCase().startsWith("actions");
     firmwareImage.write(p, indexed ? 1 : 0, p.length - (indexed ? 1 : 0));
+    if (dropAtByte >= 0 && firmwareImage.size() >= dropAtByte) {
+      dropConnection();
+      return;
+    }
     if (firmwareImage.size() >= firmwareSize) {
       boolean whole = firmwareImage.size() == firmwareSize && imageCrc() == firmwareCrc;
       if (!whole) firmwareSize = -1;

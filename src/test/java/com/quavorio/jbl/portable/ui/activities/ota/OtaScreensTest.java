@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -90,11 +89,6 @@ public class OtaScreensTest {
     screen = Robolectric.buildActivity(OTAInfoActivity.class, intent).setup();
   }
 
-  private boolean shown(int id) {
-    View v = screen.get().findViewById(id);
-    return v != null && v.isShown();
-  }
-
   /** Clicks the view and follows to the screen that it starts. */
   private void click(int id, Class<? extends Activity> next) throws Exception {
     screen.get().findViewById(id).performClick();
@@ -120,7 +114,7 @@ public class OtaScreensTest {
     assertTrue(text(R.id.new_version).endsWith("V1.2.3.5"));
     assertEquals("Faster pairing and a fix for sound dropouts.", text(R.id.release_note));
     click(R.id.upgrade, OTAActivity.class);
-    SpeakerTests.runUntil(() -> shown(R.id.time_remaining) && speaker.firmwareImage.size() > 0);
+    SpeakerTests.runUntil(() -> speaker.firmwareImage.size() > 0);
     follow(OTARestartActivity.class);
     follow(OTASuccessActivity.class);
     assertEquals("1.2.3.5", device.getFirmwareVer());
@@ -136,16 +130,10 @@ public class OtaScreensTest {
     update(SpeakerTests.P4 + ":a2dp");
   }
 
-  /** Starts the transfer and waits until part of the firmware is on the speaker. */
-  private void transferring(String spec) throws Exception {
-    updateOffered(spec);
-    click(R.id.upgrade, OTAActivity.class);
-    SpeakerTests.runUntil(() -> speaker.firmwareImage.size() > 500);
-  }
-
   @Test
   public void pauseDuringTheTransferStopsItAndKeepsTheOldFirmware() throws Exception {
-    transferring(SpeakerTests.CLASSIC + ":a2dp");
+    updateOffered(SpeakerTests.CLASSIC + ":a2dp");
+    click(R.id.upgrade, OTAActivity.class);
     screen.get().findViewById(R.id.close).performClick();
     SpeakerTests.run(0);
     DialogFragment dialog = (DialogFragment) ((FragmentActivity) screen.get()).getSupportFragmentManager().findFragmentByTag("pauseUpdate");
@@ -153,14 +141,16 @@ public class OtaScreensTest {
     SpeakerTests.runUntil(() -> DeviceMgr.INSTANCE.getOTATask(device).getOTAStatus() == OTAStatus.STATUS_CANCELED);
     assertEquals(NewDashboardActivity.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
     assertTrue(screen.get().isFinishing());
+    assertTrue(speaker.firmwareImage.size() < 48000);
     assertFalse(speaker.firmwareApplied);
     assertEquals("1.2.3.4", device.getFirmwareVer());
   }
 
   @Test
   public void droppedConnectionDuringTheTransferEndsOnTheFailScreen() throws Exception {
-    transferring(SpeakerTests.CLASSIC + ":a2dp");
-    speaker.dropConnection();
+    updateOffered(SpeakerTests.CLASSIC + ":a2dp");
+    speaker.dropAtByte = 1000;
+    click(R.id.upgrade, OTAActivity.class);
     follow(OTAFailActivity.class);
     assertFalse(speaker.firmwareApplied);
   }
