@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.jblconnectplus.util.LinkClickSpan;
+import com.quavorio.jbl.portable.ui.activities.StereoModeTutorialActivity;
 
 /**
  * Help page whose title and body depend on the "type" extra; the listeners below open the pages

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.quavorio.ble.jbllink.R;
+import com.quavorio.jbl.portable.ui.activities.StereoModeTutorialActivity;
 
 /**
  * Help menu; one click handler serves every row and dispatches on the view id.

@@ -18,8 +18,8 @@ import androidx.lifecycle.ViewModelProvider;
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.jbl.portable.BaseViewModelFactory;
 import com.quavorio.jbl.portable.BaseActivity;
-import com.quavorio.jbl.portable.utils.LinkSpan;
-import com.quavorio.jbl.portable.utils.StatusBarUtils;
+import com.quavorio.jbl.portable.utils.Clickable;
+import com.quavorio.jbl.portable.utils.ScreenUtil;
 
 /**
  * Shows policy text from the view model, optionally with one clickable web link inside it.
@@ -63,8 +63,8 @@ public class PrivacyPolicyActivity extends BaseActivity<PrivacyPolicyViewModel> 
           }
         };
 
-    LinkSpan clickToLinkWeb =
-        new LinkSpan(listener, getResources().getColor(R.color.text_color_light_black));
+    Clickable clickToLinkWeb =
+        new Clickable(listener, getResources().getColor(R.color.text_color_light_black));
 
     spannableText.setSpan(clickToLinkWeb, linkStart, linkEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -89,7 +89,7 @@ public class PrivacyPolicyActivity extends BaseActivity<PrivacyPolicyViewModel> 
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.privacy_policy_activity);
-    StatusBarUtils.setStatusBarColor(
+    ScreenUtil.setStatusBarColor(
         PrivacyPolicyActivity.this, getWindow(), ContextCompat.getColor(this, R.color.white), true);
     contentTextView = findViewById(R.id.text_view);
     infoCloseView = findViewById(R.id.image_view_info_close);

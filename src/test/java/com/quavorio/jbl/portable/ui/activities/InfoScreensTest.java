@@ -1,0 +1,189 @@
+package com.quavorio.jbl.portable.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+
+import com.quavorio.host.cloud.VendorCloud;
+import com.quavorio.jbl.portable.R;
+import com.quavorio.jbl.portable.ui.activities.addProduct.AddProductActivity;
+import com.quavorio.jbl.portable.ui.activities.maintab.faq.FaqActivity;
+import com.quavorio.jbl.portable.ui.activities.tutorial.PairTutorialActivityTwo;
+import com.quavorio.jbl.portable.ui.activities.tutorial.TutorialHelpFragment;
+import com.quavorio.legallib.LegalConfig;
+import com.quavorio.legallib.LegalManager;
+import com.quavorio.legallib.utils.HttpUtils;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.Locale;
+
+/** The Info, language, legal, help and add-product screens. */
+@RunWith(RobolectricTestRunner.class)
+public class InfoScreensTest {
+
+    private Application app;
+
+    @BeforeClass
+    public static void cloud() throws Exception {
+        VendorCloud.start();
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void infoOpensEachEntry() {
+        InfoActivity info = Robolectric.buildActivity(InfoActivity.class).setup().get();
+        assertEquals(LanguageActivity.class, clickAndNext(info, R.id.language));
+        assertEquals(LegalActivity.class, clickAndNext(info, R.id.legal));
+        assertEquals(SupportedDeviceListActivity.class, clickAndNext(info, R.id.how_connect));
+    }
+
+    @Test
+    public void pickedLanguageShowsAfterARestart() {
+        LanguageActivity language = Robolectric.buildActivity(LanguageActivity.class).setup().get();
+        bind(language.findViewById(R.id.recycler_view), 1).itemView.performClick(); // Français
+
+        setLocale(Locale.ENGLISH); // a new start begins in the device language
+        InfoActivity info = Robolectric.buildActivity(InfoActivity.class).setup().get();
+        assertEquals("Langue", ((TextView) info.findViewById(R.id.language)).getText().toString());
+        assertEquals("Mentions légales", ((TextView) info.findViewById(R.id.legal)).getText().toString());
+    }
+
+    @Test
+    public void legalShowsTheCloudEulaTheOpenSourceNoticesAndThePrivacyPage() throws Exception {
+        LegalManager.INSTANCE.init(app, "https://storage.vendor.example/release/legal/android2/legal_global.json", "4.0.0");
+        String eula = "";
+        for (int i = 0; i < 100 && eula.isEmpty(); i++) {
+            Thread.sleep(50);
+            eula = LegalManager.INSTANCE.getLegalFileContent(app, LegalConfig.Type.EULA, Locale.ENGLISH);
+        }
+        LegalActivity legal = Robolectric.buildActivity(LegalActivity.class).setup().get();
+
+        Intent eulaIntent = click(legal, R.id.text_view_eula);
+        EulaActivity eulaScreen = Robolectric.buildActivity(EulaActivity.class, eulaIntent).setup().get();
+        idle();
+        assertTrue(eula.length() > 0);
+        assertEquals(eula, ((TextView) eulaScreen.findViewById(R.id.text_view)).getText().toString());
+
+        Intent openSource = click(legal, R.id.text_view_open_source_license);
+        OpenSourceActivity notices = Robolectric.buildActivity(OpenSourceActivity.class, openSource).setup().get();
+        assertTrue(((TextView) notices.findViewById(R.id.text_view)).getText().toString().contains("Apache License"));
+
+        Intent privacy = click(legal, R.id.text_view_harman_privacy_policy);
+        PrivacyWebActivity page = Robolectric.buildActivity(PrivacyWebActivity.class, privacy).setup().get();
+        String url = shadowOf((WebView) page.findViewById(R.id.privacy_web)).getLastLoadedUrl();
+        assertEquals("https://storage.vendor.example/release/legal/android2/privacy_en.html", url);
+        assertTrue(HttpUtils.INSTANCE.request(url).contains("Privacy policy"));
+    }
+
+    @Test
+    public void helpAndFaqPagesLoadFromTheCloud() {
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        String helpUrl = shadowOf((WebView) help.findViewById(R.id.help_web)).getLastLoadedUrl();
+        assertTrue(helpUrl, HttpUtils.INSTANCE.request(helpUrl).contains("How do I connect my speaker?"));
+
+        FaqActivity faq = Robolectric.buildActivity(FaqActivity.class).setup().get();
+        String faqUrl = shadowOf((WebView) faq.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(faqUrl, HttpUtils.INSTANCE.request(faqUrl).contains("Which speakers can play together?"));
+    }
+
+    @Test
+    public void supportedDevicesAndProductGuideShowTheProducts() {
+        SupportedDeviceListActivity list = Robolectric.buildActivity(SupportedDeviceListActivity.class).setup().get();
+        assertTrue(list.findViewById(R.id.iv_pulse5).isShown());
+        assertEquals(PairTutorialActivityTwo.class, clickAndNext(list, R.id.iv_pulse5));
+
+        ProductsGuideActivity guide = Robolectric.buildActivity(ProductsGuideActivity.class).setup().get();
+        assertTrue(guide.findViewById(R.id.iv_flip5_red).isShown());
+        assertEquals(SupportedDeviceListActivity.class, clickAndNext(guide, R.id.check_compatible));
+    }
+
+    @Test
+    public void addProductPicksACategoryAndAProductThenShowsItsPairingTutorial() {
+        AddProductActivity add = Robolectric.buildActivity(AddProductActivity.class).setup().get();
+        RecyclerView categories = add.findViewById(R.id.classifyListView);
+        RecyclerView products = add.findViewById(R.id.productListView);
+        bind(categories, 1).itemView.findViewById(R.id.productCategoryRelativeLayout).performClick();
+        idle();
+        RecyclerView.ViewHolder first = null;
+        for (int i = 0; first == null; i++) {
+            RecyclerView.ViewHolder holder = bind(products, i);
+            if (holder.itemView.findViewById(R.id.deviceNameOneRelativeLayout).getVisibility() == View.VISIBLE) {
+                first = holder;
+            }
+        }
+        first.itemView.findViewById(R.id.deviceNameOneRelativeLayout).performClick();
+        Intent tutorial = shadowOf(app).getNextStartedActivity();
+        assertEquals(PairTutorialActivityTwo.class.getName(), tutorial.getComponent().getClassName());
+
+        PairTutorialActivityTwo pair = Robolectric.buildActivity(PairTutorialActivityTwo.class, tutorial).setup().get();
+        TextView learnMore = pair.findViewById(R.id.learMore);
+        android.text.Spanned text = (android.text.Spanned) learnMore.getText();
+        text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0].onClick(learnMore);
+        idle();
+        TutorialHelpFragment help = (TutorialHelpFragment) pair.getSupportFragmentManager().findFragmentByTag("pbStereoHelpDialog");
+        assertTrue(help.isVisible());
+    }
+
+    @Test
+    public void companionAppEntryOpensItsStorePageWhenTheAppIsMissing() {
+        OpenJBLOneActivity one = Robolectric.buildActivity(OpenJBLOneActivity.class).setup().get();
+        Intent intent = click(one, R.id.openJblOne);
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("https://storage.vendor.example/release/app/appqrcode/global.html", intent.getDataString());
+    }
+
+    private Class<?> clickAndNext(Activity activity, int id) {
+        try {
+            return Class.forName(click(activity, id).getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private Intent click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The row the list shows at position, as its adapter makes and binds it. */
+    @SuppressWarnings("unchecked")
+    private static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder;
+    }
+
+    private void setLocale(Locale locale) {
+        android.content.res.Configuration config = app.getResources().getConfiguration();
+        config.setLocale(locale);
+        app.getResources().updateConfiguration(config, app.getResources().getDisplayMetrics());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+}
