@@ -25,7 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
  * System properties: app.activity (class name, default: the launcher activity), app.wait (ms the
  * user waits at each step, default 3000; activities started meanwhile are followed),
  * app.clicks (comma-separated id names), app.qualifiers (e.g. w411dp-h891dp-xxhdpi),
- * app.out (output directory, default target/run).
+ * app.out (output directory, default target/run), app.speakers (stand-in speakers, e.g.
+ * 20dc,1f31:a2dp,0026: product IDs, ":a2dp" for one that plays from the phone).
  * Not matched by surefire's default includes: run it with tools RunApp (exec:exec@run-app)
  * or `mvn test -Dtest=AppRunner`.
  */
@@ -41,6 +42,8 @@ public class AppRunner {
     if (!qualifiers.isEmpty()) RuntimeEnvironment.setQualifiers(qualifiers);
     Application app = RuntimeEnvironment.getApplication();
     com.quavorio.host.media.MediaDecoder.install(app);
+    String speakers = System.getProperty("app.speakers", "");
+    if (!speakers.isEmpty()) com.quavorio.host.speaker.SpeakerHost.start(speakers);
     String name = System.getProperty("app.activity", "");
     Intent intent;
     if (name.isEmpty()) {
