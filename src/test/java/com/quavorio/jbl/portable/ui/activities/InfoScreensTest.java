@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.quavorio.host.cloud.VendorCloud;
 import com.quavorio.jbl.portable.R;
 import com.quavorio.jbl.portable.ui.activities.addProduct.AddProductActivity;
+import com.quavorio.jbl.portable.ui.activities.addProduct.parser.SupportDevicesParse;
 import com.quavorio.jbl.portable.ui.activities.maintab.faq.FaqActivity;
 import com.quavorio.jbl.portable.ui.activities.tutorial.PairTutorialActivityTwo;
 import com.quavorio.jbl.portable.ui.activities.tutorial.TutorialHelpFragment;
@@ -120,7 +121,10 @@ public class InfoScreensTest {
     }
 
     @Test
-    public void addProductPicksACategoryAndAProductThenShowsItsPairingTutorial() {
+    public void addProductPicksACategoryAndAProductThenShowsItsPairingTutorial() throws Exception {
+        for (int i = 0; i < 100 && SupportDevicesParse.INSTANCE.getAllSeriesCategories().size() < 2; i++) {
+            Thread.sleep(50); // the cloud's list (two series) replaces the bundled one at start
+        }
         AddProductActivity add = Robolectric.buildActivity(AddProductActivity.class).setup().get();
         RecyclerView categories = add.findViewById(R.id.classifyListView);
         RecyclerView products = add.findViewById(R.id.productListView);
@@ -129,13 +133,14 @@ public class InfoScreensTest {
         RecyclerView.ViewHolder first = null;
         for (int i = 0; first == null; i++) {
             RecyclerView.ViewHolder holder = bind(products, i);
-            if (holder.itemView.findViewById(R.id.deviceNameOneRelativeLayout).getVisibility() == View.VISIBLE) {
+            if (holder.itemView.findViewById(R.id.deviceNameLinearLayout).getVisibility() == View.VISIBLE) {
                 first = holder;
             }
         }
-        first.itemView.findViewById(R.id.deviceNameOneRelativeLayout).performClick();
+        first.itemView.findViewById(R.id.deviceNameTwoRelativeLayout).performClick(); // 204f, which has a quick start guide
         Intent tutorial = shadowOf(app).getNextStartedActivity();
         assertEquals(PairTutorialActivityTwo.class.getName(), tutorial.getComponent().getClassName());
+        assertEquals("https://guides.example/s/sxzlvknjbw", tutorial.getStringExtra("DEVICE MODEL LINK URL"));
 
         PairTutorialActivityTwo pair = Robolectric.buildActivity(PairTutorialActivityTwo.class, tutorial).setup().get();
         TextView learnMore = pair.findViewById(R.id.learMore);
@@ -143,7 +148,7 @@ public class InfoScreensTest {
         text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0].onClick(learnMore);
         idle();
         TutorialHelpFragment help = (TutorialHelpFragment) pair.getSupportFragmentManager().findFragmentByTag("pbStereoHelpDialog");
-        assertTrue(help.isVisible());
+        assertTrue(help.requireView().findViewById(R.id.tv_qsg).isShown());
     }
 
     @Test
