@@ -19,7 +19,7 @@ public class InfoActivityViewModel extends BaseViewModel implements ScanManager.
 
     @Override
     public void onPause() {
-
+        removeScanListener(this);
     }
 
     public boolean showSwitchSpeaker() {

@@ -26,14 +26,18 @@ import com.quavorio.legallib.LegalConfig;
 import com.quavorio.legallib.LegalManager;
 import com.quavorio.legallib.utils.HttpUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /** The Info, language, legal, help and add-product screens. */
@@ -41,6 +45,7 @@ import java.util.Locale;
 public class InfoScreensTest {
 
     private Application app;
+    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @BeforeClass
     public static void cloud() throws Exception {
@@ -54,7 +59,7 @@ public class InfoScreensTest {
 
     @Test
     public void infoOpensEachEntry() {
-        InfoActivity info = Robolectric.buildActivity(InfoActivity.class).setup().get();
+        InfoActivity info = start(InfoActivity.class, null);
         assertEquals(LanguageActivity.class, clickAndNext(info, R.id.language));
         assertEquals(LegalActivity.class, clickAndNext(info, R.id.legal));
         assertEquals(SupportedDeviceListActivity.class, clickAndNext(info, R.id.how_connect));
@@ -62,11 +67,11 @@ public class InfoScreensTest {
 
     @Test
     public void pickedLanguageShowsAfterARestart() {
-        LanguageActivity language = Robolectric.buildActivity(LanguageActivity.class).setup().get();
+        LanguageActivity language = start(LanguageActivity.class, null);
         bind(language.findViewById(R.id.recycler_view), 1).itemView.performClick(); // Français
 
         setLocale(Locale.ENGLISH); // a new start begins in the device language
-        InfoActivity info = Robolectric.buildActivity(InfoActivity.class).setup().get();
+        InfoActivity info = start(InfoActivity.class, null);
         assertEquals("Langue", ((TextView) info.findViewById(R.id.language)).getText().toString());
         assertEquals("Mentions légales", ((TextView) info.findViewById(R.id.legal)).getText().toString());
     }
@@ -79,20 +84,20 @@ public class InfoScreensTest {
             Thread.sleep(50);
             eula = LegalManager.INSTANCE.getLegalFileContent(app, LegalConfig.Type.EULA, Locale.ENGLISH);
         }
-        LegalActivity legal = Robolectric.buildActivity(LegalActivity.class).setup().get();
+        LegalActivity legal = start(LegalActivity.class, null);
 
         Intent eulaIntent = click(legal, R.id.text_view_eula);
-        EulaActivity eulaScreen = Robolectric.buildActivity(EulaActivity.class, eulaIntent).setup().get();
+        EulaActivity eulaScreen = start(EulaActivity.class, eulaIntent);
         idle();
         assertTrue(eula.length() > 0);
         assertEquals(eula, ((TextView) eulaScreen.findViewById(R.id.text_view)).getText().toString());
 
         Intent openSource = click(legal, R.id.text_view_open_source_license);
-        OpenSourceActivity notices = Robolectric.buildActivity(OpenSourceActivity.class, openSource).setup().get();
+        OpenSourceActivity notices = start(OpenSourceActivity.class, openSource);
         assertTrue(((TextView) notices.findViewById(R.id.text_view)).getText().toString().contains("Apache License"));
 
         Intent privacy = click(legal, R.id.text_view_harman_privacy_policy);
-        PrivacyWebActivity page = Robolectric.buildActivity(PrivacyWebActivity.class, privacy).setup().get();
+        PrivacyWebActivity page = start(PrivacyWebActivity.class, privacy);
         String url = shadowOf((WebView) page.findViewById(R.id.privacy_web)).getLastLoadedUrl();
         assertEquals("https://storage.vendor.example/release/legal/android2/privacy_en.html", url);
         assertTrue(HttpUtils.INSTANCE.request(url).contains("Privacy policy"));
@@ -100,22 +105,22 @@ public class InfoScreensTest {
 
     @Test
     public void helpAndFaqPagesLoadFromTheCloud() {
-        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        HelpActivity help = start(HelpActivity.class, null);
         String helpUrl = shadowOf((WebView) help.findViewById(R.id.help_web)).getLastLoadedUrl();
         assertTrue(helpUrl, HttpUtils.INSTANCE.request(helpUrl).contains("How do I connect my speaker?"));
 
-        FaqActivity faq = Robolectric.buildActivity(FaqActivity.class).setup().get();
+        FaqActivity faq = start(FaqActivity.class, null);
         String faqUrl = shadowOf((WebView) faq.findViewById(R.id.webView)).getLastLoadedUrl();
         assertTrue(faqUrl, HttpUtils.INSTANCE.request(faqUrl).contains("Which speakers can play together?"));
     }
 
     @Test
     public void supportedDevicesAndProductGuideShowTheProducts() {
-        SupportedDeviceListActivity list = Robolectric.buildActivity(SupportedDeviceListActivity.class).setup().get();
+        SupportedDeviceListActivity list = start(SupportedDeviceListActivity.class, null);
         assertTrue(list.findViewById(R.id.iv_pulse5).isShown());
         assertEquals(PairTutorialActivityTwo.class, clickAndNext(list, R.id.iv_pulse5));
 
-        ProductsGuideActivity guide = Robolectric.buildActivity(ProductsGuideActivity.class).setup().get();
+        ProductsGuideActivity guide = start(ProductsGuideActivity.class, null);
         assertTrue(guide.findViewById(R.id.iv_flip5_red).isShown());
         assertEquals(SupportedDeviceListActivity.class, clickAndNext(guide, R.id.check_compatible));
     }
@@ -125,7 +130,7 @@ public class InfoScreensTest {
         for (int i = 0; i < 100 && SupportDevicesParse.INSTANCE.getAllSeriesCategories().size() < 2; i++) {
             Thread.sleep(50); // the cloud's list (two series) replaces the bundled one at start
         }
-        AddProductActivity add = Robolectric.buildActivity(AddProductActivity.class).setup().get();
+        AddProductActivity add = start(AddProductActivity.class, null);
         RecyclerView categories = add.findViewById(R.id.classifyListView);
         RecyclerView products = add.findViewById(R.id.productListView);
         bind(categories, 1).itemView.findViewById(R.id.productCategoryRelativeLayout).performClick();
@@ -142,7 +147,7 @@ public class InfoScreensTest {
         assertEquals(PairTutorialActivityTwo.class.getName(), tutorial.getComponent().getClassName());
         assertEquals("https://guides.example/s/sxzlvknjbw", tutorial.getStringExtra("DEVICE MODEL LINK URL"));
 
-        PairTutorialActivityTwo pair = Robolectric.buildActivity(PairTutorialActivityTwo.class, tutorial).setup().get();
+        PairTutorialActivityTwo pair = start(PairTutorialActivityTwo.class, tutorial);
         TextView learnMore = pair.findViewById(R.id.learMore);
         android.text.Spanned text = (android.text.Spanned) learnMore.getText();
         text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0].onClick(learnMore);
@@ -153,10 +158,24 @@ public class InfoScreensTest {
 
     @Test
     public void companionAppEntryOpensItsStorePageWhenTheAppIsMissing() {
-        OpenJBLOneActivity one = Robolectric.buildActivity(OpenJBLOneActivity.class).setup().get();
+        OpenJBLOneActivity one = start(OpenJBLOneActivity.class, null);
         Intent intent = click(one, R.id.openJblOne);
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://storage.vendor.example/release/app/appqrcode/global.html", intent.getDataString());
+    }
+
+    /** Started as the host would; destroyed after the test, so no screen stays registered with the app's managers. */
+    private <A extends Activity> A start(Class<A> cls, Intent intent) {
+        ActivityController<A> controller = Robolectric.buildActivity(cls, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
     }
 
     private Class<?> clickAndNext(Activity activity, int id) {
