@@ -20,7 +20,7 @@ import com.quavorio.jblconnectplus.ui.activities.PartyModeTutorialActivity;
 import com.quavorio.jblconnectplus.ui.activities.PrivacyPolicyActivity;
 import com.quavorio.jblconnectplus.ui.activities.ProductHelpActivity;
 import com.quavorio.jblconnectplus.ui.activities.SpeakerCompatibilityActivity;
-import com.quavorio.jblconnectplus.ui.activities.StereoModeTutorialActivity;
+import com.quavorio.jbl.portable.ui.activities.StereoModeTutorialActivity;
 import com.quavorio.jblconnectplus.ui.activities.UserManualActivity;
 
 import org.junit.Test;
