@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.ble.jbllink.utils.StatusBarUtils;
-import com.quavorio.jblconnectplus.util.LinkClickSpan;
+import com.quavorio.jbl.portable.utils.Clickable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -86,7 +86,7 @@ public class DifferencePartyStereoHelpActivity extends AppCompatActivity {
         int index = ss.toString().indexOf(url);
         ss.setSpan
                 (
-                        new LinkClickSpan
+                        new Clickable
                                 (
                                         new View.OnClickListener()
                                         {

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.ble.jbllink.utils.StatusBarUtils;
-import com.quavorio.jblconnectplus.util.LinkClickSpan;
+import com.quavorio.jbl.portable.utils.Clickable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -119,7 +119,7 @@ public class HowNearbySpeakerActivity extends AppCompatActivity {
 
         int startIndex = spannableString.toString().indexOf(textToHighlight);
 
-        spannableString.setSpan(new LinkClickSpan(new View.OnClickListener() {
+        spannableString.setSpan(new Clickable(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

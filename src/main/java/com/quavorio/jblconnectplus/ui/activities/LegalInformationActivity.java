@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.ble.jbllink.utils.StatusBarUtils;
 import com.quavorio.jblconnectplus.prefs.PreferenceStore;
-import com.quavorio.jblconnectplus.util.LinkClickSpan;
+import com.quavorio.jbl.portable.utils.Clickable;
 import com.quavorio.jblconnectplus.reskin.ProductListActivity;
 import com.quavorio.jblconnectplus.ui.customviews.CustomFontTextView;
 
@@ -50,7 +50,7 @@ public class LegalInformationActivity extends AppCompatActivity {
         int endPosition = eulaFullText.length();
         // The span covers the whole string, e.g. a 20-char message gives 0..20, so a tap anywhere
         // on the text opens EulaActivity.
-        ss.setSpan(new LinkClickSpan(eulaClickListener, getResources().getColor(R.color.white)), 0, endPosition, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new Clickable(eulaClickListener, getResources().getColor(R.color.white)), 0, endPosition, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         eulaTextView.setMovementMethod(LinkMovementMethod.getInstance());
         eulaTextView.setHighlightColor(Color.TRANSPARENT);
         eulaTextView.setText(ss);
@@ -61,7 +61,7 @@ public class LegalInformationActivity extends AppCompatActivity {
         int endPosition1 = privacyFullText.length();
         // Same as the EULA text: the whole privacy message is one link, and it opens
         // PrivacyPolicyActivity.
-        ss1.setSpan(new LinkClickSpan(privacyClickListener, getResources().getColor(R.color.white)), 0, endPosition1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss1.setSpan(new Clickable(privacyClickListener, getResources().getColor(R.color.white)), 0, endPosition1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         privacyTextView.setMovementMethod(LinkMovementMethod.getInstance());
         privacyTextView.setHighlightColor(Color.TRANSPARENT);
         privacyTextView.setText(ss1);

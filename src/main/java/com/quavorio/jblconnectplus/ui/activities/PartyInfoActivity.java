@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quavorio.ble.jbllink.R;
-import com.quavorio.jblconnectplus.util.LinkClickSpan;
+import com.quavorio.jbl.portable.utils.Clickable;
 import com.quavorio.jbl.portable.ui.activities.StereoModeTutorialActivity;
 
 /**
@@ -79,12 +79,12 @@ public class PartyInfoActivity extends Activity {
         int startIndex = text.indexOf("Speaker Compatibility");
         // 21 is the length of "Speaker Compatibility".
         int endIndex = startIndex+21;
-        formattedString.setSpan(new LinkClickSpan(speakerCompatibilityListener,getResources().getColor(R.color.black)), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        formattedString.setSpan(new Clickable(speakerCompatibilityListener,getResources().getColor(R.color.black)), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         startIndex = text.indexOf("Party mode tutorial");
         // 19 is the length of "Party mode tutorial".
         endIndex = startIndex+19;
-        formattedString.setSpan(new LinkClickSpan(partyModeTutorialListener,getResources().getColor(R.color.black)), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        formattedString.setSpan(new Clickable(partyModeTutorialListener,getResources().getColor(R.color.black)), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Without LinkMovementMethod the spans are drawn but taps never reach them.
         contentText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -103,7 +103,7 @@ public class PartyInfoActivity extends Activity {
         int startIndex = text.indexOf("Stereo mode tutorial");
         // 20 is the length of "Stereo mode tutorial".
         int endIndex = startIndex+20;
-        formattedString.setSpan(new LinkClickSpan(stereoModeTutorialListener,getResources().getColor(R.color.black)), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        formattedString.setSpan(new Clickable(stereoModeTutorialListener,getResources().getColor(R.color.black)), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         contentText.setMovementMethod(LinkMovementMethod.getInstance());
         contentText.setHighlightColor(Color.parseColor("#00000000"));

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.ble.jbllink.utils.StatusBarUtils;
 import com.quavorio.jblconnectplus.helpers.DeviceImages2;
-import com.quavorio.jblconnectplus.util.LinkClickSpan;
+import com.quavorio.jbl.portable.utils.Clickable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -93,7 +93,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         // startIndex is not -1 here.
         int startIndex = formattedString.toString().indexOf(subText);
         int endIndex = startIndex + subText.length();
-        formattedString.setSpan(new LinkClickSpan(new View.OnClickListener() {
+        formattedString.setSpan(new Clickable(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
