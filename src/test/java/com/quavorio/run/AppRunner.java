@@ -24,7 +24,8 @@ import org.robolectric.annotation.GraphicsMode;
  * optionally clicks views by id name, then writes a PNG screenshot and a view-tree dump.
  * System properties: app.activity (class name, default: the launcher activity), app.wait (ms the
  * user waits at each step, default 3000; activities started meanwhile are followed),
- * app.clicks (comma-separated id names), app.qualifiers (e.g. w411dp-h891dp-xxhdpi),
+ * app.clicks (comma-separated steps: an id name clicks that view, id@N the N-th view with that id
+ * (0 first, as in a list), id=text types the text into it, "back" presses Back), app.qualifiers (e.g. w411dp-h891dp-xxhdpi),
  * app.out (output directory, default target/run), app.speakers (stand-in speakers, e.g.
  * 20dc,1f31:a2dp,0026: product IDs, ":a2dp" for one that plays from the phone).
  * Not matched by surefire's default includes: run it with tools RunApp (exec:exec@run-app)
@@ -63,12 +64,32 @@ public class AppRunner {
     activity = follow(app, activity, out, step);
     step = lastStep;
     for (String id : System.getProperty("app.clicks", "").split(",")) {
-      if (id.trim().isEmpty()) continue;
-      int res = app.getResources().getIdentifier(id.trim(), "id", app.getPackageName());
-      View v = res == 0 ? null : find(activity, res);
-      if (v == null) throw new IllegalArgumentException("no view with id " + id);
-      System.out.println("click #" + id + " -> " + v.performClick());
+      id = id.trim();
+      if (id.isEmpty()) continue;
+      if (id.equals("back")) {
+        activity.onBackPressed();
+        System.out.println("back");
+      } else {
+        int eq = id.indexOf('='), at = id.indexOf('@');
+        String idName = eq >= 0 ? id.substring(0, eq) : at >= 0 ? id.substring(0, at) : id;
+        int res = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        java.util.List<View> found = new java.util.ArrayList<>();
+        if (res != 0) find(activity, res, found);
+        int n = at >= 0 && eq < 0 ? Integer.parseInt(id.substring(at + 1)) : 0;
+        if (found.size() <= n) throw new IllegalArgumentException("no view " + id);
+        View v = found.get(n);
+        if (eq >= 0) {
+          ((android.widget.TextView) v).setText(id.substring(eq + 1));
+          System.out.println("type #" + id);
+        } else {
+          System.out.println("click #" + id + " -> " + v.performClick());
+        }
+      }
       idle();
+      if (activity.isFinishing() && open.size() > 1) { // back to the screen below it
+        destroyFinished();
+        activity = open.get(open.size() - 1).get();
+      }
       shot(activity, out, ++step);
       activity = follow(app, activity, out, step);
       step = lastStep;
@@ -113,18 +134,23 @@ public class AppRunner {
     }
   }
 
-  /** The view in the activity's window, else in a dialog that one of its fragments shows. */
-  private static View find(Activity activity, int res) {
-    View v = activity.findViewById(res);
-    if (v == null && activity instanceof androidx.fragment.app.FragmentActivity) {
+  /** The views with this id in the activity's window, then in the dialogs that its fragments show. */
+  private static void find(Activity activity, int res, java.util.List<View> found) {
+    collect(activity.getWindow().getDecorView(), res, found);
+    if (activity instanceof androidx.fragment.app.FragmentActivity) {
       for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
         if (f instanceof androidx.fragment.app.DialogFragment && ((androidx.fragment.app.DialogFragment) f).getDialog() != null) {
-          v = ((androidx.fragment.app.DialogFragment) f).getDialog().findViewById(res);
-          if (v != null) break;
+          collect(((androidx.fragment.app.DialogFragment) f).getDialog().getWindow().getDecorView(), res, found);
         }
       }
     }
-    return v;
+  }
+
+  private static void collect(View v, int res, java.util.List<View> found) {
+    if (v.getId() == res) found.add(v);
+    if (v instanceof android.view.ViewGroup) {
+      for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), res, found);
+    }
   }
 
   private static void idle() throws InterruptedException {
