@@ -6,6 +6,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Observer;
 
+import com.quavorio.jbl.portable.ui.fragments.GrantLocationServiceFragment;
 import com.quavorio.jbl.portable.ui.fragments.TurnOnBluetoothFragment;
 import com.quavorio.jbl.portable.ui.fragments.permission.AccessPermissionFragment;
 import com.quavorio.sdk.device.HmDevice;
@@ -18,6 +19,7 @@ public abstract class BaseActivity<T extends BaseViewModel> extends AppCompatAct
 
     protected T viewModel;
     public HmDevice mainDevice;
+    protected boolean bluetoothCheckEnabled = true;
 
     protected abstract T createViewModel();
 
@@ -91,5 +93,26 @@ public abstract class BaseActivity<T extends BaseViewModel> extends AppCompatAct
                 .replace(R.id.container, new TurnOnBluetoothFragment())
                 .addToBackStack(TurnOnBluetoothFragment.TAG)
                 .commitAllowingStateLoss();
+    }
+
+    public void setBluetoothCheckEnabled(boolean enabled) {
+        bluetoothCheckEnabled = enabled;
+    }
+
+    /**
+     * Puts the turn-on-location page over the screen in R.id.container.
+     */
+    public void showGrantLocationService() {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, new GrantLocationServiceFragment())
+                .addToBackStack(GrantLocationServiceFragment.class.getName())
+                .commitAllowingStateLoss();
+    }
+
+    /**
+     * Takes the page that the show methods put over the screen away again.
+     */
+    public void dismissFragment() {
+        getSupportFragmentManager().popBackStack();
     }
 }

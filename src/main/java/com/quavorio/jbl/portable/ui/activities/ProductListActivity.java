@@ -19,12 +19,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.jbl.portable.BaseActivity;
 import com.quavorio.jbl.portable.BaseViewModelFactory;
-import com.quavorio.jbl.portable.devicelist.adapter.DeviceAdapter;
-import com.quavorio.jbl.portable.ui.customviews.UpgradeDialog;
+import com.quavorio.jbl.portable.ui.activities.maintab.HomeViewModel;
+import com.quavorio.jbl.portable.ui.activities.maintab.ProductRecyclerAdapter;
+import com.quavorio.jblconnectplus.reskin.DisplayUtils;
+import com.quavorio.jblconnectplus.ui.customviews.UpgradeDialog;
 import com.quavorio.jbl.portable.ui.fragments.DiscoveryFragment;
-import com.quavorio.jbl.portable.ui.fragments.ResultFragment;
-import com.quavorio.jbl.portable.utils.AppUtils;
-import com.quavorio.jbl.portable.utils.StatusBarUtils;
+import com.quavorio.jbl.portable.ui.fragments.GrantLocationServiceFragment;
+import com.quavorio.ble.jbllink.utils.StatusBarUtils;
 import com.quavorio.log.Logger;
 import com.quavorio.sdk.device.HmDevice;
 
@@ -36,7 +37,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Lists discovered speakers. It shows the discovery fragment until devices arrive and opens a
  * device directly when exactly one is found.
  */
-public class ProductListActivity extends BaseActivity<ProductListViewModel>
+public class ProductListActivity extends BaseActivity<HomeViewModel>
     implements View.OnClickListener {
 
   /**
@@ -54,7 +55,7 @@ public class ProductListActivity extends BaseActivity<ProductListViewModel>
   private View selectedView = null;
   private Handler handler = new Handler();
   private List<HmDevice> devices;
-  private DeviceAdapter adapter;
+  private ProductRecyclerAdapter adapter;
   private int selectedIndex;
   private HmDevice selectedDevice = null;
 
@@ -78,15 +79,15 @@ public class ProductListActivity extends BaseActivity<ProductListViewModel>
   private void onItemClick(int position, View view) {
     // The position is checked against the adapter's own list, which may have changed since the row
     // was bound.
-    if (adapter != null && adapter.deviceList != null && position < adapter.deviceList.size()) {
+    if (adapter != null && adapter.getDeviceList() != null && position < adapter.getDeviceList().size()) {
       selectedIndex = position;
       selectedView = view;
-      openDevice(adapter.deviceList.get(position));
+      openDevice(adapter.getDeviceList().get(position));
     }
   }
 
   private void refreshView() {
-    AppUtils.applyLocale(ProductListActivity.this, AppUtils.getLocale(ProductListActivity.this));
+    DisplayUtils.applyLocale(ProductListActivity.this, DisplayUtils.getLocale(ProductListActivity.this));
     titleText.setText(R.string.discovered_speaker);
     chooseText.setText(R.string.please_choose);
     notListText.setText(R.string.not_list);
@@ -103,7 +104,7 @@ public class ProductListActivity extends BaseActivity<ProductListViewModel>
 
     } else {
       devices = list;
-      adapter.setData(list, context);
+      adapter.refresh(list);
       adapter.notifyDataSetChanged();
     }
   }
@@ -125,7 +126,7 @@ public class ProductListActivity extends BaseActivity<ProductListViewModel>
     discoveryFragment.setArguments(args);
 
     if (reanimate) {
-      viewModel.showFragmentWithAnimation(
+      viewModel.replaceFragmentWithAnimation(
           discoveryFragment,
           "DiscoveryFragment",
           true,
@@ -134,7 +135,7 @@ public class ProductListActivity extends BaseActivity<ProductListViewModel>
           R.animator.fadin,
           R.animator.fadeout);
     } else {
-      viewModel.showFragment(discoveryFragment, "DiscoveryFragment", true);
+      viewModel.replaceFragmentNoAnimation(discoveryFragment, "DiscoveryFragment", true);
     }
 
     // Only a reused fragment is restarted; a new one starts discovery on its own.
@@ -145,12 +146,12 @@ public class ProductListActivity extends BaseActivity<ProductListViewModel>
   }
 
   private void showUpgradeDialog() {
-    String filePath = viewModel.getUpgradeFilePath();
+    String filePath = viewModel.getUpgradeUrl();
     if (upgradeDialog == null) {
       upgradeDialog = new UpgradeDialog(this);
     }
-    upgradeDialog.setFilePath(filePath);
-    upgradeDialog.show();
+    upgradeDialog.setUrl(filePath);
+    upgradeDialog.showDialog();
   }
 
   private void startConnecting(HmDevice device) {
@@ -168,12 +169,12 @@ public class ProductListActivity extends BaseActivity<ProductListViewModel>
 
     findViewById(R.id.image_view_white_menu).setOnClickListener(this);
     recyclerView = findViewById(R.id.recycler_view_dashboard);
-    adapter = new DeviceAdapter();
+    adapter = new ProductRecyclerAdapter(this);
     // Starts with an empty list so the adapter never holds null data before the first update.
-    adapter.setData(new ArrayList<>(), context);
-    adapter.setOnItemClickListener(
-        ((position, view) -> {
-          onItemClick(position, view);
+    adapter.refresh(new ArrayList<>());
+    adapter.setSelectedListener(
+        ((device, isAutoConnect) -> {
+          onItemClick(adapter.getDeviceList().indexOf(device), null);
         }));
     LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
     recyclerView.setLayoutManager(layoutManager);
@@ -213,9 +214,9 @@ public class ProductListActivity extends BaseActivity<ProductListViewModel>
   }
 
   @Override
-  protected ProductListViewModel createViewModel() {
+  protected HomeViewModel createViewModel() {
     return new ViewModelProvider(getViewModelStore(), BaseViewModelFactory.getInstance())
-        .get(ProductListViewModel.class);
+        .get(HomeViewModel.class);
   }
 
   public void setStatusBarColor(int statusBarColor) {
@@ -230,7 +231,7 @@ public class ProductListActivity extends BaseActivity<ProductListViewModel>
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
-    if (fragment instanceof ResultFragment) {
+    if (fragment instanceof GrantLocationServiceFragment) {
       fragment.onActivityResult(requestCode, resultCode, data);
     }
   }
@@ -254,7 +255,7 @@ public class ProductListActivity extends BaseActivity<ProductListViewModel>
         openDevice(devices.get(0));
       }
     } else if ("PAGE_TURN_ON_BT_FRAGMENT".equals(event)) {
-      showTurnOnBluetooth();
+      showTurnBluetoothFragment();
     } else if ("PAGE_GRANT_LOCATION_SERVICE_FRAGMENT".equals(event)) {
       showGrantLocationService();
     } else if ("PAGE_A2DP_STATUS".equals(event)) {
@@ -285,9 +286,9 @@ public class ProductListActivity extends BaseActivity<ProductListViewModel>
     super.onCreate(savedInstanceState);
     Logger.log("ProductListActivity", "onCreate");
     // The locale is applied before the layout is inflated.
-    AppUtils.applyLocale(ProductListActivity.this, AppUtils.getLocale(ProductListActivity.this));
+    DisplayUtils.applyLocale(ProductListActivity.this, DisplayUtils.getLocale(ProductListActivity.this));
 
-    viewModel.init(getApplicationContext());
+    viewModel.enSureHmSdkInit(getApplicationContext());
     setBluetoothCheckEnabled(false);
 
     setContentView(R.layout.activity_product_list);
@@ -297,7 +298,7 @@ public class ProductListActivity extends BaseActivity<ProductListViewModel>
     // Discovery is shown first so the screen is not blank while the list is empty.
     showDiscoveryFragment(false, false);
     initView();
-    ((ProductListViewModel) viewModel).getDevicesLiveData().observe(this, new DeviceListObserver());
+    ((HomeViewModel) viewModel).deviceList().observe(this, new DeviceListObserver());
   }
 
   @Override
@@ -308,7 +309,7 @@ public class ProductListActivity extends BaseActivity<ProductListViewModel>
     refreshView();
     // A new intent allows a fresh auto-open of a single device.
     navigated.set(false);
-    if (((ProductListViewModel) viewModel).getDevices().size() == 0) {
+    if (((HomeViewModel) viewModel).deviceList().getValue().size() == 0) {
       showDiscoveryFragment(false, false);
     } else {
       Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
@@ -319,7 +320,7 @@ public class ProductListActivity extends BaseActivity<ProductListViewModel>
         dismissFragment();
         setStatusBarColor(R.color.jbl_grey_bg_2);
         recyclerView.setVisibility(View.VISIBLE);
-        showDevices(((ProductListViewModel) viewModel).getDevices());
+        showDevices(((HomeViewModel) viewModel).deviceList().getValue());
       }
     }
   }
@@ -329,7 +330,7 @@ public class ProductListActivity extends BaseActivity<ProductListViewModel>
       int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
-    if (fragment instanceof ResultFragment) {
+    if (fragment instanceof GrantLocationServiceFragment) {
       fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
   }
@@ -354,8 +355,8 @@ public class ProductListActivity extends BaseActivity<ProductListViewModel>
       }
     }
 
-    if (!viewModel.isBluetoothEnabled()) {
-      showTurnOnBluetooth();
+    if (!viewModel.isBtEnabled()) {
+      showTurnBluetoothFragment();
     }
   }
 
@@ -374,11 +375,11 @@ public class ProductListActivity extends BaseActivity<ProductListViewModel>
               new Runnable() {
                 @Override
                 public void run() {
-                  if (((ProductListViewModel) viewModel).getDevices().size() == 1) {
+                  if (((HomeViewModel) viewModel).deviceList().getValue().size() == 1) {
                     // getAndSet makes sure only the first delayed run per reset opens the device.
                     boolean goDashboard = !navigated.getAndSet(true);
                     if (goDashboard) {
-                      openDevice(((ProductListViewModel) viewModel).getDevices().iterator().next());
+                      openDevice(((HomeViewModel) viewModel).deviceList().getValue().iterator().next());
                     }
                   } else {
                     ((DiscoveryFragment) fragment).finishDiscovery();
