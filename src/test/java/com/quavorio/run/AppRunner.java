@@ -82,6 +82,8 @@ public class AppRunner {
           ((android.widget.TextView) v).setText(id.substring(eq + 1));
           System.out.println("type #" + id);
         } else {
+          // a tap on a view that takes no clicks goes to the nearest parent that does (a list row)
+          while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
           System.out.println("click #" + id + " -> " + v.performClick());
         }
       }
