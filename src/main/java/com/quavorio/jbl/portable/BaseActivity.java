@@ -73,6 +73,29 @@ public abstract class BaseActivity<T extends BaseViewModel> extends AppCompatAct
     }
 
     /**
+     * Shows the screen with or without its title bar; called again when the pages put over it are
+     * gone.
+     */
+    public void setupScreen(boolean showTitleBar) {
+        showTitleBar(showTitleBar);
+    }
+
+    /**
+     * Title bar with the title. The app's theme has no action bar, so only the title is kept and
+     * the back key goes back (showBack and the callbacks need no bar of their own).
+     */
+    public void setupToolbar(boolean show, String title, boolean showBack, ToolbarCallbacks callbacks) {
+        showTitleBar(show);
+        setTitle(title);
+    }
+
+    /**
+     * The title bar's events for a screen; none needs more than the defaults yet.
+     */
+    public interface ToolbarCallbacks {
+    }
+
+    /**
      * Puts the permission checklist over the screen in R.id.container; back removes it.
      */
     public void showAccessPermissionFragment() {

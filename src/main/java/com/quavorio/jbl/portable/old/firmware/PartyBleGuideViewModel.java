@@ -17,7 +17,7 @@ import com.quavorio.sdk.utils.StatusCode;
  * Follows the main device through scan results, connection changes and device messages, and posts
  * page status strings for the fragment.
  */
-class PartyBleGuideViewModel extends BaseViewModel {
+public class PartyBleGuideViewModel extends BaseViewModel {
 
     public static final String PAGE_FINISH_SELF = "PAGE_FINISH_SELF";
     public static final String PAGE_IS_NEW_FIRMWARE = "PAGE_IS_NEW_FIRMWARE";

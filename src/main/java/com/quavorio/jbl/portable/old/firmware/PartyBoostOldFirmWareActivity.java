@@ -25,10 +25,10 @@ import com.quavorio.jbl.portable.ui.activities.HelpActivity;
 import com.quavorio.jbl.portable.ui.activities.ProductListActivity;
 import com.quavorio.jbl.portable.ui.customviews.PartyBoostPartyLayout;
 import com.quavorio.jbl.portable.ui.customviews.PartyBoostStereoLayout;
-import com.quavorio.jbl.portable.ui.fragments.PartyTutorialFragment;
-import com.quavorio.jbl.portable.ui.fragments.StereoTutorialFragment;
-import com.quavorio.jbl.portable.utils.DeviceBackgroundUtils;
-import com.quavorio.jbl.portable.utils.StatusBarUtils;
+import com.quavorio.jbl.portable.ui.fragments.PartyBoostTutorialFragment;
+import com.quavorio.jbl.portable.ui.fragments.StereoModeHelpGuidFragment;
+import com.quavorio.jbl.portable.utils.ScreenUtil;
+import com.quavorio.jbl.portable.utils.Util;
 import com.quavorio.sdk.device.HmDevice;
 import com.quavorio.sdk.utils.AudioChannel;
 
@@ -72,7 +72,7 @@ public class PartyBoostOldFirmWareActivity extends BaseActivity<OldFirmwareViewM
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            StatusBarUtils.setStatusBarColor(this, getWindow(), ContextCompat.getColor(this, R.color.dashboar_gradient_end_color), true);
+            ScreenUtil.setStatusBarColor(this, getWindow(), ContextCompat.getColor(this, R.color.dashboar_gradient_end_color), true);
         }
 
         // Passing true also reports nested fragments. The listener field is set when the activity
@@ -86,19 +86,22 @@ public class PartyBoostOldFirmWareActivity extends BaseActivity<OldFirmwareViewM
         partyLayout = findViewById(R.id.party_devices);
         stereoLayout = findViewById(R.id.stereo_devices);
 
-        // With no device, the party layout stays empty until DevicesObserver delivers a list.
-        if (device != null) {
+        // The observers below read the device, so without one the screen closes.
+        if (mainDevice != null) {
             LinkedList<HmDevice> list = new LinkedList<>();
-            list.add(device);
-            partyLayout.setDevices(list, false);
-            partyLayout.setDeviceName(device.getDeviceName(), 1);
+            list.add(mainDevice);
+            partyLayout.drawDeviceIcon(list, false);
+            partyLayout.setDeviceName(mainDevice.getDeviceName(), 1);
+        } else {
+            finish();
+            return;
         }
 
-        ((OldFirmwareViewModel) viewModel).getPartyState().h(this, new PartyStateObserver());
-        ((OldFirmwareViewModel) viewModel).getStereoState().h(this, new StereoStateObserver());
-        ((OldFirmwareViewModel) viewModel).getDevices().h(this, new DevicesObserver());
-        ((OldFirmwareViewModel) viewModel).getMode().h(this, new ModeObserver());
-        ((OldFirmwareViewModel) viewModel).getLoading().h(this, new LoadingObserver());
+        ((OldFirmwareViewModel) viewModel).getPartyState().observe(this, new PartyStateObserver());
+        ((OldFirmwareViewModel) viewModel).getStereoState().observe(this, new StereoStateObserver());
+        ((OldFirmwareViewModel) viewModel).getDevices().observe(this, new DevicesObserver());
+        ((OldFirmwareViewModel) viewModel).getMode().observe(this, new ModeObserver());
+        ((OldFirmwareViewModel) viewModel).getLoading().observe(this, new LoadingObserver());
         viewModel.refreshState();
 
         setupToolbar(true, getString(R.string.partyboost), true, new BaseActivity.ToolbarCallbacks() {
@@ -116,13 +119,13 @@ public class PartyBoostOldFirmWareActivity extends BaseActivity<OldFirmwareViewM
      * backStackListener can see when they are popped.
      */
     public void showFragment(String paramString, boolean paramBoolean, Fragment paramFragment) {
-        FragmentTransaction w1 = getSupportFragmentManager().m();
-        w1.o(R.id.container, paramFragment, paramString);
+        FragmentTransaction w1 = getSupportFragmentManager().beginTransaction();
+        w1.replace(R.id.container, paramFragment, paramString);
         if (paramBoolean)
             w1.addToBackStack(paramString);
         // An IllegalStateException here is swallowed, and the fragment is then not shown.
         try {
-            w1.h();
+            w1.commit();
         } catch (IllegalStateException illegalStateException) {
             return;
         }
@@ -130,10 +133,10 @@ public class PartyBoostOldFirmWareActivity extends BaseActivity<OldFirmwareViewM
 
     private FragmentManager.FragmentLifecycleCallbacks backStackListener = new FragmentManager.FragmentLifecycleCallbacks() {
         @Override
-        public void l(FragmentManager paramN, Fragment paramFragment) {
-            super.l(paramN, paramFragment);
-            // Only when m0() is 0 is the screen set up again and the state refreshed.
-            if (getSupportFragmentManager().m0() == 0) {
+        public void onFragmentViewDestroyed(FragmentManager paramN, Fragment paramFragment) {
+            super.onFragmentViewDestroyed(paramN, paramFragment);
+            // Only when the back stack is empty is the screen set up again and the state refreshed.
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 PartyBoostOldFirmWareActivity.this.setupScreen(true);
                 ((OldFirmwareViewModel) viewModel).refreshState();
             }
@@ -155,24 +158,25 @@ public class PartyBoostOldFirmWareActivity extends BaseActivity<OldFirmwareViewM
             Fragment fragment;
             Bundle bundle;
             // A fragment already registered under the tag is reused, otherwise a new one is made.
-            // Its arguments are replaced each time. All three tutorial branches read device
+            // Its arguments are replaced each time. All three tutorial branches read mainDevice
             // without a null check.
             if ("PartyTutorialFragment".equals(event)) {
                 fragment = getSupportFragmentManager().findFragmentByTag("PartyTutorialFragment");
                 if (fragment == null) {
-                    fragment = new PartyTutorialFragment();
+                    fragment = new PartyBoostTutorialFragment();
                 }
                 bundle = new Bundle();
-                bundle.putString("KEY_DEVICE_HOLDER", device.getHolderKey());
+                bundle.putString("KEY_DEVICE_HOLDER", mainDevice.getConnectAddress());
                 fragment.setArguments(bundle);
                 showFragment("PartyTutorialFragment", true, fragment);
             } else if ("StereoTutorialFragment".equals(event)) {
                 fragment = getSupportFragmentManager().findFragmentByTag("StereoTutorialFragment");
                 if (fragment == null) {
-                    fragment = new StereoTutorialFragment();
+                    fragment = new StereoModeHelpGuidFragment();
                 }
+                ((StereoModeHelpGuidFragment) fragment).setmmFragmentManager(getSupportFragmentManager());
                 bundle = new Bundle();
-                bundle.putString("KEY_DEVICE_HOLDER", device.getHolderKey());
+                bundle.putString("KEY_DEVICE_HOLDER", mainDevice.getConnectAddress());
                 fragment.setArguments(bundle);
                 showFragment("StereoTutorialFragment", true, fragment);
             } else if ("PartyBleGuideFragment".equals(event)) {
@@ -181,7 +185,7 @@ public class PartyBoostOldFirmWareActivity extends BaseActivity<OldFirmwareViewM
                     fragment = new PartyBleGuideFragment();
                 }
                 bundle = new Bundle();
-                bundle.putString("KEY_DEVICE_HOLDER", device.getHolderKey());
+                bundle.putString("KEY_DEVICE_HOLDER", mainDevice.getConnectAddress());
                 fragment.setArguments(bundle);
                 showFragment("PartyBleGuideFragment", true, fragment);
             }
@@ -203,7 +207,7 @@ public class PartyBoostOldFirmWareActivity extends BaseActivity<OldFirmwareViewM
     public void onSwitchChannel(View view) {
         viewModel.switchChannel();
         // The layout swaps its channels here directly, alongside the view model call.
-        stereoLayout.swapChannels();
+        stereoLayout.swapImages();
     }
 
     public void onClickEnd(View view) {
@@ -247,9 +251,9 @@ public class PartyBoostOldFirmWareActivity extends BaseActivity<OldFirmwareViewM
 
                     // There is no break, so the last matching entry wins. An entry with a null MAC
                     // also matches.
-                    if (hmDevice != null && hmDevice.getMacAddress() == null) {
+                    if (hmDevice != null && hmDevice.getDeviceMAC() == null) {
                         hmDeviceRight = hmDevice;
-                    } else if (hmDevice != null && !TextUtils.isEmpty(hmDevice.getMacAddress()) && !hmDevice.getMacAddress().equalsIgnoreCase(device.getMacAddress())) {
+                    } else if (hmDevice != null && !TextUtils.isEmpty(hmDevice.getDeviceMAC()) && !hmDevice.getDeviceMAC().equalsIgnoreCase(mainDevice.getDeviceMAC())) {
                         hmDeviceRight = hmDevice;
                     }
                 }
@@ -261,24 +265,24 @@ public class PartyBoostOldFirmWareActivity extends BaseActivity<OldFirmwareViewM
                         num.add(1, new HmDevice());
                         partyLayout.setEmptySlotVisible(true);
                         partyLayout.setDeviceName("", 2);
-                        partyLayout.setDeviceName(device.getDeviceName(), 1);
+                        partyLayout.setDeviceName(mainDevice.getDeviceName(), 1);
                     } else if (num.size() == 2) {
                         if (hmDeviceRight != null) {
                             partyLayout.setDeviceName(hmDeviceRight.getDeviceName(), 2);
                         }
 
-                        partyLayout.setDeviceName(device.getDeviceName(), 1);
+                        partyLayout.setDeviceName(mainDevice.getDeviceName(), 1);
                         partyLayout.setEmptySlotVisible(false);
                     } else if (num.size() > 2) {
                         // With three or more devices, only the current device's name is set, at
                         // position 3.
-                        partyLayout.setDeviceName(device.getDeviceName(), 3);
+                        partyLayout.setDeviceName(mainDevice.getDeviceName(), 3);
                         partyLayout.setEmptySlotVisible(false);
                     }
                 } else if ("STEREO".equals(mode)) {
                     // The current device goes on its own channel side. For left, the blank is
                     // added after it.
-                    if (AudioChannel.STEREO_LEFT == device.getAudioChannel()) {
+                    if (AudioChannel.STEREO_LEFT == mainDevice.getChannel()) {
                         if (num.size() == 1) {
                             num.add(1, new HmDevice());
                             stereoLayout.setRightEmpty(true);
@@ -292,7 +296,7 @@ public class PartyBoostOldFirmWareActivity extends BaseActivity<OldFirmwareViewM
                         }
                         stereoLayout.setLeftPrimary(true);
                         stereoLayout.setRightPrimary(false);
-                        stereoLayout.setDeviceNameLeft(device.getDeviceName());
+                        stereoLayout.setDeviceNameLeft(mainDevice.getDeviceName());
                     } else {
                         if (num.size() == 1) {
                             // For a right or other channel, the blank is added at index 0, so the
@@ -304,7 +308,7 @@ public class PartyBoostOldFirmWareActivity extends BaseActivity<OldFirmwareViewM
                             // Only the first two entries are overwritten. Any further entries stay
                             // in place.
                             num.set(0, hmDeviceRight);
-                            num.set(1, device);
+                            num.set(1, mainDevice);
                             if (hmDeviceRight != null) {
                                 stereoLayout.setDeviceNameLeft(hmDeviceRight.getDeviceName());
                             }
@@ -313,7 +317,7 @@ public class PartyBoostOldFirmWareActivity extends BaseActivity<OldFirmwareViewM
                         }
                         stereoLayout.setLeftPrimary(false);
                         stereoLayout.setRightPrimary(true);
-                        stereoLayout.setDeviceNameRight(device.getDeviceName());
+                        stereoLayout.setDeviceNameRight(mainDevice.getDeviceName());
                     }
                 } else {
                     partyLayout.setEmptySlotVisible(false);
@@ -328,23 +332,23 @@ public class PartyBoostOldFirmWareActivity extends BaseActivity<OldFirmwareViewM
                         stereoLayout.setVisibility(View.GONE);
                     }
 
-                    partyLayout.setDeviceName(device.getDeviceName(), 1);
+                    partyLayout.setDeviceName(mainDevice.getDeviceName(), 1);
                 }
             }
 
             // subList(0, 1) is a view of num that holds only the first device. If hmDevices was
             // null, num is empty and the else branch passes the empty list.
             if (("NONE".equals(mode) || "SINGLE_DEVICE".equals(mode)) && num.size() > 0) {
-                partyLayout.setDevices(num.subList(0, 1), true);
-                stereoLayout.setDevices(num.subList(0, 1));
+                partyLayout.drawDeviceIcon(num.subList(0, 1), true);
+                stereoLayout.drawDeviceIcon(num.subList(0, 1));
             } else {
                 if (num.size() > 2) {
                     // The master background comes from the current device's colour code only when
                     // more than two devices are present.
-                    partyLayout.setMasterBackground(DeviceBackgroundUtils.getBackground(device.getColorCode()));
+                    partyLayout.setMasterBackground(Util.getMasterBackgroundResID(mainDevice.getDevicePid()));
                 }
-                partyLayout.setDevices(num, false);
-                stereoLayout.setDevices(num);
+                partyLayout.drawDeviceIcon(num, false);
+                stereoLayout.drawDeviceIcon(num);
             }
         }
     }
@@ -388,7 +392,7 @@ public class PartyBoostOldFirmWareActivity extends BaseActivity<OldFirmwareViewM
 
     private void openHelp() {
         Intent intent = new Intent(getApplicationContext(), HelpActivity.class);
-        intent.putExtra("KEY_DEVICE_HOLDER", device.getHolderKey());
+        intent.putExtra("KEY_DEVICE_HOLDER", mainDevice.getConnectAddress());
         startActivity(intent);
     }
 

@@ -249,6 +249,13 @@ public class PartyBoostPartyLayout extends FrameLayout {
 
 
     /**
+     * The slave slot stays in place but dimmed while no second speaker fills it.
+     */
+    public void setEmptySlotVisible(boolean visible) {
+        ivSlave1.setAlpha(visible ? 0.3f : 1f);
+    }
+
+    /**
      * Only the first nonzero value is kept. Later calls are ignored, and passing 0 leaves it
      * unset.
      */

@@ -449,6 +449,21 @@ public class PartyBoostStereoLayout extends FrameLayout {
 
 
     /**
+     * An empty side stays in place but dimmed while no speaker plays that channel.
+     */
+    public void setLeftEmpty(boolean empty) {
+        synchronized (SYNC_DRAWING) {
+            ivDeviceL.setAlpha(empty ? 0.3f : 1f);
+        }
+    }
+
+    public void setRightEmpty(boolean empty) {
+        synchronized (SYNC_DRAWING) {
+            ivDeviceR.setAlpha(empty ? 0.3f : 1f);
+        }
+    }
+
+    /**
      * Sets both flags, so passing false makes the right side primary. Labels are not redrawn here;
      * they update on the next image set or swap.
      */

@@ -4,16 +4,21 @@ import static com.quavorio.jbl.portable.ui.activities.SpeakerDashboardsTest.conn
 import static com.quavorio.jbl.portable.ui.activities.SpeakerDashboardsTest.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavorio.host.cloud.VendorCloud;
 import com.quavorio.host.speaker.Speaker;
 import com.quavorio.host.speaker.SpeakerHost;
 import com.quavorio.jbl.portable.R;
+import com.quavorio.jbl.portable.old.firmware.PartyBoostOldFirmWareActivity;
 import com.quavorio.jbl.portable.ui.activities.connect.plus.ConnectPlusDashboardActivity;
 import com.quavorio.sdk.DeviceMgr;
 
@@ -42,6 +47,39 @@ public class PartyModeTest {
     public void tearDown() {
         SpeakerHost.stop();
         ((AtomicBoolean) ReflectionHelpers.getStaticField(DeviceMgr.class, "initialized")).set(false);
+    }
+
+    /** The old-firmware party screen, started by an intent as the host would, on a connected stand-in. */
+    @Test
+    public void guideThenPartyStartsOnTheSpeakerAndStereoAloneShowsItsTutorial() {
+        Speaker speaker = SpeakerHost.start("204f:a2dp").get(0);
+        NewDashboardActivity dashboard = connect(speaker, NewDashboardActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PartyBoostOldFirmWareActivity.class)
+                .putExtra("KEY_DEVICE_HOLDER", dashboard.mainDevice.getConnectAddress());
+        PartyBoostOldFirmWareActivity screen = Robolectric.buildActivity(PartyBoostOldFirmWareActivity.class, intent).setup().get();
+        idleFor(1000);
+        FragmentManager fragments = screen.getSupportFragmentManager();
+        ImageView party = screen.findViewById(R.id.party_imageView);
+        ImageView stereo = screen.findViewById(R.id.stereo_imageView);
+        assertEquals(0.5f, stereo.getAlpha(), 0f);
+
+        screen.findViewById(R.id.btn_guide).performClick();
+        idleFor(1000);
+        TextView header = fragments.findFragmentByTag("PartyBleGuideFragment").getView().findViewById(R.id.tv_header);
+        assertEquals(screen.getString(R.string.exploring_more_features_header), header.getText().toString());
+        screen.onBackPressed();
+        idleFor(1000);
+        assertNull(fragments.findFragmentByTag("PartyBleGuideFragment"));
+
+        party.performClick();
+        idleFor(2000);
+        assertEquals(2, speaker.role);
+        assertEquals(R.drawable.party_active_icon, shadowOf(party.getDrawable()).getCreatedFromResId());
+
+        stereo.performClick();
+        idleFor(1000);
+        assertNotNull(fragments.findFragmentByTag("StereoTutorialFragment"));
+        assertEquals(0, speaker.channel);
     }
 
     @Test
