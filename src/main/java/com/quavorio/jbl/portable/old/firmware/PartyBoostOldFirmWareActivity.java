@@ -22,6 +22,7 @@ import com.quavorio.ble.jbllink.R;
 import com.quavorio.jbl.portable.BaseViewModelFactory;
 import com.quavorio.jbl.portable.BaseActivity;
 import com.quavorio.jbl.portable.ui.activities.HelpActivity;
+import com.quavorio.jbl.portable.ui.activities.ProductListActivity;
 import com.quavorio.jbl.portable.ui.customviews.PartyBoostPartyLayout;
 import com.quavorio.jbl.portable.ui.customviews.PartyBoostStereoLayout;
 import com.quavorio.jbl.portable.ui.fragments.PartyBoostTutorialFragment;
@@ -396,8 +397,7 @@ public class PartyBoostOldFirmWareActivity extends BaseActivity<OldFirmwareViewM
     }
 
     private void openDiscovery() {
-        // By name until ProductListActivity is in the build: revert to ProductListActivity.class then.
-        Intent intent = new Intent().setClassName(getApplicationContext(), "com.quavorio.jbl.portable.ui.activities.ProductListActivity");
+        Intent intent = new Intent(getApplicationContext(), ProductListActivity.class);
         intent.putExtra("screen_msg_action", "screen_msg_action_discovery");
         // CLEAR_TOP reuses an existing ProductListActivity and removes the activities above it.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
