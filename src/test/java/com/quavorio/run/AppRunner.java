@@ -25,7 +25,9 @@ import org.robolectric.annotation.GraphicsMode;
  * System properties: app.activity (class name, default: the launcher activity), app.wait (ms the
  * user waits at each step, default 3000; activities started meanwhile are followed),
  * app.clicks (comma-separated steps: an id name clicks that view, id@N the N-th view with that id
- * (0 first, as in a list), id=text types the text into it, "back" presses Back), app.qualifiers (e.g. w411dp-h891dp-xxhdpi),
+ * (0 first, as in a list), id=text types the text into it, "back" presses Back, start@class starts
+ * that activity as another app's screen would, link@N presses the
+ * Connect buttons of the first stand-in speaker and the N-th: that one joins the first's link), app.qualifiers (e.g. w411dp-h891dp-xxhdpi),
  * app.out (output directory, default target/run), app.speakers (stand-in speakers, e.g.
  * 20dc,1f31:a2dp,0026: product IDs, ":a2dp" for one that plays from the phone).
  * Not matched by surefire's default includes: run it with tools RunApp (exec:exec@run-app)
@@ -69,6 +71,15 @@ public class AppRunner {
       if (id.equals("back")) {
         activity.onBackPressed();
         System.out.println("back");
+      } else if (id.startsWith("start@")) { // another app's screen starts this activity, as the host would
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(id.substring(6));
+        activity = started(Robolectric.buildActivity(screen, new Intent().setClassName(app, screen.getName())).setup());
+        System.out.println(id);
+      } else if (id.startsWith("link@")) { // the Connect buttons of the first speaker and the N-th are pressed
+        java.util.List<com.quavorio.host.speaker.Speaker> all = com.quavorio.host.speaker.SpeakerHost.speakers();
+        all.get(0).link(all.get(Integer.parseInt(id.substring(5))));
+        System.out.println(id);
       } else {
         int eq = id.indexOf('='), at = id.indexOf('@');
         String idName = eq >= 0 ? id.substring(0, eq) : at >= 0 ? id.substring(0, at) : id;

@@ -59,6 +59,10 @@ public class Speaker {
   public int bassVolume = 5;
   public int identifyCount;
   public String activePattern = "01";
+  /** A Pulse2's light-show theme parameters as last set (after the theme id), and the colour its sniffer saw. */
+  public byte[] patternParams = {};
+  /** The TWS speaker linked to this one through its own radio (index 1 on the serial link). */
+  public Speaker linkedSpeaker;
   public final Map<String, String> patterns = new LinkedHashMap<>();
   public byte[] simpleEq = {1, 2, 1, 0, 2, 0};
   public byte[] advancedEq;
@@ -201,6 +205,15 @@ public class Speaker {
       case 0x35:
         ack(cmd);
         break;
+      case 0x23: // unlink the linked speaker
+        if (linkedSpeaker == null) {
+          send(0x00, cmd, 1);
+          break;
+        }
+        linkedSpeaker = null;
+        ack(cmd);
+        send(0x22, 1);
+        break;
       case 0x41:
         send(0x42, versionBytes());
         break;
@@ -221,9 +234,16 @@ public class Speaker {
         send(0x4C, applyFirmware() ? 0 : 1);
         break;
       case 0x51:
-        sendPatterns();
+        if (pulse2()) send(0x52, Integer.parseInt(activePattern, 16), 1); else sendPatterns();
         break;
       case 0x53:
+        if (pulse2()) { // theme id, then its parameters (level, touched LEDs)
+          activePattern = String.format("%02x", p[0]);
+          patternParams = Arrays.copyOfRange(p, 1, p.length);
+          ack(cmd);
+          break;
+        }
+        // fall through
       case 0x59:
         setPatterns(p);
         send(0x54, patternItem(activePattern));
@@ -346,15 +366,42 @@ public class Speaker {
 
   private void sendDeviceInfo() {
     if (tws()) { // the serial-link speakers answer with one frame: name, then the tokens 42..48
-      byte[] n = name.getBytes(StandardCharsets.UTF_8);
-      send(0x12, concat(new byte[] {0, (byte) 0xC1, (byte) n.length}, n,
-          new byte[] {0x42, (byte) Integer.parseInt(pid.substring(0, 2), 16), (byte) Integer.parseInt(pid.substring(2), 16),
-              0x43, (byte) mid, 0x44, (byte) batteryByte(), 0x45, 1, 0x46, (byte) channel, 0x47, (byte) audioSource, 0x48},
-          mac(classicAddress)));
+      send(0x12, twsInfo(0, linkedSpeaker == null ? 1 : 2));
       sendToken(0x4A);
+      if (linkedSpeaker != null) send(0x12, linkedSpeaker.twsInfo(1, 2));
       return;
     }
     for (int token : new int[] {0xC1, 0x42, 0x43, 0x44, 0x45, 0x46, 0x47, 0x48, 0x4A}) sendToken(token);
+  }
+
+  /** The app opened the serial link: a TWS speaker reports its device info on its own. */
+  public synchronized void serialLinkOpened(Link link) {
+    attach(link);
+    if (tws()) sendDeviceInfo();
+  }
+
+  /** This speaker's device info as the main speaker reports it, at index 0 (main) or 1 (linked). */
+  private byte[] twsInfo(int index, int count) {
+    byte[] n = name.getBytes(StandardCharsets.UTF_8);
+    return concat(new byte[] {(byte) index, (byte) 0xC1, (byte) n.length}, n,
+        new byte[] {0x42, (byte) Integer.parseInt(pid.substring(0, 2), 16), (byte) Integer.parseInt(pid.substring(2), 16),
+            0x43, (byte) mid, 0x44, (byte) batteryByte(), 0x45, (byte) count, 0x46, (byte) channel, 0x47, (byte) audioSource, 0x48},
+        mac(classicAddress));
+  }
+
+  /** The Connect buttons of this speaker and another one are pressed: the other joins this one's link. */
+  public synchronized void link(Speaker other) {
+    linkedSpeaker = other;
+    send(0x12, other.twsInfo(1, 2));
+  }
+
+  /** A Pulse2's colour sniffer saw this colour (0xRRGGBB). */
+  public synchronized void sniffColour(int rgb) {
+    send(0x57, rgb >> 16 & 0xFF, rgb >> 8 & 0xFF, rgb & 0xFF, 0);
+  }
+
+  private boolean pulse2() {
+    return pid.equals("0026");
   }
 
   private void sendToken(int token) {
@@ -444,6 +491,7 @@ public class Speaker {
       boolean whole = firmwareImage.size() == firmwareSize && imageCrc() == firmwareCrc;
       if (!whole) firmwareSize = -1;
       send(0x45, whole ? 3 : 0);
+      if (whole && tws()) applyFirmware(); // a serial-link speaker applies the image on its own
     } else if (indexed) {
       send(0x45, 2, p[0]);
     } else {

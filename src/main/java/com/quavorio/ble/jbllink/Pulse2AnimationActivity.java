@@ -1034,7 +1034,8 @@ public class Pulse2AnimationActivity extends Cocos2dxActivity implements View.On
 
 		// This mirrors the registration in onResume, so only a resumed screen receives device
 		// updates.
-		DeviceMgr.INSTANCE.getDeviceController(mainPulse2Device).unregisterGlobalListener(deviceListener);
+		if (mainPulse2Device != null)
+			DeviceMgr.INSTANCE.getDeviceController(mainPulse2Device).unregisterGlobalListener(deviceListener);
 		super.onPause();
 	}
 	
@@ -1091,9 +1092,8 @@ public class Pulse2AnimationActivity extends Cocos2dxActivity implements View.On
 		super.onResume();
 		
 		Logger.d(TAG, "onResume mainPulse2Device: "+mainPulse2Device);
-		// Precondition: mainPulse2Device must be set by init, because it is dereferenced here
-		// without a check.
-		if (!mainPulse2Device.isA2dpConnected()){//when a2dp connection is not ready, close the animation, back to Main Page.
+		// Without the speaker (none named in KEY_DEVICE_HOLDER) the screen closes as without A2DP.
+		if (mainPulse2Device == null || !mainPulse2Device.isA2dpConnected()){//no speaker or a2dp connection is not ready, close the animation, back to Main Page.
 			MainTabActivity.backToMainTabActivity(getApplicationContext());
 			finish();
 			return;
@@ -1207,8 +1207,15 @@ public class Pulse2AnimationActivity extends Cocos2dxActivity implements View.On
 						preSwitchAnimation(id);
 					}else if(msg.getMsgID() == MessageID.LED_INTENSITY_LEVEL){
 						setAnimationMusicMode(new int[]{mainPulse2Device.getWaveform(), mainPulse2Device.getHighPitch(), mainPulse2Device.getAlto(), mainPulse2Device.getBass()});
-					}else if(msg.getMsgID() == MessageID.LED_COLOR_SNIFFER){
-						setCanvasChangeColor(mainPulse2Device.getCanvasColor());
+					}else if(msg.getMsgID() == MessageID.LED_COLOR_SNIFFER && mGLSurfaceView != null){
+						// native animation calls run on the GL thread
+						final int color = mainPulse2Device.getCanvasColor();
+						mGLSurfaceView.queueEvent(new Runnable() {
+							@Override
+							public void run() {
+								setCanvasChangeColor(color);
+							}
+						});
 					}
 			}
 		}

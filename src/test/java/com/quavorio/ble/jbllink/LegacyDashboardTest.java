@@ -78,5 +78,31 @@ public class LegacyDashboardTest {
 
     activity.findViewById(R.id.voice_fun).performClick();
     runUntil(() -> speaker.mfb == 1);
+    runUntil(() -> activity.animationIdle);
+    activity.findViewById(R.id.play_fun).performClick();
+    runUntil(() -> speaker.mfb == 0);
+  }
+
+  @Test
+  public void secondSpeakerLinksAndUnlinks() throws Exception {
+    java.util.List<Speaker> speakers = SpeakerHost.start("0023:a2dp,0023");
+    MainActivity activity = startDashboard();
+    FrameLayout cards = activity.findViewById(R.id.layoutLinkedDeviceList);
+    activity.findViewById(R.id.flJBLConnect).performClick();
+    ShadowLooper.idleMainLooper();
+    assertTrue(activity.discoveryDialog.isVisible());
+    // the Connect buttons of both speakers are pressed: the second joins the first one's link
+    speakers.get(0).link(speakers.get(1));
+    runUntil(() -> cards.getChildCount() == 2);
+    assertEquals(null, activity.discoveryDialog);
+    UCLinkedDevice linked = (UCLinkedDevice) cards.getChildAt(1);
+    assertEquals(speakers.get(1).name, ((TextView) linked.findViewById(R.id.tvDeviceName)).getText().toString());
+
+    linked.findViewById(R.id.layoutDevice).performClick();
+    linked.findViewById(R.id.ivDelete).performClick();
+    ShadowLooper.idleMainLooper();
+    activity.deleteDialog.getView().findViewById(R.id.flOK).performClick();
+    runUntil(() -> cards.getChildCount() == 1);
+    assertEquals(null, speakers.get(0).linkedSpeaker);
   }
 }

@@ -1,5 +1,6 @@
 package com.quavorio.ble.jbllink;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.quavorio.ble.jbllink.fragments.UpgradeFragment;
@@ -45,5 +46,12 @@ public class LegacyFirmwareUpdateTest {
     LegacyDashboardTest.runUntil(() -> UpgradeFragment.currentStep == 2);
     File image = new File(AppConfigHelper.AppUpdatePath, "23_1cacd39d2680cccfccf8c3265c8d037e_1235.dfu");
     assertTrue("1cacd39d2680cccfccf8c3265c8d037e".equalsIgnoreCase(MD5Util.md5ForFile(image.getPath())));
+    // the speaker takes the image in packets, checks it, applies it and reports the new version
+    LegacyDashboardTest.runUntil(() -> UpgradeFragment.currentStep == 3);
+    assertTrue(speaker.firmwareApplied);
+    assertEquals(300, speaker.firmwareImage.size());
+    assertEquals(activity.getString(R.string.transfer_success),
+        ((android.widget.TextView) activity.findViewById(R.id.tvUpgradeStatus)).getText().toString());
+    assertEquals("1.2.3.5", String.format("%d.%d.%d.%d", speaker.firmware[0], speaker.firmware[1], speaker.firmware[2], speaker.firmware[3]));
   }
 }

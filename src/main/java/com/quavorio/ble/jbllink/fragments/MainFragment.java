@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.quavorio.ble.jbllink.MainActivity;
+import com.quavorio.ble.jbllink.business.LinkedDeviceControl;
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.ble.jbllink.bluetooth.BluetoothHelper;
 import com.quavorio.ble.jbllink.controls.UCConnectingDeviceTips;
@@ -193,9 +194,9 @@ public class MainFragment extends BaseFragment {
                             ucConnectingBLETips.setVisibility(View.VISIBLE);
                         }
 
-                        // Each tick would otherwise call connect again while a connection is in
-                        // progress.
-                        if(MainActivity.deviceSettings.isConnectingDevice){
+                        // Each tick would otherwise call connect again (and replace the main
+                        // speaker's model) while a connection is in progress or open.
+                        if(MainActivity.deviceSettings.isConnectingDevice || LinkedDeviceControl.isConnected()){
                             return;
                         }
                         BluetoothDevice device = deviceList.get(0);

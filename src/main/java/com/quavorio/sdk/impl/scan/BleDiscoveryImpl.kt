@@ -12,6 +12,7 @@ import android.text.TextUtils
 import androidx.core.content.ContextCompat
 import com.quavorio.log.Logger
 import com.quavorio.sdk.device.HmDevice
+import com.quavorio.sdk.device.Pulse2Device
 import com.quavorio.sdk.message.BatteryInfo
 import com.quavorio.sdk.scan.BleBroadCastParser
 import com.quavorio.sdk.scan.ScanFilter
@@ -255,8 +256,8 @@ internal class BleDiscoveryImpl : DiscoveryBaseImpl() {
                 }
 
                 if (null == lastConnectedDevice) {
-                    // not had this device before, create a new device
-                    val device = HmDevice()
+                    // not had this device before, create a new device (a Pulse2 keeps its light show)
+                    val device = if (DeviceUtils.isPulse2Pid(productId)) Pulse2Device() else HmDevice()
                     device.preferredProtocol = DeviceProtocol.PROTOCOL_BLE
                     device.bleAddress = macAddress
                     if (DeviceUtils.isAdvFormat3Device(broadCastInfo["Product_ID"])) {

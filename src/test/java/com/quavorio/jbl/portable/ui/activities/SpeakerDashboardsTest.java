@@ -72,7 +72,7 @@ public class SpeakerDashboardsTest {
     }
 
     /** The scan lists the speaker; ConnectingActivity connects it and opens the given screen. */
-    static <T extends Activity> T connect(Speaker speaker, Class<T> screen) {
+    public static <T extends Activity> T connect(Speaker speaker, Class<T> screen) {
         HmDevice[] found = new HmDevice[1];
         ScanManager.ScanListener listener = new ScanManager.ScanListener() {
             @Override public void onScanResult(HmDevice device) {
@@ -99,7 +99,7 @@ public class SpeakerDashboardsTest {
         throw new AssertionError("ConnectingActivity did not open " + screen.getSimpleName());
     }
 
-    static void idleFor(long millis) {
+    public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

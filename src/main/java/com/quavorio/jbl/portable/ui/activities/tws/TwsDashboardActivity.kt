@@ -27,6 +27,7 @@ import com.quavorio.jbl.portable.ui.customviews.BannerBGUtil
 import com.quavorio.jbl.portable.ui.customviews.ClickableScrollView
 import com.quavorio.jbl.portable.ui.customviews.HMCardMFBView
 import com.quavorio.jbl.portable.ui.customviews.HMCardPulse2LightView
+import com.quavorio.ble.jbllink.Pulse2AnimationActivity
 import com.quavorio.jbl.portable.ui.customviews.HmNormalCard
 import com.quavorio.jbl.portable.ui.customviews.HmSimpleCard
 import com.quavorio.jbl.portable.ui.customviews.HmSimpleHorizontalCard
@@ -430,6 +431,9 @@ class TwsDashboardActivity : BaseActivity<TwsDashboardActivityViewModel>(), View
                 logClickLearnMore()
                 showLearnMoreDialog()
             }
+            ClickEventType.ACTION_ENTER_LIGHT_SHOW -> startActivity(
+                Intent(this, Pulse2AnimationActivity::class.java).putExtra("KEY_DEVICE_HOLDER", mainDevice?.connectAddress)
+            )
             else -> {}
         }
     }

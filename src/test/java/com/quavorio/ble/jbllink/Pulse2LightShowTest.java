@@ -1,0 +1,106 @@
+package com.quavorio.ble.jbllink;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.widget.LinearLayout;
+import com.quavorio.ble.jbllink.pulse2.AnimationHelper;
+import com.quavorio.ble.jbllink.pulse2.AppConfigHelper;
+import com.quavorio.ble.jbllink.pulse2.MusicHelper;
+import com.quavorio.ble.jbllink.pulse2.UCAnimationItem;
+import com.quavorio.host.cloud.VendorCloud;
+import com.quavorio.host.speaker.Speaker;
+import com.quavorio.host.speaker.SpeakerHost;
+import com.quavorio.jbl.portable.ui.activities.SpeakerDashboardsTest;
+import com.quavorio.jbl.portable.ui.activities.tws.TwsDashboardActivity;
+import com.quavorio.jbl.portable.ui.fragments.dialogs.DialogFragmentHelper;
+import com.quavorio.sdk.DeviceMgr;
+import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The Pulse2 light show, entered from the TWS dashboard's light card, on a Pulse2 stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class Pulse2LightShowTest {
+
+  @BeforeClass
+  public static void cloud() throws Exception {
+    VendorCloud.start();
+  }
+
+  @After
+  public void tearDown() {
+    SpeakerHost.stop();
+    ((AtomicBoolean) ReflectionHelpers.getStaticField(DeviceMgr.class, "initialized")).set(false);
+  }
+
+  static Pulse2AnimationActivity enterLightShow(Speaker speaker) {
+    TwsDashboardActivity dashboard = SpeakerDashboardsTest.connect(speaker, TwsDashboardActivity.class);
+    dashboard.findViewById(R.id.pulse2_enter).findViewById(R.id.enter).performClick();
+    Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    assertEquals(Pulse2AnimationActivity.class.getName(), next.getComponent().getClassName());
+    Pulse2AnimationActivity show = Robolectric.buildActivity(Pulse2AnimationActivity.class, next).setup().get();
+    SpeakerDashboardsTest.idleFor(1000);
+    return show;
+  }
+
+  static void pickTheme(Pulse2AnimationActivity show, String theme) {
+    LinearLayout themes = show.findViewById(R.id.llEffectList);
+    for (int i = 0; i < themes.getChildCount(); i++) {
+      UCAnimationItem item = (UCAnimationItem) themes.getChildAt(i);
+      if (item.animId == AnimationHelper.getAnimationId(theme)) item.findViewById(R.id.llAnimationItem).performClick();
+    }
+    SpeakerDashboardsTest.idleFor(1000);
+  }
+
+  @Test
+  public void themeColourAndSoundReachTheSpeaker() {
+    Speaker speaker = SpeakerHost.start("0026:a2dp").get(0);
+    Pulse2AnimationActivity show = enterLightShow(speaker);
+    pickTheme(show, "Rain");
+    assertEquals(String.format("%02x", AnimationHelper.getAnimationId("Rain")), speaker.activePattern);
+
+    show.findViewById(R.id.ivCaptureColor).performClick();
+    speaker.sniffColour(0x3366CC);
+    SpeakerDashboardsTest.idleFor(1000);
+    assertEquals(Color.rgb(0x33, 0x66, 0xCC), show.mainPulse2Device.getCanvasColor());
+
+    show.findViewById(R.id.ivSoundDevice).performClick();
+    SpeakerDashboardsTest.idleFor(500);
+    assertTrue(show.getSupportFragmentManager().getFragments().size() >= 2);
+  }
+
+  @Test
+  public void ambientSoundsDownloadFromTheInfoScreenAndLoop() throws Exception {
+    Speaker speaker = SpeakerHost.start("0026:a2dp").get(0);
+    Pulse2AnimationActivity show = enterLightShow(speaker);
+    pickTheme(show, "Fire");
+    show.findViewById(R.id.ivSoundEffectState).performClick();
+    SpeakerDashboardsTest.idleFor(500);
+    DialogFragmentHelper.downloadAmbientSoundDialogFragment.getView().findViewById(R.id.flOK).performClick();
+    Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    Pulse2InfoActivity info = Robolectric.buildActivity(Pulse2InfoActivity.class, next).setup().get();
+    File fire = new File(AppConfigHelper.AppMusicPath, "fire.mp3");
+    LegacyDashboardTest.runUntil(() -> info.ambientSoundUrl.length() > 0);
+    info.findViewById(R.id.llAmbientSounds).performClick();
+    LegacyDashboardTest.runUntil(() -> fire.exists());
+
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(fire.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+    show.findViewById(R.id.ivSoundEffectState).performClick();
+    SpeakerDashboardsTest.idleFor(500);
+    assertTrue(MusicHelper.isMusicPlaying());
+    MusicHelper.stopMusic();
+  }
+}
