@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
  * System properties: app.activity (class name, default: the launcher activity), app.wait (ms the
  * user waits at each step, default 3000; activities started meanwhile are followed),
  * app.clicks (comma-separated steps: an id name clicks that view, id@N the N-th view with that id
- * (0 first, as in a list), id=text types the text into it, "back" presses Back, start@class starts
+ * (0 first, as in a list), id=text types the text into it (id=N on a pager swipes to page N), "back" presses Back, start@class starts
  * that activity as another app's screen would, link@N presses the
  * Connect buttons of the first stand-in speaker and the N-th: that one joins the first's link), app.qualifiers (e.g. w411dp-h891dp-xxhdpi),
  * app.out (output directory, default target/run), app.speakers (stand-in speakers, e.g.
@@ -89,7 +89,10 @@ public class AppRunner {
         int n = at >= 0 && eq < 0 ? Integer.parseInt(id.substring(at + 1)) : 0;
         if (found.size() <= n) throw new IllegalArgumentException("no view " + id);
         View v = found.get(n);
-        if (eq >= 0) {
+        if (eq >= 0 && v instanceof androidx.viewpager.widget.ViewPager) { // swipes to that page
+          ((androidx.viewpager.widget.ViewPager) v).setCurrentItem(Integer.parseInt(id.substring(eq + 1)));
+          System.out.println("page #" + id);
+        } else if (eq >= 0) {
           ((android.widget.TextView) v).setText(id.substring(eq + 1));
           System.out.println("type #" + id);
         } else {
@@ -146,8 +149,14 @@ public class AppRunner {
   }
 
   /** The views with this id in the activity's window, then in the dialogs that its fragments show. */
+  @SuppressWarnings("deprecation")
   private static void find(Activity activity, int res, java.util.List<View> found) {
     collect(activity.getWindow().getDecorView(), res, found);
+    for (android.app.Fragment f : activity.getFragmentManager().getFragments()) { // the older parts' dialogs
+      if (f instanceof android.app.DialogFragment && ((android.app.DialogFragment) f).getDialog() != null) {
+        collect(((android.app.DialogFragment) f).getDialog().getWindow().getDecorView(), res, found);
+      }
+    }
     if (activity instanceof androidx.fragment.app.FragmentActivity) {
       for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
         if (f instanceof androidx.fragment.app.DialogFragment && ((androidx.fragment.app.DialogFragment) f).getDialog() != null) {

@@ -374,10 +374,13 @@ public class Speaker {
     for (int token : new int[] {0xC1, 0x42, 0x43, 0x44, 0x45, 0x46, 0x47, 0x48, 0x4A}) sendToken(token);
   }
 
-  /** The app opened the serial link: a TWS speaker reports its device info on its own. */
-  public synchronized void serialLinkOpened(Link link) {
-    attach(link);
-    if (tws()) sendDeviceInfo();
+  /** The serial link is up: a Pulse2 reports its device info on its own (the app does not ask it). */
+  public synchronized void serialLinkOpened(Link serial) {
+    if (!pulse2()) return;
+    Link current = link;
+    link = serial;
+    sendDeviceInfo();
+    link = current;
   }
 
   /** This speaker's device info as the main speaker reports it, at index 0 (main) or 1 (linked). */

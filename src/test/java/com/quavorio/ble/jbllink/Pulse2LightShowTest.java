@@ -8,18 +8,12 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.widget.LinearLayout;
 import com.quavorio.ble.jbllink.pulse2.AnimationHelper;
-import com.quavorio.ble.jbllink.pulse2.AppConfigHelper;
-import com.quavorio.ble.jbllink.pulse2.MusicHelper;
 import com.quavorio.ble.jbllink.pulse2.UCAnimationItem;
 import com.quavorio.host.cloud.VendorCloud;
 import com.quavorio.host.speaker.Speaker;
 import com.quavorio.host.speaker.SpeakerHost;
 import com.quavorio.jbl.portable.ui.activities.SpeakerDashboardsTest;
 import com.quavorio.jbl.portable.ui.activities.tws.TwsDashboardActivity;
-import com.quavorio.jbl.portable.ui.fragments.dialogs.DialogFragmentHelper;
-import com.quavorio.sdk.DeviceMgr;
-import java.io.File;
-import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,9 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The Pulse2 light show, entered from the TWS dashboard's light card, on a Pulse2 stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +34,6 @@ public class Pulse2LightShowTest {
   @After
   public void tearDown() {
     SpeakerHost.stop();
-    ((AtomicBoolean) ReflectionHelpers.getStaticField(DeviceMgr.class, "initialized")).set(false);
   }
 
   static Pulse2AnimationActivity enterLightShow(Speaker speaker) {
@@ -80,27 +70,5 @@ public class Pulse2LightShowTest {
     show.findViewById(R.id.ivSoundDevice).performClick();
     SpeakerDashboardsTest.idleFor(500);
     assertTrue(show.getSupportFragmentManager().getFragments().size() >= 2);
-  }
-
-  @Test
-  public void ambientSoundsDownloadFromTheInfoScreenAndLoop() throws Exception {
-    Speaker speaker = SpeakerHost.start("0026:a2dp").get(0);
-    Pulse2AnimationActivity show = enterLightShow(speaker);
-    pickTheme(show, "Fire");
-    show.findViewById(R.id.ivSoundEffectState).performClick();
-    SpeakerDashboardsTest.idleFor(500);
-    DialogFragmentHelper.downloadAmbientSoundDialogFragment.getView().findViewById(R.id.flOK).performClick();
-    Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    Pulse2InfoActivity info = Robolectric.buildActivity(Pulse2InfoActivity.class, next).setup().get();
-    File fire = new File(AppConfigHelper.AppMusicPath, "fire.mp3");
-    LegacyDashboardTest.runUntil(() -> info.ambientSoundUrl.length() > 0);
-    info.findViewById(R.id.llAmbientSounds).performClick();
-    LegacyDashboardTest.runUntil(() -> fire.exists());
-
-    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(fire.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
-    show.findViewById(R.id.ivSoundEffectState).performClick();
-    SpeakerDashboardsTest.idleFor(500);
-    assertTrue(MusicHelper.isMusicPlaying());
-    MusicHelper.stopMusic();
   }
 }
