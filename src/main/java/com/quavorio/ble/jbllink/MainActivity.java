@@ -488,7 +488,7 @@ public class MainActivity extends BaseActivity {
         // The flag defaults to true, so a missing preference opens the tutorial and closes this
         // screen.
         if (PreferenceStore.getBoolean("FIRST_TIME_RUN_OLD_DEV", this, true)) {
-            MyUIHelper.showActivity(TutorialActivity.class);
+            MyUIHelper.showActivity(this, TutorialActivity.class);
             finish();
         }
     }
