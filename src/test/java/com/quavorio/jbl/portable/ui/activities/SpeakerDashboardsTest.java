@@ -87,14 +87,17 @@ public class SpeakerDashboardsTest {
         Intent connecting = new Intent(RuntimeEnvironment.getApplication(), ConnectingActivity.class)
                 .putExtra("KEY_DEVICE_HOLDER", found[0].getConnectAddress());
         Robolectric.buildActivity(ConnectingActivity.class, connecting).setup();
-        idleFor(5000);
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
-                T activity = Robolectric.buildActivity(screen, next).setup().get();
-                idleFor(2000);
-                return activity;
+        for (int i = 0; i < 50; i++) { // the link's threads run in real time
+            idleFor(100);
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                    T activity = Robolectric.buildActivity(screen, next).setup().get();
+                    idleFor(2000);
+                    return activity;
+                }
             }
+            java.util.concurrent.locks.LockSupport.parkNanos(100_000_000L);
         }
         throw new AssertionError("ConnectingActivity did not open " + screen.getSimpleName());
     }
