@@ -72,7 +72,7 @@ public class SpeakerDashboardsTest {
     }
 
     /** The scan lists the speaker; ConnectingActivity connects it and opens the given screen. */
-    static <T extends Activity> T connect(Speaker speaker, Class<T> screen) {
+    public static <T extends Activity> T connect(Speaker speaker, Class<T> screen) {
         HmDevice[] found = new HmDevice[1];
         ScanManager.ScanListener listener = new ScanManager.ScanListener() {
             @Override public void onScanResult(HmDevice device) {
@@ -87,19 +87,22 @@ public class SpeakerDashboardsTest {
         Intent connecting = new Intent(RuntimeEnvironment.getApplication(), ConnectingActivity.class)
                 .putExtra("KEY_DEVICE_HOLDER", found[0].getConnectAddress());
         Robolectric.buildActivity(ConnectingActivity.class, connecting).setup();
-        idleFor(5000);
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
-                T activity = Robolectric.buildActivity(screen, next).setup().get();
-                idleFor(2000);
-                return activity;
+        for (int i = 0; i < 50; i++) { // the link's threads run in real time
+            idleFor(100);
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                    T activity = Robolectric.buildActivity(screen, next).setup().get();
+                    idleFor(2000);
+                    return activity;
+                }
             }
+            java.util.concurrent.locks.LockSupport.parkNanos(100_000_000L);
         }
         throw new AssertionError("ConnectingActivity did not open " + screen.getSimpleName());
     }
 
-    static void idleFor(long millis) {
+    public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }
