@@ -60,6 +60,11 @@ public class Speaker {
   public int identifyCount;
   public String activePattern = "01";
   public final Map<String, String> patterns = new LinkedHashMap<>();
+  /** LED packages by id: active pattern count, pattern count, pattern ids, colour effect, colour (hex); canvas "c1" last. */
+  public final Map<String, String> packages = new LinkedHashMap<>();
+  public String activePackage = "01";
+  public int projectStatus = 1;
+  public int lightSpeed = 2;
   public byte[] simpleEq = {1, 2, 1, 0, 2, 0};
   public byte[] advancedEq;
   /** The last radio command the app set (command code and its bytes). */
@@ -94,6 +99,9 @@ public class Speaker {
     patterns.put("01", "ff0000");
     patterns.put("02", "00ff00");
     patterns.put("03", "0000ff");
+    packages.put("01", "020301020301ff0000");
+    packages.put("02", "02020304010060ff");
+    packages.put("c1", "01c101c102");
     advancedEq = defaultEq(protocol4() ? 19 : 7, protocol4());
     if (protocol4()) {
       p4.put(DeviceFeature.ProductID, new byte[] {(byte) Integer.parseInt(this.pid.substring(2), 16), (byte) Integer.parseInt(this.pid.substring(0, 2), 16)});
@@ -235,6 +243,34 @@ public class Speaker {
         break;
       case 0x56:
         send(0x57, brightness);
+        break;
+      case 0x83:
+        sendPackages();
+        break;
+      case 0x85: // a package's patterns and colour, as the app edited it
+        activePackage = String.format("%02x", p[0]);
+        packages.put(activePackage, hexOf(Arrays.copyOfRange(p, 1, p.length)));
+        send(0x87, activePackage + packages.get(activePackage));
+        break;
+      case 0x90:
+        activePackage = String.format("%02x", p[0]);
+        send(0x87, activePackage + packages.get(activePackage));
+        break;
+      case 0x8A:
+        brightness = p[0];
+        lightStatus = p[1];
+        projectStatus = p[2];
+        send(0x8C, brightness, lightStatus, projectStatus);
+        break;
+      case 0x8B:
+        send(0x8C, brightness, lightStatus, projectStatus);
+        break;
+      case 0x8D:
+        lightSpeed = p[0];
+        send(0x8F, lightSpeed);
+        break;
+      case 0x8E:
+        send(0x8F, lightSpeed);
         break;
       case 0x61:
         send(0x62, eqMode);
@@ -492,6 +528,20 @@ public class Speaker {
     send(0x52, hex(all.toString()));
     send(0x54, hex(patternItem(activePattern)));
     send(0x5A, hex(patternItem(activePattern)));
+  }
+
+  /** Count, active id (the count when the canvas is active), then each package. */
+  private void sendPackages() {
+    StringBuilder all = new StringBuilder(String.format("%02x", packages.size()));
+    all.append(activePackage.equals("c1") ? String.format("%02x", packages.size()) : activePackage);
+    for (Map.Entry<String, String> e : packages.entrySet()) all.append(e.getKey()).append(e.getValue());
+    send(0x84, all.toString());
+  }
+
+  private static String hexOf(byte[] b) {
+    StringBuilder s = new StringBuilder();
+    for (byte x : b) s.append(String.format("%02x", x));
+    return s.toString();
   }
 
   private void send(int cmd, String hexPayload) {

@@ -76,6 +76,7 @@ class ConnectingActivityViewModel : BaseViewModel() {
      * this is null, and every post and cancel on it is skipped.
      */
     private val analyticsHandler: Handler? = Looper.myLooper()?.let { Handler(it) }
+    private var analyticsRequested = false
     /**
      * An upload without device data, posted 10000 ms after initAws. Device analytics arriving
      * first cancel it.
@@ -1148,9 +1149,10 @@ class ConnectingActivityViewModel : BaseViewModel() {
                             smartPostValue(pageStatus, PAGE_DEVICE_INFO_RETRIEVED)
                         }
                         // AWS models set the preference flag, register the device for analytics
-                        // and request its analytics data. This block can run on several messages,
-                        // so initAws removes its pending upload before posting it again.
-                        if (DeviceUtils.isSupportAws(device.devicePid)) {
+                        // and request its analytics data, once: this block runs on every later
+                        // message, and the analytics reply is such a message.
+                        if (DeviceUtils.isSupportAws(device.devicePid) && !analyticsRequested) {
+                            analyticsRequested = true
                             activityWeakReference.get()?.let { context ->
                                 SharePreferenceHelper.setBoolean(context, "is_device_disconnected_last_time", true)
                             }

@@ -1,0 +1,93 @@
+package com.quavorio.jbl.portable.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quavorio.host.cloud.VendorCloud;
+import com.quavorio.host.speaker.Speaker;
+import com.quavorio.host.speaker.SpeakerHost;
+import com.quavorio.jbl.portable.R;
+import com.quavorio.jbl.portable.ui.activities.ConnectingActivity;
+import com.quavorio.jbl.portable.ui.activities.EditLightShowActivity;
+import com.quavorio.jbl.portable.ui.activities.NewDashboardActivity;
+import com.quavorio.jbl.portable.ui.activities.maintab.MainTabActivity;
+import com.quavorio.jbl.portable.ui.fragments.LightShowPulse5Fragment;
+import com.quavorio.sdk.DeviceMgr;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/** The light-show card of a light-package speaker (pulse5) drives the speaker's lights. */
+@RunWith(RobolectricTestRunner.class)
+public class LightShowTest {
+
+    @BeforeClass
+    public static void cloud() throws Exception {
+        VendorCloud.start();
+    }
+
+    @After
+    public void tearDown() {
+        SpeakerHost.stop();
+    }
+
+    @Test
+    public void lightCardSwitchesPackageAndColourAndOpensTheEditor() {
+        Speaker speaker = SpeakerHost.start("2050:a2dp").get(0);
+        NewDashboardActivity dashboard = dashboard();
+        View card = dashboard.getSupportFragmentManager().findFragmentById(R.id.light_container).getView();
+        assertEquals(LightShowPulse5Fragment.class, dashboard.getSupportFragmentManager().findFragmentById(R.id.light_container).getClass());
+
+        RecyclerView packages = card.findViewById(R.id.recycler_view);
+        packages.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layout).performClick();
+        idleFor(1000);
+        assertEquals("02", speaker.activePackage);
+
+        card.findViewById(R.id.color_edit_iv).performClick();
+        idleFor(1000);
+        androidx.fragment.app.DialogFragment picker = (androidx.fragment.app.DialogFragment)
+                dashboard.getSupportFragmentManager().findFragmentByTag("PICK_COLOR_TAG");
+        picker.getDialog().findViewById(R.id.color_picker_layout).performClick(); // colour loop off: single colour
+        idleFor(1000);
+        assertEquals("00", speaker.packages.get("02").substring(8, 10));
+
+        card.findViewById(R.id.light_show_iv).performClick();
+        Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(EditLightShowActivity.class.getName(), edit.getComponent().getClassName());
+        Robolectric.buildActivity(EditLightShowActivity.class, edit).setup();
+        idleFor(2000);
+    }
+
+    /** Home finds the speaker; a tap connects it and opens its dashboard. */
+    static NewDashboardActivity dashboard() {
+        Robolectric.buildActivity(MainTabActivity.class).setup();
+        idleFor(10000);
+        ConnectingActivity.startConnectingActivity(RuntimeEnvironment.getApplication(),
+                new Intent(RuntimeEnvironment.getApplication(), ConnectingActivity.class),
+                DeviceMgr.INSTANCE.getScanManager().getDeviceList().iterator().next());
+        Robolectric.buildActivity(ConnectingActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        idleFor(20000);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NewDashboardActivity.class.getName(), next.getComponent().getClassName());
+        NewDashboardActivity dashboard = Robolectric.buildActivity(NewDashboardActivity.class, next).setup().get();
+        idleFor(3000);
+        return dashboard;
+    }
+
+    static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
