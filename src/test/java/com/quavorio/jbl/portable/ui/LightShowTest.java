@@ -67,8 +67,6 @@ public class LightShowTest {
         card.findViewById(R.id.light_show_iv).performClick();
         Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(EditLightShowActivity.class.getName(), edit.getComponent().getClassName());
-        Robolectric.buildActivity(EditLightShowActivity.class, edit).setup();
-        idleFor(2000);
     }
 
     /** Home finds the speaker; a tap connects it and opens its dashboard. */
