@@ -582,6 +582,10 @@ public class Speaker {
       case PartyRole:
         role = value.length > 0 && value[0] == 1 ? 2 : value.length > 0 && value[0] == 2 ? 1 : 0;
         return f;
+      case AuraCastMode: // party on makes the speaker the source; off takes it out
+        role = value.length > 0 && value[0] != 0 ? 2 : 0;
+        p4.put(f, value);
+        return DeviceFeature.PartyRole;
       case PartyChannelType:
         channel = value.length > 0 ? value[0] : 0;
         p4.put(f, value);

@@ -3,10 +3,12 @@ package com.quavorio.jbl.portable.ui.activities;
 import static com.quavorio.jbl.portable.ui.activities.SpeakerDashboardsTest.connect;
 import static com.quavorio.jbl.portable.ui.activities.SpeakerDashboardsTest.idleFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,6 +17,7 @@ import com.quavorio.host.speaker.Speaker;
 import com.quavorio.host.speaker.SpeakerHost;
 import com.quavorio.jbl.portable.R;
 import com.quavorio.jbl.portable.ui.activities.connect.plus.ConnectPlusDashboardActivity;
+import com.quavorio.jbl.portable.ui.activities.maintab.MainTabActivity;
 import com.quavorio.sdk.DeviceMgr;
 
 import java.util.List;
@@ -29,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Party mode with two stand-in speakers of the same product. */
+/** Party mode with two or three stand-in speakers: from a dashboard, and from the Party tab. */
 @RunWith(RobolectricTestRunner.class)
 public class PartyModeTest {
 
@@ -45,8 +48,8 @@ public class PartyModeTest {
     }
 
     @Test
-    public void dashboardOpensPartyModeAndANearbySpeakerJoins() {
-        List<Speaker> speakers = SpeakerHost.start("1f27:a2dp,1f27");
+    public void dashboardOpensPartyModeANearbySpeakerJoinsAndThePartyEnds() {
+        List<Speaker> speakers = SpeakerHost.start("1f27:a2dp,1f27,1f27");
         ConnectPlusDashboardActivity dashboard = connect(speakers.get(0), ConnectPlusDashboardActivity.class);
         speakers.get(0).setRole(2); // the speaker's party button
         idleFor(1000);
@@ -55,11 +58,37 @@ public class PartyModeTest {
         MainConnectPlusActivity party = Robolectric.buildActivity(MainConnectPlusActivity.class, next).setup().get();
         idleFor(2000);
         RecyclerView nearby = party.findViewById(R.id.RecyclerView);
-        assertEquals(1, nearby.getAdapter().getItemCount());
+        assertEquals(2, nearby.getAdapter().getItemCount());
         nearby.findViewHolderForAdapterPosition(0).itemView.performClick();
         idleFor(5000);
         assertEquals(2, speakers.get(1).role);
-        assertNotNull(party.getSupportFragmentManager().findFragmentByTag("PBMoreSpeakersFragment"));
+        View both = party.getSupportFragmentManager().findFragmentByTag("PBMoreSpeakersFragment").getView();
+        assertEquals(speakers.get(1).name, ((TextView) both.findViewById(R.id.name_right_spk)).getText().toString());
+        assertEquals(1, nearby.getAdapter().getItemCount());
+
+        speakers.get(0).setRole(0); // the speaker's party button again: it leaves, and the party page closes
+        idleFor(1000);
+        assertTrue(party.isFinishing());
+    }
+
+    @Test
+    public void partyTabListsThePartySpeakersAndCreatesAPartyOfThree() {
+        List<Speaker> speakers = SpeakerHost.start("2107:a2dp,2107,2107,204f:a2dp");
+        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        idleFor(10000);
+        tabs.findViewById(R.id.pbRadioButton).performClick();
+        speakers.get(0).battery = 61; // the next scan news fills the tab
+        idleFor(3000);
+        View tab = tabs.findViewById(R.id.mainContainer);
+        RecyclerView list = tab.findViewById(R.id.recycler_view_product);
+        assertEquals(3, list.getAdapter().getItemCount()); // the classic speaker advertises no party field
+        for (int i = 0; i < 3; i++) {
+            list.findViewHolderForAdapterPosition(0).itemView.performClick();
+            idleFor(8000);
+            assertEquals(2, speakers.get(i).role);
+        }
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.partyBoostCenterView).getVisibility());
     }
 
     @Test
