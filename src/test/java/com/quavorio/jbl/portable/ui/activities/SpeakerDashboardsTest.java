@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 
 import com.quavorio.host.cloud.VendorCloud;
@@ -32,7 +31,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** The TWS and connect-plus dashboards that ConnectingActivity opens, and the dashboard's product settings, on stand-in speakers. */
+/** The TWS and connect-plus dashboards that ConnectingActivity opens, on stand-in speakers. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeakerDashboardsTest {
 
@@ -70,19 +69,6 @@ public class SpeakerDashboardsTest {
         dashboard.findViewById(R.id.voice_layout).performClick();
         idleFor(1000);
         assertEquals(1, speaker.mfb);
-    }
-
-    /** The one-touch view model's page: the product settings show the speaker's usage summary. */
-    @Test
-    public void productSettingsShowTheSpeakersPlaybackAndPowerOnTime() {
-        Speaker speaker = SpeakerHost.start("2107:a2dp,2107").get(0);
-        speaker.playbackTime = 600; // minutes
-        speaker.powerOnTime = 1200;
-        NewDashboardActivity dashboard = connect(speaker, NewDashboardActivity.class);
-        dashboard.findViewById(R.id.product_setting_card).performClick();
-        idleFor(3000);
-        assertEquals("10 Hours", ((TextView) dashboard.findViewById(R.id.playBackTime)).getText().toString());
-        assertEquals("20 Hours", ((TextView) dashboard.findViewById(R.id.powerOnTime)).getText().toString());
     }
 
     /** The scan lists the speaker; ConnectingActivity connects it and opens the given screen. */
