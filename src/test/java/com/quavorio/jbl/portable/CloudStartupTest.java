@@ -1,0 +1,102 @@
+package com.quavorio.jbl.portable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import androidx.core.util.Pair;
+import com.quavorio.host.cloud.VendorCloud;
+import com.quavorio.jbl.portable.storage.SPHelper;
+import com.quavorio.jbl.portable.ui.activities.EulaActivityViewModel;
+import com.quavorio.jbl.portable.ui.activities.blacklist.UnSupportCodeConfigs;
+import com.quavorio.jbl.portable.utils.AppUpgradeUtil;
+import com.quavorio.legallib.LegalConfig;
+import com.quavorio.legallib.LegalManager;
+import com.quavorio.sdk.utils.DeviceUtils;
+import com.quavorio.utils.SharePreferenceHelper;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The app's start-up fetches from the cloud stand-in (a copy of stubs/cloud). */
+@RunWith(RobolectricTestRunner.class)
+public class CloudStartupTest {
+  private static final String UPGRADE = "storage.vendor.example/JBLConnectPlus/AppUpdateConfig/AppUpdateConfig_Product.xml";
+  private static Path cloud;
+
+  @BeforeClass
+  public static void cloudUp() throws Exception {
+    Path from = Paths.get("stubs/cloud");
+    cloud = Files.createTempDirectory("cloud");
+    try (var files = Files.walk(from)) {
+      for (Path p : (Iterable<Path>) files::iterator) {
+        Path to = cloud.resolve(from.relativize(p).toString());
+        if (Files.isDirectory(p)) Files.createDirectories(to); else Files.copy(p, to);
+      }
+    }
+    System.setProperty("cloud.dir", cloud.toString());
+    VendorCloud.start();
+  }
+
+  @AfterClass
+  public static void cloudBack() {
+    System.clearProperty("cloud.dir");
+  }
+
+  @Test
+  public void upgradeIsOfferedForANewerAppVersionOnly() throws Exception {
+    AppUpgradeUtil.startDownloadAppUpgradeInfo("https://" + UPGRADE);
+    await(() -> AppUpgradeUtil.getUpgradeUrl() != null);
+    assertFalse(AppUpgradeUtil.shouldAppUpgrade());
+
+    Path xml = cloud.resolve(UPGRADE);
+    Files.writeString(xml, Files.readString(xml).replace("versionCode=\"1\"", "versionCode=\"2\""));
+    AppUpgradeUtil.startDownloadAppUpgradeInfo("https://" + UPGRADE);
+    await(AppUpgradeUtil::shouldAppUpgrade);
+  }
+
+  @Test
+  public void unsupportedDevicesConfigMarksTheSpeaker() throws Exception {
+    await(() -> UnSupportCodeConfigs.Companion.getUnSupportedConfigs("2050") != null);
+    assertTrue(UnSupportCodeConfigs.Companion.isBlacklistChipsetCodes(new byte[] {1, 2, 3, 4}, "2050"));
+    assertFalse(UnSupportCodeConfigs.Companion.isBlacklistChipsetCodes(new byte[] {1, 2, 3, 5}, "2050"));
+    assertTrue(UnSupportCodeConfigs.Companion.isEnabledPopupForChipId("2050"));
+  }
+
+  @Test
+  public void crossAuraCastListIsFetchedAndCached() throws Exception {
+    Context ctx = RuntimeEnvironment.getApplication();
+    String key = ctx.getPackageName() + "_CrossAuraCast_Config";
+    await(() -> DeviceUtils.isAdvFormat5Device("4101"));
+    assertTrue(SharePreferenceHelper.INSTANCE.getString(ctx, key, "").contains("\"pid\": \"4101\""));
+  }
+
+  @Test
+  public void eulaScreenShowsTheCloudsTextInTheAppLanguage() throws Exception {
+    Context ctx = RuntimeEnvironment.getApplication();
+    SPHelper.putString(ctx, "KEY_LANGUAGE", "de");
+    await(() -> LegalManager.INSTANCE.getLegalFileContent(ctx, LegalConfig.Type.EULA, new Locale("de")).contains("ENDBENUTZER"));
+    EulaActivityViewModel vm = new EulaActivityViewModel();
+    vm.getContent(ctx);
+    shadowOf(Looper.getMainLooper()).idle();
+    Pair<?, ?> page = (Pair<?, ?>) vm.pageStatus.getValue();
+    assertEquals("UPDATE_LINK", page.first);
+    assertEquals(Files.readString(cloud.resolve("storage.vendor.example/release/legal/android2/eula_de.txt")), page.second);
+  }
+
+  private static void await(BooleanSupplier done) throws InterruptedException {
+    for (int i = 0; i < 100 && !done.getAsBoolean(); i++) Thread.sleep(50);
+    assertTrue(done.getAsBoolean());
+  }
+}
