@@ -3,12 +3,9 @@ package com.quavorio.firebase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Bundle;
 
 
@@ -17,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quavorio.firebase.protocol_4.Firebase4PortableDeviceAnalyticsMgr;
 import com.quavorio.host.cloud.VendorCloud;
+import com.quavorio.sdk.SpeakerTests;
 import com.quavorio.utils.SharePreferenceHelper;
 import com.quavorio.sdk.protocol4.cmd.analytics.DeviceAnalyticsFeature4;
 import com.ralteto.awsdataanalysisilib.imp.BaseDataAnalyticManager;
@@ -41,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import telnodex.model.RequestPayloadDataDeviceAnalytics;
 
@@ -60,12 +57,7 @@ public class AnalyticsUploadTest {
     @Before
     public void online() {
         context = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capabilities);
+        SpeakerTests.online();
         FbAwsAnalyticsManager.initAWSLib(context, BaseDataAnalyticManager.SOURCE.SMART_AUDIO);
         StorageManager.getInstance().init(context); // each test is a fresh install
     }
@@ -98,7 +90,8 @@ public class AnalyticsUploadTest {
         return done.await(3, TimeUnit.SECONDS) ? result.get() : null;
     }
 
-    private static JsonObject lastPostFor(String path, String mac) throws Exception {
+    /** The last body posted to the cloud stand-in's path that names the MAC (any body for null). */
+    public static JsonObject lastPostFor(String path, String mac) throws Exception {
         File[] posts = new File(POSTED, path).listFiles();
         JsonObject found = null;
         for (int n = 1; posts != null && n <= posts.length; n++) {

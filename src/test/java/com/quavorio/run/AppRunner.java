@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
  * System properties: app.activity (class name, default: the launcher activity), app.wait (ms the
  * user waits at each step, default 3000; activities started meanwhile are followed),
  * app.clicks (comma-separated steps: an id name clicks that view, id@N the N-th view with that id
- * (0 first, as in a list), id=text types the text into it, "back" presses Back), app.qualifiers (e.g. w411dp-h891dp-xxhdpi),
+ * (0 first, as in a list; in the activity, then in the dialogs on show), id=text types the text into it, "back" presses Back), app.qualifiers (e.g. w411dp-h891dp-xxhdpi),
  * app.out (output directory, default target/run), app.speakers (stand-in speakers, e.g.
  * 20dc,1f31:a2dp,0026: product IDs, ":a2dp" for one that plays from the phone).
  * Not matched by surefire's default includes: run it with tools RunApp (exec:exec@run-app)
@@ -33,12 +33,14 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
 public class AppRunner {
   @BeforeClass // before the Application starts: its start-up fetches reach the cloud stand-in
   public static void cloud() throws Exception { com.quavorio.host.cloud.VendorCloud.start(); }
 
   @Test
   public void run() throws Exception {
+    com.quavorio.sdk.SpeakerTests.online(); // before the Application starts: its start-up fetches need the network
     String qualifiers = System.getProperty("app.qualifiers", "");
     if (!qualifiers.isEmpty()) RuntimeEnvironment.setQualifiers(qualifiers);
     Application app = RuntimeEnvironment.getApplication();
@@ -88,7 +90,9 @@ public class AppRunner {
       idle();
       if (activity.isFinishing() && open.size() > 1) { // back to the screen below it
         destroyFinished();
-        activity = open.get(open.size() - 1).get();
+        org.robolectric.android.controller.ActivityController<? extends Activity> below = open.get(open.size() - 1);
+        if (stopped.remove(below)) below.restart().resume();
+        activity = below.get();
       }
       shot(activity, out, ++step);
       activity = follow(app, activity, out, step);
@@ -107,6 +111,8 @@ public class AppRunner {
     while ((next = shadowOf(app).getNextStartedActivity()) != null && next.getComponent() != null) {
       @SuppressWarnings("unchecked")
       Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+      org.robolectric.android.controller.ActivityController<? extends Activity> below = open.get(open.size() - 1);
+      if (!below.get().isFinishing() && stopped.add(below)) below.pause().stop(); // covered, as the system does
       activity = started(Robolectric.buildActivity(cls, next).setup());
       idle();
       shot(activity, out, ++step);
@@ -117,6 +123,7 @@ public class AppRunner {
   }
 
   private static final java.util.List<org.robolectric.android.controller.ActivityController<? extends Activity>> open = new java.util.ArrayList<>();
+  private static final java.util.Set<org.robolectric.android.controller.ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
 
   private static Activity started(org.robolectric.android.controller.ActivityController<? extends Activity> c) {
     open.add(c);
@@ -128,21 +135,18 @@ public class AppRunner {
     for (java.util.Iterator<org.robolectric.android.controller.ActivityController<? extends Activity>> i = open.iterator(); i.hasNext(); ) {
       org.robolectric.android.controller.ActivityController<? extends Activity> c = i.next();
       if (c.get().isFinishing()) {
-        c.pause().stop().destroy();
+        if (!stopped.remove(c)) c.pause().stop();
+        c.destroy();
         i.remove();
       }
     }
   }
 
-  /** The views with this id in the activity's window, then in the dialogs that its fragments show. */
+  /** The views with this id in the activity's window, then in the dialogs on show. */
   private static void find(Activity activity, int res, java.util.List<View> found) {
     collect(activity.getWindow().getDecorView(), res, found);
-    if (activity instanceof androidx.fragment.app.FragmentActivity) {
-      for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-        if (f instanceof androidx.fragment.app.DialogFragment && ((androidx.fragment.app.DialogFragment) f).getDialog() != null) {
-          collect(((androidx.fragment.app.DialogFragment) f).getDialog().getWindow().getDecorView(), res, found);
-        }
-      }
+    for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+      if (d.isShowing()) collect(d.getWindow().getDecorView(), res, found);
     }
   }
 
@@ -166,6 +170,9 @@ public class AppRunner {
     File png = new File(dir, "screen-" + step + ".png");
     Bitmap bmp = Screens.capture(a, png);
     String tree = Screens.dump(a.getWindow().getDecorView());
+    for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+      if (d.isShowing()) tree += "Dialog " + Screens.dump(d.getWindow().getDecorView());
+    }
     Files.write(new File(dir, "views-" + step + ".txt").toPath(), tree.getBytes(StandardCharsets.UTF_8));
     System.out.println("== " + a.getClass().getName() + " step " + step + ": " + png + " "
         + bmp.getWidth() + "x" + bmp.getHeight() + ", " + Screens.distinctColours(bmp) + " colours");

@@ -3,6 +3,8 @@ package com.quavorio.sdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import com.quavorio.host.speaker.SpeakerHost;
 import com.quavorio.sdk.device.HmDevice;
@@ -15,6 +17,8 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
 
 /** What the transport tests share: a fresh DeviceMgr on the bundled product list, and the clock. */
@@ -77,5 +81,23 @@ public final class SpeakerTests {
 
   static void stop() {
     SpeakerHost.stop();
+  }
+
+  /** The phone's network is up (Robolectric's networks have no internet): the uploads and fetches go ahead. */
+  public static void online() {
+    ConnectivityManager cm = Shadow.newInstanceOf(ConnectivityManager.class);
+    NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+    shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+    shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+    shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED);
+    shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capabilities);
+  }
+
+  /** DeviceMgr outlives each test's application: it starts afresh on the application's configs. */
+  public static void appSdk() {
+    ((AtomicBoolean) ReflectionHelpers.getStaticField(DeviceMgr.class, "initialized")).set(false);
+    Application app = RuntimeEnvironment.getApplication();
+    DeviceMgr.INSTANCE.init(app, SdkTestConfig.load(app));
+    DeviceMgr.INSTANCE.setAppConfig(DeviceUtils.getAppConfig());
   }
 }

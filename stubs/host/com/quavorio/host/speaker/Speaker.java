@@ -67,6 +67,8 @@ public class Speaker {
   /** Seconds played and powered on, kept for the analytics reads. */
   public long playbackTime = 3600;
   public long powerOnTime = 7200;
+  public int powerOns = 4;
+  public int playPauses = 9;
   /** Protocol-4 feature values, by feature. */
   public final Map<DeviceFeature, byte[]> p4 = new LinkedHashMap<>();
   /** Firmware transfer: the image as received and its expected size. */
@@ -556,8 +558,13 @@ public class Speaker {
       otaNotify(0, 0, firmwareSize);
     } else if (id == HeaderCommandID.STOP_OTA.commandID) {
       firmwareSize = -1;
+    } else if (id == HeaderCommandID.GET_DEVICE_ANALYTICS_DATA_0201.commandID) {
+      // button usage (feature 5): times powered on, minutes powered on, play/pause presses
+      sendFrame(HeaderCommandID.GET_DEVICE_ANALYTICS_DATA_0201, concat(new byte[] {0, 0, 5, 51, 2, 0}, le(powerOns, 2),
+          new byte[] {52, 2, 0}, le((int) (powerOnTime / 60), 2), new byte[] {53, 2, 0}, le(playPauses, 2)));
     } else if (id == HeaderCommandID.CLEAN_DEVICE_ANALYTICS_DATA_02FF.commandID) {
       playbackTime = 0;
+      powerOns = playPauses = 0;
       sendFrame(HeaderCommandID.CLEAN_DEVICE_ANALYTICS_DATA_02FF, new byte[] {0, 0});
     } else {
       sendFrame(id, new byte[] {1, 0}); // status 1: not supported

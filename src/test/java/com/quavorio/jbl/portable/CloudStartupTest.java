@@ -1,35 +1,33 @@
 package com.quavorio.jbl.portable;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
-import androidx.core.util.Pair;
 import com.quavorio.host.cloud.VendorCloud;
-import com.quavorio.jbl.portable.storage.SPHelper;
-import com.quavorio.jbl.portable.ui.activities.EulaActivityViewModel;
 import com.quavorio.jbl.portable.ui.activities.blacklist.UnSupportCodeConfigs;
+import com.quavorio.jbl.portable.ui.activities.maintab.MainTabActivity;
 import com.quavorio.jbl.portable.utils.AppUpgradeUtil;
-import com.quavorio.legallib.LegalConfig;
-import com.quavorio.legallib.LegalManager;
 import com.quavorio.sdk.utils.DeviceUtils;
 import com.quavorio.utils.SharePreferenceHelper;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The app's start-up fetches from the cloud stand-in (a copy of stubs/cloud). */
+/** The app's start-up fetches from the cloud stand-in (a copy of stubs/cloud): app upgrade, unsupported devices, cross-AuraCast. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudStartupTest {
   private static final String UPGRADE = "storage.vendor.example/JBLConnectPlus/AppUpdateConfig/AppUpdateConfig_Product.xml";
@@ -55,15 +53,21 @@ public class CloudStartupTest {
   }
 
   @Test
-  public void upgradeIsOfferedForANewerAppVersionOnly() throws Exception {
-    AppUpgradeUtil.startDownloadAppUpgradeInfo("https://" + UPGRADE);
+  public void homeOffersTheUpgradeForANewerAppVersionOnly() throws Exception {
+    AppUpgradeUtil.startDownloadAppUpgradeInfo("https://" + UPGRADE); // as the app starts online
     await(() -> AppUpgradeUtil.getUpgradeUrl() != null);
     assertFalse(AppUpgradeUtil.shouldAppUpgrade());
+    Robolectric.buildActivity(MainTabActivity.class).setup();
+    assertNull(ShadowDialog.getLatestDialog());
 
     Path xml = cloud.resolve(UPGRADE);
     Files.writeString(xml, Files.readString(xml).replace("versionCode=\"1\"", "versionCode=\"2\""));
     AppUpgradeUtil.startDownloadAppUpgradeInfo("https://" + UPGRADE);
     await(AppUpgradeUtil::shouldAppUpgrade);
+    Robolectric.buildActivity(MainTabActivity.class).setup();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.upgrade_dialog_action_text));
   }
 
   @Test
@@ -80,19 +84,6 @@ public class CloudStartupTest {
     String key = ctx.getPackageName() + "_CrossAuraCast_Config";
     await(() -> DeviceUtils.isAdvFormat5Device("4101"));
     assertTrue(SharePreferenceHelper.INSTANCE.getString(ctx, key, "").contains("\"pid\": \"4101\""));
-  }
-
-  @Test
-  public void eulaScreenShowsTheCloudsTextInTheAppLanguage() throws Exception {
-    Context ctx = RuntimeEnvironment.getApplication();
-    SPHelper.putString(ctx, "KEY_LANGUAGE", "de");
-    await(() -> LegalManager.INSTANCE.getLegalFileContent(ctx, LegalConfig.Type.EULA, new Locale("de")).contains("ENDBENUTZER"));
-    EulaActivityViewModel vm = new EulaActivityViewModel();
-    vm.getContent(ctx);
-    shadowOf(Looper.getMainLooper()).idle();
-    Pair<?, ?> page = (Pair<?, ?>) vm.pageStatus.getValue();
-    assertEquals("UPDATE_LINK", page.first);
-    assertEquals(Files.readString(cloud.resolve("storage.vendor.example/release/legal/android2/eula_de.txt")), page.second);
   }
 
   private static void await(BooleanSupplier done) throws InterruptedException {

@@ -41,6 +41,7 @@ import com.quavorio.jbl.portable.ui.activities.stereo.HmStartStereoEffectDialog;
 import com.quavorio.jbl.portable.ui.customviews.CustomFontTextView;
 import com.quavorio.jbl.portable.ui.customviews.SCardView;
 import com.quavorio.jbl.portable.ui.customviews.permission.PermissionCard;
+import com.quavorio.jblconnectplus.ui.customviews.UpgradeDialog;
 import com.quavorio.jbl.portable.ui.fragments.DeviceDiscoveredDialogFragment;
 import com.quavorio.jbl.portable.ui.fragments.ExitSetUpDialogFragment;
 import com.quavorio.jbl.portable.ui.fragments.TurnOffPartyTogetherDialogFragment;
@@ -1497,6 +1498,9 @@ public class HomeFragment extends
     @Override
     public void onChanged(Object objects) {
         if ("PAGE_UPGRADE_DIALOG".equals(objects)) {
+            UpgradeDialog upgradeDialog = new UpgradeDialog(requireContext());
+            upgradeDialog.setUrl(viewModel.getUpgradeUrl());
+            upgradeDialog.showDialog();
         } else if ("DISCONNECT_BT_DEVICE".equals(objects)) {
             Logger.d(TAG, "HomeViewModel.DISCONNECT_BT_DEVICE called ");
             if (mainDevice != null) {

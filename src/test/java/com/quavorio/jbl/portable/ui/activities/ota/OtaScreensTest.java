@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -18,15 +18,10 @@ import com.quavorio.jbl.portable.JBLConnectBaseApplication;
 import com.quavorio.jbl.portable.R;
 import com.quavorio.jbl.portable.ui.activities.NewDashboardActivity;
 import com.quavorio.sdk.DeviceMgr;
-import com.quavorio.sdk.SdkTestConfig;
 import com.quavorio.sdk.SpeakerTests;
 import com.quavorio.sdk.device.HmDevice;
-import com.quavorio.sdk.ota.OTATask;
 import com.quavorio.sdk.protocol4.cmd.PortableControl;
-import com.quavorio.sdk.utils.DeviceUtils;
 import com.quavorio.sdk.utils.OTAStatus;
-import java.util.Locale;
-import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -36,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The firmware update as the user goes through it: what's new, progress, restart, result. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,13 +44,9 @@ public class OtaScreensTest {
     VendorCloud.start();
   }
 
-  /** DeviceMgr outlives each test's application: it starts afresh on the application's configs. */
   @Before
   public void freshSdk() {
-    ((AtomicBoolean) ReflectionHelpers.getStaticField(DeviceMgr.class, "initialized")).set(false);
-    Application app = RuntimeEnvironment.getApplication();
-    DeviceMgr.INSTANCE.init(app, SdkTestConfig.load(app));
-    DeviceMgr.INSTANCE.setAppConfig(DeviceUtils.getAppConfig());
+    SpeakerTests.appSdk();
   }
 
   @After
@@ -65,9 +55,8 @@ public class OtaScreensTest {
   }
 
   /**
-   * The speaker connected, as the connecting screen leaves it, with the update that its dashboard
-   * found (config read, file downloaded and checked), and the what's-new screen that the
-   * dashboard's update card opens.
+   * The speaker connected, as the connecting screen leaves it, on its dashboard: the dashboard reads
+   * the OTA config, downloads and checks the file, and shows the update card, which opens what's new.
    */
   private void updateOffered(String spec) throws Exception {
     speaker = SpeakerHost.start(spec).get(0);
@@ -78,15 +67,12 @@ public class OtaScreensTest {
     DeviceMgr.INSTANCE.getDeviceController(device).getBatteryInfo(device, null);
     PortableControl.INSTANCE.getFirmwareVersion(device, null, false);
     SpeakerTests.runUntil(() -> device.getBatteryInfo() != null && device.getFirmwareVer() != null);
-    OTATask ota = DeviceMgr.INSTANCE.getOTATask(device);
-    ota.requestRemoteConfig(device);
-    SpeakerTests.runUntil(() -> device.getRemoteOTAConfig() != null);
-    ota.requestFirmwareWhatsNew(device, Locale.ENGLISH);
-    ota.startDownloadOtaFile(device, device.getRemoteOTAConfig());
-    SpeakerTests.runUntil(() -> ota.getOTAStatus() == OTAStatus.STATUS_DOWNLOAD_SUCCEED);
-    Intent intent = new Intent(RuntimeEnvironment.getApplication(), OTAInfoActivity.class)
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewDashboardActivity.class)
         .putExtra("KEY_DEVICE_HOLDER", device.getConnectAddress());
-    screen = Robolectric.buildActivity(OTAInfoActivity.class, intent).setup();
+    screen = Robolectric.buildActivity(NewDashboardActivity.class, intent).setup();
+    SpeakerTests.runUntil(() -> screen.get().findViewById(R.id.ota_card_new).getVisibility() == View.VISIBLE);
+    assertEquals(OTAStatus.STATUS_DOWNLOAD_SUCCEED, DeviceMgr.INSTANCE.getOTATask(device).getOTAStatus());
+    click(R.id.ota_card_new, OTAInfoActivity.class);
   }
 
   /** Clicks the view and follows to the screen that it starts. */
@@ -117,7 +103,9 @@ public class OtaScreensTest {
     SpeakerTests.runUntil(() -> speaker.firmwareImage.size() > 0);
     follow(OTARestartActivity.class);
     follow(OTASuccessActivity.class);
-    assertEquals("1.2.3.5", device.getFirmwareVer());
+    click(R.id.shadowLayout, NewDashboardActivity.class);
+    SpeakerTests.runUntil(() -> "1.2.3.5".equals(device.getFirmwareVer()));
+    SpeakerTests.runUntil(() -> screen.get().findViewById(R.id.ota_card_new).getVisibility() == View.GONE);
   }
 
   @Test
