@@ -11,7 +11,6 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.MutableLiveData;
 
 import com.quavorio.jbl.portable.BaseViewModel;
@@ -127,8 +126,8 @@ public class HomeViewModel extends BaseViewModel {
     public MutableLiveData<Boolean> getAutoConnectStatus() { return shouldAutoConnect; }
 
     @Override
-    public void init(FragmentActivity activity, HmDevice device){
-        super.init(activity, device);
+    public void init(Fragment fragment, HmDevice device){ // HomeFragment (a BaseFragment) sets it up with itself
+        super.init(fragment, device);
 
         if(AppUpgradeUtil.shouldAppUpgrade()){
             smartPostValue(pageStatus, PAGE_UPGRADE_DIALOG);
