@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.MutableLiveData;
 
 import com.quavorio.jbl.portable.BaseViewModel;
@@ -128,6 +129,14 @@ public class HomeViewModel extends BaseViewModel {
     @Override
     public void init(Fragment fragment, HmDevice device){ // HomeFragment (a BaseFragment) sets it up with itself
         super.init(fragment, device);
+        if(AppUpgradeUtil.shouldAppUpgrade()){
+            smartPostValue(pageStatus, PAGE_UPGRADE_DIALOG);
+        }
+    }
+
+    @Override
+    public void init(FragmentActivity activity, HmDevice device){
+        super.init(activity, device);
 
         if(AppUpgradeUtil.shouldAppUpgrade()){
             smartPostValue(pageStatus, PAGE_UPGRADE_DIALOG);
