@@ -79,6 +79,8 @@ public class Speaker {
   public int dropAtByte = -1;
   /** Commands that the speaker leaves unanswered, as a speaker that hangs would. */
   public final List<Integer> silentCommands = new ArrayList<>();
+  /** The speaker connects but answers no command at all. */
+  public boolean silent;
 
   private Link link;
   private final Map<Integer, byte[]> p4Packets = new LinkedHashMap<>();
@@ -162,6 +164,7 @@ public class Speaker {
 
   /** One frame from the app. */
   public synchronized void receive(byte[] frame) {
+    if (silent) return;
     if (frame.length >= 8 && frame[1] == (byte) 0xDD) {
       receiveP4(frame);
       return;

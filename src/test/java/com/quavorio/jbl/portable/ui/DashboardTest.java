@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.ProgressBar;
+import android.view.View;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavorio.sdk.DeviceMgr;
 import com.quavorio.sdk.device.HmDevice;
@@ -15,11 +17,17 @@ import com.quavorio.host.cloud.VendorCloud;
 import com.quavorio.host.speaker.Speaker;
 import com.quavorio.host.speaker.SpeakerHost;
 import com.quavorio.jbl.portable.R;
+import com.quavorio.jbl.portable.ui.activities.CanNotConnectActivity;
 import com.quavorio.jbl.portable.ui.activities.ConnectingActivity;
 import com.quavorio.jbl.portable.ui.activities.NewDashboardActivity;
+import com.quavorio.jbl.portable.ui.activities.batteryStatus.BatteryStatusInfoActivity;
 import com.quavorio.jbl.portable.ui.activities.maintab.MainTabActivity;
+import com.quavorio.jbl.portable.ui.activities.ota.OtaScreensTest;
+import com.quavorio.jbl.portable.ui.fragments.eq.fragment.EQ2Fragment;
+import com.quavorio.jbl.portable.ui.fragments.productInformation.FactoryResetActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +46,11 @@ public class DashboardTest {
         VendorCloud.start();
     }
 
+    @Before
+    public void freshSdk() {
+        new OtaScreensTest().freshSdk();
+    }
+
     @After
     public void tearDown() {
         SpeakerHost.stop();
@@ -47,6 +60,121 @@ public class DashboardTest {
     public void tappedSpeakerConnectsAndOpensItsDashboard() {
         SpeakerHost.start("204f:a2dp");
         assertEquals(NewDashboardActivity.class.getName(), connect(tap()).getComponent().getClassName());
+    }
+
+    @Test
+    public void dashboardShowsTheSpeakersNameAndBattery() {
+        Speaker speaker = SpeakerHost.start("204f:a2dp").get(0);
+        speaker.battery = 55;
+        NewDashboardActivity dashboard = dashboard();
+        assertEquals("QVR Classic Spea", text(dashboard, R.id.device_name_title));
+        assertEquals("55%", text(dashboard, R.id.batteryStatus));
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.product_setting_card).getVisibility());
+    }
+
+    @Test
+    public void speakerThatDoesNotAnswerEndsOnCanNotConnect() {
+        SpeakerHost.start("204f:a2dp:silent");
+        Intent intent = tap();
+        open(ConnectingActivity.class, intent);
+        idleFor(35000);
+        assertEquals(CanNotConnectActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void renameRefusesAnEmptyNameAndRenamesTheSpeaker() {
+        Speaker speaker = SpeakerHost.start("204f:a2dp").get(0);
+        NewDashboardActivity dashboard = dashboard();
+        click(openCard(dashboard, R.id.product_setting_card), R.id.renameProduct);
+        View rename = top(dashboard);
+        ((TextView) rename.findViewById(R.id.deviceName)).setText("");
+        click(rename, R.id.save);
+        assertEquals("QVR Classic Speaker", speaker.name);
+        ((TextView) rename.findViewById(R.id.deviceName)).setText("Kitchen");
+        click(rename, R.id.save);
+        assertEquals("Kitchen", speaker.name);
+        Fragment confirm = dashboard.getSupportFragmentManager().findFragmentByTag("popDialogFragment");
+        click(confirm.requireView(), R.id.button1);
+        assertEquals("Kitchen", text(dashboard, R.id.device_name_title));
+    }
+
+    @Test
+    public void productInformationSwitchesTheFeedbackToneAndOpensFactoryReset() {
+        Speaker speaker = SpeakerHost.start("204f:a2dp").get(0);
+        NewDashboardActivity dashboard = dashboard();
+        View info = openCard(dashboard, R.id.product_setting_card);
+        click(info, R.id.feedbackSwitch);
+        assertEquals(0, speaker.feedbackTone);
+        click(info, R.id.feedbackSwitch);
+        assertEquals(1, speaker.feedbackTone);
+        click(info, R.id.factoryResetContainer);
+        open(FactoryResetActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void doubleTapOnProductInformationShowsTheUsageSummary() {
+        SpeakerHost.start("2107:a2dp");
+        View info = openCard(dashboard(), R.id.product_setting_card);
+        info.findViewById(R.id.tv_product_info).performClick();
+        click(info, R.id.tv_product_info);
+        assertEquals(View.VISIBLE, info.findViewById(R.id.group_prod_info).getVisibility());
+        assertEquals("60 Hours", ((TextView) info.findViewById(R.id.playBackTime)).getText().toString());
+    }
+
+    @Test
+    public void batteryCardOpensTheBatteryStatusPage() {
+        SpeakerHost.start("2107:a2dp");
+        NewDashboardActivity dashboard = dashboard();
+        click(dashboard.getWindow().getDecorView(), R.id.batteryStatusCard);
+        BatteryStatusInfoActivity page = open(BatteryStatusInfoActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.replaceGuide).getVisibility());
+    }
+
+    @Test
+    public void presetAndCustomEqReachTheSpeaker() {
+        Speaker speaker = SpeakerHost.start("204f:a2dp").get(0);
+        NewDashboardActivity dashboard = dashboard();
+        RecyclerView presets = dashboard.findViewById(R.id.eq_recycler_view);
+        assertEquals("Relaxing", ((TextView) item(presets, 1).findViewById(R.id.tv_eq_name)).getText().toString());
+        click(item(presets, 1), R.id.eq2ParentLayout);
+        assertEquals(7, speaker.advancedEq[0]);
+        click(item(presets, 5), R.id.eq2ParentLayout);
+        assertEquals((byte) 0xC1, speaker.advancedEq[0]);
+        assertEquals(EQ2Fragment.class, dashboard.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+    }
+
+    private static View item(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idleFor(100);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps a dashboard card and returns the view of the page it puts in the container. */
+    private static View openCard(NewDashboardActivity dashboard, int card) {
+        click(dashboard.getWindow().getDecorView(), card);
+        return top(dashboard);
+    }
+
+    private static View top(NewDashboardActivity dashboard) {
+        return dashboard.getSupportFragmentManager().findFragmentById(R.id.container).requireView();
+    }
+
+    /** Clicks the view and lets what it started run; activities started before are dropped. */
+    private static void click(View root, int id) {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+        root.findViewById(id).performClick();
+        idleFor(1000);
+    }
+
+    /** Connects the tapped speaker and opens the dashboard that ConnectingActivity routes to. */
+    private static NewDashboardActivity dashboard() {
+        return open(NewDashboardActivity.class, connect(tap()));
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Lets Home's scan find the speaker and returns the intent Home sends for it. */
