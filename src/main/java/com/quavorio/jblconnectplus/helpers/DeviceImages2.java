@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.quavorio.jbl.portable.ui.activities.ConnectingActivity;
 import com.quavorio.jbl.portable.ui.activities.LegalActivity;
+import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
 
 /**
  * Per-product links and the way back to the speaker discovery that opened the legacy screens.
@@ -27,6 +29,21 @@ public class DeviceImages2 {
 
     public static void startDiscovery(Activity activity) {
         openDiscovery(activity);
+    }
+
+    /** Opens the main speaker through the app's connecting screen, which goes on to its dashboard. */
+    public static void openDashboard(Context context, boolean newTask) {
+        Intent intent = new Intent(context, ConnectingActivity.class)
+                .putExtra("KEY_DEVICE_HOLDER", DeviceManager.getInstance().getMainDevice().getMacKey());
+        if (newTask) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /** Leaves the app from its first screen. */
+    public static void exitApp(Activity activity) {
+        activity.finishAffinity();
     }
 
     /** Closes a legacy screen. */

@@ -1,11 +1,21 @@
 package com.quavorio.jblconnectplus.navigation;
 
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-/** The fragment manager of the hub activity that shows the named fragments. */
+import com.quavorio.jblconnectplus.ui.fragments.BluetoothDisabledFragment;
+import com.quavorio.jblconnectplus.ui.fragments.DiscoveryFragment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** The fragment manager of the hub activity that shows the named fragments, and those fragments. */
 public class FragmentNavigator {
     private static final FragmentNavigator INSTANCE = new FragmentNavigator();
     private FragmentManager fragmentManager;
+    private final Map<String, Fragment> fragments = new HashMap<>();
 
     public static FragmentNavigator getInstance() {
         return INSTANCE;
@@ -15,7 +25,29 @@ public class FragmentNavigator {
         return fragmentManager;
     }
 
+    /** A new host: its fragments are made afresh. */
     public void setFragmentManager(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
+        fragments.clear();
+    }
+
+    /** The host's fragment of that name, made on first use with the given arguments. */
+    public Fragment getFragment(String name, Bundle bundle) {
+        Fragment fragment = fragments.get(name);
+        if (fragment == null) {
+            switch (name) {
+                case "DiscoveryFragment":
+                    fragment = new DiscoveryFragment();
+                    break;
+                case "BluetoothDisabled":
+                    fragment = new BluetoothDisabledFragment();
+                    break;
+                default:
+                    throw new IllegalArgumentException("no fragment " + name);
+            }
+            fragment.setArguments(bundle);
+            fragments.put(name, fragment);
+        }
+        return fragment;
     }
 }

@@ -2,6 +2,8 @@ package com.quavorio.jblconnectplus.reskin;
 
 import com.quavorio.jbl.portable.ui.activities.ConnectingActivity;
 import com.quavorio.jbl.portable.ui.activities.InfoActivity;
+import com.quavorio.jbl.portable.ui.activities.NewDashboardActivity;
+import com.quavorio.jbl.portable.ui.activities.ProductsGuideActivity;
 import com.quavorio.jbl.portable.reskin.ActivityLifecycleMgr;
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -30,6 +32,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.quavorio.ble.jbllink.MainActivity;
 import com.quavorio.ble.jbllink.R;
+import com.quavorio.ble.jbllink.TutorialActivity;
 import com.quavorio.ble.jbllink.bluetooth.BluetoothUtils;
 import com.quavorio.ble.jbllink.utils.PermissionUtils;
 import com.quavorio.ble.jbllink.utils.StatusBarUtils;
@@ -58,12 +61,9 @@ import com.quavorio.jblconnectplus.prefs.PreferenceStore;
 import com.quavorio.jblconnectplus.util.Analytics;
 import com.quavorio.jbl.portable.utils.AppUpgradeUtil;
 import com.quavorio.jblconnectplus.services.BackgroundSyncManager;
-import com.quavorio.jblconnectplus.services.DeviceImages2;
+import com.quavorio.jblconnectplus.helpers.DeviceImages2;
 import com.quavorio.jblconnectplus.services.SocketConnectionManager;
-import com.quavorio.jblconnectplus.ui.activities.DashboardActivity;
 import com.quavorio.jblconnectplus.ui.activities.DashboardActivityRef;
-import com.quavorio.jblconnectplus.ui.activities.TutorialActivity;
-import com.quavorio.jblconnectplus.ui.activities.VMNewDashboardActivity;
 import com.quavorio.jblconnectplus.ui.fragments.BluetoothAwareFragment;
 import com.quavorio.jblconnectplus.ui.reskinviews.EqArcView;
 import com.quavorio.jblconnectplus.ui.reskinviews.MyDragGridView;
@@ -244,11 +244,9 @@ public class ProductListActivity extends DashboardActivityRef implements View.On
                             }
                         }
                     } else {
-                        DebugLog.log(TAG + " jump to dashboard  bluetoothDevice not the main device and DashboardActivity.getDashboardActivityContext() = " + DashboardActivity.getInstance());
-                        //select another device when connected, so need to finish selected device's dashboard activity
-                        if (DashboardActivity.getInstance() != null) {
-                            DashboardActivity.getInstance().finishAfterTransition();
-                        }
+                        // another device selected: the app's dashboard of the previous one has already
+                        // closed (it sits above this hub), so the new one is set up here
+                        DebugLog.log(TAG + " jump to dashboard  bluetoothDevice not the main device");
                         DebugLog.log(TAG + " jump to dashboard check isStarted = " + isDiscoveryStarted);
                         if (isDiscoveryStarted) {
                             setDiscoveryStarted(false);
@@ -422,14 +420,13 @@ public class ProductListActivity extends DashboardActivityRef implements View.On
     }
 
     /**
-     * Returns true when the top activity is MainActivity, TutorialActivity, DashboardActivity or
-     * VMNewDashboardActivity. In those cases no deferred auto-jump is recorded, so returning from
+     * Returns true when the top activity is MainActivity, TutorialActivity or the dashboard. In those cases no deferred auto-jump is recorded, so returning from
      * them does not trigger one. A null top activity gives false.
      */
     private boolean isTopActivityAllowed() {
         Activity currentTopActivity = ActivityLifecycleMgr.getInstance().getTopActivity();
         if (currentTopActivity != null && (currentTopActivity instanceof MainActivity || currentTopActivity instanceof TutorialActivity
-                || currentTopActivity instanceof DashboardActivity || currentTopActivity instanceof VMNewDashboardActivity)) {
+                || currentTopActivity instanceof NewDashboardActivity)) {
             return true;
         }
         DebugLog.log(TAG + "popBackStackAfteronPause = true for activity null? == " + (currentTopActivity == null));
@@ -811,8 +808,8 @@ public class ProductListActivity extends DashboardActivityRef implements View.On
             // height 80 gives (140, 440). The radius extra is half the width, here 40.
             int x = l[0] + viewPosition.getWidth() / 2;
             int y = l[1] + viewPosition.getHeight() / 2;
-            Intent intent = new Intent(this, VMNewDashboardActivity.class);
-            intent = new Intent(this, ConnectingActivity.class);
+            Intent intent = new Intent(this, ConnectingActivity.class);
+            intent.putExtra("KEY_DEVICE_HOLDER", DeviceManager.getInstance().getMainDevice().getMacKey());
             // A view reporting (0, 0) has no usable position, so the first icon's center saved in
             // initView is used instead.
             if (x == 0 && y == 0) {
@@ -970,7 +967,7 @@ public class ProductListActivity extends DashboardActivityRef implements View.On
                 if (fragment != null && fragment instanceof BluetoothAwareFragment) {
                     ((BluetoothAwareFragment) fragment).onBluetoothStateChanged(true);
                 }
-                EventBus.getInstance().initialize(JBLConnectBaseApplication.getAppContext(), this);
+                EventBus.getInstance().initialize(JBLConnectBaseApplication.getAppContext());
                 break;
             case ALL_ACCESS_GRANTED:
                 Bundle bundle = new Bundle();

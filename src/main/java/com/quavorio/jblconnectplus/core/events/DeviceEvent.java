@@ -10,12 +10,23 @@ import com.quavorio.jblconnectplus.core.types.ConnectionState;
 public class DeviceEvent {
     protected ConnectionState state;
     protected DeviceOperation operation;
+    /** What raised the event (e.g. "isBLEConnected"); null when not given. */
+    protected String from;
 
     public DeviceEvent() {
     }
 
     public DeviceEvent(ConnectionState state) {
         this.state = state;
+    }
+
+    public DeviceEvent(ConnectionState state, String from) {
+        this.state = state;
+        this.from = from;
+    }
+
+    public String getFrom() {
+        return from;
     }
 
     public ConnectionState getType() {

@@ -27,7 +27,7 @@ public class ConnectionManager {
 
     public void notifyState(ConnectionState state, String reason) {
         DebugLog.log("ConnectionManager", state, reason);
-        postState(state);
+        EventBus.getInstance().post(new DeviceEvent(state, reason));
     }
 
     public boolean isBluetoothEnabled() {

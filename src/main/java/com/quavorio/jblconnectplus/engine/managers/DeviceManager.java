@@ -1,7 +1,9 @@
 package com.quavorio.jblconnectplus.engine.managers;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanRecord;
 import android.content.Context;
+import android.content.Intent;
 
 import com.quavorio.jblconnectplus.common.operations.ScanDevicesOperation;
 import com.quavorio.jblconnectplus.core.operations.FirmwareUpdateOperation;
@@ -9,8 +11,10 @@ import com.quavorio.jblconnectplus.core.types.ConnectionState;
 import com.quavorio.jblconnectplus.engine.model.HarmanDevice;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
 import com.quavorio.sdk.device.HmDevice;
+import com.quavorio.sdk.impl.scan.SpeakerBleBroadCastParser;
 import com.quavorio.sdk.scan.ScanManager;
 import com.quavorio.sdk.utils.DeviceRole;
+import com.quavorio.sdk.utils.HexUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,6 +114,12 @@ public class DeviceManager implements ScanManager.ScanListener {
         return model;
     }
 
+    /** The fields of a speaker's advertisement (scan record in hex): Product_ID, Role, Crc, ... */
+    public Map<String, String> parseBroadcastData(String scanRecordHex) {
+        return new SpeakerBleBroadCastParser().parseBleScanRecordData(
+                ScanRecord.parseFromBytes(HexUtil.hexStringToByteArray(scanRecordHex)));
+    }
+
     public BluetoothLeService getBluetoothLeService() {
         if (bluetoothLeService == null && EventBus.getInstance().getContext() != null) {
             bluetoothLeService = new BluetoothLeService(EventBus.getInstance().getContext());
@@ -149,8 +159,16 @@ public class DeviceManager implements ScanManager.ScanListener {
         known.MID = device.getDeviceMid() == null ? 0 : Integer.parseInt(device.getDeviceMid(), 16);
         known.setLastTimeFound(System.currentTimeMillis());
         known.setOnline(true);
+        known.setBroadcastData(device.getReceivedContent());
         seen.put(mac, known);
-        if (isNew) ConnectionManager.getInstance().postState(ConnectionState.NEAR_BY_SPEAKER_CHANGE);
+        if (isNew) {
+            ConnectionManager.getInstance().postState(ConnectionState.NEAR_BY_SPEAKER_CHANGE);
+            Context context = EventBus.getInstance().getContext();
+            if (context != null) {
+                context.sendBroadcast(new Intent("Harman_New_Device_Active"));
+                context.sendBroadcast(new Intent("Harman_Device_Updated").putExtra("isAdded", true));
+            }
+        }
     }
 
     @Override
