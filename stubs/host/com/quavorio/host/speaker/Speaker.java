@@ -667,7 +667,6 @@ public class Speaker {
       sendFrame(HeaderCommandID.GET_DEVICE_ANALYTICS_DATA_0201, concat(new byte[] {0, 0, 5, 51, 2, 0}, le(powerOns, 2),
           new byte[] {52, 2, 0}, le((int) (powerOnTime / 60), 2), new byte[] {53, 2, 0}, le(playPauses, 2)));
     } else if (id == HeaderCommandID.CLEAN_DEVICE_ANALYTICS_DATA_02FF.commandID) {
-      playbackTime = 0;
       powerOns = playPauses = 0;
       sendFrame(HeaderCommandID.CLEAN_DEVICE_ANALYTICS_DATA_02FF, new byte[] {0, 0});
     } else {
