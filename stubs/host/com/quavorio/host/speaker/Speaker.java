@@ -347,8 +347,9 @@ public class Speaker {
       case 0x81:
         send(0x82, concat(le((int) playbackTime, 4), le((int) powerOnTime, 4)));
         break;
-      case 0x97:
-        advancedEq = p;
+      case 0x97: // a preset comes in the form the EQ is read back; a custom EQ as category, one level a band
+        if (p.length > 13) advancedEq = p; else advancedEq[0] = advancedEq[1] = p[0];
+        for (int i = 1; p.length <= 13 && i < p.length; i++) ByteBuffer.wrap(advancedEq).putFloat(8 + (i - 1) * 13, p[i]);
         sendLong(0x99, advancedEq);
         break;
       case 0x98:

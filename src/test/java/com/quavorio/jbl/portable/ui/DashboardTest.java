@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.ByteBuffer;
 import java.time.Duration;
 
 /** A speaker tapped on Home goes through ConnectingActivity to its dashboard. */
@@ -143,6 +145,12 @@ public class DashboardTest {
         click(item(presets, 5), R.id.eq2ParentLayout);
         assertEquals((byte) 0xC1, speaker.advancedEq[0]);
         assertEquals(EQ2Fragment.class, dashboard.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+        View bands = top(dashboard).findViewById(R.id.eq);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            bands.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 0, 0));
+        }
+        idleFor(1000);
+        assertEquals(6f, ByteBuffer.wrap(speaker.advancedEq).getFloat(8), 0f);
     }
 
     private static View item(RecyclerView list, int position) {
