@@ -109,6 +109,8 @@ public class Speaker {
     patterns.put("03", "0000ff");
     packages.put("01", "020301020301ff0000");
     packages.put("02", "02020304010060ff");
+    packages.put("03", "01030b0a0c01ff6c00");
+    packages.put("05", "01030d0e10010052ff");
     packages.put("c1", "01c101c102");
     advancedEq = defaultEq(protocol4() ? 19 : 7, protocol4());
     if (protocol4()) {

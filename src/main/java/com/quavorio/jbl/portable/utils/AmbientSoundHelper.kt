@@ -202,7 +202,7 @@ class AmbientSoundHelper private constructor() {
         if (updateHandler == null) {
             // The handler runs on the "timer" thread, so Thread.sleep does not block the main
             // thread. handleMessage never returns: the single message sent below starts a loop
-            // that lasts for the life of the thread.
+            // that lasts for the life of the thread, and checks once a second while nothing plays.
             updateHandler = object : Handler(handlerThread!!.looper) {
                 override fun handleMessage(msg: Message) {
                     super.handleMessage(msg)
@@ -238,6 +238,8 @@ class AmbientSoundHelper private constructor() {
                             } else {
                                 pauseDemoSound()
                             }
+                        } else {
+                            Thread.sleep(1000)
                         }
                     }
                 }

@@ -1,11 +1,14 @@
 package com.quavorio.jbl.portable.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,9 +21,12 @@ import com.quavorio.jbl.portable.ui.activities.EditLightShowActivity;
 import com.quavorio.jbl.portable.ui.activities.NewDashboardActivity;
 import com.quavorio.jbl.portable.ui.activities.maintab.MainTabActivity;
 import com.quavorio.jbl.portable.ui.fragments.LightShowPulse5Fragment;
+import com.quavorio.jbl.portable.utils.AmbientSoundHelper;
 import com.quavorio.sdk.DeviceMgr;
+import com.quavorio.sdk.SpeakerTests;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +43,11 @@ public class LightShowTest {
     @BeforeClass
     public static void cloud() throws Exception {
         VendorCloud.start();
+    }
+
+    @Before
+    public void freshSdk() {
+        SpeakerTests.appSdk();
     }
 
     @After
@@ -67,6 +78,42 @@ public class LightShowTest {
         card.findViewById(R.id.light_show_iv).performClick();
         Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(EditLightShowActivity.class.getName(), edit.getComponent().getClassName());
+    }
+
+    @Test
+    public void editScreenSavesAPatternSwitchedOff() {
+        Speaker speaker = SpeakerHost.start("2050:a2dp").get(0);
+        NewDashboardActivity dashboard = dashboard();
+        dashboard.getSupportFragmentManager().findFragmentById(R.id.light_container).getView()
+                .findViewById(R.id.light_show_iv).performClick();
+        Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        EditLightShowActivity editor = Robolectric.buildActivity(EditLightShowActivity.class, edit).setup().get();
+        idleFor(1000);
+
+        RecyclerView patterns = editor.findViewById(R.id.pattern_recycler_view);
+        patterns.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.switch_pattern).performClick(); // pattern 01 off
+        idleFor(1000);
+        assertTrue(speaker.packages.get("01"), speaker.packages.get("01").startsWith("010302")); // 1 of 3 on: 02
+    }
+
+    @Test
+    public void ambientSoundPicksASoundAndStartsAndStopsTheTimer() {
+        Speaker speaker = SpeakerHost.start("2050:a2dp").get(0);
+        NewDashboardActivity dashboard = dashboard();
+        View card = dashboard.getSupportFragmentManager().findFragmentByTag("AmbientSoundFragment").getView();
+
+        ((RecyclerView) card.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(4).itemView.performClick(); // river
+        card.findViewById(R.id.am_switch_iv).performClick();
+        idleFor(1000);
+        assertTrue(AmbientSoundHelper.Companion.getInstance().isPlaying());
+        assertEquals("05", speaker.activePackage); // river lights the weather package, its pattern 0e first
+        assertTrue(speaker.packages.get("05"), speaker.packages.get("05").startsWith("01030e"));
+        assertEquals(1, speaker.lightSpeed);
+
+        card.findViewById(R.id.am_switch_iv).performClick();
+        idleFor(1000);
+        assertFalse(AmbientSoundHelper.Companion.getInstance().isPlaying());
+        assertTrue(((TextView) card.findViewById(R.id.time_indicator)).getText().toString().endsWith("min"));
     }
 
     /** Home finds the speaker; a tap connects it and opens its dashboard. */
