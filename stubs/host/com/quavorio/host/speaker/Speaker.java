@@ -73,6 +73,31 @@ public class Speaker {
   public byte[] advancedEq;
   /** The last radio command the app set (command code and its bytes). */
   public byte[] radio = {};
+  /** Radio: band (4 FM, 5 DAB), the stations scans found, the one tuned on each band, whether it plays. */
+  public int band = 4;
+  public final List<Station> stations = new ArrayList<>();
+  public final Map<Integer, Station> tuned = new LinkedHashMap<>();
+  public boolean playing;
+  /** The bands scanned so far. */
+  public final List<Integer> scanned = new ArrayList<>();
+  /** The stations on air around the speaker: what a scan finds. */
+  public final List<Station> onAir = new ArrayList<>();
+
+  /** A radio station: FM by frequency (kHz), DAB by id; preset slot 1..6, 0 for none. */
+  public static class Station {
+    public final int band;
+    public final int khz;
+    public final int id;
+    public final String name;
+    public int preset;
+
+    public Station(int band, int khz, int id, String name) {
+      this.band = band;
+      this.khz = khz;
+      this.id = id;
+      this.name = name;
+    }
+  }
   /** Seconds played and powered on, kept for the analytics reads. */
   public long playbackTime = 3600;
   public long powerOnTime = 7200;
@@ -111,6 +136,12 @@ public class Speaker {
     packages.put("02", "02020304010060ff");
     packages.put("c1", "01c101c102");
     advancedEq = defaultEq(protocol4() ? 19 : 7, protocol4());
+    onAir.add(new Station(4, 88100, 0, "FM One"));
+    onAir.add(new Station(4, 98500, 0, "FM Two"));
+    onAir.add(new Station(4, 101500, 0, "FM Three"));
+    onAir.add(new Station(5, 0, 0x1001, "DAB One"));
+    onAir.add(new Station(5, 0, 0x1002, "DAB Two"));
+    tuned.put(4, new Station(4, 87500, 0, ""));
     if (protocol4()) {
       p4.put(DeviceFeature.ProductID, new byte[] {(byte) Integer.parseInt(this.pid.substring(2), 16), (byte) Integer.parseInt(this.pid.substring(0, 2), 16)});
       p4.put(DeviceFeature.FeedbackToneStatus, new byte[] {(byte) 0x80});
@@ -372,16 +403,160 @@ public class Speaker {
         playtimeBoost = p[0];
         send(0xB3, playtimeBoost);
         break;
-      case 0xB4: // radio info of the requested type; no stations stored
-        send(0xB5, p.length > 0 ? p[0] : 0, 0);
+      case 0xB4:
+        radioInfo(p.length > 0 ? p[0] & 0xFF : 0);
         break;
       case 0xB6:
         radio = p;
-        send(0xB5, 0xFF, 0);
+        radioCommand(tlv(p));
         break;
       default:
         send(0xEE, cmd);
     }
+  }
+
+  /** The speaker's source button chose the radio band (4 FM, 5 DAB): it reports the new source and what it plays. */
+  public synchronized void selectRadio(int band) {
+    this.band = band;
+    audioSource = band;
+    playing = true;
+    send(0x12, 0, 0x47, band);
+    notifyRadio(0xE7, current(band));
+  }
+
+  /** Tag, length, value items; a broken tail is dropped. */
+  private static Map<Integer, byte[]> tlv(byte[] p) {
+    Map<Integer, byte[]> items = new LinkedHashMap<>();
+    for (int i = 0; i + 1 < p.length && i + 2 + (p[i + 1] & 0xFF) <= p.length; i += 2 + (p[i + 1] & 0xFF)) {
+      items.put(p[i] & 0xFF, Arrays.copyOfRange(p, i + 2, i + 2 + (p[i + 1] & 0xFF)));
+    }
+    return items;
+  }
+
+  /** B4: radio settings (3), the last station (4), or the presets of FM (1), DAB (2) or both (0), one frame each. */
+  private void radioInfo(int type) {
+    if (type == 3) {
+      send(0xB5, concat(new byte[] {3, 1}, tag(0xC6, le(87500, 4)), tag(0xC7, le(108000, 4)), tag(0xC8, le(100, 4)),
+          tag(0xC9, le(50, 4)), tag(0xCA, new byte[] {(byte) (scanned.contains(band) ? 1 : 0)})));
+    } else if (type == 4) {
+      send(0xB5, concat(new byte[] {4}, station(0, current(band))));
+    } else {
+      boolean none = true;
+      for (Station s : stations) {
+        if (s.preset == 0 || (type == 1 && s.band != 4) || (type == 2 && s.band != 5)) continue;
+        send(0xB5, concat(new byte[] {(byte) type}, station(0, s)));
+        none = false;
+      }
+      if (none) send(0xB5, type);
+    }
+  }
+
+  /** B6: BA functionality, then the station's tags. */
+  private void radioCommand(Map<Integer, byte[]> t) {
+    int fn = t.containsKey(0xBA) ? t.get(0xBA)[0] & 0xFF : 0;
+    int to = t.containsKey(0xBB) ? t.get(0xBB)[0] : band;
+    List<Station> list = bandStations(band);
+    Station s = tuned.get(band);
+    switch (fn) {
+      case 0xE9: // switch band
+        band = to;
+        audioSource = band;
+        notifyRadio(fn, current(band));
+        break;
+      case 0xE1: // scan: keep the presets, add what is on air
+        band = to;
+        for (Station air : onAir) {
+          if (air.band == band && find(band, air.khz, air.id) == null) stations.add(new Station(air.band, air.khz, air.id, air.name));
+        }
+        if (!scanned.contains(band)) scanned.add(band);
+        list = bandStations(band);
+        if (!list.isEmpty() && !list.contains(tuned.get(band))) tuned.put(band, list.get(0));
+        for (Station found : list) notifyRadio(0xE6, found);
+        if (list.isEmpty()) notifyRadio(0xE6, current(band));
+        break;
+      case 0xE3: // tune: by preset slot, FM frequency or DAB id
+      case 0xE5: // save or clear as a preset
+        if (t.containsKey(0xBC) || t.containsKey(0xC4)) {
+          int khz = t.containsKey(0xBC) ? ByteBuffer.wrap(t.get(0xBC)).order(ByteOrder.LITTLE_ENDIAN).getInt() : 0;
+          int id = t.containsKey(0xC4) ? ByteBuffer.wrap(t.get(0xC4)).order(ByteOrder.LITTLE_ENDIAN).getInt() : 0;
+          s = find(to, khz, id);
+          if (s == null && to == 4) stations.add(s = new Station(4, khz, 0, ""));
+        } else if (t.containsKey(0xBF)) {
+          s = null;
+          for (Station x : list) if (x.preset == t.get(0xBF)[0]) s = x;
+        }
+        if (s == null) break;
+        if (fn == 0xE5) {
+          int slot = t.containsKey(0xBE) && t.get(0xBE)[0] == 1 && t.containsKey(0xBF) ? t.get(0xBF)[0] : 0;
+          for (Station x : bandStations(s.band)) if (slot != 0 && x.preset == slot) x.preset = 0;
+          s.preset = slot;
+        } else {
+          band = s.band;
+          audioSource = band;
+          tuned.put(band, s);
+          playing = true;
+        }
+        notifyRadio(fn, s);
+        break;
+      case 0xE7:
+      case 0xE8:
+        playing = fn == 0xE7;
+        notifyRadio(fn, current(band));
+        break;
+      case 0xEA: // previous / next station of the band
+      case 0xEB:
+        if (list.isEmpty()) break;
+        int at = (list.indexOf(s) + (fn == 0xEA ? list.size() - 1 : 1)) % list.size();
+        tuned.put(band, list.get(at));
+        playing = true;
+        notifyRadio(fn, list.get(at));
+        break;
+      case 0xEC:
+        for (Station x : list) notifyRadio(fn, x);
+        break;
+      default:
+    }
+  }
+
+  private List<Station> bandStations(int b) {
+    List<Station> list = new ArrayList<>();
+    for (Station s : stations) if (s.band == b) list.add(s);
+    return list;
+  }
+
+  private Station find(int b, int khz, int id) {
+    for (Station s : stations) if (s.band == b && (b == 4 ? s.khz == khz : s.id == id)) return s;
+    return null;
+  }
+
+  /** The tuned station of the band; a DAB band never tuned has station id -1. */
+  private Station current(int b) {
+    Station s = tuned.get(b);
+    return s != null ? s : new Station(b, 0, -1, "");
+  }
+
+  /** A device notification (type FF) of the functionality, carrying the station. */
+  private void notifyRadio(int fn, Station s) {
+    send(0xB5, concat(new byte[] {(byte) 0xFF}, station(fn, s)));
+  }
+
+  /**
+   * One station: length, then (BA functionality,) type, frequency or id, name, preset flag, index (the preset slot,
+   * else 7 and up by the station's place), active, play state, scan status.
+   */
+  private byte[] station(int fn, Station s) {
+    boolean on = s == tuned.get(band);
+    int status = !scanned.contains(s.band) ? 0 : bandStations(s.band).isEmpty() ? 2 : 1;
+    byte[] body = concat(fn == 0 ? new byte[0] : tag(0xBA, new byte[] {(byte) fn}), tag(0xBB, new byte[] {(byte) s.band}),
+        s.band == 4 ? tag(0xBC, le(s.khz, 4)) : tag(0xC4, le(s.id, 4)), tag(0xBD, s.name.getBytes(StandardCharsets.UTF_8)),
+        tag(0xBE, new byte[] {(byte) (s.preset > 0 ? 1 : 0)}), tag(0xBF, new byte[] {(byte) (s.preset > 0 ? s.preset : 7 + stations.indexOf(s))}),
+        tag(0xC3, new byte[] {(byte) (on ? 1 : 0)}), tag(0xC5, new byte[] {(byte) (on && playing ? 1 : 2)}),
+        tag(0xCB, new byte[] {(byte) status}));
+    return concat(new byte[] {(byte) body.length}, body);
+  }
+
+  private static byte[] tag(int tag, byte[] value) {
+    return concat(new byte[] {(byte) tag, (byte) value.length}, value);
   }
 
   private void setDeviceInfo(byte[] p) {

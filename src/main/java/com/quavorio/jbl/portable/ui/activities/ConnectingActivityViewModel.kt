@@ -1028,6 +1028,7 @@ class ConnectingActivityViewModel : BaseViewModel() {
                         smartPostValue(pageStatus, PAGE_DEVICE_INFO_RETRIEVED)
                     }
                 } else if (msg.msgID == MessageID.RET_RADIO_INFO) {
+                    isRadioInfoReceived = true
                     if (mainDevice?.radioInfo != null) {
                         val radioInfo = mainDevice.radioInfo
                         Logger.d(TAG, " RADIO_RELATED message notify:radioInfo:$radioInfo")
