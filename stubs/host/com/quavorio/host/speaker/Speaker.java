@@ -61,6 +61,11 @@ public class Speaker {
   public String activePattern = "01";
   /** A Pulse2's light-show theme parameters as last set (after the theme id), and the colour its sniffer saw. */
   public byte[] patternParams = {};
+  /** Long-lasting stereo: the group id (hex) and name as the app created them, and the partner once both joined. */
+  public String groupId;
+  public String groupName;
+  public Speaker stereoPartner;
+  private boolean joining;
   /** The TWS speaker linked to this one through its own radio (index 1 on the serial link). */
   public Speaker linkedSpeaker;
   public final Map<String, String> patterns = new LinkedHashMap<>();
@@ -700,6 +705,17 @@ public class Speaker {
         channel = value.length > 0 ? value[0] : 0;
         p4.put(f, value);
         return f;
+      case PartyGroupID: // a paired speaker passes a new id or name to its partner
+        groupId = hexOf(value);
+        if (stereoPartner != null) stereoPartner.groupId = groupId;
+        return f;
+      case PartyGroupName:
+        groupName = new String(value, StandardCharsets.UTF_8);
+        if (stereoPartner != null) stereoPartner.groupName = groupName;
+        return f;
+      case PartyGroupAction:
+        groupAction();
+        return null;
       case FeedbackToneStatus:
         feedbackTone = value.length > 0 && (value[0] & 0x80) != 0 ? 1 : 0;
         p4.put(f, value);
@@ -738,11 +754,58 @@ public class Speaker {
         return mac(classicAddress);
       case PlaybackTime:
         return le((int) playbackTime, 4);
+      case PartyGroupID:
+        return groupId == null ? null : hex(groupId);
+      case PartyGroupName:
+        return groupName == null ? null : groupName.getBytes(StandardCharsets.UTF_8);
+      case PartyGroupType:
+        return stereoPartner != null ? new byte[] {4} : p4.get(f);
+      case LLSConnectionStatus:
+        return new byte[] {(byte) (stereoPartner != null ? 1 : 0)};
       case PowerOnTime:
         return le((int) powerOnTime, 4);
       default:
         return p4.get(f);
     }
+  }
+
+  /**
+   * The group action: a speaker with a group id joins the speaker it was given as partner once that
+   * one has asked too (same id, each other's address); a paired speaker leaves the pair, and so
+   * does its partner.
+   */
+  private void groupAction() {
+    if (stereoPartner != null) {
+      Speaker other = stereoPartner;
+      leaveGroup();
+      other.leaveGroup();
+      return;
+    }
+    joining = groupId != null;
+    for (Speaker s : SpeakerHost.speakers()) {
+      if (s != this && s.joining && groupId != null && groupId.equals(s.groupId)
+          && Arrays.equals(p4.get(DeviceFeature.PartyPartnerMacAddress), mac(s.classicAddress))
+          && Arrays.equals(s.p4.get(DeviceFeature.PartyPartnerMacAddress), mac(classicAddress))) {
+        stereoPartner = s;
+        s.stereoPartner = this;
+        joining = s.joining = false;
+        notifyGroup();
+        s.notifyGroup();
+      }
+    }
+  }
+
+  private void leaveGroup() {
+    stereoPartner = null;
+    groupId = groupName = null;
+    channel = 0;
+    p4.put(DeviceFeature.PartyChannelType, new byte[] {0});
+    p4.remove(DeviceFeature.PartyPartnerMacAddress);
+    notifyGroup();
+  }
+
+  private void notifyGroup() {
+    sendP4(HeaderCommandID.NOTIFICATION_TO_APP_0003, Arrays.asList(DeviceFeature.PartyGroupType, DeviceFeature.LLSConnectionStatus));
   }
 
   private void notifyP4(DeviceFeature f) {

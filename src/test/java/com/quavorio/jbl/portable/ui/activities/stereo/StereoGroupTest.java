@@ -1,0 +1,102 @@
+package com.quavorio.jbl.portable.ui.activities.stereo;
+
+import static com.quavorio.jbl.portable.ui.activities.SpeakerDashboardsTest.connect;
+import static com.quavorio.jbl.portable.ui.activities.SpeakerDashboardsTest.idleFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import com.quavorio.host.cloud.VendorCloud;
+import com.quavorio.host.speaker.Speaker;
+import com.quavorio.host.speaker.SpeakerHost;
+import com.quavorio.jbl.portable.R;
+import com.quavorio.jbl.portable.ui.activities.NewDashboardActivity;
+import com.quavorio.jbl.portable.ui.activities.StereoPartyboostActivity;
+import com.quavorio.sdk.DeviceMgr;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.locks.LockSupport;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** A long-lasting stereo group of two stand-in speakers: created, renamed and ungrouped through the screens. */
+@RunWith(RobolectricTestRunner.class)
+public class StereoGroupTest {
+
+    @BeforeClass
+    public static void cloud() throws Exception {
+        VendorCloud.start();
+    }
+
+    @After
+    public void tearDown() {
+        SpeakerHost.stop();
+        ((AtomicBoolean) ReflectionHelpers.getStaticField(DeviceMgr.class, "initialized")).set(false);
+    }
+
+    @Test
+    public void twoSpeakersFormAGroupThatIsRenamedAndUngrouped() {
+        List<Speaker> speakers = SpeakerHost.start("2107:a2dp,2107");
+        NewDashboardActivity dashboard = connect(speakers.get(0), NewDashboardActivity.class);
+        // the stereo entry of Home: ConnectingActivity with KEY_IS_START_LLS starts this page
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StereoPartyboostActivity.class)
+                .putExtra("KEY_DEVICE_HOLDER", dashboard.mainDevice.getConnectAddress());
+        StereoPartyboostActivity create = Robolectric.buildActivity(StereoPartyboostActivity.class, intent).setup().get();
+        idleFor(3000);
+        create.findViewById(R.id.btn_stereo_next).performClick();
+        create.findViewById(R.id.btn_next_to_stereo_select).performClick();
+        create.findViewById(R.id.left_l).performClick();
+        create.findViewById(R.id.btn_next_to_name_stereo).performClick();
+        Intent next = null;
+        for (int i = 0; i < 150 && !create.isFinishing(); i++) { // the second speaker's link runs in real time
+            idleFor(200);
+            LockSupport.parkNanos(50_000_000L);
+        }
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (started.getComponent().getClassName().equals(StereoGroupDashboardActivity.class.getName())) next = started;
+        }
+        assertNotNull(next);
+        assertSame(speakers.get(1), speakers.get(0).stereoPartner);
+        assertEquals(1, speakers.get(0).channel);
+        assertEquals(2, speakers.get(1).channel);
+        assertNotNull(speakers.get(0).groupId);
+        assertEquals(speakers.get(0).groupId, speakers.get(1).groupId);
+
+        StereoGroupDashboardActivity group = Robolectric.buildActivity(StereoGroupDashboardActivity.class, next).setup().get();
+        idleFor(2000);
+        // no view of the page opens the rename dialog; it is shown as the page holds it
+        HmRenameStereoGroupDialog rename = ReflectionHelpers.getField(group, "mRenameStereoGroupDialog");
+        Bundle args = new Bundle();
+        args.putString("primary_mac_address", group.mainDevice.getDeviceMAC());
+        rename.setArguments(args);
+        rename.show(group.getSupportFragmentManager(), "rename");
+        idleFor(500);
+        ((EditText) rename.getView().findViewById(R.id.stereoNameEdit)).setText("Garden");
+        rename.getView().findViewById(R.id.button).performClick();
+        idleFor(2000);
+        assertEquals("Garden", speakers.get(0).groupName);
+        assertEquals("Garden", speakers.get(1).groupName);
+
+        group.findViewById(R.id.ungroup_stereo).performClick();
+        idleFor(4000);
+        for (Speaker s : speakers) {
+            assertNull(s.stereoPartner);
+            assertNull(s.groupId);
+            assertEquals(0, s.channel);
+        }
+    }
+}
