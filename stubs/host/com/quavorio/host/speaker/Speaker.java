@@ -819,13 +819,14 @@ public class Speaker {
     p4Packets.clear();
     byte[] p = all.toByteArray();
     if (silentCommands.contains(id)) return;
+    Speaker target = frame[0] == 1 && stereoPartner != null ? stereoPartner : this; // header 01DD: for the stereo partner
     if (id == HeaderCommandID.GET_DEVICE_INFO_0001.commandID) {
       List<DeviceFeature> asked = new ArrayList<>();
       for (int i = 0; i + 1 < p.length; i += 2) {
         DeviceFeature f = DeviceFeature.Companion.getFeatureId((p[i] & 0xFF) | ((p[i + 1] & 0xFF) << 8));
         if (f != null) asked.add(f);
       }
-      sendP4(HeaderCommandID.GET_DEVICE_INFO_0001, asked);
+      sendP4(HeaderCommandID.GET_DEVICE_INFO_0001, asked, target);
     } else if (id == HeaderCommandID.SET_DEVICE_INFO_0002.commandID) {
       List<DeviceFeature> changed = new ArrayList<>();
       for (int i = 0; i + 3 < p.length; ) {
@@ -833,11 +834,11 @@ public class Speaker {
         int len = (p[i + 2] & 0xFF) | ((p[i + 3] & 0xFF) << 8);
         byte[] value = Arrays.copyOfRange(p, i + 4, Math.min(p.length, i + 4 + len));
         i += 4 + len;
-        if (f != null) changed.add(setP4(f, value));
+        if (f != null) changed.add(target.setP4(f, value));
       }
       sendFrame(HeaderCommandID.SET_DEVICE_INFO_0002, new byte[] {0, 0});
       changed.remove(null);
-      if (!changed.isEmpty()) sendP4(HeaderCommandID.NOTIFICATION_TO_APP_0003, changed);
+      if (!changed.isEmpty()) sendP4(HeaderCommandID.NOTIFICATION_TO_APP_0003, changed, target);
     } else if (id == HeaderCommandID.START_OTA.commandID) {
       firmwareImage.reset();
       firmwareApplied = false;
@@ -882,6 +883,11 @@ public class Speaker {
       case PartyChannelType:
         channel = value.length > 0 ? value[0] : 0;
         p4.put(f, value);
+        if (stereoPartner != null && (channel == 1 || channel == 2)) { // a pair's partner takes the other side
+          stereoPartner.channel = 3 - channel;
+          stereoPartner.p4.put(f, new byte[] {(byte) stereoPartner.channel});
+          stereoPartner.notifyP4(f);
+        }
         return f;
       case PartyGroupID: // a paired speaker passes a new id or name to its partner
         groupId = hexOf(value);
@@ -992,13 +998,22 @@ public class Speaker {
     sendP4(HeaderCommandID.NOTIFICATION_TO_APP_0003, list);
   }
 
-  /** A reply or notification: status 0, then id, length and value of each known feature. */
   private void sendP4(HeaderCommandID id, List<DeviceFeature> list) {
+    sendP4(id, list, this);
+  }
+
+  /**
+   * A reply or notification: status 0, then id, length and value of each known feature; for the
+   * partner's values (a forwarded request) header 01DD and no status.
+   */
+  private void sendP4(HeaderCommandID id, List<DeviceFeature> list, Speaker source) {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
-    out.write(0);
-    out.write(0);
+    if (source == this) {
+      out.write(0);
+      out.write(0);
+    }
     for (DeviceFeature f : list) {
-      byte[] value = p4Value(f);
+      byte[] value = source.p4Value(f);
       if (value == null) continue;
       out.write(f.getFeatureId() & 0xFF);
       out.write(f.getFeatureId() >> 8);
@@ -1006,7 +1021,7 @@ public class Speaker {
       out.write(value.length >> 8);
       out.write(value, 0, value.length);
     }
-    sendFrame(id, out.toByteArray());
+    sendFrame(id.commandID, out.toByteArray(), source == this ? 0 : 1);
   }
 
   private void sendFrame(HeaderCommandID id, byte[] payload) {
@@ -1014,11 +1029,15 @@ public class Speaker {
   }
 
   private void sendFrame(int id, byte[] payload) {
+    sendFrame(id, payload, 0);
+  }
+
+  private void sendFrame(int id, byte[] payload, int header) {
     int chunk = 490;
     int count = Math.max(1, (payload.length + chunk - 1) / chunk);
     for (int i = 0; i < count; i++) {
       byte[] part = Arrays.copyOfRange(payload, i * chunk, Math.min(payload.length, (i + 1) * chunk));
-      byte[] head = {0, (byte) 0xDD, (byte) id, (byte) (id >> 8), (byte) count, (byte) i,
+      byte[] head = {(byte) header, (byte) 0xDD, (byte) id, (byte) (id >> 8), (byte) count, (byte) i,
           (byte) part.length, (byte) (part.length >> 8)};
       emit(concat(head, part));
     }

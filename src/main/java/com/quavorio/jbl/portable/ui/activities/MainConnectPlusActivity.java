@@ -32,6 +32,7 @@ import com.quavorio.jbl.portable.ui.fragments.PBTwoSpeakersFragment;
 import com.quavorio.jbl.portable.utils.ScreenUtil;
 import com.quavorio.jbl.portable.utils.UiUtils;
 import com.quavorio.log.Logger;
+import com.quavorio.sdk.protocol4.cmd.PortableControl;
 import com.quavorio.sdk.utils.DeviceRole;
 import com.quavorio.sdk.utils.DeviceUtils;
 import com.quavorio.sdk.utils.MD5Util;
@@ -396,6 +397,16 @@ public class MainConnectPlusActivity extends BaseActivity<MainConnectPlusActivit
                 break;
             case R.id.image_view_settings_back:
                 goToHelp();
+                break;
+            case R.id.switch_partyboost:
+                // Dimmed and disabled until messages 2022 and 2023. Off takes the speaker out of
+                // the party; its reply posts PAGE_LINK_OFF, which closes the page.
+                switch_partyboost.setEnabled(false);
+                switch_partyboost.setAlpha(0.3f);
+                handler.sendEmptyMessageDelayed(SPEAKER_PB_STATUS_CHANGED_FOR_ALPHA, 2000);
+                isPBOn = !isPBOn;
+                PortableControl.INSTANCE.changeAuraCastMode(mainDevice, null, isPBOn ? (byte) 1 : 0);
+                sendMsgForPBStatus(isPBOn);
                 break;
 
             default:

@@ -104,8 +104,9 @@ public class PartyModeTest {
         assertEquals(speakers.get(1).name, ((TextView) both.findViewById(R.id.name_right_spk)).getText().toString());
         assertEquals(1, nearby.getAdapter().getItemCount());
 
-        speakers.get(0).setRole(0); // the speaker's party button again: it leaves, and the party page closes
+        party.findViewById(R.id.switch_partyboost).performClick(); // party off: the speaker leaves, and the page closes
         idleFor(1000);
+        assertEquals(0, speakers.get(0).role);
         assertTrue(party.isFinishing());
     }
 

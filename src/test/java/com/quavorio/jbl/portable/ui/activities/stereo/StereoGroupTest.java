@@ -6,11 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.quavorio.host.cloud.VendorCloud;
 import com.quavorio.host.speaker.Speaker;
@@ -19,6 +21,7 @@ import com.quavorio.jbl.portable.R;
 import com.quavorio.jbl.portable.ui.activities.NewDashboardActivity;
 import com.quavorio.jbl.portable.ui.activities.StereoPartyboostActivity;
 import com.quavorio.sdk.DeviceMgr;
+import com.quavorio.sdk.utils.AudioChannel;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -33,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** A long-lasting stereo group of two stand-in speakers: created, renamed and ungrouped through the screens. */
+/** A long-lasting stereo group of two stand-in speakers: created, renamed, its channels swapped, its speakers listed and ungrouped through the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class StereoGroupTest {
 
@@ -48,9 +51,8 @@ public class StereoGroupTest {
         ((AtomicBoolean) ReflectionHelpers.getStaticField(DeviceMgr.class, "initialized")).set(false);
     }
 
-    @Test
-    public void twoSpeakersFormAGroupThatIsRenamedAndUngrouped() {
-        List<Speaker> speakers = SpeakerHost.start("2107:a2dp,2107");
+    /** Creates the pair through StereoPartyboostActivity; returns the intent that opens the group dashboard. */
+    private static Intent formGroup(List<Speaker> speakers) {
         NewDashboardActivity dashboard = connect(speakers.get(0), NewDashboardActivity.class);
         // the stereo entry of Home: ConnectingActivity with KEY_IS_START_LLS starts this page
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StereoPartyboostActivity.class)
@@ -75,7 +77,13 @@ public class StereoGroupTest {
         assertEquals(2, speakers.get(1).channel);
         assertNotNull(speakers.get(0).groupId);
         assertEquals(speakers.get(0).groupId, speakers.get(1).groupId);
+        return next;
+    }
 
+    @Test
+    public void twoSpeakersFormAGroupThatIsRenamedAndUngrouped() {
+        List<Speaker> speakers = SpeakerHost.start("2107:a2dp,2107");
+        Intent next = formGroup(speakers);
         StereoGroupDashboardActivity group = Robolectric.buildActivity(StereoGroupDashboardActivity.class, next).setup().get();
         idleFor(2000);
         // no view of the page opens the rename dialog; it is shown as the page holds it
@@ -98,5 +106,38 @@ public class StereoGroupTest {
             assertNull(s.groupId);
             assertEquals(0, s.channel);
         }
+    }
+
+    @Test
+    public void channelAssignmentSwapsTheChannelsOfBothSpeakers() {
+        List<Speaker> speakers = SpeakerHost.start("2107:a2dp,2107");
+        StereoGroupDashboardActivity group = Robolectric.buildActivity(StereoGroupDashboardActivity.class, formGroup(speakers)).setup().get();
+        idleFor(2000);
+        group.findViewById(R.id.channel_assignment_txt).performClick();
+        idleFor(500);
+        HmChannelAssignmentDialog dialog = ReflectionHelpers.getField(group, "mChannelAssignmentDialog");
+        dialog.getView().findViewById(R.id.img_shuffle).performClick();
+        idleFor(2000);
+        assertEquals(2, speakers.get(0).channel);
+        assertEquals(1, speakers.get(1).channel);
+        assertEquals(AudioChannel.STEREO_RIGHT, group.mainDevice.getChannel());
+    }
+
+    @Test
+    public void speakersInTheGroupShowEachSpeakersSerialAndFirmware() {
+        List<Speaker> speakers = SpeakerHost.start("2107:a2dp,2107");
+        speakers.get(1).firmware = new int[] {1, 2, 3, 9};
+        StereoGroupDashboardActivity group = Robolectric.buildActivity(StereoGroupDashboardActivity.class, formGroup(speakers)).setup().get();
+        idleFor(2000);
+        group.findViewById(R.id.speaker_in_the_group_txt).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        StereoSpeakersInGroupActivity list = Robolectric.buildActivity(StereoSpeakersInGroupActivity.class, next).setup().get();
+        TextView serial = list.findViewById(R.id.serial_number_txt);
+        TextView firmware = list.findViewById(R.id.product_firmware_txt);
+        assertEquals(speakers.get(0).serial, serial.getText().toString()); // the left speaker first
+        assertTrue(firmware.getText().toString().endsWith("v1.2.3.4"));
+        list.findViewById(R.id.img_spkr_2).performClick();
+        assertEquals(speakers.get(1).serial, serial.getText().toString());
+        assertTrue(firmware.getText().toString().endsWith("v1.2.3.9"));
     }
 }
