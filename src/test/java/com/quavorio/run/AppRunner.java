@@ -26,9 +26,11 @@ import org.robolectric.annotation.GraphicsMode;
  * user waits at each step, default 3000; activities started meanwhile are followed),
  * app.clicks (comma-separated steps: an id name clicks that view, id@N the N-th view with that id
  * (0 first, as in a list; in the activity, then in the dialogs on show), id=text types the text into it
- * (id=N on a pager swipes to page N), "back" presses Back, start@class starts that activity as another
+ * (id=N on a pager swipes to page N; id=x0:y0:x1:y1 on another view drags from x0,y0 to x1,y1, px in it; id@N=...), "back" presses Back, start@class starts that activity as another
  * app's screen would, link@N presses the Connect buttons of the first stand-in speaker and the N-th: that
- * one joins the first's link), app.qualifiers (e.g. w411dp-h891dp-xxhdpi),
+ * one joins the first's link, bluetooth=off / bluetooth=on turns the phone's Bluetooth off / on, wait=ms lets
+ * ms of real time pass while the main looper runs, radio=B the first speaker's source button picks radio band B
+ * (4 FM, 5 DAB)), app.qualifiers (e.g. w411dp-h891dp-xxhdpi),
  * app.out (output directory, default target/run), app.speakers (stand-in speakers, e.g.
  * 20dc,1f31:a2dp,0026: product IDs, ":a2dp" for one that plays from the phone).
  * Not matched by surefire's default includes: run it with tools RunApp (exec:exec@run-app)
@@ -83,18 +85,41 @@ public class AppRunner {
         java.util.List<com.quavorio.host.speaker.Speaker> all = com.quavorio.host.speaker.SpeakerHost.speakers();
         all.get(0).link(all.get(Integer.parseInt(id.substring(5))));
         System.out.println(id);
+      } else if (id.startsWith("bluetooth=")) { // the user turns Bluetooth off or on: the system tells the apps
+        boolean on = id.endsWith("=on");
+        if (on) android.bluetooth.BluetoothAdapter.getDefaultAdapter().enable(); else android.bluetooth.BluetoothAdapter.getDefaultAdapter().disable();
+        app.sendBroadcast(new Intent(android.bluetooth.BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(android.bluetooth.BluetoothAdapter.EXTRA_STATE,
+            on ? android.bluetooth.BluetoothAdapter.STATE_ON : android.bluetooth.BluetoothAdapter.STATE_OFF));
+        System.out.println(id);
+      } else if (id.startsWith("radio=")) { // the first stand-in speaker's source button picks the radio band (4 FM, 5 DAB)
+        com.quavorio.host.speaker.SpeakerHost.speakers().get(0).selectRadio(Integer.parseInt(id.substring(6)));
+        System.out.println(id);
+      } else if (id.startsWith("wait=")) { // real time passes (IO threads sleep), the main looper keeping pace
+        for (long end = System.currentTimeMillis() + Long.parseLong(id.substring(5)); System.currentTimeMillis() < end; ) {
+          Thread.sleep(25);
+          shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
+        }
+        System.out.println(id);
       } else {
         int eq = id.indexOf('='), at = id.indexOf('@');
-        String idName = eq >= 0 ? id.substring(0, eq) : at >= 0 ? id.substring(0, at) : id;
+        if (at > eq && eq >= 0) at = -1; // an @ in the typed text
+        String idName = id.substring(0, at >= 0 ? at : eq >= 0 ? eq : id.length());
         int res = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         java.util.List<View> found = new java.util.ArrayList<>();
         if (res != 0) find(activity, res, found);
-        int n = at >= 0 && eq < 0 ? Integer.parseInt(id.substring(at + 1)) : 0;
+        int n = at >= 0 ? Integer.parseInt(id.substring(at + 1, eq >= 0 ? eq : id.length())) : 0;
         if (found.size() <= n) throw new IllegalArgumentException("no view " + id);
         View v = found.get(n);
         if (eq >= 0 && v instanceof androidx.viewpager.widget.ViewPager) { // swipes to that page
           ((androidx.viewpager.widget.ViewPager) v).setCurrentItem(Integer.parseInt(id.substring(eq + 1)));
           System.out.println("page #" + id);
+        } else if (eq >= 0 && !(v instanceof android.widget.TextView)) { // id=x0:y0:x1:y1 drags across it (px in the view)
+          String[] d = id.substring(eq + 1).split(":");
+          int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+          for (int i = 0; i < 3; i++) {
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, actions[i], Float.parseFloat(d[i == 0 ? 0 : 2]), Float.parseFloat(d[i == 0 ? 1 : 3]), 0));
+          }
+          System.out.println("drag #" + id);
         } else if (eq >= 0) {
           ((android.widget.TextView) v).setText(id.substring(eq + 1));
           System.out.println("type #" + id);

@@ -1,6 +1,7 @@
 package com.quavorio.jbl.portable.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -62,6 +63,15 @@ public class DashboardTest {
     public void tappedSpeakerConnectsAndOpensItsDashboard() {
         SpeakerHost.start("204f:a2dp");
         assertEquals(NewDashboardActivity.class.getName(), connect(tap()).getComponent().getClassName());
+    }
+
+    @Test
+    public void connectingRoutesOnceThoughLaterRepliesRepeatTheEvent() {
+        SpeakerHost.start("2107:a2dp");
+        assertEquals(NewDashboardActivity.class.getName(), connect(tap()).getComponent().getClassName());
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertNotEquals(new android.content.ComponentName(RuntimeEnvironment.getApplication(), NewDashboardActivity.class), next.getComponent());
+        }
     }
 
     @Test
@@ -151,6 +161,23 @@ public class DashboardTest {
         }
         idleFor(1000);
         assertEquals(6f, ByteBuffer.wrap(speaker.advancedEq).getFloat(8), 0f);
+    }
+
+    @Test
+    public void sevenBandPresetAndCustomEqReachTheSpeaker() {
+        Speaker speaker = SpeakerHost.start("2107:a2dp").get(0);
+        NewDashboardActivity dashboard = dashboard();
+        RecyclerView presets = dashboard.findViewById(R.id.eq_recycler_view);
+        click(item(presets, 1), R.id.eq2ParentLayout);
+        assertEquals(2f, ByteBuffer.wrap(speaker.advancedEq).getFloat(24), 0f); // Relaxing's first of 7 bands
+        click(item(presets, 5), R.id.eq2ParentLayout);
+        View bands = top(dashboard).findViewById(R.id.eq);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            bands.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 0, 0));
+        }
+        idleFor(1000);
+        assertEquals((byte) 0xC1, speaker.advancedEq[0]);
+        assertEquals(6f, ByteBuffer.wrap(speaker.advancedEq).getFloat(24), 0f);
     }
 
     private static View item(RecyclerView list, int position) {

@@ -291,7 +291,10 @@ class ConnectingActivity : BaseActivity<ConnectingActivityViewModel>() {
 
     override fun onChanged(event: Any) {
         // Same routing as the already-connected path in onCreate, used once device info arrives.
+        // Each later reply posts the event again: once this screen has routed and is finishing,
+        // it routes no more.
         if (event == "PAGE_DEVICE_INFO_RETRIEVED") {
+            if (isFinishing) return
             if (DeviceUtils.isTwsProduct(mainDevice)) {
                 val connectIntent =
                     Intent(this, TwsDashboardActivity::class.java)
