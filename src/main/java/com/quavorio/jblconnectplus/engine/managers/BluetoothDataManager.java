@@ -108,6 +108,9 @@ public class BluetoothDataManager {
                 model.setReceiveDevInfoByCmd(true);
                 model.setBatteryInfoFound(true);
                 break;
+            case 0x46: // audio channel: 0 both, 1 left, 2 right
+                model.setLeftRightNoneChannel(value[0] == 1 ? "LEFT_CHANNEL" : value[0] == 2 ? "RIGHT_CHANNEL" : null);
+                break;
             default:
                 break;
         }

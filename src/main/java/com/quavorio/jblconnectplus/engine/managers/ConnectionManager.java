@@ -59,6 +59,11 @@ public class ConnectionManager {
         return scanDevicesOperation;
     }
 
+    /** A screen that lists nearby speakers needs the scan running. */
+    public void prepare() {
+        if (scanDevicesOperation == null) startDiscovery();
+    }
+
     /** A master looks for the speakers that join it: the same scan. */
     public void startScanForSlave() {
         startDiscovery();

@@ -1,11 +1,13 @@
 package com.quavorio.jblconnectplus.engine.managers;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanRecord;
 import android.content.Context;
 import android.content.Intent;
 
 import com.quavorio.jblconnectplus.common.operations.ScanDevicesOperation;
+import com.quavorio.jblconnectplus.core.constants.BorderDimens;
 import com.quavorio.jblconnectplus.core.operations.FirmwareUpdateOperation;
 import com.quavorio.jblconnectplus.core.types.ConnectionState;
 import com.quavorio.jblconnectplus.engine.model.HarmanDevice;
@@ -17,6 +19,7 @@ import com.quavorio.sdk.utils.DeviceRole;
 import com.quavorio.sdk.utils.HexUtil;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -31,6 +34,7 @@ public class DeviceManager implements ScanManager.ScanListener {
     public static boolean isConnecting;
     private final Map<String, JBLDeviceModel> devices = new ConcurrentHashMap<>();
     private final Map<String, HarmanDevice> seen = new ConcurrentHashMap<>();
+    private final Map<String, JBLDeviceModel> possible = new ConcurrentHashMap<>();
     private JBLDeviceModel mainDevice;
     private BluetoothLeService bluetoothLeService;
     private boolean locked;
@@ -72,6 +76,45 @@ public class DeviceManager implements ScanManager.ScanListener {
             if (model.isLEConected()) count++;
         }
         return count;
+    }
+
+    public boolean hasConnectedDevice() {
+        return getConnectedDeviceCount() > 0;
+    }
+
+    /** The speakers that joined the main speaker: the other models out of NORMAL role. */
+    public int getSlaveCount() {
+        int count = 0;
+        for (JBLDeviceModel model : devices.values()) {
+            if (model != mainDevice && model.getRole() != null && model.getRole() != DeviceRole.NORMAL) count++;
+        }
+        return count;
+    }
+
+    /**
+     * The speakers that could join the main speaker (by MAC): the ones of its platform the scan
+     * sees online that have no engine model yet; each gets a model, not connected, on first sight.
+     */
+    public Map<String, JBLDeviceModel> getPossibleDevices() {
+        Map<String, JBLDeviceModel> result = new LinkedHashMap<>();
+        Context context = EventBus.getInstance().getContext();
+        for (HarmanDevice device : seen.values()) {
+            String mac = device.getDeviceMac();
+            String pid = String.format("%04x", device.PID);
+            if (mainDevice == null || context == null || !device.isOnline() || devices.containsKey(mac)
+                    || mac.equals(mainDevice.getMacKey()) || BorderDimens.platformOf(pid) != mainDevice.getPlatform()) continue;
+            JBLDeviceModel model = possible.get(mac);
+            if (model == null) {
+                model = new JBLDeviceModel(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac), context);
+                model.setProductId(pid);
+                model.setDeviceName(device.getDeviceName());
+                model.setRole(DeviceRole.NORMAL);
+            }
+            result.put(mac, model);
+        }
+        possible.clear();
+        possible.putAll(result);
+        return result;
     }
 
     /** Speakers with a connected engine model show online in the list. */

@@ -21,7 +21,7 @@ import com.quavorio.jblconnectplus.core.listeners.DeviceEventListener;
 import com.quavorio.jblconnectplus.core.constants.BorderDimens;
 import com.quavorio.jblconnectplus.core.constants.CommandCodes;
 import com.quavorio.sdk.utils.DeviceRole;
-import com.quavorio.jblconnectplus.core.protocol.SpeakerMode;
+import com.quavorio.jbl.portable.model.SpeakerPartyBoostStatus;
 import com.quavorio.jblconnectplus.engine.managers.AudioModeManager;
 import com.quavorio.jblconnectplus.engine.managers.ConnectionManager;
 import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
@@ -29,14 +29,17 @@ import com.quavorio.jblconnectplus.engine.managers.EventBus;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
 import com.quavorio.jblconnectplus.logging.Logger;
 import com.quavorio.jblconnectplus.util.Analytics;
-import com.quavorio.jblconnectplus.support.PartyBoostManager;
+import com.quavorio.jblconnectplus.util.PartyBoostManager;
 import com.quavorio.jblconnectplus.reskin.HelpActivity;
 import com.quavorio.jblconnectplus.reskin.ProductListActivity;
 import com.quavorio.jblconnectplus.ui.customviews.HmToast;
 import com.quavorio.jblconnectplus.ui.fragments.AlertDialogFragment;
 import com.quavorio.jblconnectplus.ui.fragments.BasePartyFragment;
 import com.quavorio.jblconnectplus.ui.fragments.NearbyFragment;
-import com.quavorio.jblconnectplus.ui.fragments.StereoIntroductionFragment;
+import com.quavorio.jblconnectplus.ui.fragments.PBMoreSpeakersFragment;
+import com.quavorio.jblconnectplus.ui.fragments.PBOneSpeakerFragment;
+import com.quavorio.jblconnectplus.ui.fragments.PBTwoSpeakersFragment;
+import com.quavorio.jbl.portable.ui.fragments.StereoIntroductionDialogFragment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -70,7 +73,7 @@ public class MainPartyboostActivity extends AppCompatActivity
     private long startTime = -1;
     private boolean switchOn = true;
     JBLDeviceModel device = null;
-    StereoIntroductionFragment stereoIntroFragment;
+    StereoIntroductionDialogFragment stereoIntroFragment;
 
     // 2022: re-enable the switch after a click; 2023: apply a delayed switch state.
     Handler handler = new Handler(){
@@ -124,12 +127,12 @@ public class MainPartyboostActivity extends AppCompatActivity
         }
     }
 
-    private SpeakerMode currentStatus;
+    private SpeakerPartyBoostStatus currentStatus;
 
     private void handlePartyMode() {
         // Already in a party mode: return without a redundant switch or refresh.
-        if (currentStatus == SpeakerMode.party_one_speaker || currentStatus == SpeakerMode.party_two_diff_speakers
-                || currentStatus == SpeakerMode.party_two_same_speakers || currentStatus == SpeakerMode.party_more_speakers) {
+        if (currentStatus == SpeakerPartyBoostStatus.party_one_speaker || currentStatus == SpeakerPartyBoostStatus.party_two_diff_speakers
+                || currentStatus == SpeakerPartyBoostStatus.party_two_same_speakers || currentStatus == SpeakerPartyBoostStatus.party_more_speakers) {
             return;
         }
 
@@ -143,12 +146,12 @@ public class MainPartyboostActivity extends AppCompatActivity
      * nothing.
      */
     private void handleStereoMode() {
-        if (currentStatus == SpeakerMode.party_one_speaker) {
+        if (currentStatus == SpeakerPartyBoostStatus.party_one_speaker) {
             PartyBoostManager.getInstance().switchToStereo();
             refreshStatus();
-        } else if (currentStatus == SpeakerMode.party_two_diff_speakers || currentStatus == SpeakerMode.party_more_speakers) {
+        } else if (currentStatus == SpeakerPartyBoostStatus.party_two_diff_speakers || currentStatus == SpeakerPartyBoostStatus.party_more_speakers) {
             showParty2DiffPopup();
-        } else if (currentStatus == SpeakerMode.party_two_same_speakers) {
+        } else if (currentStatus == SpeakerPartyBoostStatus.party_two_same_speakers) {
             PartyBoostManager.getInstance().switchToStereo();
             refreshStatus();
         }
@@ -174,9 +177,9 @@ public class MainPartyboostActivity extends AppCompatActivity
         Logger.d(TAG, "autoPopForStereoOneSpeaker getChannelStr currentStatus == " + currentStatus);
         if (currentStatus == null)
             return "";
-        if (currentStatus == SpeakerMode.stereo_only_left)
+        if (currentStatus == SpeakerPartyBoostStatus.stereo_only_left)
             return getString(R.string.left_ch);
-        else if (currentStatus == SpeakerMode.stereo_only_right)
+        else if (currentStatus == SpeakerPartyBoostStatus.stereo_only_right)
             return getString(R.string.right_ch);
         else
             return "";
@@ -234,6 +237,15 @@ public class MainPartyboostActivity extends AppCompatActivity
     }
 
     private void findFragments() {
+        // The layout holds only the pages' containers: the pages go in on the first start.
+        if (getSupportFragmentManager().findFragmentById(R.id.nearby_fragment) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.pbone_fragment, new PBOneSpeakerFragment())
+                    .add(R.id.pbtwo_fragment, new PBTwoSpeakersFragment())
+                    .add(R.id.pbmore_fragment, new PBMoreSpeakersFragment(), PBMoreSpeakersFragment.TAG)
+                    .add(R.id.nearby_fragment, new NearbyFragment(), NearbyFragment.TAG)
+                    .commitNow();
+        }
         pbOneFragment = (BasePartyFragment) getSupportFragmentManager().findFragmentById(R.id.pbone_fragment);
         pbTwoFragment = (BasePartyFragment) getSupportFragmentManager().findFragmentById(R.id.pbtwo_fragment);
         pbMoreFragment = (BasePartyFragment) getSupportFragmentManager().findFragmentById(R.id.pbmore_fragment);
@@ -357,7 +369,7 @@ public class MainPartyboostActivity extends AppCompatActivity
         }
     }
 
-    private void showMoreFragment(SpeakerMode currentStatus) {
+    private void showMoreFragment(SpeakerPartyBoostStatus currentStatus) {
         Logger.d(TAG, "mPBMoreSpeakersFragment isVisible() = " + pbMoreFragment.isVisible() + " , isHidden() = " + pbMoreFragment.isHidden());
         // The status is pushed even when the fragment is already visible. The transaction and
         // onFragmentShown run only when it is not, so repeated refreshes don't re-fire the shown
@@ -373,7 +385,7 @@ public class MainPartyboostActivity extends AppCompatActivity
         }
     }
 
-    private void showOneFragment(SpeakerMode currentStatus) {
+    private void showOneFragment(SpeakerPartyBoostStatus currentStatus) {
         Logger.d(TAG, "mPBOneSpeakerFragment isVisible() = " + pbOneFragment.isVisible() + " , isHidden() = " + pbOneFragment.isHidden());
         pbOneFragment.setStatus(currentStatus);
         if (!pbOneFragment.isVisible()) {
@@ -386,7 +398,7 @@ public class MainPartyboostActivity extends AppCompatActivity
         }
     }
 
-    private void showTwoFragment(SpeakerMode currentStatus) {
+    private void showTwoFragment(SpeakerPartyBoostStatus currentStatus) {
         Logger.d(TAG, "mPBTwoSpeakersFragment isVisible() = " + pbTwoFragment.isVisible() + " , isHidden() = " + pbTwoFragment.isHidden());
         pbTwoFragment.setStatus(currentStatus);
         if (!pbTwoFragment.isVisible()) {
@@ -411,11 +423,11 @@ public class MainPartyboostActivity extends AppCompatActivity
             stereoIntroFragment.dismiss();
             stereoIntroFragment = null;
         }
-        stereoIntroFragment = new StereoIntroductionFragment();
+        stereoIntroFragment = new StereoIntroductionDialogFragment();
         stereoIntroFragment.show(getSupportFragmentManager(), "showStereoIntroduction");
     }
 
-    public void showFragmentFor(SpeakerMode currentStatus) {
+    public void showFragmentFor(SpeakerPartyBoostStatus currentStatus) {
         // currentStatus must not be null, because a switch on a null enum throws
         // NullPointerException.
         switch (currentStatus) {
@@ -439,36 +451,36 @@ public class MainPartyboostActivity extends AppCompatActivity
         }
     }
 
-    public void updateIcons(SpeakerMode status) {
+    public void updateIcons(SpeakerPartyBoostStatus status) {
         // A null status leaves the icons unchanged.
         if (status == null) {
             return;
         }
         // Party with one or two identical speakers hides the stereo icon. Different models or more
         // speakers show the info icon on the party tab.
-        if (status == SpeakerMode.party_one_speaker) {
+        if (status == SpeakerPartyBoostStatus.party_one_speaker) {
             showPartyLayout();
             stereoIcon.setVisibility(View.GONE);
-        } else if (status == SpeakerMode.stereo_only_left) {
+        } else if (status == SpeakerPartyBoostStatus.stereo_only_left) {
             showStereoLayout();
             stereoIcon.setImageResource(R.drawable.stereo_l);
-        } else if (status == SpeakerMode.stereo_only_right) {
+        } else if (status == SpeakerPartyBoostStatus.stereo_only_right) {
             showStereoLayout();
             stereoIcon.setImageResource(R.drawable.stereo_r);
-        } else if (status == SpeakerMode.party_two_same_speakers) {
+        } else if (status == SpeakerPartyBoostStatus.party_two_same_speakers) {
             showPartyLayout();
             stereoIcon.setVisibility(View.GONE);
-        } else if (status == SpeakerMode.party_two_diff_speakers) {
+        } else if (status == SpeakerPartyBoostStatus.party_two_diff_speakers) {
             showPartyLayout();
             stereoIcon.setVisibility(View.VISIBLE);
             stereoIcon.setImageResource(R.drawable.stereo_info);
-        } else if (status == SpeakerMode.stereo_left_right) {
+        } else if (status == SpeakerPartyBoostStatus.stereo_left_right) {
             showStereoLayout();
             stereoIcon.setImageResource(R.drawable.stereo_l);
-        } else if (status == SpeakerMode.stereo_right_left) {
+        } else if (status == SpeakerPartyBoostStatus.stereo_right_left) {
             showStereoLayout();
             stereoIcon.setImageResource(R.drawable.stereo_r);
-        } else if (status == SpeakerMode.party_more_speakers) {
+        } else if (status == SpeakerPartyBoostStatus.party_more_speakers) {
             showPartyLayout();
             stereoIcon.setVisibility(View.VISIBLE);
             stereoIcon.setImageResource(R.drawable.stereo_info);
@@ -554,7 +566,7 @@ public class MainPartyboostActivity extends AppCompatActivity
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 Logger.d(TAG, "autoPopForStereoOneSpeaker 2 currentStatus = " + currentStatus);
-                if (currentStatus == SpeakerMode.stereo_only_left || currentStatus == SpeakerMode.stereo_only_right) {
+                if (currentStatus == SpeakerPartyBoostStatus.stereo_only_left || currentStatus == SpeakerPartyBoostStatus.stereo_only_right) {
                     Logger.d(TAG, "autoPopForStereoOneSpeaker 3 currentStatus = " + currentStatus);
                     if (isFinishing() || isDestroyed()) {
                         Logger.d(TAG, "autoPopForStereoOneSpeaker  4 isFinishing() || isDestroyed() currentStatus = " + currentStatus);

@@ -18,13 +18,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.ble.jbllink.utils.StatusBarUtils;
 import com.quavorio.jblconnectplus.core.events.DeviceEvent;
-import com.quavorio.jblconnectplus.core.protocol.StereoType;
+import com.quavorio.jbl.portable.model.AddNearbyType;
 import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
 import com.quavorio.jblconnectplus.logging.Logger;
 import com.quavorio.jblconnectplus.nearby.NearbyController;
 import com.quavorio.jbl.portable.ui.activities.SpeakerNotShowActivity;
-import com.quavorio.jblconnectplus.ui.customviews.EmptyRecyclerView;
+import com.quavorio.jbl.portable.ui.customviews.EmptyRecyclerView;
 import com.quavorio.jblconnectplus.ui.customviews.HmToast;
 import com.quavorio.jblconnectplus.util.Analytics;
 import com.quavorio.jblconnectplus.widget.adapter.NearbySpeakerAdapter;
@@ -137,7 +137,7 @@ public class NearbyFragment extends Fragment implements View.OnClickListener, Ne
 
 	@Override
 	public void onSpeakerSelected(final int postion, final JBLDeviceModel nearbyDeviceModel) {
-		StereoType stereoType = discoveryManager.getStereoType(nearbyDeviceModel);
+		AddNearbyType stereoType = discoveryManager.getStereoType(nearbyDeviceModel);
 		// With no stereo type, the selection is ignored and nothing connects.
 		if (stereoType == null)
 			return;

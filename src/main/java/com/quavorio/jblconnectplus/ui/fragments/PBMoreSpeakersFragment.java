@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.quavorio.ble.jbllink.R;
-import com.quavorio.jblconnectplus.core.protocol.SpeakerMode;
+import com.quavorio.jbl.portable.model.SpeakerPartyBoostStatus;
 import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
 import com.quavorio.jblconnectplus.logging.Logger;
@@ -90,18 +90,18 @@ public class PBMoreSpeakersFragment extends BasePartyFragment implements View.On
     }
 
     @Override
-    public void onPartyStateChanged(SpeakerMode mode) {
+    public void onPartyStateChanged(SpeakerPartyBoostStatus mode) {
         super.onPartyStateChanged(mode);
         // A null mode is ignored after the base class has seen it.
         if (mode == null) {
             return;
         }
-        if (mode == SpeakerMode.party_more_speakers) {
+        if (mode == SpeakerPartyBoostStatus.party_more_speakers) {
             String other = getString(R.string.other_speakers_text);
             // replaceAll takes a regex, so '+' is escaped. Every plus and every space is removed,
             // so "x + y" becomes "xy".
             rightSpeakerName.setText(other.replaceAll("\\+", "").replaceAll(" ", ""));
-        } else if (mode == SpeakerMode.party_two_diff_speakers || mode == SpeakerMode.party_two_same_speakers) {
+        } else if (mode == SpeakerPartyBoostStatus.party_two_diff_speakers || mode == SpeakerPartyBoostStatus.party_two_same_speakers) {
 
             PartyBoostManager partyBoostManager = PartyBoostManager.getInstance();
             JBLDeviceModel rightsModel = partyBoostManager.getPartnerDevice();
