@@ -48,6 +48,8 @@ public class NearbyController {
     }
 
     public void connect(final JBLDeviceModel model) {
+        // it joins the main speaker: its role changes must not make it the main one
+        model.setIsMasterSpeaker(false);
         model.connectBLESlave(true, connected -> {
             ConnectionManager events = ConnectionManager.getInstance();
             if (!connected) {

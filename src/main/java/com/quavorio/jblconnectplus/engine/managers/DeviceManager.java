@@ -92,8 +92,9 @@ public class DeviceManager implements ScanManager.ScanListener {
     }
 
     /**
-     * The speakers that could join the main speaker (by MAC): the ones of its platform the scan
-     * sees online that have no engine model yet; each gets a model, not connected, on first sight.
+     * The speakers that could join the main speaker (by MAC): the others of its platform the scan
+     * sees online that have not joined (NORMAL role); one with no engine model yet gets a model,
+     * not connected, on first sight.
      */
     public Map<String, JBLDeviceModel> getPossibleDevices() {
         Map<String, JBLDeviceModel> result = new LinkedHashMap<>();
@@ -101,9 +102,10 @@ public class DeviceManager implements ScanManager.ScanListener {
         for (HarmanDevice device : seen.values()) {
             String mac = device.getDeviceMac();
             String pid = String.format("%04x", device.PID);
-            if (mainDevice == null || context == null || !device.isOnline() || devices.containsKey(mac)
+            if (mainDevice == null || context == null || !device.isOnline()
                     || mac.equals(mainDevice.getMacKey()) || BorderDimens.platformOf(pid) != mainDevice.getPlatform()) continue;
-            JBLDeviceModel model = possible.get(mac);
+            JBLDeviceModel model = devices.containsKey(mac) ? devices.get(mac) : possible.get(mac);
+            if (model != null && model.getRole() != null && model.getRole() != DeviceRole.NORMAL) continue;
             if (model == null) {
                 model = new JBLDeviceModel(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac), context);
                 model.setProductId(pid);
