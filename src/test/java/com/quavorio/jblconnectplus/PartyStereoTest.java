@@ -41,19 +41,23 @@ public class PartyStereoTest {
         return ((TextView) fragments.findFragmentById(container).getView().findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void aNearbySpeakerJoinsThePartyAndTheStereoPairSwapsSides() throws Exception {
-        Application app = EngineTest.start("1f56:a2dp,1f56");
+    /** The stand-ins seen, the first connected as the main speaker with PartyBoost on, and the screen opened on it. */
+    private static MainPartyboostActivity openParty(String speakerSpec) throws Exception {
+        Application app = EngineTest.start(speakerSpec);
         List<Speaker> speakers = SpeakerHost.speakers();
         speakers.get(1).name = "Patio speaker";
         JBLDeviceModel main = DashboardCardsTest.connectMain(speakers.get(0), app);
-        runUntil(() -> DeviceManager.getInstance().getDevice(speakers.get(1).bleAddress) != null);
+        runUntil(() -> DeviceManager.getInstance().getDeviceList().size() == speakers.size());
         speakers.get(0).setRole(2); // the speaker's PartyBoost button
         runUntil(() -> main.getRole() != DeviceRole.NORMAL);
-
         // the dashboard's party card opens the screen on the main speaker
-        MainPartyboostActivity party = Robolectric.buildActivity(MainPartyboostActivity.class,
-                new Intent(app, MainPartyboostActivity.class)).setup().get();
+        return Robolectric.buildActivity(MainPartyboostActivity.class, new Intent(app, MainPartyboostActivity.class)).setup().get();
+    }
+
+    @Test
+    public void aNearbySpeakerJoinsThePartyAndTheStereoPairSwapsSides() throws Exception {
+        MainPartyboostActivity party = openParty("1f56:a2dp,1f56");
+        List<Speaker> speakers = SpeakerHost.speakers();
         FragmentManager fragments = party.getSupportFragmentManager();
         RecyclerView nearby = party.findViewById(R.id.RecyclerView);
         runUntil(() -> nearby.findViewHolderForAdapterPosition(0) != null);
@@ -74,5 +78,26 @@ public class PartyStereoTest {
         fragments.findFragmentById(R.id.pbtwo_fragment).getView().findViewById(R.id.switch_ch).performClick();
         runUntil(() -> speakers.get(0).channel == 2 && speakers.get(1).channel == 1);
         runUntil(() -> speakers.get(1).name.equals(text(fragments, R.id.pbtwo_fragment, R.id.name_left_spk)));
+    }
+
+    @Test
+    public void aThirdSpeakerAsksFirstAndEndsTheStereoPair() throws Exception {
+        MainPartyboostActivity party = openParty("1f56:a2dp,1f56,1f56");
+        List<Speaker> speakers = SpeakerHost.speakers();
+        RecyclerView nearby = party.findViewById(R.id.RecyclerView);
+        runUntil(() -> nearby.getAdapter().getItemCount() == 2 && nearby.findViewHolderForAdapterPosition(0) != null);
+        nearby.findViewHolderForAdapterPosition(0).itemView.performClick();
+        runUntil(() -> nearby.getAdapter().getItemCount() == 1 && nearby.findViewHolderForAdapterPosition(0) != null);
+        party.findViewById(R.id.stereo_layout).performClick();
+        runUntil(() -> speakers.get(0).channel == 1);
+
+        nearby.findViewHolderForAdapterPosition(0).itemView.performClick();
+        FragmentManager fragments = party.getSupportFragmentManager();
+        runUntil(() -> fragments.findFragmentByTag("stereoToPartyMore") != null);
+        assertEquals(2, speakers.get(1).role + speakers.get(2).role); // only the first has joined before the answer
+        fragments.findFragmentByTag("stereoToPartyMore").getView().findViewById(R.id.alert_dialog_confirm).performClick();
+        runUntil(() -> speakers.get(1).role == 2 && speakers.get(2).role == 2);
+        runUntil(() -> speakers.get(0).channel == 0 && speakers.get(1).channel == 0 && speakers.get(2).channel == 0);
+        runUntil(() -> fragments.findFragmentByTag(PBMoreSpeakersFragment.TAG).isVisible());
     }
 }
