@@ -20,6 +20,16 @@ public class DeviceImages2 {
         return name == null ? null : NEWS_BASE + name + "/news_" + name + ".xml";
     }
 
+    /** The folder of a product's firmware releases: its hex PID. */
+    public static String getImageName(String hexPid) {
+        return hexPid;
+    }
+
+    /** The folder of a product's test firmware releases. */
+    public static String getAltImageName(String hexPid) {
+        return hexPid + "_test";
+    }
+
     /** Closes the screen, which returns to the discovery screen that started it. */
     public static void openDiscovery(Activity activity) {
         if (activity != null) {

@@ -57,6 +57,14 @@ public class LampSettings implements View.OnClickListener {
         }
     }
 
+    /** The picker takes taps only while the lamp is enabled (PartyBoost on); it dims while not. */
+    public void setLampEnabled(boolean enabled) {
+        lightShowLayout.setEnabled(enabled);
+        lampLayout.setEnabled(enabled);
+        lightShowLayout.setAlpha(enabled ? 1f : DIMMED_ALPHA);
+        lampLayout.setAlpha(enabled ? 1f : DIMMED_ALPHA);
+    }
+
     public interface LampModeListener {
         void onTabSelected(int pos);
     }

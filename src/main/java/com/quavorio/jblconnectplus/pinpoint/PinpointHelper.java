@@ -58,7 +58,7 @@ public class PinpointHelper {
         }
     }
 
-    SharedPreferences getPreferences() {
+    public SharedPreferences getPreferences() {
         return preferences;
     }
 }

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quavorio.jbl.portable.JBLConnectBaseApplication;
 import com.quavorio.jbl.portable.ui.activities.addProduct.icon.ProductIcon;
+import com.quavorio.jblconnectplus.engine.model.JBLDeviceColourAndIconModel;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -29,5 +30,17 @@ public class ColourIconRepository {
             }
         }
         return null;
+    }
+
+    /**
+     * The colour and icon of a product's model: the product's name (the app's product list has no
+     * model colours or icons), or null when the product id is unknown.
+     */
+    public static JBLDeviceColourAndIconModel getColourAndIcon(String productId, String modelId) {
+        String name = getProductName(productId);
+        if (name == null) return null;
+        JBLDeviceColourAndIconModel model = new JBLDeviceColourAndIconModel();
+        model.setProductName(name);
+        return model;
     }
 }

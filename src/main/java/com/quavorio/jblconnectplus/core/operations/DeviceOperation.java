@@ -2,12 +2,16 @@ package com.quavorio.jblconnectplus.core.operations;
 
 import android.content.Context;
 
+import com.quavorio.jblconnectplus.core.events.DeviceEvent;
+import com.quavorio.jblconnectplus.core.types.ConnectionState;
+
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
 
 /** A job the engine runs on a speaker, on a thread of its own, until it ends or is cancelled. */
 public abstract class DeviceOperation {
     private Thread thread;
     protected volatile boolean cancelled;
+    private DeviceEvent listener;
 
     protected abstract void run(JBLDeviceModel model);
 
@@ -17,6 +21,15 @@ public abstract class DeviceOperation {
         Thread t = new Thread(() -> operation.run(model), operation.getClass().getSimpleName());
         setThread(t);
         t.start();
+    }
+
+    /** The screen's listener, told SUCCESS or FAIL as the operation's frame reaches the speaker or not. */
+    public void setListener(DeviceEvent listener) {
+        this.listener = listener;
+    }
+
+    protected void report(boolean sent) {
+        if (listener != null) listener.onStateChanged(sent ? ConnectionState.SUCCESS : ConnectionState.FAIL);
     }
 
     public void cancel() {

@@ -23,7 +23,7 @@ import com.quavorio.sdk.utils.DeviceProtocol;
  */
 public class BluetoothLeService implements DeviceConnector.ConnectionListener, GattObserver {
     private static final String PREFIX = "com.quavorio.bluetooth.le.";
-    public int maxReconnectCount = 3;
+    public static int maxReconnectCount = 3;
     private final Context context;
 
     public BluetoothLeService(Context context) {

@@ -15,6 +15,8 @@ import com.quavorio.sdk.impl.scan.SpeakerBleBroadCastParser;
 import com.quavorio.sdk.scan.ScanManager;
 import com.quavorio.sdk.utils.DeviceRole;
 import com.quavorio.sdk.utils.HexUtil;
+import com.quavorio.sdk.utils.PacketFormat;
+import com.quavorio.jblconnectplus.utils.PacketBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -181,4 +183,26 @@ public class DeviceManager implements ScanManager.ScanListener {
     public void onScanFailed(int errorCode, String message) {
     }
 
+
+    /** The speakers with a connected engine model, by MAC. */
+    public Map<String, JBLDeviceModel> getConnectedDevices() {
+        Map<String, JBLDeviceModel> connected = new ConcurrentHashMap<>();
+        for (JBLDeviceModel model : devices.values()) {
+            if (model.isLEConected()) connected.put(model.getMacKey(), model);
+        }
+        return connected;
+    }
+
+    /** Sets a speaker's stereo channel (LEFT_CHANNEL, RIGHT_CHANNEL, else none): device info token 0x46. */
+    public void setChannel(JBLDeviceModel model, String channel) {
+        byte value = (byte) ("LEFT_CHANNEL".equals(channel) ? 1 : "RIGHT_CHANNEL".equals(channel) ? 2 : 0);
+        if (BluetoothDataManager.getInstance().sendCommand(PacketBuilder.buildPacket(PacketFormat.SET_DEV_INFO, new byte[]{0, 0x46, value}, false), model)) {
+            model.setLeftRightNoneChannel(channel);
+        }
+    }
+
+    /** The battery level of a battery value a speaker reports (the top bit tells charging). */
+    public static int toBatteryPercent(int value) {
+        return value & 0x7F;
+    }
 }

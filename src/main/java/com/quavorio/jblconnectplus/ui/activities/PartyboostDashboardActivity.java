@@ -46,10 +46,10 @@ import com.quavorio.ble.jbllink.utils.PermissionUtils;
 import com.quavorio.ble.jbllink.utils.StatusBarUtils;
 import com.quavorio.jbl.portable.JBLConnectBaseApplication;
 import com.quavorio.jblconnectplus.util.Analytics;
-import com.quavorio.jblconnectplus.analytics.DeviceImages2;
+import com.quavorio.jblconnectplus.helpers.DeviceImages2;
 import com.quavorio.jblconnectplus.constants.AppConstants;
 import com.quavorio.jblconnectplus.controller.DeviceSwitchControllerImpl;
-import com.quavorio.jblconnectplus.controller.LampSettings;
+import com.quavorio.jblconnectplus.lightcontrol.LampSettings;
 import com.quavorio.jblconnectplus.controller.PartyDeviceManagerImpl;
 import com.quavorio.jblconnectplus.controller.PartyModeController;
 import com.quavorio.jblconnectplus.controller.api.DeviceSwitchController;
@@ -61,9 +61,9 @@ import com.quavorio.jblconnectplus.core.network.ConnectionChecker;
 import com.quavorio.jblconnectplus.core.operations.FeedbackOperation;
 import com.quavorio.jblconnectplus.core.operations.FirmwareUpdateOperation2;
 import com.quavorio.jblconnectplus.core.operations.HfpOperation;
-import com.quavorio.jblconnectplus.core.product.ColourIconRepository;
+import com.quavorio.jblconnectplus.common.products.ColourIconRepository;
 import com.quavorio.jblconnectplus.core.features.ProductFeatures;
-import com.quavorio.jblconnectplus.core.task.FirmwareVersionTask;
+import com.quavorio.jblconnectplus.core.tasks.FirmwareVersionTask;
 import com.quavorio.jblconnectplus.core.types.ConnectionState;
 import com.quavorio.sdk.utils.DeviceRole;
 import com.quavorio.jblconnectplus.core.types.FeatureType;
@@ -73,7 +73,7 @@ import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
 import com.quavorio.jblconnectplus.engine.managers.EventBus;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceColourAndIconModel;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
-import com.quavorio.jblconnectplus.engine.utils.DeviceUtils;
+import com.quavorio.ble.jbllink.utils.DeviceUtils;
 import com.quavorio.jblconnectplus.items.FeatureItem;
 import com.quavorio.jblconnectplus.logging.AppLogger;
 import com.quavorio.jblconnectplus.pinpoint.Pinpoint;
@@ -203,7 +203,7 @@ public class PartyboostDashboardActivity extends AppCompatActivity
                                     break;
 
                                 case BROADCASTER:
-                                case RECEIVER:
+                                case SLAVE:
                                     partyDeviceManager.setPanelVisible(true, false);
                                     // With BLE down in a party role, the limitation hint replaces
                                     // the pager. Otherwise the normal device view is rebuilt.
@@ -508,7 +508,7 @@ public class PartyboostDashboardActivity extends AppCompatActivity
                 }
                 break;
             case BROADCASTER:
-            case RECEIVER:
+            case SLAVE:
                 otaSignal.setVisibility(View.GONE);
                 break;
         }
@@ -532,7 +532,7 @@ public class PartyboostDashboardActivity extends AppCompatActivity
                     break;
 
                 case BROADCASTER:
-                case RECEIVER:
+                case SLAVE:
                     Set<String> set = deviceMap.keySet();
                     partyDeviceManager.updateMembers(set);
                     // More than one connected device means there are party members to show. With
@@ -1061,8 +1061,8 @@ public class PartyboostDashboardActivity extends AppCompatActivity
         addPartyBoostTab();
         pagerAdapter = new ScenarioPagerAdapter(getSupportFragmentManager(), scenarios);
         viewPager.setAdapter(pagerAdapter);
-        lampSettings.attach(this);
-        lampSettings.selectPage(1, false);
+        lampSettings.setListener(this);
+        lampSettings.setLampMode(1, false);
         viewPager.setCurrentItem(0);
         viewPager.setAnimationEnabled(true);
         viewPager.setFadeEnabled(true);
@@ -1075,7 +1075,7 @@ public class PartyboostDashboardActivity extends AppCompatActivity
 
             @Override
             public void onPageSelected(int position) {
-                lampSettings.selectPage(position, true);
+                lampSettings.setLampMode(position, true);
             }
 
             @Override
@@ -1240,7 +1240,7 @@ public class PartyboostDashboardActivity extends AppCompatActivity
      * and the scan permission is granted.
      */
     private boolean isBluetoothReady() {
-        return ConnectionManager.getInstance().isReady()
+        return ConnectionManager.getInstance().isBluetoothEnabled()
                 && PermissionUtils.hasBluetoothPermission(this) && PermissionUtils.hasScanPermission(this);
     }
 
@@ -1297,8 +1297,8 @@ public class PartyboostDashboardActivity extends AppCompatActivity
     @Override
     public void onDeviceEvent(DeviceEvent result) {
         DebugLog.log(TAG + " received engine result for result is "
-                + result.getResult().name());
-        switch (result.getResult()) {
+                + result.getType().name());
+        switch (result.getType()) {
             case SUCCESS:
                 messageHandler.sendEmptyMessage(MSG_SUCCESS);
                 break;
@@ -1519,14 +1519,14 @@ public class PartyboostDashboardActivity extends AppCompatActivity
         // exactly 8.8.8, compared case-insensitively. Only then is the fallback image name used to
         // look up firmware.
         if (firmwareOverride && mainDevice.getmFirmwareVersion().equalsIgnoreCase("8.8.8")) {
-            productName = DeviceImages2.getFallbackImageName(mainDevice.getProductId());
+            productName = DeviceImages2.getAltImageName(mainDevice.getProductId());
         }
         firmwareVersionTask = new FirmwareVersionTask(productName, this);
         // Force update always follows the override preference.
         if (firmwareOverride) {
-            firmwareVersionTask.setForceUpdate(true);
+            firmwareVersionTask.setTestMode(true);
         } else {
-            firmwareVersionTask.setForceUpdate(false);
+            firmwareVersionTask.setTestMode(false);
         }
 
 
@@ -1596,7 +1596,7 @@ public class PartyboostDashboardActivity extends AppCompatActivity
             return;
         }
         mainDevice.setCurrentOperation(feedbackOperation);
-        feedbackOperation.start(this, feedbackOperation, DeviceManager.getInstance().getMainDevice());
+        feedbackOperation.execute(this, feedbackOperation, DeviceManager.getInstance().getMainDevice());
     }
 
     /**
@@ -1611,7 +1611,7 @@ public class PartyboostDashboardActivity extends AppCompatActivity
             if (ProductFeatures.isSupported(mainDevice.getProductId(),
                     FeatureType.FIRMWARE_UPDATE_SUPPORT) && mainDevice.isLEConected()) {
                 mainDevice.setCurrentOperation(firmwareOperation);
-                firmwareOperation.start(this, firmwareOperation, DeviceManager.getInstance().getMainDevice());
+                firmwareOperation.execute(this, firmwareOperation, DeviceManager.getInstance().getMainDevice());
             }
         }
     }
@@ -1624,7 +1624,7 @@ public class PartyboostDashboardActivity extends AppCompatActivity
             return;
         }
         mainDevice.setCurrentOperation(hfpOperation);
-        hfpOperation.start(this, hfpOperation, DeviceManager.getInstance().getMainDevice());
+        hfpOperation.execute(this, hfpOperation, DeviceManager.getInstance().getMainDevice());
     }
 
     private void showLinkLimitation(boolean showLRHint) {

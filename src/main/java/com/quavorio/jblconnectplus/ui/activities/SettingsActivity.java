@@ -41,12 +41,12 @@ import com.quavorio.jblconnectplus.core.types.FeatureType;
 import com.quavorio.jblconnectplus.core.listeners.DeviceEventListener;
 import com.quavorio.jblconnectplus.core.log.DebugLog;
 import com.quavorio.jblconnectplus.core.network.ConnectionChecker;
-import com.quavorio.jblconnectplus.core.operation.FeedbackOperation;
-import com.quavorio.jblconnectplus.core.operation.FirmwareUpdateOperation2;
+import com.quavorio.jblconnectplus.core.operations.FeedbackOperation;
+import com.quavorio.jblconnectplus.core.operations.FirmwareUpdateOperation2;
 import com.quavorio.jblconnectplus.core.operation.HfpStatusOperation;
-import com.quavorio.jblconnectplus.core.operation.RenameOperation;
+import com.quavorio.jblconnectplus.core.operations.RenameOperation;
 import com.quavorio.jblconnectplus.core.operation.SetFeedbackOperation;
-import com.quavorio.jblconnectplus.core.config.ColourIconRepository;
+import com.quavorio.jblconnectplus.common.products.ColourIconRepository;
 import com.quavorio.jblconnectplus.core.features.ProductFeatures;
 import com.quavorio.jblconnectplus.core.events.DeviceEvent;
 import com.quavorio.jblconnectplus.logging.AppLogger;
@@ -307,7 +307,7 @@ public class SettingsActivity extends BaseSlideActivity implements View.OnClickL
             deviceImageView.setImageDrawable(getResources().getDrawable(DeviceUtils.getDeviceImageRes(pId, mId)));
             deviceImageCp.setImageDrawable(getResources().getDrawable(DeviceUtils.getDeviceImageRes(pId, mId)));
         } else {
-            JBLDeviceColourAndIconModel findColourIcon = ColourIconRepository.findColourIcon(productId, ProductListActivity.padToTwoDigits(modelId));
+            JBLDeviceColourAndIconModel findColourIcon = ColourIconRepository.getColourAndIcon(productId, ProductListActivity.padToTwoDigits(modelId));
             if (findColourIcon != null) {
                 int iconResId = resolveIconResId(findColourIcon);
                 if (iconResId > 0) {
@@ -401,7 +401,7 @@ public class SettingsActivity extends BaseSlideActivity implements View.OnClickL
             // The device panel is shown only once the dashboard's decor view has slid back to
             // translationX 0 or less.
             if (act.getWindow().getDecorView().getTranslationX() <= 0) {
-                ((PartyboostDashboardActivity) act).showDevicePanel();
+                ((PartyboostDashboardActivity) act).showPartyPanel();
             }
         }
     }
@@ -760,7 +760,7 @@ public class SettingsActivity extends BaseSlideActivity implements View.OnClickL
             protected void onToggled(boolean on) {
                 super.onToggled(on);
                 sendHfpStatus(on);
-                if (DeviceManager.getConnectedDevice() != null) {
+                if (DeviceManager.getInstance().getMainDevice() != null) {
                     Analytics.setProperty("speaker_phone", on ? "on" : "off");
                     Analytics.logEvent(on ? "speaker_phone_on" : "speaker_phone_off");
                 }
@@ -777,7 +777,7 @@ public class SettingsActivity extends BaseSlideActivity implements View.OnClickL
                 }
                 super.onToggled(on);
                 sendFeedbackToneStatus(on);
-                if (DeviceManager.getConnectedDevice() != null) {
+                if (DeviceManager.getInstance().getMainDevice() != null) {
                     Analytics.setProperty("audio_feedback", on ? "on" : "off");
                     Analytics.logEvent(on ? "audio_feedback_on" : "audio_feedback_off");
                 }

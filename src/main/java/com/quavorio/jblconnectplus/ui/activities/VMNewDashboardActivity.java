@@ -37,8 +37,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.quavorio.ble.jbllink.R;
-import com.quavorio.ble.jbllink.listeners.BleEventListener;
-import com.quavorio.ble.jbllink.listeners.ClickAction;
+import com.quavorio.ble.jbllink.listener.BleEventListener;
+import com.quavorio.ble.jbllink.interfaces.ClickAction;
 import com.quavorio.ble.jbllink.utils.DialogUtils;
 import com.quavorio.ble.jbllink.utils.PermissionUtils;
 import com.quavorio.ble.jbllink.utils.StatusBarUtils;
@@ -53,7 +53,7 @@ import com.quavorio.jblconnectplus.core.operations.FeedbackOperation;
 import com.quavorio.jblconnectplus.core.operations.FirmwareUpdateOperation2;
 import com.quavorio.jblconnectplus.core.operations.HfpOperation;
 import com.quavorio.jblconnectplus.core.operations.RenameOperation;
-import com.quavorio.jblconnectplus.core.products.ColourIconRepository;
+import com.quavorio.jblconnectplus.common.products.ColourIconRepository;
 import com.quavorio.jblconnectplus.core.features.ProductFeatures;
 import com.quavorio.jblconnectplus.core.tasks.FirmwareVersionTask;
 import com.quavorio.jblconnectplus.core.constants.CommandCodes;
@@ -69,20 +69,20 @@ import com.quavorio.jblconnectplus.engine.model.EQ;
 import com.quavorio.jblconnectplus.engine.model.EQItem;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceColourAndIconModel;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
-import com.quavorio.jblconnectplus.engine.utils.DeviceUtils;
-import com.quavorio.jblconnectplus.features.FeatureItem;
+import com.quavorio.ble.jbllink.utils.DeviceUtils;
+import com.quavorio.jblconnectplus.items.FeatureItem;
 import com.quavorio.jblconnectplus.util.Analytics;
 import com.quavorio.jblconnectplus.helpers.DeviceImages2;
 import com.quavorio.jblconnectplus.logging.AppLogger;
-import com.quavorio.jblconnectplus.party.LampModeController;
-import com.quavorio.jblconnectplus.party.PartyLampController;
-import com.quavorio.jblconnectplus.party.PartyModeController;
-import com.quavorio.jblconnectplus.party.widget.PartyDeviceManager;
+import com.quavorio.jblconnectplus.lightcontrol.LampSettings;
+import com.quavorio.jblconnectplus.controller.PartyDeviceManagerImpl;
+import com.quavorio.jblconnectplus.controller.PartyModeController;
+import com.quavorio.jblconnectplus.controller.api.PartyDeviceManager;
 import com.quavorio.jblconnectplus.pinpoint.Pinpoint;
 import com.quavorio.jblconnectplus.prefs.PreferenceStore;
 import com.quavorio.jblconnectplus.reskin.ProductListActivity;
 import com.quavorio.jblconnectplus.reskin.Pulse4MainActivity;
-import com.quavorio.jblconnectplus.ui.activities.ota.OTAInfoActivity;
+import com.quavorio.jbl.portable.ui.activities.ota.OTAInfoActivity;
 import com.quavorio.jblconnectplus.ui.customviews.HMIosStyleDialogFragment;
 import com.quavorio.jblconnectplus.ui.customviews.HMPostfixThreeDotsAnimationTextView;
 import com.quavorio.jblconnectplus.ui.customviews.NormalToast;
@@ -93,9 +93,9 @@ import com.quavorio.jblconnectplus.ui.fragments.ChannelSetupFragment;
 import com.quavorio.jblconnectplus.ui.fragments.ConnectSpeakerFragment;
 import com.quavorio.jblconnectplus.ui.old.firmware.PartyBoostDashboardOldFirmWareActivity;
 
-import lib.rating.core.RatingManager;
-import lib.rating.core.model.RatingAction;
-import lib.rating.core.model.RatingPrompt;
+import com.quavorio.rating.RatingInAppMgr;
+import com.quavorio.rating.model.RatingGuideType;
+import com.quavorio.rating.model.UserAction;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class VMNewDashboardActivity extends AppCompatActivity implements DeviceEventListener, LampModeController.LampModeListener, BleEventListener, View.OnClickListener, ChannelSetupFragment.ChannelSetupListener {
+public class VMNewDashboardActivity extends AppCompatActivity implements DeviceEventListener, LampSettings.LampModeListener, BleEventListener, View.OnClickListener, ChannelSetupFragment.ChannelSetupListener {
     
     private static final String TAG = VMNewDashboardActivity.class.getSimpleName();
     /**
@@ -216,7 +216,7 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
                         DebugLog.log("connect speaker Role =  " + mainDevice.getRole());
                         switch (mainDevice.getRole()) {
                             case BROADCASTER:
-                            case RECEIVER:
+                            case SLAVE:
                                 if (mainDevice.isNewPartyStereoFm()) {
                                     if (connectSpeakerFragment != null && connectSpeakerFragment.isStereoReady() && mainDevice.isLEConected()) {
                                         onConnectFinished();
@@ -260,7 +260,7 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
     }
 
     @Override
-    public void onRecycleButtonClicked(FeatureItem.FeatureItemType itemType, View view) {
+    public void onFeatureClicked(FeatureItem.FeatureItemType itemType, View view) {
         DebugLog.log(TAG + "----->onRecycleButtonClicked  " + itemType);
 
         // A null item is ignored. Without a connected device the party device manager is
@@ -282,7 +282,7 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
         } else if (itemType == FeatureItem.FeatureItemType.BATTERY_SAVER) {
             PartyModeController.getInstance().setBatterySaver(true);
             view.setSelected(true);
-            mPartyDeviceManager.setBatterySaverMode(false);
+            mPartyDeviceManager.setBatterySaverState(false);
         } else if (itemType == FeatureItem.FeatureItemType.Light_Show) {
             com.quavorio.jblconnectplus.engine.model.JBLDeviceModel mainModel = DeviceManager.getInstance().getMainDevice();
             if (mainModel == null)
@@ -308,7 +308,7 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
             return;
         }
         if (mainDevice != null && mainDevice.getmFirmwareVersion() != null && mainDevice.getMacKey() != null) {
-            Map<?, ?> resumeMap = DeviceUtils.getPreferenceMap("PREFERENCE_KEY_RESUME_UPGRADE_MAC_LIST", getApplicationContext());
+            Map<?, ?> resumeMap = PreferenceStore.getMap("PREFERENCE_KEY_RESUME_UPGRADE_MAC_LIST", getApplicationContext());
             if (resumeMap.containsKey(mainDevice.getMacKey())) {
 
                 //show resume upgrade dialog
@@ -394,7 +394,7 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
     }
 
     private boolean isBluetoothReady() {
-        return (ConnectionManager.getInstance().isConnected() && PermissionUtils.hasBluetoothPermission(getApplicationContext()) && PermissionUtils.hasLocationPermission(this));
+        return (ConnectionManager.getInstance().isBluetoothEnabled() && PermissionUtils.hasBluetoothPermission(getApplicationContext()) && PermissionUtils.hasLocationPermission(this));
     }
 
     private void setPartyDeviceEnabled(boolean isEnable) {
@@ -529,7 +529,7 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
 
         mainModel.setCurrentOperation(firmwareUpdateOperation);
         firmwareUpdateOperation.execute(this, firmwareUpdateOperation, DeviceManager.getInstance()
-                .getConnectedDevice());
+                .getMainDevice());
     }
 
     /**
@@ -814,7 +814,7 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
 
         updateIconButton.setOnClickListener(this);
         // Created here because restoreState and setPartyDeviceEnabled both need it.
-        mPartyDeviceManager = new PartyLampController(this, wavePanel);
+        mPartyDeviceManager = new PartyDeviceManagerImpl(this, wavePanel, null);
 
         animationDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
 
@@ -864,7 +864,7 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
 
                 data.put("product_name", collection_value);
 
-                CommonUtils.sendEvent(context, collection_key, collection_value);
+                CommonUtils.logEvent(context, collection_key, collection_value);
             }
 
         }
@@ -1023,7 +1023,7 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
             // throws NumberFormatException.
             Pinpoint.register(Integer.parseInt(mainDevice.getProductId(), 16));
             AppLogger.debug("add device to pinpoint. ");
-            DeviceUtils.registerPinpointDevice(getApplicationContext(), mainDevice.getMacKey());
+            DeviceUtils.registerDevice(getApplicationContext(), mainDevice.getMacKey());
         }
 
         // debug overlay that shows the sent analytics data when the debug preference is on
@@ -1166,7 +1166,7 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
                         // NumberFormatException.
                         int batteryValue = Integer.parseInt(strValue, 2);
                         mainDevice.setBatteryPercent(DeviceManager.toBatteryPercent(batteryValue));
-                        mPartyDeviceManager.updateBatteryLevel(mainDevice.getBatteryPercent(),false, true);
+                        mPartyDeviceManager.updateBattery(mainDevice.getBatteryPercent(),false, true);
                     }
                     break;
 
@@ -1425,9 +1425,9 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
      */
     @Override
     public void onDeviceEvent(DeviceEvent engineEvent) {
-        DebugLog.log(TAG + " received engine result for result is " + engineEvent.getResult().name());
+        DebugLog.log(TAG + " received engine result for result is " + engineEvent.getType().name());
 
-        switch (engineEvent.getResult()) {
+        switch (engineEvent.getType()) {
             case SUCCESS:
                 messageHandler.sendEmptyMessage(MSG_CODE_256);
                 break;
@@ -1612,14 +1612,14 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
      */
     private void showRatingPrompt(String productId) {
 
-        RatingPrompt ratingPrompt = RatingManager.getInstance().getRatingPrompt(productId);
-        RatingManager.getInstance().markShown(productId, "dashboard");
-        if (ratingPrompt != RatingPrompt.RATING_NONE) {
-            DialogUtils.showRatingDialog(this, getString(R.string.rating_label_title, getString(com.wang.avi.R.string.app_name)), getString(R.string.rating_label_subtitle), getString(R.string.rating_button_title_rate_us),
-                    getString(ratingPrompt == RatingPrompt.RATING_WITH_NOT_NOW ? R.string.not_now : R.string.rating_button_title_never), new ClickAction() {
+        RatingGuideType ratingPrompt = RatingInAppMgr.getInstance().getGuideType(productId);
+        RatingInAppMgr.getInstance().logTriggerEvent(productId, "dashboard");
+        if (ratingPrompt != RatingGuideType.RATING_NONE) {
+            DialogUtils.showRatingDialog(this, getString(R.string.rating_label_title, getString(R.string.app_name)), getString(R.string.rating_label_subtitle), getString(R.string.rating_button_title_rate_us),
+                    getString(ratingPrompt == RatingGuideType.RATING_WITH_NOT_NOW ? R.string.not_now : R.string.rating_button_title_never), new ClickAction() {
                         @Override
                         public void execute() {
-                            RatingManager.getInstance().recordAction(RatingAction.ACTION_RATE_US);
+                            RatingInAppMgr.getInstance().logUserAction(UserAction.ACTION_RATE_US);
                             try {
                                 Uri uri = Uri.parse("market://details?id=" + getPackageName());
                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -1634,10 +1634,10 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
                     }, new ClickAction() {
                         @Override
                         public void execute() {
-                            if (ratingPrompt == RatingPrompt.RATING_WITH_NOT_NOW) {
-                                RatingManager.getInstance().recordAction(RatingAction.ACTION_NOT_NOW);
+                            if (ratingPrompt == RatingGuideType.RATING_WITH_NOT_NOW) {
+                                RatingInAppMgr.getInstance().logUserAction(UserAction.ACTION_NOT_NOW);
                             } else {
-                                RatingManager.getInstance().recordAction(RatingAction.ACTION_NEVER);
+                                RatingInAppMgr.getInstance().logUserAction(UserAction.ACTION_NEVER);
                             }
                         }
                     });
@@ -1652,8 +1652,8 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
     private void updateBatteryAndButtons() {
         if (mainDevice != null) {
             DebugLog.log(TAG + " ---BatteryPercent--->" + mainDevice.getBatteryPercent() + " mMainDeviceModel DevInfosFound() is " + mainDevice.isRetDevInfosFound());
-            mPartyDeviceManager.refresh();
-            mPartyDeviceManager.updateBatteryLevel(mainDevice.getBatteryPercent(), false, true);
+            mPartyDeviceManager.refreshPanel();
+            mPartyDeviceManager.updateBattery(mainDevice.getBatteryPercent(), false, true);
         }
         if (mainDevice != null && (mainDevice.isRetDevInfosFound() || mainDevice.getBatteryPercent() > 0)) {
             settingUpText.setVisibility(View.GONE);

@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.jblconnectplus.core.log.DebugLog;
-import com.quavorio.jblconnectplus.core.resources.ColourIconRepository;
+import com.quavorio.jblconnectplus.common.products.ColourIconRepository;
 import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceColourAndIconModel;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
@@ -81,7 +81,7 @@ public class BannerFragment extends Fragment implements View.OnClickListener {
     private void updateGradient(String productId, String modelID) {
         // The model id goes through ProductListActivity.padToTwoDigits before lookup. If no entry
         // matches, the background keeps its current colours.
-        JBLDeviceColourAndIconModel model = ColourIconRepository.find(productId, ProductListActivity.padToTwoDigits(modelID));
+        JBLDeviceColourAndIconModel model = ColourIconRepository.getColourAndIcon(productId, ProductListActivity.padToTwoDigits(modelID));
         if (model != null) {
             String gradientS = model.getGradientS();
             String gradientE = model.getGradientE();
