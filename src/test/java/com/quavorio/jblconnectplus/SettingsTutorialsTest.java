@@ -1,0 +1,83 @@
+package com.quavorio.jblconnectplus;
+
+import static com.quavorio.jblconnectplus.EngineTest.runUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.quavorio.ble.jbllink.R;
+import com.quavorio.host.speaker.Speaker;
+import com.quavorio.host.speaker.SpeakerHost;
+import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
+import com.quavorio.jblconnectplus.ui.activities.PartyboostTutorialActivity;
+import com.quavorio.jblconnectplus.ui.activities.SettingsActivity;
+import com.quavorio.jblconnectplus.ui.activities.TutorialActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The settings screen changes the stand-in; the tutorials page through. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SettingsTutorialsTest {
+    @After
+    public void tearDown() {
+        SpeakerHost.stop();
+    }
+
+    @Test
+    public void settingsRenameFeedbackToneAndCallsReachTheSpeaker() throws Exception {
+        Application app = EngineTest.start("1f56");
+        Speaker speaker = DashboardVariantsTest.connect(app);
+        speaker.feedbackTone = 1;
+        speaker.hfp = 0;
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(app, SettingsActivity.class)).setup().get();
+        TextView name = settings.findViewById(R.id.deviceName);
+        assertEquals(speaker.name, name.getText().toString());
+
+        name.performClick();
+        EditText edit = settings.findViewById(R.id.speaker_name_edit_text);
+        edit.setText("Garden");
+        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        runUntil(() -> "Garden".equals(speaker.name) && "Garden".equals(DeviceManager.getInstance().getMainDevice().getDeviceName()));
+
+        settings.findViewById(R.id.relative_layout_boom_sound_feedback).performClick();
+        runUntil(() -> speaker.feedbackTone == 0);
+        settings.findViewById(R.id.relative_layout_boom_answer_calls).performClick();
+        runUntil(() -> speaker.hfp == 1);
+    }
+
+    @Test
+    public void tutorialsPageThrough() throws Exception {
+        Application app = EngineTest.start("1f56");
+        DashboardVariantsTest.connect(app);
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class,
+                new Intent(app, TutorialActivity.class)).setup().get();
+        ViewPager pager = tutorial.findViewById(R.id.tutorial_view_Pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(2);
+        assertEquals(View.GONE, tutorial.findViewById(R.id.layoutIndicator).getVisibility());
+        tutorial.findViewById(R.id.got_it_btn).performClick();
+        assertTrue(tutorial.isFinishing());
+
+        PartyboostTutorialActivity welcome = Robolectric.buildActivity(PartyboostTutorialActivity.class,
+                new Intent(app, PartyboostTutorialActivity.class)).setup().get();
+        ViewPager pages = welcome.findViewById(R.id.tutorial_view_Pager);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+        welcome.findViewById(R.id.got_it_btn).performClick();
+        assertTrue(welcome.isFinishing());
+    }
+}
