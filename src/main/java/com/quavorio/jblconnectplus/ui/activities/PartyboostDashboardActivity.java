@@ -73,7 +73,7 @@ import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
 import com.quavorio.jblconnectplus.engine.managers.EventBus;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceColourAndIconModel;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
-import com.quavorio.ble.jbllink.utils.DeviceUtils;
+import com.quavorio.jblconnectplus.engine.utils.DeviceUtils;
 import com.quavorio.jblconnectplus.items.FeatureItem;
 import com.quavorio.jblconnectplus.logging.AppLogger;
 import com.quavorio.jblconnectplus.pinpoint.Pinpoint;

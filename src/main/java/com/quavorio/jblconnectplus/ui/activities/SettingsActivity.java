@@ -27,7 +27,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.quavorio.ble.jbllink.R;
-import com.quavorio.ble.jbllink.utils.DeviceUtils;
+import com.quavorio.jblconnectplus.engine.utils.DeviceUtils;
 import com.quavorio.ble.jbllink.utils.StatusBarUtils;
 import com.quavorio.jblconnectplus.constants.AppConstants;
 import com.quavorio.jblconnectplus.widget.ToggleSwitchHelper;

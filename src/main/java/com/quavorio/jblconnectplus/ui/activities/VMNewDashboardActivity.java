@@ -69,7 +69,7 @@ import com.quavorio.jblconnectplus.engine.model.EQ;
 import com.quavorio.jblconnectplus.engine.model.EQItem;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceColourAndIconModel;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
-import com.quavorio.ble.jbllink.utils.DeviceUtils;
+import com.quavorio.jblconnectplus.engine.utils.DeviceUtils;
 import com.quavorio.jblconnectplus.items.FeatureItem;
 import com.quavorio.jblconnectplus.util.Analytics;
 import com.quavorio.jblconnectplus.helpers.DeviceImages2;

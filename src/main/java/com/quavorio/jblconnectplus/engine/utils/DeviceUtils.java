@@ -1,16 +1,27 @@
-package com.quavorio.ble.jbllink.utils;
+package com.quavorio.jblconnectplus.engine.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.quavorio.ble.jbllink.R;
+
+import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
+import com.quavorio.jblconnectplus.engine.model.HarmanDevice;
 import com.quavorio.jblconnectplus.pinpoint.PinpointHelper;
+import com.quavorio.jblconnectplus.services.BackgroundSyncManager;
 
 import java.util.HashSet;
 import java.util.Set;
 
-/** Speaker pictures by product and model, and the speakers kept for push targeting. */
+/** Which speakers the connect-plus part looks after. */
 public class DeviceUtils {
+    /** A speaker the hub has met (its known speakers, kept across app starts) of a product the app supports. */
+    public static boolean isSupportedDevice(Context context, String mac) {
+        BackgroundSyncManager.getInstance().sync();
+        HarmanDevice device = DeviceManager.getInstance().getDevice(mac);
+        return device != null && com.quavorio.sdk.utils.DeviceUtils.isSupportedPid(String.format("%04x", device.PID));
+    }
+
     /** The picture of a product's model (ids as numbers), or -1 for a product the app does not support. */
     public static int getDeviceImageRes(int productId, int modelId) {
         return com.quavorio.sdk.utils.DeviceUtils.isSupportedPid(String.format("%04x", productId)) ? R.drawable.default_speaker : -1;
