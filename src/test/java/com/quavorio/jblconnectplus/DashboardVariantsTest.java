@@ -21,7 +21,7 @@ import com.quavorio.jblconnectplus.ui.activities.PartyboostDashboardActivity;
 import com.quavorio.jblconnectplus.ui.activities.SettingsActivity;
 import com.quavorio.jblconnectplus.ui.activities.VMNewDashboardActivity;
 import com.quavorio.jblconnectplus.ui.customviews.WavePanel;
-import com.quavorio.jblconnectplus.ui.old.firmware.PartyBoostDashboardOldFirmWareActivity;
+import com.quavorio.jblconnectplus.ui.activities.MainPartyboostActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -74,9 +74,9 @@ public class DashboardVariantsTest {
         dashboard.findViewById(R.id.image_view_settings).performClick();
         assertEquals(SettingsActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
 
-        // the party card: this firmware has the older party screen
+        // the party card opens the PartyBoost screen
         dashboard.findViewById(R.id.open_partyboost_iv).performClick();
-        assertEquals(PartyBoostDashboardOldFirmWareActivity.class.getName(), started(app));
+        assertEquals(MainPartyboostActivity.class.getName(), started(app));
     }
 
     @Test

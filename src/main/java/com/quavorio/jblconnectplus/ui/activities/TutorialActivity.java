@@ -172,13 +172,13 @@ public class TutorialActivity extends AppCompatActivity implements NavigationCal
 
     /**
      * @methodname navigateToDashboard()
-     * @description This method navigates to {@link DashboardActivity}.
+     * @description This method navigates to {@link VMNewDashboardActivity}.
      * @param void
      * @return void
      */
     @Override
     public void navigateToDashboard() {
-        Intent intent = new Intent(TutorialActivity.this, DashboardActivity.class);
+        Intent intent = new Intent(TutorialActivity.this, VMNewDashboardActivity.class);
         startActivity(intent);
         finish();
     }
