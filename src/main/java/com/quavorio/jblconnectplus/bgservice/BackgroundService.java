@@ -87,10 +87,10 @@ public class BackgroundService extends Service {
 
     private void reportOtaCompleted() {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("product_name", CommonUtils.getProductName(BackgroundServiceManager.getInstance().getDeviceInfo().getProductId()));
-        params.put("firmware_version", BackgroundServiceManager.getInstance().getDeviceInfo().getFirmwareVersion());
-        CommonUtils.reportEvent(this, "silent_ota_completed_clicked", params);
-        CommonUtils.reportEventValue(this, "silent_ota", "clicked");
+        params.put("product_name", CommonUtils.getProductName(BackgroundServiceManager.getInstance().getCurrentDevice().getProductId()));
+        params.put("firmware_version", BackgroundServiceManager.getInstance().getCurrentDevice().getFirmwareVersion());
+        CommonUtils.logEventWithParams(this, "silent_ota_completed_clicked", params);
+        CommonUtils.logEvent(this, "silent_ota", "clicked");
     }
 
     /**

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.quavorio.ble.jbllink.R;
+import com.quavorio.ble.jbllink.controls.CircleProgressBar;
 import com.quavorio.jblconnectplus.bgservice.BackgroundServiceManager;
 import com.quavorio.jblconnectplus.bgservice.CommonUtils;
 import com.quavorio.jblconnectplus.bgservice.DeviceInfo;
@@ -37,8 +38,7 @@ import com.quavorio.jblconnectplus.logging.AppLogger;
 import com.quavorio.jblconnectplus.common.DensityUtils;
 import com.quavorio.jblconnectplus.ui.customviews.HMPostfixThreeDotsAnimationTextView;
 import com.quavorio.jblconnectplus.ui.customviews.HMRotatingStrokeCircle;
-import com.quavorio.jblconnectplus.ui.customviews.UpgradingCircleIndicator;
-import com.quavorio.jblconnectplus.ui.reskinviews.ShadowLayout;
+import com.quavorio.jbl.portable.ui.customviews.ShadowLayout;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -54,7 +54,7 @@ public class SilentOTAFinishActivity extends AppCompatActivity implements View.O
 
     private static final String TAG = SilentOTAFinishActivity.class.getSimpleName();
 
-    private UpgradingCircleIndicator mRoundProgressBar;
+    private CircleProgressBar mRoundProgressBar;
     private TextView mProcessText;
     private TextView mDownloadTextView;
     private TextView mUpgradeMsgTextView;
@@ -272,7 +272,7 @@ public class SilentOTAFinishActivity extends AppCompatActivity implements View.O
 
 
     private void initViews() {
-        mRoundProgressBar = (UpgradingCircleIndicator) findViewById(R.id.circle_filling_progress_bar);
+        mRoundProgressBar = (CircleProgressBar) findViewById(R.id.circle_filling_progress_bar);
         mProcessText = (TextView) findViewById(R.id.upgrading_progress_text_view_value);
         mDownloadTextView = (TextView) findViewById(R.id.upgrade_download_textview);
         mRemainTimeTextView = (TextView) findViewById(R.id.remain_time_txtview);

@@ -113,7 +113,7 @@ public class SilentUpgradeInfoActivity extends AppCompatActivity implements View
         if (upgradeInfo == null) {
             return null;
         }
-        return upgradeInfo.getCurrentVersion();
+        return upgradeInfo.getFirmwareVersion();
     }
 
     /**
@@ -124,7 +124,7 @@ public class SilentUpgradeInfoActivity extends AppCompatActivity implements View
         if (instance == null) {
             return null;
         }
-        return instance.getDeviceInfo();
+        return instance.getCurrentDevice();
     }
 
     private String getNewVersion() {
@@ -132,7 +132,7 @@ public class SilentUpgradeInfoActivity extends AppCompatActivity implements View
             return null;
         }
         // Raw version before trimVersion drops any segment beyond the fourth.
-        String ordinal = upgradeInfo.getNewVersion();
+        String ordinal = upgradeInfo.getServerVersion();
         DebugLog.debug(logTag + " get new version 1 " + ordinal);
         String version = trimVersion(ordinal);
         DebugLog.debug(logTag + " get new version 2 " + version);
