@@ -189,7 +189,7 @@ public class BackgroundService extends Service {
         Log.d(TAG, "sendNotification.");
         Intent intent = new Intent(this, WelcomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         // The fallback also overwrites the field, so the update notification text uses it as well.
         if (deviceName == null || deviceName.equals("")) {
             deviceName = "JBL Speaker";
@@ -222,9 +222,10 @@ public class BackgroundService extends Service {
         Log.d(TAG, " updateNotification, start. ");
         Intent defaultIntent = new Intent("finshed_upgrade_ok");
         // Request code 1 keeps this PendingIntent separate from the connect one, which uses code
-        // 0. FLAG_UPDATE_CURRENT refreshes an existing one.
+        // 0. FLAG_UPDATE_CURRENT refreshes an existing one; from Android 12 a PendingIntent must
+        // say whether it is mutable.
         PendingIntent defaultPendingIntent = PendingIntent.getBroadcast(this, 1, defaultIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notificationBuilder = new NotificationCompat.Builder(this);
         notificationBuilder
                 .setContentTitle(deviceName + " "
