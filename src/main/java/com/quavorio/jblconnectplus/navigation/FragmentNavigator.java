@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.quavorio.jblconnectplus.ui.fragments.BluetoothDisabledFragment;
 import com.quavorio.jblconnectplus.ui.fragments.DiscoveryFragment;
+import com.quavorio.jblconnectplus.ui.fragments.DownloadUpgradeFailedFragment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,6 +42,9 @@ public class FragmentNavigator {
                     break;
                 case "BluetoothDisabled":
                     fragment = new BluetoothDisabledFragment();
+                    break;
+                case "DownloadUpgradeFailedFragment":
+                    fragment = new DownloadUpgradeFailedFragment();
                     break;
                 default:
                     throw new IllegalArgumentException("no fragment " + name);

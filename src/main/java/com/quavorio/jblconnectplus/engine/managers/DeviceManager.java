@@ -74,6 +74,11 @@ public class DeviceManager implements ScanManager.ScanListener {
         return count;
     }
 
+    /** Whether any speaker with an engine model is connected. */
+    public boolean isConnected() {
+        return getConnectedDeviceCount() > 0;
+    }
+
     /** Speakers with a connected engine model show online in the list. */
     public void updateDeviceList() {
         for (JBLDeviceModel model : devices.values()) {

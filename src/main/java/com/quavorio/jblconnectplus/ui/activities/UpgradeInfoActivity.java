@@ -36,7 +36,7 @@ import com.quavorio.jblconnectplus.reskin.ProductListActivity;
 import com.quavorio.jblconnectplus.ui.fragments.RestartFragment;
 import com.quavorio.jblconnectplus.ui.fragments.UpgradingFragment;
 import com.quavorio.jblconnectplus.util.Analytics;
-import com.quavorio.jblconnectplus.utils.DeviceImages;
+import com.quavorio.jblconnectplus.util.DeviceImages;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -427,7 +427,7 @@ public class UpgradeInfoActivity extends AppCompatActivity implements View.OnCli
         requestWhatsNew();
         // The listener is added only when a dashboard instance exists.
         if (DashboardActivityRef.getInstance() != null) {
-            DashboardActivityRef.getInstance().addEventListener(this);
+            DashboardActivityRef.getInstance().registerListener(this);
         }
         Analytics.trackScreen("WhatsNew Screen", this);
         // Runs last, so the button and hint views are already bound.
@@ -490,7 +490,7 @@ public class UpgradeInfoActivity extends AppCompatActivity implements View.OnCli
 						DebugLog.logError(TAG + "---------------------OTA A2DP check ---instanceof RestartFragment--------------------");
 						Bundle bundle = new Bundle();
 						bundle.putString("FAIL", "OTA_CONNECTION_FAILED");
-						DashboardActivityRef.getInstance().replaceFragment("DownloadUpgradeFailedFragment", bundle, true);
+						DashboardActivityRef.getInstance().replaceFragmentWithAnimation("DownloadUpgradeFailedFragment", bundle, true);
 
 						Map<String, String> events = new HashMap<>();
 						// Unknown placeholders are used when the main device is gone by the time

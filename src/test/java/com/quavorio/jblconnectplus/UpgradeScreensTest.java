@@ -1,0 +1,61 @@
+package com.quavorio.jblconnectplus;
+
+import static com.quavorio.jblconnectplus.EngineTest.runUntil;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.quavorio.ble.jbllink.R;
+import com.quavorio.host.speaker.Speaker;
+import com.quavorio.host.speaker.SpeakerHost;
+import com.quavorio.jblconnectplus.engine.managers.BluetoothDataManager;
+import com.quavorio.jblconnectplus.engine.managers.ConnectionManager;
+import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
+import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
+import com.quavorio.jblconnectplus.ui.activities.UpgradeInfoActivity;
+import com.quavorio.jblconnectplus.utils.PacketBuilder;
+import com.quavorio.sdk.utils.DeviceRole;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The connect-plus upgrade screen opens for the main speaker, as the engine reads it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class UpgradeScreensTest {
+    @After
+    public void tearDown() {
+        SpeakerHost.stop();
+    }
+
+    @Test
+    public void upgradeInfoShowsTheSpeakersFirmware() throws Exception {
+        Application app = EngineTest.start("1f56");
+        Speaker speaker = SpeakerHost.speakers().get(0);
+        ConnectionManager.getInstance().startDiscovery();
+        runUntil(() -> DeviceManager.getInstance().getDevice(speaker.bleAddress) != null);
+        JBLDeviceModel model = DeviceManager.getInstance().initializeDeviceEngineModelBLE(
+                BluetoothAdapter.getDefaultAdapter().getRemoteDevice(speaker.bleAddress), app, true, speaker.pid, "01",
+                DeviceRole.NORMAL, ConnectionManager.getInstance().getScanDevicesOperation(), true, null);
+        runUntil(model::isLEConected);
+        // the version request the connecting screen sends
+        BluetoothDataManager.getInstance().sendCommand(
+                PacketBuilder.buildPacket(PacketBuilder.REQ_FIRMWARE_VERSION, new byte[] {0}, false), model);
+        runUntil(() -> model.getmFirmwareVersion() != null);
+
+        UpgradeInfoActivity screen = Robolectric.buildActivity(UpgradeInfoActivity.class,
+                new Intent(app, UpgradeInfoActivity.class)).setup().get();
+        assertEquals(app.getString(R.string.current_firmware_version) + " 1.2.3.4",
+                ((TextView) screen.findViewById(R.id.current_version)).getText().toString());
+        // the product has no release notes in the cloud
+        TextView notes = screen.findViewById(R.id.release_note);
+        runUntil(() -> app.getString(R.string.no_content_found_for_whats_new).equals(notes.getText().toString()));
+    }
+}
