@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.quavorio.ble.jbllink.R;
-
 import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
 import com.quavorio.jblconnectplus.engine.model.HarmanDevice;
 import com.quavorio.jblconnectplus.pinpoint.PinpointHelper;
