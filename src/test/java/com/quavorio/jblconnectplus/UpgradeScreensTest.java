@@ -9,36 +9,47 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.quavorio.ble.jbllink.R;
+import com.quavorio.host.cloud.VendorCloud;
 import com.quavorio.host.speaker.Speaker;
 import com.quavorio.host.speaker.SpeakerHost;
 import com.quavorio.jblconnectplus.engine.managers.BluetoothDataManager;
 import com.quavorio.jblconnectplus.engine.managers.ConnectionManager;
 import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
+import com.quavorio.jblconnectplus.engine.managers.EventBus;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
 import com.quavorio.jblconnectplus.ui.activities.UpgradeInfoActivity;
 import com.quavorio.jblconnectplus.utils.PacketBuilder;
+import com.quavorio.jblconnectplus.ui.fragments.RestartFragment;
+import com.quavorio.sdk.SpeakerTests;
 import com.quavorio.sdk.utils.DeviceRole;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
-/** The connect-plus upgrade screen opens for the main speaker, as the engine reads it. */
+/** The connect-plus upgrade screen opens for the main speaker, as the engine reads it, and updates it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UpgradeScreensTest {
+    @BeforeClass
+    public static void cloud() throws Exception {
+        VendorCloud.start();
+    }
+
     @After
     public void tearDown() {
         SpeakerHost.stop();
     }
 
     @Test
-    public void upgradeInfoShowsTheSpeakersFirmware() throws Exception {
-        Application app = EngineTest.start("1f56");
-        Speaker speaker = SpeakerHost.speakers().get(0);
+    public void upgradeInfoShowsTheSpeakersFirmwareAndUpdatesIt() throws Exception {
+        SpeakerTests.appSdk();
+        Application app = RuntimeEnvironment.getApplication();
+        EventBus.getInstance().initialize(app);
+        Speaker speaker = SpeakerHost.start("204f:a2dp").get(0);
         ConnectionManager.getInstance().startDiscovery();
         runUntil(() -> DeviceManager.getInstance().getDevice(speaker.bleAddress) != null);
         JBLDeviceModel model = DeviceManager.getInstance().initializeDeviceEngineModelBLE(
@@ -57,5 +68,11 @@ public class UpgradeScreensTest {
         // the product has no release notes in the cloud
         TextView notes = screen.findViewById(R.id.release_note);
         runUntil(() -> app.getString(R.string.no_content_found_for_whats_new).equals(notes.getText().toString()));
+
+        // the upgrade sends the cloud's firmware to the speaker, which applies it and restarts
+        screen.findViewById(R.id.upgrade).performClick();
+        runUntil(() -> speaker.firmwareApplied);
+        runUntil(() -> screen.getSupportFragmentManager().findFragmentById(R.id.upgrade_info_container) instanceof RestartFragment);
+        assertEquals(5, speaker.firmware[3]);
     }
 }
