@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentManager;
 import com.quavorio.jblconnectplus.ui.fragments.BluetoothDisabledFragment;
 import com.quavorio.jblconnectplus.ui.fragments.DiscoveryFragment;
 import com.quavorio.jblconnectplus.ui.fragments.DownloadUpgradeFailedFragment;
+import com.quavorio.jblconnectplus.ui.fragments.UpgradingFragment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,6 +46,9 @@ public class FragmentNavigator {
                     break;
                 case "DownloadUpgradeFailedFragment":
                     fragment = new DownloadUpgradeFailedFragment();
+                    break;
+                case "AutomationUpgradingSpeakerFragment":
+                    fragment = new UpgradingFragment();
                     break;
                 default:
                     throw new IllegalArgumentException("no fragment " + name);

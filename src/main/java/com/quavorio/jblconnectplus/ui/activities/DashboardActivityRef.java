@@ -58,6 +58,21 @@ public class DashboardActivityRef extends FragmentActivity implements DeviceEven
         transaction.commitAllowingStateLoss();
     }
 
+    /** The named fragments show in this activity's container from now on (a screen in front of the hub). */
+    public void setHostActivity(FragmentActivity host) {
+        FragmentNavigator.getInstance().setFragmentManager(host.getSupportFragmentManager());
+    }
+
+    /** Shows the named fragment in the container of the activity that hosts the named fragments. */
+    public void showFragment(String fragmentTag, Bundle bundle, boolean withBackStack) {
+        FragmentTransaction transaction = FragmentNavigator.getInstance().getFragmentManager().beginTransaction()
+                .replace(R.id.container, FragmentNavigator.getInstance().getFragment(fragmentTag, bundle), fragmentTag);
+        if (withBackStack) {
+            transaction.addToBackStack(fragmentTag);
+        }
+        transaction.commitAllowingStateLoss();
+    }
+
     /** While Bluetooth is off the container shows BluetoothDisabled; once it is on, that goes. */
     public void checkBluetoothState(int containerId) {
         Fragment shown = getSupportFragmentManager().findFragmentById(containerId);

@@ -47,7 +47,7 @@ public class ResumeUpgradeActivity extends AppCompatActivity {
         // Skipped when no DashboardActivityRef instance exists; registration happens before the
         // fragment is shown.
         if (DashboardActivityRef.getInstance() != null) {
-            DashboardActivityRef.getInstance().attachUpgradeActivity(this);
+            DashboardActivityRef.getInstance().setHostActivity(this);
         }
         showUpgradeFragment();
     }
