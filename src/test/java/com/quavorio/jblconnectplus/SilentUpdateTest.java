@@ -2,6 +2,7 @@ package com.quavorio.jblconnectplus;
 
 import static com.quavorio.sdk.SpeakerTests.runUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,5 +127,17 @@ public class SilentUpdateTest {
 
         finishScreen.get().findViewById(R.id.bg_shadowLayout).performClick();
         assertTrue(finishScreen.get().isFinishing());
+    }
+
+    @Test
+    public void aSpeakerThatIsNotBondedStartsNoService() throws Exception {
+        Speaker speaker = SpeakerHost.start("2050").get(0);
+        ConnectionManager.getInstance().startDiscovery();
+        runUntil(() -> DeviceManager.getInstance().getDevice(speaker.bleAddress) != null);
+        ConnectionManager.getInstance().stopDiscovery();
+
+        SpeakerHost.setA2dp(speaker, true);
+        SpeakerTests.run(3000);
+        assertNull(shadowOf(app).peekNextStartedService());
     }
 }
