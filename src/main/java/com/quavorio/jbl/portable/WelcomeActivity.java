@@ -188,7 +188,7 @@ public class WelcomeActivity extends AppCompatActivity implements SurfaceHolder.
     }
 
     private void goProductListPage() {
-        // AWS analytics is initialised only on the main tab path.
+        // AWS analytics is initialised on the main tab paths (here and on the legal consent's accept).
         FbAwsAnalyticsManager.initAWSLib(getApplicationContext(), BaseDataAnalyticManager.SOURCE.SMART_AUDIO);
         Intent it = new Intent(this, MainTabActivity.class);
         it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.quavorio.firebase.FbAwsAnalyticsManager;
 import com.quavorio.jbl.portable.R;
 import com.quavorio.jbl.portable.storage.JBLConnectPreferences;
 import com.quavorio.jbl.portable.ui.activities.EulaActivity;
@@ -27,6 +28,7 @@ import com.quavorio.log.Logger;
 import com.quavorio.rating.RatingInAppMgr;
 import com.quavorio.remote.config.RemoteConfig;
 import com.quavorio.remote.config.RemoteConfigCallback;
+import com.ralteto.awsdataanalysisilib.imp.BaseDataAnalyticManager;
 
 import java.util.Locale;
 
@@ -84,8 +86,8 @@ public class PrivacyAndEulaDialogFragment extends BaseFloatDialogFragment implem
             // getContext() may already return null.
             Context context = getContext();
             // Order on accept: accept the legal version, register the remote-config callback,
-            // persist "legal_info_agreed", dismiss, then start MainTabActivity and finish this
-            // activity.
+            // persist "legal_info_agreed", dismiss, initialise AWS analytics, then start
+            // MainTabActivity and finish this activity.
             LegalManager.INSTANCE.acceptNewVersion(context);
             RemoteConfig.getInstance().setCallback(new RemoteConfigCallback() {
                 @Override
@@ -102,6 +104,7 @@ public class PrivacyAndEulaDialogFragment extends BaseFloatDialogFragment implem
             // Written before dismiss, while getContext() still refers to the attached host.
             JBLConnectPreferences.setBoolean("legal_info_agreed", true, getContext());
             dismiss();
+            FbAwsAnalyticsManager.initAWSLib(context.getApplicationContext(), BaseDataAnalyticManager.SOURCE.SMART_AUDIO);
             Intent intent1 = new Intent(getContext(), MainTabActivity.class);
             startActivity(intent1);
             // Must follow startActivity so that the animation applies to that transition.

@@ -1,6 +1,7 @@
 package com.quavorio.jbl.portable.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,6 +10,7 @@ import androidx.fragment.app.DialogFragment;
 import com.google.gson.JsonObject;
 import com.quavorio.firebase.AnalyticsUploadTest;
 import com.quavorio.host.cloud.VendorCloud;
+import com.quavorio.host.speaker.Speaker;
 import com.quavorio.host.speaker.SpeakerHost;
 import com.quavorio.jbl.portable.R;
 import com.quavorio.rating.RatingInAppMgr;
@@ -83,14 +85,37 @@ public class DashboardCloudTest {
     assertEquals(9, buttons.get(DeviceAnalyticsFeature4.TimesOfPlayPausePressed.getCloudName()).getAsInt());
   }
 
-  @Test
-  public void reviewIsAskedForAfterTheConfiguredDashboardVisitsAndNotAfterNever() throws Exception {
-    // the consent's accept fetches the remote config, which sets up the rating (dashboard: 3)
+  /** The first start's legal consent, accepted: the main tab comes next. */
+  private static void acceptLegal() {
     LegalInformationActivity legal = Robolectric.buildActivity(LegalInformationActivity.class).setup().get();
     legal.findViewById(R.id.btn_start).performClick();
     SpeakerTests.run(0);
     DialogFragment consent = (DialogFragment) legal.getSupportFragmentManager().findFragmentByTag("PrivacyAndEulaDialogFragment");
     consent.requireView().findViewById(R.id.btn_accept).performClick();
+  }
+
+  @Test
+  public void classicSpeakerAnalyticsAreUploadedOnceOnConnecting() throws Exception {
+    clearPosted("devicesinfo");
+    SpeakerTests.online();
+    acceptLegal();
+    connect(SpeakerTests.CLASSIC + ":a2dp");
+    Speaker speaker = SpeakerHost.speakers().get(0);
+    JsonObject data = posted("devicesinfo").getAsJsonObject("data"); // the counters, then cleared on the speaker
+    JsonObject device = data.getAsJsonObject("harmanDevice");
+    assertEquals(speaker.classicAddress, device.get("macAddress").getAsString());
+    assertEquals(0x204f, device.get("productId").getAsInt());
+    assertEquals("1.2.3.4", device.get("firmwareVersion").getAsString());
+    assertEquals(60, data.getAsJsonObject("deviceAnalytics").get("playtime").getAsInt());
+    assertEquals(speaker.powerOns, data.getAsJsonObject("deviceAnalytics").get("powerONCount").getAsInt());
+    SpeakerTests.run(20000);
+    assertEquals(1, new File("target/cloud-posted/audio-gateway.example/prod-stage/devicesinfo").list().length);
+  }
+
+  @Test
+  public void reviewIsAskedForAfterTheConfiguredDashboardVisitsAndNotAfterNever() throws Exception {
+    // the consent's accept fetches the remote config, which sets up the rating (dashboard: 3)
+    acceptLegal();
     SpeakerTests.runUntil(() -> !RemoteConfig.getInstance().getString("RatingInAppAndroid2").isEmpty());
     SpeakerTests.run(0);
 
