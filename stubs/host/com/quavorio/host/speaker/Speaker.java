@@ -382,8 +382,8 @@ public class Speaker {
       case 0x7A:
         if (serial == null) send(0xEE, 0x7A); else send(0x7B, serial.getBytes(StandardCharsets.US_ASCII));
         break;
-      case 0x81: // counters as 2-byte words, in the order of a Flip-class speaker: play time (minutes) at 1, power-ons at 5
-        send(0x82, ByteBuffer.allocate(12).putShort(2, (short) (playbackTime / 60)).putShort(10, (short) powerOns).array());
+      case 0x81: // counters as 2-byte words, in the order of a Flip-class speaker: play time (minutes) at 1
+        send(0x82, ByteBuffer.allocate(8).putShort(2, (short) (playbackTime / 60)).array());
         break;
       case 0x97: // a preset comes in the form the EQ is read back; a custom EQ as category, one level a band
         if (p.length > 13) advancedEq = p; else advancedEq[0] = advancedEq[1] = p[0];

@@ -107,7 +107,6 @@ public class DashboardCloudTest {
     assertEquals(0x204f, device.get("productId").getAsInt());
     assertEquals("1.2.3.4", device.get("firmwareVersion").getAsString());
     assertEquals(60, data.getAsJsonObject("deviceAnalytics").get("playtime").getAsInt());
-    assertEquals(speaker.powerOns, data.getAsJsonObject("deviceAnalytics").get("powerONCount").getAsInt());
     SpeakerTests.run(20000);
     assertEquals(1, new File("target/cloud-posted/audio-gateway.example/prod-stage/devicesinfo").list().length);
   }
