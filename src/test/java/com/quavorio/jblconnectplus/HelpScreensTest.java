@@ -1,6 +1,7 @@
 package com.quavorio.jblconnectplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quavorio.ble.jbllink.MainActivity;
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.jblconnectplus.reskin.HelpActivity;
 import com.quavorio.jblconnectplus.reskin.PairTutorialActivity;
@@ -19,7 +23,9 @@ import com.quavorio.jblconnectplus.ui.activities.PartyInfoActivity;
 import com.quavorio.jblconnectplus.ui.activities.PartyModeTutorialActivity;
 import com.quavorio.jblconnectplus.ui.activities.PrivacyPolicyActivity;
 import com.quavorio.jblconnectplus.ui.activities.ProductHelpActivity;
+import com.quavorio.jblconnectplus.ui.activities.ProductSelectActivity;
 import com.quavorio.jblconnectplus.ui.activities.SpeakerCompatibilityActivity;
+import com.quavorio.jblconnectplus.ui.activities.TutorialActivity;
 import com.quavorio.jbl.portable.ui.activities.StereoModeTutorialActivity;
 import com.quavorio.jblconnectplus.ui.activities.UserManualActivity;
 
@@ -27,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The connect-plus help menu and the help pages it opens, started as the host starts them. */
@@ -89,5 +96,24 @@ public class HelpScreensTest {
         PrivacyPolicyActivity page = Robolectric.buildActivity(PrivacyPolicyActivity.class, privacy).setup().get();
         page.findViewById(R.id.close_btn).performClick();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void productPickOpensTheTutorialOnceOrTheOldApp() {
+        ActivityController<ProductSelectActivity> controller = Robolectric.buildActivity(ProductSelectActivity.class,
+                new Intent().setClassName("com.quavorio.jbl.portable", ProductSelectActivity.class.getName())).setup();
+        ProductSelectActivity select = controller.get();
+        ListView list = select.findViewById(R.id.product_list);
+        View boomBox = list.getAdapter().getView(0, null, list);
+        assertEquals("BoomBox", boomBox.findViewById(R.id.product_image).getTag());
+        list.performItemClick(boomBox, 0, 0);
+        list.performItemClick(boomBox, 0, 0);
+        assertEquals(TutorialActivity.class.getName(), next(select).getComponent().getClassName());
+        assertNull(next(select));
+        list.performItemClick(null, 3, 0); // Charge3
+        assertEquals(MainActivity.class.getName(), next(select).getComponent().getClassName());
+        controller.pause().resume();
+        list.performItemClick(null, 1, 0); // Pulse3
+        assertEquals(TutorialActivity.class.getName(), next(select).getComponent().getClassName());
     }
 }
