@@ -228,8 +228,8 @@ public class Speaker {
     byte[] p = Arrays.copyOfRange(frame, longFrame ? 4 : 3, frame.length);
     if (silentCommands.contains(cmd)) return;
     switch (cmd) {
-      case 0x01: // app ack; 82/94/96 clear the analytics
-        if (p.length > 0 && (p[0] == (byte) 0x82 || p[0] == (byte) 0x94 || p[0] == (byte) 0x96)) playbackTime = 0;
+      case 0x01: // app ack; 82 clears the analytics that 0x81 reads (94/96 clear the BR/EDR ones, not kept here)
+        if (p.length > 0 && p[0] == (byte) 0x82) playbackTime = 0;
         break;
       case 0x11:
         sendDeviceInfo();

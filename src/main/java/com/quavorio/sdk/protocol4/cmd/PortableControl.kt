@@ -958,9 +958,9 @@ object PortableControl {
     fun clearDeviceAnalytics(hmDevice: HmDevice, listener: DeviceListener?, isBrEdr: Boolean) {
         if (!DeviceUtils.isSupportFeatureProtocol4(hmDevice.devicePid)) {
             val command = if (isBrEdr)
-                ClearDeviceAnalyticsCommand()
-            else
                 ClearDeviceAnalyticsBrEdrCommand()
+            else
+                ClearDeviceAnalyticsCommand()
             sendCommand(hmDevice, command, listener)
         }
     }

@@ -109,6 +109,7 @@ public class DashboardCloudTest {
     assertEquals(60, data.getAsJsonObject("deviceAnalytics").get("playtime").getAsInt());
     SpeakerTests.run(20000);
     assertEquals(1, new File("target/cloud-posted/audio-gateway.example/prod-stage/devicesinfo").list().length);
+    assertEquals(0, speaker.playbackTime);
   }
 
   @Test
