@@ -5,9 +5,11 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.quavorio.jblconnectplus.ui.fragments.BannerFragment;
 import com.quavorio.jblconnectplus.ui.fragments.BluetoothDisabledFragment;
 import com.quavorio.jblconnectplus.ui.fragments.DiscoveryFragment;
 import com.quavorio.jblconnectplus.ui.fragments.DownloadUpgradeFailedFragment;
+import com.quavorio.jblconnectplus.ui.fragments.TransparentDashboardFragment;
 import com.quavorio.jblconnectplus.ui.fragments.UpgradingFragment;
 
 import java.util.HashMap;
@@ -49,6 +51,13 @@ public class FragmentNavigator {
                     break;
                 case "AutomationUpgradingSpeakerFragment":
                     fragment = new UpgradingFragment();
+                    break;
+                case "DashboardHomeFragment":
+                case "NewDashboardHomeFragment":
+                    fragment = new BannerFragment();
+                    break;
+                case "TransparentDashboardFragment":
+                    fragment = new TransparentDashboardFragment();
                     break;
                 default:
                     throw new IllegalArgumentException("no fragment " + name);

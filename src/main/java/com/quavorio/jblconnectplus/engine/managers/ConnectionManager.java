@@ -6,6 +6,7 @@ import com.quavorio.jblconnectplus.common.operations.ScanDevicesOperation;
 import com.quavorio.jblconnectplus.core.events.DeviceEvent;
 import com.quavorio.jblconnectplus.core.log.DebugLog;
 import com.quavorio.jblconnectplus.core.types.ConnectionState;
+import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
 import com.quavorio.jblconnectplus.engine.utils.ProductIdUtils;
 import com.quavorio.sdk.DeviceMgr;
 import com.quavorio.sdk.utils.DeviceUtils;
@@ -33,6 +34,12 @@ public class ConnectionManager {
     public boolean isBluetoothEnabled() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         return adapter != null && adapter.isEnabled();
+    }
+
+    /** Whether the main speaker, the one the screens show, is connected. */
+    public boolean isCurrentMain() {
+        JBLDeviceModel main = DeviceManager.getInstance().getMainDevice();
+        return main != null && main.isLEConected();
     }
 
     /** Scans for speakers; each one the scan lists joins DeviceManager's list. */

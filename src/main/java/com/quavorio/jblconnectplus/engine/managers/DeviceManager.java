@@ -80,6 +80,14 @@ public class DeviceManager implements ScanManager.ScanListener {
         return count;
     }
 
+    /** The first speaker with an engine model other than the main one, or null. */
+    public JBLDeviceModel getSecondaryDevice() {
+        for (JBLDeviceModel model : devices.values()) {
+            if (model != mainDevice) return model;
+        }
+        return null;
+    }
+
     public boolean hasConnectedDevice() {
         return getConnectedDeviceCount() > 0;
     }

@@ -27,6 +27,11 @@ import java.util.Map;
 public class DashboardActivityRef extends FragmentActivity implements DeviceEventListener {
     public enum TrackerName {APP_TRACKER}
 
+    /** Told when the user confirms the audio feedback tone dialog. */
+    public interface AudioFeedbackCallback {
+        void onConfirmed();
+    }
+
     static DashboardActivityRef instance;
     /** Whether the hub is in the foreground (set by its onResume, cleared by its onPause). */
     public static boolean isResumed;

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.quavorio.ble.jbllink.R;
 
@@ -19,5 +20,10 @@ public class DownloadUpgradeFailedFragment extends Fragment {
         ((TextView) view.findViewById(R.id.upgrade_message_cp_upgrade))
                 .setText(getString(R.string.upgrade_failed) + (reason == null ? "" : " (" + reason + ")"));
         return view;
+    }
+
+    /** Back leaves the update screens for the screen shown before the update. */
+    public void handleBackPressed() {
+        getParentFragmentManager().popBackStack("UpgradingSpeakerFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.quavorio.ble.jbllink.R;
 
@@ -17,5 +18,10 @@ public class RestartFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_upgrade_message_cp_upgrade, container, false);
         ((TextView) view.findViewById(R.id.upgrade_message_cp_upgrade)).setText(R.string.restarting_after_upgrade);
         return view;
+    }
+
+    /** Back leaves the update screens for the screen shown before the update. */
+    public void handleBackPressed() {
+        getParentFragmentManager().popBackStack("UpgradingSpeakerFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 }

@@ -115,4 +115,8 @@ public class UpgradingFragment extends Fragment implements OTATask.StatusListene
     @Override
     public void onDFUInfoRead(HmDevice hmDevice, OTADfuInfo otaDfuInfo) {
     }
+
+    /** Back does not leave while the firmware goes to the speaker: the update runs to its end. */
+    public void handleBackPressed() {
+    }
 }
