@@ -2,13 +2,10 @@ package com.quavorio.jblconnectplus.util;
 
 import com.quavorio.jbl.portable.model.SpeakerPartyBoostStatus;
 import com.quavorio.jblconnectplus.core.types.ConnectionState;
-import com.quavorio.jblconnectplus.engine.managers.BluetoothDataManager;
 import com.quavorio.jblconnectplus.engine.managers.ConnectionManager;
 import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
-import com.quavorio.jblconnectplus.utils.PacketBuilder;
 import com.quavorio.sdk.utils.DeviceRole;
-import com.quavorio.sdk.utils.PacketFormat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,7 +106,7 @@ public class PartyBoostManager {
 
     /** Every member back to both channels. */
     public void switchToParty() {
-        for (JBLDeviceModel model : members()) setChannel(model, 0, null);
+        for (JBLDeviceModel model : members()) DeviceManager.getInstance().setChannel(model, null);
         ConnectionManager.getInstance().postState(ConnectionState.SET_CHANNEL_SEND_OUT);
         computeStatus();
     }
@@ -128,15 +125,9 @@ public class PartyBoostManager {
     private void setSides(boolean mainLeft) {
         List<JBLDeviceModel> members = members();
         if (members.isEmpty()) return;
-        setChannel(members.get(0), mainLeft ? 1 : 2, mainLeft ? LEFT : RIGHT);
-        if (members.size() > 1) setChannel(members.get(1), mainLeft ? 2 : 1, mainLeft ? RIGHT : LEFT);
+        DeviceManager.getInstance().setChannel(members.get(0), mainLeft ? LEFT : RIGHT);
+        if (members.size() > 1) DeviceManager.getInstance().setChannel(members.get(1), mainLeft ? RIGHT : LEFT);
         ConnectionManager.getInstance().postState(ConnectionState.SET_CHANNEL_SEND_OUT);
         computeStatus();
-    }
-
-    /** Device info 0x46: the channel (0 both, 1 left, 2 right). */
-    private void setChannel(JBLDeviceModel model, int channel, String name) {
-        byte[] frame = PacketBuilder.buildPacket(PacketFormat.SET_DEV_INFO, new byte[]{0, 0x46, (byte) channel}, false);
-        if (BluetoothDataManager.getInstance().sendCommand(frame, model)) model.setLeftRightNoneChannel(name);
     }
 }
