@@ -90,8 +90,9 @@ public class HmDevice {
     private byte playtimeBoostStatus;
     private byte micConnectionStatus;
     private byte leAudioStatus;
-    private byte projectStatus;
-    private byte lightSpeed;
+    /** -1 until the speaker reports them (the connecting page and dashboard ask for them then). */
+    private byte projectStatus = -1;
+    private byte lightSpeed = -1;
     private boolean connected;
     private boolean connecting;
     private boolean a2dpConnected;

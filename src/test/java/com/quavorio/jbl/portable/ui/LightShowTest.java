@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -78,6 +79,22 @@ public class LightShowTest {
         card.findViewById(R.id.light_show_iv).performClick();
         Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(EditLightShowActivity.class.getName(), edit.getComponent().getClassName());
+    }
+
+    @Test
+    public void bodyLightAndBrightnessReachTheSpeaker() {
+        Speaker speaker = SpeakerHost.start("2050:a2dp").get(0);
+        View card = dashboard().getSupportFragmentManager().findFragmentById(R.id.light_container).getView();
+        card.findViewById(R.id.light_middle).performClick(); // the speaker's body light was on
+        idleFor(1000);
+        assertEquals(0, speaker.lightStatus);
+        assertEquals(1, speaker.projectStatus);
+        View brightness = card.findViewById(R.id.brightness_sb);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            brightness.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, action == MotionEvent.ACTION_DOWN ? 0 : brightness.getWidth(), 0, 0));
+        }
+        idleFor(1000);
+        assertEquals(80, speaker.brightness); // the slider's end is the card's top brightness
     }
 
     @Test
