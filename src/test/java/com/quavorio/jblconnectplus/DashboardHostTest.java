@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.host.speaker.SpeakerHost;
+import com.quavorio.jbl.portable.ui.fragments.PairTutorialFragment;
 import com.quavorio.jblconnectplus.ui.activities.DashboardActivity;
 import com.quavorio.jblconnectplus.ui.fragments.BannerFragment;
 
@@ -42,5 +43,14 @@ public class DashboardHostTest {
         assertTrue(home instanceof BannerFragment);
         assertSame(home, dashboard.getSupportFragmentManager().findFragmentByTag("NewDashboardHomeFragment"));
         assertTrue(home.isResumed());
+    }
+
+    @Test
+    public void howToPairShowsThePairingHelp() throws Exception {
+        Application app = EngineTest.start("1f56");
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class,
+                new Intent(app, DashboardActivity.class).putExtra("HOWTOPAIR", true)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dashboard.getSupportFragmentManager().findFragmentByTag("HelpToConnectBLEDeviceFragment") instanceof PairTutorialFragment);
     }
 }

@@ -36,15 +36,18 @@ public class HubTest {
         SpeakerHost.stop();
     }
 
-    @Test
-    public void hubListsTheSpeakerAndOpensIt() throws Exception {
-        Application app = EngineTest.start("1f56");
-        Speaker speaker = SpeakerHost.speakers().get(0);
+    private static ProductListActivity hub(String speakers) throws Exception {
+        Application app = EngineTest.start(speakers);
         // the app's Application context, which the product names read (this test runs a plain one)
         ReflectionHelpers.setStaticField(JBLConnectBaseApplication.class, "mContext", app);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        ProductListActivity hub = Robolectric.buildActivity(ProductListActivity.class,
-                new Intent(app, ProductListActivity.class)).setup().get();
+        return Robolectric.buildActivity(ProductListActivity.class, new Intent(app, ProductListActivity.class)).setup().get();
+    }
+
+    @Test
+    public void hubListsTheSpeakerAndOpensIt() throws Exception {
+        ProductListActivity hub = hub("1f56");
+        Speaker speaker = SpeakerHost.speakers().get(0);
 
         // the search screen finds the speaker, the hub connects it and, after its data check, opens it
         // (a Pulse 4: through its grid item, as a tap would)
@@ -58,5 +61,15 @@ public class HubTest {
         runUntil(() -> grid.getVisibility() == View.VISIBLE && grid.getChildCount() == 1);
         assertEquals(speaker.name, ((TextView) grid.getChildAt(0)
                 .findViewById(R.id.text_view_item_connected_before_device_name)).getText().toString());
+    }
+
+    @Test
+    public void hubOpensTheSpeakerItConnectsOfTwo() throws Exception {
+        ProductListActivity hub = hub("1f56,1f56");
+        // the hub connects one of the two and opens it through that speaker's grid item
+        runUntil(() -> shadowOf(hub).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(hub).getNextStartedActivity();
+        assertEquals(1, DeviceManager.getInstance().getDevices().size());
+        assertEquals(DeviceManager.getInstance().getMainDevice().getMacKey(), opened.getStringExtra("KEY_DEVICE_HOLDER"));
     }
 }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.quavorio.jbl.portable.ui.fragments.PairTutorialFragment;
 import com.quavorio.jblconnectplus.ui.fragments.BannerFragment;
 import com.quavorio.jblconnectplus.ui.fragments.BluetoothDisabledFragment;
 import com.quavorio.jblconnectplus.ui.fragments.DiscoveryFragment;
@@ -55,6 +56,10 @@ public class FragmentNavigator {
                 case "DashboardHomeFragment":
                 case "NewDashboardHomeFragment":
                     fragment = new BannerFragment();
+                    break;
+                case "HelpToConnectBLEDeviceFragment":
+                case "PairTutorialFragment":
+                    fragment = new PairTutorialFragment();
                     break;
                 case "TransparentDashboardFragment":
                     fragment = new TransparentDashboardFragment();

@@ -779,8 +779,8 @@ public class ProductListActivity extends DashboardActivityRef implements View.On
     }
 
     /**
-     * Does nothing while the data check is pending. With no tapped view, it clicks the item at
-     * position 0 after 500 ms, which re-enters jumpToDashboard through onItemClick with a real
+     * Does nothing while the data check is pending. With no tapped view, it clicks the main
+     * device's item after 500 ms, which re-enters jumpToDashboard through onItemClick with a real
      * view. Otherwise it opens ConnectingActivity with the circle reveal origin and radius.
      */
     private void startRevealTransition(View viewPosition) {
@@ -788,8 +788,8 @@ public class ProductListActivity extends DashboardActivityRef implements View.On
         if (isDataChecking) return;
         shouldAutoJump = false;
         if (viewPosition == null) {
-            selectedPosition = 0;
             if (adapter != null) {
+                selectedPosition = adapter.devices.indexOf(DeviceManager.getInstance().getDevice(DeviceManager.getInstance().getMainDevice().getMacKey()));
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
