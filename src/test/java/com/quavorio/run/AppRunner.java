@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
  * app.clicks (comma-separated steps: an id name clicks that view, id@N the N-th view with that id
  * (0 first, as in a list; in the activity, then in the dialogs on show), id=text types the text into it
  * (id=N on a pager swipes to page N; id=x0:y0:x1:y1 on another view drags from x0,y0 to x1,y1, px in it; id@N=...), "back" presses Back, start@class starts that activity as another
- * app's screen would, link@N presses the Connect buttons of the first stand-in speaker and the N-th: that
+ * app's screen would, done@id presses the keyboard's Done key on that text field, link@N presses the Connect buttons of the first stand-in speaker and the N-th: that
  * one joins the first's link, bluetooth=off / bluetooth=on turns the phone's Bluetooth off / on, wait=ms lets
  * ms of real time pass while the main looper runs, radio=B the first speaker's source button picks radio band B
  * (4 FM, 5 DAB)), app.qualifiers (e.g. w411dp-h891dp-xxhdpi),
@@ -84,6 +84,11 @@ public class AppRunner {
       } else if (id.startsWith("link@")) { // the Connect buttons of the first speaker and the N-th are pressed
         java.util.List<com.quavorio.host.speaker.Speaker> all = com.quavorio.host.speaker.SpeakerHost.speakers();
         all.get(0).link(all.get(Integer.parseInt(id.substring(5))));
+        System.out.println(id);
+      } else if (id.startsWith("done@")) { // the keyboard's Done key on that text field
+        java.util.List<View> found = new java.util.ArrayList<>();
+        find(activity, app.getResources().getIdentifier(id.substring(5), "id", app.getPackageName()), found);
+        ((android.widget.TextView) found.get(0)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
         System.out.println(id);
       } else if (id.startsWith("bluetooth=")) { // the user turns Bluetooth off or on: the system tells the apps
         boolean on = id.endsWith("=on");
