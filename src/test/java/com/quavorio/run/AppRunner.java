@@ -63,7 +63,7 @@ public class AppRunner {
     }
     @SuppressWarnings("unchecked")
     Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
-    Activity activity = started(Robolectric.buildActivity(cls, intent).setup());
+    Activity activity = started(Robolectric.buildActivity(cls, intent));
     idle();
     File out = new File(System.getProperty("app.out", "target/run"));
     int step = 0;
@@ -79,7 +79,7 @@ public class AppRunner {
       } else if (id.startsWith("start@")) { // another app's screen starts this activity, as the host would
         @SuppressWarnings("unchecked")
         Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(id.substring(6));
-        activity = started(Robolectric.buildActivity(screen, new Intent().setClassName(app, screen.getName())).setup());
+        activity = started(Robolectric.buildActivity(screen, new Intent().setClassName(app, screen.getName())));
         System.out.println(id);
       } else if (id.startsWith("link@")) { // the Connect buttons of the first speaker and the N-th are pressed
         java.util.List<com.quavorio.host.speaker.Speaker> all = com.quavorio.host.speaker.SpeakerHost.speakers();
@@ -160,7 +160,7 @@ public class AppRunner {
       Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
       org.robolectric.android.controller.ActivityController<? extends Activity> below = open.get(open.size() - 1);
       if (!below.get().isFinishing() && stopped.add(below)) below.pause().stop(); // covered, as the system does
-      activity = started(Robolectric.buildActivity(cls, next).setup());
+      activity = started(Robolectric.buildActivity(cls, next));
       idle();
       shot(activity, out, ++step);
       destroyFinished();
@@ -172,7 +172,9 @@ public class AppRunner {
   private static final java.util.List<org.robolectric.android.controller.ActivityController<? extends Activity>> open = new java.util.ArrayList<>();
   private static final java.util.Set<org.robolectric.android.controller.ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
 
+  /** Creates the activity; as on a phone, one that finishes in onCreate is never started, resumed or paused. */
   private static Activity started(org.robolectric.android.controller.ActivityController<? extends Activity> c) {
+    if (c.create().get().isFinishing()) stopped.add(c); else c.start().postCreate(null).resume().visible().topActivityResumed(true);
     open.add(c);
     return c.get();
   }
