@@ -21,7 +21,7 @@ import com.quavorio.jblconnectplus.ui.activities.PartyboostDashboardActivity;
 import com.quavorio.jblconnectplus.ui.activities.SettingsActivity;
 import com.quavorio.jblconnectplus.ui.activities.VMNewDashboardActivity;
 import com.quavorio.jblconnectplus.ui.customviews.WavePanel;
-import com.quavorio.jblconnectplus.ui.activities.MainPartyboostActivity;
+import com.quavorio.jblconnectplus.ui.activities.VMPartyboostActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -74,9 +74,10 @@ public class DashboardVariantsTest {
         dashboard.findViewById(R.id.image_view_settings).performClick();
         assertEquals(SettingsActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
 
-        // the party card opens the PartyBoost screen
+        // the party card: this firmware links on the phone's command, so PartyBoost goes on and its screen opens
         dashboard.findViewById(R.id.open_partyboost_iv).performClick();
-        assertEquals(MainPartyboostActivity.class.getName(), started(app));
+        runUntil(() -> speaker.role == 2);
+        assertEquals(VMPartyboostActivity.class.getName(), started(app));
     }
 
     @Test

@@ -42,6 +42,8 @@ public class Speaker {
   public int channelLock;
   /** DeviceRole value: 0 normal, 1 sink, 2 source. */
   public int role;
+  /** Older PartyBoost firmware: it links on its own button only, and its advertisement names no channel. */
+  public boolean oldFirmware;
   public int audioSource = 1;
   public int[] firmware = {1, 2, 3, 4};
   public int[] dfuVersion = {1, 0, 0};

@@ -3,10 +3,15 @@ package com.quavorio.jblconnectplus.helpers;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 
 import com.quavorio.jbl.portable.ui.activities.ConnectingActivity;
 import com.quavorio.jbl.portable.ui.activities.LegalActivity;
+import com.quavorio.jbl.portable.utils.Util;
 import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
+import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
+import com.quavorio.jblconnectplus.prefs.PreferenceStore;
+import com.quavorio.jblconnectplus.util.DeviceImages;
 
 /**
  * Per-product links and the way back to the speaker discovery that opened the legacy screens.
@@ -80,5 +85,28 @@ public class DeviceImages2 {
 
     private static boolean isLanguage(Context context, String language) {
         return context.getResources().getConfiguration().getLocales().get(0).getLanguage().equalsIgnoreCase(language);
+    }
+
+    /** Preference keys of the PartyBoost screen's introductions, shown once each. */
+    public static final String NEARBY_INTRO_KEY = "intro_nearby_shown";
+    public static final String STEREO_INTRO_KEY = "intro_stereo_shown";
+
+    public static boolean shouldShowIntro(Context context, String key, boolean defaultValue) {
+        return PreferenceStore.getBoolean(key, context, defaultValue);
+    }
+
+    public static void setIntroFlag(Context context, String key, boolean show) {
+        PreferenceStore.putBoolean(key, show, context);
+    }
+
+    /** The speaker's picture. */
+    public static Drawable getDeviceImage(Context context, JBLDeviceModel model) {
+        return context.getDrawable(DeviceImages.getDeviceImage(context, model));
+    }
+
+    /** The party layout's background behind the main speaker (0: none). */
+    public static int getMasterBackground() {
+        JBLDeviceModel main = DeviceManager.getInstance().getMainDevice();
+        return main == null || main.getProductId() == null ? 0 : Util.getMasterBackgroundResID(main.getProductId());
     }
 }

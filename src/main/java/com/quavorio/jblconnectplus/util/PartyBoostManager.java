@@ -57,7 +57,7 @@ public class PartyBoostManager {
     }
 
     /** The connected speakers out of NORMAL role, the main speaker first. */
-    private List<JBLDeviceModel> members() {
+    public List<JBLDeviceModel> members() {
         List<JBLDeviceModel> members = new ArrayList<>();
         JBLDeviceModel main = DeviceManager.getInstance().getMainDevice();
         if (main == null || main.getRole() == null || main.getRole() == DeviceRole.NORMAL) return members;

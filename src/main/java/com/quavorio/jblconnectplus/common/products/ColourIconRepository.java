@@ -43,4 +43,10 @@ public class ColourIconRepository {
         model.setProductName(name);
         return model;
     }
+
+    /** The colour and icon of a product's model when they name a speaker icon, else null. */
+    public static JBLDeviceColourAndIconModel findSpeakerIcon(String productId, String modelId) {
+        JBLDeviceColourAndIconModel model = getColourAndIcon(productId, modelId);
+        return model == null || model.getSpeakerIconResourceFileName() == null ? null : model;
+    }
 }

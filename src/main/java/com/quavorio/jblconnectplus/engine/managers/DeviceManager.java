@@ -164,7 +164,10 @@ public class DeviceManager implements ScanManager.ScanListener {
             model.setProductId(productId);
             model.setModelId(modelId);
             HarmanDevice device = seen.get(mac);
-            if (device != null) model.setDeviceName(device.getDeviceName());
+            if (device != null) {
+                model.setDeviceName(device.getDeviceName());
+                model.setNewPartyStereoFm(device.isLinkableOnMobile());
+            }
             devices.put(mac, model);
         }
         model.setRole(role);
@@ -219,6 +222,7 @@ public class DeviceManager implements ScanManager.ScanListener {
         known.MID = device.getDeviceMid() == null ? 0 : Integer.parseInt(device.getDeviceMid(), 16);
         known.setLastTimeFound(System.currentTimeMillis());
         known.setOnline(true);
+        known.setLinkableOnMobile(device.isLinkableOnMobile());
         known.setBroadcastData(device.getReceivedContent());
         seen.put(mac, known);
         if (isNew) {

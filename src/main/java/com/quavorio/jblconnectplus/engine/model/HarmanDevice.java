@@ -22,6 +22,9 @@ public class HarmanDevice implements Serializable{
 
     private boolean online = false;
 
+    /** Its advertisement names a stereo channel: its PartyBoost firmware links on the phone's command. */
+    private boolean linkableOnMobile;
+
     public int PID;
     public int MID;
 
@@ -43,6 +46,14 @@ public class HarmanDevice implements Serializable{
 
     public boolean isOnline() {
         return online;
+    }
+
+    public boolean isLinkableOnMobile() {
+        return linkableOnMobile;
+    }
+
+    public void setLinkableOnMobile(boolean linkableOnMobile) {
+        this.linkableOnMobile = linkableOnMobile;
     }
 
     public void setBroadcastData(String broadcastData) {

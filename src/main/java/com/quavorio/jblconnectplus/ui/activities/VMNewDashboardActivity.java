@@ -91,6 +91,7 @@ import com.quavorio.jblconnectplus.ui.customviews.TriggerImageView;
 import com.quavorio.jblconnectplus.ui.customviews.WavePanel;
 import com.quavorio.jblconnectplus.ui.fragments.ChannelSetupFragment;
 import com.quavorio.jblconnectplus.ui.fragments.ConnectSpeakerFragment;
+import com.quavorio.jblconnectplus.ui.old.firmware.PartyBoostDashboardOldFirmWareActivity;
 
 import com.quavorio.rating.RatingInAppMgr;
 import com.quavorio.rating.model.RatingGuideType;
@@ -401,7 +402,7 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
     }
 
     /**
-     * Old firmware goes straight to the PartyBoost screen. A device already linked opens PartyBoost
+     * Old firmware goes to the old PartyBoost screen. A device already linked opens PartyBoost
      * directly. A NORMAL device must first enter link mode without forcing, and PartyBoost opens
      * only if the command was sent.
      */
@@ -412,20 +413,20 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
 
         DebugLog.log(TAG + " Open Partyboost. and MainDeviceModel NewPartyStereoFm is " + mainDevice.isNewPartyStereoFm());
         if (!mainDevice.isNewPartyStereoFm()) {
-            startActivity(new Intent(getApplicationContext(), MainPartyboostActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            PartyBoostDashboardOldFirmWareActivity.start(getApplicationContext());
             return;
         }
 
         if (mainDevice != null && mainDevice.getRole() != DeviceRole.NORMAL) {   // if current device is party master device
             DebugLog.log(TAG + " Had under partyboost mode.");
-            Intent intent = new Intent(getApplicationContext(), MainPartyboostActivity.class);
+            Intent intent = new Intent(getApplicationContext(), VMPartyboostActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent, (ActivityOptions.makeSceneTransitionAnimation(this)).toBundle());
         } else {
             boolean isEnterSuccess = VMNewDashboardActivity.this.enterLinkMode(mainDevice, false);
             if (isEnterSuccess){
                 DebugLog.log(TAG + " Enter party boost successfully.");
-                Intent intent = new Intent(getApplicationContext(), MainPartyboostActivity.class);
+                Intent intent = new Intent(getApplicationContext(), VMPartyboostActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 startActivity(intent, (ActivityOptions.makeSceneTransitionAnimation(this)).toBundle());

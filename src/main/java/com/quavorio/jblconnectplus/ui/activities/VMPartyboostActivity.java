@@ -25,12 +25,11 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.quavorio.ble.jbllink.AppState;
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.ble.jbllink.utils.StatusBarUtils;
 import com.quavorio.jbl.portable.JBLConnectBaseApplication;
 import com.quavorio.jblconnectplus.bgservice.CommonUtils;
-import com.quavorio.jblconnectplus.core.config.ColourIconRepository;
+import com.quavorio.jblconnectplus.common.products.ColourIconRepository;
 import com.quavorio.jblconnectplus.core.constants.DevicePlatform;
 import com.quavorio.sdk.utils.DeviceRole;
 import com.quavorio.jblconnectplus.core.events.DeviceEvent;
@@ -39,12 +38,13 @@ import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
 import com.quavorio.jblconnectplus.util.Analytics;
 import com.quavorio.jblconnectplus.helpers.DeviceImages2;
+import com.quavorio.jblconnectplus.util.DeviceImages;
 import com.quavorio.jblconnectplus.presentation.adapters.NearBySpeakersAdapter;
 import com.quavorio.jblconnectplus.presentation.adapters.PartyBoostPagerAdapter;
 import com.quavorio.jblconnectplus.presentation.viewmodels.PartyBoostViewModel;
 import com.quavorio.jblconnectplus.reskin.HelpActivity;
 import com.quavorio.jblconnectplus.reskin.ProductListActivity;
-import com.quavorio.jblconnectplus.ui.customviews.AppImageView;
+import com.quavorio.jblconnectplus.ui.reskinviews.AppImageView;
 import com.quavorio.jblconnectplus.ui.customviews.HMIosStyleDialogFragment;
 import com.quavorio.jblconnectplus.ui.customviews.IntroductionOverlayDialogFragment;
 import com.quavorio.jblconnectplus.ui.customviews.NormalToast;
@@ -112,13 +112,13 @@ public class VMPartyboostActivity extends AppCompatActivity implements View.OnCl
     };
 
     /**
-     * Swap-channel action: flips the two stereo images in place, then resets the view model's
-     * partyboost state.
+     * Swap-channel action: flips the two stereo images in place, then has the view model swap the
+     * speakers' channels.
      */
     private void resetPartyBoost()
     {
         stereoFragment.swapStereoImages();
-        viewModel.reset();
+        viewModel.switchChannel();
 
     }
 
@@ -188,7 +188,7 @@ public class VMPartyboostActivity extends AppCompatActivity implements View.OnCl
                 = new LinearLayoutManager(getApplicationContext());
         horizontalLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         nearBySpeakersRecyclerView.setLayoutManager(horizontalLayoutManager);
-        nearBySpeakersAdapter = new NearBySpeakersAdapter(getApplicationContext(), viewModel.toModelList(DeviceManager.getInstance().getNearBySpeakers()));
+        nearBySpeakersAdapter = new NearBySpeakersAdapter(getApplicationContext(), viewModel.getNearbySpeakers(getApplicationContext()));
         nearBySpeakersAdapter.setItemClickListener(new NearBySpeakerClickListener()
         {
             @Override
@@ -304,7 +304,7 @@ public class VMPartyboostActivity extends AppCompatActivity implements View.OnCl
                     case A2DP_DISCONNECTED:
                         // Navigates to discovery only when this screen is in the foreground, so a
                         // background instance does not start ProductListActivity.
-                        if (CommonUtils.isActivityInForeground(VMPartyboostActivity.class, getApplicationContext()))
+                        if (CommonUtils.isActivityOnTop(VMPartyboostActivity.class, getApplicationContext()))
                         {
                             finishAfterTransition();
                             goToDiscovery();
@@ -341,7 +341,7 @@ public class VMPartyboostActivity extends AppCompatActivity implements View.OnCl
                         // Disconnect always runs. Leaving the screen depends on it being in the
                         // foreground.
                         viewModel.disconnect(getApplicationContext());
-                        if (CommonUtils.isActivityInForeground(VMPartyboostActivity.class, getApplicationContext()))
+                        if (CommonUtils.isActivityOnTop(VMPartyboostActivity.class, getApplicationContext()))
                         {
                             finishAfterTransition();
                             goToDiscovery();
@@ -475,11 +475,11 @@ public class VMPartyboostActivity extends AppCompatActivity implements View.OnCl
                         updateStereoUi(viewModel.getDeviceIcons(), viewModel.getSecondaryDeviceName(), viewModel.getAudioChannel());
                         break;
                     case MORE:
-                        NormalToast.show(AppState.appContext.getApplicationContext(), AppState.appContext.getApplicationContext().getString(R.string.more_than_2_speakers_dected));
+                        NormalToast.show(JBLConnectBaseApplication.getAppContext(), JBLConnectBaseApplication.getAppContext().getString(R.string.more_than_2_speakers_dected));
                         showPartyModeUi();
                         break;
                     case DIFFERENT:
-                        NormalToast.show(AppState.appContext.getApplicationContext(), AppState.appContext.getApplicationContext().getString(R.string.different_models_detected));
+                        NormalToast.show(JBLConnectBaseApplication.getAppContext(), JBLConnectBaseApplication.getAppContext().getString(R.string.different_models_detected));
                         showPartyModeUi();
                         break;
                     default:
@@ -1027,14 +1027,14 @@ public class VMPartyboostActivity extends AppCompatActivity implements View.OnCl
             {
                 if (currentModel != null && entry.getKey().equalsIgnoreCase(currentModel.getMacKey()))
                 {
-                    iconRes.add(0, DeviceImages2.getSpeakerIconRes(getActivity(), currentModel));
+                    iconRes.add(0, DeviceImages.getDeviceImage(getActivity(), currentModel));
                 }
                 else if (currentModel != null && currentModel.getRole() != DeviceRole.NORMAL)
                 {
                     JBLDeviceModel temp = entry.getValue();
                     if (temp != null && temp.getRole() != DeviceRole.NORMAL && temp.getPlatform() == DevicePlatform.VIMICRO)
                     {
-                        iconRes.add(DeviceImages2.getSpeakerIconRes(getActivity(), temp));
+                        iconRes.add(DeviceImages.getDeviceImage(getActivity(), temp));
                         secondaryModel = temp;
                     }
 

@@ -28,6 +28,7 @@ import com.quavorio.jblconnectplus.engine.managers.AudioModeManager;
 import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
 import com.quavorio.jblconnectplus.mvvm.base.BaseActivity;
+import com.quavorio.jblconnectplus.presentation.viewmodels.PartyBoostViewModel;
 import com.quavorio.jblconnectplus.reskin.HelpActivity;
 import com.quavorio.jblconnectplus.reskin.ProductListActivity;
 import com.quavorio.jblconnectplus.ui.customviews.PartyBoostPartyLayout;
@@ -35,7 +36,7 @@ import com.quavorio.jblconnectplus.ui.customviews.PartyBoostStereoLayout;
 import com.quavorio.jblconnectplus.ui.fragments.PartyTutorialFragment;
 import com.quavorio.jblconnectplus.ui.fragments.StereoTutorialFragment;
 import com.quavorio.jblconnectplus.util.Analytics;
-import com.quavorio.jblconnectplus.util.DeviceImages2;
+import com.quavorio.jblconnectplus.helpers.DeviceImages2;
 
 import java.util.LinkedList;
 
