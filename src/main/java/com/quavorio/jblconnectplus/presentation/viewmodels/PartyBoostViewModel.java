@@ -62,6 +62,7 @@ public class PartyBoostViewModel extends ViewModel implements DeviceEventListene
                 if (handler != null && main != null && main.getRole() == DeviceRole.NORMAL) {
                     handler.sendEmptyMessage(MSG_FINISH_ACTIVITY);
                 }
+                // and refreshes, as for these:
             case NEAR_BY_SPEAKER_SEND_SUCCESS:
             case SET_CHANNEL_SEND_OUT:
                 refresh();
