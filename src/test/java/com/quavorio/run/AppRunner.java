@@ -94,6 +94,9 @@ public class AppRunner {
       } else if (id.startsWith("radio=")) { // the first stand-in speaker's source button picks the radio band (4 FM, 5 DAB)
         com.quavorio.host.speaker.SpeakerHost.speakers().get(0).selectRadio(Integer.parseInt(id.substring(6)));
         System.out.println(id);
+      } else if (id.startsWith("drop@")) { // the N-th stand-in speaker drops its connection (switched off, out of range)
+        com.quavorio.host.speaker.SpeakerHost.speakers().get(Integer.parseInt(id.substring(5))).dropConnection();
+        System.out.println(id);
       } else if (id.startsWith("wait=")) { // real time passes (IO threads sleep), the main looper keeping pace
         for (long end = System.currentTimeMillis() + Long.parseLong(id.substring(5)); System.currentTimeMillis() < end; ) {
           Thread.sleep(25);
