@@ -154,6 +154,7 @@ class StereoGroupDashboardActivity : BaseActivity<StereoGroupDashboardViewModel>
         mSpeakersInGroupOption = findViewById(R.id.speaker_in_the_group_txt)
         mSaveInGroupOption = findViewById(R.id.save_in_the_group_txt)
         mUnGroupOption = findViewById(R.id.ungroup_stereo)
+        renameOption = findViewById(R.id.rename_txt)
 
         mChannelAssignmentDialog = HmChannelAssignmentDialog()
         mRenameStereoGroupDialog = HmRenameStereoGroupDialog()
@@ -163,6 +164,7 @@ class StereoGroupDashboardActivity : BaseActivity<StereoGroupDashboardViewModel>
         mSpeakersInGroupOption?.setOnClickListener(this)
         mSaveInGroupOption?.setOnClickListener(this)
         mUnGroupOption?.setOnClickListener(this)
+        renameOption?.setOnClickListener(this)
         messageHandler = MessageHandler(this)
         mRadioViewModel = ViewModelProvider(this)[RadiosViewModel::class.java]
         mainDevice?.let {
@@ -892,6 +894,13 @@ class StereoGroupDashboardActivity : BaseActivity<StereoGroupDashboardViewModel>
                     supportFragmentManager,
                     TAG
                 )
+            }
+            R.id.rename_txt -> {
+                val bundle = Bundle()
+                bundle.putString("primary_mac_address", mainDevice!!.getDeviceMAC())
+                mRenameStereoGroupDialog?.setArguments(bundle)
+                if (mRenameStereoGroupDialog!!.isAdded()) return
+                mRenameStereoGroupDialog?.show(supportFragmentManager, TAG)
             }
             R.id.speaker_in_the_group_txt -> {
                 val intent = Intent(this, StereoSpeakersInGroupActivity::class.java)

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -86,13 +85,9 @@ public class StereoGroupTest {
         Intent next = formGroup(speakers);
         StereoGroupDashboardActivity group = Robolectric.buildActivity(StereoGroupDashboardActivity.class, next).setup().get();
         idleFor(2000);
-        // no view of the page opens the rename dialog; it is shown as the page holds it
-        HmRenameStereoGroupDialog rename = ReflectionHelpers.getField(group, "mRenameStereoGroupDialog");
-        Bundle args = new Bundle();
-        args.putString("primary_mac_address", group.mainDevice.getDeviceMAC());
-        rename.setArguments(args);
-        rename.show(group.getSupportFragmentManager(), "rename");
+        group.findViewById(R.id.rename_txt).performClick();
         idleFor(500);
+        HmRenameStereoGroupDialog rename = (HmRenameStereoGroupDialog) group.getSupportFragmentManager().findFragmentByTag("StereoGroupDashboardActivity");
         ((EditText) rename.getView().findViewById(R.id.stereoNameEdit)).setText("Garden");
         rename.getView().findViewById(R.id.button).performClick();
         idleFor(2000);
