@@ -69,6 +69,7 @@ public class SpeakerDashboardsTest {
         Speaker speaker = SpeakerHost.start("0023:a2dp").get(0);
         TwsDashboardActivity dashboard = connect(speaker, TwsDashboardActivity.class);
         dashboard.findViewById(R.id.voice_layout).performClick();
+        java.util.concurrent.locks.LockSupport.parkNanos(500_000_000L); // the speaker reads the serial link in real time
         idleFor(1000);
         assertEquals(1, speaker.mfb);
     }
