@@ -31,7 +31,6 @@ import com.quavorio.jbl.portable.ui.fragments.StereoIntroductionDialogFragment;
 import com.quavorio.jbl.portable.utils.ScreenUtil;
 import com.quavorio.jbl.portable.utils.UiUtils;
 import com.quavorio.log.Logger;
-import com.quavorio.sdk.protocol4.cmd.PortableControl;
 import com.quavorio.sdk.utils.DeviceRole;
 import com.quavorio.sdk.utils.DeviceUtils;
 import com.quavorio.sdk.utils.MD5Util;
@@ -410,16 +409,6 @@ public class MainConnectActivity extends BaseActivity<MainConnectActivityViewMod
                 break;
             case R.id.stereo_layout:
                 clickStereoTab();
-                break;
-            case R.id.switch_partyboost:
-                // Dimmed and disabled until messages 2022 and 2023. Off takes the speaker out of
-                // the party; its reply posts PAGE_LINK_OFF.
-                switch_partyboost.setEnabled(false);
-                switch_partyboost.setAlpha(0.3f);
-                handler.sendEmptyMessageDelayed(2022, 2000);
-                isPBOn = !isPBOn;
-                PortableControl.INSTANCE.changeAuraCastMode(mainDevice, null, isPBOn ? (byte) 1 : 0);
-                sendMsgForPBStatus(isPBOn);
                 break;
         }
     }

@@ -17,7 +17,6 @@ import com.quavorio.jbl.portable.ui.activities.tws.TwsDashboardActivity;
 import com.quavorio.sdk.DeviceMgr;
 import com.quavorio.sdk.device.HmDevice;
 import com.quavorio.sdk.scan.ScanManager;
-import com.quavorio.sdk.utils.DeviceRole;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -30,7 +29,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The TWS and connect-plus dashboards that ConnectingActivity opens, on stand-in speakers. */
@@ -69,27 +67,11 @@ public class SpeakerDashboardsTest {
         Speaker speaker = SpeakerHost.start("0023:a2dp").get(0);
         TwsDashboardActivity dashboard = connect(speaker, TwsDashboardActivity.class);
         dashboard.findViewById(R.id.voice_layout).performClick();
-        java.util.concurrent.locks.LockSupport.parkNanos(500_000_000L); // the speaker reads the serial link in real time
-        idleFor(1000);
+        for (int i = 0; i < 50 && speaker.mfb != 1; i++) { // the speaker reads the serial link in real time
+            idleFor(100);
+            java.util.concurrent.locks.LockSupport.parkNanos(100_000_000L);
+        }
         assertEquals(1, speaker.mfb);
-    }
-
-    @Test
-    public void twsPartyPageSwitchReachesTheSpeaker() {
-        List<Speaker> speakers = SpeakerHost.start("0023:a2dp,0023");
-        TwsDashboardActivity dashboard = connect(speakers.get(0), TwsDashboardActivity.class);
-        speakers.get(0).link(speakers.get(1)); // both speakers' Connect buttons
-        java.util.concurrent.locks.LockSupport.parkNanos(500_000_000L); // the serial link reads in real time
-        idleFor(1000);
-        dashboard.findViewById(R.id.party_boost_card_new).performClick();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        MainConnectActivity party = Robolectric.buildActivity(MainConnectActivity.class, next).setup().get();
-        idleFor(1000);
-        assertEquals(DeviceRole.MASTER, party.mainDevice.getRole());
-        party.findViewById(R.id.switch_partyboost).performClick(); // link mode off
-        java.util.concurrent.locks.LockSupport.parkNanos(500_000_000L);
-        idleFor(1000);
-        assertEquals(DeviceRole.NORMAL, party.mainDevice.getRole()); // the speaker's answer
     }
 
     /** The scan lists the speaker; ConnectingActivity connects it and opens the given screen. */
