@@ -102,6 +102,23 @@ public class AppRunner {
       } else if (id.startsWith("drop@")) { // the N-th stand-in speaker drops its connection (switched off, out of range)
         com.quavorio.host.speaker.SpeakerHost.speakers().get(Integer.parseInt(id.substring(5))).dropConnection();
         System.out.println(id);
+      } else if (id.equals("home")) { // the user presses Home: the screen is paused and stopped, the app goes to the background
+        if (stopped.add(open.get(open.size() - 1))) open.get(open.size() - 1).pause().stop();
+        foreground(app, false);
+        System.out.println(id);
+      } else if (id.startsWith("a2dp@")) { // the N-th stand-in, paired with the phone, connects its audio: the system's A2DP broadcast goes out
+        com.quavorio.host.speaker.Speaker s = com.quavorio.host.speaker.SpeakerHost.speakers().get(Integer.parseInt(id.substring(5)));
+        java.util.Set<android.bluetooth.BluetoothDevice> bonded = new java.util.HashSet<>(android.bluetooth.BluetoothAdapter.getDefaultAdapter().getBondedDevices());
+        bonded.add(android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice(s.bleAddress));
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setBondedDevices(bonded);
+        com.quavorio.host.speaker.SpeakerHost.setA2dp(s, true);
+        System.out.println(id);
+      } else if (id.startsWith("notification@")) { // the user taps the N-th posted notification: the app comes to the front
+        android.app.Notification n = shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE))
+            .getAllNotifications().get(Integer.parseInt(id.substring(13)));
+        n.contentIntent.send();
+        foreground(app, true);
+        System.out.println(id + " \"" + n.extras.getString(android.app.Notification.EXTRA_TITLE) + "\"");
       } else if (id.startsWith("wait=")) { // real time passes (IO threads sleep), the main looper keeping pace
         for (long end = System.currentTimeMillis() + Long.parseLong(id.substring(5)); System.currentTimeMillis() < end; ) {
           Thread.sleep(25);
@@ -138,6 +155,12 @@ public class AppRunner {
         }
       }
       idle();
+      for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) { // the system starts each service the app started (once) and hands it the start
+        String service = started.getComponent().getClassName();
+        if (!services.containsKey(service) || shadowOf(services.get(service).get()).isStoppedBySelf()) services.put(service, Robolectric.buildService(Class.forName(service).asSubclass(android.app.Service.class), started).create());
+        services.get(service).withIntent(started).startCommand(0, 1);
+        System.out.println("service " + service);
+      }
       if (activity.isFinishing() && open.size() > 1) { // back to the screen below it
         destroyFinished();
         org.robolectric.android.controller.ActivityController<? extends Activity> below = open.get(open.size() - 1);
@@ -151,6 +174,14 @@ public class AppRunner {
   }
 
   private static int lastStep;
+  private static final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
+
+  /** The system ranks the app's process: foreground while its screen shows, cached after Home. */
+  private static void foreground(Application app, boolean front) {
+    for (android.app.ActivityManager.RunningAppProcessInfo p : ((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).getRunningAppProcesses()) {
+      p.importance = front ? android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND : android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+    }
+  }
 
   /**
    * The activities that the current one started (the splash, for one, starts the next screen and
