@@ -88,6 +88,7 @@ public class AppRunner {
       } else if (id.startsWith("done@")) { // the keyboard's Done key on that text field
         java.util.List<View> found = new java.util.ArrayList<>();
         find(activity, app.getResources().getIdentifier(id.substring(5), "id", app.getPackageName()), found);
+        if (!found.get(0).isShown()) throw new IllegalArgumentException("no shown view " + id);
         ((android.widget.TextView) found.get(0)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
         System.out.println(id);
       } else if (id.startsWith("bluetooth=")) { // the user turns Bluetooth off or on: the system tells the apps
@@ -118,6 +119,7 @@ public class AppRunner {
         int n = at >= 0 ? Integer.parseInt(id.substring(at + 1, eq >= 0 ? eq : id.length())) : 0;
         if (found.size() <= n) throw new IllegalArgumentException("no view " + id);
         View v = found.get(n);
+        if (!v.isShown()) throw new IllegalArgumentException("no shown view " + id); // GONE/INVISIBLE or in a hidden parent: no user reaches it
         if (eq >= 0 && v instanceof androidx.viewpager.widget.ViewPager) { // swipes to that page
           ((androidx.viewpager.widget.ViewPager) v).setCurrentItem(Integer.parseInt(id.substring(eq + 1)));
           System.out.println("page #" + id);
