@@ -39,7 +39,10 @@ public class LegacyFirmwareUpdateTest {
     speaker.setBattery(80, true);
     LegacyDashboardTest.runUntil(() -> MainActivity.mainDeviceModel.devInfo.BatteryPower > 100);
 
-    activity.showDeviceUpgradeDialog();
+    // the speaker card's download icon shows the offer; a tap opens the update dialog
+    android.view.View download = activity.findViewById(R.id.ivDownload);
+    assertTrue(download.isShown());
+    download.performClick();
     ShadowLooper.idleMainLooper();
     DialogFragmentHelper.deviceUpgradeDialogFragment.getView().findViewById(R.id.flOK).performClick();
     // the image passed its MD5 check: the transfer step starts

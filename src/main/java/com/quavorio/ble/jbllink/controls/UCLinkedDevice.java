@@ -458,7 +458,7 @@ public class UCLinkedDevice extends LinearLayout implements View.OnClickListener
             // 4 is INVISIBLE, which keeps the button's space in the layout, unlike GONE (8).
             this.ivDelete.setVisibility(4);
             PreferenceStore.save(AppConstants.PREF_LAST_MAIN_DEVICE, getContext());
-            this.ivDownload.setVisibility(this.mDeviceModel.showDownloadIcon ? View.GONE : View.GONE);
+            this.ivDownload.setVisibility(this.mDeviceModel.showDownloadIcon ? View.VISIBLE : View.GONE);
             this.tvDeviceName.setTextColor(Color.rgb(241, 100, 29));
             // Only the main device gets a rename listener. A later non-main refresh does not
             // remove one set earlier.
