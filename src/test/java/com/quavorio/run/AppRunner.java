@@ -30,7 +30,8 @@ import org.robolectric.annotation.GraphicsMode;
  * app's screen would, done@id presses the keyboard's Done key on that text field, link@N presses the Connect buttons of the first stand-in speaker and the N-th: that
  * one joins the first's link, bluetooth=off / bluetooth=on turns the phone's Bluetooth off / on, wait=ms lets
  * ms of real time pass while the main looper runs, radio=B the first speaker's source button picks radio band B
- * (4 FM, 5 DAB)), app.qualifiers (e.g. w411dp-h891dp-xxhdpi),
+ * (4 FM, 5 DAB), play@N the user presses the N-th stand-in speaker's Play button: a speaker asked to
+ * authorise the app (0xF1) answers that it is authorised), app.qualifiers (e.g. w411dp-h891dp-xxhdpi),
  * app.out (output directory, default target/run), app.speakers (stand-in speakers, e.g.
  * 20dc,1f31:a2dp,0026: product IDs, ":a2dp" for one that plays from the phone).
  * Not matched by surefire's default includes: run it with tools RunApp (exec:exec@run-app)
@@ -102,6 +103,9 @@ public class AppRunner {
         System.out.println(id);
       } else if (id.startsWith("drop@")) { // the N-th stand-in speaker drops its connection (switched off, out of range)
         com.quavorio.host.speaker.SpeakerHost.speakers().get(Integer.parseInt(id.substring(5))).dropConnection();
+        System.out.println(id);
+      } else if (id.startsWith("play@")) { // the user presses the N-th stand-in speaker's Play button (it answers an authorisation request)
+        com.quavorio.host.speaker.SpeakerHost.speakers().get(Integer.parseInt(id.substring(5))).pressPlay();
         System.out.println(id);
       } else if (id.equals("home")) { // the user presses Home: the screen is paused and stopped, the app goes to the background
         if (stopped.add(open.get(open.size() - 1))) open.get(open.size() - 1).pause().stop();

@@ -124,6 +124,8 @@ public class Speaker {
   public final List<Integer> silentCommands = new ArrayList<>();
   /** The speaker connects but answers no command at all. */
   public boolean silent;
+  /** An authorisation request (0xF1) waits for the user to press the speaker's Play button. */
+  private boolean authorising;
 
   private Link link;
   private final Map<Integer, byte[]> p4Packets = new LinkedHashMap<>();
@@ -420,6 +422,9 @@ public class Speaker {
         radio = p;
         radioCommand(tlv(p));
         break;
+      case 0xF1: // authorisation: Play (1) waits for the user's Play press, Cancel (2) stops waiting
+        authorising = p.length > 0 && p[0] == 1;
+        break;
       default:
         send(0xEE, cmd);
     }
@@ -432,6 +437,14 @@ public class Speaker {
     playing = true;
     send(0x12, 0, 0x47, band);
     notifyRadio(0xE7, current(band));
+  }
+
+  /** The user presses the speaker's Play button: a speaker waiting for authorisation answers that it is authorised (0xF2, 0). */
+  public synchronized void pressPlay() {
+    playPauses++;
+    if (!authorising) return;
+    authorising = false;
+    send(0xF2, 0);
   }
 
   /** Tag, length, value items; a broken tail is dropped. */

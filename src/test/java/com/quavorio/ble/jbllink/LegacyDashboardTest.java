@@ -84,6 +84,16 @@ public class LegacyDashboardTest {
   }
 
   @Test
+  public void droppedSpeakerClosesTheSerialLinkAndTheDashboardConnectsItAgain() throws Exception {
+    Speaker speaker = SpeakerHost.start("0023:a2dp").get(0);
+    MainActivity activity = startDashboard();
+    FrameLayout cards = activity.findViewById(R.id.layoutLinkedDeviceList);
+    speaker.dropConnection();
+    runUntil(() -> cards.getChildCount() == 0);
+    runUntil(() -> cards.getChildCount() == 1);
+  }
+
+  @Test
   public void secondSpeakerLinksAndUnlinks() throws Exception {
     java.util.List<Speaker> speakers = SpeakerHost.start("0023:a2dp,0023");
     MainActivity activity = startDashboard();

@@ -90,8 +90,22 @@ public class DashboardTest {
         Intent intent = tap();
         open(ConnectingActivity.class, intent);
         idleFor(35000);
-        assertEquals(CanNotConnectActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        CanNotConnectActivity page = open(CanNotConnectActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(page.getString(R.string.products_guide_tips_two_new), text(page, R.id.text_view_tips_four));
+    }
+
+    @Test
+    public void newRadioNearbyIsAuthorisedWhenItsUserPressesPlay() {
+        Speaker speaker = SpeakerHost.start("214c").get(0);
+        Robolectric.buildActivity(MainTabActivity.class).setup();
+        idleFor(10000);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_connect).performClick();
+        idleFor(3000);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.play_to_authorize), ((TextView) dialog.findViewById(R.id.tv_status)).getText().toString());
+        speaker.pressPlay();
+        idleFor(1000);
+        assertEquals(true, DeviceMgr.INSTANCE.getScanManager().getDeviceList().iterator().next().isAuthVerified());
     }
 
     @Test
