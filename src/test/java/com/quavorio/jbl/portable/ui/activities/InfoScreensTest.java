@@ -126,7 +126,7 @@ public class InfoScreensTest {
     }
 
     @Test
-    public void addProductPicksACategoryAndAProductThenShowsItsPairingTutorial() throws Exception {
+    public void addProductPicksACategoryAndEachProductShowsItsPairingTutorialWithItsGuide() throws Exception {
         for (int i = 0; i < 100 && SupportDevicesParse.INSTANCE.getAllSeriesCategories().size() < 2; i++) {
             Thread.sleep(50); // the cloud's list (two series) replaces the bundled one at start
         }
@@ -135,17 +135,18 @@ public class InfoScreensTest {
         RecyclerView products = add.findViewById(R.id.productListView);
         bind(categories, 1).itemView.findViewById(R.id.productCategoryRelativeLayout).performClick();
         idle();
-        RecyclerView.ViewHolder first = null;
-        for (int i = 0; first == null; i++) {
-            RecyclerView.ViewHolder holder = bind(products, i);
-            if (holder.itemView.findViewById(R.id.deviceNameLinearLayout).getVisibility() == View.VISIBLE) {
-                first = holder;
+        Intent tutorial = null;
+        for (int i = 0; i < products.getAdapter().getItemCount(); i++) {
+            View row = bind(products, i).itemView;
+            if (row.findViewById(R.id.deviceNameLinearLayout).getVisibility() != View.VISIBLE) continue; // a series title
+            for (int product : new int[] {R.id.deviceNameOneRelativeLayout, R.id.deviceNameTwoRelativeLayout}) { // the cloud's rows hold two
+                row.findViewById(product).performClick();
+                tutorial = shadowOf(app).getNextStartedActivity();
+                assertEquals(PairTutorialActivityTwo.class.getName(), tutorial.getComponent().getClassName());
+                String guide = tutorial.getStringExtra("DEVICE MODEL LINK URL");
+                assertTrue(guide, HttpUtils.INSTANCE.request(guide).contains("quick start"));
             }
         }
-        first.itemView.findViewById(R.id.deviceNameTwoRelativeLayout).performClick(); // 204f, which has a quick start guide
-        Intent tutorial = shadowOf(app).getNextStartedActivity();
-        assertEquals(PairTutorialActivityTwo.class.getName(), tutorial.getComponent().getClassName());
-        assertEquals("https://guides.example/s/sxzlvknjbw", tutorial.getStringExtra("DEVICE MODEL LINK URL"));
 
         PairTutorialActivityTwo pair = start(PairTutorialActivityTwo.class, tutorial);
         TextView learnMore = pair.findViewById(R.id.learMore);
