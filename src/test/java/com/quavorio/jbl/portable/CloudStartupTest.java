@@ -1,13 +1,14 @@
 package com.quavorio.jbl.portable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.widget.TextView;
 import com.quavorio.host.cloud.VendorCloud;
 import com.quavorio.jbl.portable.ui.activities.blacklist.UnSupportCodeConfigs;
 import com.quavorio.jbl.portable.ui.activities.maintab.MainTabActivity;
@@ -67,7 +68,10 @@ public class CloudStartupTest {
     Robolectric.buildActivity(MainTabActivity.class).setup();
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(ShadowDialog.getLatestDialog().isShowing());
-    assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.upgrade_dialog_action_text));
+    TextView action = ShadowDialog.getLatestDialog().findViewById(R.id.upgrade_dialog_action_text);
+    assertEquals(RuntimeEnvironment.getApplication().getString(R.string.upgrade_dialog_action_text), action.getText().toString());
+    action.performClick(); // opens the store page that the cloud names
+    assertEquals(AppUpgradeUtil.getUpgradeUrl(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
   }
 
   @Test
