@@ -24,13 +24,14 @@ import org.robolectric.annotation.GraphicsMode;
  * optionally clicks views by id name, then writes a PNG screenshot and a view-tree dump.
  * System properties: app.activity (class name, default: the launcher activity), app.wait (ms the
  * user waits at each step, default 3000; activities started meanwhile are followed),
- * app.clicks (comma-separated steps: an id name clicks that view, id@N the N-th view with that id
+ * app.clicks (comma-separated steps: an id name clicks that view (android:id/NAME a framework view), id@N the N-th view with that id
  * (0 first, as in a list; in the activity, then in the dialogs on show), id=text types the text into it
  * (id=N on a pager swipes to page N; id=x0:y0:x1:y1 on another view drags from x0,y0 to x1,y1, px in it; id@N=...), "back" presses Back, start@class starts that activity as another
  * app's screen would, done@id presses the keyboard's Done key on that text field, link@N presses the Connect buttons of the first stand-in speaker and the N-th: that
  * one joins the first's link, bluetooth=off / bluetooth=on turns the phone's Bluetooth off / on, wait=ms lets
  * ms of real time pass while the main looper runs, radio=B the first speaker's source button picks radio band B
- * (4 FM, 5 DAB)), app.qualifiers (e.g. w411dp-h891dp-xxhdpi),
+ * (4 FM, 5 DAB), push=key:value;key:value a push message with that data (key from: its sender) comes
+ * to the app's messaging service as Play services delivers it), app.qualifiers (e.g. w411dp-h891dp-xxhdpi),
  * app.out (output directory, default target/run), app.speakers (stand-in speakers, e.g.
  * 20dc,1f31:a2dp,0026: product IDs, ":a2dp" for one that plays from the phone).
  * Not matched by surefire's default includes: run it with tools RunApp (exec:exec@run-app)
@@ -120,6 +121,12 @@ public class AppRunner {
         n.contentIntent.send();
         foreground(app, true);
         System.out.println(id + " \"" + n.extras.getString(android.app.Notification.EXTRA_TITLE) + "\"");
+      } else if (id.startsWith("push=")) { // a push message comes as Play services delivers it: the MESSAGING_EVENT intent, its data as extras, to the app's messaging service
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        for (String pair : id.substring(5).split(";")) message.putExtra(pair.substring(0, pair.indexOf(':')), pair.substring(pair.indexOf(':') + 1));
+        Class<?> service = Class.forName(app.getPackageManager().resolveService(message, 0).serviceInfo.name);
+        Robolectric.buildService(service.asSubclass(android.app.Service.class), message).create().startCommand(0, 1);
+        System.out.println(id);
       } else if (id.startsWith("wait=")) { // real time passes (IO threads sleep), the main looper keeping pace
         for (long end = System.currentTimeMillis() + Long.parseLong(id.substring(5)); System.currentTimeMillis() < end; ) {
           Thread.sleep(25);

@@ -5,22 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.Application;
+import android.app.AlertDialog;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.quavorio.jbl.portable.ui.activities.InfoActivity;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,11 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-/** A campaign push goes to the app's receivers while it is in the foreground, else to a notification. */
+/** A campaign push shows on the screen in front while the app is in the foreground, else as a notification. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PushListenerServiceTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -58,19 +51,12 @@ public class PushListenerServiceTest {
     }
 
     @Test
-    public void pushInForegroundReachesTheApp() {
-        List<Intent> received = new ArrayList<>();
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent intent) {
-                received.add(intent);
-            }
-        }, new IntentFilter(PushListenerService.PUSH_NOTIFICATION_ACTION));
+    public void pushInForegroundShowsOnTheScreenInFront() {
+        Robolectric.buildActivity(InfoActivity.class).setup();
         push(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
-        assertEquals(1, received.size());
-        assertEquals("sender-1", received.get(0).getStringExtra(PushListenerService.EXTRA_FROM));
-        HashMap<?, ?> data = (HashMap<?, ?>) received.get(0).getSerializableExtra(PushListenerService.EXTRA_DATA);
-        assertEquals("campaign-7", data.get("pinpoint.campaign.campaign_id"));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("pinpoint.campaign.campaign_id=campaign-7"));
     }
 
     @Test

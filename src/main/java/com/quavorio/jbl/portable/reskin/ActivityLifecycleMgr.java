@@ -1,14 +1,23 @@
 package com.quavorio.jbl.portable.reskin;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.quavorio.jblconnectplus.pinpoint.PushListenerService;
 
 import java.util.LinkedList;
 
 /**
  * Keeps the stack of live activities: an activity is pushed when created and taken off when
- * destroyed or removed.
+ * destroyed or removed. A push message that comes while the app is in front shows on the top one.
  */
 public class ActivityLifecycleMgr implements Application.ActivityLifecycleCallbacks {
 
@@ -21,6 +30,15 @@ public class ActivityLifecycleMgr implements Application.ActivityLifecycleCallba
 
     public void init(Application application) {
         application.registerActivityLifecycleCallbacks(this);
+        LocalBroadcastManager.getInstance(application).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                new AlertDialog.Builder(getTopActivity())
+                        .setMessage(PushListenerService.getDataFromBundle(intent.getExtras()))
+                        .setPositiveButton(android.R.string.ok, null)
+                        .show();
+            }
+        }, new IntentFilter(PushListenerService.PUSH_NOTIFICATION_ACTION));
     }
 
     /** The activity started last that is still alive, or null. */
