@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,8 +20,11 @@ import com.quavorio.host.speaker.SpeakerHost;
 import com.quavorio.jbl.portable.R;
 import com.quavorio.jbl.portable.ui.activities.NewDashboardActivity;
 import com.quavorio.jbl.portable.ui.activities.StereoPartyboostActivity;
+import com.quavorio.jbl.portable.ui.activities.maintab.MainTabActivity;
 import com.quavorio.sdk.DeviceMgr;
 import com.quavorio.sdk.utils.AudioChannel;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -107,15 +111,40 @@ public class StereoGroupTest {
     public void channelAssignmentSwapsTheChannelsOfBothSpeakers() {
         List<Speaker> speakers = SpeakerHost.start("2107:a2dp,2107");
         StereoGroupDashboardActivity group = Robolectric.buildActivity(StereoGroupDashboardActivity.class, formGroup(speakers)).setup().get();
-        idleFor(2000);
+        advertise();
         group.findViewById(R.id.channel_assignment_txt).performClick();
         idleFor(500);
         HmChannelAssignmentDialog dialog = ReflectionHelpers.getField(group, "mChannelAssignmentDialog");
-        dialog.getView().findViewById(R.id.img_shuffle).performClick();
-        idleFor(2000);
-        assertEquals(2, speakers.get(0).channel);
-        assertEquals(1, speakers.get(1).channel);
-        assertEquals(AudioChannel.STEREO_RIGHT, group.mainDevice.getChannel());
+        for (int side = 2; side >= 1; side--) { // swapped, then back
+            dialog.getView().findViewById(R.id.img_shuffle).performClick();
+            idleFor(2000);
+            assertEquals(side, speakers.get(0).channel);
+            assertEquals(3 - side, speakers.get(1).channel);
+            assertEquals(AudioChannel.getChannel(side), group.mainDevice.getChannel());
+        }
+    }
+
+    @Test
+    public void afterBackHomeListsTheGroupAsOne() {
+        List<Speaker> speakers = SpeakerHost.start("2107:a2dp,2107,204f:a2dp");
+        StereoGroupDashboardActivity group = Robolectric.buildActivity(StereoGroupDashboardActivity.class, formGroup(speakers)).setup().get();
+        group.getOnBackPressedDispatcher().onBackPressed();
+        Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainTabActivity.class.getName(), back.getComponent().getClassName());
+        MainTabActivity home = Robolectric.buildActivity(MainTabActivity.class, back).setup().get();
+        idleFor(6000);
+        advertise(); // past Home's first five seconds: the scan's news brings the list
+        RecyclerView list = home.findViewById(R.id.recycler_view_product);
+        assertEquals(2, list.getAdapter().getItemCount()); // the pair and the 204f
+        View pair = list.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(pair.findViewById(R.id.iv_product_2).isShown());
+        assertEquals("P4 Speaker Stereo", ((TextView) pair.findViewById(R.id.tv_product_name)).getText().toString());
+    }
+
+    /** The scan reads an unchanged advertisement again only after two seconds of real time. */
+    private static void advertise() {
+        LockSupport.parkNanos(2_500_000_000L);
+        idleFor(1000);
     }
 
     @Test
