@@ -163,7 +163,8 @@ public class AppRunner {
         services.get(service).withIntent(started).startCommand(0, 1);
         System.out.println("service " + service);
       }
-      if (activity.isFinishing() && open.size() > 1) { // back to the screen below it
+      Intent starting = shadowOf(app).peekNextStartedActivity(); // a screen that finishes as it starts another is not uncovered
+      if (activity.isFinishing() && open.size() > 1 && (starting == null || starting.getComponent() == null)) { // back to the screen below it
         destroyFinished();
         org.robolectric.android.controller.ActivityController<? extends Activity> below = open.get(open.size() - 1);
         if (stopped.remove(below)) below.restart().resume();
@@ -187,13 +188,19 @@ public class AppRunner {
 
   /**
    * The activities that the current one started (the splash, for one, starts the next screen and
-   * finishes) are built in turn and become the current activity, with a screenshot each.
+   * finishes) are built in turn and become the current activity, with a screenshot each. One
+   * started with CLEAR_TOP first closes that screen and the ones above it, as the system does.
    */
   private static Activity follow(Application app, Activity activity, File out, int step) throws Exception {
     Intent next;
     while ((next = shadowOf(app).getNextStartedActivity()) != null && next.getComponent() != null) {
       @SuppressWarnings("unchecked")
       Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+      for (int i = open.size() - 1; (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && i >= 0; i--) {
+        if (open.get(i).get().getClass() != cls) continue; // CLEAR_TOP: that screen and the ones above it close, as the system does
+        for (org.robolectric.android.controller.ActivityController<? extends Activity> c : open.subList(i, open.size())) c.get().finish();
+        break;
+      }
       org.robolectric.android.controller.ActivityController<? extends Activity> below = open.get(open.size() - 1);
       if (!below.get().isFinishing() && stopped.add(below)) below.pause().stop(); // covered, as the system does
       activity = started(Robolectric.buildActivity(cls, next));

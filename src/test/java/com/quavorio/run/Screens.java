@@ -61,6 +61,7 @@ public final class Screens {
         .append(v.getWidth()).append('x').append(v.getHeight()).append(']');
     if (v.getVisibility() != View.VISIBLE) sb.append(v.getVisibility() == View.GONE ? " GONE" : " INVISIBLE");
     if (v instanceof TextView) sb.append(" \"").append(((TextView) v).getText()).append('"');
+    if (v instanceof android.webkit.WebView) sb.append(' ').append(((android.webkit.WebView) v).getUrl()); // the page it loads
     sb.append('\n');
     if (v instanceof ViewGroup) {
       ViewGroup g = (ViewGroup) v;
