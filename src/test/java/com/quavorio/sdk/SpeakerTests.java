@@ -83,10 +83,11 @@ public final class SpeakerTests {
     SpeakerHost.stop();
   }
 
-  /** The phone's network is up (Robolectric's networks have no internet): the uploads and fetches go ahead. */
+  /** The phone is on Wi-Fi with internet (Robolectric's networks have none): the uploads and fetches go ahead. */
   public static void online() {
     ConnectivityManager cm = Shadow.newInstanceOf(ConnectivityManager.class);
     NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+    shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
     shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
     shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
     shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED);

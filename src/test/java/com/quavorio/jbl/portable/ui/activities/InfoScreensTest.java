@@ -25,6 +25,7 @@ import com.quavorio.jbl.portable.ui.activities.tutorial.TutorialHelpFragment;
 import com.quavorio.legallib.LegalConfig;
 import com.quavorio.legallib.LegalManager;
 import com.quavorio.legallib.utils.HttpUtils;
+import com.quavorio.sdk.SpeakerTests;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,6 +110,7 @@ public class InfoScreensTest {
         String helpUrl = shadowOf((WebView) help.findViewById(R.id.help_web)).getLastLoadedUrl();
         assertTrue(helpUrl, HttpUtils.INSTANCE.request(helpUrl).contains("How do I connect my speaker?"));
 
+        SpeakerTests.online(); // the start command's network: Wi-Fi
         FaqActivity faq = start(FaqActivity.class, null);
         String faqUrl = shadowOf((WebView) faq.findViewById(R.id.webView)).getLastLoadedUrl();
         assertTrue(faqUrl, HttpUtils.INSTANCE.request(faqUrl).contains("Which speakers can play together?"));
