@@ -11,6 +11,9 @@ import android.os.Looper;
 
 import com.quavorio.host.speaker.Speaker;
 import com.quavorio.host.speaker.SpeakerHost;
+import com.quavorio.jblconnectplus.core.events.DeviceEvent;
+import com.quavorio.jblconnectplus.core.listeners.DeviceEventListener;
+import com.quavorio.jblconnectplus.core.types.ConnectionState;
 import com.quavorio.jblconnectplus.engine.managers.ConnectionManager;
 import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
 import com.quavorio.jblconnectplus.engine.managers.EventBus;
@@ -35,6 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The connect-plus engine finds a stand-in speaker and reads it over the SDK transport. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +95,25 @@ public class EngineTest {
         assertEquals(55, model.getBatteryPercent());
         assertEquals(speaker.name, model.getDeviceName());
         assertNotNull(DeviceManager.getInstance().getDevices().get(speaker.bleAddress));
+    }
+
+    @Test
+    public void theAcknowledgedDeviceInfoIsOneExchange() throws Exception {
+        Application app = start("1f27");
+        AtomicInteger received = new AtomicInteger();
+        EventBus.getInstance().register(new DeviceEventListener() {
+            @Override public void registerListener(DeviceEventListener listener) {}
+            @Override public void onDeviceEvent(DeviceEvent event) {
+                if (event.getType() == ConnectionState.REQ_DEV_INFO_RECEIVED) received.incrementAndGet();
+            }
+        });
+        JBLDeviceModel model = DashboardCardsTest.connectMain(SpeakerHost.speakers().get(0), app);
+        // the app acknowledges the device info; the speaker's answer to that asks for nothing more
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(5);
+        }
+        assertTrue(model.isRetDevInfosFound());
+        assertEquals(1, received.get());
     }
 }

@@ -105,8 +105,12 @@ public class BluetoothDataManager {
             case 0x44: // battery: level, top bit charging
                 model.setChargingState((value[0] & 0x80) != 0);
                 model.setBatteryPercent(value[0] & 0x7F);
-                model.setReceiveDevInfoByCmd(true);
-                model.setBatteryInfoFound(true);
+                // the first after connecting completes the device info, which the app acknowledges
+                // (the speaker answers that with its device info once more: no new acknowledgement)
+                if (!model.isRetDevInfosFound()) {
+                    model.setReceiveDevInfoByCmd(true);
+                    model.setBatteryInfoFound(true);
+                }
                 break;
             case 0x46: // audio channel: 0 both, 1 left, 2 right
                 model.setLeftRightNoneChannel(value[0] == 1 ? "LEFT_CHANNEL" : value[0] == 2 ? "RIGHT_CHANNEL" : null);
