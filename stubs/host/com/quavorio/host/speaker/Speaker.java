@@ -657,8 +657,10 @@ public class Speaker {
       case 0x47:
         send(0x12, 0, 0x47, audioSource);
         break;
-      case 0x48:
-        send(0x12, concat(new byte[] {0, 0x48}, mac(classicAddress)));
+      case 0x48: // CSR and QCC chips send their address as they keep it: NAP low byte first, UAP, LAP low byte first
+        byte[] m = mac(classicAddress);
+        send(0x12, concat(new byte[] {0, 0x48}, "CSR".equalsIgnoreCase(platform) || "QCC".equalsIgnoreCase(platform)
+            ? new byte[] {m[1], m[0], m[2], m[5], m[4], m[3]} : m));
         break;
       case 0x4A:
         send(0x12, concat(new byte[] {0, 0x4A}, SpeakerHost.crc(classicAddress)));

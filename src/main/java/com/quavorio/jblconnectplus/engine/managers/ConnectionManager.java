@@ -1,6 +1,12 @@
 package com.quavorio.jblconnectplus.engine.managers;
 
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.core.content.ContextCompat;
 
 import com.quavorio.jblconnectplus.common.operations.ScanDevicesOperation;
 import com.quavorio.jblconnectplus.core.events.DeviceEvent;
@@ -17,6 +23,7 @@ public class ConnectionManager {
     /** Whether the connect-plus screens are running (cleared when the app goes to the background). */
     public boolean isAppRunning = true;
     private ScanDevicesOperation scanDevicesOperation;
+    private Context watched;
 
     public static ConnectionManager getInstance() {
         return INSTANCE;
@@ -29,6 +36,20 @@ public class ConnectionManager {
     public void notifyState(ConnectionState state, String reason) {
         DebugLog.log("ConnectionManager", state, reason);
         EventBus.getInstance().post(new DeviceEvent(state, reason));
+    }
+
+    /** Watches the phone's Bluetooth adapter: the screens hear BLUETOOTH_NOT_ENABLED when it goes off, BLUETOOTH_ENABLED when it is on again. */
+    public void watchAdapter(Context context) {
+        if (context == watched) return;
+        watched = context;
+        ContextCompat.registerReceiver(context, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
+                if (state == BluetoothAdapter.STATE_ON) postState(ConnectionState.BLUETOOTH_ENABLED);
+                else if (state == BluetoothAdapter.STATE_OFF) postState(ConnectionState.BLUETOOTH_NOT_ENABLED);
+            }
+        }, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED), ContextCompat.RECEIVER_EXPORTED);
     }
 
     public boolean isBluetoothEnabled() {

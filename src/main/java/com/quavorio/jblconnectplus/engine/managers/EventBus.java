@@ -25,6 +25,7 @@ public class EventBus {
 
     public void initialize(Context context) {
         this.context = context.getApplicationContext();
+        ConnectionManager.getInstance().watchAdapter(this.context);
     }
 
     public Context getContext() {

@@ -10,9 +10,12 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.quavorio.ble.jbllink.R;
+import com.quavorio.ble.jbllink.utils.PermissionUtils;
+import com.quavorio.jblconnectplus.core.types.ConnectionState;
+import com.quavorio.jblconnectplus.engine.managers.ConnectionManager;
 
 /** Shown by the hub while Bluetooth is off; asks the system to switch it on. */
-public class BluetoothDisabledFragment extends Fragment {
+public class BluetoothDisabledFragment extends Fragment implements BluetoothAwareFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_connectplus_bluetooth_disabled, container, false);
@@ -20,5 +23,13 @@ public class BluetoothDisabledFragment extends Fragment {
         view.findViewById(R.id.btn_connectplus_turn_on_bluetooth).setOnClickListener(v ->
                 requireActivity().startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 1));
         return view;
+    }
+
+    /** Bluetooth is on again: with the permissions granted the hub has all it needs to search (ALL_ACCESS_GRANTED). */
+    @Override
+    public void onBluetoothStateChanged(boolean enabled) {
+        if (enabled && PermissionUtils.hasLocationPermission(requireContext()) && PermissionUtils.hasBluetoothPermission(requireContext())) {
+            ConnectionManager.getInstance().postState(ConnectionState.ALL_ACCESS_GRANTED);
+        }
     }
 }
