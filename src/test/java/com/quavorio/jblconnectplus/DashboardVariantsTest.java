@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.host.speaker.Speaker;
 import com.quavorio.host.speaker.SpeakerHost;
+import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
 import com.quavorio.jbl.portable.JBLConnectBaseApplication;
 import com.quavorio.jblconnectplus.items.FeatureItem;
 import com.quavorio.jblconnectplus.ui.activities.EqualizerActivity;
@@ -58,8 +59,10 @@ public class DashboardVariantsTest {
     @Test
     public void vmDashboardShowsTheSpeakerAndOpensEqSettingsAndParty() throws Exception {
         Application app = EngineTest.start("1f56");
-        Speaker speaker = connect(app);
-        speaker.eqMode = 5;
+        Speaker speaker = SpeakerHost.speakers().get(0);
+        speaker.activeEq = (byte) 0xC1;
+        connect(app);
+        runUntil(() -> DeviceManager.getInstance().getMainDevice().getEQ() != null);
         VMNewDashboardActivity dashboard = Robolectric.buildActivity(VMNewDashboardActivity.class,
                 new Intent(app, VMNewDashboardActivity.class)).setup().get();
         assertEquals(speaker.name, ((TextView) dashboard.findViewById(R.id.deviceName)).getText().toString());
@@ -69,7 +72,7 @@ public class DashboardVariantsTest {
         assertEquals(EqualizerActivity.class.getName(), eq.getComponent().getClassName());
         EqualizerActivity equalizer = Robolectric.buildActivity(EqualizerActivity.class, eq).setup().get();
         equalizer.findViewById(R.id.reset_to_default).performClick();
-        runUntil(() -> speaker.eqMode == 1 || speaker.eqMode == -63);
+        runUntil(() -> speaker.activeEq == 1);
 
         dashboard.findViewById(R.id.image_view_settings).performClick();
         assertEquals(SettingsActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());

@@ -3,6 +3,7 @@ package com.quavorio.jblconnectplus;
 import static com.quavorio.jblconnectplus.EngineTest.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import com.quavorio.ble.jbllink.R;
 import com.quavorio.host.speaker.Speaker;
 import com.quavorio.host.speaker.SpeakerHost;
 import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
+import com.quavorio.jblconnectplus.ui.activities.EQActivity;
 import com.quavorio.jblconnectplus.ui.activities.PartyboostTutorialActivity;
 import com.quavorio.jblconnectplus.ui.activities.SettingsActivity;
 import com.quavorio.jblconnectplus.ui.activities.TutorialActivity;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The settings screen changes the stand-in; the tutorials page through. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +59,32 @@ public class SettingsTutorialsTest {
 
         settings.findViewById(R.id.relative_layout_boom_sound_feedback).performClick();
         runUntil(() -> speaker.feedbackTone == 0);
-        settings.findViewById(R.id.relative_layout_boom_answer_calls).performClick();
+        // the row shows once the speaker has told whether it answers calls
+        View calls = settings.findViewById(R.id.relative_layout_boom_answer_calls);
+        runUntil(() -> calls.getVisibility() == View.VISIBLE);
+        calls.performClick();
         runUntil(() -> speaker.hfp == 1);
+    }
+
+    @Test
+    public void equalizerShowsTheSpeakersEqAndResetsIt() throws Exception {
+        Application app = EngineTest.start("1f56");
+        Speaker speaker = SpeakerHost.speakers().get(0);
+        speaker.simpleEq.set(1, new byte[] {(byte) 0xC1, 3, 1, 2, 2, 0, 3, -1});
+        speaker.activeEq = (byte) 0xC1;
+        DashboardVariantsTest.connect(app);
+        runUntil(() -> DeviceManager.getInstance().getMainDevice().getEQ() != null);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(app, SettingsActivity.class)).setup().get();
+        settings.findViewById(R.id.relative_layout_eq).performClick();
+        EQActivity eq = Robolectric.buildActivity(EQActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        assertEquals(2, (int) ReflectionHelpers.getField(eq, "bass"));
+        assertEquals(-1, (int) ReflectionHelpers.getField(eq, "treble"));
+
+        View reset = eq.findViewById(R.id.reset_to_default);
+        runUntil(() -> reset.getHeight() > 0);
+        reset.performClick();
+        runUntil(() -> speaker.activeEq == 1);
     }
 
     @Test

@@ -97,7 +97,7 @@ public class DeviceMgrCommandTest {
     eq.setCategoryId((byte) 2);
     eq.getParam().add(new SimpleEQSettings.Parameter((byte) 1, (byte) 3));
     DeviceMgr.INSTANCE.getSimpleEQController(device).setEQ(device, eq, listener);
-    SpeakerTests.runUntil(() -> speaker.simpleEq[0] == 2);
+    SpeakerTests.runUntil(() -> speaker.simpleEq.get(0)[0] == 2);
     DeviceMgr.INSTANCE.getSimpleEQController(device).getEQ(device, listener);
     answered(MessageID.EQ_STATUS);
     assertEquals(2, device.getSimpleEQSettings().get(0).getCategoryId());

@@ -76,7 +76,9 @@ public class Speaker {
   public String activePackage = "01";
   public int projectStatus = 1;
   public int lightSpeed = 2;
-  public byte[] simpleEq = {1, 2, 1, 0, 2, 0};
+  /** Simple EQ: each EQ's id, band count and (band, level) pairs, the one set last first (levels -2..2), and the active one. */
+  public final List<byte[]> simpleEq = new ArrayList<>(List.of(new byte[] {1, 3, 1, 0, 2, 0, 3, 0}, new byte[] {(byte) 0xC1, 3, 1, 0, 2, 0, 3, 0}));
+  public byte activeEq = 1;
   public byte[] advancedEq;
   /** The last radio command the app set (command code and its bytes). */
   public byte[] radio = {};
@@ -367,8 +369,12 @@ public class Speaker {
       case 0x6C:
         sendSimpleEq();
         break;
-      case 0x6E:
-        simpleEq = p;
+      case 0x6E: // an EQ's id, band count and levels; the id alone picks that EQ
+        activeEq = p[0];
+        if (p.length > 1) {
+          simpleEq.removeIf(eq -> eq[0] == p[0]);
+          simpleEq.add(0, p);
+        }
         ack(cmd);
         break;
       case 0x71:
@@ -801,7 +807,7 @@ public class Speaker {
   }
 
   private void sendSimpleEq() {
-    send(0x6D, concat(new byte[] {0, simpleEq.length > 0 ? simpleEq[0] : 0}, simpleEq));
+    send(0x6D, concat(new byte[] {2, activeEq}, concat(simpleEq.toArray(new byte[0][]))));
   }
 
   // ---- protocol 4 ----

@@ -2,6 +2,7 @@ package com.quavorio.jblconnectplus.core.operation;
 
 import com.quavorio.jblconnectplus.core.operations.DeviceOperation;
 import com.quavorio.jblconnectplus.core.operations.FeedbackOperation;
+import com.quavorio.jblconnectplus.core.operations.HfpOperation;
 import com.quavorio.jblconnectplus.engine.managers.BluetoothDataManager;
 import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
@@ -20,12 +21,17 @@ public class SetFeedbackOperation extends DeviceOperation {
         this.value = value;
     }
 
-    /** Asks the main speaker for its feedback tone (the reply comes as RET_FEEDBACK_TONE_UPDATE). */
+    /**
+     * Asks the main speaker for the features its settings show: the feedback tone and call answering
+     * (the replies come as RET_FEEDBACK_TONE_UPDATE and RET_HFP_UPDATE).
+     */
     public static void requestStatus() {
         JBLDeviceModel main = DeviceManager.getInstance().getMainDevice();
         if (main == null) return;
         FeedbackOperation request = new FeedbackOperation();
         request.execute(null, request, main);
+        HfpOperation hfp = new HfpOperation();
+        hfp.execute(null, hfp, main);
     }
 
     @Override

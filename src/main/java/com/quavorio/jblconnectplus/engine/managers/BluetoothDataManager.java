@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothSocket;
 
 import com.quavorio.jblconnectplus.core.log.DebugLog;
 import com.quavorio.jblconnectplus.core.types.ConnectionState;
+import com.quavorio.jblconnectplus.engine.model.EQ;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
 import com.quavorio.sdk.utils.DeviceRole;
 import com.quavorio.sdk.utils.PacketFormat;
@@ -57,9 +58,10 @@ public class BluetoothDataManager {
                 model.setFirmwareVersionFound(true);
                 events.postState(ConnectionState.FIRMWARE_VERSION_RECEIVED);
                 break;
-            case PacketFormat.REP_EQ_MODE_SETTING:
-            case PacketFormat.REP_NOTIFY_EQ_SETTING_CHANGE:
-                model.setEQModeReceived(true);
+            case PacketFormat.RET_SIMPLE_EQ: // the EQs and which one is active
+                if (p.length < 2) return;
+                model.setEQ(new EQ(p));
+                model.setEQReceived(true);
                 events.postState(ConnectionState.RET_EQ);
                 break;
             case PacketFormat.REP_FEEDBACK_STATUS:

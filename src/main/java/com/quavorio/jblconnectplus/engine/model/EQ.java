@@ -1,5 +1,8 @@
 package com.quavorio.jblconnectplus.engine.model;
 
+import com.quavorio.sdk.command.ReqSimpleEqCommand;
+import com.quavorio.sdk.message.SimpleEQSettings;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,21 +17,22 @@ public class EQ {
     public int scope = 2;
     public List<EQItem> items = new ArrayList<>();
 
-    public EQ() {
-        items.add(item(DEFAULT_ID));
-        items.add(item(CUSTOM_ID));
-    }
-
-    private static EQItem item(byte id) {
-        EQItem item = new EQItem();
-        item.id = id;
-        item.number = 3;
-        for (byte band = 1; band <= 3; band++) {
-            EQParam param = new EQParam();
-            param.id = band;
-            item.params.add(param);
+    /** The equalizer as the speaker reports it: scope, active id, then each item's id, band count and (band, level) pairs. */
+    public EQ(byte[] reply) {
+        scope = reply[0];
+        activeId = reply[1];
+        for (SimpleEQSettings setting : new ReqSimpleEqCommand().parseEQPayload(reply)) {
+            EQItem item = new EQItem();
+            item.id = setting.getCategoryId();
+            for (SimpleEQSettings.Parameter band : setting.getParam()) {
+                EQParam param = new EQParam();
+                param.id = band.getType();
+                param.value = band.getValue();
+                item.params.add(param);
+            }
+            item.number = (byte) item.params.size();
+            items.add(item);
         }
-        return item;
     }
 
     public EQItem getEQItem(byte id) {
