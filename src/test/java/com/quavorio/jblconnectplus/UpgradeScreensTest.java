@@ -12,6 +12,7 @@ import com.quavorio.ble.jbllink.R;
 import com.quavorio.host.cloud.VendorCloud;
 import com.quavorio.host.speaker.Speaker;
 import com.quavorio.host.speaker.SpeakerHost;
+import com.quavorio.jblconnectplus.core.tasks.FirmwareVersionTask;
 import com.quavorio.jblconnectplus.engine.managers.BluetoothDataManager;
 import com.quavorio.jblconnectplus.engine.managers.ConnectionManager;
 import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
@@ -45,11 +46,11 @@ public class UpgradeScreensTest {
     }
 
     @Test
-    public void upgradeInfoShowsTheSpeakersFirmwareAndUpdatesIt() throws Exception {
+    public void upgradeInfoShowsTheIndexedReleaseAndUpdatesTheSpeaker() throws Exception {
         SpeakerTests.appSdk();
         Application app = RuntimeEnvironment.getApplication();
         EventBus.getInstance().initialize(app);
-        Speaker speaker = SpeakerHost.start("204f:a2dp").get(0);
+        Speaker speaker = SpeakerHost.start("1f56:a2dp").get(0);
         ConnectionManager.getInstance().startDiscovery();
         runUntil(() -> DeviceManager.getInstance().getDevice(speaker.bleAddress) != null);
         JBLDeviceModel model = DeviceManager.getInstance().initializeDeviceEngineModelBLE(
@@ -60,16 +61,21 @@ public class UpgradeScreensTest {
         BluetoothDataManager.getInstance().sendCommand(
                 PacketBuilder.buildPacket(PacketBuilder.REQ_FIRMWARE_VERSION, new byte[] {0}, false), model);
         runUntil(() -> model.getmFirmwareVersion() != null);
+        // the dashboards' update check: the product's release index offers 1.2.3.5
+        new FirmwareVersionTask("1f56", app).execute();
+        runUntil(model::isFirmwareUpdateAvailable);
 
         UpgradeInfoActivity screen = Robolectric.buildActivity(UpgradeInfoActivity.class,
                 new Intent(app, UpgradeInfoActivity.class)).setup().get();
         assertEquals(app.getString(R.string.current_firmware_version) + " 1.2.3.4",
                 ((TextView) screen.findViewById(R.id.current_version)).getText().toString());
+        assertEquals(app.getString(R.string.new_software_version) + " V1.2.3.5",
+                ((TextView) screen.findViewById(R.id.new_version)).getText().toString());
         // the product has no release notes in the cloud
         TextView notes = screen.findViewById(R.id.release_note);
         runUntil(() -> app.getString(R.string.no_content_found_for_whats_new).equals(notes.getText().toString()));
 
-        // the upgrade sends the cloud's firmware to the speaker, which applies it and restarts
+        // the upgrade sends the file the index names to the speaker, which applies it and restarts
         screen.findViewById(R.id.upgrade).performClick();
         runUntil(() -> speaker.firmwareApplied);
         runUntil(() -> screen.getSupportFragmentManager().findFragmentById(R.id.upgrade_info_container) instanceof RestartFragment);

@@ -257,8 +257,9 @@ public class Speaker {
       case 0x33:
         send(0x34, mfb);
         break;
-      case 0x35:
+      case 0x35: // disconnect: a speaker holding a whole new image that it is not told to apply (CSR, QCC) applies it now
         ack(cmd);
+        applyFirmware();
         break;
       case 0x23: // unlink the linked speaker
         if (linkedSpeaker == null) {

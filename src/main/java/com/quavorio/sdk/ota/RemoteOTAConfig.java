@@ -100,6 +100,10 @@ public class RemoteOTAConfig {
         return downloadUrl;
     }
 
+    public void setDownloadUrl(String downloadUrl) {
+        this.downloadUrl = downloadUrl;
+    }
+
     public String getCheckSum() {
         return checkSum;
     }

@@ -9,12 +9,14 @@ import com.quavorio.jblconnectplus.core.types.ConnectionState;
 import com.quavorio.jblconnectplus.engine.managers.ConnectionManager;
 import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
+import com.quavorio.jblconnectplus.engine.model.RemoteUpdateModel;
 
 import javax.xml.parsers.SAXParserFactory;
 
 /**
- * Reads a product's firmware release index (the test index in test mode) and marks the main
- * speaker as having an update when a release differs from its firmware version; posts UPGRADE_FOUND.
+ * Reads a product's firmware release index (the test index in test mode) and gives the main
+ * speaker the release that differs from its firmware version (version, file, md5) as its update,
+ * or none; posts UPGRADE_FOUND.
  */
 public class FirmwareVersionTask {
     private static final String BASE = "http://storage.vendor.example/";
@@ -40,11 +42,21 @@ public class FirmwareVersionTask {
                 factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
                 DeviceReleaseModel_XMLContentHandler handler = new DeviceReleaseModel_XMLContentHandler();
                 factory.newSAXParser().parse(url, handler);
-                boolean update = false;
+                RemoteUpdateModel update = null;
                 for (DeviceReleaseModel release : handler.getDeviceReleaseModelList()) {
-                    update |= main != null && release.ID != null && !release.ID.equals(main.getmFirmwareVersion());
+                    if (main != null && release.ID != null && !release.ID.equals(main.getmFirmwareVersion())) {
+                        update = new RemoteUpdateModel();
+                        update.releaseId = release.ID;
+                        update.URL = release.URL;
+                        update.md5 = release.md5;
+                        update.type = release.type;
+                    }
                 }
-                if (main != null) main.setFirmwareUpdateAvailable(update);
+                if (main != null) {
+                    main.setFirmwareUpdateAvailable(update != null);
+                    main.setUpdateModel(update);
+                    main.setmUpdateFirmwareAvailable(update == null ? null : update.releaseId);
+                }
                 ConnectionManager.getInstance().postState(ConnectionState.UPGRADE_FOUND);
             } catch (Exception e) {
                 DebugLog.log("FirmwareVersionTask", url, e.getMessage());

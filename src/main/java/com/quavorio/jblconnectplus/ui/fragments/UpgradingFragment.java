@@ -14,6 +14,7 @@ import com.quavorio.ble.jbllink.R;
 import com.quavorio.jblconnectplus.engine.managers.BluetoothLeService;
 import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
+import com.quavorio.jblconnectplus.engine.model.RemoteUpdateModel;
 import com.quavorio.sdk.DeviceMgr;
 import com.quavorio.sdk.device.HmDevice;
 import com.quavorio.sdk.ota.OTADfuInfo;
@@ -22,7 +23,8 @@ import com.quavorio.sdk.ota.RemoteOTAConfig;
 import com.quavorio.sdk.utils.OTAStatus;
 
 /**
- * Updates the main speaker's firmware: the cloud's file is downloaded and sent to the speaker
+ * Updates the main speaker's firmware: the cloud's file (the release its product's update index
+ * offers, else the one its OTA config names) is downloaded and sent to the speaker
  * (on the SDK transport), which then applies it; the restart screen takes over.
  */
 public class UpgradingFragment extends Fragment implements OTATask.StatusListener {
@@ -47,6 +49,14 @@ public class UpgradingFragment extends Fragment implements OTATask.StatusListene
         }
         OTATask task = DeviceMgr.INSTANCE.getOTATask(device);
         task.registerOTAStatusListener(this);
+        RemoteUpdateModel release = model.getUpdateModel();
+        if (release != null) { // the release the product's update index offers
+            RemoteOTAConfig config = new RemoteOTAConfig();
+            config.setVersion(release.releaseId);
+            config.setDownloadUrl(release.URL);
+            config.setCheckSum(release.md5);
+            device.setRemoteOTAConfig(config);
+        }
         if (device.getRemoteOTAConfig() == null) {
             task.requestRemoteConfig(device);
         } else {
@@ -88,9 +98,9 @@ public class UpgradingFragment extends Fragment implements OTATask.StatusListene
                 main.post(() -> status.setText(getString(R.string.transfering) + " " + task.getUpgradeProgress() + "%"));
                 break;
             case STATUS_TRANSFER_COMPLETED:
+                // the speaker applies the image and restarts (CSR and QCC speakers as they drop the
+                // link, with no reply): the restart screen follows, as on the app's own update screen
                 task.applyNewFirmware(hmDevice);
-                break;
-            case STATUS_SUCCEED:
                 main.post(() -> {
                     if (isAdded()) {
                         getParentFragmentManager().beginTransaction()
