@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
+
 /** The connect-plus help menu and the help pages it opens, started as the host starts them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -57,6 +60,22 @@ public class HelpScreensTest {
         assertEquals(3, info.getIntExtra("type", -1));
         menu.findViewById(R.id.image_view_settings_back).performClick();
         assertTrue(menu.isFinishing());
+    }
+
+    @Test
+    public void helpPagesShowTheirText() {
+        for (Class<? extends Activity> page : List.of(UserManualActivity.class, PartyModeTutorialActivity.class,
+                SpeakerCompatibilityActivity.class)) {
+            assertTrue(page.getSimpleName(), text(Robolectric.buildActivity(page).setup().get().findViewById(android.R.id.content)) > 100);
+        }
+    }
+
+    private static int text(View view) {
+        int length = view instanceof TextView ? ((TextView) view).length() : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            length += text(((ViewGroup) view).getChildAt(i));
+        }
+        return length;
     }
 
     @Test
@@ -94,6 +113,7 @@ public class HelpScreensTest {
         Intent privacy = next(tutorial);
         assertEquals(PrivacyPolicyActivity.class.getName(), privacy.getComponent().getClassName());
         PrivacyPolicyActivity page = Robolectric.buildActivity(PrivacyPolicyActivity.class, privacy).setup().get();
+        assertTrue(((TextView) page.findViewById(R.id.text_view)).getText().toString().startsWith("Privacy policy"));
         page.findViewById(R.id.close_btn).performClick();
         assertTrue(page.isFinishing());
     }
