@@ -74,13 +74,11 @@ public class DashboardCardsTest {
     public void eqCardSwitchesTheSpeakerBetweenDefaultAndCustomEq() throws Exception {
         Application app = EngineTest.start("1f56");
         Speaker speaker = SpeakerHost.speakers().get(0);
-        speaker.eqMode = 5;
         EQFragment card = showCard(speaker, app, new EQFragment());
 
         card.getView().findViewById(R.id.reset_to_default).performClick();
-        runUntil(() -> speaker.eqMode == 1 || speaker.eqMode == -63);
-        int other = speaker.eqMode == 1 ? -63 : 1;
+        runUntil(() -> speaker.activeEq == -63);
         card.getView().findViewById(R.id.reset_to_default).performClick();
-        runUntil(() -> speaker.eqMode == other);
+        runUntil(() -> speaker.activeEq == 1);
     }
 }
