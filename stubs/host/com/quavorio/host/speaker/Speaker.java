@@ -76,7 +76,9 @@ public class Speaker {
   public String activePackage = "01";
   public int projectStatus = 1;
   public int lightSpeed = 2;
-  public byte[] simpleEq = {1, 2, 1, 0, 2, 0};
+  /** Simple EQ: each EQ's id, band count and (band, level) pairs, the one set last first (levels -2..2), and the active one. */
+  public final List<byte[]> simpleEq = new ArrayList<>(List.of(new byte[] {1, 3, 1, 0, 2, 0, 3, 0}, new byte[] {(byte) 0xC1, 3, 1, 0, 2, 0, 3, 0}));
+  public byte activeEq = 1;
   public byte[] advancedEq;
   /** The last radio command the app set (command code and its bytes). */
   public byte[] radio = {};
@@ -257,8 +259,9 @@ public class Speaker {
       case 0x33:
         send(0x34, mfb);
         break;
-      case 0x35:
+      case 0x35: // disconnect: a speaker holding a whole new image that it is not told to apply (CSR, QCC) applies it now
         ack(cmd);
+        applyFirmware();
         break;
       case 0x23: // unlink the linked speaker
         if (linkedSpeaker == null) {
@@ -369,8 +372,12 @@ public class Speaker {
       case 0x6C:
         sendSimpleEq();
         break;
-      case 0x6E:
-        simpleEq = p;
+      case 0x6E: // an EQ's id, band count and levels; the id alone picks that EQ
+        activeEq = p[0];
+        if (p.length > 1) {
+          simpleEq.removeIf(eq -> eq[0] == p[0]);
+          simpleEq.add(0, p);
+        }
         ack(cmd);
         break;
       case 0x71:
@@ -670,8 +677,10 @@ public class Speaker {
       case 0x47:
         send(0x12, 0, 0x47, audioSource);
         break;
-      case 0x48:
-        send(0x12, concat(new byte[] {0, 0x48}, mac(classicAddress)));
+      case 0x48: // CSR and QCC chips send their address as they keep it: NAP low byte first, UAP, LAP low byte first
+        byte[] m = mac(classicAddress);
+        send(0x12, concat(new byte[] {0, 0x48}, "CSR".equalsIgnoreCase(platform) || "QCC".equalsIgnoreCase(platform)
+            ? new byte[] {m[1], m[0], m[2], m[5], m[4], m[3]} : m));
         break;
       case 0x4A:
         send(0x12, concat(new byte[] {0, 0x4A}, SpeakerHost.crc(classicAddress)));
@@ -812,7 +821,7 @@ public class Speaker {
   }
 
   private void sendSimpleEq() {
-    send(0x6D, concat(new byte[] {0, simpleEq.length > 0 ? simpleEq[0] : 0}, simpleEq));
+    send(0x6D, concat(new byte[] {2, activeEq}, concat(simpleEq.toArray(new byte[0][]))));
   }
 
   // ---- protocol 4 ----
