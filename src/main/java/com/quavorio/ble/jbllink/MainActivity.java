@@ -286,6 +286,7 @@ public class MainActivity extends BaseActivity {
                 if (!pulseActivityStarted) {
                     AppLogger.log(LOG_TAG + " start Pulse2AnimationActivity");
                     Intent intent = new Intent(MainActivity.this, Pulse2AnimationActivity.class);
+                    intent.putExtra("KEY_DEVICE_HOLDER", mainDeviceModel.Device.getAddress());
                     startActivity(intent);
                     pulseActivityStarted = true;
                 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -34,8 +35,14 @@ public class LegacyDashboardTest {
     stopLink();
   }
 
-  /** Closes the link and stops the stand-in speakers. */
+  static ActivityController<MainActivity> dashboard;
+
+  /** Closes the link (the paused screen stops looking for the speaker) and stops the stand-in speakers. */
   static void stopLink() {
+    if (dashboard != null) {
+      dashboard.pause();
+      dashboard = null;
+    }
     if (MainActivity.instance != null) {
       MainActivity.deviceSettings.disconnect();
     }
@@ -53,8 +60,8 @@ public class LegacyDashboardTest {
   static MainActivity startDashboard() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("FIRST_TIME_RUN_OLD_DEV", false).commit();
-    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class));
-    MainActivity activity = controller.setup().get();
+    dashboard = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class));
+    MainActivity activity = dashboard.setup().get();
     FrameLayout cards = activity.findViewById(R.id.layoutLinkedDeviceList);
     runUntil(() -> cards.getChildCount() == 1);
     return activity;
@@ -63,6 +70,7 @@ public class LegacyDashboardTest {
   @Test
   public void speakerShowsRenamesAndSwitchesToVoice() throws Exception {
     Speaker speaker = SpeakerHost.start("0023:a2dp").get(0);
+    speaker.mfb = 1;
     MainActivity activity = startDashboard();
     FrameLayout cards = activity.findViewById(R.id.layoutLinkedDeviceList);
     UCLinkedDevice card = (UCLinkedDevice) cards.getChildAt(0);
@@ -76,11 +84,14 @@ public class LegacyDashboardTest {
     runUntil(() -> "Garden".equals(speaker.name));
     assertEquals("Garden", ((TextView) card.findViewById(R.id.tvDeviceName)).getText().toString());
 
-    activity.findViewById(R.id.voice_fun).performClick();
-    runUntil(() -> speaker.mfb == 1);
-    runUntil(() -> activity.animationIdle);
+    // the play/voice row shows the speaker's setting once it has answered
+    runUntil(() -> activity.findViewById(R.id.voice_control).getVisibility() == View.VISIBLE);
+    assertEquals(1, MainActivity.mainDeviceModel.devInfo.voiceFunction);
     activity.findViewById(R.id.play_fun).performClick();
     runUntil(() -> speaker.mfb == 0);
+    runUntil(() -> activity.animationIdle);
+    activity.findViewById(R.id.voice_fun).performClick();
+    runUntil(() -> speaker.mfb == 1);
   }
 
   @Test

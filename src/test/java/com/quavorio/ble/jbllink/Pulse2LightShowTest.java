@@ -1,6 +1,7 @@
 package com.quavorio.ble.jbllink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,10 @@ import com.quavorio.host.speaker.Speaker;
 import com.quavorio.host.speaker.SpeakerHost;
 import com.quavorio.jbl.portable.ui.activities.SpeakerDashboardsTest;
 import com.quavorio.jbl.portable.ui.activities.tws.TwsDashboardActivity;
+import com.quavorio.sdk.DeviceMgr;
+import com.quavorio.sdk.device.HmDevice;
+import com.quavorio.sdk.scan.ScanManager;
+import java.util.Collections;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The Pulse2 light show, entered from the TWS dashboard's light card, on a Pulse2 stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +39,7 @@ public class Pulse2LightShowTest {
 
   @After
   public void tearDown() {
-    SpeakerHost.stop();
+    LegacyDashboardTest.stopLink();
   }
 
   static Pulse2AnimationActivity enterLightShow(Speaker speaker) {
@@ -53,6 +59,28 @@ public class Pulse2LightShowTest {
       if (item.animId == AnimationHelper.getAnimationId(theme)) item.findViewById(R.id.llAnimationItem).performClick();
     }
     SpeakerDashboardsTest.idleFor(1000);
+  }
+
+  @Test
+  public void legacyDashboardHandsTheLightShowItsSpeaker() throws Exception {
+    Speaker speaker = SpeakerHost.start("0026:a2dp").get(0);
+    ScanManager.ScanListener hub = new ScanManager.ScanListener() { // the connect-plus hub scans before it opens the dashboard
+      @Override public void onScanResult(HmDevice device) {}
+      @Override public void onDeviceOffline(HmDevice device) {}
+      @Override public void onScanFailed(int errorCode, String message) {}
+    };
+    DeviceMgr.INSTANCE.getScanManager().addScanListener(Collections.emptyList(), hub, null);
+    SpeakerDashboardsTest.idleFor(2000);
+    DeviceMgr.INSTANCE.getScanManager().removeScanListener(Collections.emptyList(), hub);
+    LegacyDashboardTest.startDashboard();
+    // 3 s after the link the dashboard opens the light show by itself
+    Intent[] next = new Intent[1];
+    LegacyDashboardTest.runUntil(() -> next[0] != null || (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+    assertEquals(Pulse2AnimationActivity.class.getName(), next[0].getComponent().getClassName());
+    ActivityController<Pulse2AnimationActivity> show = Robolectric.buildActivity(Pulse2AnimationActivity.class, next[0]).setup();
+    assertEquals(speaker.classicAddress, show.get().mainPulse2Device.getDeviceMAC());
+    assertFalse(show.get().isFinishing());
+    show.pause().stop().destroy(); // its observer would act on the next test's speaker
   }
 
   @Test

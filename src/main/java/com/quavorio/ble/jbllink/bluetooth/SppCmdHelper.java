@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
 
 /**
  * Writes the legacy speakers' serial frames: 0xAA, command, payload length, payload. The
- * replies (0x00 ack, 0x12 device info, 0x42 version, 0x45 DFU status, 0x49 resume point) are
+ * replies (0x00 ack, 0x12 device info, 0x34 multi-function button, 0x42 version, 0x45 DFU status, 0x49 resume point) are
  * read by LinkedDeviceControl. bleCmdType names the set command whose ack is awaited.
  */
 public class SppCmdHelper {
@@ -80,6 +80,11 @@ public class SppCmdHelper {
     /** The multi-function button: 0 play/pause, 1 voice assistant. */
     public static void setVoiceFunction(int function) {
         send(0x32, (byte) function);
+    }
+
+    /** Asks for the multi-function button's setting (0x34 reply). */
+    public static void reqVoiceFunction() {
+        send(0x33);
     }
 
     /** The image's CRC (bytes 2, 3, 0, 1), 0, and its length (3 bytes). */

@@ -3,6 +3,7 @@ package com.quavorio.ble.jbllink.business;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -592,6 +593,14 @@ public class LinkedDeviceControl extends linkedDeviceView {
 			Log.i("hello", "req drop link success");
 		}
 
+		// multi-function button: 0 play/pause, 1 voice assistant
+		else if (msg.indexOf("aa3401") != -1) {
+			if (MainActivity.mainDeviceModel != null) {
+				MainActivity.mainDeviceModel.devInfo.voiceFunction = Integer.valueOf(msg.substring(6, 8), 16);
+				MainActivity.instance.sendBroadcast(new Intent(MainActivity.MULTI_FUNCTION_STATUS_ACTION));
+			}
+		}
+
 		else if (msg.indexOf("aa42") != -1) {
 
 			String strPayloadLen = msg.replaceAll("aa42", "");
@@ -968,7 +977,7 @@ public class LinkedDeviceControl extends linkedDeviceView {
 
 								) {
 									if (!MainActivity.instance.isFinishing() && !Pulse2AnimationActivity.isPulse2AnimationActivityStarted) {
-										MyUIHelper.showActivity(Pulse2AnimationActivity.class);
+										lightThemeButtonClickedAction.OnAction();
 										Pulse2AnimationActivity.isPulse2AnimationActivityStarted = true;
 									}
 								}
@@ -1116,6 +1125,7 @@ public class LinkedDeviceControl extends linkedDeviceView {
 											SppCmdHelper.reqDeviceSoftwareVersion();
 											SppCmdHelper.reqDfuResume();
 											SppCmdHelper.getBatteryStatus(0);
+											SppCmdHelper.reqVoiceFunction();
 										}
 									}, 200);
 
