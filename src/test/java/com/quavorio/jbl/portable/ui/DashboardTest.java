@@ -1,7 +1,9 @@
 package com.quavorio.jbl.portable.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -85,6 +87,20 @@ public class DashboardTest {
     }
 
     @Test
+    public void cardsAndRowsOfFeaturesTheProductLacksStayHidden() {
+        SpeakerHost.start("204f:a2dp");
+        NewDashboardActivity dashboard = dashboard();
+        for (int card : new int[] {R.id.card_bassboost, R.id.boombox_lightcard, R.id.card_radio_presets, R.id.power_saving_card,
+                R.id.color_mode_card, R.id.card_display_controller, R.id.eqCard, R.id.card_feedback_tone, R.id.serial_number_card}) {
+            assertEquals(View.GONE, dashboard.findViewById(card).getVisibility());
+        }
+        View info = openCard(dashboard, R.id.product_setting_card);
+        for (int row : new int[] {R.id.dabVersion, R.id.sqBroadcastContainer, R.id.airTouchContainer, R.id.playBackTime}) {
+            assertFalse(info.findViewById(row).isShown());
+        }
+    }
+
+    @Test
     public void speakerThatDoesNotAnswerEndsOnCanNotConnect() {
         SpeakerHost.start("204f:a2dp:silent");
         Intent intent = tap();
@@ -131,6 +147,7 @@ public class DashboardTest {
         info.findViewById(R.id.tv_product_info).performClick();
         click(info, R.id.tv_product_info);
         assertEquals(View.VISIBLE, info.findViewById(R.id.group_prod_info).getVisibility());
+        assertTrue(info.findViewById(R.id.playBackTime).isShown());
         assertEquals("60 Hours", ((TextView) info.findViewById(R.id.playBackTime)).getText().toString());
     }
 

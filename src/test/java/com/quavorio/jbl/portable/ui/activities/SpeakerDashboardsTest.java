@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 
 import com.quavorio.host.cloud.VendorCloud;
@@ -66,6 +67,7 @@ public class SpeakerDashboardsTest {
     public void twsSpeakerOverSppOpensItsDashboardAndItsButtonCardReachesIt() {
         Speaker speaker = SpeakerHost.start("0023:a2dp").get(0);
         TwsDashboardActivity dashboard = connect(speaker, TwsDashboardActivity.class);
+        assertEquals(View.GONE, dashboard.findViewById(R.id.pulse2_enter).getVisibility()); // no Pulse2 light show
         dashboard.findViewById(R.id.voice_layout).performClick();
         for (int i = 0; i < 50 && speaker.mfb != 1; i++) { // the speaker reads the serial link in real time
             idleFor(100);
