@@ -197,6 +197,16 @@ public class DashboardTest {
         assertEquals(6f, ByteBuffer.wrap(speaker.advancedEq).getFloat(24), 0f);
     }
 
+    @Test
+    public void eqPresetsPageListsThePresetsAndPicksOne() {
+        Speaker speaker = SpeakerHost.start("2107:a2dp").get(0);
+        NewDashboardActivity dashboard = dashboard();
+        assertTrue(((RecyclerView) dashboard.findViewById(R.id.eq_recycler_view)).getChildCount() > 1); // the row shows several
+        click(dashboard.getWindow().getDecorView(), R.id.eq_presets);
+        click(item(top(dashboard).findViewById(R.id.recyclerView), 1), R.id.constraintLayout);
+        assertEquals(2f, ByteBuffer.wrap(speaker.advancedEq).getFloat(24), 0f); // Relaxing's first of 7 bands
+    }
+
     private static View item(RecyclerView list, int position) {
         list.scrollToPosition(position);
         idleFor(100);
