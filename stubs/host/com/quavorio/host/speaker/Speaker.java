@@ -161,6 +161,7 @@ public class Speaker {
       p4.put(DeviceFeature.PartyGroupType, new byte[] {0});
       p4.put(DeviceFeature.PartyChannelType, new byte[] {0});
       p4.put(DeviceFeature.PlayTimeBoostStatus, new byte[] {0});
+      if (features.contains("BASS_BOOST_SUPPORT")) p4.put(DeviceFeature.BassBoostStatus, new byte[] {1}); // off, normal boost
       p4.put(DeviceFeature.OTAMaximumSize, le(240, 2));
       p4.put(DeviceFeature.OTAPacketCountSize, new byte[] {1});
       p4.put(DeviceFeature.OTAPacketIntervalTime, new byte[] {10});

@@ -1,5 +1,6 @@
 package com.quavorio.jbl.portable.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -29,6 +30,7 @@ import com.quavorio.jbl.portable.ui.activities.maintab.MainTabActivity;
 import com.quavorio.jbl.portable.ui.activities.ota.OtaScreensTest;
 import com.quavorio.jbl.portable.ui.fragments.eq.fragment.EQ2Fragment;
 import com.quavorio.jbl.portable.ui.fragments.productInformation.FactoryResetActivity;
+import com.quavorio.sdk.protocol4.cmd.imp.DeviceFeature;
 
 import org.junit.After;
 import org.junit.Before;
@@ -149,6 +151,13 @@ public class DashboardTest {
         assertEquals(View.VISIBLE, info.findViewById(R.id.group_prod_info).getVisibility());
         assertTrue(info.findViewById(R.id.playBackTime).isShown());
         assertEquals("60 Hours", ((TextView) info.findViewById(R.id.playBackTime)).getText().toString());
+    }
+
+    @Test
+    public void bassBoostSwitchReachesTheSpeaker() {
+        Speaker speaker = SpeakerHost.start("2107:a2dp").get(0);
+        click(dashboard().findViewById(R.id.card_bassboost), R.id.switch_bass_boost);
+        assertArrayEquals(new byte[] {(byte) 0x81}, speaker.p4.get(DeviceFeature.BassBoostStatus)); // on, normal boost
     }
 
     @Test
