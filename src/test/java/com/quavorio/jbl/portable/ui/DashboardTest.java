@@ -28,8 +28,10 @@ import com.quavorio.jbl.portable.ui.activities.NewDashboardActivity;
 import com.quavorio.jbl.portable.ui.activities.batteryStatus.BatteryStatusInfoActivity;
 import com.quavorio.jbl.portable.ui.activities.maintab.MainTabActivity;
 import com.quavorio.jbl.portable.ui.activities.ota.OtaScreensTest;
+import com.quavorio.jbl.portable.ui.customviews.HmNormalCard;
 import com.quavorio.jbl.portable.ui.fragments.eq.fragment.EQ2Fragment;
 import com.quavorio.jbl.portable.ui.fragments.productInformation.FactoryResetActivity;
+import com.quavorio.sdk.message.EQCategory;
 import com.quavorio.sdk.protocol4.cmd.imp.DeviceFeature;
 
 import org.junit.After;
@@ -158,6 +160,18 @@ public class DashboardTest {
         Speaker speaker = SpeakerHost.start("2107:a2dp").get(0);
         click(dashboard().findViewById(R.id.card_bassboost), R.id.switch_bass_boost);
         assertArrayEquals(new byte[] {(byte) 0x81}, speaker.p4.get(DeviceFeature.BassBoostStatus)); // on, normal boost
+    }
+
+    @Test
+    public void playtimeBoostStaysOnUntilSwitchedOff() throws InterruptedException {
+        Speaker speaker = SpeakerHost.start("204f:a2dp").get(0);
+        HmNormalCard card = dashboard().findViewById(R.id.playTimeBoostCard);
+        click(card, R.id.powerSwitch);
+        assertEquals(EQCategory.RESERVED_1.getType(), speaker.advancedEq[0]);
+        assertTrue(card.getSwitchChecked());
+        Thread.sleep(1600); // the dashboard takes one tap in 1.5 s of the wall clock
+        click(card, R.id.powerSwitch);
+        assertNotEquals(EQCategory.RESERVED_1.getType(), speaker.advancedEq[0]);
     }
 
     @Test
