@@ -426,11 +426,15 @@ public class Speaker {
     }
   }
 
-  /** The speaker's source button chose the radio band (4 FM, 5 DAB): it reports the new source and what it plays. */
+  /**
+   * The speaker's source button chose the radio band (4 FM, 5 DAB): it reports the new source and what it plays; on a
+   * band it never tuned it scans first and plays the first station found.
+   */
   public synchronized void selectRadio(int band) {
     this.band = band;
     audioSource = band;
     playing = true;
+    if (!tuned.containsKey(band)) scan(band);
     send(0x12, 0, 0x47, band);
     notifyRadio(0xE7, current(band));
   }
@@ -474,14 +478,9 @@ public class Speaker {
         audioSource = band;
         notifyRadio(fn, current(band));
         break;
-      case 0xE1: // scan: keep the presets, add what is on air
+      case 0xE1: // scan
         band = to;
-        for (Station air : onAir) {
-          if (air.band == band && find(band, air.khz, air.id) == null) stations.add(new Station(air.band, air.khz, air.id, air.name));
-        }
-        if (!scanned.contains(band)) scanned.add(band);
-        list = bandStations(band);
-        if (!list.isEmpty() && !list.contains(tuned.get(band))) tuned.put(band, list.get(0));
+        list = scan(band);
         for (Station found : list) notifyRadio(0xE6, found);
         if (list.isEmpty()) notifyRadio(0xE6, current(band));
         break;
@@ -527,6 +526,17 @@ public class Speaker {
         break;
       default:
     }
+  }
+
+  /** A scan of the band keeps the presets, adds what is on air and tunes the first station unless one found is tuned. */
+  private List<Station> scan(int b) {
+    for (Station air : onAir) {
+      if (air.band == b && find(b, air.khz, air.id) == null) stations.add(new Station(air.band, air.khz, air.id, air.name));
+    }
+    if (!scanned.contains(b)) scanned.add(b);
+    List<Station> list = bandStations(b);
+    if (!list.isEmpty() && !list.contains(tuned.get(b))) tuned.put(b, list.get(0));
+    return list;
   }
 
   private List<Station> bandStations(int b) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -18,10 +19,13 @@ import com.quavorio.jbl.portable.R;
 import com.quavorio.jbl.portable.ui.activities.ConnectingActivity;
 import com.quavorio.jbl.portable.ui.activities.NewDashboardActivity;
 import com.quavorio.jbl.portable.ui.activities.maintab.MainTabActivity;
+import com.quavorio.jbl.portable.ui.tuner3.RadiosFragment;
 import com.quavorio.jbl.portable.ui.tuner3.StationsFragment;
 import com.quavorio.sdk.DeviceMgr;
+import com.quavorio.sdk.SpeakerTests;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +44,11 @@ public class RadioTest {
         VendorCloud.start();
     }
 
+    @Before
+    public void freshSdk() {
+        SpeakerTests.appSdk();
+    }
+
     @After
     public void tearDown() {
         SpeakerHost.stop();
@@ -48,18 +57,7 @@ public class RadioTest {
     @Test
     public void radioSwitchesBandScansSavesAndPicksAPreset() throws Exception {
         Speaker speaker = SpeakerHost.start("214c:a2dp").get(0);
-        Robolectric.buildActivity(MainTabActivity.class).setup();
-        idleFor(10000);
-        ConnectingActivity.startConnectingActivity(RuntimeEnvironment.getApplication(),
-                new Intent(RuntimeEnvironment.getApplication(), ConnectingActivity.class),
-                DeviceMgr.INSTANCE.getScanManager().getDeviceList().iterator().next());
-        Robolectric.buildActivity(ConnectingActivity.class, started(ConnectingActivity.class)).setup();
-        for (int i = 0; i < 40; i++) { // the radio requests go out from an IO thread
-            Thread.sleep(25);
-            idleFor(500);
-        }
-        NewDashboardActivity dashboard = Robolectric.buildActivity(NewDashboardActivity.class, started(NewDashboardActivity.class)).setup().get();
-        idleFor(3000);
+        NewDashboardActivity dashboard = dashboard();
         speaker.selectRadio(4);
         idleFor(1000);
         dashboard.findViewById(R.id.card_radio_presets).performClick();
@@ -87,6 +85,34 @@ public class RadioTest {
         RecyclerView presets = radio.findViewById(R.id.preset_stations_recycler_view);
         presets.findViewHolderForAdapterPosition(0).itemView.performClick();
         until(() -> "DAB Two".equals(speaker.tuned.get(5).name));
+    }
+
+    @Test
+    public void dabPickedOnTheSpeakerShowsItsStationAndOpensTheRadioPage() throws Exception {
+        Speaker speaker = SpeakerHost.start("214c:a2dp").get(0);
+        NewDashboardActivity dashboard = dashboard();
+        speaker.selectRadio(5);
+        until(() -> "DAB One".equals(((TextView) dashboard.findViewById(R.id.tv_frequency)).getText().toString()));
+        dashboard.findViewById(R.id.card_radio_presets).performClick();
+        idleFor(1000);
+        assertEquals(RadiosFragment.class, top(dashboard).getClass());
+    }
+
+    /** Home's scan finds the speaker; ConnectingActivity connects it and its dashboard opens. */
+    private static NewDashboardActivity dashboard() throws InterruptedException {
+        Robolectric.buildActivity(MainTabActivity.class).setup();
+        idleFor(10000);
+        ConnectingActivity.startConnectingActivity(RuntimeEnvironment.getApplication(),
+                new Intent(RuntimeEnvironment.getApplication(), ConnectingActivity.class),
+                DeviceMgr.INSTANCE.getScanManager().getDeviceList().iterator().next());
+        Robolectric.buildActivity(ConnectingActivity.class, started(ConnectingActivity.class)).setup();
+        for (int i = 0; i < 40; i++) { // the radio requests go out from an IO thread
+            Thread.sleep(25);
+            idleFor(500);
+        }
+        NewDashboardActivity dashboard = Robolectric.buildActivity(NewDashboardActivity.class, started(NewDashboardActivity.class)).setup().get();
+        idleFor(3000);
+        return dashboard;
     }
 
     /** The last started screen of the type. */
