@@ -1,7 +1,10 @@
 package com.quavorio.jbl.portable.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -25,8 +28,11 @@ import com.quavorio.jbl.portable.ui.activities.NewDashboardActivity;
 import com.quavorio.jbl.portable.ui.activities.batteryStatus.BatteryStatusInfoActivity;
 import com.quavorio.jbl.portable.ui.activities.maintab.MainTabActivity;
 import com.quavorio.jbl.portable.ui.activities.ota.OtaScreensTest;
+import com.quavorio.jbl.portable.ui.customviews.HmNormalCard;
 import com.quavorio.jbl.portable.ui.fragments.eq.fragment.EQ2Fragment;
 import com.quavorio.jbl.portable.ui.fragments.productInformation.FactoryResetActivity;
+import com.quavorio.sdk.message.EQCategory;
+import com.quavorio.sdk.protocol4.cmd.imp.DeviceFeature;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,6 +88,20 @@ public class DashboardTest {
         assertEquals("QVR Classic Spea", text(dashboard, R.id.device_name_title));
         assertEquals("55%", text(dashboard, R.id.batteryStatus));
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.product_setting_card).getVisibility());
+    }
+
+    @Test
+    public void cardsAndRowsOfFeaturesTheProductLacksStayHidden() {
+        SpeakerHost.start("204f:a2dp");
+        NewDashboardActivity dashboard = dashboard();
+        for (int card : new int[] {R.id.card_bassboost, R.id.boombox_lightcard, R.id.card_radio_presets, R.id.power_saving_card,
+                R.id.color_mode_card, R.id.card_display_controller, R.id.eqCard, R.id.card_feedback_tone, R.id.serial_number_card}) {
+            assertEquals(View.GONE, dashboard.findViewById(card).getVisibility());
+        }
+        View info = openCard(dashboard, R.id.product_setting_card);
+        for (int row : new int[] {R.id.dabVersion, R.id.sqBroadcastContainer, R.id.airTouchContainer, R.id.playBackTime}) {
+            assertFalse(info.findViewById(row).isShown());
+        }
     }
 
     @Test
@@ -145,7 +165,27 @@ public class DashboardTest {
         info.findViewById(R.id.tv_product_info).performClick();
         click(info, R.id.tv_product_info);
         assertEquals(View.VISIBLE, info.findViewById(R.id.group_prod_info).getVisibility());
+        assertTrue(info.findViewById(R.id.playBackTime).isShown());
         assertEquals("60 Hours", ((TextView) info.findViewById(R.id.playBackTime)).getText().toString());
+    }
+
+    @Test
+    public void bassBoostSwitchReachesTheSpeaker() {
+        Speaker speaker = SpeakerHost.start("2107:a2dp").get(0);
+        click(dashboard().findViewById(R.id.card_bassboost), R.id.switch_bass_boost);
+        assertArrayEquals(new byte[] {(byte) 0x81}, speaker.p4.get(DeviceFeature.BassBoostStatus)); // on, normal boost
+    }
+
+    @Test
+    public void playtimeBoostStaysOnUntilSwitchedOff() throws InterruptedException {
+        Speaker speaker = SpeakerHost.start("204f:a2dp").get(0);
+        HmNormalCard card = dashboard().findViewById(R.id.playTimeBoostCard);
+        click(card, R.id.powerSwitch);
+        assertEquals(EQCategory.RESERVED_1.getType(), speaker.advancedEq[0]);
+        assertTrue(card.getSwitchChecked());
+        Thread.sleep(1600); // the dashboard takes one tap in 1.5 s of the wall clock
+        click(card, R.id.powerSwitch);
+        assertNotEquals(EQCategory.RESERVED_1.getType(), speaker.advancedEq[0]);
     }
 
     @Test
@@ -192,6 +232,16 @@ public class DashboardTest {
         idleFor(1000);
         assertEquals((byte) 0xC1, speaker.advancedEq[0]);
         assertEquals(6f, ByteBuffer.wrap(speaker.advancedEq).getFloat(24), 0f);
+    }
+
+    @Test
+    public void eqPresetsPageListsThePresetsAndPicksOne() {
+        Speaker speaker = SpeakerHost.start("2107:a2dp").get(0);
+        NewDashboardActivity dashboard = dashboard();
+        assertTrue(((RecyclerView) dashboard.findViewById(R.id.eq_recycler_view)).getChildCount() > 1); // the row shows several
+        click(dashboard.getWindow().getDecorView(), R.id.eq_presets);
+        click(item(top(dashboard).findViewById(R.id.recyclerView), 1), R.id.constraintLayout);
+        assertEquals(2f, ByteBuffer.wrap(speaker.advancedEq).getFloat(24), 0f); // Relaxing's first of 7 bands
     }
 
     private static View item(RecyclerView list, int position) {
