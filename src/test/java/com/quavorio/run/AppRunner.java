@@ -101,8 +101,8 @@ public class AppRunner {
       } else if (id.startsWith("radio=")) { // the first stand-in speaker's source button picks the radio band (4 FM, 5 DAB)
         com.quavorio.host.speaker.SpeakerHost.speakers().get(0).selectRadio(Integer.parseInt(id.substring(6)));
         System.out.println(id);
-      } else if (id.startsWith("drop@")) { // the N-th stand-in speaker drops its connection (switched off, out of range)
-        com.quavorio.host.speaker.SpeakerHost.speakers().get(Integer.parseInt(id.substring(5))).dropConnection();
+      } else if (id.startsWith("drop@")) { // the N-th stand-in speaker drops its connection and its A2DP (switched off, out of range)
+        com.quavorio.host.speaker.SpeakerHost.drop(com.quavorio.host.speaker.SpeakerHost.speakers().get(Integer.parseInt(id.substring(5))));
         System.out.println(id);
       } else if (id.startsWith("play@")) { // the user presses the N-th stand-in speaker's Play button (it answers an authorisation request)
         com.quavorio.host.speaker.SpeakerHost.speakers().get(Integer.parseInt(id.substring(5))).pressPlay();

@@ -74,6 +74,16 @@ public class SpeakerDashboardsTest {
         assertEquals(1, speaker.mfb);
     }
 
+    @Test
+    public void twsDashboardClosesWhenThePhonesBluetoothGoesOff() {
+        TwsDashboardActivity dashboard = connect(SpeakerHost.start("0023:a2dp").get(0), TwsDashboardActivity.class);
+        android.bluetooth.BluetoothAdapter.getDefaultAdapter().disable();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.bluetooth.BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(android.bluetooth.BluetoothAdapter.EXTRA_STATE, android.bluetooth.BluetoothAdapter.STATE_OFF));
+        idleFor(1000);
+        assertEquals(true, dashboard.isFinishing());
+    }
+
     /** The scan lists the speaker; ConnectingActivity connects it and opens the given screen. */
     public static <T extends Activity> T connect(Speaker speaker, Class<T> screen) {
         HmDevice[] found = new HmDevice[1];
