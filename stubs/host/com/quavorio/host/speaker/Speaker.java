@@ -58,6 +58,8 @@ public class Speaker {
   public int leAudio;
   public int playtimeBoost;
   public int sq;
+  /** Screen display brightness as the speaker reports it: 00 low, 32 mid, 64 high. */
+  public int display = 0x32;
   public int bassVolume = 5;
   public int identifyCount;
   public String activePattern = "01";
@@ -154,7 +156,10 @@ public class Speaker {
     if (protocol4()) {
       p4.put(DeviceFeature.ProductID, new byte[] {(byte) Integer.parseInt(this.pid.substring(2), 16), (byte) Integer.parseInt(this.pid.substring(0, 2), 16)});
       p4.put(DeviceFeature.FeedbackToneStatus, new byte[] {(byte) 0x80});
-      p4.put(DeviceFeature.LightShow, new byte[] {1});
+      p4.put(DeviceFeature.LightShow, new byte[] {(byte) 0x8C});
+      p4.put(DeviceFeature.LightColorMode, new byte[] {1, (byte) 0xFF, 0x60, 0});
+      p4.put(DeviceFeature.LightShowColorPresets, new byte[] {1});
+      p4.put(DeviceFeature.LightShowShuffle, new byte[] {(byte) 0x8C, 1, (byte) 0x89, 1, (byte) 0x8A, 0, (byte) 0x8B, 0});
       p4.put(DeviceFeature.LightBrightness, new byte[] {(byte) (0x80 | 60)});
       p4.put(DeviceFeature.LightState, new byte[] {(byte) 0x80});
       p4.put(DeviceFeature.AuraCastMode, new byte[] {0});
@@ -405,6 +410,13 @@ public class Speaker {
       case 0xAF:
         sq = p[0];
         send(0xB0, sq);
+        break;
+      case 0xB7: // screen display brightness, tag CB
+        send(0xB8, 0xCB, 1, display);
+        break;
+      case 0xB9:
+        display = p.length > 2 ? p[2] & 0xFF : display;
+        send(0xB8, 0xCB, 1, display);
         break;
       case 0xB1:
         send(0xB3, playtimeBoost);
