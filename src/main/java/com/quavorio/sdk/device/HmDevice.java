@@ -36,6 +36,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -130,7 +131,7 @@ public class HmDevice {
     private StreamingStatus streamingStatus;
     private StereoPartnerStatus stereoPartnerStatus;
     private AuthenticationResult authenticationResult;
-    private ScreenDisplay screenDisplayStatus;
+    private ScreenDisplay screenDisplayStatus = ScreenDisplay.UNKNOWN;
     private BatteryInfo batteryInfo;
     private BatteryInfo secondaryBatteryInfo;
     private RemoteOTAConfig remoteOTAConfig;
@@ -142,7 +143,7 @@ public class HmDevice {
     private LightShowPackage lightShowPackage;
     private LightPackageItem lightPackageItem;
     private LightShowNew lightShowId;
-    private Map<LightShowNew, Boolean> lightShowShuffleData = new HashMap<>();
+    private Map<LightShowNew, Boolean> lightShowShuffleData = new LinkedHashMap<>();
     private LinkedList<SimpleEQSettings> simpleEQSettings;
     private LinkedList<AdvancedNewEQSettings> advancedNewEQSettings;
     private List<AdvancedEQSettings> advancedEQSettings;

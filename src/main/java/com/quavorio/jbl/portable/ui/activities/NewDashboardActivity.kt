@@ -86,6 +86,7 @@ import com.quavorio.jbl.portable.ui.fragments.HmAddToPlaylistDialogFragment
 import com.quavorio.jbl.portable.ui.fragments.HmDialogFragment
 import com.quavorio.jbl.portable.ui.fragments.HmRounderDialogFragment
 import com.quavorio.jbl.portable.ui.fragments.LightShowColorPickerGripFragment
+import com.quavorio.jbl.portable.ui.fragments.LightShowPulse5Fragment
 import com.quavorio.jbl.portable.ui.fragments.PBStereoPopUpFragment
 import com.quavorio.jbl.portable.ui.fragments.ProductRenameFragment
 import com.quavorio.jbl.portable.ui.fragments.RadioSourceSelectionDialogFragment
@@ -2481,6 +2482,8 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
             )
         ) {
             initGripLightShowFragment()
+            // The shuffle list that the light show's edit screen shows.
+            viewModel?.getLightShowShuffle()
 
             // The light show is refreshed 100 ms later on the main thread, after
             // initGripLightShowFragment() has run.
@@ -3012,6 +3015,14 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
     private fun initAmbientSoundFragment() {
         findViewById<View>(R.id.embient_sound_container).setVisibility(View.VISIBLE)
         val fragmentManager = supportFragmentManager
+        // A grip speaker's card is its own variant.
+        if (DeviceUtils.isGripPid(mainDevice?.devicePid)) {
+            gripAmbientSoundFragment = GripAmbientSoundFragment()
+            gripAmbientSoundFragment!!.arguments = Bundle().apply { putString("KEY_DEVICE_HOLDER", mainDevice?.connectAddress) }
+            fragmentManager.beginTransaction().replace(R.id.embient_sound_container, gripAmbientSoundFragment!!, GripAmbientSoundFragment.TAG)
+                .commitAllowingStateLoss()
+            return
+        }
         asFragment =
             fragmentManager.findFragmentByTag("AmbientSoundFragment") as AmbientSoundFragment?
         val bundle = Bundle()
@@ -4237,6 +4248,14 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
             }
 
             R.id.powerSwitch -> {
+                // The power saving card's switch: the light card's lights go off while it is on.
+                if (v === powerSavingCard?.findViewById<View>(R.id.powerSwitch)) {
+                    val on = !powerSavingCard!!.switchChecked
+                    powerSavingCard!!.switchChecked = on
+                    SharePreferenceHelper.setBoolean(this, "POWER_SAVING_STATUS", on)
+                    (lightShowCardFragment as? LightShowPulse5Fragment)?.setPowerSavingMode(on)
+                    return
+                }
                 // Protocol 4 devices need to be outside Auracast, older devices need the normal role
                 val isPlaytimeBoostDisabled = if (DeviceUtils.isSupportFeatureProtocol4(mainDevice?.devicePid)) {
                     // With a null mainDevice, auraCastStatus is null, which is not NO_AURACAST, so

@@ -52,7 +52,7 @@ public class ExtremeUpgradeFailActivity extends BaseActivity<ExtremeUpgradeFailV
     private void initView() {
         findViewById(R.id.image_view_settings_back).setOnClickListener(this::onClick);
         urlContentTextView = findViewById(R.id.tv_copy_url);
-        urlContentTextView.setOnClickListener(this::onClick);
+        findViewById(R.id.iv_copy).setOnClickListener(this::onClick);
         LottieAnimationView lottieAnimationView = findViewById(R.id.lottie_animation_view);
         // Loaded by file name from the app assets. A repeat count of -1 loops it forever.
         lottieAnimationView.setAnimation("extreme3_upgrade_computer.json");
