@@ -153,7 +153,7 @@ public class AppRunner {
         } else {
           // a tap on a view that takes no clicks goes to the nearest parent that does (a list row)
           while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-          System.out.println("click #" + id + " -> " + v.performClick());
+          System.out.println("click #" + id + " -> " + (v.isEnabled() && v.performClick())); // a disabled view ignores the tap
         }
       }
       idle();
