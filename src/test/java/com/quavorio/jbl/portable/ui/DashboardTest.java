@@ -1,5 +1,6 @@
 package com.quavorio.jbl.portable.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,12 +9,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavorio.sdk.DeviceMgr;
 import com.quavorio.sdk.device.HmDevice;
+import com.quavorio.sdk.protocol4.cmd.imp.DeviceFeature;
 
 import com.quavorio.host.cloud.VendorCloud;
 import com.quavorio.host.speaker.Speaker;
@@ -22,6 +25,7 @@ import com.quavorio.jbl.portable.R;
 import com.quavorio.jbl.portable.ui.activities.CanNotConnectActivity;
 import com.quavorio.jbl.portable.ui.activities.ConnectingActivity;
 import com.quavorio.jbl.portable.ui.activities.NewDashboardActivity;
+import com.quavorio.jbl.portable.ui.activities.SpeakerDashboardsTest;
 import com.quavorio.jbl.portable.ui.activities.batteryStatus.BatteryStatusInfoActivity;
 import com.quavorio.jbl.portable.ui.activities.maintab.MainTabActivity;
 import com.quavorio.jbl.portable.ui.activities.ota.OtaScreensTest;
@@ -112,7 +116,7 @@ public class DashboardTest {
     }
 
     @Test
-    public void productInformationSwitchesTheFeedbackToneAndOpensFactoryReset() {
+    public void productInformationSwitchesTheFeedbackTone() {
         Speaker speaker = SpeakerHost.start("204f:a2dp").get(0);
         NewDashboardActivity dashboard = dashboard();
         View info = openCard(dashboard, R.id.product_setting_card);
@@ -120,8 +124,42 @@ public class DashboardTest {
         assertEquals(0, speaker.feedbackTone);
         click(info, R.id.feedbackSwitch);
         assertEquals(1, speaker.feedbackTone);
+        assertEquals(View.GONE, info.findViewById(R.id.factoryResetContainer).getVisibility()); // no factory reset here
+    }
+
+    @Test
+    public void factoryResetOpensWithTheSpeakersInstructions() {
+        Speaker speaker = SpeakerHost.start("214c:a2dp").get(0);
+        View info = openCard(SpeakerDashboardsTest.connect(speaker, NewDashboardActivity.class), R.id.product_setting_card);
+        assertEquals(View.VISIBLE, info.findViewById(R.id.factoryResetContainer).getVisibility());
         click(info, R.id.factoryResetContainer);
-        open(FactoryResetActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        FactoryResetActivity page = open(FactoryResetActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(page.getString(R.string.factory_reset_desc_tuner_3), text(page, R.id.learMore));
+    }
+
+    @Test
+    public void sqRowShowsAfterSevenTapsOnAnSqSpeakerAndSwitchesSqOn() {
+        Speaker speaker = SpeakerHost.start("2132:a2dp").get(0);
+        NewDashboardActivity dashboard = dashboard();
+        View info = openCard(dashboard, R.id.product_setting_card);
+        assertEquals(View.GONE, info.findViewById(R.id.sqBroadcastContainer).getVisibility());
+        for (int i = 0; i < 7; i++) info.findViewById(R.id.tv_product_info).performClick();
+        assertEquals(View.VISIBLE, info.findViewById(R.id.sqBroadcastContainer).getVisibility());
+        click(info, R.id.sqBroadcastContainer);
+        click(top(dashboard), R.id.text_confirm_broadcast);
+        assertArrayEquals(new byte[] {1}, speaker.p4.get(DeviceFeature.AuraCastSQ));
+    }
+
+    @Test
+    public void screenDisplayCardShowsAndSetsTheSpeakersBrightness() {
+        Speaker speaker = SpeakerHost.start("214c:a2dp").get(0);
+        SeekBar level = SpeakerDashboardsTest.connect(speaker, NewDashboardActivity.class).findViewById(R.id.hm_display_sb);
+        assertEquals(1, level.getProgress()); // the speaker's middle level
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            level.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, action == MotionEvent.ACTION_DOWN ? 0 : level.getWidth(), 0, 0));
+        }
+        idleFor(1000);
+        assertEquals(0x64, speaker.display); // high
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.quavorio.jbl.portable.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,12 +20,15 @@ import com.quavorio.host.speaker.SpeakerHost;
 import com.quavorio.jbl.portable.R;
 import com.quavorio.jbl.portable.ui.activities.ConnectingActivity;
 import com.quavorio.jbl.portable.ui.activities.EditLightShowActivity;
+import com.quavorio.jbl.portable.ui.activities.GripEditLightShowActivity;
 import com.quavorio.jbl.portable.ui.activities.NewDashboardActivity;
 import com.quavorio.jbl.portable.ui.activities.maintab.MainTabActivity;
+import com.quavorio.jbl.portable.ui.fragments.GripAmbientSoundFragment;
 import com.quavorio.jbl.portable.ui.fragments.LightShowPulse5Fragment;
 import com.quavorio.jbl.portable.utils.AmbientSoundHelper;
 import com.quavorio.sdk.DeviceMgr;
 import com.quavorio.sdk.SpeakerTests;
+import com.quavorio.sdk.protocol4.cmd.imp.DeviceFeature;
 
 import org.junit.After;
 import org.junit.Before;
@@ -131,6 +135,62 @@ public class LightShowTest {
         idleFor(1000);
         assertFalse(AmbientSoundHelper.Companion.getInstance().isPlaying());
         assertTrue(((TextView) card.findViewById(R.id.time_indicator)).getText().toString().endsWith("min"));
+    }
+
+    @Test
+    public void powerSavingTurnsTheLightsOffAndBackOn() {
+        Speaker speaker = SpeakerHost.start("2050:a2dp").get(0);
+        View saving = dashboard().findViewById(R.id.power_saving_card).findViewById(R.id.powerSwitch);
+        saving.performClick();
+        idleFor(1000);
+        assertEquals(0, speaker.lightStatus);
+        assertEquals(0, speaker.projectStatus);
+        saving.performClick();
+        idleFor(1000);
+        assertEquals(1, speaker.lightStatus);
+        assertEquals(1, speaker.projectStatus);
+    }
+
+    @Test
+    public void gripLightShowColourModeAndBrightnessReachTheSpeaker() {
+        Speaker speaker = SpeakerHost.start("2132:a2dp:fw=1.23.11").get(0);
+        NewDashboardActivity dashboard = dashboard();
+        RecyclerView shows = dashboard.findViewById(R.id.grip_light_container).findViewById(R.id.recycler_view);
+        shows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image_foreground).performClick(); // bounce
+        dashboard.findViewById(R.id.color_mode_card).findViewById(R.id.color_mode_2).performClick();
+        dashboard.findViewById(R.id.brightness_card).findViewById(R.id.iv_switch).performClick();
+        idleFor(1000);
+        assertArrayEquals(new byte[] {(byte) 0x89}, speaker.p4.get(DeviceFeature.LightShow));
+        assertArrayEquals(new byte[] {2}, speaker.p4.get(DeviceFeature.LightShowColorPresets));
+        assertEquals(0, speaker.p4.get(DeviceFeature.LightBrightness)[0] & 0x80); // brightness off
+    }
+
+    @Test
+    public void gripEditScreenShowsTheSpeakersShuffleAndKeepsOneShowOn() {
+        Speaker speaker = SpeakerHost.start("2132:a2dp").get(0);
+        dashboard().findViewById(R.id.grip_light_container).findViewById(R.id.editButton).performClick();
+        Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        GripEditLightShowActivity editor = Robolectric.buildActivity(GripEditLightShowActivity.class, edit).setup().get();
+        idleFor(1000);
+        RecyclerView rows = editor.findViewById(R.id.shuffle_recycler_view);
+        assertEquals(4, rows.getAdapter().getItemCount()); // in the speaker's order: freeze and bounce on
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idleFor(1000);
+        assertArrayEquals(new byte[] {(byte) 0x8C, 0, (byte) 0x89, 1, (byte) 0x8A, 0, (byte) 0x8B, 0}, speaker.p4.get(DeviceFeature.LightShowShuffle));
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick(); // the last one on stays on
+        idleFor(1000);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.minimumLimitReached).getVisibility());
+    }
+
+    @Test
+    public void gripSpeakerGetsTheGripAmbientSoundCard() {
+        SpeakerHost.start("2132:a2dp");
+        androidx.fragment.app.Fragment card = dashboard().getSupportFragmentManager().findFragmentById(R.id.embient_sound_container);
+        assertEquals(GripAmbientSoundFragment.class, card.getClass());
+        boolean playing = AmbientSoundHelper.Companion.getInstance().isPlaying();
+        card.requireView().findViewById(R.id.am_switch_iv).performClick();
+        idleFor(1000);
+        assertEquals(!playing, AmbientSoundHelper.Companion.getInstance().isPlaying());
     }
 
     /** Home finds the speaker; a tap connects it and opens its dashboard. */

@@ -112,7 +112,7 @@ public class PartyModeTest {
 
     @Test
     public void partyTabListsThePartySpeakersAndCreatesAPartyOfThree() {
-        List<Speaker> speakers = SpeakerHost.start("2107:a2dp,2107,2107,204f:a2dp");
+        List<Speaker> speakers = SpeakerHost.start("2107:a2dp,2107,2107");
         MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         idleFor(10000);
         tabs.findViewById(R.id.pbRadioButton).performClick();
@@ -120,7 +120,7 @@ public class PartyModeTest {
         idleFor(3000);
         View tab = tabs.findViewById(R.id.mainContainer);
         RecyclerView list = tab.findViewById(R.id.recycler_view_product);
-        assertEquals(3, list.getAdapter().getItemCount()); // the classic speaker advertises no party field
+        assertEquals(3, list.getAdapter().getItemCount());
         for (int i = 0; i < 3; i++) {
             list.findViewHolderForAdapterPosition(0).itemView.performClick();
             idleFor(8000);

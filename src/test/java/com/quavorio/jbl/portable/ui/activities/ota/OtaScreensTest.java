@@ -142,4 +142,13 @@ public class OtaScreensTest {
     follow(OTAFailActivity.class);
     assertFalse(speaker.firmwareApplied);
   }
+
+  @Test
+  public void outdoorSpeakerOnItsFirstFirmwareOffersTheComputerUpdate() throws Exception {
+    updateOffered("202f:a2dp:fw=0.1.3.0");
+    click(R.id.layout_extreme_upgrade_option, ExtremeUpgradeFailActivity.class);
+    screen.get().findViewById(R.id.iv_copy).performClick();
+    android.content.ClipboardManager clipboard = RuntimeEnvironment.getApplication().getSystemService(android.content.ClipboardManager.class);
+    assertEquals(text(R.id.tv_copy_url), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+  }
 }

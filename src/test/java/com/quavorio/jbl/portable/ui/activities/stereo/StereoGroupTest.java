@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,7 +18,9 @@ import com.quavorio.host.cloud.VendorCloud;
 import com.quavorio.host.speaker.Speaker;
 import com.quavorio.host.speaker.SpeakerHost;
 import com.quavorio.jbl.portable.R;
+import com.quavorio.jbl.portable.ui.activities.AirTouchStereoActivity;
 import com.quavorio.jbl.portable.ui.activities.NewDashboardActivity;
+import com.quavorio.jbl.portable.ui.activities.NonLLStereoActivity;
 import com.quavorio.jbl.portable.ui.activities.StereoPartyboostActivity;
 import com.quavorio.sdk.DeviceMgr;
 import com.quavorio.sdk.utils.AudioChannel;
@@ -134,5 +137,43 @@ public class StereoGroupTest {
         list.findViewById(R.id.img_spkr_2).performClick();
         assertEquals(speakers.get(1).serial, serial.getText().toString());
         assertTrue(firmware.getText().toString().endsWith("v1.2.3.9"));
+    }
+
+    @Test
+    public void duoHalvesPairThroughTheStereoCard() {
+        List<Speaker> speakers = SpeakerHost.start("2181:a2dp,215c");
+        stereoPage(speakers.get(0), AirTouchStereoActivity.class).findViewById(R.id.btn_stereo_next).performClick(); // its other half: created at once
+        until(() -> speakers.get(0).stereoPartner != null);
+        assertSame(speakers.get(1), speakers.get(0).stereoPartner);
+    }
+
+    @Test
+    public void classicSpeakerOffersItsPartyAllowingTwinForStereo() {
+        List<Speaker> speakers = SpeakerHost.start("204f:a2dp,204f");
+        NonLLStereoActivity create = stereoPage(speakers.get(0), NonLLStereoActivity.class);
+        assertEquals(View.VISIBLE, create.findViewById(R.id.tv_right_device_name).getVisibility());
+        create.findViewById(R.id.btn_stereo_next).performClick();
+        until(() -> speakers.get(1).role == 2);
+        assertEquals(2, speakers.get(0).role);
+    }
+
+    /** The main speaker's dashboard, its stereo card tapped: the stereo page that it opens. */
+    private static <T extends android.app.Activity> T stereoPage(Speaker main, Class<T> page) {
+        connect(main, NewDashboardActivity.class).findViewById(R.id.pb_stereo_card_new).performClick();
+        idleFor(1000);
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (!next.getComponent().getClassName().equals(page.getName())) continue;
+            T screen = Robolectric.buildActivity(page, next).setup().get();
+            idleFor(3000);
+            return screen;
+        }
+        throw new AssertionError(page.getSimpleName() + " was not started");
+    }
+
+    private static void until(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) { // the second speaker's link runs in real time
+            idleFor(200);
+            LockSupport.parkNanos(50_000_000L);
+        }
     }
 }
