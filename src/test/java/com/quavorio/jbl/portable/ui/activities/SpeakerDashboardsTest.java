@@ -1,11 +1,15 @@
 package com.quavorio.jbl.portable.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 
 import com.quavorio.host.cloud.VendorCloud;
@@ -60,6 +64,19 @@ public class SpeakerDashboardsTest {
         dashboard.findViewById(R.id.card_feedback_tone).findViewById(R.id.simple_card_icon).performClick();
         idleFor(1000);
         assertEquals(0, speaker.feedbackTone);
+    }
+
+    @Test
+    public void learnMoreOpensTheVoiceAssistantTip() {
+        ConnectPlusDashboardActivity dashboard = connect(SpeakerHost.start("1f27:a2dp").get(0), ConnectPlusDashboardActivity.class);
+        dashboard.findViewById(R.id.learn_more).performClick();
+        idleFor(1000);
+        DialogFragment tip = (DialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag("showLearnMoreDialog");
+        TextView gotIt = tip.requireDialog().findViewById(R.id.button1);
+        assertEquals(dashboard.getString(R.string.got_it), gotIt.getText().toString());
+        gotIt.performClick();
+        idleFor(1000);
+        assertNull(dashboard.getSupportFragmentManager().findFragmentByTag("showLearnMoreDialog"));
     }
 
     @Test
