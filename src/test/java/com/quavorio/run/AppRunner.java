@@ -180,6 +180,7 @@ public class AppRunner {
         destroyFinished();
         org.robolectric.android.controller.ActivityController<? extends Activity> below = open.get(open.size() - 1);
         if (stopped.remove(below)) below.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); // a frame passes: what its onResume changed is laid out before the shot
         activity = below.get();
       }
       shot(activity, out, ++step);
