@@ -596,7 +596,7 @@ public class LinkedDeviceControl extends linkedDeviceView {
 		// multi-function button: 0 play/pause, 1 voice assistant
 		else if (msg.indexOf("aa3401") != -1) {
 			if (MainActivity.mainDeviceModel != null) {
-				MainActivity.mainDeviceModel.devInfo.voiceFunction = Integer.valueOf(msg.substring(6, 8), 16);
+				MainActivity.mainDeviceModel.devInfo.voiceFunction = Integer.valueOf(msg.replace("aa3401", "").substring(0, 2), 16);
 				MainActivity.instance.sendBroadcast(new Intent(MainActivity.MULTI_FUNCTION_STATUS_ACTION));
 			}
 		}
