@@ -2,6 +2,7 @@ package com.quavorio.host.speaker;
 
 import com.quavorio.sdk.protocol4.cmd.imp.DeviceFeature;
 import com.quavorio.sdk.protocol4.cmd.imp.HeaderCommandID;
+import com.quavorio.sdk.utils.DeviceUtils;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -65,7 +66,10 @@ public class Speaker {
   public String activePattern = "01";
   /** A Pulse2's light-show theme parameters as last set (after the theme id), and the colour its sniffer saw. */
   public byte[] patternParams = {};
-  /** Long-lasting stereo: the group id (hex) and name as the app created them, and the partner once both joined. */
+  /**
+   * Long-lasting stereo: the group id (hex) and name as the app created them, and the partner once both joined. A
+   * portable classic speaker's partner is the one of its model whose link it joined, or that joined its link.
+   */
   public String groupId;
   public String groupName;
   public Speaker stereoPartner;
@@ -370,10 +374,15 @@ public class Speaker {
         hfp = p[0];
         ack(cmd);
         break;
-      case 0x6A:
+      case 0x6A: // link mode; link off ends a classic pair (each keeps its side, as a pair to resume)
         linkMode = p[0];
         role = linkMode == 0 ? 0 : 2;
-        send(0x6B, role);
+        if (linkMode == 0 && stereoPartner != null && !protocol4()) {
+          stereoPartner.stereoPartner = null;
+          stereoPartner = null;
+        }
+        Speaker host = linkMode == 0 || stereoPartner != null ? null : linkHost();
+        if (host == null) send(0x6B, role); else SpeakerHost.join(this, host);
         break;
       case 0x6C:
         sendSimpleEq();
@@ -621,6 +630,10 @@ public class Speaker {
         sendToken(0x46);
         return;
       }
+      if (stereoPartner != null) { // a classic pair's other speaker takes the other side, or none
+        stereoPartner.channel = channel == 1 || channel == 2 ? 3 - channel : 0;
+        stereoPartner.send(0x12, 0, 0x46, stereoPartner.channel);
+      }
     } else if (token == 0x49) {
       channelLock = p[2];
     } else if (token == 0xC1) {
@@ -659,6 +672,25 @@ public class Speaker {
         new byte[] {0x42, (byte) Integer.parseInt(pid.substring(0, 2), 16), (byte) Integer.parseInt(pid.substring(2), 16),
             0x43, (byte) mid, 0x44, (byte) batteryByte(), 0x45, (byte) count, 0x46, (byte) channel, 0x47, (byte) audioSource, 0x48},
         mac(classicAddress));
+  }
+
+  /** A portable classic speaker of this model whose link is on and has no partner: the link this one joins. */
+  private Speaker linkHost() {
+    if (protocol4() || !DeviceUtils.isPortableProduct(platform)) return null;
+    for (Speaker s : SpeakerHost.speakers()) {
+      if (s != this && s.pid.equals(pid) && s.role != 0 && s.stereoPartner == null) return s;
+    }
+    return null;
+  }
+
+  /** This speaker has joined the host's link: a pair, it takes the side other than the host's, and answers the link mode. */
+  synchronized void joined(Speaker host) {
+    if (linkMode != 0 && host.role != 0 && host.stereoPartner == null) {
+      stereoPartner = host;
+      host.stereoPartner = this;
+      channel = host.channel == 1 || host.channel == 2 ? 3 - host.channel : 0;
+    }
+    send(0x6B, role);
   }
 
   /** The Connect buttons of this speaker and another one are pressed: the other joins this one's link. */

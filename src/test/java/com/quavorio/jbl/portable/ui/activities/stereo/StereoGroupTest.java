@@ -3,6 +3,7 @@ package com.quavorio.jbl.portable.ui.activities.stereo;
 import static com.quavorio.jbl.portable.ui.activities.SpeakerDashboardsTest.connect;
 import static com.quavorio.jbl.portable.ui.activities.SpeakerDashboardsTest.idleFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -176,13 +177,19 @@ public class StereoGroupTest {
     }
 
     @Test
-    public void classicSpeakerOffersItsPartyAllowingTwinForStereo() {
+    public void classicTwinsBecomeALeftRightPair() {
         List<Speaker> speakers = SpeakerHost.start("204f:a2dp,204f");
         NonLLStereoActivity create = stereoPage(speakers.get(0), NonLLStereoActivity.class);
         assertEquals(View.VISIBLE, create.findViewById(R.id.tv_right_device_name).getVisibility());
+        assertFalse(create.findViewById(R.id.tv_power_on_desc).isShown());
         create.findViewById(R.id.btn_stereo_next).performClick();
-        until(() -> speakers.get(1).role == 2);
-        assertEquals(2, speakers.get(0).role);
+        until(() -> speakers.get(1).stereoPartner != null);
+        assertSame(speakers.get(0), speakers.get(1).stereoPartner);
+        assertEquals(1, speakers.get(0).channel);
+        assertEquals(2, speakers.get(1).channel);
+        advertise(); // the scan's news keeps the pair on the page
+        assertTrue(create.findViewById(R.id.tv_stereo_ungroup).isShown());
+        assertFalse(create.findViewById(R.id.btn_stereo_next).isShown());
     }
 
     /** The main speaker's dashboard, its stereo card tapped: the stereo page that it opens. */
