@@ -66,6 +66,7 @@ public class StereoGroupTest {
         StereoPartyboostActivity create = Robolectric.buildActivity(StereoPartyboostActivity.class, intent).setup().get();
         idleFor(3000);
         create.findViewById(R.id.btn_stereo_next).performClick();
+        assertFalse(create.findViewById(R.id.left_l).isShown()); // one set-up step at a time
         create.findViewById(R.id.btn_next_to_stereo_select).performClick();
         create.findViewById(R.id.left_l).performClick();
         create.findViewById(R.id.btn_next_to_name_stereo).performClick();
