@@ -2,10 +2,12 @@ package com.quavorio.jblconnectplus;
 
 import static com.quavorio.jblconnectplus.EngineTest.runUntil;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.quavorio.ble.jbllink.R;
@@ -31,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 /** The connect-plus upgrade screen opens for the main speaker, as the engine reads it, and updates it. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +84,18 @@ public class UpgradeScreensTest {
         runUntil(() -> speaker.firmwareApplied);
         runUntil(() -> screen.getSupportFragmentManager().findFragmentById(R.id.upgrade_info_container) instanceof RestartFragment);
         assertEquals(5, speaker.firmware[3]);
+        // the speaker restarts (off the air), is connected again and tells its version: the update took
+        runUntil(() -> !model.isRetDevInfosFound());
+        for (int i = 0; i < 100 && !model.isRetDevInfosFound(); i++) { // the scan tells of a speaker again after 2 s of real time
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        TextView message = screen.findViewById(R.id.upgrade_message_cp_upgrade);
+        runUntil(() -> message.getText().toString().endsWith(" 1.2.3.5"));
+        assertEquals(app.getString(R.string.update_success) + "\n" + app.getString(R.string.current_firmware_version) + " 1.2.3.5",
+                message.getText().toString());
+        // Back leaves the update screens
+        screen.onBackPressed();
+        runUntil(() -> screen.getSupportFragmentManager().findFragmentById(R.id.upgrade_info_container) == null);
     }
 }

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 
+import com.quavorio.jblconnectplus.core.operations.FirmwareUpdateOperation;
 import com.quavorio.sdk.Command;
 import com.quavorio.sdk.DeviceMgr;
 import com.quavorio.sdk.command.BaseCommand;
@@ -13,7 +14,11 @@ import com.quavorio.sdk.impl.connect.DeviceConnectImpl;
 import com.quavorio.sdk.impl.connect.GattObserver;
 import com.quavorio.sdk.impl.connect.QueuedController;
 import com.quavorio.sdk.message.BaseMessage;
+import com.quavorio.sdk.scan.ScanManager;
 import com.quavorio.sdk.utils.DeviceProtocol;
+
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The connect-plus engine's link to its speakers, on the SDK transport: it connects the speaker
@@ -99,9 +104,34 @@ public class BluetoothLeService implements DeviceConnector.ConnectionListener, G
         if (status == BluetoothProfile.STATE_CONNECTED) {
             context.sendBroadcast(intent("ACTION_GATT_CONNECTED", device));
             context.sendBroadcast(intent("ACTION_GATT_SERVICES_DISCOVERED", device));
+        } else if (status == BluetoothProfile.STATE_DISCONNECTED && FirmwareUpdateOperation.isRunning()) {
+            // the speaker restarts on its new firmware: the engine keeps it (a reconnect), and it
+            // connects again when the scan sees it back
+            context.sendBroadcast(intent("ACTION_GATT_RECONNECTED", device));
+            reconnectWhenSeen(device.getBleAddress());
         } else if (status == BluetoothProfile.STATE_DISCONNECTED) {
             context.sendBroadcast(intent("ACTION_GATT_DISCONNECTED", device));
         }
+    }
+
+    private void reconnectWhenSeen(String mac) {
+        List<DeviceProtocol> ble = Collections.singletonList(DeviceProtocol.PROTOCOL_BLE);
+        DeviceMgr.INSTANCE.getScanManager().addScanListener(ble, new ScanManager.ScanListener() {
+            @Override
+            public void onScanResult(HmDevice device) {
+                if (!mac.equalsIgnoreCase(device.getBleAddress())) return;
+                DeviceMgr.INSTANCE.getScanManager().removeScanListener(ble, this);
+                connect(mac);
+            }
+
+            @Override
+            public void onDeviceOffline(HmDevice device) {
+            }
+
+            @Override
+            public void onScanFailed(int errorCode, String message) {
+            }
+        }, null);
     }
 
     @Override

@@ -9,8 +9,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.quavorio.ble.jbllink.R;
+import com.quavorio.jblconnectplus.core.operations.FirmwareUpdateOperation;
 import com.quavorio.jblconnectplus.engine.managers.BluetoothLeService;
 import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
 import com.quavorio.jblconnectplus.engine.model.JBLDeviceModel;
@@ -99,12 +101,17 @@ public class UpgradingFragment extends Fragment implements OTATask.StatusListene
                 break;
             case STATUS_TRANSFER_COMPLETED:
                 // the speaker applies the image and restarts (CSR and QCC speakers as they drop the
-                // link, with no reply): the restart screen follows, as on the app's own update screen
+                // link, with no reply): the restart screen follows, as on the app's own update screen,
+                // in this screen's place on the back stack (Back leaves it as it leaves this one)
+                FirmwareUpdateOperation.setRunning(true);
                 task.applyNewFirmware(hmDevice);
                 main.post(() -> {
                     if (isAdded()) {
-                        getParentFragmentManager().beginTransaction()
-                                .replace(getId(), new RestartFragment(), "RestartFragment").commitAllowingStateLoss();
+                        int container = getId();
+                        FragmentManager manager = getParentFragmentManager();
+                        manager.popBackStack("UpgradingSpeakerFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        manager.beginTransaction().replace(container, new RestartFragment(), "RestartFragment")
+                                .addToBackStack("UpgradingSpeakerFragment").commitAllowingStateLoss();
                     }
                 });
                 break;
