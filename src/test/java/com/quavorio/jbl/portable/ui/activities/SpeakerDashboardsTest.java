@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 
 import com.quavorio.host.cloud.VendorCloud;
@@ -78,6 +79,19 @@ public class SpeakerDashboardsTest {
         gotIt.performClick();
         idleFor(1000);
         assertNull(dashboard.getSupportFragmentManager().findFragmentByTag("showLearnMoreDialog"));
+    }
+
+    @Test
+    public void connectPlusUpdateCardOffersTheCloudsReleaseAndLightThemesHaveTheirNames() {
+        ConnectPlusDashboardActivity dashboard = connect(SpeakerHost.start("1f56:a2dp:fw=1.2.2.9").get(0), ConnectPlusDashboardActivity.class);
+        View update = dashboard.findViewById(R.id.ota_card_new);
+        for (int i = 0; i < 50 && update.getVisibility() != View.VISIBLE; i++) { // the firmware file downloads in real time
+            idleFor(100);
+            java.util.concurrent.locks.LockSupport.parkNanos(100_000_000L);
+        }
+        assertEquals("Software update available", ((TextView) update.findViewById(R.id.simple_card_title)).getText().toString());
+        RecyclerView themes = dashboard.findViewById(R.id.recycler_view);
+        assertEquals("Campfire", ((TextView) themes.getChildAt(1).findViewById(R.id.name)).getText().toString());
     }
 
     @Test
