@@ -62,7 +62,7 @@ public class CloudStartupTest {
     assertNull(ShadowDialog.getLatestDialog());
 
     Path xml = cloud.resolve(UPGRADE);
-    Files.writeString(xml, Files.readString(xml).replace("versionCode=\"1\"", "versionCode=\"2\""));
+    Files.writeString(xml, Files.readString(xml).replace("\"6.9.12\" versionCode=\"60912\"", "\"6.9.13\" versionCode=\"60913\""));
     AppUpgradeUtil.startDownloadAppUpgradeInfo("https://" + UPGRADE);
     await(AppUpgradeUtil::shouldAppUpgrade);
     Robolectric.buildActivity(MainTabActivity.class).setup();

@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
@@ -96,11 +97,13 @@ public class MainTabsTest {
 
 
     @Test
-    public void infoEntriesOpenLanguageLegalAndAddProduct() {
+    public void infoEntriesOpenLanguageLegalAndAddProduct() throws Exception {
         MainTabActivity tabs = start();
         Application app = RuntimeEnvironment.getApplication();
         tabs.findViewById(R.id.rb_info).performClick();
         idleFor(500);
+        String versionName = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName; // what the other screens and analytics show
+        assertEquals("App version " + versionName, ((TextView) tabs.findViewById(R.id.tv_app_version_name)).getText().toString());
         int[] entries = {R.id.tv_language, R.id.tv_legal, R.id.tv_add_new_product};
         Class<?>[] screens = {LanguageActivity.class, LegalActivity.class, AddProductActivity.class};
         for (int i = 0; i < entries.length; i++) {
