@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -58,6 +59,7 @@ public class StartChainTest {
         legal.findViewById(R.id.btn_start).performClick();
         idleFor(0);
         DialogFragment consent = (DialogFragment) legal.getSupportFragmentManager().findFragmentByTag("PrivacyAndEulaDialogFragment");
+        assertTrue(consent.requireView().findViewById(R.id.tv_title).getTop() < consent.requireView().findViewById(R.id.btn_accept).getTop()); // the title heads the dialog
         consent.requireView().findViewById(R.id.btn_accept).performClick();
         idleFor(0);
 
