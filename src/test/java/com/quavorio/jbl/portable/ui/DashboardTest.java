@@ -132,6 +132,19 @@ public class DashboardTest {
     }
 
     @Test
+    public void laterOnANewRadioAsksWhetherToExitTheSetUp() {
+        SpeakerHost.start("214c");
+        Robolectric.buildActivity(MainTabActivity.class).setup();
+        idleFor(10000);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_later).performClick();
+        idleFor(500);
+        java.util.ArrayList<View> question = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(question,
+                RuntimeEnvironment.getApplication().getString(R.string.exit_set_up_title), View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(question.get(0).isShown());
+    }
+
+    @Test
     public void renameRefusesAnEmptyNameAndRenamesTheSpeaker() {
         Speaker speaker = SpeakerHost.start("204f:a2dp").get(0);
         NewDashboardActivity dashboard = dashboard();
