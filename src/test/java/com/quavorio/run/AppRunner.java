@@ -162,6 +162,8 @@ public class AppRunner {
         } else if (eq >= 0) {
           ((android.widget.TextView) v).setText(id.substring(eq + 1));
           System.out.println("type #" + id);
+        } else if (tapLink(v)) { // a text that holds a link: the finger taps the link
+          System.out.println("tap link #" + id);
         } else {
           // a tap on a view that takes no clicks goes to the nearest parent that does (a list row)
           while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
@@ -245,6 +247,23 @@ public class AppRunner {
         i.remove();
       }
     }
+  }
+
+  /** A finger's tap (down, up) on the middle of the first link (ClickableSpan) in a laid-out text view's text; false where it holds none. */
+  private static boolean tapLink(View v) {
+    if (!(v instanceof android.widget.TextView) || !(((android.widget.TextView) v).getText() instanceof android.text.Spanned)) return false;
+    android.widget.TextView text = (android.widget.TextView) v;
+    android.text.Spanned spanned = (android.text.Spanned) text.getText();
+    android.text.style.ClickableSpan[] links = spanned.getSpans(0, spanned.length(), android.text.style.ClickableSpan.class);
+    android.text.Layout layout = text.getLayout();
+    if (links.length == 0 || layout == null) return false;
+    int middle = (spanned.getSpanStart(links[0]) + spanned.getSpanEnd(links[0])) / 2, line = layout.getLineForOffset(middle);
+    float x = text.getTotalPaddingLeft() + layout.getPrimaryHorizontal(middle) - text.getScrollX();
+    float y = text.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f - text.getScrollY();
+    for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+      text.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+    return true;
   }
 
   /** The views with this id in the activity's window, then in the dialogs on show. */
