@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,6 +25,8 @@ import com.quavorio.jbl.portable.ui.activities.LanguageActivity;
 import com.quavorio.jbl.portable.ui.activities.LegalActivity;
 import com.quavorio.jbl.portable.ui.activities.addProduct.AddProductActivity;
 import com.quavorio.jbl.portable.ui.activities.maintab.MainTabActivity;
+import com.quavorio.jbl.portable.ui.activities.maintab.musiccast.MusicCastRecyclerAdapter;
+import com.quavorio.sdk.SpeakerTests;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -64,6 +70,28 @@ public class MainTabsTest {
         assertEquals(ConnectingActivity.class.getName(), connecting.getComponent().getClassName());
         assertTrue(SpeakerHost.speakers().stream().anyMatch(s -> s.bleAddress.equalsIgnoreCase(connecting.getStringExtra("KEY_DEVICE_HOLDER"))
                 || s.classicAddress.equalsIgnoreCase(connecting.getStringExtra("KEY_DEVICE_HOLDER"))));
+    }
+
+    @Test
+    public void musicCastMakesThePickedSpeakerTheOneThatPlays() {
+        SpeakerTests.appSdk();
+        SpeakerHost.start(SPEAKERS);
+        MainTabActivity tabs = start();
+        SpeakerHost.speakers().get(0).battery = 60;
+        idleFor(2000);
+        tabs.findViewById(R.id.iv_music_cast).performClick();
+        idleFor(500);
+        Dialog cast = ((DialogFragment) tabs.getSupportFragmentManager().findFragmentByTag("musicCastDialog")).getDialog();
+        RecyclerView rows = cast.findViewById(R.id.deviceRecyclerView);
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick(); // the second speaker
+        cast.findViewById(R.id.button1).performClick();
+        idleFor(500);
+        BluetoothA2dp[] a2dp = new BluetoothA2dp[1]; // the phone's A2DP
+        BluetoothAdapter.getDefaultAdapter().getProfileProxy(RuntimeEnvironment.getApplication(), new BluetoothProfile.ServiceListener() {
+            @Override public void onServiceConnected(int profile, BluetoothProfile proxy) { a2dp[0] = (BluetoothA2dp) proxy; }
+            @Override public void onServiceDisconnected(int profile) {}
+        }, BluetoothProfile.A2DP);
+        assertEquals(((MusicCastRecyclerAdapter) rows.getAdapter()).getDeviceList().get(1).getDeviceMAC(), a2dp[0].getActiveDevice().getAddress());
     }
 
     @Test
