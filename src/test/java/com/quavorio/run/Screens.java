@@ -15,12 +15,23 @@ import java.io.IOException;
 public final class Screens {
   private Screens() {}
 
-  /** Draws the decor view into an ARGB bitmap and writes it as PNG; returns the bitmap. */
+  /** Draws the decor view, then the dialogs on show where their gravity puts them, into an ARGB bitmap and writes it as PNG; returns the bitmap. */
   public static Bitmap capture(Activity activity, File png) throws IOException {
     View root = activity.getWindow().getDecorView();
     Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
         Bitmap.Config.ARGB_8888);
-    root.draw(new Canvas(bmp));
+    Canvas canvas = new Canvas(bmp);
+    root.draw(canvas);
+    for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+      if (!d.isShowing()) continue;
+      View v = d.getWindow().getDecorView();
+      android.graphics.Rect at = new android.graphics.Rect();
+      android.view.Gravity.apply(d.getWindow().getAttributes().gravity, v.getWidth(), v.getHeight(), new android.graphics.Rect(0, 0, bmp.getWidth(), bmp.getHeight()), at);
+      canvas.save();
+      canvas.translate(at.left, at.top);
+      v.draw(canvas);
+      canvas.restore();
+    }
     File dir = png.getAbsoluteFile().getParentFile();
     if (dir != null) dir.mkdirs();
     try (FileOutputStream out = new FileOutputStream(png)) {

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -163,6 +165,20 @@ public class LightShowTest {
         assertArrayEquals(new byte[] {(byte) 0x89}, speaker.p4.get(DeviceFeature.LightShow));
         assertArrayEquals(new byte[] {2}, speaker.p4.get(DeviceFeature.LightShowColorPresets));
         assertEquals(0, speaker.p4.get(DeviceFeature.LightBrightness)[0] & 0x80); // brightness off
+    }
+
+    @Test
+    public void gripColourWheelDrawsInTheSquareItsTouchesAssume() {
+        SpeakerHost.start("2132:a2dp:fw=1.23.11");
+        NewDashboardActivity dashboard = dashboard();
+        dashboard.findViewById(R.id.colorButtonGroup).performClick();
+        idleFor(1000);
+        View window = ((androidx.fragment.app.DialogFragment) dashboard.getSupportFragmentManager()
+                .findFragmentByTag("NewDashboardActivity")).getDialog().getWindow().getDecorView();
+        // drawn as the screen draws it: the wheel reads its colours from its own drawing cache
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        View wheel = window.findViewById(R.id.color_picker);
+        assertEquals(wheel.getWidth(), wheel.getHeight()); // the wheel's radius comes from the width, its centre from both
     }
 
     @Test
