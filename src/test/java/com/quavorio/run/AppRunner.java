@@ -165,7 +165,9 @@ public class AppRunner {
         } else {
           // a tap on a view that takes no clicks goes to the nearest parent that does (a list row)
           while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-          System.out.println("click #" + id + " -> " + (v.isEnabled() && v.performClick())); // a disabled view ignores the tap
+          View cover = cover(v);
+          if (cover != null) v = cover; // a clickable view drawn over its centre (a cover) takes the tap
+          System.out.println("click #" + id + (cover != null ? " (covered by " + cover.getClass().getSimpleName() + ")" : "") + " -> " + (v.isEnabled() && v.performClick())); // a disabled view ignores the tap
         }
       }
       idle();
@@ -245,6 +247,37 @@ public class AppRunner {
         i.remove();
       }
     }
+  }
+
+  /** A clickable view drawn over v's centre, looked for up to the first parent that the centre is outside of (the user scrolls v into it), or null. */
+  private static View cover(View v) {
+    int[] c = new int[2];
+    v.getLocationInWindow(c);
+    int x = c[0] + v.getWidth() / 2, y = c[1] + v.getHeight() / 2;
+    for (View child = v; at(child, x, y) && child.getParent() instanceof android.view.ViewGroup; child = (View) child.getParent()) {
+      android.view.ViewGroup parent = (android.view.ViewGroup) child.getParent();
+      for (int i = parent.indexOfChild(child) + 1; i < parent.getChildCount(); i++) {
+        View hit = clickableAt(parent.getChildAt(i), x, y);
+        if (hit != null) return hit;
+      }
+    }
+    return null;
+  }
+
+  /** The clickable view drawn topmost at x,y (px in the window) in this tree, or null. */
+  private static View clickableAt(View v, int x, int y) {
+    if (!at(v, x, y)) return null;
+    for (int i = v instanceof android.view.ViewGroup ? ((android.view.ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
+      View hit = clickableAt(((android.view.ViewGroup) v).getChildAt(i), x, y);
+      if (hit != null) return hit;
+    }
+    return v.isClickable() ? v : null;
+  }
+
+  private static boolean at(View v, int x, int y) {
+    int[] a = new int[2];
+    v.getLocationInWindow(a);
+    return v.getVisibility() == View.VISIBLE && x >= a[0] && y >= a[1] && x < a[0] + v.getWidth() && y < a[1] + v.getHeight();
   }
 
   /** The views with this id in the activity's window, then in the dialogs on show. */

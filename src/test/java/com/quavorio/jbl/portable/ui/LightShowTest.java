@@ -140,13 +140,24 @@ public class LightShowTest {
     }
 
     @Test
-    public void powerSavingTurnsTheLightsOffAndBackOn() {
+    public void powerSavingTurnsTheLightsOffAndCoversTheLightShowsUntilBackOn() {
         Speaker speaker = SpeakerHost.start("2050:a2dp").get(0);
-        View saving = dashboard().findViewById(R.id.power_saving_card).findViewById(R.id.powerSwitch);
+        NewDashboardActivity dashboard = dashboard();
+        View saving = dashboard.findViewById(R.id.power_saving_card).findViewById(R.id.powerSwitch);
         saving.performClick();
         idleFor(1000);
         assertEquals(0, speaker.lightStatus);
         assertEquals(0, speaker.projectStatus);
+        View card = dashboard.getSupportFragmentManager().findFragmentById(R.id.light_container).getView();
+        View show = ((RecyclerView) card.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(1).itemView;
+        int[] at = new int[2], origin = new int[2];
+        show.getLocationInWindow(at);
+        card.getLocationInWindow(origin);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) { // the user taps the second show
+            card.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] - origin[0] + show.getWidth() / 2f, at[1] - origin[1] + show.getHeight() / 2f, 0));
+        }
+        idleFor(1000);
+        assertEquals("01", speaker.activePackage); // the lock cover over the list took the tap
         saving.performClick();
         idleFor(1000);
         assertEquals(1, speaker.lightStatus);
