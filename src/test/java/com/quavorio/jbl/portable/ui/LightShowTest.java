@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -138,13 +140,24 @@ public class LightShowTest {
     }
 
     @Test
-    public void powerSavingTurnsTheLightsOffAndBackOn() {
+    public void powerSavingTurnsTheLightsOffAndCoversTheLightShowsUntilBackOn() {
         Speaker speaker = SpeakerHost.start("2050:a2dp").get(0);
-        View saving = dashboard().findViewById(R.id.power_saving_card).findViewById(R.id.powerSwitch);
+        NewDashboardActivity dashboard = dashboard();
+        View saving = dashboard.findViewById(R.id.power_saving_card).findViewById(R.id.powerSwitch);
         saving.performClick();
         idleFor(1000);
         assertEquals(0, speaker.lightStatus);
         assertEquals(0, speaker.projectStatus);
+        View card = dashboard.getSupportFragmentManager().findFragmentById(R.id.light_container).getView();
+        View show = ((RecyclerView) card.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(1).itemView;
+        int[] at = new int[2], origin = new int[2];
+        show.getLocationInWindow(at);
+        card.getLocationInWindow(origin);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) { // the user taps the second show
+            card.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] - origin[0] + show.getWidth() / 2f, at[1] - origin[1] + show.getHeight() / 2f, 0));
+        }
+        idleFor(1000);
+        assertEquals("01", speaker.activePackage); // the lock cover over the list took the tap
         saving.performClick();
         idleFor(1000);
         assertEquals(1, speaker.lightStatus);
@@ -163,6 +176,20 @@ public class LightShowTest {
         assertArrayEquals(new byte[] {(byte) 0x89}, speaker.p4.get(DeviceFeature.LightShow));
         assertArrayEquals(new byte[] {2}, speaker.p4.get(DeviceFeature.LightShowColorPresets));
         assertEquals(0, speaker.p4.get(DeviceFeature.LightBrightness)[0] & 0x80); // brightness off
+    }
+
+    @Test
+    public void gripColourWheelDrawsInTheSquareItsTouchesAssume() {
+        SpeakerHost.start("2132:a2dp:fw=1.23.11");
+        NewDashboardActivity dashboard = dashboard();
+        dashboard.findViewById(R.id.colorButtonGroup).performClick();
+        idleFor(1000);
+        View window = ((androidx.fragment.app.DialogFragment) dashboard.getSupportFragmentManager()
+                .findFragmentByTag("NewDashboardActivity")).getDialog().getWindow().getDecorView();
+        // drawn as the screen draws it: the wheel reads its colours from its own drawing cache
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        View wheel = window.findViewById(R.id.color_picker);
+        assertEquals(wheel.getWidth(), wheel.getHeight()); // the wheel's radius comes from the width, its centre from both
     }
 
     @Test
