@@ -100,4 +100,19 @@ public class HubTest {
         bluetooth(false);
         runUntil(() -> fragments.findFragmentById(R.id.container) instanceof BluetoothDisabledFragment);
     }
+
+    @Test
+    public void bluetoothOffAndOnAgainOpensTheSpeakerItFindsAgain() throws Exception {
+        ProductListActivity hub = hub("1f27:a2dp", true);
+        runUntil(() -> shadowOf(hub).peekNextStartedActivity() != null);
+        shadowOf(hub).getNextStartedActivity();
+        // the speaker's link ends (as when its dashboard is left), then the phone's Bluetooth goes off and on
+        SpeakerHost.drop(SpeakerHost.speakers().get(0));
+        runUntil(() -> DeviceManager.getInstance().getMainDevice() == null);
+        bluetooth(false);
+        runUntil(() -> hub.getSupportFragmentManager().findFragmentById(R.id.container) instanceof BluetoothDisabledFragment);
+        bluetooth(true);
+        runUntil(() -> shadowOf(hub).peekNextStartedActivity() != null);
+        assertEquals(ConnectingActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+    }
 }

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -37,6 +38,8 @@ public class DeviceManager implements ScanManager.ScanListener {
     private final Map<String, JBLDeviceModel> devices = new ConcurrentHashMap<>();
     private final Map<String, HarmanDevice> seen = new ConcurrentHashMap<>();
     private final Map<String, JBLDeviceModel> possible = new ConcurrentHashMap<>();
+    /** The speakers the scan has lost (Bluetooth off, out of range): found again, they join the list as new ones do. */
+    private final Set<String> lost = ConcurrentHashMap.newKeySet();
     private JBLDeviceModel mainDevice;
     private BluetoothLeService bluetoothLeService;
     private boolean locked;
@@ -215,6 +218,7 @@ public class DeviceManager implements ScanManager.ScanListener {
         String mac = device.getBleAddress();
         HarmanDevice known = seen.get(mac);
         boolean isNew = known == null;
+        boolean isAdded = lost.remove(mac) || isNew;
         if (isNew) known = new HarmanDevice();
         known.setDeviceMac(mac);
         known.setDeviceName(device.getDeviceName());
@@ -225,7 +229,7 @@ public class DeviceManager implements ScanManager.ScanListener {
         known.setLinkableOnMobile(device.isLinkableOnMobile());
         known.setBroadcastData(device.getReceivedContent());
         seen.put(mac, known);
-        if (isNew) {
+        if (isAdded) {
             ConnectionManager.getInstance().postState(ConnectionState.NEAR_BY_SPEAKER_CHANGE);
             Context context = EventBus.getInstance().getContext();
             if (context != null) {
@@ -238,7 +242,10 @@ public class DeviceManager implements ScanManager.ScanListener {
     @Override
     public void onDeviceOffline(HmDevice device) {
         HarmanDevice known = seen.get(device.getBleAddress());
-        if (known != null) known.setOnline(false);
+        if (known != null) {
+            known.setOnline(false);
+            lost.add(device.getBleAddress());
+        }
     }
 
     @Override
