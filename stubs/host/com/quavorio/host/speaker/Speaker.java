@@ -291,6 +291,11 @@ public class Speaker {
         firmwareSize = -1;
         if (tws()) send(0x02); else ack(cmd);
         break;
+      case 0x48: { // the DFU resume point: how much of an unfinished image it holds (FFFFFF: none)
+        int held = firmwareSize < 0 ? 0xFFFFFF : firmwareImage.size();
+        send(0x49, 0, held >> 16, held >> 8, held);
+        break;
+      }
       case 0x4A:
         send(0x4B, dfuVersion[0], dfuVersion[1], dfuVersion[2]);
         break;

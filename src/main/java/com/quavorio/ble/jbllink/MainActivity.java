@@ -137,6 +137,8 @@ public class MainActivity extends BaseActivity {
     private void onConnectionStateChanged(boolean bConnected) {
         AppLogger.log(LOG_TAG + " DeviceConnectionStateChangeListener bConnected=" + bConnected);
         deviceSettings.isDeviceConnected = bConnected;
+        // the search panel ("Looking for speakers", "Connecting") shows while no speaker is linked
+        if (bConnected) fragmentMain.hide(); else fragmentMain.show();
         if (!bConnected) {
             // Without a main device nothing is torn down: the connection flag above is already
             // updated, but dialogs, settings and the store are left as they are.

@@ -1,6 +1,7 @@
 package com.quavorio.ble.jbllink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -76,6 +77,8 @@ public class LegacyDashboardTest {
     UCLinkedDevice card = (UCLinkedDevice) cards.getChildAt(0);
     assertEquals(speaker.name, ((TextView) card.findViewById(R.id.tvDeviceName)).getText().toString());
     assertTrue(card.getDeviceModel().isMainDevice);
+    // the search panel ("Looking for speakers", "Connecting") goes once the speaker is linked
+    assertFalse(activity.findViewById(R.id.ucConnectingBLETips).isShown());
 
     card.findViewById(R.id.layoutRename).performClick();
     ShadowLooper.idleMainLooper();

@@ -55,6 +55,9 @@ public class LegacyFirmwareUpdateTest {
     assertEquals(300, speaker.firmwareImage.size());
     assertEquals(activity.getString(R.string.transfer_success),
         ((android.widget.TextView) activity.findViewById(R.id.tvUpgradeStatus)).getText().toString());
+    // the finish step's OK has its room: the page scrolls down to it
+    ShadowLooper.idleMainLooper();
+    assertTrue(activity.findViewById(R.id.flOK).getHeight() > 0);
     assertEquals("1.2.3.5", String.format("%d.%d.%d.%d", speaker.firmware[0], speaker.firmware[1], speaker.firmware[2], speaker.firmware[3]));
   }
 }
