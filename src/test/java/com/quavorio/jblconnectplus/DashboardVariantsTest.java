@@ -73,6 +73,9 @@ public class DashboardVariantsTest {
         EqualizerActivity equalizer = Robolectric.buildActivity(EqualizerActivity.class, eq).setup().get();
         equalizer.findViewById(R.id.reset_to_default).performClick();
         runUntil(() -> speaker.activeEq == 1);
+        // Back leaves the EQ screen at once (its page was on the back stack: an empty screen stayed)
+        equalizer.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(equalizer.isFinishing());
 
         dashboard.findViewById(R.id.image_view_settings).performClick();
         assertEquals(SettingsActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());

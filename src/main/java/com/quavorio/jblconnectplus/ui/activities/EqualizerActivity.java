@@ -9,7 +9,7 @@ import com.quavorio.ble.jbllink.R;
 import com.quavorio.jblconnectplus.logging.AppLogger;
 
 /**
- * Hosts EQFragment in R.id.container under EQFragment.TAG and adds it to the back stack.
+ * Hosts EQFragment in R.id.container under EQFragment.TAG; Back leaves the screen.
  */
 public class EqualizerActivity extends AppCompatActivity {
     String TAG = "EqualizerActivity";
@@ -26,7 +26,6 @@ public class EqualizerActivity extends AppCompatActivity {
                 .beginTransaction();
         fragmentTransaction.replace(R.id.container, new EQFragment(),
                 EQFragment.TAG);
-        fragmentTransaction.addToBackStack(null);
         // IllegalStateException is only logged, so the screen stays without the fragment instead
         // of crashing.
         try {// avoid crash here
