@@ -182,6 +182,10 @@ public class AppRunner {
       Intent starting = shadowOf(app).peekNextStartedActivity(); // a screen that finishes as it starts another is not uncovered
       if (activity.isFinishing() && open.size() > 1 && (starting == null || starting.getComponent() == null)) { // back to the screen below it
         destroyFinished();
+        if (open.isEmpty()) { // the app's last screen closed: the user is back on the phone's home screen
+          System.out.println("no screen left");
+          return;
+        }
         org.robolectric.android.controller.ActivityController<? extends Activity> below = open.get(open.size() - 1);
         if (stopped.remove(below)) below.restart().resume();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); // a frame passes: what its onResume changed is laid out before the shot
