@@ -93,6 +93,7 @@ public class StereoGroupTest {
         Intent next = formGroup(speakers);
         StereoGroupDashboardActivity group = Robolectric.buildActivity(StereoGroupDashboardActivity.class, next).setup().get();
         idleFor(2000);
+        assertTrue(group.findViewById(R.id.banner).getBottom() <= group.findViewById(R.id.cards_container).getTop()); // the banner above the cards
         group.findViewById(R.id.rename_txt).performClick();
         idleFor(500);
         HmRenameStereoGroupDialog rename = (HmRenameStereoGroupDialog) group.getSupportFragmentManager().findFragmentByTag("StereoGroupDashboardActivity");
