@@ -93,6 +93,8 @@ public class StereoGroupTest {
         Intent next = formGroup(speakers);
         StereoGroupDashboardActivity group = Robolectric.buildActivity(StereoGroupDashboardActivity.class, next).setup().get();
         idleFor(2000);
+        int bannerBottom = group.findViewById(R.id.banner).getBottom();
+        assertTrue(bannerBottom > 0 && bannerBottom <= group.findViewById(R.id.cards_container).getTop()); // the cards lie below the banner
         group.findViewById(R.id.rename_txt).performClick();
         idleFor(500);
         HmRenameStereoGroupDialog rename = (HmRenameStereoGroupDialog) group.getSupportFragmentManager().findFragmentByTag("StereoGroupDashboardActivity");
