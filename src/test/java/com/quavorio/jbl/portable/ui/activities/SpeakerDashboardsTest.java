@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -92,6 +96,25 @@ public class SpeakerDashboardsTest {
         assertEquals("Software update available", ((TextView) update.findViewById(R.id.simple_card_title)).getText().toString());
         RecyclerView themes = dashboard.findViewById(R.id.recycler_view);
         assertEquals("Campfire", ((TextView) themes.getChildAt(1).findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the wheel picks from its drawn pixels
+    public void connectPlusColourWheelDrawsInASquareAndItsColourReachesTheSpeaker() {
+        Speaker speaker = SpeakerHost.start("1f56:a2dp").get(0);
+        ConnectPlusDashboardActivity dashboard = connect(speaker, ConnectPlusDashboardActivity.class);
+        dashboard.findViewById(R.id.color_wheel).performClick();
+        idleFor(1000);
+        View window = ((DialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag("PICK_COLOR_TAG")).requireDialog().getWindow().getDecorView();
+        // drawn as the screen draws it: the wheel reads its colours from its own drawing cache
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        View wheel = window.findViewById(R.id.color_picker);
+        assertEquals(wheel.getWidth(), wheel.getHeight()); // the wheel's radius comes from the width, its centre from both
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, wheel.getWidth() / 2f, wheel.getHeight() / 2f, 0));
+        }
+        idleFor(1000);
+        assertEquals("4b6b96", speaker.patterns.get("01")); // the wheel's art is one colour
     }
 
     @Test
