@@ -73,7 +73,7 @@ public class SilentUpdateTest {
     @Test
     public void connectBroadcastRunsTheSilentUpdateToTheEnd() throws Exception {
         Speaker speaker = SpeakerHost.start("2050").get(0);
-        speaker.firmware = new int[] {1, 2, 4};
+        speaker.firmware = new int[] {1, 2, 3};
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(speaker.bleAddress);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
         // the hub has met the speaker before
@@ -99,14 +99,14 @@ public class SilentUpdateTest {
         runUntil(() -> updateTitle.equals(shadowOf(service.get()).getLastForegroundNotification()
                 .extras.getString(Notification.EXTRA_TITLE)));
         assertEquals(speaker.firmwareSize, speaker.firmwareImage.size());
-        assertEquals("1.2.4", speaker.firmware[0] + "." + speaker.firmware[1] + "." + speaker.firmware[2]);
+        assertEquals("1.2.3", speaker.firmware[0] + "." + speaker.firmware[1] + "." + speaker.firmware[2]);
 
         shadowOf(service.get()).getLastForegroundNotification().contentIntent.send();
         runUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent info = shadowOf(app).getNextStartedActivity();
         assertEquals(SilentUpgradeInfoActivity.class.getName(), info.getComponent().getClassName());
         ActivityController<SilentUpgradeInfoActivity> infoScreen = Robolectric.buildActivity(SilentUpgradeInfoActivity.class, info).setup();
-        assertTrue(text(infoScreen.get(), R.id.current_version).endsWith("1.2.4"));
+        assertTrue(text(infoScreen.get(), R.id.current_version).endsWith("1.2.3"));
         assertTrue(text(infoScreen.get(), R.id.new_version).endsWith("1.2.5"));
         assertEquals("1Steadier Bluetooth connection and longer playtime.\n", text(infoScreen.get(), R.id.release_note));
 

@@ -125,6 +125,8 @@ public class Speaker {
   public int firmwareSize = -1;
   /** The CRC that the DFU start announced; the image must match it. */
   private long firmwareCrc = -1;
+  /** The version that a Vimicro/Actions DFU start announced (three parts), or null. */
+  private int[] firmwareVersion;
   public boolean firmwareApplied;
   /** The speaker goes out of range once this much of a firmware image has arrived (-1: never). */
   public int dropAtByte = -1;
@@ -772,10 +774,12 @@ public class Speaker {
   private void startDfu(byte[] p) {
     firmwareImage.reset();
     firmwareApplied = false;
+    firmwareVersion = null;
     // the CRC goes as bytes 2, 3, 0, 1 of its big-endian form
     firmwareCrc = p.length >= 4 ? (long) ByteBuffer.wrap(new byte[] {p[2], p[3], p[0], p[1]}).getInt() & 0xFFFFFFFFL : -1;
     if (p.length >= 12) { // Vimicro/Actions: crc 4, size 4 BE, version 3, type
       firmwareSize = ByteBuffer.wrap(p, 4, 4).getInt();
+      firmwareVersion = new int[] {p[8] & 0xFF, p[9] & 0xFF, p[10] & 0xFF};
     } else if (p.length >= 8) { // CSR/QCC/TWS: crc 4, 00, size 3
       firmwareSize = ((p[5] & 0xFF) << 16) | ((p[6] & 0xFF) << 8) | (p[7] & 0xFF);
     } else {
@@ -814,7 +818,11 @@ public class Speaker {
     if (firmwareSize < 0 || firmwareImage.size() < firmwareSize) return false;
     firmwareApplied = true;
     firmwareSize = -1;
-    firmware[firmware.length - 1]++;
+    // the image is the version that its start announced; a start with none, or a four-part version's
+    // last part, which the start does not carry: one up
+    if (firmwareVersion != null) System.arraycopy(firmwareVersion, 0, firmware, 0, Math.min(3, firmware.length));
+    if (firmwareVersion == null || firmware.length > 3) firmware[firmware.length - 1]++;
+    firmwareVersion = null;
     SpeakerHost.restart(this);
     return true;
   }
