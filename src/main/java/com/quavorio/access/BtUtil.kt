@@ -72,7 +72,7 @@ object BtUtil {
             // When the Play services package is missing or unreadable, the 0 falls through to the
             // settings-page path below.
             gmsVersion = 0L;
-            Logger.e(TAG, "e: ${Unit}");
+            Logger.e(TAG, "e: ${e}");
         }
 
         // If google play service version >= 21.0.0 can use the dialog box to resolve GPS settings.
