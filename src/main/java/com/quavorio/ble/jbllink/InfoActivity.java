@@ -97,7 +97,8 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 
 	private void startDownload(final String url) {
 
-		if (downloading) return;
+		if (downloading || TextUtils.isEmpty(url)) return;
+		downloading = true;
 
 		ambientProgress.setVisibility(View.VISIBLE);
 		ambientIcon.setVisibility(View.GONE);
@@ -160,6 +161,15 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 							FileHelper.DeleteFile(tmpZipPath, false);
 							FileHelper.DeleteFile(zipPath, false);
 							e.printStackTrace();
+							handler.post(new Runnable() {
+
+								@Override
+								public void run() {
+									ambientProgress.setVisibility(View.GONE);
+									ambientIcon.setVisibility(View.VISIBLE);
+								}
+							});
+							return;
 						} 
 
 						handler.post(new Runnable() {
