@@ -417,7 +417,7 @@ public class MainActivity extends BaseActivity {
         Locale locale = getResources().getConfiguration().locale;
         // A new locale is recorded in the static field and forces a disconnect, both now and on
         // the next pause. Only an unchanged locale keeps the current device shown.
-        if (locale == currentLocale) {
+        if (locale.equals(currentLocale)) {
             upgradeFragment.resetState();
             deviceSettings.refreshDevice(mainDeviceModel);
 
@@ -854,7 +854,9 @@ public class MainActivity extends BaseActivity {
         super.onDestroy();
         AppLogger.log(LOG_TAG + " onDestroy");
         unregisterReceiver(statusReceiver);
-
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
