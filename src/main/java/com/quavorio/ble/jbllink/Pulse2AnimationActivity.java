@@ -1206,7 +1206,7 @@ public class Pulse2AnimationActivity extends Cocos2dxActivity implements View.On
 						final byte id = mainPulse2Device.getLedPatternId();
 						preSwitchAnimation(id);
 					}else if(msg.getMsgID() == MessageID.LED_INTENSITY_LEVEL){
-						setAnimationMusicMode(new int[]{mainPulse2Device.getWaveform(), mainPulse2Device.getHighPitch(), mainPulse2Device.getAlto(), mainPulse2Device.getBass()});
+						setAnimationMusicMode(new int[]{mainPulse2Device.getHighPitch(), mainPulse2Device.getAlto(), mainPulse2Device.getBass(), mainPulse2Device.getWaveform()});
 					}else if(msg.getMsgID() == MessageID.LED_COLOR_SNIFFER && mGLSurfaceView != null){
 						// native animation calls run on the GL thread
 						final int color = mainPulse2Device.getCanvasColor();
