@@ -158,8 +158,9 @@ public class Pulse2InfoActivity extends BaseActivity<Pulse2ViewModel> implements
     int downloadProgress = 0;
 
     private void startDownload(final String url) {
-        if (downloading)
+        if (downloading || TextUtils.isEmpty(url))
             return;
+        downloading = true;
         progressBar.setVisibility(View.VISIBLE);
         ivAmbientSounds.setVisibility(View.GONE);
         progressBar.setProgressTextColor(Color.WHITE);
@@ -209,6 +210,14 @@ public class Pulse2InfoActivity extends BaseActivity<Pulse2ViewModel> implements
                             FileHelper.DeleteFile(tmpZipPath, false);
                             FileHelper.DeleteFile(zipPath, false);
                             e.printStackTrace();
+                            mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    progressBar.setVisibility(View.GONE);
+                                    ivAmbientSounds.setVisibility(View.VISIBLE);
+                                }
+                            });
+                            return;
                         }
                         mainHandler.post(new Runnable() {
                             @Override
@@ -339,5 +348,13 @@ public class Pulse2InfoActivity extends BaseActivity<Pulse2ViewModel> implements
     public void onBackPressed() {
         downloading = false;
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 }
