@@ -105,6 +105,8 @@ public class UpgradeDetailActivity extends BaseActivity {
 			if (status == HttpStatus.SC_OK) {
 				HttpEntity entity = response.getEntity();
 				dataStream = entity.getContent();
+			} else {
+				httpclient.getConnectionManager().shutdown();
 			}
 
 		} catch (IOException e) {
@@ -130,11 +132,20 @@ public class UpgradeDetailActivity extends BaseActivity {
 				String url = resolveNewsUrl();
 
 				if (url == null) {
+					updateHandler.sendMessage(updateHandler.obtainMessage(0, new ArrayList<UpgradeModel>()));
 					return;
 				}
 
 				InputStream dataStream = openNewsStream(url);
 				ArrayList<UpgradeModel> entries = (ArrayList<UpgradeModel>) parseNews(dataStream);
+
+				if (dataStream != null) {
+					try {
+						dataStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 
 				Message msg = new Message();
 				msg.what = 0;
