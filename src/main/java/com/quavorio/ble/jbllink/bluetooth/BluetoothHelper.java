@@ -19,11 +19,18 @@ public class BluetoothHelper {
      * The connected socket, or null when the connection fails.
      */
     public static BluetoothSocket connect(BluetoothDevice device) {
+        BluetoothSocket socket = null;
         try {
-            BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
+            socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
             socket.connect();
             return socket;
         } catch (IOException e) {
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
+            }
             return null;
         }
     }
