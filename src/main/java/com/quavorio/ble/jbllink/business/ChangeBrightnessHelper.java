@@ -14,15 +14,15 @@ public class ChangeBrightnessHelper implements SeekBar.OnSeekBarChangeListener {
 	public MyAction endBrightnessChangeAction;
 
 	public ChangeBrightnessHelper() {
-		setTimer();
 	}
 
 	SeekBar sbSlider = null;
+	Timer t = null;
 	int progress = 0;
 	boolean isSliding = false;
 
 	private void setTimer() {
-		Timer t = new Timer();
+		t = new Timer();
 		TimerTask tt = new TimerTask() {
 			@Override
 			public void run() {
@@ -54,11 +54,18 @@ public class ChangeBrightnessHelper implements SeekBar.OnSeekBarChangeListener {
 		isSliding = true;
 		this.sbSlider = seekBar;
 		this.progress = seekBar.getProgress();
+		if (t == null) {
+			setTimer();
+		}
 	}
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		isSliding = false;
+		if (t != null) {
+			t.cancel();
+			t = null;
+		}
 		this.progress = seekBar.getProgress();
 		SppCmdHelper.SetBrightness(progress);
 		// notify that the brightness change has ended
