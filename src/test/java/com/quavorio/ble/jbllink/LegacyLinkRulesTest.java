@@ -70,6 +70,15 @@ public class LegacyLinkRulesTest {
     assertTrue(release.md5.equalsIgnoreCase(MD5Util.md5ForFile(image.getPath())));
   }
 
+  /** A release address with an escaped ampersand comes in three text chunks; it is kept whole. */
+  @Test
+  public void releaseAddressWithAnEntityIsKeptWhole() throws Exception {
+    DeviceReleaseModel_XMLContentHandler handler = new DeviceReleaseModel_XMLContentHandler();
+    String xml = "<Releases><Release ID=\"1.2.3.5\" md5=\"0\" type=\"dfu\">http://storage.vendor.example/Flip3/Flip3_1235.dfu?a=1&amp;b=2</Release></Releases>";
+    SAXParserFactory.newInstance().newSAXParser().parse(new java.io.ByteArrayInputStream(xml.getBytes("UTF-8")), handler);
+    assertEquals("http://storage.vendor.example/Flip3/Flip3_1235.dfu?a=1&b=2", handler.getDeviceReleaseModelList().get(0).URL);
+  }
+
   /** A serial-link speaker's device info and version, read as the link control reads them. */
   @Test
   public void speakerInfoAndVersionOfferAnUpdate() {

@@ -48,7 +48,7 @@ public class DeviceReleaseModel_XMLContentHandler extends DefaultHandler {
 		if (tagName != null) {
 			String value = new String(ch, start, length);
 			if (tagName.equals("Release") && !value.equals("\n")) {
-				currentModel.URL = value;
+				currentModel.URL = currentModel.URL == null ? value : currentModel.URL + value;
 			}
 		}
 	}
