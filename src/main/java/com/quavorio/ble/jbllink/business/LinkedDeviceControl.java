@@ -527,7 +527,7 @@ public class LinkedDeviceControl extends linkedDeviceView {
 				return;
 			}
 
-			else if (msg.indexOf("46") != -1) {
+			else if (devCmd.equals("46")) {
 
 				// While an animation switch is running, the channel report is dropped entirely,
 				// including processDevInfo.
@@ -554,7 +554,7 @@ public class LinkedDeviceControl extends linkedDeviceView {
 
 				return;
 				// get audio source time
-			} else if (msg.indexOf("47") != -1) {
+			} else if (devCmd.equals("47")) {
 				if (model != null) {
 					model.devInfo.AudioSource = nSubCmd;
 
@@ -877,11 +877,10 @@ public class LinkedDeviceControl extends linkedDeviceView {
 	}
 
 	private void changeDeviceChannel(DeviceModel device) {
-		// wait until the main device view exists
+		// nothing to do until the main device view exists
 		UCLinkedDevice ucMain = getMainDevice();
-		while (ucMain == null) {
-			ucMain = getMainDevice();
-		}
+		if (ucMain == null)
+			return;
 
 		DeviceModel modelMain = ucMain.getDeviceModel();
 		if (modelMain == null)
@@ -988,13 +987,14 @@ public class LinkedDeviceControl extends linkedDeviceView {
 			}
 			// linked device model
 			else {
+				final DeviceModel linkedDevice = device;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						try {
-							changeDeviceChannel(device);
+							changeDeviceChannel(linkedDevice);
 
-							refreshLinkedDevice(device);
+							refreshLinkedDevice(linkedDevice);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1164,7 +1164,6 @@ public class LinkedDeviceControl extends linkedDeviceView {
 
 	public void disconnect() {
 		isDeviceConnected = false;
-		MainActivity.instance.bForceDisconnectFromDevice = false;
 		canAutoShowPulse2AnimationActivity = false;
 
 		// Only the first file's index is reset here. resumePoint is kept.
