@@ -27,6 +27,9 @@ public class LoopMediaPlayer {
             mCurrentPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            mCurrentPlayer.release();
+            mCurrentPlayer = null;
+            return;
         }
 
         createNextMediaPlayer(filePath);
@@ -69,6 +72,7 @@ public class LoopMediaPlayer {
 
     private void createNextMediaPlayer(String filePath) {
         mNextPlayer = new MediaPlayer();
+        mNextPlayer.setAudioStreamType(AudioManager.STREAM_SYSTEM);
         try {
             mNextPlayer.setDataSource(filePath);
             mNextPlayer.prepare();
