@@ -49,14 +49,16 @@ public class Pulse2AnimationHelper
 				// Touch coordinates are converted to view-local, bottom-up (GL) coordinates
 				if (event.getAction() == MotionEvent.ACTION_DOWN)
 				{
+					final float downRawX = event.getRawX();
+					final float downRawY = event.getRawY();
 					mGLSurfaceView.queueEvent(new Runnable()
 					{
 						public void run()
 						{
 							int[] location = new int[2];
 							mGLSurfaceView.getLocationOnScreen(location);
-							final int x = (int) event.getRawX() - location[0];
-							int y = (int) (event.getRawY()) - location[1];
+							final int x = (int) downRawX - location[0];
+							int y = (int) (downRawY) - location[1];
 							y = mGLSurfaceView.getHeight() - y;
    	    
 							if (userTouchBeganAction != null)
@@ -66,14 +68,16 @@ public class Pulse2AnimationHelper
 				}
 				else if (event.getAction() == MotionEvent.ACTION_MOVE)
 				{
+					final float moveRawX = event.getRawX();
+					final float moveRawY = event.getRawY();
 					mGLSurfaceView.queueEvent(new Runnable()
 					{
 						public void run()
 						{
 							int[] location = new int[2];
 							mGLSurfaceView.getLocationOnScreen(location);
-							int x = (int) event.getRawX() - location[0];
-							int y = (int) (event.getRawY()) - location[1];
+							int x = (int) moveRawX - location[0];
+							int y = (int) (moveRawY) - location[1];
 							y = mGLSurfaceView.getHeight() - y;
     	    	
 							if (userTouchMovedAction != null)
@@ -83,14 +87,16 @@ public class Pulse2AnimationHelper
 				}
 				else if (event.getAction() == MotionEvent.ACTION_UP)
 				{
+					final float upRawX = event.getRawX();
+					final float upRawY = event.getRawY();
 					mGLSurfaceView.queueEvent(new Runnable()
 					{
 						public void run()
 						{
 							int[] location = new int[2];
 							mGLSurfaceView.getLocationOnScreen(location);
-							int x = (int) event.getRawX() - location[0];
-							int y = (int) (event.getRawY()) - location[1];
+							int x = (int) upRawX - location[0];
+							int y = (int) (upRawY) - location[1];
 							y = mGLSurfaceView.getHeight() - y;
 	    	
 							if (userTouchEndedAction != null)
