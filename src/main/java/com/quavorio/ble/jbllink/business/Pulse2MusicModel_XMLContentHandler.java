@@ -13,6 +13,7 @@ public class Pulse2MusicModel_XMLContentHandler extends DefaultHandler
 	private ArrayList<Pulse2MusicModel> pulse2MusicList = null;	
 	private Pulse2MusicModel currentModel;	
 	private String tagName = null;
+	private StringBuilder releaseText = new StringBuilder();
 	
 	public ArrayList<Pulse2MusicModel> getPulse2MusicModelList()
 	{
@@ -33,6 +34,7 @@ public class Pulse2MusicModel_XMLContentHandler extends DefaultHandler
 			currentModel = new Pulse2MusicModel();
 			currentModel.md5 = attributes.getValue("md5");
 			currentModel.ID = attributes.getValue("ID");
+			releaseText.setLength(0);
 		}
 		
 		tagName = localName.isEmpty() ? qName : localName;
@@ -52,7 +54,7 @@ public class Pulse2MusicModel_XMLContentHandler extends DefaultHandler
 				if (!value.equals("\n"))
 				{
 					// The text of a Release element is the music download URL
-					currentModel.musicUrl = value;					
+					releaseText.append(value);
 				}
 			}
 		}
@@ -64,6 +66,11 @@ public class Pulse2MusicModel_XMLContentHandler extends DefaultHandler
 	{
 		if ("Release".equals(localName.isEmpty() ? qName : localName))
 		{
+			String url = releaseText.toString().trim();
+			if (!url.isEmpty())
+			{
+				currentModel.musicUrl = url;
+			}
 			pulse2MusicList.add(currentModel);
 			currentModel = null;
 		}
