@@ -33,6 +33,9 @@ public class MyLoadingControl extends LinearLayout{
      * Start angle of the next rotation step. It stays between 0 and 360 and moves in steps of 30.
      */
     float fromDegree = 0;
+    boolean rotationStarted = false;
+    boolean rotationPaused = false;
+    ObjectAnimator currentRotation;
 
     public MyLoadingControl(Context context) {
         super(context);
@@ -267,18 +270,39 @@ public class MyLoadingControl extends LinearLayout{
         // A 1 ms duration makes each step a near jump. The visible pace comes from the 50 ms delay
         // between steps: about 51 ms per step and roughly 612 ms per full turn.
         rotation.setDuration(1);
-        // Ending a step schedules the next one, so once started the rotation repeats for as long
-        // as the control lives. This class has no call that stops it.
+        // Ending a step schedules the next one, so once started the rotation repeats while the
+        // control is attached. Detaching pauses it and attaching again resumes it.
         rotation.addListener(new MyAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator arg0) {
-                fadeInAnimation();
+                if (!rotationPaused)
+                    fadeInAnimation();
 
                 super.onAnimationEnd(arg0);
             }
         });
 
+        currentRotation = rotation;
         rotation.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (rotationPaused) {
+            rotationPaused = false;
+            if (rotationStarted)
+                fadeInAnimation();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        rotationPaused = true;
+        handler.removeCallbacksAndMessages(null);
+        if (currentRotation != null)
+            currentRotation.cancel();
+        super.onDetachedFromWindow();
     }
 
     /**
@@ -287,6 +311,7 @@ public class MyLoadingControl extends LinearLayout{
      * fromDegree.
      */
     public void fadeInAnimation(){
+        rotationStarted = true;
         handler.postDelayed(new Runnable(){
             public void run() {
                 rotateAnimation();
