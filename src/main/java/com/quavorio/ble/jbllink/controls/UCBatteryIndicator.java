@@ -110,7 +110,7 @@ public class UCBatteryIndicator extends LinearLayout {
      */
     public void startAnimation(){
         ImageView ivShow = ivBattery1;
-        if (batteryIndicator == 1)
+        if (batteryIndicator <= 1)
             ivShow = ivBattery1;
         else if (batteryIndicator == 2)
             ivShow = ivBattery2;
