@@ -12,18 +12,18 @@ public class UCLinkedChargeRight extends UCLinkedCharge {
 
         // The layout is inflated only after the inherited constructor returns. Each constructor
         // repeats the call so all three paths inflate it.
-        init(context, R.layout.uc_linked_charge_left);
+        init(context, R.layout.uc_linked_charge_right);
     }
 
     public UCLinkedChargeRight(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        init(context, R.layout.uc_linked_charge_left);
+        init(context, R.layout.uc_linked_charge_right);
     }
 
     public UCLinkedChargeRight(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        init(context, R.layout.uc_linked_charge_left);
+        init(context, R.layout.uc_linked_charge_right);
     }
 }
