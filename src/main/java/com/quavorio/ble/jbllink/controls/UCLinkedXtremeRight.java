@@ -14,18 +14,18 @@ public class UCLinkedXtremeRight extends UCLinkedXtreme
 	public UCLinkedXtremeRight(Context context, AttributeSet attrs, int defStyle)
 	{
 		super(context, attrs, defStyle);
-		init(context, R.layout.uc_linked_xtreme_left);
+		init(context, R.layout.uc_linked_xtreme_right);
 	}
 
 	public UCLinkedXtremeRight(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		init(context, R.layout.uc_linked_xtreme_left);
+		init(context, R.layout.uc_linked_xtreme_right);
 	}
 
 	public UCLinkedXtremeRight(Context context)
 	{
 		super(context);
-		init(context, R.layout.uc_linked_xtreme_left);
+		init(context, R.layout.uc_linked_xtreme_right);
 	}
 }
