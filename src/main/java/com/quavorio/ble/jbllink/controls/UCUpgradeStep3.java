@@ -33,6 +33,8 @@ public class UCUpgradeStep3 extends LinearLayout implements View.OnClickListener
 	CircleProgressBar cpbDone;
 	TextView tvUpgradeStatus, tvUpgradeStatusTips_1, tvUpgradeStatusTips_2, tvOK;
 	private TextView tvUpgradeStatusTips_3;
+	private CharSequence tips3DefaultText;
+	private Typeface tips3DefaultTypeface;
 	FrameLayout flOK;
 
 	public UCUpgradeStep3(Context context) {
@@ -70,6 +72,8 @@ public class UCUpgradeStep3 extends LinearLayout implements View.OnClickListener
 		tvUpgradeStatusTips_1 = (TextView) findViewById(R.id.tvUpgradeStatusTips_1);
 		tvUpgradeStatusTips_2 = (TextView) findViewById(R.id.tvUpgradeStatusTips_2);
 		tvUpgradeStatusTips_3 = (TextView) findViewById(R.id.tvUpgradeStatusTips_3);
+		tips3DefaultText = tvUpgradeStatusTips_3.getText();
+		tips3DefaultTypeface = tvUpgradeStatusTips_3.getTypeface();
 		tvOK = (TextView) findViewById(R.id.tvOK);
 		flOK = (FrameLayout) findViewById(R.id.flOK);
 		flOK.setOnClickListener(this);
@@ -116,6 +120,8 @@ public class UCUpgradeStep3 extends LinearLayout implements View.OnClickListener
 		tvUpgradeStatusTips_1.setText(R.string.transfer_failed_tips_1);
 		// Only the text is cleared. Visibility stays as the last success call left it.
 		tvUpgradeStatusTips_2.setText("");
+		tvUpgradeStatusTips_3.setText(tips3DefaultText);
+		tvUpgradeStatusTips_3.setTypeface(tips3DefaultTypeface);
 		tvOK.setTag(0);
 	}
 
@@ -142,6 +148,8 @@ public class UCUpgradeStep3 extends LinearLayout implements View.OnClickListener
 			// Visibility and colour are restored here because an earlier Charge 3 call on this
 			// same view may have changed them.
 			tvUpgradeStatusTips_2.setVisibility(VISIBLE);
+			tvUpgradeStatusTips_3.setText(tips3DefaultText);
+			tvUpgradeStatusTips_3.setTypeface(tips3DefaultTypeface);
 		}
 		tvOK.setTag(1);
 		// Only these four device types send success analytics. Any other type sends nothing.
