@@ -1,5 +1,6 @@
 package com.quavorio.ble.jbllink.fragments;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 import android.os.Bundle;
@@ -176,6 +177,7 @@ public class MainFragment extends BaseFragment {
                 @Override
                 public void onServiceConnected(int profile, BluetoothProfile proxy) {
                     List<BluetoothDevice> deviceList = proxy.getConnectedDevices();
+                    BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profile, proxy);
                     if (deviceList.size() == 0) {
                         if (mTimer != null) {
                             ucOpenBluetoothTips.setVisibility(View.GONE);
