@@ -343,6 +343,8 @@ public class UpgradeFragment extends BaseActivity {
                         }
                     });
                 } catch (Exception e) {
+                    if (Thread.currentThread() != downloadThread)
+                        return;
                     // Setting downloadFailed makes any late progress callback from this attempt
                     // stop the download instead of updating the bar.
                     upgrading = false;
@@ -402,6 +404,7 @@ public class UpgradeFragment extends BaseActivity {
                                     }
                                 });
                             } else {
+                                FileHelper.DeleteFile(binPath, false);
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -412,6 +415,8 @@ public class UpgradeFragment extends BaseActivity {
                         }
                     });
                 } catch (Exception e) {
+                    if (Thread.currentThread() != downloadThread)
+                        return;
                     upgrading = false;
                     downloadFailed = true;
                     stopDownload();
@@ -599,12 +604,12 @@ public class UpgradeFragment extends BaseActivity {
                 dfuInProgress = true;
                 if (secondaryFirmware == null) {
                     // Traditional, MCU and legacy devices take a single image as TRADITIONAL.
-                    // Other DFU-capable devices flash it as BT when the type is "dfu" and as MCU
+                    // Other DFU-capable devices flash it as BT when the type is null or "dfu" and as MCU
                     // otherwise.
                     if (MyUIHelper.isTraditionalDevice(MainActivity.mainDeviceModel.devInfo.PID) || MyUIHelper.isMcuDevice(MainActivity.mainDeviceModel.devInfo.PID) || MyUIHelper.isLegacy(MainActivity.mainDeviceModel.devInfo.PID)) {
                         LinkedDeviceControl.Instance.reqDfuStart(activity, SppCmdHelper.UpgradeSectionId.TRADITIONAL, firmwarePath, SppCmdHelper.UpgradeSectionId.None, null);
                     } else if (MyUIHelper.supportsDfu(MainActivity.mainDeviceModel.devInfo.PID)) {
-                        SppCmdHelper.UpgradeSectionId bt_mcu = primaryFirmware.type.equalsIgnoreCase("dfu") ? SppCmdHelper.UpgradeSectionId.BT : SppCmdHelper.UpgradeSectionId.MCU;
+                        SppCmdHelper.UpgradeSectionId bt_mcu = (primaryFirmware.type == null || primaryFirmware.type.equalsIgnoreCase("dfu")) ? SppCmdHelper.UpgradeSectionId.BT : SppCmdHelper.UpgradeSectionId.MCU;
                         LinkedDeviceControl.Instance.reqDfuStart(activity, bt_mcu, firmwarePath, SppCmdHelper.UpgradeSectionId.None, null);
                     }
                 } else {
