@@ -33,11 +33,37 @@ public class MyMessageDialogFragment extends BaseDialogFragment {
         mActivity = activity;
     }
 
+    public MyMessageDialogFragment() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            mTitle = savedInstanceState.getString("mTitle");
+            mMessage = savedInstanceState.getString("mMessage");
+            mOK = savedInstanceState.getString("mOK");
+            mCancel = savedInstanceState.getString("mCancel");
+            bOnlyOneButton = savedInstanceState.getBoolean("bOnlyOneButton");
+            isShowImg = savedInstanceState.getBoolean("isShowImg");
+            imgResult = savedInstanceState.getInt("imgResult");
+            bEnableOKButton = savedInstanceState.getBoolean("bEnableOKButton");
+        }
         View view = inflater.inflate(R.layout.dialog_fragment_my_message, container);
         initView(view);
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mTitle", mTitle);
+        outState.putString("mMessage", mMessage);
+        outState.putString("mOK", mOK);
+        outState.putString("mCancel", mCancel);
+        outState.putBoolean("bOnlyOneButton", bOnlyOneButton);
+        outState.putBoolean("isShowImg", isShowImg);
+        outState.putInt("imgResult", imgResult);
+        outState.putBoolean("bEnableOKButton", bEnableOKButton);
     }
 
     private void initView(View view) {
