@@ -1,6 +1,7 @@
 package com.quavorio.ble.jbllink.io;
 
 import java.io.ByteArrayInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.util.List;
 import java.io.FileInputStream;
@@ -71,12 +72,24 @@ public final class FileHelper {
 		if (dstFilePath == null || dstFilePath.isEmpty()) {
 			return bSuccess;
 		}
+		InputStream is = null;
 		try {
-			InputStream is = new FileInputStream(srcFilePath);
+			is = new FileInputStream(srcFilePath);
 			bSuccess = SaveStreamFile(is, dstFilePath);
 		} catch (Exception e) {
+		} finally {
+			closeQuietly(is);
 		}
 		return bSuccess;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+		}
 	}
 
 	/**
@@ -185,16 +198,19 @@ public final class FileHelper {
 			}
 		}
 
+		FileOutputStream fos = null;
 		try {
 			// A non-append stream, so any existing content is replaced.
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			fos.write(buff);
 			fos.flush();
 			fos.close();
+			bSuccess = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fos);
 		}
-		bSuccess = true;
 		return bSuccess;
 	}
 
@@ -206,15 +222,18 @@ public final class FileHelper {
 		File file = new File(strPath);
 		// A missing file leaves the result null.
 		if (file.exists()) {
+			FileReader reader = null;
+			FileInputStream inS = null;
 			try {
-				FileReader reader = new FileReader(file);
-				FileInputStream inS = new FileInputStream(file);
+				reader = new FileReader(file);
+				inS = new FileInputStream(file);
 				buff = new byte[inS.available()];
 				inS.read(buff);
-				inS.close();
-				reader.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(inS);
+				closeQuietly(reader);
 			}
 		}
 		return buff;
