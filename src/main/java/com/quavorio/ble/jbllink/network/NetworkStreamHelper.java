@@ -38,7 +38,10 @@ public class NetworkStreamHelper {
 		bCancelDownloadFile=false;
 		URL url = new URL(address);
 		con = (HttpURLConnection) url.openConnection();
-		InputStream is = con.getInputStream();
+		InputStream is = null;
+		FileOutputStream fos = null;
+		try {
+		is = con.getInputStream();
 		File file = FileHelper.CreateFile(fileName);
 		if (!file.exists()) {
 			file.createNewFile();
@@ -47,7 +50,7 @@ public class NetworkStreamHelper {
 		// as the total.
 		long totalLen = con.getContentLength();
 		long curLen = 0;
-		FileOutputStream fos = new FileOutputStream(file);
+		fos = new FileOutputStream(file);
 		byte[] buffer = new byte[1024*10];
 		int len = -1;
 		while ((len = is.read(buffer)) != -1) {
@@ -61,10 +64,14 @@ public class NetworkStreamHelper {
 			}
 		}
 		fos.flush();
-		fos.close();
-		is.close();
-		con.disconnect();
-		con=null;
+		} finally {
+			try {
+				if (fos != null) fos.close();
+				if (is != null) is.close();
+			} finally {
+				disconnect();
+			}
+		}
 		// On cancel the completion action is skipped and the flag is reset for the next download.
 		if (!bCancelDownloadFile) {
 			if (downloadCompletedAction != null) 
