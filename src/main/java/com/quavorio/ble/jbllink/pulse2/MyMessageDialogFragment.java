@@ -83,7 +83,7 @@ public  class MyMessageDialogFragment extends BaseDialogFragment {
         setCancelable(false);
     }
 
-    public boolean bEnableOKButton;
+    public boolean bEnableOKButton = true;
     /**
      * Disabled OK also turns its text gray so the state is visible.
      */
