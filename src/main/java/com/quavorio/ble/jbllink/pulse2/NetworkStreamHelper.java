@@ -32,6 +32,8 @@ public class NetworkStreamHelper {
         URL myUrl = new URL(urlString);
         con = (HttpURLConnection) myUrl.openConnection();
         InputStream input = con.getInputStream();
+        FileOutputStream output = null;
+        try {
 
         File destinationFile = FileUtil.createFile(fileName);
         if (!destinationFile.exists()) {
@@ -41,7 +43,7 @@ public class NetworkStreamHelper {
         // -1 when the server sends no length, and progressAction then receives -1 as the total.
         long fileSize = con.getContentLength();
 
-        FileOutputStream output = new FileOutputStream(destinationFile);
+        output = new FileOutputStream(destinationFile);
 
         byte[] data = new byte[10 * 1024];//the number of bytes to download each time 10k
         int bytesRead;//the number of bytes that had really been read
@@ -57,10 +59,20 @@ public class NetworkStreamHelper {
 
         }
         output.flush();
-        output.close();
-        input.close();
-        con.disconnect();
-        con = null;
+        } finally {
+            try {
+                if (output != null)
+                    output.close();
+            } finally {
+                try {
+                    input.close();
+                } finally {
+                    if (con != null)
+                        con.disconnect();
+                    con = null;
+                }
+            }
+        }
 
         // A cancelled download skips completeAction and leaves the partial file on disk. The flag
         // is reset for the next call.
