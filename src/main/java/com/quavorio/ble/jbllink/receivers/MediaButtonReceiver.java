@@ -16,6 +16,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
      * Set when the class loads, so a press within two seconds of that is dropped too.
      */
     static long lastKeyTime = System.currentTimeMillis();
+    static boolean lastPlay = false;
     @Override
     public void onReceive(Context context, Intent intent) {
         // Ignore presses that arrive within two seconds of the previous one
@@ -28,8 +29,9 @@ public class MediaButtonReceiver extends BroadcastReceiver {
         lastKeyTime = System.currentTimeMillis();
         KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
         int eventCode = event.getKeyCode();
-        // Any other key code, including the play/pause toggle, gives false.
-        final boolean bPlay = eventCode == KeyEvent.KEYCODE_MEDIA_PLAY;
+        // The play/pause toggle flips the last state sent; any other key code gives false.
+        final boolean bPlay = eventCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE ? !lastPlay : eventCode == KeyEvent.KEYCODE_MEDIA_PLAY;
+        lastPlay = bPlay;
         if(playbackController != null) {
             playbackController.onPlayPause(bPlay);
         }
