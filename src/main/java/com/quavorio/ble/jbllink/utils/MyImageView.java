@@ -37,6 +37,7 @@ public class MyImageView extends ImageView {
      * passed.
      */
     public void start() {
+        handler.removeCallbacks(frameRunnable);
         frameIndex = 0;
         final Frame frame = frames.get(0);
         handler.postDelayed(frameRunnable, frame.durationMs);
