@@ -14,6 +14,7 @@ public class MyUncaughtExceptionHandler {
 	public static void SetOnUncaughtExceptionHandler() {
 		// Applies to every thread lacking its own handler; the trace goes to logcat and to a file
 		// named by the current time.
+		final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread thread, Throwable ex) {
@@ -33,7 +34,14 @@ public class MyUncaughtExceptionHandler {
 
 				if (pw != null) pw.close();
 
-				thread.getName().compareToIgnoreCase("main");
+				if (thread.getName().compareToIgnoreCase("main") == 0) {
+					if (defaultHandler != null) {
+						defaultHandler.uncaughtException(thread, ex);
+					} else {
+						android.os.Process.killProcess(android.os.Process.myPid());
+						System.exit(10);
+					}
+				}
 			}
 		});
 	}
