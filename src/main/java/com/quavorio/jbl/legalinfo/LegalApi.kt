@@ -51,7 +51,6 @@ object LegalApi {
 		Thread { dataInit(context) }.start()
 		Log.d("legaltest", JBLConnectPreferences.getBoolean("legal_info_agreed", context).toString())
 		if (isConnectionAvailable(context)) {
-			Thread { XmlParse.getData(context, LegalConstants.getLegalUrl(), null) }.start()
 			if (JBLConnectPreferences.getBoolean("legal_info_agreed", context)) {
 				goProductListPage(context)
 			} else {
