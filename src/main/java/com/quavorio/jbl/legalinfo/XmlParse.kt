@@ -128,6 +128,8 @@ object XmlParse {
             } catch (e: Exception) {
                 e.printStackTrace()
                 return null
+            } finally {
+                urlConnection.disconnect()
             }
         } catch (e: IOException) {
             e.printStackTrace()
@@ -144,14 +146,15 @@ object XmlParse {
                     if (isVerChanged(item.version, eulaVer!!)) {
                         Logger.d("legaltest", "set false")
                         JBLConnectPreferences.setBoolean("legal_info_agreed", false, context)
-                        // The new version is stored before the download is attempted.
-                        SPHelper.putString(context, LegalConstants.NAME_EULA, item.version)
-
+                        // The new version is stored only once the download has succeeded.
                         val filePath: String = context.filesDir.path + File.separator + LegalConstants.EULA_FILE
                         saveFile(item.url, filePath, context)
-                        // Only changed entries point at the local copy; unchanged ones keep the
+                        // Only entries downloaded here point at the local copy; others keep the
                         // remote url.
-                        item.url = filePath
+                        if (File(filePath).exists()) {
+                            SPHelper.putString(context, LegalConstants.NAME_EULA, item.version)
+                            item.url = filePath
+                        }
                     }
                     item.file = LegalConstants.EULA_FILE
                     // Equality compares all four fields, so an entry differing in any field is
@@ -167,12 +170,13 @@ object XmlParse {
                     if (changed) {
                         Logger.d("legaltest", "set false")
                         JBLConnectPreferences.setBoolean("legal_info_agreed", false, context)
-                        SPHelper.putString(context, LegalConstants.NAME_PRIVACY_POLICY, item.version)
-
                         val filePath: String =
                             context.filesDir.path + File.separator + LegalConstants.PRIVACY_POLICY_FILE
                         saveFile(item.url, filePath, context)
-                        item.url = filePath
+                        if (File(filePath).exists()) {
+                            SPHelper.putString(context, LegalConstants.NAME_PRIVACY_POLICY, item.version)
+                            item.url = filePath
+                        }
                     }
                     item.file = LegalConstants.PRIVACY_POLICY_FILE
                     if (mListData.isEmpty() || !mListData.contains(item)) {
@@ -235,6 +239,7 @@ object XmlParse {
         Logger.i("legaltest =", "$surl, $strFile")
         var httpConn: HttpURLConnection? = null
         val file = File(strFile)
+        var saved = false
         try {
             val url = URL(surl)
             httpConn = url.openConnection() as HttpURLConnection
@@ -245,23 +250,26 @@ object XmlParse {
                 httpConn.connect()
 
                 //得到网络返回的输入流
-                val `is` = httpConn.inputStream
-                val os = FileOutputStream(file)
-
-                // Copies one byte per call until end of stream. An IOException here is caught
-                // below, which can leave a partly written file.
-                var temp = `is`.read()
-                while (temp != -1) {
-                    os.write(temp)
-                    temp = `is`.read()
+                httpConn.inputStream.use { `is` ->
+                    FileOutputStream(file).use { os ->
+                        // Copies one byte per call until end of stream. An IOException here is
+                        // caught below, and the partly written file is removed.
+                        var temp = `is`.read()
+                        while (temp != -1) {
+                            os.write(temp)
+                            temp = `is`.read()
+                        }
+                    }
                 }
-                `is`.close()
-                os.close()
+                saved = true
             }
         } catch (e: IOException) {
             e.printStackTrace()
         } finally {
             httpConn?.disconnect()
+            if (!saved) {
+                file.delete()
+            }
         }
     }
 
