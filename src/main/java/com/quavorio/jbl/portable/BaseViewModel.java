@@ -319,8 +319,8 @@ public abstract class BaseViewModel extends ViewModel implements DeviceMgrObserv
             fragment.setEnterTransition(TransitionInflater.from(activity.getApplicationContext()).inflateTransition(android.R.transition.fade));
             activity.getSupportFragmentManager()
                     .beginTransaction()
-                    .replace(R.id.container, fragment)
                     .setCustomAnimations(anim1, anim2, anim3, anim4)
+                    .replace(R.id.container, fragment)
                     .addToBackStack(Tag)
                     .addSharedElement(imageView, "image_transition")
                     .commitAllowingStateLoss();
