@@ -46,6 +46,7 @@ import com.quavorio.sdk.utils.NetworkUtil;
 import com.quavorio.sdk.utils.StringUtility;
 import com.quavorio.utils.SharePreferenceHelper;
 
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -316,7 +317,6 @@ public class JBLConnectBaseApplication extends Application {
 
 
                 if(!TextUtils.isEmpty(remoteConfig)) {
-                    SharePreferenceHelper.INSTANCE.setString(JBLConnectBaseApplication.this, getPackageName() + "_CrossAuraCast_Config",remoteConfig);
                     crossAuraCastJSONStr = remoteConfig;
                 } else {
                     crossAuraCastJSONStr = SharePreferenceHelper.INSTANCE.getString(JBLConnectBaseApplication.this, getPackageName() + "_CrossAuraCast_Config","");
@@ -337,6 +337,9 @@ public class JBLConnectBaseApplication extends Application {
 
                         try {
                             crossAuraCastConfig = JsonUtil.getJson().fromJson(crossAuraCastJSONStr, CrossAuraCastConfig.class);
+                            if (crossAuraCastConfig != null && !TextUtils.isEmpty(remoteConfig)) {
+                                SharePreferenceHelper.INSTANCE.setString(JBLConnectBaseApplication.this, getPackageName() + "_CrossAuraCast_Config", remoteConfig);
+                            }
                         } catch (JsonParseException e) {
                             try {
                                 crossAuraCastJSONStr = SharePreferenceHelper.INSTANCE.getString(JBLConnectBaseApplication.this, getPackageName() + "_CrossAuraCast_Config", "");
@@ -466,7 +469,9 @@ public class JBLConnectBaseApplication extends Application {
                 SAXParser parser = factory.newSAXParser();
                 URL url = new java.net.URL(urlStr);
                 URLConnection c = url.openConnection();
-                parser.parse(c.getInputStream(), productAnalyticsParser);
+                try (InputStream in = c.getInputStream()) {
+                    parser.parse(in, productAnalyticsParser);
+                }
                 List<ProductAnalyticsInfo> list = productAnalyticsParser.getList();
                 Logger.d("JBLConnectBaseApplication", list.toString());
 
