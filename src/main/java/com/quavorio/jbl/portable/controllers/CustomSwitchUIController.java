@@ -58,7 +58,6 @@ public class CustomSwitchUIController implements View.OnClickListener {
         boolean isChecked = !toggle.isChecked();
         // Leaves currentType at ALSO_PERFORM_FUNCTION after every click.
         setSwitchUICheck(isChecked, CheckType.ALSO_PERFORM_FUNCTION);
-        onSwitchCheckedPerformed(isChecked, currentType == CheckType.ONLY_CHANGE_UI);
     }
 
     protected void onSwitchCheckedPerformed(boolean isChecked, boolean isRawCheck) {
