@@ -17,7 +17,7 @@ public class HMEventBus {
 
     private HMEventBus() { }
 
-    private static HMEventBus instance;
+    private static volatile HMEventBus instance;
 
     public static HMEventBus getDefault(){
         if (instance == null) {
