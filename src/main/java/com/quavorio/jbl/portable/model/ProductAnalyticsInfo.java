@@ -23,7 +23,7 @@ public class ProductAnalyticsInfo {
                 "name='" + name + '\'' +
                 ", pid='" + pid + '\'' +
                 ", isAnalytics=" + isAnalytics +
-                "', isEnableSilentOTA=" + isEnableSilentOTA +
+                ", isEnableSilentOTA=" + isEnableSilentOTA +
                 '}';
     }
 
