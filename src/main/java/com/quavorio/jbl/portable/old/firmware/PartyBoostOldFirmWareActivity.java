@@ -224,11 +224,11 @@ public class PartyBoostOldFirmWareActivity extends BaseActivity<OldFirmwareViewM
     private class LoadingObserver implements Observer<Boolean> {
         @Override
         public void onChanged(Boolean aBoolean) {
-            // The value is unboxed, so null would throw. For both true and false the buttons are
-            // shown and the refresh view hidden.
+            // The value is unboxed, so null would throw. While loading, the buttons are hidden and
+            // the refresh view shown; otherwise the reverse.
             boolean isLoading = aBoolean;
-            buttonLayout.setVisibility(View.VISIBLE);
-            refreshLayout.setVisibility(View.GONE);
+            buttonLayout.setVisibility(isLoading ? View.GONE : View.VISIBLE);
+            refreshLayout.setVisibility(isLoading ? View.VISIBLE : View.GONE);
         }
     }
 
