@@ -3,6 +3,7 @@ package com.quavorio.jbl.portable.parser
 import android.content.Context
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.JsonArrayRequest
 import com.android.volley.toolbox.Volley
 import com.google.gson.reflect.TypeToken
@@ -36,7 +37,7 @@ class EQConfigParser {
                 val reader = InputStreamReader(str)
                 // typeToken keeps the ArrayList<PresetModel> element type that erasure would
                 // otherwise lose.
-                presetEQ = JsonUtil.json.fromJson(reader, typeToken.type)
+                reader.use { presetEQ = JsonUtil.json.fromJson(it, typeToken.type) }
             }
             presetEQ
         } else {
@@ -57,7 +58,7 @@ class EQConfigParser {
                 }
                 val str = context.assets.open(config!!)
                 val reader = InputStreamReader(str)
-                playTimeBoostPresetEQ = JsonUtil.json.fromJson(reader, typeToken.type)
+                reader.use { playTimeBoostPresetEQ = JsonUtil.json.fromJson(it, typeToken.type) }
             }
             playTimeBoostPresetEQ
         } else {
@@ -72,6 +73,7 @@ class EQConfigParser {
         }
         private var presetEQ: ArrayList<PresetModel>? = null
         private var playTimeBoostPresetEQ: ArrayList<PresetModel>? = null
+        private var requestQueue: RequestQueue? = null
 
         /**
          * Asynchronous: a success overwrites presetEQ, while a failure is ignored and leaves the
@@ -90,7 +92,8 @@ class EQConfigParser {
             ) { }
             // Lets Volley answer from its disk cache when the response's cache headers allow it.
             mJsonRequest.setShouldCache(true)
-            Volley.newRequestQueue(ctx).add(mJsonRequest)
+            val queue = requestQueue ?: Volley.newRequestQueue(ctx.applicationContext).also { requestQueue = it }
+            queue.add(mJsonRequest)
         }
     }
 }
