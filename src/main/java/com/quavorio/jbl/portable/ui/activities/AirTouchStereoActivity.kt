@@ -388,7 +388,7 @@ class AirTouchStereoActivity : BaseActivity<AirTouchStereoActivityViewModel>(), 
                         devGrpId?.let { grpId ->
                             Logger.d(TAG, " nearbyList deviceName : ${mDevice.deviceName}  and deviceMac : ${mDevice.deviceMAC} devGrpId : $grpId")
                             var mainGrpId = mainDevice?.stereoGroupId
-                            if (mainGrpId != null && mainGrpId == grpId && secondaryDevice != null) {
+                            if (mainGrpId != null && mainGrpId == grpId && secondaryDevice == null) {
                                 Logger.d(TAG, " Secondary device Found : ${mDevice.deviceMAC} and ${mDevice.deviceName}")
                                 secondaryDevice = mDevice
                             }
@@ -1494,7 +1494,7 @@ class AirTouchStereoActivity : BaseActivity<AirTouchStereoActivityViewModel>(), 
                 if (isStereoGroupQuitting && !isStereoGroupCreating) {
                     val groupID = mainDevice?.stereoAuraCastGroupInfo?.stereoGroupID
                     Logger.d(TAG, "mainDevice stereoGroupID: ${HexUtil.encodeHexStr(groupID)}")
-                    if (mainDevice?.stereoAuraCastGroupInfo?.channel == AudioChannel.STEREO_RIGHT && mainDevice?.stereoAuraCastGroupInfo?.channel == AudioChannel.STEREO_LEFT) return
+                    if (mainDevice?.stereoAuraCastGroupInfo?.channel == AudioChannel.STEREO_RIGHT || mainDevice?.stereoAuraCastGroupInfo?.channel == AudioChannel.STEREO_LEFT) return
 
                     Logger.d(TAG, " LL Stereo Group Quit success")
                     messageHandler.removeCallbacksAndMessages(MSG_STEREO_UNGROUP_FAILURE)
@@ -1510,9 +1510,9 @@ class AirTouchStereoActivity : BaseActivity<AirTouchStereoActivityViewModel>(), 
                 // Group is connected: log success and move to handleStereoSuccess after 3 s.
                 if (mainDevice?.isLLStereoGroupConnected == LLStereoConnectedType.LL_STEREO_CONNECTED) {
                     Logger.d(TAG, "PAGE_LLS_CONNECT_ON")
-                    messageHandler.removeCallbacksAndMessages(MSG_STEREO_FAILURE)
+                    messageHandler.removeMessages(MSG_STEREO_FAILURE)
                     viewModel?.logStereoEvents("create_group_succeeded")
-                    messageHandler.removeCallbacksAndMessages(MSG_LL_STEREO_GROUP_SUCCESS)
+                    messageHandler.removeMessages(MSG_LL_STEREO_GROUP_SUCCESS)
                     messageHandler.sendEmptyMessageDelayed(
                         MSG_LL_STEREO_GROUP_SUCCESS,
                         3000L
@@ -1608,7 +1608,9 @@ class AirTouchStereoActivity : BaseActivity<AirTouchStereoActivityViewModel>(), 
                         return deviceHMGroup.deviceMAC as String
                     }
                 } else {
-                    if (DeviceUtils.isGo4DuoLeftPid(deviceHMGroup.devicePid)) {
+                    if (DeviceUtils.isGo4DuoLeftPid(deviceHMGroup.devicePid)
+                        || (!DeviceUtils.isSupportedFeature(mainDevice?.devicePid, "AIR_TOUCH_STEREO")
+                            && deviceHMGroup.devicePid == mainDevice?.devicePid)) {
                         Logger.d(TAG, "getSecMacAddress secMac : ${deviceHMGroup.deviceMAC}")
                         return deviceHMGroup.deviceMAC as String
                     }
@@ -1885,7 +1887,7 @@ class AirTouchStereoActivity : BaseActivity<AirTouchStereoActivityViewModel>(), 
             Logger.v("OverridenMethods", "screensizeChanged")
         }
         if (newConfig.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK == Configuration.SCREENLAYOUT_SIZE_LARGE) {
-            val fragment = supportFragmentManager.findFragmentByTag("PBStereoMoreSpeakersFragment")
+            val fragment = supportFragmentManager.findFragmentByTag("pbStereoMoreSpeakersDialog")
             if (fragment is PBStereoMoreSpeakersFragment) {
                 fragment.updateDialogWidth()
             }
