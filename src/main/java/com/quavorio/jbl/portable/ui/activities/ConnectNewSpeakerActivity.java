@@ -146,6 +146,7 @@ public class ConnectNewSpeakerActivity extends BaseActivity<ConnectNewSpeakerAct
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
 
 
     }
