@@ -135,11 +135,17 @@ public class ConnectOldSpeakerActivity extends BaseActivity<ConnectOldSpeakerAct
         // Drops the reference so the later timeout or a linked page finds no fragment to dismiss.
         if (mConnectSpeakerGuideFragment != null) {
             try {
-                mConnectSpeakerGuideFragment.dismiss();
+                mConnectSpeakerGuideFragment.dismissAllowingStateLoss();
             } catch (Exception ignore) {
             }
             mConnectSpeakerGuideFragment = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
