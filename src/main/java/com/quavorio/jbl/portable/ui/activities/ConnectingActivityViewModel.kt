@@ -358,13 +358,14 @@ class ConnectingActivityViewModel : BaseViewModel() {
                 else -> -1
             }
 
+            if (itemLenth < 0) break
             // For the Xtreme4 pid the whole remainder is taken as one package, ignoring the item
             // count, so the loop runs once for that model.
             val pData = if (DeviceUtils.isXtreme4Pid(mainDevice?.devicePid)) preData else
-                preData.substring(0, 4 + itemLenth * itemCount)
+                preData.substring(0, minOf(preData.length, 4 + itemLenth * itemCount))
             processPackage(firebaseProperties, analytics, pData.substring(4), packageId, itemLenth)
             // The consumed package text is removed from the remainder before the next pass.
-            preData = preData.replace(pData, "")
+            preData = preData.substring(pData.length)
             Logger.d(TAG, "processDeviceAnalytics: preData = $pData")
         }
 
@@ -776,7 +777,7 @@ class ConnectingActivityViewModel : BaseViewModel() {
 
                         "0003" -> {
                             analytics.durationCanvasMashmallowPlaying = plauDurationSec
-                            analytics.durationCherryMargaritaPlayingWithMusic =
+                            analytics.durationCanvasMashmallowPlayingWithMusic =
                                 plauDurationSecwithMusic
                             firebaseProperties?.putInt("di_dev_dur_can_mash_playing", plauDurationSec);
                             firebaseProperties?.putInt("di_dev_dur_can_mash_playingmusic", plauDurationSecwithMusic);
@@ -1101,6 +1102,7 @@ class ConnectingActivityViewModel : BaseViewModel() {
             } else {
                 Logger.d(TAG, "processMsg called,  finishSelf")
                 finishSelf()
+                return
             }
 
             // Readiness needs a connection, battery info, and one of the following: a positive
