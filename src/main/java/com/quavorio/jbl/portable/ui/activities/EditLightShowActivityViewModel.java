@@ -135,7 +135,7 @@ public class EditLightShowActivityViewModel extends BaseViewModel {
         super.onLocationEnabled(isEnable);
         if (!isEnable) {
             // Turning off location only affects a device whose preferred protocol is BLE.
-            if (mainDevice.getPreferredProtocol() == DeviceProtocol.PROTOCOL_BLE) {
+            if (mainDevice != null && mainDevice.getPreferredProtocol() == DeviceProtocol.PROTOCOL_BLE) {
                 //手机位置信息断开时，重新刷新设备列表
                 smartPostValue(pageStatus, PAGE_GO_PRODUCT_LIST);
             }
@@ -155,7 +155,7 @@ public class EditLightShowActivityViewModel extends BaseViewModel {
     public void onA2DPConnected(String btMac, boolean hasConnected) {
         super.onA2DPConnected(btMac, hasConnected);
         // A disconnect matches on either the classic MAC or the BLE address, ignoring case.
-        if (!hasConnected && (btMac.equalsIgnoreCase(mainDevice.getDeviceMAC()) || btMac.equalsIgnoreCase(mainDevice.getBleAddress()))) {
+        if (!hasConnected && mainDevice != null && (btMac.equalsIgnoreCase(mainDevice.getDeviceMAC()) || btMac.equalsIgnoreCase(mainDevice.getBleAddress()))) {
             smartPostValue(pageStatus, PAGE_GO_PRODUCT_LIST);
         }
     }
