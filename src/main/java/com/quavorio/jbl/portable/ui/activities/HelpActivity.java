@@ -145,7 +145,7 @@ public class HelpActivity extends SwipeBackActivity<HelpActivityViewModel> imple
      */
     private String filterLanguage(String lang) {
         String webLang = "";
-        if ("zh".contains(lang)) {
+        if (lang.contains("zh")) {
             webLang = "zh-Hans";
         } else if (lang.contains("en")) {
             webLang = "en";
