@@ -80,7 +80,9 @@ public class LegalInformationActivity extends BaseActivity<LegalInformationActiv
             if(dialogFragment == null){
                 dialogFragment = new PrivacyAndEulaDialogFragment();
             }
-            dialogFragment.show(getSupportFragmentManager(), "PrivacyAndEulaDialogFragment");
+            if (!dialogFragment.isAdded()) {
+                dialogFragment.showNow(getSupportFragmentManager(), "PrivacyAndEulaDialogFragment");
+            }
         }
     };
 
