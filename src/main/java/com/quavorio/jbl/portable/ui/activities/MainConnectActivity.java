@@ -92,6 +92,7 @@ public class MainConnectActivity extends BaseActivity<MainConnectActivityViewMod
                         Logger.d(TAG, "autoPopForStereoOneSpeaker  4 isFinishing() || isDestroyed() currentStatus = "+ currentStatus);
                         return;
                     }
+                    autoPopForStereoOneSpeaker();
                 }
             }
         }, 10 * 1000);
