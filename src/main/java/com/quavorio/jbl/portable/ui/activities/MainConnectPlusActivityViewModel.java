@@ -39,6 +39,7 @@ public class MainConnectPlusActivityViewModel extends BaseViewModel {
     private MutableLiveData<List<HmDevice>> devicesLiveData=new MutableLiveData<>();
     private MutableLiveData<SpeakerPartyBoostStatus> speakerPBStatus=new MutableLiveData<>();
     private static String IS_SHOW_STEREO_INTRODUCTION ="IS_SHOW_STEREO_INTRODUCTION";
+    private HmDevice listenedSlave;
 
 
     /**
@@ -88,10 +89,11 @@ public class MainConnectPlusActivityViewModel extends BaseViewModel {
         super.onPause();
         DeviceMgr.INSTANCE.getDeviceController(mainDevice).unregisterGlobalListener(deviceListener);
         DeviceMgr.INSTANCE.getDeviceConnector(mainDevice).unregisterConnectionListener(connectionListener);
-        // Slave listeners are removed only if the list still holds a stereo pair at pause time.
-        if (canStereo()){
-            DeviceMgr.INSTANCE.getDeviceController(getSlave()).unregisterGlobalListener(slaveDeviceListener);
-            DeviceMgr.INSTANCE.getDeviceConnector(getSlave()).unregisterConnectionListener(slaveConnectionListener);
+        // Slave listeners are removed from the slave they were registered on.
+        if (listenedSlave!=null){
+            DeviceMgr.INSTANCE.getDeviceController(listenedSlave).unregisterGlobalListener(slaveDeviceListener);
+            DeviceMgr.INSTANCE.getDeviceConnector(listenedSlave).unregisterConnectionListener(slaveConnectionListener);
+            listenedSlave=null;
         }
 
     }
@@ -165,6 +167,7 @@ public class MainConnectPlusActivityViewModel extends BaseViewModel {
             if (!device.isA2dpConnected()||!device.isConnected()){
                 Logger.d("msg"," finishSelf device.isA2dpConnected() "+device.isA2dpConnected()+" , device.isConnected() ="+device.isConnected());
                 finishSelf();
+                return;
             }
             // Role NORMAL posts PAGE_LINK_OFF and skips the status refresh.
             if (mainDevice.getRole()==DeviceRole.NORMAL){
@@ -336,6 +339,7 @@ public class MainConnectPlusActivityViewModel extends BaseViewModel {
             DeviceMgr.INSTANCE.getDeviceConnector(slave).connect(slave);
             DeviceMgr.INSTANCE.getDeviceController(slave).registerGlobalListener(slaveDeviceListener);
             DeviceMgr.INSTANCE.getDeviceConnector(slave).registerConnectionListener(slaveConnectionListener);
+            listenedSlave=slave;
         }
     }
 
