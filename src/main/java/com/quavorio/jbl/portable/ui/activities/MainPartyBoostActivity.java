@@ -92,7 +92,7 @@ public class MainPartyBoostActivity extends BaseActivity<MainPartyBoostActivityV
         showNearByFragment();
         initTabAndFragment();
         Logger.d(TAG, "autoPopForStereoOneSpeaker 1");
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Logger.d(TAG, "autoPopForStereoOneSpeaker 2 currentStatus = " + currentStatus);
@@ -103,6 +103,7 @@ public class MainPartyBoostActivity extends BaseActivity<MainPartyBoostActivityV
                         Logger.d(TAG, "autoPopForStereoOneSpeaker  4 isFinishing() || isDestroyed() currentStatus = " + currentStatus);
                         return;
                     }
+                    autoPopForStereoOneSpeaker();
 
                 }
             }
@@ -636,6 +637,12 @@ public class MainPartyBoostActivity extends BaseActivity<MainPartyBoostActivityV
     }
 
     public void partyOneAutoStereo() {
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 
