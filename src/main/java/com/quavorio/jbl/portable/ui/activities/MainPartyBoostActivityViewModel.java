@@ -142,6 +142,7 @@ public class MainPartyBoostActivityViewModel extends BaseViewModel {
         if (hmDevice.equals(mainDevice) && statusCode == StatusCode.STATUS_SUCCESS) {
             if (!hmDevice.isA2dpConnected() || !hmDevice.isConnected()) {
                 finishSelf();
+                return;
             }
             // NORMAL role means the speaker is not linked, so the link-off page is shown.
             if (mainDevice.getRole() == DeviceRole.NORMAL) {
