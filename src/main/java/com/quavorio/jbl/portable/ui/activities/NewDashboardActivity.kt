@@ -921,10 +921,14 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                     stereoEffectDialog!!.setDevice(device);
 
                     lifecycleScope.launch {
-                        // show() runs only while the activity is RESUMED, and runs again on each
-                        // later resume while lifecycleScope is active.
+                        // show() runs only while the activity is RESUMED, and only the first time
+                        // it reaches that state.
+                        var shown = false
                         lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                            stereoEffectDialog?.show(supportFragmentManager, "start_stereo_effect")
+                            if (!shown) {
+                                shown = true
+                                stereoEffectDialog?.show(supportFragmentManager, "start_stereo_effect")
+                            }
                         }
                     }
                     ConnectDeviceType.showStereoEffectDialog = false
@@ -1572,10 +1576,11 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
     // Custom C2 presets are read from the bundled asset.
     private fun getCustomC2EQ(): ArrayList<PresetModel> {
         val inputStream: InputStream? = assets?.open("custom_c2_eq.json")
-        val json = InputStreamReader(inputStream)
         // The asset is read again on every call, and callers take element 0, so the file must hold
         // at least one preset.
-        return JsonUtil.getJson().fromJson(json, EQConfigParser.typeToken.type)
+        InputStreamReader(inputStream).use { json ->
+            return JsonUtil.getJson().fromJson(json, EQConfigParser.typeToken.type)
+        }
     }
 
     private fun setCustomEQMode() {
@@ -1714,7 +1719,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
             val customEq = FloatArray(7)
             val size =
                 mainDevice?.advancedNewEQSettings?.get(0)?.customEQPayload?.params?.size ?: 0
-            for (index in 0 until size.coerceAtMost(5))
+            for (index in 0 until size.coerceAtMost(7))
                 customEq[index] =
                     mainDevice?.advancedNewEQSettings?.get(0)?.customEQPayload?.params?.get(
                         index
@@ -1778,8 +1783,8 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                         val pos = IntStream.range(0, it.size).filter { i ->
                             it[i].displayName.equals(eqPresetModel.displayName, ignoreCase = true)
                         }.findFirst().orElse(-1)
-                        it[pos].isSelected = true
-                        pos
+                        if (pos >= 0) it[pos].isSelected = true
+                        pos.coerceAtLeast(0)
                     }
                      else {
                         0
@@ -2865,7 +2870,8 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
             return
         }
 
-        if (DeviceUtils.isSupportedFeature(device.devicePid, "LIGHT_SHOW") && PortableControl.isFirmwareUpgraded) {
+        val isFirmwareUpgraded = PortableControl.isFirmwareUpgraded
+        if (DeviceUtils.isSupportedFeature(device.devicePid, "LIGHT_SHOW") && isFirmwareUpgraded) {
             // The upgrade flag is shared state. It is cleared here so the post-upgrade refresh
             // runs once, not on every resume.
             PortableControl.isFirmwareUpgraded = false
@@ -2875,9 +2881,8 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
             }
         }
 
-        // This reads the shared flag after the light-show branch above, which has already reset it
-        // to false for LIGHT_SHOW devices.
-        if (DeviceUtils.isSupportedFeature(device.devicePid, "BASS_BOOST_SUPPORT") && PortableControl.isFirmwareUpgraded && isBoomboxNewFirmware()) {
+        // This uses the flag value read before the light-show branch above reset it.
+        if (DeviceUtils.isSupportedFeature(device.devicePid, "BASS_BOOST_SUPPORT") && isFirmwareUpgraded && isBoomboxNewFirmware()) {
             updateBassBoostStatus()
         }
 
@@ -3991,7 +3996,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
             val set = TransitionSet()
             set.ordering = TransitionSet.ORDERING_SEQUENTIAL
             set.addTransition(Fade(Fade.OUT))
-            val slideTop: Transition = Fade(Fade.IN)
+            set.addTransition(Fade(Fade.IN))
 
             TransitionManager.beginDelayedTransition(it, set)
         }
@@ -4268,20 +4273,20 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                     showPopUpLouderMusicLongerPlaytimePopup("PLAYTIME_BOOST_IS_DISABLED")
                 } else {
                     playTimeBoostCard?.let {
-                        // The state is read once before toggling. The handler gets the new value
-                        // before the card switch is updated. When canHandleClick() is false,
+                        // The state is read once before toggling. The card switch is updated
+                        // before the handler gets the new value. When canHandleClick() is false,
                         // neither changes.
                         val mCurrentStatus = it.switchChecked
                         try {
                             if (canHandleClick()) {
-                                onCheckedChanged(!mCurrentStatus)
                                 playTimeBoostCard?.switchChecked = !mCurrentStatus
+                                onCheckedChanged(!mCurrentStatus)
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
                             Logger.e(
                                 "NewDashboardActivity",
-                                "playTimeBoostCard click : ${Unit}"
+                                "playTimeBoostCard click : ${e.message}"
                             )
                         }
                     }
