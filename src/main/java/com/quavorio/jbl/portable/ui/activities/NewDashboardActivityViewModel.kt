@@ -143,6 +143,7 @@ class NewDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanListener 
             tv.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     windowManager.removeView(tv)
+                    isAnalyticsDialogDisplaying = false
                 }
             })
             // Copies the text to the clipboard. Returning false lets the TextView's own long-press
@@ -167,6 +168,7 @@ class NewDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanListener 
             layoutParams.gravity = Gravity.CENTER
             try {
                 windowManager.addView(tv, layoutParams)
+                isAnalyticsDialogDisplaying = true
             } catch (e: Exception) {
                 Logger.e(TAG, "", e)
             }
@@ -214,6 +216,7 @@ class NewDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanListener 
         layoutParams.gravity = Gravity.CENTER
         try {
             windowManager.addView(tv, layoutParams)
+            isAnalyticsDialogDisplaying = true
         } catch (e: Exception) {
             Logger.e(TAG, "", e)
         }
@@ -1741,7 +1744,7 @@ class NewDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanListener 
             val eqPresetListJson = context.assets.open("eq_presets_list.json")
             val reader = InputStreamReader(eqPresetListJson)
             val model: EQPresetListModel =
-                Gson().fromJson(reader, object : TypeToken<EQPresetListModel>() {}.type)
+                reader.use { Gson().fromJson<EQPresetListModel>(it, object : TypeToken<EQPresetListModel>() {}.type) }
             val eqPresetFromDatabase: List<PresetModel>? = EQConfigParser().getPresetList(context, mainDevice?.devicePid.orEmpty())
 
             eqPresetFromDatabase?.forEachIndexed { index, _ ->
@@ -1876,7 +1879,7 @@ class NewDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanListener 
             val appListJson = context.assets.open("AppList.json")
             val reader = InputStreamReader(appListJson)
             appListModelLiveData.value =
-                Gson().fromJson(reader, object : TypeToken<ArrayList<AppModel>>() {}.type)
+                reader.use { Gson().fromJson<ArrayList<AppModel>>(it, object : TypeToken<ArrayList<AppModel>>() {}.type) }
             checkAndUpdateInstalledApp(context)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -1890,7 +1893,7 @@ class NewDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanListener 
             val songListJson = context.assets.open("SpotifySongList.json")
             val reader = InputStreamReader(songListJson)
             songListLiveData.value =
-                Gson().fromJson(reader, object : TypeToken<ArrayList<SpotifySongModel>>() {}.type)
+                reader.use { Gson().fromJson<ArrayList<SpotifySongModel>>(it, object : TypeToken<ArrayList<SpotifySongModel>>() {}.type) }
         } catch (e: Exception) {
             e.printStackTrace()
             Logger.e(TAG, "initSongListLocal, exception: ${e.message}")
