@@ -181,7 +181,7 @@ class NonLLStereoActivity : BaseActivity<NonLLStereoViewModel>(), View.OnClickLi
             val barInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars())
             val params = view.layoutParams as ViewGroup.MarginLayoutParams
             params.bottomMargin = barInsets.bottom
-            WindowInsetsCompat.CONSUMED
+            insets
         }
 
         initView()
@@ -251,7 +251,7 @@ class NonLLStereoActivity : BaseActivity<NonLLStereoViewModel>(), View.OnClickLi
                                 messageHandler.sendEmptyMessageDelayed(MSG_STEREO_UNLINK_UI_UPDATE, 2000)
                             }
                         } else {
-                            messageHandler.sendEmptyMessageDelayed(MSG_STEREO_UNLINK_UI_UPDATE, 1000)
+                            messageHandler.sendEmptyMessageDelayed(MSG_STEREO_UNLINK_UI_UPDATE, 2000)
                         }
                     } else {
                         // Old flow: clear the primary's channel and turn off its link mode 500 ms
@@ -596,7 +596,7 @@ class NonLLStereoActivity : BaseActivity<NonLLStereoViewModel>(), View.OnClickLi
         }
 
         if (isPBOn && updateStereoStatus(currentStatus)) {
-            messageHandler.removeCallbacksAndMessages(MSG_STEREO_FAILURE)
+            messageHandler.removeMessages(MSG_STEREO_FAILURE)
 
             // The pop-up and resume flag are kept while a resume with a chosen partner is still
             // running. In every other case they are cleared.
@@ -651,7 +651,7 @@ class NonLLStereoActivity : BaseActivity<NonLLStereoViewModel>(), View.OnClickLi
                         tv_stereo_creating?.visibility = View.GONE
                         if (left_spk_anim?.visibility != View.VISIBLE) {
                             messageHandler.sendEmptyMessageDelayed(
-                                MSG_START_RIGHT_SPEAKER_ANIM, 100
+                                MSG_START_LEFT_SPEAKER_ANIM, 100
                             )
                         }
                     } else {
@@ -691,7 +691,7 @@ class NonLLStereoActivity : BaseActivity<NonLLStereoViewModel>(), View.OnClickLi
                         find_other_spk_layout?.visibility = View.VISIBLE
                         tv_stereo_creating?.visibility = View.GONE
                         if (right_spk_anim?.visibility != View.VISIBLE) {
-                            messageHandler.sendEmptyMessageDelayed(MSG_START_LEFT_SPEAKER_ANIM, 100)
+                            messageHandler.sendEmptyMessageDelayed(MSG_START_RIGHT_SPEAKER_ANIM, 100)
                         }
                     } else {
                         mainDevice?.let { based ->
