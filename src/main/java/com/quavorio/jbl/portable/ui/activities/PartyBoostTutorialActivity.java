@@ -65,7 +65,7 @@ public class PartyBoostTutorialActivity extends BaseActivity<PartyBoostTutorialA
         if (!fragment.isStateSaved()) {
             fragment.setArguments(bundle);
         }
-        getSupportFragmentManager().beginTransaction().replace(R.id.tcontainer, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.tcontainer, fragment, "PartyBoostTutorialFragment").commit();
     }
 
     @Override
