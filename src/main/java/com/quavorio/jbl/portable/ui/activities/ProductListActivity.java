@@ -360,6 +360,12 @@ public class ProductListActivity extends BaseActivity<HomeViewModel>
     }
   }
 
+  @Override
+  protected void onDestroy() {
+    handler.removeCallbacksAndMessages(null);
+    super.onDestroy();
+  }
+
   private class DeviceListObserver implements Observer<List<HmDevice>> {
 
     @Override
