@@ -307,7 +307,7 @@ class StereoPartyboostActivity : BaseActivity<StereoPartyboostViewModel?>(), Vie
                                 " nearbyList deviceName : ${dev.deviceName}  and deviceMac : ${dev.deviceMAC} devGrpId : $devGrpId"
                             )
                             mainDevice?.stereoGroupId?.let { mainGrpId ->
-                                if (mainGrpId == devGrpId && secondaryDevice != null) {
+                                if (mainGrpId == devGrpId && secondaryDevice == null) {
                                     Logger.d(
                                         TAG,
                                         " Secondary device Found : ${dev.deviceMAC} and ${dev.deviceName}"
@@ -1174,7 +1174,7 @@ class StereoPartyboostActivity : BaseActivity<StereoPartyboostViewModel?>(), Vie
                 )
                 if (mainDevice?.stereoAuraCastGroupInfo?.channel
                     == AudioChannel.STEREO_RIGHT
-                    && mainDevice?.stereoAuraCastGroupInfo?.channel
+                    || mainDevice?.stereoAuraCastGroupInfo?.channel
                     == AudioChannel.STEREO_LEFT
                 ) {
                     return
@@ -1588,7 +1588,7 @@ class StereoPartyboostActivity : BaseActivity<StereoPartyboostViewModel?>(), Vie
         }
         if (newConfig.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK == Configuration.SCREENLAYOUT_SIZE_LARGE) {
             val fragment: PBStereoMoreSpeakersFragment? =
-                supportFragmentManager.findFragmentByTag("PBStereoMoreSpeakersFragment") as? PBStereoMoreSpeakersFragment
+                supportFragmentManager.findFragmentByTag("pbStereoMoreSpeakersDialog") as? PBStereoMoreSpeakersFragment
             fragment?.updateDialogWidth()
         }
     }
