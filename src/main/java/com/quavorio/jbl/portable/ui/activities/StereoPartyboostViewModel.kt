@@ -97,6 +97,9 @@ class StereoPartyboostViewModel : BaseViewModel() {
                 if (status == 0) {
                     smartPostValue(pageStatus, PAGE_GOTO_PRODUCT_LIST)
                 }
+            } else if (status == 0 && disconnectingDevice != null && disconnectingDevice == device) {
+                // The expected drop after disconnectSecondaryDevice only clears the marker.
+                disconnectingDevice = null
             } else if (actionDevice == device) {
                 // Status 0 on the device being acted on is either the expected drop after
                 // disconnectSecondaryDevice, which only clears the marker, or a failed connect.
@@ -255,6 +258,7 @@ class StereoPartyboostViewModel : BaseViewModel() {
         Log.d(TAG, "secondary device information collected...")
         this.stereoGroupName = groupName
         this.secDevice = secDevice
+        this.secondaryDevice = secDevice
         this.secondaryChannel = secChannel
         // Reset the notification flag when setting new secondary device information
         // This ensures we can receive notifications for the new pairing
