@@ -83,6 +83,9 @@ class ProductItemAdapter(
                             if (DeviceUtils.isBoombox4Pid(lPID)) {
                                 leftImageView.animate().scaleX(1.2f).scaleY(1.2f)
                                     .setDuration(0)
+                            } else {
+                                leftImageView.animate().scaleX(1f).scaleY(1f)
+                                    .setDuration(0)
                             }
                             UiUtils.loadProductIcon(
                                 context,
@@ -111,6 +114,9 @@ class ProductItemAdapter(
                         proItem.rightMID?.let { rightMid ->
                             if (DeviceUtils.isBoombox4Pid(rightPID)) {
                                 rightImageView.animate().scaleX(1.2f).scaleY(1.2f)
+                                    .setDuration(0)
+                            } else {
+                                rightImageView.animate().scaleX(1f).scaleY(1f)
                                     .setDuration(0)
                             }
                             UiUtils.loadProductIcon(
