@@ -24,7 +24,7 @@ object ProductIconParse {
         val isr = InputStreamReader(inputStream)
         val type = object : TypeToken<ArrayList<ProductIcon>>() {}.type
 
-        productIconList = Gson().fromJson(isr, type)
+        productIconList = isr.use { Gson().fromJson(it, type) }
         Logger.d(TAG, "init productIconList : $productIconList")
     }
 
