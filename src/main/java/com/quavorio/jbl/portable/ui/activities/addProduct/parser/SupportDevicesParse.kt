@@ -133,7 +133,7 @@ object SupportDevicesParse {
                             }
                             // -1 covers both an odd last product and a right product without an
                             // icon; both give a left-only row.
-                            if (rightRID != -1) {
+                            if (rightRID != -1 && series.products[rightIndex].productName != null) {
                                 val leftProductName = series.products[leftIndex].productName
                                 val rightProductName = series.products[rightIndex].productName
                                 val leftProductPid = series.products[leftIndex].pid
@@ -141,7 +141,7 @@ object SupportDevicesParse {
                                 val rightProductPid = series.products[rightIndex].pid
                                 val rightProductMid = series.products[rightIndex].mid
                                 val rightLinkFileName = series.products[rightIndex].linkFileName?.toString()
-                                // The whole row is skipped when either name is null.
+                                // The whole row is skipped when the left name is null.
                                 if (leftProductName != null && rightProductName != null) {
                                     val productItem =
                                         ProItem(type = ProItemType.CONTENT.ordinal,
@@ -198,14 +198,14 @@ object SupportDevicesParse {
      */
     private fun initSupportDevicesLocal(context: Context) {
         try {
-            context.assets.open("SupportDevices.json").also {
+            context.assets.open("SupportDevices.json").use {
                 val inputStreamReader = InputStreamReader(it)
                 val gson = Gson()
                 supportDevicesUrlPrt = gson.fromJson(inputStreamReader, SupportDevicesUrlPrt::class.java)
                 initAllSupportProduct()
             }
         } catch (e: Exception) {
-            Logger.e(TAG, "initSupportDevicesLocal, exception: ${e.printStackTrace()}")
+            Logger.e(TAG, "initSupportDevicesLocal, exception", e)
         }
 
         Logger.d(TAG, "initSupportDevicesLocal supportDevicesUrlPrt: $supportDevicesUrlPrt ")
