@@ -83,6 +83,20 @@ public class CloudStartupTest {
   }
 
   @Test
+  public void actionFeatureCodesFrom80UpAreSentAsBytes() {
+    java.util.HashMap<String, Object> saved = org.robolectric.util.ReflectionHelpers.getStaticField(UnSupportCodeConfigs.class, "configsMap");
+    java.util.HashMap<String, Object> map = new java.util.HashMap<>();
+    map.put("9999", com.quavorio.sdk.utils.JsonUtil.getJson().fromJson(
+        "{\"action\": {\"feature_disable\": true, \"feature_list\": [\"1A\", \"80\", \"FF\"]}}", java.util.HashMap.class));
+    org.robolectric.util.ReflectionHelpers.setStaticField(UnSupportCodeConfigs.class, "configsMap", map);
+    try {
+      org.junit.Assert.assertArrayEquals(new byte[] {0x1A, (byte) 0x80, (byte) 0xFF}, UnSupportCodeConfigs.Companion.requestActions("9999"));
+    } finally {
+      org.robolectric.util.ReflectionHelpers.setStaticField(UnSupportCodeConfigs.class, "configsMap", saved);
+    }
+  }
+
+  @Test
   public void crossAuraCastListIsFetchedAndCached() throws Exception {
     Context ctx = RuntimeEnvironment.getApplication();
     String key = ctx.getPackageName() + "_CrossAuraCast_Config";

@@ -98,14 +98,14 @@ data class UnSupportCodeConfigs(
         }
 
         /**
-         * Returns null unless action status is true. Each feature string is parsed as a signed hex
-         * byte, e.g. "1A" gives 26; values above "7F" make toByte throw.
+         * Returns null unless action status is true. Each feature string is parsed as a hex
+         * byte, e.g. "1A" gives 26; values from "80" to "FF" become negative bytes.
          */
         fun requestActions(pid: String): ByteArray ?{
             val configs = getUnSupportedConfigs(pid)
             if (configs?.actions?.status == true){
                 val list = configs?.actions?.featureList?.map {
-                   it.toByte(16)
+                   it.toInt(16).toByte()
                 }
                 return list?.toByteArray()
             }
