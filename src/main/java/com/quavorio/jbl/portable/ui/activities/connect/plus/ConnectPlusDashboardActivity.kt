@@ -602,14 +602,14 @@ class ConnectPlusDashboardActivity : BaseActivity<ConnectPlusDashboardActivityVi
     }
 
     /**
-     * Layout changes made under rootView until the next frame are animated with a fade-out.
+     * Layout changes made under rootView until the next frame are animated with a fade-out, then a fade-in.
      * Sequential ordering runs the set's transitions one after another.
      */
     private fun animateToTop(rootView: ViewGroup?) {
         val transition = TransitionSet()
         transition.ordering = TransitionSet.ORDERING_SEQUENTIAL
         transition.addTransition(Fade(Fade.OUT))
-        Fade(Fade.IN)
+        transition.addTransition(Fade(Fade.IN))
         TransitionManager.beginDelayedTransition(rootView, transition)
     }
 
