@@ -173,7 +173,9 @@ class ConnectPlusDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanL
                 } else if (msg.getMsgID() == MessageID.LINK_MODE_STATUS) {
                     // Leaving NORMAL role posts the role change and then opens the party-boost
                     // card. A NORMAL role falls through without posting.
-                    if (device.role != DeviceRole.NORMAL) {
+                    val roleChanged = device.role != previousRole
+                    previousRole = device.role
+                    if (roleChanged && device.role != DeviceRole.NORMAL) {
                         smartPostValue(
                             pageStatus,
                             PAGE_STATUS_DEVICE_ROLE_CHANGE_TO_NON_NORMAL
