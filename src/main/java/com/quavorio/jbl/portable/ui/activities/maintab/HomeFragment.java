@@ -355,6 +355,7 @@ public class HomeFragment extends
                             DeviceDiscoveredDialogFragment.class.getName());
                 } catch (IllegalStateException e) {
                     Logger.d(TAG, "Error displaying dialog:: " + e.getMessage());
+                    deviceDiscoveredDialogFragment = null;
                 }
             } else {
                 Logger.d(TAG, "Error showRadioBLEDeviceDiscoveredPopUp viewModel.getBleRadioDeviceList().get(0) :  " + String.valueOf(viewModel.getBleRadioDeviceList().get(0)));
@@ -927,6 +928,7 @@ public class HomeFragment extends
     @Override
     public void onConnectClicked() {
         if (viewModel.getBleRadioDeviceList() != null &&
+                !viewModel.getBleRadioDeviceList().isEmpty() &&
                 viewModel.getBleRadioDeviceList().get(0) != null) {
             if(viewModel.getBleRadioDeviceList().get(0).getAuraCastStatus() == AuraCastStatus.AURACAST) {
                 turnOffPartyTogetherDialogFragment = new TurnOffPartyTogetherDialogFragment();
@@ -1558,6 +1560,7 @@ public class HomeFragment extends
                     if (deviceDiscoveredDialogFragment != null && deviceDiscoveredDialogFragment.isVisible()) {
                         deviceDiscoveredDialogFragment.dismiss();
                     }
+                    deviceDiscoveredDialogFragment = null;
                     Logger.d(TAG, "saveAuthDevice called : " + bleAuthCrcBtAddress);
                     viewModel.saveAuthDevice(bleAuthCrcBtAddress);
                     viewModel.refreshDeviceList();
