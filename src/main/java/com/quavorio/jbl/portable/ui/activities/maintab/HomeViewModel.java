@@ -692,7 +692,7 @@ public class HomeViewModel extends BaseViewModel {
     public void initUnRegisterGlobalListener(HmDevice hmDevice) {
         if (hmDevice != null) {
             Logger.d(TAG, "initUnRegisterGlobalListener " + hmDevice.getDeviceName());
-            DeviceMgr.INSTANCE.getDeviceController(hmDevice).registerGlobalListener(deviceListener);
+            DeviceMgr.INSTANCE.getDeviceController(hmDevice).unregisterGlobalListener(deviceListener);
         }
     }
 
