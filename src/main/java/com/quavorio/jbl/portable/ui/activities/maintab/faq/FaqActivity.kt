@@ -100,7 +100,7 @@ class FaqActivity : AppCompatActivity() {
                     url: String?,
                 ): Boolean {
                     val uri = Uri.parse(url)
-                    if (uri.host != "https://content.example/cross_auracast/portable/faq/index.html")
+                    if ("${uri.host}${uri.path}" != "content.example/cross_auracast/portable/faq/index.html")
                         // This marks that the user left the start page, so back reloads the start
                         // page instead of closing. Returning false lets the WebView load the link
                         // itself.
