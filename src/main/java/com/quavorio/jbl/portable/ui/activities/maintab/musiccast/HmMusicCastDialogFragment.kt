@@ -153,11 +153,9 @@ class HmMusicCastDialogFragment(val listedDevices: List<HmDevice>) : DialogFragm
                         )
                     }
                 }
-                // The adapter is only refreshed when some device is marked. Otherwise the list
-                // keeps its current rows.
-                if (hmDevices.any { device -> device.isCastSelected }) {
-                    mAdapter?.refresh(hmDevices)
-                }
+                // The adapter is refreshed with the incoming list, whether or not a device is
+                // marked.
+                mAdapter?.refresh(hmDevices)
                 Logger.d(this.TAG, "refresh called for list size : " + hmDevices.size)
             } else {
                 Logger.d(this.TAG, "tempList:size:after compare " + tempList.size)
@@ -295,8 +293,9 @@ class HmMusicCastDialogFragment(val listedDevices: List<HmDevice>) : DialogFragm
                             "asInterface", IBinder::class.java
                         )
                         construcle.isAccessible = true
-                        val mService = construcle.invoke(null, retbinder) as IBluetoothA2dp
-                        val btDevice = mService.activeDevice
+                        val mService = construcle.invoke(null, retbinder)
+                        val btDevice = mService?.javaClass?.getMethod("getActiveDevice")
+                            ?.invoke(mService) as BluetoothDevice?
                         if (btDevice != null) {
                             Logger.d(
                                 this.TAG,
