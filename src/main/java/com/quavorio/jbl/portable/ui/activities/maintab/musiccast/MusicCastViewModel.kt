@@ -77,11 +77,12 @@ class MusicCastViewModel : BaseViewModel() {
 
     private fun deviceInfoExpired(device: HmDevice) {
         Log.d(TAG, "deviceInfoExpired $device")
-        synchronized(connectedDeviceModels) {
+        val snapshot = synchronized(connectedDeviceModels) {
             connectedDeviceModels.remove(device)
+            connectedDeviceModels.toList()
         }
-        // The shared list itself is passed on outside the lock, not a copy.
-        smartPostValue(connectedDevicesLiveData, connectedDeviceModels)
+        // A copy taken under the lock is passed on, not the shared list.
+        smartPostValue(connectedDevicesLiveData, snapshot)
     }
 
     private fun deviceReceived(devices: Collection<HmDevice>) {
@@ -184,7 +185,7 @@ class MusicCastViewModel : BaseViewModel() {
         // of an empty list.
         if (isBtEnabled) {
             if (connectedDeviceModels.size > 0) {
-                connectedDevicesLiveData.postValue(connectedDeviceModels)
+                connectedDevicesLiveData.postValue(synchronized(connectedDeviceModels) { connectedDeviceModels.toList() })
             } else if (connectedDeviceModels.size == 0) {
                 smartPostValue(
                     pageStatus,
