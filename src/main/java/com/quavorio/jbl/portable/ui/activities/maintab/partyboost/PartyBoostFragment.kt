@@ -350,6 +350,7 @@ class PartyBoostFragment : BaseFragment<PartyBoostViewModel>(), View.OnClickList
             R.layout.fragment_party_boost, null, false
         )
         initView(contentView)
+        bluetoothStateReceiver?.let { requireActivity().unregisterReceiver(it) }
         bluetoothStateReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 if (BluetoothAdapter.ACTION_STATE_CHANGED == intent.action) {
@@ -943,8 +944,8 @@ class PartyBoostFragment : BaseFragment<PartyBoostViewModel>(), View.OnClickList
     private fun removeSwitchedOffDevicesFromQuitParty(connectedDeviceList: SnapshotArrayList<HmDevice>) {
         val hashSet = mutableSetOf<String>();
         connectedDeviceList.snapshot.forEach { e -> hashSet.add(e.hashCode().toString()) }
-        hashSet.removeAll(QuiteSpeakerCard.connectedDeviceBLE.toSet())
-        QuiteSpeakerCard.connectedDeviceBLE.removeAll(hashSet)
+        val switchedOff = QuiteSpeakerCard.connectedDeviceBLE.toSet() - hashSet
+        QuiteSpeakerCard.connectedDeviceBLE.removeAll(switchedOff)
     }
 
     private fun handleNearByList(hmDevices: SnapshotArrayList<HmDevice>) {
@@ -1905,7 +1906,7 @@ class PartyBoostFragment : BaseFragment<PartyBoostViewModel>(), View.OnClickList
                 pDeviceFromNetwork?.auraCastStatus != AuraCastStatus.AURACAST
             ) {
                 roleStatusCheckContinue = false
-                Handler(Looper.getMainLooper()).postDelayed({
+                aHandler.postDelayed({
                     addPartyModeDeviceInPartyGroupList(list)
                     roleStatusCheckContinue = true
                 }, 3000)
@@ -1933,8 +1934,9 @@ class PartyBoostFragment : BaseFragment<PartyBoostViewModel>(), View.OnClickList
         var isPartyDeviceUnderParty = false
         synchronized(partyBoostGroupDeviceList) {
             partyBoostGroupDeviceList.snapshot.forEach { hmDevice ->
-                if (((hmDevice.getExtraInfo("KEY_CRC16_CLASSIC_BT_ADDRESS") as String?)
-                        ?: "") == ((newDevice.getExtraInfo("KEY_CRC16_CLASSIC_BT_ADDRESS") as String?)
+                val groupDeviceAddress =
+                    (hmDevice.getExtraInfo("KEY_CRC16_CLASSIC_BT_ADDRESS") as String?) ?: ""
+                if (groupDeviceAddress.isNotEmpty() && groupDeviceAddress == ((newDevice.getExtraInfo("KEY_CRC16_CLASSIC_BT_ADDRESS") as String?)
                         ?: "")
                 ) {
                     // Removes the entry when the new device dropped to NORMAL, or when the mode is
@@ -2603,9 +2605,8 @@ class PartyBoostFragment : BaseFragment<PartyBoostViewModel>(), View.OnClickList
                                 }
                             ) {
                                 showNearbyDevices()
-                                // The selection is replaced with a new HmDevice rather than null,
-                                // so the null check above still passes on later calls.
-                                selectedDeviceToShowDetails = HmDevice()
+                                // The selection is cleared, so no tile is drawn as selected.
+                                selectedDeviceToShowDetails = null
                             }
                         }
                     }
