@@ -74,7 +74,7 @@ class PartyBoostQuitBottomDialog : DialogFragment(), View.OnClickListener {
 
         // The title is formatted once here, so setDeviceName must be called before the view is
         // created. Later calls do not update it.
-        quiteTitle?.text = String.format(getString(R.string.cannot_join_party,deviceName))
+        quiteTitle?.text = getString(R.string.cannot_join_party,deviceName)
     }
 
     fun setListener(listener: PartyBoostSelectedListener) {
