@@ -291,6 +291,7 @@ class PartyBoostViewModel : BaseViewModel() {
     }
 
     private fun deviceReceived(deviceList: LinkedList<HmDevice>) {
+        val partyDevices = LinkedList<HmDevice>(deviceList)
         val tempDeviceList = SnapshotArrayList<HmDevice>().apply {
             for (hmDevice in deviceList) {
                 add(hmDevice)
@@ -307,17 +308,16 @@ class PartyBoostViewModel : BaseViewModel() {
             val macList: List<HmDevice>? =
                 flipSixChargeFiveMacAddress?.let { getHmDeviceByMac(it, tempDeviceList) }
 
-            // When the batch holds the recorded MAC, the whole batch is dropped, including any
-            // other devices in it.
+            // When the batch holds the recorded MAC, that device is left out and the other
+            // devices in it are kept.
             if (macList != null && macList.isNotEmpty()) {
-                deviceList.removeAll(macList)
-                return
+                partyDevices.removeAll(macList)
             }
         }
 
         //Keep only devices which are valid for party and allowed to party (or support radio)
         val allowPartyDevices = LinkedList<HmDevice>().apply {
-            for (hmDevice in deviceList) {
+            for (hmDevice in partyDevices) {
                 if (PartyUtil.isValidDeviceForParty(hmDevice)) {
                     if (hmDevice.isAllowParty || DeviceUtils.isSupportedFeature(
                             hmDevice.devicePid,
@@ -506,7 +506,7 @@ class PartyBoostViewModel : BaseViewModel() {
         }
 
         val deviceList = getHmDeviceByMac(macAddress, tempDeviceList)
-        val role = deviceList?.get(0)?.role
+        val role = deviceList.firstOrNull()?.role ?: return false
         return (role != DeviceRole.NORMAL)
     }
 
