@@ -40,9 +40,9 @@ public class PartyPagerAdapter extends PagerAdapter {
                 view = layoutInflater.inflate(listingLayout, container, false);
                 break;
         }
-        // Inserts at child index position, then returns the view. isViewFromObject and destroyItem
+        // Appends the view to the container, then returns the view. isViewFromObject and destroyItem
         // rely on that view being the key.
-        container.addView(view, position);
+        container.addView(view);
         return view;
     }
 
