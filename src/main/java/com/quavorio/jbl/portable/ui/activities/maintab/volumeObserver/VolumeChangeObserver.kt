@@ -145,11 +145,11 @@ class VolumeChangeObserver {
                     if (msg.what == MSG_UPDATE_VOLUME) {
                         Logger.d(TAG, "volume update called")
                         val observer = mObserverWeakReference.get()
-                        // This reports the stored currentVolume, not the broadcast's new value,
-                        // and passes 0 as preVolume.
+                        // This reports the broadcast's new value and its previous value.
                         observer?.let {
+                            observer.currentVolume = msg.arg1
                             observer.volumeChangeListener?.onVolumeChanged(
-                                observer.currentVolume, observer.maxMusicVolume, 0)
+                                observer.currentVolume, observer.maxMusicVolume, msg.arg2)
                         }
                     }
                 }
@@ -184,7 +184,8 @@ class VolumeChangeObserver {
                     // Debounce: only the last change within 600 ms is reported
                     aHandler.removeMessages(MSG_UPDATE_VOLUME)
                     // For example, changes at 0, 300 and 500 ms produce one callback at 1100 ms.
-                    aHandler.sendEmptyMessageDelayed(MSG_UPDATE_VOLUME, 600)
+                    aHandler.sendMessageDelayed(
+                        aHandler.obtainMessage(MSG_UPDATE_VOLUME, newVolume, preVolume), 600)
                 }
             }
         }
