@@ -72,10 +72,11 @@ class InstalledAppAdapter(private val context: Context, private val appModelList
             menuIV = itemView.findViewById(R.id.menuIV)
             playAnim = itemView.findViewById(R.id.playingAnimIV)
             itemView.setOnClickListener(View.OnClickListener {
-                if (onItemClick != null) {
+                val position = getAdapterPosition()
+                if (onItemClick != null && position != RecyclerView.NO_POSITION) {
                     // The status is read from the list at tap time using the holder's current
                     // position, not the value captured at bind.
-                    onItemClick!!.invoke(appModelList.get(getAdapterPosition()).serviceStatus)
+                    onItemClick!!.invoke(appModelList.get(position).serviceStatus)
                 }
             })
         }
