@@ -126,6 +126,7 @@ public class OTAActivity extends BaseActivity<OTAActivityViewModel>
             intent.putExtra("KEY_PRIMARY_MAC_ADDRESS", mainDevice.getDeviceMAC());
             startActivity(intent);
             finish();
+            return;
         }
         if ("PAGE_PROGRESS_UPDATE".equals(it)) {
             ota_progress.setProgress(viewModel.getCurrentProgress());
