@@ -170,8 +170,12 @@ public class OTAActivityViewModel extends BaseViewModel {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clearing the status stops the progress chain from scheduling again.
-        currentStatus = OTAStatus.STATUS_UNKNOWN;
+        // Clearing the status stops the progress chain from scheduling again. Both happen under
+        // the lock doUpdateProgress takes, as scheduling on a cancelled Timer throws.
+        synchronized (this) {
+            currentStatus = OTAStatus.STATUS_UNKNOWN;
+            progressTimer.cancel();
+        }
         if (mainDevice == null) {
             return;
         }
@@ -333,7 +337,8 @@ public class OTAActivityViewModel extends BaseViewModel {
 
     private int noTransferCount = 0;
 
-    private void doUpdateProgress() {
+    private synchronized void doUpdateProgress() {
+        if (currentStatus == OTAStatus.STATUS_UNKNOWN) return;
         progressTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -413,7 +418,7 @@ public class OTAActivityViewModel extends BaseViewModel {
             if (velocity != 0) {
                 // For example, 1,200,000 total bytes at 10,000 B/s after 30 s gives (120 - 30) *
                 // 1000 = 90,000 ms.
-                remainingTime = ((DeviceMgr.INSTANCE.getOTATask(mainDevice).getTotalLen() / velocity) - durationSecond) * 1000;
+                remainingTime = (((DeviceMgr.INSTANCE.getOTATask(mainDevice).getTotalLen() - DeviceMgr.INSTANCE.getOTATask(mainDevice).getBreakPointOffset()) / velocity) - durationSecond) * 1000;
                 // Once a positive estimate exists, a later larger one is replaced by it, so the
                 // countdown never goes back up.
                 if (lastRemainingTime > 0 && lastRemainingTime < remainingTime) {
