@@ -148,7 +148,8 @@ public class OTAInfoActivity extends BaseActivity<OTAInfoActivityViewModel> impl
 
     // Xtreme 3 on firmware 0.1.3.0 gets an extra option to upgrade manually
     private void initExtremeUpgradeOptionLayout() {
-        if (DeviceUtils.isXtreme3Pid(mainDevice.getDevicePid()) && mainDevice.getFirmwareVer().startsWith("0.1.3.0")) {
+        if (DeviceUtils.isXtreme3Pid(mainDevice.getDevicePid()) && mainDevice.getFirmwareVer() != null
+                && mainDevice.getFirmwareVer().startsWith("0.1.3.0")) {
             // A ViewStub can be inflated only once; the cached layout keeps a second call from
             // inflating it again.
             if (upgradeOptionLayout == null) {

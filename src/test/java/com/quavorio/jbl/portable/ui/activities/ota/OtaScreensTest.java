@@ -144,6 +144,18 @@ public class OtaScreensTest {
   }
 
   @Test
+  public void outdoorSpeakerWithUnreadFirmwareClosesTheWhatsNewPage() throws Exception {
+    speaker = SpeakerHost.start("202f:a2dp").get(0);
+    SpeakerTests.runUntil(JBLConnectBaseApplication::isLocalConfigInitialized);
+    device = SpeakerTests.find(speaker.pid);
+    device.setFirmwareVer(null); // not read yet
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), OTAInfoActivity.class)
+        .putExtra("KEY_DEVICE_HOLDER", device.getConnectAddress());
+    screen = Robolectric.buildActivity(OTAInfoActivity.class, intent).setup();
+    assertTrue(screen.get().isFinishing());
+  }
+
+  @Test
   public void outdoorSpeakerOnItsFirstFirmwareOffersTheComputerUpdate() throws Exception {
     updateOffered("202f:a2dp:fw=0.1.3.0");
     click(R.id.layout_extreme_upgrade_option, ExtremeUpgradeFailActivity.class);
