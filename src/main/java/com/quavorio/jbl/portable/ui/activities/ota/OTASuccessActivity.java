@@ -95,7 +95,7 @@ public class OTASuccessActivity extends BaseActivity<OTASuccessActivityViewModel
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.shadowLayout) {
+        if (v.getId() == R.id.shadowLayout || v.getId() == R.id.close) {
             gotoDashboard();
         }
     }

@@ -119,6 +119,16 @@ public class OtaScreensTest {
   }
 
   @Test
+  public void successScreenCloseButtonLeavesForTheDashboard() throws Exception {
+    updateOffered(SpeakerTests.CLASSIC + ":a2dp");
+    click(R.id.upgrade, OTAActivity.class);
+    SpeakerTests.runUntil(() -> speaker.firmwareImage.size() > 0);
+    follow(OTARestartActivity.class);
+    follow(OTASuccessActivity.class);
+    click(R.id.close, NewDashboardActivity.class);
+  }
+
+  @Test
   public void pauseDuringTheTransferStopsItAndKeepsTheOldFirmware() throws Exception {
     updateOffered(SpeakerTests.CLASSIC + ":a2dp");
     click(R.id.upgrade, OTAActivity.class);
