@@ -86,7 +86,7 @@ public class OTASuccessActivityViewModel extends BaseViewModel {
         super.onA2DPConnected(device, isConnected);
         // An A2DP disconnect leaves the page only if it matches the main device's connect address
         // and the product is Vimicro or Actions with a matching MAC or BLE address.
-        if (!isConnected) {
+        if (!isConnected && mainDevice != null) {
             if (mainDevice.getConnectAddress().equalsIgnoreCase(device)) {
                 if (DeviceUtils.isVimicroOrActionsProduct(mainDevice) && (device.equalsIgnoreCase(mainDevice.getDeviceMAC()) ||
                         device.equalsIgnoreCase(mainDevice.getBleAddress()))) {
