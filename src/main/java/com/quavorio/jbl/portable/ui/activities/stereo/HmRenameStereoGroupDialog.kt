@@ -134,7 +134,7 @@ class HmRenameStereoGroupDialog : DialogFragment(), View.OnClickListener {
         }
 
         // This asks for the soft keyboard to appear along with the focused name field.
-        requireActivity().window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
+        dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
     }
 
     private fun setDevices() {
@@ -162,13 +162,14 @@ class HmRenameStereoGroupDialog : DialogFragment(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        // Each resume re-reads the name and resets the field. The watcher then re-evaluates the
-        // confirm button against it.
+        // Each resume re-reads the name and resets the field unless the user has edited it. The
+        // watcher then re-evaluates the confirm button against it.
+        val isEdited = stereoNameEdit?.text.toString() != stereoName
         this.stereoName = primaryDevice?.stereoAuraCastGroupInfo?.stereoGroupName
             ?: primaryDevice?.stereoGroupId?.let { activity?.let { it1 -> StereoUtils.getGroupName(it1, it) } }
                     ?: getString(R.string.stereo)
 
-        stereoNameEdit?.setText(stereoName)
+        if (!isEdited) stereoNameEdit?.setText(stereoName)
     }
 
 
