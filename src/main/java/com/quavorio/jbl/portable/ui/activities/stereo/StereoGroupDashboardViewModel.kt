@@ -527,8 +527,7 @@ class StereoGroupDashboardViewModel : BaseViewModel() {
             }
         }
         if (previousChannel == channelToSet) {
-            channelToSet = AudioChannel.STEREO_RIGHT
-            channelToSet = AudioChannel.STEREO_LEFT
+            channelToSet = if (channelToSet == AudioChannel.STEREO_LEFT) AudioChannel.STEREO_RIGHT else AudioChannel.STEREO_LEFT
         }
         // Remembers the channel sent so the next call can compare against it.
         previousChannel = channelToSet
