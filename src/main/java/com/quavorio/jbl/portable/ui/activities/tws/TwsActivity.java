@@ -201,9 +201,9 @@ public class TwsActivity extends BaseActivity<TwsActivityViewModel> implements V
         if (devices.size() != 2) {
             slaveName = "";
         }
-        // The main device's name goes on its channel's side. Any channel other than STEREO_LEFT
-        // puts it on the right.
-        if (AudioChannel.STEREO_LEFT == chanel) {
+        // The main device's name goes on its channel's side. Any channel other than STEREO_RIGHT
+        // puts it on the left.
+        if (AudioChannel.STEREO_RIGHT != chanel) {
             partyBoostStereoLayout.setDeviceNameRight(slaveName);
             partyBoostStereoLayout.setDeviceNameLeft(mainDevice.getDeviceName());
         } else {
