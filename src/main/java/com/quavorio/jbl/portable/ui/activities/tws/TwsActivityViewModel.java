@@ -106,7 +106,7 @@ public class TwsActivityViewModel extends BaseViewModel {
 
     @Override
     public void onDestroy() {
-        super.onPause();
+        super.onDestroy();
         DeviceMgr.INSTANCE.getDeviceController(mainDevice).unregisterGlobalListener(deviceListener);
         DeviceMgr.INSTANCE.getDeviceConnector(mainDevice).unregisterConnectionListener(connectionListener);
     }
