@@ -76,7 +76,7 @@ class TwsDashboardActivity : BaseActivity<TwsDashboardActivityViewModel>(), View
             showJblConnectCard(o.toString())
         } else if ("PAGE_TUTORIAL" == o) {
             gotoPBTutorial()
-        } else if ("PAGE_STATUS_FIRMWARE" == o) {
+        } else if ("PAGE_STATUS_FIRMWARE" == o && mainDevice != null) {
             // Current software
             otaCardOld?.setContent("${getString(R.string.current_sw)} : ${mainDevice.firmwareVer}")
             // Both OTA cards are updated because either one may be the one currently visible.
@@ -243,7 +243,7 @@ class TwsDashboardActivity : BaseActivity<TwsDashboardActivityViewModel>(), View
         val transitionSet = TransitionSet().apply {
             ordering = TransitionSet.ORDERING_SEQUENTIAL
             addTransition(Fade(Fade.OUT))
-            Fade(Fade.IN)
+            addTransition(Fade(Fade.IN))
 
         }
 
@@ -371,7 +371,7 @@ class TwsDashboardActivity : BaseActivity<TwsDashboardActivityViewModel>(), View
         cardUserGuide?.setIcon(R.drawable.user_guide)
         cardUserGuide?.setCardOnClickListener(object : HmSimpleHorizontalCard.Action {
             override fun onActionClick() {
-                openTour()
+                openUserGuide()
             }
         })
     }
