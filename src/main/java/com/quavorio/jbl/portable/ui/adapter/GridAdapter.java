@@ -151,6 +151,7 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // The same highlightBg object is applied to whichever card is selected.
                 gridHolder.layout.setBackground(highlightBg);
             } else {
+                Glide.with(context).clear(gridHolder.image);
                 if (mItemModel != null) {
                     Logger.d(TAG," light test position ！= selectIndex themeName = "+text);
                     switch (text) {
