@@ -1,6 +1,7 @@
 package com.quavorio.jbl.portable.ui.adapter
 
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -44,6 +45,8 @@ class GripLightShowAdapter(private val context: Context, private var pid: String
 
     override fun onBindViewHolder(holder: TextViewHolder, position: Int) {
         val lightShowNew = lightShowGroup[position]
+        holder.backgroundImageView.background = holder.defaultBackground
+        holder.categoryNameTextView.setTextColor(ContextCompat.getColor(context, R.color.jbl_grey_1))
         when (lightShowNew) {
             LightShowNew.FREEZE -> {
                 // This is the legacy style: it applies only when the firmware is not new and the
@@ -204,6 +207,7 @@ class GripLightShowAdapter(private val context: Context, private var pid: String
     class TextViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val selectedImageView: ImageView = itemView.findViewById(R.id.iv_selected)
         val backgroundImageView: ShapeableImageView = itemView.findViewById(R.id.image_foreground)
+        val defaultBackground: Drawable? = backgroundImageView.background
         val categoryTypeImageView: PackageLottieAnimationView = itemView.findViewById(R.id.image)
         val categoryNameTextView: CustomFontTextView = itemView.findViewById(R.id.name)
     }
