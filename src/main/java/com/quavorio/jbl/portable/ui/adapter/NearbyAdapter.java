@@ -90,6 +90,9 @@ public class NearbyAdapter extends RecyclerView.Adapter<NearbyAdapter.VH> {
     void startLoadingAnimation(View view, int position) {
         view.setVisibility(View.VISIBLE);
         rotatingPosition = position;
+        if (rotationAnimator != null) {
+            rotationAnimator.cancel();
+        }
         rotationAnimator = ValueAnimator.ofFloat(0, 360);
         rotationAnimator.setInterpolator(new LinearInterpolator());
         rotationAnimator.setRepeatCount(-1);
