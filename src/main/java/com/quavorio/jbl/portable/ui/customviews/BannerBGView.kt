@@ -120,10 +120,10 @@ class BannerBGView @JvmOverloads constructor(
     fun setColor(startColor: Int, endColor: Int) {
         bgUtil?.let {
 
-            // This runs from the bottom-right point to the origin. That puts startColor at the
-            // opposite corner from the String overload.
+            // This runs from the origin to the bottom-right point. That puts startColor at the
+            // same corner as the String overload.
             linearGradient = LinearGradient(
-                it.getEndYForGradient(), it.getBottom(), 0f, 0f,
+                0f, 0f, it.getEndYForGradient(), it.getBottom(),
                 startColor, endColor, Shader.TileMode.CLAMP
             )
             mPaint.setShader(linearGradient)
