@@ -43,7 +43,7 @@ public class BetterGestureRecyclerView extends RecyclerView {
     private int mTouchSlop;
 
     /**
-     * Id of the pointer that went down most recently. Moves are measured from its start.
+     * Id of the pointer tracked for scrolling. Moves are measured from its start.
      */
     private int mScrollPointerId;
 
@@ -66,7 +66,6 @@ public class BetterGestureRecyclerView extends RecyclerView {
         switch (slopConstant) {
             case TOUCH_SLOP_DEFAULT:
                 mTouchSlop = vc.getScaledTouchSlop();
-                mTouchSlop = vc.getScaledPagingTouchSlop();
                 break;
 
             case TOUCH_SLOP_PAGING:
@@ -141,6 +140,15 @@ public class BetterGestureRecyclerView extends RecyclerView {
                     Log.w(TAG, "BetterGestureRecyclerView onInterceptTouchEvent() ACTION_MOVE,scrollable::"+scrollable);
                     // Even with startScroll set, super must also agree to intercept.
                     return scrollable && startScroll && super.onInterceptTouchEvent(e);
+                }
+                return scrollable && super.onInterceptTouchEvent(e);
+
+            case MotionEvent.ACTION_POINTER_UP:
+                if (e.getPointerId(actionIndex) == mScrollPointerId) {
+                    final int newIndex = actionIndex == 0 ? 1 : 0;
+                    mScrollPointerId = e.getPointerId(newIndex);
+                    mInitialTouchX = (int) (e.getX(newIndex) + 0.5f);
+                    mInitialTouchY = (int) (e.getY(newIndex) + 0.5f);
                 }
                 return scrollable && super.onInterceptTouchEvent(e);
 
