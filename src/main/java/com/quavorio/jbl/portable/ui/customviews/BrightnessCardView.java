@@ -344,6 +344,7 @@ public class BrightnessCardView extends View {
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // Commits the final fill width as the base for the next drag.
                 mDownX = getWidthByProgress(progress);
                 if (mListener != null) {
