@@ -284,6 +284,7 @@ public class ColorLooperCardView extends View {
                 if (mListener != null) {
                     mListener.onColorChangedStop(sliderColor);
                 }
+                invalidate();
                 return true;
         }
         // Any other action, including ACTION_CANCEL, is consumed without notifying the listener.
@@ -292,7 +293,7 @@ public class ColorLooperCardView extends View {
 
     private boolean handleX(float touchX) {
         float minValidX = getReal(25f);
-        float maxValidX = getReal(mViewWidth - 25f);
+        float maxValidX = mViewWidth - getReal(25f);
         if (touchX < minValidX) {
             Logger.e(TAG, " handleX x < minX x = " + touchX + " , minX = " + getReal(25f));
             return false;
