@@ -233,6 +233,7 @@ public class ColorPickerCircleView extends View {
                     mListener.onColorPreviewed(color);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // 取色事件结束
                 // 先判断触摸事件是否位于无效区域，如果是则不做通知
@@ -265,7 +266,7 @@ public class ColorPickerCircleView extends View {
             if (sPivotX >= mRenderedBitmap.getWidth()) {
                 sPivotX = (int) (mRenderedBitmap.getWidth() - 0.1);
             }
-            if (sPivotY > mRenderedBitmap.getHeight()) {
+            if (sPivotY >= mRenderedBitmap.getHeight()) {
                 sPivotY = (int) (mRenderedBitmap.getHeight() - 0.1);
             }
         }
