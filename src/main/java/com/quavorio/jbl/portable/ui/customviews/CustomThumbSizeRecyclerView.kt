@@ -27,7 +27,7 @@ class CustomThumbSizeRecyclerView @JvmOverloads constructor(
     init {
         val array = context.obtainStyledAttributes(attrs, R.styleable.CustomThumbSizeRecyclerView)
         // With the default of 64 at density 2.0, the thumb is 128 px.
-        thumbLength = dpToPx(array.getDimension(0, 64f).toInt())
+        thumbLength = array.getDimensionPixelSize(0, dpToPx(64))
         array.recycle()
     }
 
