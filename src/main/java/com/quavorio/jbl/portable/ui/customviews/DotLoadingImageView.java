@@ -13,6 +13,8 @@ public class DotLoadingImageView extends AppCompatImageView implements ValueAnim
 
     private ValueAnimator rotationAnimator;
 
+    private boolean resumeOnAttach;
+
     public DotLoadingImageView(Context context) {
         this(context, null);
     }
@@ -65,8 +67,26 @@ public class DotLoadingImageView extends AppCompatImageView implements ValueAnim
      */
     public void stop() {
         // Cancelling leaves the view at its last rotation angle; it is not reset to 0.
+        resumeOnAttach = false;
         if (rotationAnimator != null && rotationAnimator.isRunning()) {
             rotationAnimator.cancel();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (resumeOnAttach) {
+            start();
+            resumeOnAttach = false;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        boolean running = rotationAnimator != null && rotationAnimator.isRunning();
+        stop();
+        resumeOnAttach = running;
+        super.onDetachedFromWindow();
     }
 }
