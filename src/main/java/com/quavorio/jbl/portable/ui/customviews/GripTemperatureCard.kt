@@ -62,8 +62,9 @@ class GripTemperatureCard : RelativeLayout {
         UiUtils.changeLanguage(context,UiUtils.getCurrentLanguage(context))
         customSeekbar = contentView.findViewById(R.id.custom_seekbar)
         customSeekbar.setOnSeekBarChangeListener(object:SeekBar.OnSeekBarChangeListener{
-            // fromUser is not checked, so setTemperature also schedules a send.
+            // Only changes made by the user schedule a send.
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+                if (!fromUser) return
 
                 // Debounce: only the last value after 500 ms is sent
                 searchJob?.cancel()
@@ -85,7 +86,7 @@ class GripTemperatureCard : RelativeLayout {
     }
 
     fun setTemperature(temperature: Int) {
-        // Setting progress triggers onProgressChanged and a debounced send.
+        // Setting progress triggers onProgressChanged, which sends nothing for this change.
         customSeekbar.progress = temperature
 
     }
