@@ -52,6 +52,9 @@ public class HMIndicatorView extends FrameLayout {
 	 * Resets the tracked list and adds count new white dots. A count of zero or less adds none.
 	 */
 	public void setCount(int count) {
+		for (ImageView oldView : imageViews) {
+			container.removeView(oldView);
+		}
 		imageViews.clear();
 		for (int i = 0; i < count; i++) {
 			ImageView imageView = makeImageView();
