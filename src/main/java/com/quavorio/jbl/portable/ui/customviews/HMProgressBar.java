@@ -218,7 +218,8 @@ public class HMProgressBar extends View {
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:
-                // Only a release commits the new base position for the next drag.
+            case MotionEvent.ACTION_CANCEL:
+                // Only a release or a cancel commits the new base position for the next drag.
                 mDownX = getWidthByProgress(mProgress);
 
                 if (mListener != null) {
