@@ -209,6 +209,7 @@ public class HMProgressView extends View {
                 // drawing alone.
                 isUserChangingTime = true;
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // The committed fill end becomes the base for the next drag's offset.
                 mDownX = getWidthByProgress(mProgress);
