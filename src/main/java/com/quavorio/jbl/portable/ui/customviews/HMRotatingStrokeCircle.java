@@ -81,10 +81,10 @@ public class HMRotatingStrokeCircle extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Gradient centre is fixed at (180, 180) px by the matrix below, whatever the measured
-        // size. A new shader is built on every draw.
+        // Gradient centre is moved to the oval's centre by the matrix below, whatever the
+        // measured size. A new shader is built on every draw.
         SweepGradient sweepGradient = new SweepGradient(0, 0, startColor, endColor);
-        gradientMatrix.setTranslate(180, 180);
+        gradientMatrix.setTranslate(mCircleBounds.centerX(), mCircleBounds.centerY());
         sweepGradient.setLocalMatrix(gradientMatrix);
         paint.setShader(sweepGradient);
         paint.setStyle(Paint.Style.STROKE);
