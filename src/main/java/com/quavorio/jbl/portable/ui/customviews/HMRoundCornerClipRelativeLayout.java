@@ -45,11 +45,11 @@ public class HMRoundCornerClipRelativeLayout extends RelativeLayout {
     ViewOutlineProvider viewOutlineProvider = new ViewOutlineProvider() {
         @Override
         public void getOutline(View view, Outline outline) {
-            // A width or height of 0 or less falls back to the measured size and is stored. Before
+            // A width or height of 0 or less falls back to the current measured size. Before
             // any setRoundOutline the radius is 0, so the outline is the full measured rectangle.
-            width = width > 0 ? width : view.getMeasuredWidth();
-            height = height > 0 ? height : view.getMeasuredHeight();
-            outline.setRoundRect(new Rect(left, top, width + left, height + top), radius);
+            int w = width > 0 ? width : view.getMeasuredWidth();
+            int h = height > 0 ? height : view.getMeasuredHeight();
+            outline.setRoundRect(new Rect(left, top, w + left, h + top), radius);
         }
     };
 
