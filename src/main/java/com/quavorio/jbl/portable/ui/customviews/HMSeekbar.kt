@@ -110,6 +110,7 @@ class HMSeekbar @JvmOverloads constructor(
 
                 Logger.d(TAG, " preX = $preX")
                 preX = event.x
+                mListener?.onBrightnessChangedStart()
             }
 
             MotionEvent.ACTION_MOVE -> {
@@ -139,12 +140,12 @@ class HMSeekbar @JvmOverloads constructor(
                 invalidate()
             }
 
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 // Only UP stores the new anchor, so the next drag continues from where this one
                 // ended.
                 mDownX = getWidthByProgress(mProgress)
                 Logger.d(TAG, " mDownX progress $mProgress")
-                // Integer division truncates. setProgress(33) stores 101, and UP then reports 32.
+                // Integer division truncates. setProgress(33) stores 102, and UP then reports 33.
                 var pro = mProgress * 100 / 308
                 Logger.d(TAG, " mDownX progress2 $pro")
                 if (mListener != null) {
@@ -412,7 +413,7 @@ class HMSeekbar @JvmOverloads constructor(
     fun setProgress(progress: Int) {
         // Maps a 0..100 percentage to 0..308. For example, 50 becomes 154. The redraw is posted
         // 100 ms later.
-        mProgress = progress * 308 /100
+        mProgress = (progress * 308 + 99) /100
 
         Logger.d(TAG,"progress = $progress")
         mHandler.sendEmptyMessageDelayed(1,100)
