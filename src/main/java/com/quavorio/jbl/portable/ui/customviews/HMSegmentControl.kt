@@ -27,8 +27,8 @@ import com.quavorio.log.Logger
  */
 open class HMSegmentControl : LinearLayout {
     /**
-     * Starts at 1, so the second item is highlighted by default. -1 or any index at or past the
-     * icon count leaves every item unhighlighted.
+     * Starts at 1, so the second item is highlighted by default. -1 or any index that matches no
+     * icon leaves every item unhighlighted.
      */
     private var mSelectIndex = 1
     private var mPreSelectIndex = 0
@@ -250,6 +250,7 @@ open class HMSegmentControl : LinearLayout {
         // The height is 80 raw pixels and the width is one item, so this view spans a single
         // segment.
         params.height = 80
+        if (::mAnimationView.isInitialized) container0?.removeView(mAnimationView)
         mAnimationView = TextView(mContext)
         mAnimationView.setBackgroundColor(Color.BLUE)
         if (container0 != null) {
@@ -275,8 +276,9 @@ open class HMSegmentControl : LinearLayout {
         for (i in 0 until size) {
             val imageView = ivs[i]
             val textView = tvs[i]
-            val item = mItems!![i]
-            if (mSelectIndex != -1 && mSelectIndex < ivs.size && i == mSelectIndex) {
+            val pos = imageView.tag as Int
+            val item = mItems!![pos]
+            if (mSelectIndex != -1 && pos == mSelectIndex) {
                 if (mDrawableSelected != null) {
                     imageView.background = mDrawableSelected
                 } else {
