@@ -26,7 +26,7 @@ import com.quavorio.jbl.portable.utils.ScreenUtil
 class HMSegmentView : LinearLayout {
     /**
      * Starts at 1, so the second item is highlighted by default. -1 or any index at or past the
-     * icon count leaves every item unhighlighted.
+     * item count leaves every item unhighlighted.
      */
     private var mSelectIndex = 1
     private var mItems: List<Item?>? = null
@@ -234,8 +234,9 @@ class HMSegmentView : LinearLayout {
         for (i in 0 until size) {
             val imageView = ivs[i]
             val textView = tvs[i]
-            val item = mItems!![i]
-            if (mSelectIndex != -1 && mSelectIndex < ivs.size && i == mSelectIndex) {
+            val pos = imageView.tag as Int
+            val item = mItems!![pos]
+            if (mSelectIndex != -1 && mSelectIndex < mItems!!.size && pos == mSelectIndex) {
                 if (mDrawableSelected != null) {
                     imageView.background = mDrawableSelected
                 } else {
