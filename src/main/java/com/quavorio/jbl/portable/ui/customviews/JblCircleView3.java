@@ -145,12 +145,15 @@ public class JblCircleView3 extends View {
 
     public void doAnimation() {
         mPaint.setColor(mColor);
+        mPaint.setAntiAlias(true);
         mPaint.setStyle(Paint.Style.STROKE);
 
         mPaint1.setColor(mColor);
+        mPaint1.setAntiAlias(true);
         mPaint1.setStyle(Paint.Style.STROKE);
 
         mPaint2.setColor(mColor);
+        mPaint2.setAntiAlias(true);
         mPaint2.setStyle(Paint.Style.STROKE);
 
         mPaintCircle.setColor(mCircleColor);
@@ -197,7 +200,7 @@ public class JblCircleView3 extends View {
                 mAlphas.add(DEFAULT_ALPHA);
                 mRadius.clear();
                 mRadius.add(realRadius);
-                // reset() clears color and style. The top of doAnimation sets them again on every
+                // reset() clears color, style and anti-aliasing. The top of doAnimation sets them again on every
                 // frame.
                 mPaint.reset();
             }
