@@ -65,6 +65,7 @@ public class SCardView extends RelativeLayout {
         contentPaddingTop = typedArray.getDimension(7, 12);
         // 0 means the per-side values apply. Any other value overrides all four sides.
         contentPadding = typedArray.getDimension(3, 0);
+        typedArray.recycle();
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(cardBackgroundColor);
@@ -116,6 +117,7 @@ public class SCardView extends RelativeLayout {
         contentPaddingTop = top;
         contentPaddingRight = right;
         contentPaddingBottom = bottom;
+        setPadding(contentPaddingLeft + shadowBlur, contentPaddingTop + shadowBlur, contentPaddingRight + shadowBlur, contentPaddingBottom + shadowBlur);
         invalidate();
     }
 
