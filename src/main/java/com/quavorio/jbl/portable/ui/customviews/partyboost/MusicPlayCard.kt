@@ -93,7 +93,7 @@ class MusicPlayCard
                     musicDescription?.text = Html.fromHtml(
                         String.format(
                             resources.getString(R.string.music_indicator_playing_desc),
-                            broadCastedDevice?.deviceName
+                            broadCastedDevice?.deviceName?.let { Html.escapeHtml(it) }
                         ), 0
                     )
                     nearByMusicContainer.isVisible = true
@@ -102,7 +102,7 @@ class MusicPlayCard
                     musicDescription?.text = Html.fromHtml(
                         String.format(
                             resources.getString(R.string.near_muisc_indicator_desc),
-                            broadCastedDevice?.deviceName
+                            broadCastedDevice?.deviceName?.let { Html.escapeHtml(it) }
                         ), 0
                     )
                 }
