@@ -105,7 +105,7 @@ class PermissionCard @JvmOverloads constructor(
             onActionListener?.onAction(ClickEventType.ACTION_SHOW_BLUETOOTH_PERMISSION)
         }else if (this.homeViewModel!=null && homeViewModel?.isBtEnabled()==false){
             checkBluetooth()
-        }else if (this.homeViewModel!=null && homeViewModel?.isBluetoothLocationEnabled(context)!=null){
+        }else if (this.homeViewModel!=null && homeViewModel?.isBluetoothLocationEnabled(context)==false){
             onActionListener?.onAction(ClickEventType.ACTION_TURN_ON_LOCATION)
         }
 
