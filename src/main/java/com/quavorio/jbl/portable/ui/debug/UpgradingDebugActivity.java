@@ -59,6 +59,7 @@ public class UpgradingDebugActivity extends BaseActivity<UpgradingDebugActivityV
     private final long DELAY_CHARGE_STATE_CHECK = 1 * 60 * 1000;
     private boolean isSpeakerUnplugged;
     private boolean isResume = false;
+    private final Handler upgradeStartHandler = new Handler();
 
     @Override
     protected UpgradingDebugActivityViewModel createViewModel() {
@@ -202,23 +203,30 @@ public class UpgradingDebugActivity extends BaseActivity<UpgradingDebugActivityV
             unPluggedDialogFragment.dismiss();
         }
         cancelChargeTimer();
+        upgradeStartHandler.removeCallbacksAndMessages(null);
     }
 
     private void startChargeStateCheckTimer() {
         // A TimerTask can be scheduled only once, so each start builds a new one.
         task = new TimerTask() {
             public void run() {
-                // Runs on the Timer's own thread, not the main thread.
-                showOtaInBackgroundPopup();
+                // Runs on the Timer's own thread; the popup is shown on the main thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showOtaInBackgroundPopup();
+                    }
+                });
             }
         };
 
+        if (null == chargeStateCheckTimer) {
+            chargeStateCheckTimer = new Timer();
+        }
         if (null != chargeStateCheckTimer) {
             isSpeakerUnplugged = true;
-            // First run comes after 60000 ms (1 * 60 * 1000), then every 60000 ms. Only a timer
-            // created in the unplugged dialog's click handler gets scheduled. When
-            // chargeStateCheckTimer is null, nothing is scheduled and isSpeakerUnplugged keeps its
-            // old value.
+            // First run comes after 60000 ms (1 * 60 * 1000), then every 60000 ms. A timer is
+            // created first when none exists, so the task is always scheduled.
             chargeStateCheckTimer.scheduleAtFixedRate(task, DELAY_CHARGE_STATE_CHECK,
                     DELAY_CHARGE_STATE_CHECK);
         }
@@ -233,6 +241,7 @@ public class UpgradingDebugActivity extends BaseActivity<UpgradingDebugActivityV
                 // Only the positive button cancels the upgrade and returns to the dashboard. Any
                 // other button just closes the dialog, and the upgrade goes on.
                 if (which == DialogInterface.BUTTON_POSITIVE) {
+                    upgradeStartHandler.removeCallbacksAndMessages(null);
                     viewModel.cancelUpgrading();
                     Intent intent = new Intent(getApplicationContext(), NewDashboardActivity.class);
                     intent.putExtra("key_partyboost_activity_show_panel", true);
@@ -362,7 +371,7 @@ public class UpgradingDebugActivity extends BaseActivity<UpgradingDebugActivityV
     private void processNewFwVerApplied() {
         // preDfu runs at once, and the upgrade starts 2000 ms later on the main thread.
         viewModel.preDfu();
-        new Handler().postDelayed(new Runnable() {
+        upgradeStartHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startUpgrading();
