@@ -53,6 +53,8 @@ public class UpgradingDebugActivityViewModel extends BaseViewModel {
 
     private Timer progressTimer = new Timer();
 
+    private Handler downloadHandler;
+
     private long startOTATime;
 
     private int currentProgress = 0;
@@ -263,8 +265,13 @@ public class UpgradingDebugActivityViewModel extends BaseViewModel {
         super.onDestroy();
         // The status is reset before the timer is cancelled, so a task that is already running
         // will not reschedule. Scheduling on a cancelled Timer throws IllegalStateException.
-        currentStatus = OTAStatus.STATUS_UNKNOWN;
-        progressTimer.cancel();
+        synchronized (this) {
+            currentStatus = OTAStatus.STATUS_UNKNOWN;
+            progressTimer.cancel();
+        }
+        if (downloadHandler != null) {
+            downloadHandler.removeCallbacksAndMessages(null);
+        }
         removeScanListener(scanListener);
         DeviceMgr.INSTANCE.unregisterObserver(this);
         DeviceMgr.INSTANCE.getDeviceController(mainDevice).unregisterGlobalListener(deviceListener);
@@ -357,7 +364,8 @@ public class UpgradingDebugActivityViewModel extends BaseViewModel {
             // The download starts after a fixed 4000 ms, with whatever remote config the device
             // holds at that moment, and does not wait for onRemoteConfigRead. The no-argument
             // Handler needs a Looper on the calling thread.
-            new Handler().postDelayed(new Runnable() {
+            downloadHandler = new Handler();
+            downloadHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     DeviceMgr.INSTANCE.getOTATask(mainDevice)
@@ -387,8 +395,10 @@ public class UpgradingDebugActivityViewModel extends BaseViewModel {
 
                 // The task reschedules itself every 250 ms only while progress is below 100 and
                 // the status is still STARTED. Any other status stops the polling.
-                if (currentProgress < 100 && currentStatus == OTAStatus.STATUS_STARTED) {
-                    achieveProgress();
+                synchronized (UpgradingDebugActivityViewModel.this) {
+                    if (currentProgress < 100 && currentStatus == OTAStatus.STATUS_STARTED) {
+                        achieveProgress();
+                    }
                 }
 
                 // Velocity and costTime come from the processOTAProgress call just above. In the
@@ -432,7 +442,7 @@ public class UpgradingDebugActivityViewModel extends BaseViewModel {
             if (velocity != 0) {
                 // Result is in milliseconds. With 600,000 bytes total and 5,000 bytes/s at 40 s,
                 // this gives (120 - 40) * 1000 = 80,000 ms.
-                remainingTime = (DeviceMgr.INSTANCE.getOTATask(mainDevice).getTotalLen() / velocity - time)
+                remainingTime = ((DeviceMgr.INSTANCE.getOTATask(mainDevice).getTotalLen() - DeviceMgr.INSTANCE.getOTATask(mainDevice).getBreakPointOffset()) / velocity - time)
                         * 1000;
             }
         }
