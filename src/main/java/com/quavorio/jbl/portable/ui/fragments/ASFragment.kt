@@ -159,7 +159,7 @@ class ASFragment : BaseFragment<ASFragmentViewModel>(), AmbientSoundAdapter.OnIt
         list.add(itemMid)
         val itemHigh = HMSegmentControl.Item()
         itemHigh.normalDrawable = context?.getDrawable(R.drawable.dm_high_unselect)
-        itemHigh.selectedDrawable = context?.getDrawable(R.drawable.dm_mid_select) ?: null
+        itemHigh.selectedDrawable = context?.getDrawable(R.drawable.dm_high_select) ?: null
         itemHigh.text = R.string.high
         list.add(itemHigh)
         segment?.setItems(list)
@@ -267,6 +267,7 @@ class ASFragment : BaseFragment<ASFragmentViewModel>(), AmbientSoundAdapter.OnIt
     }
 
     override fun onDestroy() {
+        cancelTimer()
         super.onDestroy()
         // Pairs with getInstance and loadData in onCreateView.
         ambientSoundHelper?.release()
@@ -300,6 +301,10 @@ class ASFragment : BaseFragment<ASFragmentViewModel>(), AmbientSoundAdapter.OnIt
             }
 
             override fun onFinish() {
+                timer = null
+                am_start = false
+                mMillisUntilFinished = 1000 * 60 * 25L
+                updateUIByStartFlag(am_start)
             }
         }
         timer?.start()
