@@ -496,9 +496,9 @@ class BannerVimicroFragment() : BaseFragment<BannerFragmentViewModel?>() {
                                 ?: mainDevice?.getChannel()
                         }
 
-                    // Here STEREO_LEFT swaps sides, putting the main device on the right. Any
+                    // Here STEREO_RIGHT swaps sides, putting the main device on the right. Any
                     // other value, including null, keeps the main device on the left.
-                    if (channel == AudioChannel.STEREO_LEFT) {
+                    if (channel == AudioChannel.STEREO_RIGHT) {
                         leftBatteryInfo =
                             mainDevice?.secondaryBatteryInfo ?: secondaryDevice?.getBatteryInfo()
                         rightBatteryInfo = mainDevice?.getBatteryInfo()
@@ -590,9 +590,9 @@ class BannerVimicroFragment() : BaseFragment<BannerFragmentViewModel?>() {
                 }
             }
         } catch (e: Exception) {
-            // Only the stack trace array reference is logged, at debug level, and no exception
+            // The exception is logged with its stack trace, at error level, and no exception
             // leaves this method.
-            Logger.d(TAG, "Exception in handleShuffle : " + e.stackTrace)
+            Logger.e(TAG, "Exception in handleShuffle", e)
         }
     }
 
