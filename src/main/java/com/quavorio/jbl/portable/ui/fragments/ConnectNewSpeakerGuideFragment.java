@@ -36,6 +36,8 @@ public class ConnectNewSpeakerGuideFragment extends DialogFragment {
 
     private boolean showGettingReady = false;
 
+    private ValueAnimator loadingAnimator;
+
     @Override
     public void onStart() {
         super.onStart();
@@ -110,6 +112,16 @@ public class ConnectNewSpeakerGuideFragment extends DialogFragment {
             }
         });
         va.start();
+        loadingAnimator = va;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (loadingAnimator != null) {
+            loadingAnimator.cancel();
+            loadingAnimator = null;
+        }
+        super.onDestroyView();
     }
 
 }
