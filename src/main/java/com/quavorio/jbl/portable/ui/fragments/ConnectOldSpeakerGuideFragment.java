@@ -34,6 +34,7 @@ public class ConnectOldSpeakerGuideFragment extends DialogFragment {
     private ImageView image;
     private TextView  title;
     private ImageView loading;
+    private ValueAnimator loadingAnimator;
 
     @Override
     public void onStart() {
@@ -75,8 +76,7 @@ public class ConnectOldSpeakerGuideFragment extends DialogFragment {
     }
 
     /**
-     * There is no repeat guard here. Each call starts one more endless rotation animator on the
-     * loader.
+     * Each call replaces the endless rotation animator on the loader with a new one.
      */
     public void showGettingReady() {
         TransitionManager.beginDelayedTransition(root_layout);
@@ -93,12 +93,15 @@ public class ConnectOldSpeakerGuideFragment extends DialogFragment {
         // INVISIBLE keeps the loader's space so the layout does not shift. Hiding the view does
         // not stop a running rotation animator.
         loading.setVisibility(View.INVISIBLE);
+        if (loadingAnimator != null) loadingAnimator.cancel();
         title.setText(R.string.on_partyboost_tip);
     }
 
     private void showLoading() {
         loading.setVisibility(View.VISIBLE);
+        if (loadingAnimator != null) loadingAnimator.cancel();
         ValueAnimator va = ValueAnimator.ofFloat(0, 360);
+        loadingAnimator = va;
 
         TimeInterpolator timeInterpolator = new LinearInterpolator();
         va.setInterpolator(timeInterpolator);
@@ -114,6 +117,12 @@ public class ConnectOldSpeakerGuideFragment extends DialogFragment {
             }
         });
         va.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (loadingAnimator != null) loadingAnimator.cancel();
+        super.onDestroyView();
     }
 
 }
