@@ -201,6 +201,7 @@ class DeviceDiscoveredDialogFragment(val device: HmDevice? = null) : DialogFragm
             laterButton.visibility = View.INVISIBLE
             connectButton.visibility = View.INVISIBLE
             deviceVerifyBottomImageView.visibility = View.GONE
+            statusTextView.visibility = View.VISIBLE
             statusTextView.text = getString(R.string.your_phone_could_not_connect)
             progress.visibility = View.INVISIBLE
             deviceVerifyImageView.visibility = View.GONE
