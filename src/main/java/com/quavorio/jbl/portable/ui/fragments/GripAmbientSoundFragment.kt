@@ -68,8 +68,8 @@ class GripAmbientSoundFragment : BaseFragment<AmbientSoundFragmentViewModel>(),
      * true.
      */
     fun pauseSoundPlayer() {
-        // Marks playback as running so the switch click takes the stop branch
-        am_start = true
+        // Only a running playback is stopped, through the stop branch of the switch click
+        if (!am_start) return
         am_switch_iv?.let { onClick(it) }
     }
 
@@ -89,6 +89,7 @@ class GripAmbientSoundFragment : BaseFragment<AmbientSoundFragmentViewModel>(),
     ): View {
         val view = inflater.inflate(R.layout.layout_grip_ambient_sound, container, false)
         ambientSoundHelper.loadData(context?.applicationContext)
+        savedInstanceState?.let { startTime = it.getLong("start_time") }
         initView(view)
         HMEventBus.getDefault().register(eventListener)
         return view
@@ -188,6 +189,7 @@ class GripAmbientSoundFragment : BaseFragment<AmbientSoundFragmentViewModel>(),
         if (ambientSoundHelper.playStatus()) {
             Logger.d(TAG, "ambientSoundHelper play status is true")
             ambientSoundHelper.isPlaying = true
+            if (startTime == 0L) startTime = System.currentTimeMillis()
             am_start = true
             updateUIByStartFlag(am_start)
             gridAdapter?.setPlayFlag(am_start)
@@ -297,6 +299,11 @@ class GripAmbientSoundFragment : BaseFragment<AmbientSoundFragmentViewModel>(),
             Logger.d(TAG, "isAllUnCheck $e")
             return false
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putLong("start_time", startTime)
     }
 
     override fun onDestroy() {
