@@ -132,8 +132,8 @@ public class GripLightShowFragment extends BaseFragment<LightShowPulse5FragmentV
             recycler_view.setItemViewCacheSize(12);
             preloadRecyclerItems(6);
 
-            selectedLightShow(mainDevice.getLightShowId());
             recycler_view.scrollToPosition(0);
+            selectedLightShow(mainDevice.getLightShowId());
             switchImageView.setOnClickListener(v -> {
                 // The requested state is the opposite of the device's current light state. Any
                 // host other than the stereo dashboard is cast to NewDashboardActivity.
@@ -149,6 +149,9 @@ public class GripLightShowFragment extends BaseFragment<LightShowPulse5FragmentV
         shuffleEditButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mainDevice == null) {
+                    return;
+                }
                 Intent intent = new Intent(getActivity(), GripEditLightShowActivity.class);
                 intent.putExtra("KEY_DEVICE_HOLDER", mainDevice.getConnectAddress());
                 startActivity(intent);
@@ -187,16 +190,19 @@ public class GripLightShowFragment extends BaseFragment<LightShowPulse5FragmentV
     }
 
     /**
-     * Detaching and reattaching the same adapter forces every item to rebind. Only
-     * lightShowNewList is rebuilt, for the new-firmware flag.
+     * The adapter and lightShowNewList are both rebuilt for the new-firmware flag, and the
+     * current selection is applied again.
      */
     public void firmwareUpgraded() {
         if(mainDevice != null ) {
             isNewFirmware = true;
             recycler_view.setAdapter(null);
             lightShowNewList =  LightShowNew.Companion.getLightShow(mainDevice.getDevicePid(), isNewFirmware);
+            adapter = getAdapter(mainDevice);
             recycler_view.setAdapter(adapter);
             preloadRecyclerItems(6);
+            scrolledToPosition = -1;
+            selectedLightShow(mainDevice.getLightShowId());
         }
     }
 
