@@ -154,6 +154,9 @@ public class HmAcceptableDialogFragment extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (title == null) {
+            return;
+        }
         title.setText(titleStr);
         message.setText(spannableBuilder);
         tvConfirm.setText(confirmStr);
@@ -176,6 +179,7 @@ public class HmAcceptableDialogFragment extends DialogFragment {
 
     public void setMessageText(Spanned descriptionSpanned) {
         this.descriptionSpanned = descriptionSpanned;
+        this.spannableBuilder = descriptionSpanned == null ? null : new SpannableStringBuilder(descriptionSpanned);
     }
 
     public void setConfirmText(String confirmStr) {
