@@ -129,12 +129,15 @@ public class HmDialogFragment extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (title == null) {
+            return;
+        }
         title.setText(titleStr);
         message.setText(messageStr);
         comfirm.setText(comfirmStr);
         subComfirm.setText(subComfirmStr);
         // The secondary button stays hidden unless setSubComfirmShow(true) was called.
-        if (showSubComfrim) {
+        if (showSubComfrim && cancelProgressBar.getVisibility() != View.VISIBLE) {
             subComfirm.setVisibility(View.VISIBLE);
         } else {
             subComfirm.setVisibility(View.GONE);
