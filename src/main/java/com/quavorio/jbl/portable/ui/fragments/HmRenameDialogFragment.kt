@@ -128,7 +128,7 @@ class HmRenameDialogFragment : DialogFragment() {
                 if (mainDevice != null) {
                     // An empty field keeps the previous name. The trimmed text is stored locally
                     // before the device is told.
-                    mainDevice?.deviceName = editContent ?: mainDevice?.deviceName
+                    mainDevice?.deviceName = editContent?.takeIf { it.isNotEmpty() } ?: mainDevice?.deviceName
                     name?.setText(mainDevice?.deviceName)
                     mainDevice?.let { model ->
                         PortableControl.changeName(model, object : DeviceListener {
