@@ -102,6 +102,9 @@ public class HmRounderDialogFragment extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (null == title) {
+            return;
+        }
         title.setText(titleStr);
         message.setText(messageStr);
         comfirm.setText(comfirmStr);
