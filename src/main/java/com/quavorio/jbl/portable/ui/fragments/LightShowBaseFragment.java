@@ -94,7 +94,7 @@ public abstract class LightShowBaseFragment extends BaseFragment<LightShowBaseFr
         recycler_view.setLayoutManager(gridLayoutManager);
 
         // With no device or settings, the adapter and brightness view stay null. updateBrightness
-        // checks for that, but updateThemeNumber uses gridAdapter directly.
+        // and updateThemeNumber check for that.
         if (mainDevice == null || mainDevice.getLightShowSettings() == null) return;
         gridAdapter = new GridAdapter(getActivity(), mainDevice.getLightShowSettings(), makeGradientDrawable());
         gridAdapter.setListener(LightShowBaseFragment.this);
@@ -355,7 +355,7 @@ public abstract class LightShowBaseFragment extends BaseFragment<LightShowBaseFr
 
         // This must run before setSelectIndex. The picker is closed only when the pattern differs
         // from the one the grid still shows as selected.
-        if (!patternId.equalsIgnoreCase(gridAdapter.getSelectIndex())) {
+        if (gridAdapter != null && !patternId.equalsIgnoreCase(gridAdapter.getSelectIndex())) {
             if (colorPickerFragment != null && colorPickerFragment.isVisible()) {
                 colorPickerFragment.dismiss();
                 colorPickerFragment = null;
@@ -363,7 +363,9 @@ public abstract class LightShowBaseFragment extends BaseFragment<LightShowBaseFr
         }
 
 
-        gridAdapter.setSelectIndex(patternId);
+        if (gridAdapter != null) {
+            gridAdapter.setSelectIndex(patternId);
+        }
         updateExtraUI(patternItem);
     }
 
