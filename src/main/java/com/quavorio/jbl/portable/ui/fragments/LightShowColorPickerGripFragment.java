@@ -200,6 +200,7 @@ public class LightShowColorPickerGripFragment
                 Log.d("PROTOCOL_4", "selected color: " + selectedColor + " == isSimilarToRed: " + isSimilarToRed);
                 if (lightPackageItem != null) {
                     lightPackageItem.setCustomColor(selectedColor);
+                    lightPackageItem.setColorEffect((byte) 0x00);
                     // Picking a color always sends type 0x00 with the new color, and the indicator
                     // is switched to off to match.
                     setLedPackage((byte) 0x00, selectedColor);
