@@ -311,7 +311,7 @@ public class LightShowPulse5Fragment extends BaseFragment<LightShowPulse5Fragmen
                     // Expects the custom color as six hex digits with an optional '#', e.g.
                     // "#FF8000" -> red 255, green 128, blue 0. A shorter string throws
                     // StringIndexOutOfBoundsException and non-hex throws NumberFormatException.
-                    if(currentItem.getCustomColor() != null && currentItem.getColorEffect().byteValue() == 0) {
+                    if(currentItem.getCustomColor() != null && currentItem.getColorEffect() != null && currentItem.getColorEffect().byteValue() == 0) {
                         String tmpColorString = currentItem.getCustomColor().replace("#","");
                         bundle.putInt("di_color_red", Integer.valueOf(tmpColorString.substring(0,2),16));
                         bundle.putInt("di_color_green", Integer.valueOf(tmpColorString.substring(2,4),16));
@@ -389,7 +389,7 @@ public class LightShowPulse5Fragment extends BaseFragment<LightShowPulse5Fragmen
             color_edit_iv.setAlpha(1.0f);
             // Effect 0 means single color, drawn from the package's custom color. Every other
             // value shows the colorful loop.
-            if(item.getColorEffect().byteValue() ==  0x00){
+            if(item.getColorEffect() != null && item.getColorEffect().byteValue() ==  0x00){
                 color_edit_iv.setBackground(getResources().getDrawable(R.drawable.color_edit_bg));
                 color_edit_iv.setImageDrawable(makeColorModeDrawable(item.getCustomColor()));
                 color_edit_content.setText(R.string.single_color);
@@ -412,6 +412,9 @@ public class LightShowPulse5Fragment extends BaseFragment<LightShowPulse5Fragmen
         color_edit_iv.setBackground(isPowerSavingOpen ? getResources().getDrawable(R.drawable.ic_color_mode_disable) : getResources().getDrawable(R.drawable.colorful_loop));
         color_edit_iv.setImageDrawable(null);
         color_edit_iv.setEnabled(!isPowerSavingOpen);
+        if (!isPowerSavingOpen) {
+            refreshLightShowLibrary();
+        }
         light_show_iv.setEnabled(!isPowerSavingOpen);
         light_show_iv.setClickable(!isPowerSavingOpen);
         light_show_iv.setAlpha( isPowerSavingOpen ? 0.5f : 1.0f);
