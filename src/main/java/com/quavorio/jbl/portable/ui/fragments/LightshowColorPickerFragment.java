@@ -107,7 +107,7 @@ public class LightshowColorPickerFragment extends DialogFragment implements View
                 if(!TextUtils.isEmpty(colorStr) && colorStr.length()>=2){
                     // drop the alpha byte, keep RRGGBB
                     String colorCode = colorStr.substring(2);
-                    if(mainDevice!=null){
+                    if(mainDevice!=null && mainDevice.getLightShowSettings()!=null){
                         changeLightShow(mainDevice.getLightShowSettings(),colorCode);
                     }
                 }
