@@ -165,7 +165,7 @@ public class LightshowColorPickerNewFragment extends DialogFragment implements V
                 if(!TextUtils.isEmpty(colorStr) && colorStr.length()>=2){
                     // drop the alpha byte, keep RRGGBB
                     String colorCode = colorStr.substring(2);
-                    if(mainDevice!=null){
+                    if(mainDevice!=null && mainDevice.getLightShowSettings()!=null){
                         changeLightShow(mainDevice.getLightShowSettings(),colorCode);
                     }
                     // The colour is cached even without a device, so a later restore uses the
