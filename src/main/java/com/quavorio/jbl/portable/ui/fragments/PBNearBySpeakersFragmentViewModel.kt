@@ -121,6 +121,7 @@ class PBNearBySpeakersFragmentViewModel : PBBaseViewModel() {
      */
     fun attemptBleConnect(device: HmDevice) {
         this.actionDevice = device;
+        this.disconnectingDevice = null
         if (!device.isConnected || device.preferredProtocol == DeviceProtocol.PROTOCOL_GATT_BR_EDR) {
             //connect BLE
             val connector = DeviceMgr.getDeviceConnector(device)
