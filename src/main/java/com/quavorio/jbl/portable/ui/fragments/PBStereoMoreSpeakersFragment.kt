@@ -319,6 +319,7 @@ class PBStereoMoreSpeakersFragment : DialogFragment() {
             val width = WindowManager.LayoutParams()
             width.copyFrom(it.window?.attributes)
             width.width = WindowManager.LayoutParams.MATCH_PARENT
+            it.window?.attributes = width
         }
     }
 }
