@@ -10,6 +10,7 @@ import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
 
@@ -53,6 +54,7 @@ class ProductRenameFragment : BaseFragment<OneTouchViewModel>(), View.OnClickLis
     private lateinit var saveButton: AppButton
     private lateinit var constraintLayout: ConstraintLayout
     internal var deviceNameLength = 16
+    private var globalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -159,7 +161,7 @@ class ProductRenameFragment : BaseFragment<OneTouchViewModel>(), View.OnClickLis
             WindowInsetsCompat.CONSUMED
         }
         // Shows the top save button while the soft keyboard covers the lower part of the screen
-        requireActivity().window.decorView.viewTreeObserver.addOnGlobalLayoutListener {
+        val layoutListener = ViewTreeObserver.OnGlobalLayoutListener {
             // This listener sits on the activity's decor view and can fire when the fragment is
             // not attached. requireActivity would throw then, so the guard comes first.
             if (isAdded && !isDetached) {
@@ -181,6 +183,8 @@ class ProductRenameFragment : BaseFragment<OneTouchViewModel>(), View.OnClickLis
                 }
             }
         }
+        globalLayoutListener = layoutListener
+        requireActivity().window.decorView.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
     }
 
     /**
@@ -376,6 +380,10 @@ class ProductRenameFragment : BaseFragment<OneTouchViewModel>(), View.OnClickLis
     }
 
     override fun onDestroyView() {
+        globalLayoutListener?.let {
+            requireActivity().window.decorView.viewTreeObserver.removeOnGlobalLayoutListener(it)
+        }
+        globalLayoutListener = null
         super.onDestroyView()
         resetStatusBar()
     }
