@@ -72,6 +72,7 @@ public class ProductsGuideFragment extends BaseFragment<ProductsGuideFragmentVie
         howToPairTextView.setOnClickListener(this);
 
         showCompatibleListIv = view.findViewById(R.id.show_compatible_speakers_list_iv);
+        showCompatibleListIv.setOnClickListener(this);
         View tipsTextView = view.findViewById(R.id.check_compatible);
         tipsTextView.setOnClickListener(this);
         compatibleListLayout = view.findViewById(R.id.compatible_speakers_list_layout);
