@@ -243,8 +243,9 @@ class EQ2Fragment : BaseFragment<EQFragmentViewModel>(),Equalizer2View.OnSeekBar
    */
   private fun getCustomC2EQ(): List<PresetModel> {
       val input = this.context?.assets?.open("custom_c2_eq.json")
-      val reader = InputStreamReader(input)
-      return JsonUtil.getJson()!!.fromJson(reader, EQConfigParser.typeToken.type)
+      return InputStreamReader(input).use { reader ->
+          JsonUtil.getJson()!!.fromJson<List<PresetModel>>(reader, EQConfigParser.typeToken.type)
+      }
   }
 
     private fun setStatusBar() {
