@@ -160,13 +160,16 @@ class EQPresetsFragment : BaseFragment<EQFragmentViewModel>(){
                         val presetModel = presetModelList.find { it.categoryId == eqName }
                         presetEQPayload.categoryId = categoryId
                         // Falls back to the first parsed preset's params when no preset's
-                        // categoryId equals eqName. If presetModelList is empty, this index access
-                        // throws.
+                        // categoryId equals eqName. If presetModelList is empty, no preset is sent.
                         val params = presetModel?.params
-                            ?: presetModelList[0].params
-                        presetEQPayload.params = params
+                            ?: presetModelList.firstOrNull()?.params
+                        if (params != null) {
+                            presetEQPayload.params = params
 
-                        viewModel.setPresetEQMode(presetEQPayload)
+                            viewModel.setPresetEQMode(presetEQPayload)
+                        } else {
+                            Logger.e(TAG, "No preset params found for $eqName")
+                        }
                     }
                 }
 
