@@ -275,10 +275,12 @@ class EQTheme2Adapter(
             // "custom" gets the graph but no custom icon.
             if (eqPresetModel.displayName.equals("custom", true)) {
                 eqImageView.visibility = View.GONE
+                custEQView.visibility = View.VISIBLE
                 custEQView.setLevel(13)
                 custEQView.setValues(customEQValues)
             } else {
                 custEQView.visibility=View.GONE
+                eqImageView.visibility = View.VISIBLE
                 eqImageView.setImageResource(getImageByName(eqPresetModel.theme2Image))
             }
         }
