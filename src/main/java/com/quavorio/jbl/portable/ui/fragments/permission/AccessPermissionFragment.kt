@@ -375,7 +375,7 @@ class AccessPermissionFragment : BaseFragment<AccessPermissionViewModel>(), View
                     )
                 } else {
                     JBLConnectPreferences.setBoolean(
-                        "did_user_deny_location_access",
+                        "preference_key_if_user_deny_bluetooth",
                         true,
                         activity as Context
                     )
