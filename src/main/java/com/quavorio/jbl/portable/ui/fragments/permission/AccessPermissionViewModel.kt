@@ -169,8 +169,7 @@ class AccessPermissionViewModel : BaseViewModel() {
     if (!isBluetoothPermissionGranted(activity.applicationContext)) {
       // The system no longer shows the permission dialog once it has been denied forever, so the
       // app details screen is the only way to grant it.
-      if (!isBluetoothLocationEnabled(activity) &&
-        JBLConnectPreferences.getBoolean(
+      if (JBLConnectPreferences.getBoolean(
           "did_user_deny_location_access_forever",
           activity
         )
