@@ -162,6 +162,22 @@ public class DashboardTest {
     }
 
     @Test
+    public void renameOpensWithTheNewNameAfterProductInformationResumes() {
+        SpeakerHost.start("204f:a2dp").get(0);
+        NewDashboardActivity dashboard = dashboard();
+        click(openCard(dashboard, R.id.product_setting_card), R.id.renameProduct);
+        View rename = top(dashboard);
+        ((TextView) rename.findViewById(R.id.deviceName)).setText("Kitchen");
+        click(rename, R.id.save);
+        Fragment confirm = dashboard.getSupportFragmentManager().findFragmentByTag("popDialogFragment");
+        click(confirm.requireView(), R.id.button1);
+        Fragment info = dashboard.getSupportFragmentManager().findFragmentById(R.id.container);
+        info.onResume(); // as when the dashboard comes back from another screen
+        click(info.requireView(), R.id.renameProduct);
+        assertEquals("Kitchen", ((TextView) top(dashboard).findViewById(R.id.deviceName)).getText().toString());
+    }
+
+    @Test
     public void productInformationSwitchesTheFeedbackTone() {
         Speaker speaker = SpeakerHost.start("204f:a2dp").get(0);
         NewDashboardActivity dashboard = dashboard();

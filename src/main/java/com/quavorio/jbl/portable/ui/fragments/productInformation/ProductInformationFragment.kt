@@ -367,7 +367,7 @@ class ProductInformationFragment : BaseFragment<OneTouchViewModel>(), View.OnCli
             }
 
             // This name is passed on to the rename screen and replaced by onDeviceRename.
-            if (arguments != null) {
+            if (arguments != null && deviceName == null) {
                 deviceName = arguments?.getString("DEVICE_RENAME", "")
             }
             Logger.d(TAG, "serialNumber : " + mainDevice?.serialNumber)
@@ -504,7 +504,7 @@ class ProductInformationFragment : BaseFragment<OneTouchViewModel>(), View.OnCli
                     } else {
                         if (it.toInt() < 10) {
                             powerOnTime.text =
-                                "0.0" + num.toString() + " " + getString(R.string.hours)
+                                "0.0" + it + " " + getString(R.string.hours)
                         } else {
                             powerOnTime.text =
                                 "0." + it + " " + getString(R.string.hours)
