@@ -211,6 +211,14 @@ class RadiosViewModel : BaseViewModel() {
         DeviceMgr.getDeviceController(mainDevice)?.registerGlobalListener(deviceListener)
     }
 
+    override fun onCleared() {
+        super.onCleared()
+        mainDevice?.let {
+            DeviceMgr.getDeviceConnector(it)?.unregisterConnectionListener(connectionListener)
+            DeviceMgr.getDeviceController(it)?.unregisterGlobalListener(deviceListener)
+        }
+    }
+
     private val connectionListener: DeviceConnector.ConnectionListener =
         object : DeviceConnector.ConnectionListener {
             override fun onStatusChanged(device: HmDevice?, status: Int, protocol: DeviceProtocol) {
