@@ -119,14 +119,16 @@ class SetPresetStationsAdapter constructor(
                             holder.tvStationName.text = frequencyStr
                         }
                         holder.tvRadioType.text = "FM"
+                        holder.tvRadioType.visibility = View.VISIBLE
                     }
                     RadioInfo.Type.DABRadio -> {
                         // A DAB row shows the station name instead of a frequency.
-                        if (radioInfo.stationName != null) {
+                        if (radioInfo.stationName != null || radioInfo.stationID != null) {
                             holder.tvStationName.text = radioInfo.stationName
                                 ?: radioInfo.stationID?.toString()
                         }
                         holder.tvRadioType.text = "DAB"
+                        holder.tvRadioType.visibility = View.VISIBLE
                     }
                     else -> {
                         radioInfo.frequency?.let {
