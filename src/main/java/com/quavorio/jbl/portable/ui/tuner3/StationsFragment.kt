@@ -33,6 +33,7 @@ import com.quavorio.sdk.message.RadioInfo
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -50,6 +51,8 @@ class StationsFragment : BaseFragment<RadiosViewModel>(), View.OnClickListener {
     private val handler = Handler(Looper.getMainLooper())
     private var progress = 1
     private var isSearchCompleted: Boolean = false
+    private var radioScanJob: Job? = null
+    private var progressAnimator: ValueAnimator? = null
 
     companion object {
         val TAG: String = StationsFragment::class.java.simpleName
@@ -123,7 +126,7 @@ class StationsFragment : BaseFragment<RadiosViewModel>(), View.OnClickListener {
         // Runs on an IO coroutine after 300 ms. A scan starts when the device has no current
         // station, or when that station's stationScanStatus is 0, 1 or 2. Any other status starts
         // no scan and keeps what the list already holds.
-        GlobalScope.launch(Dispatchers.IO) {
+        radioScanJob = GlobalScope.launch(Dispatchers.IO) {
             delay(300)
             this@StationsFragment.mainDevice?.currentStation?.let {
                 Logger.d(TAG, " RADIO_RELATED initView currentStation: $it")
@@ -178,6 +181,7 @@ class StationsFragment : BaseFragment<RadiosViewModel>(), View.OnClickListener {
             Logger.d(TAG, " RADIO_RELATED scannedStationListLiveData: $it")
             it?.let {
                 if(it.isNotEmpty()){
+                    handler.removeCallbacksAndMessages(null)
                     updateProgressUpdate(true)
                     fadeOut(tvScanning)
                     stationRecycleView.visibility = View.VISIBLE
@@ -246,6 +250,7 @@ class StationsFragment : BaseFragment<RadiosViewModel>(), View.OnClickListener {
     private fun closeFragment() {
         try {
             Logger.d(TAG, " RADIO_RELATED closeFragment called")
+            radioScanJob?.cancel()
             viewModel?.stopRadioScan()
             handler.removeCallbacksAndMessages(null)
             viewModel?.clearScannedStationList()
@@ -265,7 +270,9 @@ class StationsFragment : BaseFragment<RadiosViewModel>(), View.OnClickListener {
         tvScanning.visibility = if (isSearchCompleted) View.GONE else View.VISIBLE
 
         // Create a ValueAnimator to increase the progress gradually.
+        progressAnimator?.cancel()
         val animator = ValueAnimator.ofInt(0, 100)
+        progressAnimator = animator
         animator.duration = 2000
         animator.repeatCount = ValueAnimator.INFINITE
         animator.repeatMode = ValueAnimator.RESTART
@@ -349,6 +356,8 @@ class StationsFragment : BaseFragment<RadiosViewModel>(), View.OnClickListener {
     override fun onDestroy() {
         // Pending progress runnables are dropped, so none runs after the fragment is destroyed.
         handler.removeCallbacksAndMessages(null) // Remove all callbacks and messages
+        progressAnimator?.cancel()
+        radioScanJob?.cancel()
         super.onDestroy()
     }
 
