@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class AmbientPlayer {
 
-    private static AmbientPlayer instance = null;
+    private static volatile AmbientPlayer instance = null;
     private Handler countDownHandler;
     private HandlerThread countDownHandlerThread;
 
@@ -37,7 +37,9 @@ public class AmbientPlayer {
     public static AmbientPlayer get(Context context) {
         if (instance == null) {
             synchronized (AmbientPlayer.class) {
-                instance = new AmbientPlayer(context);
+                if (instance == null) {
+                    instance = new AmbientPlayer(context);
+                }
             }
         }
         return instance;
