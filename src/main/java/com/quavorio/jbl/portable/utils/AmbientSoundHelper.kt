@@ -376,7 +376,7 @@ class AmbientSoundHelper private constructor() {
                 val selectedAmbientListType = object : TypeToken<List<AmbientSoundModel>>() {}.type
 
                 mDatas = JsonUtil.getJson().fromJson(configStr, type)
-                selectedAmbientList = JsonUtil.getJson().fromJson(selectedAmbientListStr, selectedAmbientListType)
+                selectedAmbientList = JsonUtil.getJson().fromJson<MutableList<AmbientSoundModel>>(selectedAmbientListStr, selectedAmbientListType) ?: mutableListOf()
 
                 // Rebuild the selection from the checked sounds when no selection was saved
                 val isNeedListUpdate = selectedAmbientList!!.isEmpty()
@@ -458,6 +458,7 @@ class AmbientSoundHelper private constructor() {
         val requestFocusResult = requestAudioFocus()
         if (requestFocusResult == null || requestFocusResult != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             Logger.d(TAG, "request focus fail")
+            return
         }
         Logger.d(TAG, "request focus success")
 
@@ -534,8 +535,9 @@ class AmbientSoundHelper private constructor() {
 
     fun pauseDemoSound() {
         Logger.d(TAG, "pauseDemoSound")
-        if (demoSoundStreamId != null) {
-            mSoundPool?.pause(demoSoundStreamId!!)
+        val streamId = demoSoundStreamId
+        if (streamId != null) {
+            mSoundPool?.pause(streamId)
             demoSoundStreamId = null
 
             HMEventBus.getDefault().post(HMEvent("event_as_demo_sound_play_off"))

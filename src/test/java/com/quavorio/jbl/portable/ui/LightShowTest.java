@@ -20,6 +20,7 @@ import com.quavorio.host.cloud.VendorCloud;
 import com.quavorio.host.speaker.Speaker;
 import com.quavorio.host.speaker.SpeakerHost;
 import com.quavorio.jbl.portable.R;
+import com.quavorio.jbl.portable.storage.SPHelper;
 import com.quavorio.jbl.portable.ui.activities.ConnectingActivity;
 import com.quavorio.jbl.portable.ui.activities.EditLightShowActivity;
 import com.quavorio.jbl.portable.ui.activities.GripEditLightShowActivity;
@@ -207,6 +208,20 @@ public class LightShowTest {
         rows.findViewHolderForAdapterPosition(1).itemView.performClick(); // the last one on stays on
         idleFor(1000);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.minimumLimitReached).getVisibility());
+    }
+
+    @Test
+    public void aResetSelectionKeepsTheSavedSoundsOnTheNextLoad() {
+        android.content.Context ctx = RuntimeEnvironment.getApplication();
+        AmbientSoundHelper helper = AmbientSoundHelper.Companion.getInstance();
+        helper.release();
+        helper.loadData(ctx); // first run: the built-in sounds are saved
+        helper.resetAmbientSound(); // the selection is saved as ""
+        String saved = SPHelper.getString(ctx, "KEY_AS", null);
+        helper.release();
+        helper.loadData(ctx);
+        assertEquals(saved, SPHelper.getString(ctx, "KEY_AS", null));
+        helper.release();
     }
 
     @Test
