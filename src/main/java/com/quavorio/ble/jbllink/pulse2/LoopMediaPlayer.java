@@ -57,13 +57,15 @@ public class LoopMediaPlayer {
                 mCurrentPlayer.start();
             }
         });
-        // Failures are only logged. The object is still constructed and the next player is still
-        // created.
+        // On a failure the player is released and nothing plays.
         try {
             mCurrentPlayer.setDataSource(path);
             mCurrentPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            mCurrentPlayer.release();
+            mCurrentPlayer = null;
+            return;
         }
         createNextMediaPlayer(path);
     }
@@ -71,6 +73,7 @@ public class LoopMediaPlayer {
     private void createNextMediaPlayer(String path) {
 
         mNextPlayer = new MediaPlayer();
+        mNextPlayer.setAudioStreamType(AudioManager.STREAM_SYSTEM);
 
         try {
             mNextPlayer.setDataSource(path);
