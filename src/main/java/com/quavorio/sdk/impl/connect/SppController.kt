@@ -38,7 +38,9 @@ class SppController(deviceConnect: DeviceConnectImpl) : QueuedController(deviceC
         BackgroundWorker.getExecutor().execute {
             val socket = try {
                 BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)
-                    .createRfcommSocketToServiceRecord(SPP_UUID).also { it.connect() }
+                    .createRfcommSocketToServiceRecord(SPP_UUID).also {
+                        try { it.connect() } catch (e: Exception) { it.close(); throw e }
+                    }
             } catch (e: Exception) {
                 Logger.e(TAG, "connect $address", e)
                 null
