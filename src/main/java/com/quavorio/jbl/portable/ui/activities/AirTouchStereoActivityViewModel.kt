@@ -243,6 +243,7 @@ class AirTouchStereoActivityViewModel : BaseViewModel() {
         Log.d(TAG,"secondary device information collected...")
         stereoGroupName= groupName
         this.secDevice = secDevice
+        this.secondaryDevice = secDevice
         secondaryChannel=secChannel
     }
 
