@@ -60,4 +60,20 @@ public class HMPostfixThreeDotsAnimationTextView extends CustomFontTextView {
     }
     valueAnimator.start();
   }
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (valueAnimator != null && !valueAnimator.isStarted() && getVisibility() == VISIBLE) {
+      valueAnimator.start();
+    }
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    if (valueAnimator != null) {
+      valueAnimator.cancel();
+    }
+    super.onDetachedFromWindow();
+  }
 }
