@@ -73,7 +73,7 @@ public class HMRotatingStrokeCircle extends View {
         // The sweep goes from fully transparent white to retry_color. Combined with the view
         // rotation, this shows a spinning fading arc.
         SweepGradient gradient = new SweepGradient(0, 0, startColor, endColor);
-        gradientMatrix.setTranslate(180f, 180f);
+        gradientMatrix.setTranslate(mCircleBounds.centerX(), mCircleBounds.centerY());
         gradient.setLocalMatrix(gradientMatrix);
         paint.setShader(gradient);
         paint.setStyle(Paint.Style.STROKE);
