@@ -50,13 +50,12 @@ public class HMRoundCornerClipRelativeLayout extends RelativeLayout {
     ViewOutlineProvider viewOutlineProvider = new ViewOutlineProvider() {
         @Override
         public void getOutline(View view, Outline outline) {
-            // A zero size falls back to the measured size, and that fallback is stored back into
-            // the fields. Later outlines keep the stored size until setRoundOutline is called
-            // again. Before that first call, the outline is the measured rect with radius 0.
-            width = width > 0 ? width : view.getMeasuredWidth();
-            height = height > 0 ? height : view.getMeasuredHeight();
+            // A zero size falls back to the current measured size. Before the first
+            // setRoundOutline call, the outline is the measured rect with radius 0.
+            int w = width > 0 ? width : view.getMeasuredWidth();
+            int h = height > 0 ? height : view.getMeasuredHeight();
             outline.setRoundRect(
-                    new Rect(left, top, left + width, top + height), radius);
+                    new Rect(left, top, left + w, top + h), radius);
         }
     };
 
