@@ -57,11 +57,11 @@ class AmbientSoundFragment : BaseFragment<AmbientSoundFragmentViewModel>(),
     }
 
     /**
-     * Forcing am_start to true makes onClick take its pause branch and then flip the flag to
-     * false. If onClick returns early (nothing left or nothing checked), am_start stays true.
+     * Only a running playback is paused, through onClick's pause branch, which then flips the
+     * flag to false.
      */
     fun pauseSoundPlayer() {
-        am_start = true
+        if (!am_start) return
         am_switch_iv?.let { onClick(it) }
     }
 
@@ -90,6 +90,7 @@ class AmbientSoundFragment : BaseFragment<AmbientSoundFragmentViewModel>(),
     ): View? {
         val view = inflater.inflate(R.layout.fragment_ambient_sound, container, false)
         ambientSoundHelper.loadData(context?.applicationContext)
+        savedInstanceState?.let { startTime = it.getLong("start_time") }
         initView(view)
 
         HMEventBus.getDefault().register(eventListener)
@@ -193,6 +194,7 @@ class AmbientSoundFragment : BaseFragment<AmbientSoundFragmentViewModel>(),
         if (ambientSoundHelper.playStatus()) {
             Logger.d(TAG, "ambientSoundHelper play status is true")
             ambientSoundHelper.isPlaying = true
+            if (startTime == 0L) startTime = System.currentTimeMillis()
             am_start = true
 
             updateUIByStartFlag(true)
@@ -328,6 +330,11 @@ class AmbientSoundFragment : BaseFragment<AmbientSoundFragmentViewModel>(),
             Logger.d(TAG, "isAllUnCheck $exception")
         }
         return false
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putLong("start_time", startTime)
     }
 
     override fun onDestroy() {
