@@ -203,7 +203,7 @@ object AppUtils {
             return "socketTimeoutException"
         } catch (e: Exception) {
             Logger.d(TAG, e.toString())
-            val responseCode = httpUrlConnection!!.responseCode
+            val responseCode = httpUrlConnection?.responseCode ?: return e.toString()
             return if (responseCode == 401) {
                 "The access token expired login required $responseCode"
             } else if (responseCode == 400) {
@@ -213,7 +213,7 @@ object AppUtils {
                 e.toString()
             }
         } finally {
-            httpUrlConnection!!.disconnect()
+            httpUrlConnection?.disconnect()
         }
     }
 
@@ -313,7 +313,7 @@ object AppUtils {
 
     fun showKeyboard(activity: Activity) {
         val view =
-                activity.currentFocus
+                activity.currentFocus ?: activity.findViewById<View>(android.R.id.content) ?: return
         val imm: InputMethodManager? =
                 activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
         imm!!.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
