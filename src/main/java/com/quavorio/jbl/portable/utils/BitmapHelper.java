@@ -55,7 +55,11 @@ public class BitmapHelper {
         InputStream localInputStream;
         try {
             localInputStream = new FileInputStream(path);
-            return decodeBitmap(localInputStream);
+            try {
+                return decodeBitmap(localInputStream);
+            } finally {
+                localInputStream.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -70,7 +74,11 @@ public class BitmapHelper {
         InputStream localInputStream;
         try {
             localInputStream = context.getResources().openRawResource(id);
-            return decodeBitmap(localInputStream);
+            try {
+                return decodeBitmap(localInputStream);
+            } finally {
+                localInputStream.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
