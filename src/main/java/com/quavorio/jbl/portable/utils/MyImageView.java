@@ -30,6 +30,7 @@ public class MyImageView extends ImageView {
      */
     Handler handler = new Handler();
     int curIndex = 0;
+    private boolean slideStarted = false;
     public void init(ArrayList<ImageModel> list){
         mImgList = list;
     }
@@ -39,6 +40,8 @@ public class MyImageView extends ImageView {
      * only after the first entry's msDuration.
      */
     public void startSlide() {
+        handler.removeCallbacks(runnable);
+        slideStarted = true;
         curIndex = 0;
         ImageModel model = mImgList.get(0);
         handler.postDelayed(runnable, model.msDuration);
@@ -61,6 +64,21 @@ public class MyImageView extends ImageView {
             }
         }
     };
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(runnable);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (slideStarted && mImgList != null && curIndex < mImgList.size()) {
+            handler.removeCallbacks(runnable);
+            handler.postDelayed(runnable, mImgList.get(curIndex).msDuration);
+        }
+    }
 
     public static class ImageModel
     {
