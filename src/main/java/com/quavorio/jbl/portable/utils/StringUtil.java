@@ -26,6 +26,10 @@ public class StringUtil {
                     count+=1;
                 }else if(c>=0x0080 && c<=0x07FF){
                     count+=2;
+                }else if(Character.isHighSurrogate(c) && i+1<sArray.length && Character.isLowSurrogate(sArray[i+1])){
+                    count+=4;
+                }else if(Character.isLowSurrogate(c) && i>0 && Character.isHighSurrogate(sArray[i-1])){
+                    // second half of a surrogate pair, counted with the first half
                 }else{
                     count+=3;
                 }
