@@ -2,6 +2,7 @@ package com.quavorio.jbl.portable.utils.lang
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.content.res.Configuration
 import android.text.TextUtils
 import com.quavorio.jbl.portable.storage.SPHelper
 import com.quavorio.jbl.portable.utils.UiUtils
@@ -33,8 +34,8 @@ object LocaleLangConfigUtil {
      */
     fun getLocale(language: String): Locale {
 
-        // Stays unset for languages without a title, so reading it throws.
-        lateinit var myLocale: Locale
+        // Languages without a title get English.
+        var myLocale: Locale = Locale.ENGLISH
 
         if (!TextUtils.isEmpty(UiUtils.getTitleByLanguage(language))) {
             myLocale = when (language) {
@@ -84,7 +85,7 @@ object LocaleLangConfigUtil {
     private fun updateAppLanguageOnAPI17(context: Context, locale: Locale): Context {
         // The new context starts from the current configuration with only the locale replaced, so
         // other settings such as font scale carry over.
-        val configuration = context.resources.configuration
+        val configuration = Configuration(context.resources.configuration)
         configuration.setLocale(locale)
         return context.createConfigurationContext(configuration)
 
