@@ -178,8 +178,8 @@ public class JBLConnectBaseApplication extends Application {
     }
 
     /**
-     * Any font scale other than 1 resets every configuration field to its default, not just
-     * fontScale. This changes the shared Resources in place, so system font size never reaches the
+     * Any font scale other than 1 is reset to 1, keeping every other configuration field as it
+     * is. This changes the shared Resources in place, so system font size never reaches the
      * app's text.
      */
     @Override
@@ -187,8 +187,8 @@ public class JBLConnectBaseApplication extends Application {
         Resources res = super.getResources();
         Configuration config = res.getConfiguration();
         if (config.fontScale != 1) {
-            Configuration newConfig = new Configuration();
-            newConfig.setToDefaults();
+            Configuration newConfig = new Configuration(config);
+            newConfig.fontScale = 1;
             res.updateConfiguration(newConfig, res.getDisplayMetrics());
         }
         return res;
