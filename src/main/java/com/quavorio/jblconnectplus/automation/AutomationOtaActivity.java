@@ -50,9 +50,11 @@ public class AutomationOtaActivity extends AppCompatActivity {
         // This activity is made the host before the upgrade fragment is shown in it.
         if (DashboardActivityRef.getInstance() != null) {
             DashboardActivityRef.getInstance().setHostActivity(this);
+            DashboardActivityRef.getInstance()
+                    .showFragment("AutomationUpgradingSpeakerFragment", null, false);
+        } else {
+            finish();
         }
-        DashboardActivityRef.getInstance()
-                .showFragment("AutomationUpgradingSpeakerFragment", null, false);
     }
 
     /**
