@@ -168,7 +168,9 @@ public class BackgroundService extends Service {
             bluetoothAdapter.getProfileProxy(this, profileListener, BluetoothProfile.A2DP);
         }
 
-        registerReceivers();
+        if (!receiverRegistered) {
+            registerReceivers();
+        }
 
         // Calls startForeground. Because this runs on every start, each start posts the connected
         // notification again.
