@@ -11,6 +11,8 @@ import android.app.Application;
 import android.app.Notification;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -137,6 +139,23 @@ public class SilentUpdateTest {
         ConnectionManager.getInstance().stopDiscovery();
 
         SpeakerHost.setA2dp(speaker, true);
+        SpeakerTests.run(3000);
+        assertNull(shadowOf(app).peekNextStartedService());
+    }
+
+    @Test
+    public void aHeadsetConnectWhileTheScanRunsDoesNotCrash() throws Exception {
+        Speaker speaker = SpeakerHost.start("2050").get(0);
+        ConnectionManager.getInstance().startDiscovery();
+        runUntil(() -> DeviceManager.getInstance().getDevice(speaker.bleAddress) != null);
+        ConnectionManager.getInstance().stopDiscovery();
+
+        // the speaker is not bonded: the receiver's scan finds nothing and keeps running
+        SpeakerHost.setA2dp(speaker, true);
+        SpeakerTests.run(3000);
+        // meanwhile the speaker's headset profile connects too
+        app.sendBroadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED));
         SpeakerTests.run(3000);
         assertNull(shadowOf(app).peekNextStartedService());
     }

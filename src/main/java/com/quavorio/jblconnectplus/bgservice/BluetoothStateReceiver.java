@@ -58,10 +58,11 @@ public class BluetoothStateReceiver extends BroadcastReceiver {
         if (TextUtils.isEmpty(macAddress)) {
             return false;
         }
-        if (mBluetoothAdapter == null) {
+        BluetoothAdapter adapter = mBluetoothAdapter;
+        if (adapter == null) {
             return false;
         }
-        Set<BluetoothDevice> sets = mBluetoothAdapter.getBondedDevices();
+        Set<BluetoothDevice> sets = adapter.getBondedDevices();
         if (sets == null || sets.isEmpty()) {
             return false;
         }
@@ -91,9 +92,9 @@ public class BluetoothStateReceiver extends BroadcastReceiver {
                         stopBleScan();
                     }
                 };
+                // Stop scanning after one minute
+                mScanTimer.schedule(mScanTimeoutTask, 60 * 1000);
             }
-            // Stop scanning after one minute
-            mScanTimer.schedule(mScanTimeoutTask, 60 * 1000);
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 DebugLog.info(tag + " startLeScan Enter startBLEScanner.");
@@ -116,7 +117,7 @@ public class BluetoothStateReceiver extends BroadcastReceiver {
             Map<String, String> deviceNetworkInfo;
             if (scanResult != null) {
                 bluetoothDevice = scanResult.getDevice();
-                scanRecord = scanResult.getScanRecord().getBytes();
+                scanRecord = scanResult.getScanRecord() != null ? scanResult.getScanRecord().getBytes() : null;
             }
             // The name is required because it is passed on as the devicetitle extra.
             if (bluetoothDevice == null || bluetoothDevice.getName() == null || scanRecord == null || scanRecord.length <= 0) {
