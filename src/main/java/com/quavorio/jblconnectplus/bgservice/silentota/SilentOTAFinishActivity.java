@@ -678,6 +678,7 @@ public class SilentOTAFinishActivity extends AppCompatActivity implements View.O
     @Override
     public void onDestroy() {
         super.onDestroy();
+        cancelTimers();
         // clearData runs here and again inside exitService, so disconnect is called twice.
         clearData();
         unregisterReceiver(reconnectReceiver);
