@@ -1489,8 +1489,9 @@ public class JBLDeviceModel implements Parcelable {
                                 }
                                 FirmwareUpdateOperation operation = null;
                                 if (getPlatform() == DevicePlatform.VIMICRO) {
-                                    if (DeviceManager.getInstance().getMainDevice().getCurrentOperation() instanceof FirmwareUpdateOperation) {
-                                        operation = (FirmwareUpdateOperation) DeviceManager.getInstance().getMainDevice().getCurrentOperation();
+                                    JBLDeviceModel mainDevice = DeviceManager.getInstance().getMainDevice();
+                                    if (mainDevice != null && mainDevice.getCurrentOperation() instanceof FirmwareUpdateOperation) {
+                                        operation = (FirmwareUpdateOperation) mainDevice.getCurrentOperation();
                                     }
                                     if (operation != null) {
                                         FirmwareUpdateOperation.setRunning(false);
