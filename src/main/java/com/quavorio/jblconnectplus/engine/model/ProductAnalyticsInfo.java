@@ -51,7 +51,7 @@ public class ProductAnalyticsInfo {
                 "name='" + name + '\'' +
                 ", pid='" + pid + '\'' +
                 ", isAnalytics=" + isAnalytics +
-                "', isEnableSilentOTA=" + isEnableSilentOTA +
+                ", isEnableSilentOTA=" + isEnableSilentOTA +
                 '}';
     }
 }
