@@ -61,7 +61,7 @@ public class NearbyController {
                 events.postState(ConnectionState.NEAR_BY_SPEAKER_SEND_FAILED);
                 return;
             }
-            model.setRole(DeviceRole.BROADCASTER);
+            model.setRole(DeviceRole.SLAVE);
             DeviceManager.getInstance().getDevices().put(model.getMacKey(), model);
             events.postState(ConnectionState.NEAR_BY_SPEAKER_SEND_SUCCESS);
         });
