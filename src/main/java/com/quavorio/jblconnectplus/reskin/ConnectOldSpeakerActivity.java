@@ -228,6 +228,7 @@ public class ConnectOldSpeakerActivity extends AppCompatActivity implements
             case RET_FEEDBACK_TONE_UPDATE:
                 // Clearing the flag here stops the pending timeout from showing its toast.
                 waitingForConnect = false;
+                timeoutHandler.removeMessages(0);
 
                 deviceModel = DeviceManager.getInstance().getMainDevice();
                 if (deviceModel != null) {
