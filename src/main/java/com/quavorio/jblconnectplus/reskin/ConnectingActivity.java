@@ -114,6 +114,7 @@ public class ConnectingActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        updateHandler.removeCallbacksAndMessages(null);
         unregisterReconnectReceiver();
     }
 
@@ -140,6 +141,7 @@ public class ConnectingActivity extends AppCompatActivity
                 break;
 
             case RET_FEEDBACK_TONE_UPDATE:
+                updateHandler.removeMessages(1);
                 bannerFragment.setBatteryLevel(deviceModel.getBatteryPercent());
                 new android.os.Handler().postDelayed(new Runnable() {
 
@@ -213,6 +215,10 @@ public class ConnectingActivity extends AppCompatActivity
             super.handleMessage(msg);
             if (msg.what == 1) {
                 // Re-request once a second, up to 10 times, until the feedback arrives.
+                if (deviceModel == null) {
+                    retryCount = 0;
+                    return;
+                }
                 if (! deviceModel.getFeedBackReceived() && retryCount < 10) {
                     requestDeviceFeedback();
                     retryCount ++;
