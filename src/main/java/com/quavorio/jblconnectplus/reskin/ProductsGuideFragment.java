@@ -49,9 +49,8 @@ public class ProductsGuideFragment extends TutorialBaseFragment implements View.
         close.setOnClickListener(this);
 
         howToPairView = (TextView) rootView.findViewById(R.id.how_to_pair);
-        // setFlags replaces all of the paint's flags rather than adding one, so underline is left
-        // as the only flag set.
-        howToPairView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // The underline flag is added to the paint's existing flags, keeping the others set.
+        howToPairView.getPaint().setFlags(howToPairView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         compatibleCheckBox = (AppCompatCheckBox) rootView.findViewById(R.id.show_compatible_speakers_list_iv);
         compatibleCheckBox.setOnClickListener(this);
