@@ -1,6 +1,7 @@
 package com.quavorio.jblconnectplus;
 
 import static com.quavorio.jblconnectplus.EngineTest.runUntil;
+import static org.junit.Assert.assertNotNull;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.CompoundButton;
@@ -46,5 +47,23 @@ public class LightScreensTest {
         SeekBar brightness = screen.findViewById(R.id.seekBar);
         brightness.setProgress(30);
         runUntil(() -> speaker.brightness == 30);
+    }
+
+    @Test
+    public void lampLightShowAndLampAgainShowEachPage() throws Exception {
+        Application app = EngineTest.start("1f56");
+        DashboardCardsTest.connectMain(SpeakerHost.speakers().get(0), app);
+        Pulse4MainActivity screen = Robolectric.buildActivity(Pulse4MainActivity.class,
+                new Intent(app, Pulse4MainActivity.class)).setup().get();
+
+        screen.findViewById(R.id.layout_lamp).performClick();
+        screen.getSupportFragmentManager().executePendingTransactions();
+        assertNotNull(screen.findViewById(R.id.seekBar));
+        screen.findViewById(R.id.layout_light_show).performClick();
+        screen.getSupportFragmentManager().executePendingTransactions();
+        assertNotNull(screen.findViewById(R.id.open_light_iv));
+        screen.findViewById(R.id.layout_lamp).performClick();
+        screen.getSupportFragmentManager().executePendingTransactions();
+        assertNotNull(screen.findViewById(R.id.seekBar));
     }
 }

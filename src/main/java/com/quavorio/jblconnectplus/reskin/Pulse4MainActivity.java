@@ -64,15 +64,17 @@ public class Pulse4MainActivity extends BaseMainActivity implements View.OnClick
             fragmentTransaction.remove(lightShowFragment);
         }
 
-        // The first visit creates the fragment and adds it under its tag; later visits call show
-        // on the stored instance.
+        // The first visit creates the fragment and adds it under its tag; later visits show the
+        // stored instance, adding it again if it was removed.
         if (lampFragment == null) {
             lampFragment = new LampFragment();
 
             fragmentTransaction.add(R.id.container, lampFragment, LAMP_TAG);
 
-        } else {
+        } else if (lampFragment.isAdded()) {
             fragmentTransaction.show(lampFragment);
+        } else {
+            fragmentTransaction.add(R.id.container, lampFragment, LAMP_TAG);
         }
         fragmentTransaction.commit();
     }
@@ -86,12 +88,14 @@ public class Pulse4MainActivity extends BaseMainActivity implements View.OnClick
 
         if (lightShowFragment == null) {
             lightShowFragment = new LightShowFragment();
-            // The listener is attached only when the fragment is created; this activity receives
+            // The listener is attached when the fragment is created or restored; this activity receives
             // its cancel and done callbacks.
             lightShowFragment.setListener(this);
             fragmentTransaction.add(R.id.container, lightShowFragment, LIGHT_SHOW_TAG);
-        } else {
+        } else if (lightShowFragment.isAdded()) {
             fragmentTransaction.show(lightShowFragment);
+        } else {
+            fragmentTransaction.add(R.id.container, lightShowFragment, LIGHT_SHOW_TAG);
         }
         fragmentTransaction.commit();
     }
@@ -111,6 +115,11 @@ public class Pulse4MainActivity extends BaseMainActivity implements View.OnClick
         // Must be set before showLightShowFragment below. initView must run first because it
         // creates the presenter used by restoreState.
         fragmentManager = getSupportFragmentManager();
+        lampFragment = fragmentManager.findFragmentByTag(LAMP_TAG);
+        lightShowFragment = (LightShowFragment) fragmentManager.findFragmentByTag(LIGHT_SHOW_TAG);
+        if (lightShowFragment != null) {
+            lightShowFragment.setListener(this);
+        }
         // Receives null on a first launch.
         presenter.restoreState(savedInstanceState);
         viewHelper.setLampMode(0, false);
