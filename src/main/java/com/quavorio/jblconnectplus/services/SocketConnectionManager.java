@@ -36,20 +36,34 @@ public class SocketConnectionManager {
             @Override
             public void run() {
                 boolean connected;
+                BluetoothSocket s = null;
                 try {
-                    BluetoothSocket s = device.createRfcommSocketToServiceRecord(SPP_UUID);
-                    socket = s;
+                    s = device.createRfcommSocketToServiceRecord(SPP_UUID);
+                    synchronized (SocketConnectionManager.this) {
+                        stopConnecting();
+                        socket = s;
+                    }
                     s.connect();
                     connected = true;
                 } catch (IOException | SecurityException e) {
                     connected = false;
+                    closeFailed(s);
                 }
                 if (listener != null) listener.onConnected(connected);
             }
         }).start();
     }
 
-    public void stopConnecting() {
+    private synchronized void closeFailed(BluetoothSocket s) {
+        if (s == null) return;
+        try {
+            s.close();
+        } catch (IOException ignored) {
+        }
+        if (socket == s) socket = null;
+    }
+
+    public synchronized void stopConnecting() {
         if (socket != null) {
             try {
                 socket.close();
