@@ -173,6 +173,9 @@ public class CardPartyboostActivity extends AppCompatActivity implements View.On
             case R.id.switch_ch:
                 switchChannel();
                 break;
+            case R.id.close:
+                finishAfterTransition();
+                break;
             default:break;
         }
     }
