@@ -155,7 +155,7 @@ public class DevelopConfigurationActivity extends AppCompatActivity {
         dataAnalyticsCheckBox.setChecked(analyticsEnabled);
         boolean pushNotificationEnabled = PreferenceStore.getBoolean(AppConstants.PUSH_NOTIFICATION, this);
         pushNotificationCheckBox.setChecked(pushNotificationEnabled);
-        if(pushNotificationEnabled){
+        if(pushNotificationCheckBox.isChecked()){
             endpointIdText.setVisibility(View.VISIBLE);
         }else{
             endpointIdText.setVisibility(View.GONE);
