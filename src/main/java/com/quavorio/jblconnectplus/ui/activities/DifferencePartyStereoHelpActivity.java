@@ -70,6 +70,7 @@ public class DifferencePartyStereoHelpActivity extends AppCompatActivity {
             for (int readNum; (readNum = fis.read(buffer)) != -1;) {
                 bos.write(buffer, 0, readNum);
             }
+            fis.close();
             byte[] bytes = bos.toByteArray();
             result = new String(bytes);
         } catch (Exception e){
