@@ -134,9 +134,8 @@ public class EulaActivity extends AppCompatActivity {
     // Reads a file from the app's private storage; empty string on failure.
     private String readFileText(String fileName) {
 
-        try {
+        try (FileInputStream fis = openFileInput(fileName)) {
 
-            FileInputStream fis = openFileInput(fileName);
             ByteArrayOutputStream bfWriter = new ByteArrayOutputStream();
 
             byte[] buffer = new byte[1024];
