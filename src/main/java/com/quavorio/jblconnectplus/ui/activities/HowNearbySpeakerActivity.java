@@ -48,9 +48,11 @@ public class HowNearbySpeakerActivity extends AppCompatActivity {
         if (text.equalsIgnoreCase("")) {
             text = readAssetText(fileName);
         }
-        // Text containing the data-protection link is not shown.
+        // Text containing the data-protection link is shown with that link made clickable.
         if (!text.contains("http://ec.europa.eu/info/law/law-topic/data-protection_en")) {
             textView.setText(text);
+        } else {
+            linkifyText("http://ec.europa.eu/info/law/law-topic/data-protection_en", text);
         }
     }
 
@@ -87,9 +89,8 @@ public class HowNearbySpeakerActivity extends AppCompatActivity {
     // Reads a file from the app's private storage; empty string on failure.
     private String readFileText(String fileName) {
 
-        try {
+        try (FileInputStream fis = openFileInput(fileName)) {
 
-            FileInputStream fis = openFileInput(fileName);
             ByteArrayOutputStream bfWriter = new ByteArrayOutputStream();
 
             byte[] buffer = new byte[1024];
