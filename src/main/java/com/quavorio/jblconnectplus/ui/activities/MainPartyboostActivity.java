@@ -516,6 +516,9 @@ public class MainPartyboostActivity extends AppCompatActivity
                 handleStereoMode();
                 break;
             case R.id.switch_partyboost:
+                    if (device == null) {
+                        break;
+                    }
                     // The switch stays disabled until message 2022 arrives 1200 ms later. The 0.3
                     // alpha goes back to 1.0 only when updateSwitch runs.
                     switchPartyboost.setEnabled(false);
@@ -528,14 +531,17 @@ public class MainPartyboostActivity extends AppCompatActivity
                     // switchOn is flipped before this line, so the payload carries the new state:
                     // 0x01 for on, 0x00 for off.
                     CommandCodes.setCommand(CommandCodes.PARTYBOOST_SWITCH, switchOn ? new byte[]{0x01} : new byte[]{0x00});
-                    // The device role changes only when the write reports success. switchOn stays
-                    // flipped either way.
+                    // The device role changes only when the write reports success. On failure
+                    // switchOn is flipped back and the switch is redrawn.
                     if (device.writeCharacteristic(CommandCodes.getCommand())) {
                         if (switchOn) {
                             device.setRole(DeviceRole.BROADCASTER);
                         } else {
                             device.setRole(DeviceRole.NORMAL);
                         }
+                    } else {
+                        switchOn = !switchOn;
+                        updateSwitch(switchOn);
                     }
                 break;
             default:
