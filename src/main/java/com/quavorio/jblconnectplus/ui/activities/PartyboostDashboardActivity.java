@@ -265,6 +265,7 @@ public class PartyboostDashboardActivity extends AppCompatActivity
     private View deviceImageContainerCp;
     private HMIosStyleDialogFragment updateDialog;
     private BroadcastReceiver analyticsReceiver;
+    private final List<View> analyticsOverlays = new ArrayList<>();
 
     private int reconnectDelayMs = 7000;
     private int maxReconnectAttempts = 7;
@@ -453,10 +454,10 @@ public class PartyboostDashboardActivity extends AppCompatActivity
         // onResume fires again.
         AppConstants.needsReconnectCheck = false;
         JBLDeviceModel mainDev = DeviceManager.getInstance().getMainDevice();
-        if (mainDev != null && !mainDevice.isRetDevInfosFound()) {
+        if (mainDev != null && !mainDev.isRetDevInfosFound()) {
             // When BLE is down while the device is in a party role, no dialog is shown here. That
             // case is handled by the link limitation hint instead.
-            if (!(mainDevice.isBleIsNotConnect() && mainDevice.getRole() != DeviceRole.NORMAL)) {
+            if (!(mainDev.isBleIsNotConnect() && mainDev.getRole() != DeviceRole.NORMAL)) {
                 DebugLog.log(TAG + " performReconnectDialog ----isLEConected---->"
                         + mainDev.isLEConected());
                 if (!mainDev.isLEConected()) {
@@ -1157,6 +1158,7 @@ public class PartyboostDashboardActivity extends AppCompatActivity
                             if (now - lastTapTime < doubleTapWindow) {
                                 // 移除悬浮窗
                                 windowManager.removeViewImmediate(tv);
+                                analyticsOverlays.remove(tv);
                             }
                             lastTapTime = now;
                         }
@@ -1186,6 +1188,7 @@ public class PartyboostDashboardActivity extends AppCompatActivity
                     mWmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
                     mWmParams.gravity = Gravity.CENTER;
                     windowManager.addView(tv, mWmParams);//tv即所要显示的textview
+                    analyticsOverlays.add(tv);
                 }
 
             }
@@ -1207,6 +1210,10 @@ public class PartyboostDashboardActivity extends AppCompatActivity
         if(analyticsReceiver != null){
             unregisterReceiver(analyticsReceiver);
         }
+        for (View overlay : analyticsOverlays) {
+            getWindowManager().removeViewImmediate(overlay);
+        }
+        analyticsOverlays.clear();
     }
 
     /**
