@@ -63,8 +63,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
      * an empty string, which onCreate treats as the signal to use the asset.
      */
     private String readFileText(String fileName) {
-        try {
-            FileInputStream fis = openFileInput(fileName);
+        try (FileInputStream fis = openFileInput(fileName)) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] buf = new byte[1024];
             int result = -1;
