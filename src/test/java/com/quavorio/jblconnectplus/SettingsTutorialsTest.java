@@ -67,6 +67,20 @@ public class SettingsTutorialsTest {
     }
 
     @Test
+    public void settingsShowTheFirmwareVersionOnceTheSpeakerTellsIt() throws Exception {
+        Application app = EngineTest.start("1f56");
+        DashboardVariantsTest.connect(app);
+        // nothing has asked the speaker for its version yet
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(app, SettingsActivity.class)).setup().get();
+        TextView version = settings.findViewById(R.id.text_view_firmware_current);
+        assertEquals(View.GONE, version.getVisibility());
+        // the engine's version request goes out through the open screen, and the speaker answers
+        runUntil(() -> version.getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.current_firmware_version) + " : 1.2.3.4", version.getText().toString());
+    }
+
+    @Test
     public void equalizerShowsTheSpeakersEqAndResetsIt() throws Exception {
         Application app = EngineTest.start("1f56");
         Speaker speaker = SpeakerHost.speakers().get(0);

@@ -219,7 +219,7 @@ public class SettingsActivity extends BaseSlideActivity implements View.OnClickL
             return;
         }
         renameOperation.setName(getEditedName());
-        AppLogger.log(TAG + "Rename to " + deviceNameView);
+        AppLogger.log(TAG + "Rename to " + getEditedName());
         renameOperation.execute(SettingsActivity.this, renameOperation, DeviceManager.getInstance().getMainDevice());
         DeviceManager.getInstance().getMainDevice().setCurrentOperation(renameOperation);
     }
@@ -271,10 +271,10 @@ public class SettingsActivity extends BaseSlideActivity implements View.OnClickL
     }
 
     private void updateFirmwareRow(boolean isUpdateAvailable) {
-        // Only setText is called when a version exists. Once this view is GONE, this method never
-        // shows it again.
+        // The view is shown with the version when one exists, and hidden otherwise.
         if (mainDevice != null && !TextUtils.isEmpty(mainDevice.getmFirmwareVersion())) {
             firmwareCurrentView.setText(getString(R.string.current_firmware_version) + " : " + mainDevice.getmFirmwareVersion());
+            firmwareCurrentView.setVisibility(View.VISIBLE);
         } else {
             firmwareCurrentView.setVisibility(View.GONE);
         }
@@ -922,9 +922,12 @@ public class SettingsActivity extends BaseSlideActivity implements View.OnClickL
             case A2DP_DISCONNECTED:
                 openProductList();
                 break;
-            // FAIL and SUCCESS events are recorded as rename outcomes no matter which operation
-            // produced them.
+            // FAIL and SUCCESS events are recorded as rename outcomes unless the firmware or
+            // feedback listener produced them.
             case FAIL:
+                if (result == firmwareOperationListener || result == feedbackOperationListener) {
+                    break;
+                }
                 DebugLog.info(TAG + " Settings Activity Failed");
                 runOnUiThread(new Runnable() {
                     @Override
@@ -935,6 +938,9 @@ public class SettingsActivity extends BaseSlideActivity implements View.OnClickL
                 });
                 break;
             case SUCCESS:
+                if (result == firmwareOperationListener || result == feedbackOperationListener) {
+                    break;
+                }
                 DebugLog.info(TAG + " Settings Activity Success");
                 runOnUiThread(new Runnable() {
                     @Override
@@ -961,6 +967,12 @@ public class SettingsActivity extends BaseSlideActivity implements View.OnClickL
                 fetchFirmwareVersion();
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        uiHandler.removeMessages(MSG_REQUEST_FEEDBACK);
+        super.onDestroy();
     }
 
     @Override
