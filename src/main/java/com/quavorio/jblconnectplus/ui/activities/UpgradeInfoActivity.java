@@ -209,7 +209,7 @@ public class UpgradeInfoActivity extends AppCompatActivity implements View.OnCli
 
         DebugLog.log(TAG + " get new version 2 " + version);
 
-        return "V" + version;
+        return version == null ? null : "V" + version;
     }
 
     private String getUpdateSizeText() {
@@ -423,7 +423,7 @@ public class UpgradeInfoActivity extends AppCompatActivity implements View.OnCli
         releaseNoteText = (TextView) findViewById(R.id.release_note);
         // Views are bound above before these calls use them.
         updateVersionViews();
-        buildWhatsNewText();
+        releaseNoteText.setText(buildWhatsNewText());
         requestWhatsNew();
         // The listener is added only when a dashboard instance exists.
         if (DashboardActivityRef.getInstance() != null) {
@@ -490,7 +490,9 @@ public class UpgradeInfoActivity extends AppCompatActivity implements View.OnCli
 						DebugLog.logError(TAG + "---------------------OTA A2DP check ---instanceof RestartFragment--------------------");
 						Bundle bundle = new Bundle();
 						bundle.putString("FAIL", "OTA_CONNECTION_FAILED");
-						DashboardActivityRef.getInstance().replaceFragmentWithAnimation("DownloadUpgradeFailedFragment", bundle, true);
+						if (DashboardActivityRef.getInstance() != null) {
+							DashboardActivityRef.getInstance().replaceFragmentWithAnimation("DownloadUpgradeFailedFragment", bundle, true);
+						}
 
 						Map<String, String> events = new HashMap<>();
 						// Unknown placeholders are used when the main device is gone by the time
