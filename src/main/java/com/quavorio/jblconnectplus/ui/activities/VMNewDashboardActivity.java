@@ -183,6 +183,9 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
                     // The firmware check runs before the branch below, so it happens for old and
                     // new firmware alike.
                     VMNewDashboardActivity.this.checkFirmware();
+                    if (VMNewDashboardActivity.this.mainDevice == null) {
+                        break;
+                    }
                     if (VMNewDashboardActivity.this.mainDevice.isNewPartyStereoFm()) {
                         if (connectSpeakerFragment != null) {
                             enterLinkMode(VMNewDashboardActivity.this.mainDevice, true); // check to enter linkMode
@@ -343,6 +346,7 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
                 });
                 resumeUpgradeDialog.setMsg(content);
                 resumeUpgradeDialog.show(getSupportFragmentManager(), "resume_upgrade");
+                getSupportFragmentManager().executePendingTransactions();
             }
         }
 
@@ -1199,7 +1203,7 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
      */
     private void showOtaResultDialog() {
         if (isFinishing() || isDestroyed()) return;
-        if (resumeUpgradeDialog != null && resumeUpgradeDialog.isVisible()) {
+        if (resumeUpgradeDialog != null && resumeUpgradeDialog.isAdded()) {
             return;
         }
         if (mainDevice != null && mainDevice.getmFirmwareVersion() != null && mainDevice.getMacKey() != null
