@@ -297,7 +297,7 @@ public class OTAInfoActivity extends AppCompatActivity implements View.OnClickLi
         DebugLog.log(TAG + " get new version 1 " + largeVersion);
         largeVersion = trimVersion(largeVersion);
         DebugLog.log(TAG + " get new version 2 " + largeVersion);
-        return "V" + largeVersion;
+        return TextUtils.isEmpty(largeVersion) ? null : "V" + largeVersion;
     }
     
     private String getNewFirmwareSize() {
