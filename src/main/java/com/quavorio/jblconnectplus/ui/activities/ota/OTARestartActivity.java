@@ -157,6 +157,12 @@ public class OTARestartActivity extends AppCompatActivity implements View.OnClic
     }
     
     @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+    
+    @Override
     protected void onResume() {
         super.onResume();
         registerListener();
