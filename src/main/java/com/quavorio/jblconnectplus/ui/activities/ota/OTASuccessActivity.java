@@ -38,6 +38,7 @@ public class OTASuccessActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.close:
             case R.id.shadowLayout:
                 
                 gotoDashboard();
