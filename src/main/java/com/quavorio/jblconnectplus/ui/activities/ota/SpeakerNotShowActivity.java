@@ -89,6 +89,7 @@ public class SpeakerNotShowActivity extends AppCompatActivity implements View.On
         switch (event.getType()) {
             case BATTERY_STATUS_PLUGGED:
                 DebugLog.logError(TAG + "---------------------BATTERY_STATUS_PLUGGED--------------------");
+                break;
             case BATTERY_STATUS_UNPLUGGED:
                 DebugLog.logError(TAG + "---------------------BATTERY_STATUS_UNPLUGGED--------------------");
                 break;
