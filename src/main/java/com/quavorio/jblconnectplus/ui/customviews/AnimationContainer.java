@@ -57,7 +57,7 @@ public class AnimationContainer {
             mIsRunning = true;
 
             // While the view is not shown nothing is reposted, so the loop ends here without the
-            // stopped listener and mIsRunning stays true.
+            // stopped listener and mIsRunning is cleared so a later start can post again.
             if (imageView.isShown()) {
                 AnimationFrame animationFrame = getNext();
 
@@ -65,13 +65,16 @@ public class AnimationContainer {
 
                 setAnimationDrawable(imageView, drawable);
 
-                // One-shot playback ends right after the last index is shown; no further tick is
-                // posted and the stopped listener is not called on this path.
+                // One-shot playback ends right after the last index is shown; one more tick is
+                // posted so the loop sees the cleared flag and calls the stopped listener.
                 if (isOneShotAnimation && mIndex == mAnimationFrames.size() - 1) {
                     stop();
+                    mHandler.postDelayed(this, animationFrame.getDuration());
                 } else {
                     mHandler.postDelayed(this, animationFrame.getDuration());
                 }
+            } else {
+                mIsRunning = false;
             }
         }
     }
