@@ -36,9 +36,9 @@ public class BGUtil {
     }
 
     public float getLeft() {
-        // Integer arithmetic runs before the float return. On a 1080-pixel screen, 1080 * -318 /
-        // 375 gives -915, not -915.84.
-        return widthPixels * LEFT / SCREEN_WIDTH;
+        // Float arithmetic keeps the fraction. On a 1080-pixel screen, 1080 * -318 /
+        // 375 gives -915.84.
+        return widthPixels * (float) LEFT / SCREEN_WIDTH;
     }
 
     public float getTop() {
@@ -55,7 +55,7 @@ public class BGUtil {
     }
 
     public float getHeight() {
-        // The float literal keeps the fraction here, unlike the other getters.
+        // The float literal keeps the fraction here, unlike most other getters.
         return widthPixels * 143f / SCREEN_WIDTH;
     }
 
