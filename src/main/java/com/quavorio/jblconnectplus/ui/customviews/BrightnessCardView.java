@@ -367,6 +367,7 @@ public class BrightnessCardView extends View {
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // Commits the new position as the origin for the next drag.
                 mDownX = getWidthByProgress(progress);
                 if (mListener != null) {
