@@ -72,6 +72,7 @@ public class CardViewWithShadow extends RelativeLayout {
 		contentPaddingLeft = a.getDimension(5, 12);
 		contentPaddingRight = a.getDimension(6, 12);
 		contentPaddingTop = a.getDimension(7, 12);
+		a.recycle();
 		
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setColor(cardBackgroundColor);
@@ -115,6 +116,7 @@ public class CardViewWithShadow extends RelativeLayout {
 	
 	public void setCardBackgroundColor(int cardBackgroundColor) {
 		this.cardBackgroundColor = cardBackgroundColor;
+		paint.setColor(cardBackgroundColor);
 		invalidate();
 	}
 
@@ -123,6 +125,8 @@ public class CardViewWithShadow extends RelativeLayout {
 		contentPaddingTop = top;
 		contentPaddingRight = right;
 		contentPaddingBottom = bottom;
+		setPadding(contentPaddingLeft + shadowBlur, contentPaddingTop + shadowBlur,
+				contentPaddingRight + shadowBlur, contentPaddingBottom + shadowBlur);
 		invalidate();
 	}
 
