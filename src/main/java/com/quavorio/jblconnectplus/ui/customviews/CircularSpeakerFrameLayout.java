@@ -80,9 +80,13 @@ public class CircularSpeakerFrameLayout extends LinearLayout
 	}
 
 	private boolean firstTime = true;
+	private ObjectAnimator fadeOut;
 
 	public void setFrameLayoutVisibility(boolean toAppear) {
 		if(toAppear) {
+			if (fadeOut != null) {
+				fadeOut.cancel();
+			}
 			frameImageView.setVisibility(View.VISIBLE);
 			frameImageView.setAlpha(1);
 			if(firstTime) {
@@ -94,7 +98,7 @@ public class CircularSpeakerFrameLayout extends LinearLayout
 		}else{
 			// Hiding fades alpha from 1 to 0 over 500 ms and only then sets the view INVISIBLE.
 			// Showing it again resets alpha to 1.
-			ObjectAnimator fadeOut = ObjectAnimator.ofFloat(frameImageView, "alpha", 1f, 0f);
+			fadeOut = ObjectAnimator.ofFloat(frameImageView, "alpha", 1f, 0f);
 			fadeOut.setDuration(500);
 			fadeOut.start();
 			fadeOut.addListener(new Animator.AnimatorListener() {
@@ -135,11 +139,13 @@ public class CircularSpeakerFrameLayout extends LinearLayout
 				JBLConnectBaseApplication.getAppContext().getPackageName()));
 
 		// Call setIsMaster first; the light icon is shown only for a master whose device has
-		// BRIGHTNESS, and nothing in this class hides it again.
+		// BRIGHTNESS, and it is hidden for a non-master.
 		if(isMaster) {
 			if (ProductFeatures.isSupported(DeviceManager.getInstance().getMainDevice().getProductId(),FeatureType.BRIGHTNESS)) {
 				lightIconImageView.setVisibility(VISIBLE);
 			}
+		} else {
+			lightIconImageView.setVisibility(GONE);
 		}
 	}
 
