@@ -237,7 +237,7 @@ public class ColorLooperCardView extends View {
             Logger.warn(TAG, " handleX x < minX x = " + x + " , minX = " + getReal(SLIDER_W / 2));
             return false;
         }
-        if (x > getReal(mViewWidth - SLIDER_W / 2)) {
+        if (x > mViewWidth - getReal(SLIDER_W / 2)) {
             Logger.warn(TAG, " handleX  x > maxX x = " + x + " , maxX = " + getReal(mViewWidth - SLIDER_W / 2) );
             return false;
         }
