@@ -186,7 +186,7 @@ public class ColorLooperCardViewOld extends View {
             mPaint2.setColor(Color.WHITE);
             // The horizontal edges are inset by half BORDER_WIDTH because a stroke straddles its
             // path. This keeps the outer edge of the border within SLIDER_W.
-            canvas.drawRoundRect(mDownX - getReal(SLIDER_W / 2 - BORDER_WIDTH / 2), BORDER_WIDTH / 2F,
+            canvas.drawRoundRect(mDownX - getReal(SLIDER_W / 2 - BORDER_WIDTH / 2), getReal(BORDER_WIDTH / 2),
                     mDownX + getReal(SLIDER_W / 2 - BORDER_WIDTH / 2), getReal(SLIDER_H - BORDER_WIDTH / 2),
                     getReal(GRAY_BORDER_RADIUS), getReal(GRAY_BORDER_RADIUS), mPaint2);
         }
