@@ -182,6 +182,7 @@ public class CustomSpeakerFrameLayout extends FrameLayout {
         rightTrue = array.getBoolean(3, false);
         isMaster = array.getBoolean(0, false);
         param = array.getDimension(1, 0);
+        array.recycle();
         // param ends up as the background width in pixels, not the styled dimension.
         param = speakerBackGround.getWidth ();
 
@@ -266,6 +267,7 @@ public class CustomSpeakerFrameLayout extends FrameLayout {
             count++;
         }else {
             masterAnimation.recycle ();
+            count = 0;
         }
 
         // Invalidating at the end of every draw keeps the view redrawing continuously while it is
