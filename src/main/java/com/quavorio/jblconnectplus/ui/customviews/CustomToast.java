@@ -79,6 +79,8 @@ public class CustomToast implements View.OnClickListener {
 					case MotionEvent.ACTION_DOWN:
 						mPosX = motionEvent.getX();
 						mPosY = motionEvent.getY();
+						mCurPosX = mPosX;
+						mCurPosY = mPosY;
 						break;
 
 					case MotionEvent.ACTION_UP:
@@ -133,6 +135,8 @@ public class CustomToast implements View.OnClickListener {
 					case MotionEvent.ACTION_DOWN:
 						mPosX = event.getX();
 						mPosY = event.getY();
+						mCurPosX = mPosX;
+						mCurPosY = mPosY;
 						break;
 
 					case MotionEvent.ACTION_UP:
@@ -262,9 +266,9 @@ public class CustomToast implements View.OnClickListener {
 		Drawable drawable = ContextCompat.getDrawable(context, R.drawable.partyboost_active);
 		int width = drawable.getIntrinsicWidth();
 		int height = drawable.getIntrinsicHeight();
-		// The ratio is an integer quotient. For example, 90x40 gives 2, so the icon bounds become
-		// baseSize by baseSize / 2.
-		float radio = width / height;
+		// The ratio is a float quotient. For example, 90x40 gives 2.25, so the icon bounds become
+		// baseSize by baseSize / 2.25.
+		float radio = (float) width / height;
 		float baseSize = context.getResources().getDimension(R.dimen.margin_20dp);
 		drawable.setBounds(0, 0, (int) (baseSize), (int) (baseSize / radio));
 		ImageSpan imageSpan = new ImageSpan(drawable, DynamicDrawableSpan.ALIGN_BASELINE);
