@@ -75,11 +75,12 @@ public class EQVerticalView extends View {
     }
     
     /**
-     * init resets only the track paint and fill styles, so the new progress color is kept. No
-     * redraw is requested here.
+     * init resets only the track paint and fill styles, so the new progress color is kept. A
+     * redraw is then requested.
      */
     public void setProgressColor(int color){
         mProgressPaint.setColor(color);
         init();
+        invalidate();
     }
 }
