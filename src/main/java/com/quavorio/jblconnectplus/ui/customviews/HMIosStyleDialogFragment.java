@@ -159,7 +159,7 @@ public class HMIosStyleDialogFragment extends DialogFragment implements View.OnC
     try {
       Class dialogClazz = Class.forName("androidx.fragment.app.DialogFragment");
       Constructor<?> clazzConstructor = dialogClazz.getConstructor();
-      Object object = clazzConstructor.newInstance();
+      Object object = this;
       Field field = dialogClazz.getDeclaredField("mDismissed");
       field.setAccessible(true);
       field.set(object, false);
