@@ -158,7 +158,9 @@ public class PartyBoostStereoLayoutBackup extends FrameLayout {
                 if (rect.contains(x,y)) {
                     //如果在左按钮的范围内...
                     DebugLog.d("4 Lock start to onClick. " + isHandled);
-                    mLockOnClickListener.onClick(ivLeftLock);
+                    if (ivLeftLock.isEnabled()) {
+                        mLockOnClickListener.onClick(ivLeftLock);
+                    }
                 } else {
                     //如果在其它区域...
                     DebugLog.d("5 Lock start to onClick. " + isHandled);
@@ -168,7 +170,9 @@ public class PartyBoostStereoLayoutBackup extends FrameLayout {
                 if (rect.contains(x,y)) {
                     //如果在右按钮的范围内...
                     DebugLog.d("4 Lock start to onClick. " + isHandled);
-                    mLockOnClickListener.onClick(ivRightLock);
+                    if (ivRightLock.isEnabled()) {
+                        mLockOnClickListener.onClick(ivRightLock);
+                    }
                 } else {
                     //如果在其它区域...
                     DebugLog.d("5 Lock start to onClick. " + isHandled);
