@@ -650,7 +650,7 @@ public class SlaveBallsArea extends View {
             SlaveBall ball = this.balls.get(index);
             boolean isThere = false;
             for (String macAddress:deviceAddresses) {
-                if (ball.macAddress.equalsIgnoreCase(macAddress)) {
+                if (ball.macAddress != null && ball.macAddress.equalsIgnoreCase(macAddress)) {
                     isThere = true;
                 }
             }
