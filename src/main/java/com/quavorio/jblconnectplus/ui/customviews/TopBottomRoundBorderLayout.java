@@ -86,7 +86,7 @@ public class TopBottomRoundBorderLayout extends RelativeLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The height is the rectangle plus a full bitmap height, which leaves half a bitmap of
         // space above and below it.
-        setMeasuredDimension(widthMeasureSpec, (int) (topOffset + bitmap.getHeight()));
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), (int) (topOffset + bitmap.getHeight()));
         viewWidth = MeasureSpec.getSize(widthMeasureSpec);
         viewHeight = MeasureSpec.getSize(heightMeasureSpec);
         // When the view is not wider than the rectangle, leftMarginX keeps its last value (0 at
