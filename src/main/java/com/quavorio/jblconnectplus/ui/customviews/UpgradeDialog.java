@@ -76,8 +76,8 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
             return;
         }
         if (mDialog.isShowing()) {
-            // hide() keeps the dialog so that showDialog can show it again.
-            mDialog.hide();
+            // dismiss() removes the window; showDialog can still show the dialog again.
+            mDialog.dismiss();
         }
     }
 
