@@ -52,6 +52,8 @@ public class FeedbackToneFragment extends Fragment implements View.OnClickListen
 	}
 	@Override
 	public void onClick(View v) {
+		if (deviceModel == null)
+			return;
 		// The icon flips before the speaker answers. RET_FEEDBACK_TONE_UPDATE later resyncs it
 		// from the device model.
 		toneEnabled = !toneEnabled;
@@ -74,7 +76,7 @@ public class FeedbackToneFragment extends Fragment implements View.OnClickListen
 		// together and in this order.
 		CommandCodes.setCommand(CommandCodes.CMD_FEEDBACK_TONE, emptyBytes);
 		BluetoothDataManager.getInstance().sendCommand(CommandCodes.getCommand(), deviceModel);
-		// deviceModel is used here without a null check, so a click needs a current device.
+		// deviceModel was checked at the top of onClick, so a click needs a current device.
 		deviceModel.setFeedBackStatusRequired(toneEnabled);
 	}
 	@Override
