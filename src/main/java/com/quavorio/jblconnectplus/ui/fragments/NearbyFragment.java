@@ -127,6 +127,9 @@ public class NearbyFragment extends Fragment implements View.OnClickListener, Ne
 			case R.id.shadowLayout:
 				setNearbyVisible(true);
 				break;
+			case R.id.nearby_tv:
+				setNearbyVisible(nearbyLayout.getVisibility() != View.VISIBLE);
+				break;
 		}
 	}
 
