@@ -24,7 +24,7 @@ public class StereoHelpFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_party_ble_guide, container, false);
         ((TextView) root.findViewById(R.id.tv_header)).setText(R.string.find_nearby_speakers);
         ((TextView) root.findViewById(R.id.tv_desc)).setText(R.string.introduction_overlay_nearby_context2);
-        root.findViewById(R.id.iv_close).setOnClickListener(v -> fragmentManager.popBackStack());
+        root.findViewById(R.id.iv_close).setOnClickListener(v -> (fragmentManager != null ? fragmentManager : getFragmentManager()).popBackStack());
         return root;
     }
 }
