@@ -445,11 +445,12 @@ public class PartyBoostDashboardOldFirmWareActivity extends BaseActivity<PartyBo
         ft.replace(R.id.container, fragment, tag);
         if (backstack)
             ft.addToBackStack(tag);
-        // The toolbar is hidden after this block whether or not the commit threw.
+        // The toolbar is hidden after this block only when the commit succeeded.
         try {
             ft.commit();
         } catch (IllegalStateException e) {
             // transaction is dropped when it can no longer be committed
+            return;
         }
         showToolbar(false);
     }
