@@ -149,13 +149,16 @@ public class BrightNessView extends View {
         super.onDraw(canvas);
         switch (this.mState) {
             case ANIMATING:
-                if (this.mTouchY > this.mRectHeight) {
+                if (this.mTouchY - this.mRectHeight >= 1) {
                     this.mRectHeight++;
-                } else if (this.mTouchY < this.mRectHeight) {
+                } else if (this.mRectHeight - this.mTouchY >= 1) {
                     this.mRectHeight--;
                 } else {
                     this.mRectHeight = this.mTouchY;
                     this.mState = BarState.NORMAL;
+                }
+                if (this.mState == BarState.ANIMATING) {
+                    invalidate();
                 }
                 break;
         }
@@ -238,16 +241,18 @@ public class BrightNessView extends View {
                 if (this.isTouchInside(event)) {
                     mMoveCounter++;
                     if (mMoveCounter > 5) {
-                        this.mRectHeight = this.clampY(event.getY());
+                        this.mTouchY = this.mRectHeight = this.clampY(event.getY());
                     }
 
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
 
                 mMoveCounter = 0;
                 break;
         }
+        invalidate();
         return true;
     }
 
