@@ -28,6 +28,7 @@ public class EqArcView extends View {
     private int mScreenHeight;
     public EqArcView(Context context) {
         super(context);
+        readAttributes(context, null, 0);
         initPaint();
     }
 
@@ -82,9 +83,9 @@ public class EqArcView extends View {
 
         canvas.drawCircle(mRadius, mRadius, mRadius, mPaint);
 
-        // Offsets use a quarter of the bitmap size, but the bitmap is drawn at full size. Example:
-        // radius 100 and a 40 px bitmap put the left edge at 50 - 10 = 40.
-        canvas.drawBitmap(mBitmap, mRadius / 2 - mBitmap.getWidth() / 4, mRadius / 2 - mBitmap.getHeight() / 4, mPaint);
+        // Offsets center the full-size bitmap in the circle. Example:
+        // radius 100 and a 40 px bitmap put the left edge at 100 - 20 = 80.
+        canvas.drawBitmap(mBitmap, mRadius - mBitmap.getWidth() / 2, mRadius - mBitmap.getHeight() / 2, mPaint);
     }
 
     @Override
