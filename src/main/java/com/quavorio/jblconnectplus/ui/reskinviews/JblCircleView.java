@@ -132,14 +132,17 @@ public class JblCircleView extends View {
         mPaintOne.setColor(mColor);
         mPaintOne.setStyle(Paint.Style.STROKE);
         mPaintOne.setStrokeWidth( StatusBarUtils.dpToPx(this.mContext, 2));
+        mPaintOne.setAntiAlias(true);
 
         mPaintTwo.setColor(mColor);
         mPaintTwo.setStyle(Paint.Style.STROKE);
         mPaintTwo.setStrokeWidth(StatusBarUtils.dpToPx(this.mContext, 2));
+        mPaintTwo.setAntiAlias(true);
 
         mPaintThree.setColor(mColor);
         mPaintThree.setStyle(Paint.Style.STROKE);
         mPaintThree.setStrokeWidth(StatusBarUtils.dpToPx(this.mContext, 2));
+        mPaintThree.setAntiAlias(true);
 
         mPaintFour.setColor(mColor);
         mPaintFour.setStyle(Paint.Style.STROKE);
@@ -226,6 +229,8 @@ public class JblCircleView extends View {
             if (mRadii.get(mRadii.size() - 1) >= mEndRadius) {
                 mStep = 1;
                 mAlphas1.clear();
+                mAlphas2.clear();
+                mAlphas3.clear();
                 mRadii.clear();
                 mAlphas1.add(1);
                 mAlphas2.add(1);
