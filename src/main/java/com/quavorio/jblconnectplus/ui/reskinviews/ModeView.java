@@ -66,7 +66,7 @@ public class ModeView extends View {
         int startColor = Color.parseColor("#FF6213");
         // The gradient runs from orange at the bottom (h) to gray at the top (0).
         Shader shader = new LinearGradient(0,h,0,0, new int[]{startColor, color}, null, Shader.TileMode.REPEAT);
-        Paint paint = new Paint();
+        Paint paint = this.paint;
         paint.setShader(shader);
         canvas.drawRect(rectF,paint);
 
