@@ -166,14 +166,17 @@ public class MyDragGridView extends GridView {
      * @param x, y
      */
     private void onDrag(int x, int y) {
-        // Finger position, minus the finger's offset inside the item, plus the view-to-screen
-        // offset. For example, x=300, pointOffsetX=40 and rawOffsetX=0 place the window at 260.
-        windowParams.x = x - pointOffsetX + rawOffsetX;
-        windowParams.y = y - pointOffsetY + rawOffsetY - statusBarHeight;
+        // Finger position, minus the finger's offset inside the item scaled by scaleFactor, plus
+        // the view-to-screen offset. For example, x=300, pointOffsetX=40, scaleFactor=1.2 and
+        // rawOffsetX=0 place the window at 252.
+        windowParams.x = (int) (x - pointOffsetX * scaleFactor + rawOffsetX);
+        windowParams.y = (int) (y - pointOffsetY * scaleFactor + rawOffsetY - statusBarHeight);
 
         windowManager.updateViewLayout(dragLayout, windowParams);
         // 隐藏正在拖拽的item
         dragAdapter.setHiddenPosition(dragPosition);
+        handleDragOver(x, y);
+        handler.removeCallbacks(scrollRunnable);
         handler.post(scrollRunnable);
 
         // On entering deleteView, the image shrinks to half size about its centre and stays that
@@ -365,6 +368,7 @@ public class MyDragGridView extends GridView {
                     handler.removeCallbacks(longPressRunnable);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 handler.removeCallbacks(longPressRunnable);
                 handler.removeCallbacks(scrollRunnable);
@@ -385,6 +389,11 @@ public class MyDragGridView extends GridView {
                     break;
                 case MotionEvent.ACTION_UP:
                     stopDrag((int) ev.getX(), (int) ev.getY());
+                    isDragging = false;
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    // A point outside every view, so a cancelled drag deletes nothing.
+                    stopDrag(Integer.MIN_VALUE, Integer.MIN_VALUE);
                     isDragging = false;
                     break;
             }
