@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.Xfermode;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -79,12 +80,14 @@ public class TestXfermodeView extends View {
 
         canvas.drawARGB(0x00, 0x00, 0x00, 0x00);
         // The rectangle, offset by (100,100), overlaps the circle's lower-right quarter. The
-        // chosen mode applies to this draw, but after the first frame the paint holds DST_ATOP
-        // until a mode is chosen again.
+        // chosen mode applies to this draw on every frame; the circle uses DST_ATOP and the
+        // chosen mode is put back on the paint afterwards.
         canvas.drawBitmap(retangleBitmap, 100, 100, paint);
 
+        Xfermode selected = paint.getXfermode();
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP));
         canvas.drawBitmap(circleBitmap, 0, 0, paint);
+        paint.setXfermode(selected);
     }
 
 }
