@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -64,6 +65,19 @@ public class SettingsTutorialsTest {
         runUntil(() -> calls.getVisibility() == View.VISIBLE);
         calls.performClick();
         runUntil(() -> speaker.hfp == 1);
+    }
+
+    @Test
+    public void tappingTheFeedbackSwitchItselfReachesTheSpeaker() throws Exception {
+        Application app = EngineTest.start("1f56");
+        Speaker speaker = DashboardVariantsTest.connect(app);
+        speaker.feedbackTone = 1;
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(app, SettingsActivity.class)).setup().get();
+        CompoundButton feedback = settings.findViewById(R.id.toggle_boom_sound_feedback);
+        runUntil(feedback::isChecked);
+        feedback.performClick();
+        runUntil(() -> speaker.feedbackTone == 0);
     }
 
     @Test

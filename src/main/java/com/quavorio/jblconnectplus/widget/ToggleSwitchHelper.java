@@ -22,7 +22,7 @@ public class ToggleSwitchHelper {
         toggle.setClickable(false);
         View.OnClickListener flip = v -> setState(!toggle.isChecked(), ToggleUpdateMode.CHANGE_UI_AND_NOTIFY);
         row.setOnClickListener(flip);
-        toggle.setOnClickListener(flip);
+        toggle.setOnClickListener(v -> setState(toggle.isChecked(), ToggleUpdateMode.CHANGE_UI_AND_NOTIFY));
     }
 
     public void setState(boolean on, ToggleUpdateMode mode) {
