@@ -27,9 +27,7 @@ data class LegalData(
     }
 
     override fun hashCode(): Int {
-        var result = tagOnlineName.hashCode()
-        result = 31 * result + tagOnlineVersion.hashCode()
-        result = 31 * result + tagOnlineUrl.hashCode()
+        val result = tagOnlineName.hashCode()
         return result
     }
 
