@@ -34,11 +34,12 @@ object LegalManager {
             val json = HttpUtils.request(url) ?: return@thread
             val legal = parse(json) ?: return@thread
             val changed = json != prefs(ctx).getString(KEY_JSON, null)
+            var complete = true
             legal[LegalConfig.Type.EULA.name]?.forEach { (lang, model) ->
                 val file = eulaFile(ctx, lang)
-                if (changed || !file.exists()) download(model, file)
+                if ((changed || !file.exists()) && !download(model, file)) complete = false
             }
-            prefs(ctx).edit().putString(KEY_JSON, json).apply()
+            if (complete) prefs(ctx).edit().putString(KEY_JSON, json).apply()
         }
     }
 
@@ -81,12 +82,13 @@ object LegalManager {
     }
 
     /** The text replaces the stored one only when it downloaded whole and its md5 matches. */
-    private fun download(model: LegalModel, file: File) {
-        val text = HttpUtils.request(model.file) ?: return
+    private fun download(model: LegalModel, file: File): Boolean {
+        val text = HttpUtils.request(model.file) ?: return false
         val tmp = File(file.path + ".tmp")
         tmp.writeText(text)
-        if (model.md5.isNullOrEmpty() || model.md5.equals(MD5Util.md5ForFile(tmp.path), true)) tmp.renameTo(file)
-        else tmp.delete()
+        if (model.md5.isNullOrEmpty() || model.md5.equals(MD5Util.md5ForFile(tmp.path), true)) return tmp.renameTo(file)
+        tmp.delete()
+        return false
     }
 
     private fun stored(context: Context) = prefs(context).getString(KEY_JSON, null)?.let { parse(it) }
