@@ -39,8 +39,8 @@ public class LeLollipopScanner extends BaseScanner {
         // The handler runs on the main looper, so rescans, stopScan and onFound from found
         // messages run on the main thread.
         leHandler = new LeHandler(Looper.getMainLooper());
-        // getBluetoothLeScanner returns null while Bluetooth is off, so mLeScanner can be null for
-        // the life of this object.
+        // getBluetoothLeScanner returns null while Bluetooth is off, so mLeScanner can be null
+        // until startBleScan fetches it again.
         mLeScanner = getBluetoothAdapter().getBluetoothLeScanner();
     }
 
@@ -114,6 +114,9 @@ public class LeLollipopScanner extends BaseScanner {
             }
             // A null filter list reports every advertisement, so all filtering happens in
             // onScanResult.
+            if (mLeScanner == null) {
+                mLeScanner = getBluetoothAdapter().getBluetoothLeScanner();
+            }
             mLeScanner.startScan(null, scanBuilder.build(), scanCallback);
         } catch (Exception e) {
             Logger.e(TAG, e.toString());
