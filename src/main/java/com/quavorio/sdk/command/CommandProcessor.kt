@@ -448,11 +448,12 @@ class CommandProcessor {
             }
             var finalReceivedData = byteArrayOf()
             // Sorting by packet id joins the fragments in order even when they arrived out of
-            // order. The map is not cleared here, so the assembled fragments stay until the next
-            // single-packet frame.
+            // order. The map is cleared once the fragments are joined, so the next response
+            // starts with an empty map.
             for(i in map.entries.sortedBy { it.key }) {
                 finalReceivedData += i.value
             }
+            map.clear()
             val finalReceivedContent = HexUtil.encodeHexStr(finalReceivedData)
 
             // Analytics parse failures are logged and an empty message is returned. The device is
@@ -641,7 +642,7 @@ class CommandProcessor {
                             }
 
                             DeviceFeature.AutoStandby -> {
-                                val autoStandbyByte = HexArray.get2bytesInt(receivedDataSlice, (i / 2))
+                                val autoStandbyByte = HexArray.get2bytesInt(finalReceivedData, (i / 2))
                                 device.standbyStatus = autoStandbyByte
                                 Logger.d("Tracer_AutoStandby", "AutoStandbyByte : ${device.standbyStatus}")
                                 baseMessage.msgID = MessageID.AUTO_STANDBY_STATUS
@@ -909,7 +910,7 @@ class CommandProcessor {
                             }
 
                             DeviceFeature.LightColorMode -> {
-                                val byteArray = receivedDataSlice.copyOfRange(payloadIndex, payloadEndIndex)
+                                val byteArray = finalReceivedData.copyOfRange(payloadIndex, payloadEndIndex)
                                 if (byteArray.isNotEmpty()) {
                                     // Only a 4-byte value is applied: one effect byte, then three
                                     // RGB bytes.
@@ -935,7 +936,7 @@ class CommandProcessor {
                             }
 
                             DeviceFeature.PlaybackTime -> {
-                                val byteArray = receivedDataSlice.copyOfRange(payloadIndex, payloadEndIndex)
+                                val byteArray = finalReceivedData.copyOfRange(payloadIndex, payloadEndIndex)
                                 // A 4-byte counter at the start of the value, stored as decimal
                                 // text.
                                 device.playBackTime =
@@ -948,7 +949,7 @@ class CommandProcessor {
                             }
 
                             DeviceFeature.PowerOnTime -> {
-                                val byteArray = receivedDataSlice.copyOfRange(payloadIndex, payloadEndIndex)
+                                val byteArray = finalReceivedData.copyOfRange(payloadIndex, payloadEndIndex)
                                 device.powerOnTime =
                                     HexArray.get4bytesInt(byteArray, 0).toString()
                                 Logger.d(
@@ -961,7 +962,7 @@ class CommandProcessor {
                             DeviceFeature.OTAMaximumSize -> {
                                 // Two bytes at the start of the value are stored as the device
                                 // mtu.
-                                val otaOffset = HexArray.get2bytesInt(receivedDataSlice, (i / 2))
+                                val otaOffset = HexArray.get2bytesInt(finalReceivedData, (i / 2))
                                 Logger.d("PROTOCOL_4", "OTA Maximum size received : $content : $otaOffset")
                                 device.mtu = otaOffset
                                 baseMessage.msgID = MessageID.OTA_INFO_RECEIVED

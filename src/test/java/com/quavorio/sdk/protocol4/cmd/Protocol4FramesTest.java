@@ -85,6 +85,19 @@ public class Protocol4FramesTest {
     }
 
     @Test
+    public void secondSplitReplyIsJoinedWithoutTheFirstOnesPackets() {
+        // DeviceName "Speaker" in three packets, then "Boombox" in two
+        processor.processP4Command(device, hex("00dd 0100 03 00 0700 0000 0200 0700 53"));
+        processor.processP4Command(device, hex("00dd 0100 03 01 0200 7065"));
+        processor.processP4Command(device, hex("00dd 0100 03 02 0400 616b6572"));
+        assertEquals("Speaker", device.getDeviceName());
+        assertNull(processor.processP4Command(device, hex("00dd 0100 02 00 0900 0000 0200 0700 426f6f")).getMsgID());
+        BaseMessage message = processor.processP4Command(device, hex("00dd 0100 02 01 0400 6d626f78"));
+        assertEquals(MessageID.DEVICE_NAME, message.getMsgID());
+        assertEquals("Boombox", device.getDeviceName());
+    }
+
+    @Test
     public void replyWithNonZeroStatusIsDropped() {
         BaseMessage message = processor.processP4Command(device, hex("00dd 0100 01 00 0700 0100 0600 0100 d0"));
         assertNull(message.getMsgID());
