@@ -33,11 +33,10 @@ class PreviewPatternCommand(
 
     init {
         command = (0x91).toByte()
-        // Both ids are hexadecimal. patternId.toByte(16) throws outside -128..127, for example on
-        // "80".
+        // Both ids are hexadecimal and each is parsed as an int before narrowing to a byte.
         payload = byteArrayOf(
             this.packageId.toInt(16).toByte(),
-            this.patternId.toByte(16)
+            this.patternId.toInt(16).toByte()
         )
         responseCommands.clear()
         responseCommands.add((0x88).toByte())
