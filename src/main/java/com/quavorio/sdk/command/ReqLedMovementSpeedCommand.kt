@@ -22,7 +22,7 @@ class ReqLedMovementSpeedCommand : BaseCommand() {
         // Another command id or an empty payload gives UNKNOWN and leaves -113 in
         // responseCommands, so the request stays pending.
         if (receivedCommand.command != (-113).toByte() ||
-            receivedCommand.payload!!.isEmpty()
+            receivedCommand.payload?.isEmpty() ?: true
         ) {
             message.messageId = MessageID.UNKNOWN
             return message
