@@ -178,6 +178,9 @@ public class ReqPatternListCommand extends BaseCommand {
             }else if("1ed2".equalsIgnoreCase(hmDevice.getDevicePid())) {
                 payload = THEME_LIST_PULSE3;
             }
+            if (payload == null) {
+                return;
+            }
 
             Logger.d(TAG, "checkShowSettings content aa52 = " + payload);
             lightShowSettings = new LightShowSettings();
