@@ -52,7 +52,7 @@ open class ReqVerCommand : BaseCommand() {
             if (next <= content.length) {
                 // Each two-character pair is read as a decimal number, not hex. Payload bytes 01
                 // 02 10 give "010210" and so "1.2.10". A trailing odd character is skipped.
-                val num = content.substring(index, next).toInt()
+                val num = content.substring(index, next).toIntOrNull() ?: return null
                 builder.append(num).append(".")
             }
             index = next
