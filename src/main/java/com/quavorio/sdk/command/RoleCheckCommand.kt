@@ -20,7 +20,7 @@ class RoleCheckCommand : BaseCommand() {
     override fun isChangeCommand(): Boolean = false
 
     override fun hashCode(): Int {
-        return Objects.hash(identifier, command, payloadLen, payload)
+        return 31 * Objects.hash(identifier, command, payloadLen) + Arrays.hashCode(payload)
     }
 
     override fun equals(other: Any?): Boolean {
