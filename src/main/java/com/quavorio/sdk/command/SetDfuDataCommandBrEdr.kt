@@ -31,7 +31,7 @@ class SetDfuDataCommandBrEdr : SetDfuDataCommand {
 		if (buffer.size > 3) {
 			command = buffer[1]
 			val length = (buffer[2].toInt() and 0xFF) shl 8 or (buffer[3].toInt() and 0xFF)
-			if (payloadLen > 0 && buffer.size > 4) {
+			if (length > 0 && buffer.size > 4) {
 				// Copies at most the declared length and never reads past the end of buffer.
 				val bytes = ByteArray((buffer.size - 4).coerceAtMost(length))
 				System.arraycopy(buffer, 4, bytes, 0, bytes.size)
