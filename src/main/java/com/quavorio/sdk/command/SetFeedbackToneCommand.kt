@@ -48,7 +48,7 @@ class SetFeedbackToneCommand(feedbackTone: Byte) : BaseCommand() {
     }
 
     override fun hashCode(): Int {
-        return Objects.hash(identifier, command, payloadLen, payload)
+        return Objects.hash(identifier, command, payloadLen, Arrays.hashCode(payload))
     }
 
     override fun equals(other: Any?): Boolean {
