@@ -49,7 +49,7 @@ class SetHFPCommand(hfp: Byte) : BaseCommand() {
     }
 
     override fun hashCode(): Int {
-        return Objects.hash(identifier, command, payloadLen, payload)
+        return Objects.hash(identifier, command, payloadLen, Arrays.hashCode(payload))
     }
 
     override fun equals(other: Any?): Boolean {
