@@ -23,7 +23,7 @@ class SetLeAudioStatusCommand(var audioStatus: Byte) : BaseCommand() {
     }
 
     override fun hashCode(): Int {
-        return Objects.hash(identifier, command, payloadLen, payload)
+        return Objects.hash(identifier, command, payloadLen, Arrays.hashCode(payload))
     }
 
     override fun equals(other: Any?): Boolean {
