@@ -25,14 +25,14 @@ class SetLedPackageCommand(var packageItem: LightPackageItem) : BaseCommand() {
         byteArray[2] = packageItem.allPatternCount!!
         var index = 3
         packageItem.activePatterns?.forEach {
-            byteArray[index] = it?.patternId!!.toByte(16)
+            byteArray[index] = it?.patternId!!.toInt(16).toByte()
             index++
         }
         // Patterns already written as active are skipped, so each id is sent once. The check
         // relies on the items' equality.
         packageItem.allPatternsInCurrentPackage?.forEach {
             if (!packageItem.activePatterns?.contains(it)!!) {
-                byteArray[index] = it?.patternId!!.toByte(16)
+                byteArray[index] = it?.patternId!!.toInt(16).toByte()
                 index++
             }
         }
