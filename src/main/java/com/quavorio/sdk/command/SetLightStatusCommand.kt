@@ -45,7 +45,7 @@ class SetLightStatusCommand(status: Byte) : BaseCommand() {
     }
 
     override fun hashCode(): Int {
-        return Objects.hash(identifier, command, payloadLen, payload)
+        return Objects.hash(identifier, command, payloadLen, Arrays.hashCode(payload))
     }
 
     override fun equals(other: Any?): Boolean {
