@@ -23,7 +23,7 @@ open class SetLinkModeCommand(var linkMode: Byte) : BaseCommand() {
     this.getIdentifier(),
     this.getCommand(),
     this.getPayloadLen(),
-    this.getPayload()
+    this.getPayload().contentHashCode()
   )
 
   override fun equals(other: Any?): Boolean {
