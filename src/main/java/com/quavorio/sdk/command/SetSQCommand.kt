@@ -17,7 +17,7 @@ class SetSQCommand(var sqStatus: Byte) : BaseCommand() {
     this.getIdentifier(),
     this.getCommand(),
     this.getPayloadLen(),
-    this.getPayload()
+    this.getPayload().contentHashCode()
   )
 
   override fun equals(other: Any?): Boolean {
