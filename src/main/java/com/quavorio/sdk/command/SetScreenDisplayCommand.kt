@@ -17,7 +17,7 @@ class SetScreenDisplayCommand(var screenDisplayStatus: Byte) : BaseCommand() {
     this.getIdentifier(),
     this.getCommand(),
     this.getPayloadLen(),
-    this.getPayload()
+    this.getPayload().contentHashCode()
   )
 
   override fun equals(other: Any?): Boolean {
