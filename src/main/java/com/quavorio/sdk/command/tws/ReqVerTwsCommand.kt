@@ -29,6 +29,7 @@ class ReqVerTwsCommand : ReqVerCommand() {
                 val patch = message[2]
                 val build = message[3]
                 device.firmwareVer = "$major.$minor.$patch.$build"
+                responseCommands.remove(0x42.toByte())
             } else {
                 // Other devices: the payload is hex-encoded and formatVersion turns each hex digit
                 // into one version part.
