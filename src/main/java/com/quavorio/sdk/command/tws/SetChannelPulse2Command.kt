@@ -15,9 +15,9 @@ class SetChannelPulse2Command(devIndex: Int, channel: AudioChannel) : BaseComman
     init {
         command = 0x15.toByte()
         this.devIndex = devIndex.toByte()
-        // Payload is [device index, 0x46 token, channel]. Byte 0 stays 0x00 until setDevIndex is
-        // called.
-        payload = byteArrayOf(0x00, channelToken, 0x00)
+        // Payload is [device index, 0x46 token, channel]. Byte 0 starts as the constructor's device
+        // index, with an unknown index (-1) sent as 0, as SetChannelCommand does.
+        payload = byteArrayOf(if (devIndex == -1) 0 else this.devIndex, channelToken, 0x00)
         setChannel(channel)
     }
 
