@@ -129,10 +129,9 @@ class DeviceStatusControlImpl(context: Context, private val deviceConnect: Devic
             )
             device.setChannel(channel)
         }
-        // Unlike the other calls, this goes straight to the connection for the preferred protocol
-        // and passes no listener. If getConnect returns null for that protocol, nothing is sent
-        // and no callback fires.
-        deviceConnect.getConnect(device.preferredProtocol)?.sendCommand(device, command)
+        // Sent through the shared deviceConnect like the other calls, so the listener gets the
+        // result.
+        deviceConnect.sendCommand(device, command, listener)
     }
 
     override fun getSingleDeviceInfo(device: HmDevice, listener: DeviceListener?) {
