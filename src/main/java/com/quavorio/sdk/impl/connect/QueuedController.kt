@@ -71,7 +71,10 @@ abstract class QueuedController(protected val deviceConnect: DeviceConnectImpl) 
         handler.post {
             val head = link.queue.peek()
             link.queue.removeAll { it.command === command }
-            if (head != null && head.command === command) next(link)
+            if (head != null && head.command === command) {
+                handler.removeCallbacks(link.timeout)
+                writeHead(link)
+            }
         }
     }
 
