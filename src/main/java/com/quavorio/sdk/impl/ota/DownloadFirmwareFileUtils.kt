@@ -164,7 +164,7 @@ class DownloadFirmwareFileUtils(
                     mOutput?.write(buffer, 0, len)
                     mOutput?.flush()
                     current += len
-                    progress = current * 100 / length
+                    if (length > 0) progress = current * 100 / length
                     Logger.d(  TAG, "onDownloadProgressChanged progress : $progress  length : $length")
                     onDownloadProgressChanged(device)
                 }
