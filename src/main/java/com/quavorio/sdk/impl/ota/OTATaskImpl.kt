@@ -20,6 +20,7 @@ import com.quavorio.sdk.protocol4.cmd.PortableControl
 import com.quavorio.sdk.utils.DeviceUtils
 import com.quavorio.sdk.utils.JsonUtil
 import com.quavorio.sdk.utils.OTAStatus
+import java.net.HttpURLConnection
 import java.net.URL
 import java.sql.Date
 import java.util.Locale
@@ -30,6 +31,7 @@ import java.util.Locale
 class OTATaskImpl(private val context: Context, deviceConnect: DeviceConnectImpl) : OTATask {
     private var remoteOTAConfig: RemoteOTAConfig? = null
     private var oTAStatus = OTAStatus.STATUS_UNKNOWN
+    private val requestQueue by lazy { Volley.newRequestQueue(context) }
     private val downloadFirmwareFileUtils: DownloadFirmwareFileUtils = DownloadFirmwareFileUtils(context)
     private val listenerList: SnapshotList<OTATask.StatusListener> = SnapshotArrayList<OTATask.StatusListener>()
     private val downloadListener = object : DownloadFirmwareFileUtils.DownloadListener {
@@ -225,9 +227,10 @@ class OTATaskImpl(private val context: Context, deviceConnect: DeviceConnectImpl
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError?) {
                 Logger.e(TAG, error?.stackTraceToString().toString())
+                throw error ?: VolleyError()
             }
         })
-        Volley.newRequestQueue(context).add(jsonObjectRequest)
+        requestQueue.add(jsonObjectRequest)
     }
 
     /**
@@ -302,6 +305,7 @@ class OTATaskImpl(private val context: Context, deviceConnect: DeviceConnectImpl
     }
 
     private fun parseDownloadUrl(device: HmDevice) {
+        val remoteOTAConfig = this.remoteOTAConfig
         BackgroundWorker.getExecutor().execute(Runnable {
             if (remoteOTAConfig != null && !TextUtils.isEmpty(remoteOTAConfig!!.downloadUrl)) {
                 try {
@@ -336,6 +340,7 @@ class OTATaskImpl(private val context: Context, deviceConnect: DeviceConnectImpl
                     if (remoteOTAConfig != null) {
                         remoteOTAConfig!!.firmwareUpdateDate = date
                     }
+                    (conn as? HttpURLConnection)?.disconnect()
                     Logger.d(
                         TAG,
                         "remote fw version: " + if ((remoteOTAConfig?.version == null)) null else remoteOTAConfig!!.version
@@ -363,6 +368,7 @@ class OTATaskImpl(private val context: Context, deviceConnect: DeviceConnectImpl
                         if (remoteOTAConfig != null) {
                             remoteOTAConfig!!.firmwareUpdateDate = date
                         }
+                        (conn as? HttpURLConnection)?.disconnect()
                         Logger.d(
                             TAG,
                             "remote fw version: " + if ((remoteOTAConfig?.firmware?.version == null)) null else remoteOTAConfig!!.firmware.version
