@@ -15,6 +15,7 @@ import com.quavorio.sdk.protocol4.cmd.PortableControl;
 import com.quavorio.sdk.utils.DeviceUtils;
 import com.quavorio.sdk.utils.OTAStatus;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import org.junit.After;
@@ -109,6 +110,8 @@ public class OTATaskTest {
     download(OTAStatus.STATUS_DOWNLOAD_SUCCEED);
     updateAndReconnect();
     assertEquals(config.getFirmwareFileSize(), ota.getTransferredLen());
+    assertEquals(1, Collections.frequency(statuses, OTAStatus.STATUS_STARTED));
+    assertFalse(statuses.contains(OTAStatus.STATUS_FAILED));
   }
 
   @Test
@@ -116,6 +119,14 @@ public class OTATaskTest {
     connectAndReadConfig("214c");
     download(OTAStatus.STATUS_DOWNLOAD_FAILED);
     assertFalse(new java.io.File(config.getLocalPath()).exists());
+  }
+
+  @Test
+  public void firmwareStartWithoutTheFileFailsTheTransfer() throws Exception {
+    connectAndReadConfig(SpeakerTests.CLASSIC);
+    ota.startFirmwareOta(device, config);
+    SpeakerTests.runUntil(() -> statuses.contains(OTAStatus.STATUS_FAILED));
+    assertFalse(statuses.contains(OTAStatus.STATUS_STARTED));
   }
 
   @Test

@@ -143,8 +143,17 @@ class UpgradeFirmwareFileUtils(
     private fun doReqDfuStart(device: HmDevice) {
         packageIndex = 0
         previousRemoteIndex = -1
+        breakPointOffset = 0
         dfuStatus = Status.STARTED
+        otaFileData = null
         resetDFUFileStream(0)
+        if (dfuFileStream == null && otaFileData == null) {
+            Logger.d("OTA", "ota test onTransferError firmware file not readable")
+            dfuStatus = Status.STOPPED
+            requestingDfuVer.set(false)
+            listener?.onTransferError(device)
+            return
+        }
         // dfuFileLen is the whole file length, because the stream was just rebuilt from offset 0.
         // It is sent with the CRC in the start command.
         dfuFileLen = inputLen
@@ -152,8 +161,9 @@ class UpgradeFirmwareFileUtils(
         if (DeviceUtils.isSupportFeatureProtocol4(device.devicePid)) {
             Logger.d("PROTOCOL_4", "ota device name ${device.deviceName}")
             isOTACompleted = false
-            PortableControl.startOTA(device, null, otaFileData?.readBytes())
+            PortableControl.startOTA(device, null, otaFileData?.use { it.readBytes() })
             listener?.onTransferStart(device)
+            return
         } else {
             val fileCrc = DfuCRC.fileCrc(dfuFileStream, device)
             command = ReqDfuStartCommand(
@@ -245,6 +255,7 @@ class UpgradeFirmwareFileUtils(
                     runningSendingIndex = 0
                     failureNumber = 0
                     previousRemoteIndex = -1
+                    packageIndex = 0
                     listener?.onTransferStart(device)
                     doSendNextPacket(device, 0)
                 } else if (errCode == 2) { // DeviceUtils.DFU_RECEVIED_FILEDATA
@@ -286,6 +297,7 @@ class UpgradeFirmwareFileUtils(
                         listener?.onTransferError(device)
                     }
                 } else if (errCode == 3) { // DeviceUtils.DFU_RECEVIED_FINISH
+                    dfuStatus = Status.NONE
                     runningSendingIndex = 0
                     failureNumber = 0
                     listener?.onTransferCompleted(device)
@@ -405,8 +417,8 @@ class UpgradeFirmwareFileUtils(
             fileInputStream = FileInputStream(localPath)
             val dfuFileSize = fileInputStream.available()
             totalLen = dfuFileSize.toLong()
-            // Protocol 4 keeps the file stream open in otaFileData for PortableControl to read.
-            // inputLen and dfuFileStream are not set on this path.
+            // Protocol 4 keeps the file stream in otaFileData; doReqDfuStart reads it for
+            // PortableControl and closes it. inputLen and dfuFileStream are not set on this path.
             if (DeviceUtils.isSupportFeatureProtocol4(mainDevice?.devicePid)) {
                 otaFileData = fileInputStream
             } else {
@@ -685,10 +697,13 @@ class UpgradeFirmwareFileUtils(
         override fun onConnectChanged(device: HmDevice, status: Int, msg: String?) {
             val isConnect = status == BluetoothProfile.STATE_CONNECTED
             val isDisconnect = BluetoothProfile.STATE_DISCONNECTED == status
-            // For Vimicro or Actions devices, any connect or disconnect of the main device is
-            // reported as a transfer error.
+            // For Vimicro or Actions devices, a connect or disconnect of the main device while a
+            // transfer is starting or running is reported as a transfer error.
             if ((isConnect || isDisconnect) && device == this@UpgradeFirmwareFileUtils.mainDevice) {
-                if (DeviceUtils.isVimicroOrActionsProduct(mainDevice)) {
+                if (DeviceUtils.isVimicroOrActionsProduct(mainDevice) &&
+                    (dfuStatus == Status.STARTING || dfuStatus == Status.STARTED)
+                ) {
+                    dfuStatus = Status.STOPPED
                     Logger.d("OTA", "ota test onTransferError status = $status msg = $msg")
                     listener?.onTransferError(device)
                 }
