@@ -82,6 +82,7 @@ internal class BleDiscoveryImpl : DiscoveryBaseImpl() {
             bluetoothLeScanner.startScan(null, scanSettings, mScanCallback)
             handler?.postDelayed(stopRunnable, scanWindow)
         } catch (e: SecurityException) {
+            handler?.postDelayed(stopRunnable, scanWindow)
         }
     }
 
@@ -94,7 +95,10 @@ internal class BleDiscoveryImpl : DiscoveryBaseImpl() {
                 isScanning().set(false)
                 return@let
             }
-            bleScanner.stopScan(mScanCallback)
+            try {
+                bleScanner.stopScan(mScanCallback)
+            } catch (e: SecurityException) {
+            }
             if (isScanning().get()) {
                 handler?.postDelayed(startRunnable, scanInterval)
             }
