@@ -42,6 +42,8 @@ class ScanMgrImpl(context: Context) : ScanManager {
                     for (device in proxy.connectedDevices) onA2dpChanged(device, true)
                 } catch (e: SecurityException) {
                     Logger.w(TAG, "no Bluetooth permission for the A2DP devices")
+                } finally {
+                    BluetoothAdapter.getDefaultAdapter()?.closeProfileProxy(profile, proxy)
                 }
             }
 
