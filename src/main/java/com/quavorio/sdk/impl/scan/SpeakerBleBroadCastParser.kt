@@ -329,7 +329,7 @@ internal class SpeakerBleBroadCastParser : BleBroadCastParser {
                 advJsonObj["key_support_auracast"] = binString.substring(7, 8)
                 advJsonObj["key_auracast_status"] = binString.substring(6, 7)
                 advJsonObj["key_long_lasting_stereo_support_status"] = binString.substring(4, 5)
-                advJsonObj["key_support_low_energy_mode"] = binString.substring(4, 5)
+                advJsonObj["key_support_low_energy_mode"] = binString.substring(5, 6)
                 advJsonObj["key_stereo_partner_status"] = binString.substring(2, 3)
                 advJsonObj["key_streaming_status"] = binString.substring(1, 2)
                 advJsonObj["key_allow_party_status"] =
@@ -408,7 +408,7 @@ internal class SpeakerBleBroadCastParser : BleBroadCastParser {
                 // Auracast status here is derived from the role bits and the capability string
                 // rather than read from a single status bit.
                 advJsonObj["key_auracast_status"] =
-                    if (role == "00" || auracastCapability == "0") "0" else "1"
+                    if (role == "00" || auracastCapability.toInt(16) == 0) "0" else "1"
                 advJsonObj["key_allow_party_status"] = isParty.toInt(2).toString()
             }
 
@@ -445,14 +445,14 @@ internal class SpeakerBleBroadCastParser : BleBroadCastParser {
                 // field moves index past its length. Testing them in another order would read
                 // later fields at the wrong offset.
                 if (valBytes shr 15 and 0x1 == 1) {
-                    // Model ID is always read at byte 4 and the CRC at bytes 5-6, not at index.
+                    // Model ID is always read at byte 4.
                     val productType: String = format.substring(8, 10)
                     advJsonObj["Model_ID"] = productType
                     index++
                 }
                 if (valBytes shr 14 and 0x1 == 1) {
                     val crc: String =
-                        StringUtility.changeToLittleEndian(format.substring(10, 14))
+                        StringUtility.changeToLittleEndian(format.substring(index * 2, index * 2 + 4))
                     advJsonObj["Crc"] = crc
                     index += 2
                 }
