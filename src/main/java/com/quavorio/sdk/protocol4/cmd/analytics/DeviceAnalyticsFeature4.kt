@@ -177,6 +177,12 @@ enum class DeviceAnalyticsFeature4 (
 
                 DurationOfPowerOn.featureId  -> DurationOfPowerOn.cloudName
                 TimesOfPlayPausePressed.featureId  -> TimesOfPlayPausePressed.cloudName
+                TimesOfPreset1Pressed.featureId  -> TimesOfPreset1Pressed.cloudName
+                TimesOfPreset2Pressed.featureId  -> TimesOfPreset2Pressed.cloudName
+                TimesOfPreset3Pressed.featureId  -> TimesOfPreset3Pressed.cloudName
+                TimesOfPreset4Pressed.featureId  -> TimesOfPreset4Pressed.cloudName
+                TimesOfPreset5Pressed.featureId  -> TimesOfPreset5Pressed.cloudName
+                TimesOfPreset6Pressed.featureId  -> TimesOfPreset6Pressed.cloudName
 
                 TimesThatUserAdjustVolumeThroughPhysicalButtons.featureId  -> TimesThatUserAdjustVolumeThroughPhysicalButtons.cloudName
                 TimesThatUserAdjustVolumeThroughPhysicalAVRCP.featureId  -> TimesThatUserAdjustVolumeThroughPhysicalAVRCP.cloudName
