@@ -2,6 +2,7 @@ package com.quavorio.sdk.utils;
 
 import com.quavorio.sdk.device.HmDevice;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -136,17 +137,17 @@ public class DfuCRC {
     }
 
     /**
-     * The buffer is sized by available() and filled in one read. reset() rewinds to the mark, and
-     * a stream without mark/reset makes it throw, giving -1.
+     * reset() rewinds to the mark, then the buffer is sized by available() and read in full. A
+     * stream without mark/reset makes reset() throw, giving -1.
      */
     public static long fileCrc(InputStream inputStream, HmDevice device) {
         if (inputStream == null) {
             return -1L;
         }
         try {
-            byte[] data = new byte[inputStream.available()];
             inputStream.reset();
-            inputStream.read(data);
+            byte[] data = new byte[inputStream.available()];
+            new DataInputStream(inputStream).readFully(data);
             return fileCrc(data, device);
         } catch (IOException e) {
             e.printStackTrace();
