@@ -29,6 +29,8 @@ public class FileUtil {
             // whatever was read so far is returned.
             while ((line = bufReader.readLine()) != null)
                 Result += line;
+            bufReader.close();
+            inputReader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -51,6 +53,7 @@ public class FileUtil {
             while ((n = fileInputStream.read(b)) != -1) {
                 outputStream.write(b, 0, n);
             }
+            fileInputStream.close();
 
             byte[] data = outputStream.toByteArray();
             Result = new String(data);
