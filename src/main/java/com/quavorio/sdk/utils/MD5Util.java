@@ -27,6 +27,7 @@ public class MD5Util {
             byte[] bytes = md5.digest();
             return toHexString(bytes);
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }
