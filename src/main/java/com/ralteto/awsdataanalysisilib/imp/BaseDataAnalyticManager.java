@@ -204,7 +204,7 @@ public abstract class BaseDataAnalyticManager implements IBaseDataAnalytics {
                 for (Map.Entry<String, RequestPayload> entry : map.entrySet()) {
                     String mac = entry.getKey();
                     RequestPayload requestPayload = entry.getValue();
-                    if (requestPayload == null || !checkPayloadData(requestPayload, listener.isSupportDeviceDa()) || !checkFwVer(requestPayload.getData().getHarmanDevice().getFirmwareVersion())) {
+                    if (requestPayload == null || !checkPayloadData(requestPayload, listener != null && listener.isSupportDeviceDa()) || !checkFwVer(requestPayload.getData().getHarmanDevice().getFirmwareVersion())) {
                         Logger.e(TAG, "uploadToServer error, RequestPayload is null/check payload data failed/fw version >10 ");
                         continue; //skip this device if error happens
                     }
@@ -280,7 +280,7 @@ public abstract class BaseDataAnalyticManager implements IBaseDataAnalytics {
     }
 
     private String getUploadTime() {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date());
     }
