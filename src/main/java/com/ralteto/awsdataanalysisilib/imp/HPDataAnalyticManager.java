@@ -162,7 +162,7 @@ public class HPDataAnalyticManager extends BaseDataAnalyticManager implements IH
     private boolean checkHpDeviceAnalytics(RequestPayloadDataHeadphoneDeviceAnalytics headphoneDeviceAnalytics) {
         String HPData = new Gson().toJson(headphoneDeviceAnalytics);
         Logger.d(TAG, "checkHpDeviceAnalytics json length: " + HPData.length());
-        return HPData.length() > 0;
+        return headphoneDeviceAnalytics != null && HPData.length() > 0;
     }
 
     /**
@@ -529,8 +529,8 @@ public class HPDataAnalyticManager extends BaseDataAnalyticManager implements IH
 
             Integer otaSuccessSize = requestPayload.getData().getAppAnalytics().getOtaSuccessSize();
             Integer otaSuccessDuration = requestPayload.getData().getAppAnalytics().getOtaSuccessDuration();
-            otaSuccessDuration = otaSuccessDuration == null ? 0 : otaSuccessDuration + duration;
-            otaSuccessSize = otaSuccessSize == null ? 0 : otaSuccessSize + size;
+            otaSuccessDuration = (otaSuccessDuration == null ? 0 : otaSuccessDuration) + duration;
+            otaSuccessSize = (otaSuccessSize == null ? 0 : otaSuccessSize) + size;
             // the duration is reset together with an out-of-range size
             otaSuccessDuration = (otaSuccessSize < Integer.MAX_VALUE && otaSuccessSize >= 0) ? otaSuccessDuration : 0;
             // Must run after the duration line above: once the size is reset to 0 the range test
@@ -624,8 +624,8 @@ public class HPDataAnalyticManager extends BaseDataAnalyticManager implements IH
 
             Integer toneSuccessSize = requestPayload.getData().getAppAnalytics().getToneSuccessSize();
             Integer toneSuccessDuration = requestPayload.getData().getAppAnalytics().getToneSuccessDuration();
-            toneSuccessDuration = toneSuccessDuration == null ? 0 : toneSuccessDuration + duration;
-            toneSuccessSize = toneSuccessSize == null ? 0 : toneSuccessSize + size;
+            toneSuccessDuration = (toneSuccessDuration == null ? 0 : toneSuccessDuration) + duration;
+            toneSuccessSize = (toneSuccessSize == null ? 0 : toneSuccessSize) + size;
             // the duration is reset together with an out-of-range size
             toneSuccessDuration = (toneSuccessSize < Integer.MAX_VALUE && toneSuccessSize >= 0) ? toneSuccessDuration : 0;
             // Same order as in logOTASuccess: the duration is decided before the size is reset, or
