@@ -66,9 +66,8 @@ public class ProductsGuideFragment extends BaseFragment<ProductsGuideFragmentVie
         imageViewClose.setOnClickListener(this);
 
         howToPairTextView = (TextView) view.findViewById(R.id.how_to_pair);
-        // setFlags replaces every paint flag with the underline flag alone, so any flags the
-        // TextView already had are cleared.
-        howToPairTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // The underline flag is added to the paint's existing flags, keeping the others set.
+        howToPairTextView.getPaint().setFlags(howToPairTextView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         howToPairTextView.setOnClickListener(this);
 
         showCompatibleListIv = view.findViewById(R.id.show_compatible_speakers_list_iv);
