@@ -145,14 +145,8 @@ public class SilentUpdateTest {
 
     @Test
     public void aHeadsetConnectWhileTheScanRunsDoesNotCrash() throws Exception {
-        Speaker speaker = SpeakerHost.start("2050").get(0);
-        ConnectionManager.getInstance().startDiscovery();
-        runUntil(() -> DeviceManager.getInstance().getDevice(speaker.bleAddress) != null);
-        ConnectionManager.getInstance().stopDiscovery();
-
         // the speaker is not bonded: the receiver's scan finds nothing and keeps running
-        SpeakerHost.setA2dp(speaker, true);
-        SpeakerTests.run(3000);
+        aSpeakerThatIsNotBondedStartsNoService();
         // meanwhile the speaker's headset profile connects too
         app.sendBroadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
                 .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED));
