@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.RelativeLayout;
 
-import com.quavorio.jblconnectplus.StyleableResources;
+import com.quavorio.ble.jbllink.R;
 
 /**
  * RelativeLayout that paints its own rounded card, with a soft shadow, behind its children.
@@ -63,7 +63,7 @@ public class CardViewWithShadow extends RelativeLayout {
 		// Attributes are read by index, so 0..7 must match the order of the CardViewWithShadow
 		// styleable. Dimension defaults are raw pixels, not dp.
 		TypedArray a = getContext().obtainStyledAttributes(attrs,
-				StyleableResources.styleable.CardViewWithShadow);
+				R.styleable.CardViewWithShadow);
 		cardBackgroundColor = a.getColor(0, Color.parseColor("#19000000"));
 		cardCornerRadius = a.getDimension(1, 12);
 		cardElevation = a.getDimension(2, 12);

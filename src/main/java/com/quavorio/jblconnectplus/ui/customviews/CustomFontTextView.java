@@ -8,7 +8,6 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.quavorio.ble.jbllink.R;
-import com.quavorio.jblconnectplus.StyleableResources;
 
 /**
  * A custom implementation for TextView
@@ -43,7 +42,7 @@ public class CustomFontTextView extends TextView {
      * when absent. The array is recycled only after the typeface is set.
      */
     private void applyCustomFont(Context context, AttributeSet attrs) {
-        TypedArray array = context.obtainStyledAttributes(attrs, StyleableResources.Styleable.CustomFontTextView);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CustomFontTextView);
         String fontName = array.getString(0);
         int textStyle = attrs.getAttributeIntValue(ANDROID_SCHEMA, "textStyle", Typeface.NORMAL);
         Typeface customFont = selectTypeface(context, fontName, textStyle);

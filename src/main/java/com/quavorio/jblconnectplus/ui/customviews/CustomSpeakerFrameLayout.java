@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
 
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.jbl.portable.JBLConnectBaseApplication;
-import com.quavorio.jblconnectplus.StyleableResources;
 
 /**
  * Speaker frame layout class
@@ -172,7 +171,7 @@ public class CustomSpeakerFrameLayout extends FrameLayout {
      * setSpeakerForeground.
      */
     public void init(AttributeSet attrs) {
-        TypedArray array = getContext().obtainStyledAttributes(attrs, StyleableResources.Styleable.CustomSpeakerFrameLayout);
+        TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.CustomSpeakerFrameLayout);
 
         speakerBackGround = BitmapFactory.decodeResource(getResources(), R.drawable.ring_under_one_product);
         speakerForeground = BitmapFactory.decodeResource(getResources(), R.drawable.ring_under_one_product);

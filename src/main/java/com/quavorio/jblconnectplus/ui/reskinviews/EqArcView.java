@@ -14,7 +14,6 @@ import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.quavorio.ble.jbllink.R;
-import com.quavorio.jblconnectplus.StyleableResources.Styleable;
 
 /**
  * Draws a filled circle of mColor with a bitmap inside it.
@@ -46,9 +45,9 @@ public class EqArcView extends View {
 
     private void readAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.EqArcView, defStyleAttr, 0);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EqArcView, defStyleAttr, 0);
             // Index 0 is the color and index 1 is the drawable, following the order of
-            // Styleable.EqArcView.
+            // R.styleable.EqArcView.
             mColor = typedArray.getColor(0, mColor);
             mDrawable = typedArray.getDrawable(1);
             typedArray.recycle();

@@ -83,7 +83,7 @@ public class JblCircleView extends View {
 
         // Load attributes
         final TypedArray a = context.obtainStyledAttributes(
-                attrs, com.quavorio.jblconnectplus.StyleableResources.Styleable.JblCircleView, defStyleAttr, 0);
+                attrs, R.styleable.JblCircleView, defStyleAttr, 0);
 
         mColor = a.getColor(0, mColor);
         mEndRadius = a.getInt(2, mEndRadius);

@@ -30,7 +30,6 @@ import android.widget.ListAdapter;
 import android.widget.RelativeLayout;
 
 import com.quavorio.ble.jbllink.R;
-import com.quavorio.jblconnectplus.StyleableResources;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -112,7 +111,7 @@ public class MyDragGridView extends GridView {
         // The attribute indices are 0 isLastDraggable, 1 scaleFactor, 2 dragStartPosition, 3
         // animationDuration and 4 vibrateEnabled; they must match the order of the styleable
         // array.
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableResources.Styleable.MyDragGridView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MyDragGridView);
         scaleFactor = a.getFloat(1, 1.2f);
         animationDuration = a.getInteger(3, 200);
         dragStartPosition = a.getInteger(2, 7);
