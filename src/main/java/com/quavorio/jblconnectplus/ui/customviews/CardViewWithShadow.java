@@ -64,14 +64,14 @@ public class CardViewWithShadow extends RelativeLayout {
 		// styleable. Dimension defaults are raw pixels, not dp.
 		TypedArray a = getContext().obtainStyledAttributes(attrs,
 				R.styleable.CardViewWithShadow);
-		cardBackgroundColor = a.getColor(0, Color.parseColor("#19000000"));
-		cardCornerRadius = a.getDimension(1, 12);
-		cardElevation = a.getDimension(2, 12);
-		contentPadding = a.getDimension(3, 0);
-		contentPaddingBottom = a.getDimension(4, 12);
-		contentPaddingLeft = a.getDimension(5, 12);
-		contentPaddingRight = a.getDimension(6, 12);
-		contentPaddingTop = a.getDimension(7, 12);
+		cardBackgroundColor = a.getColor(R.styleable.CardViewWithShadow_scCardBackgroundColor, Color.parseColor("#19000000"));
+		cardCornerRadius = a.getDimension(R.styleable.CardViewWithShadow_scCardCornerRadius, 12);
+		cardElevation = a.getDimension(R.styleable.CardViewWithShadow_scCardElevation, 12);
+		contentPadding = a.getDimension(R.styleable.CardViewWithShadow_scContentPadding, 0);
+		contentPaddingBottom = a.getDimension(R.styleable.CardViewWithShadow_scContentPaddingBottom, 12);
+		contentPaddingLeft = a.getDimension(R.styleable.CardViewWithShadow_scContentPaddingLeft, 12);
+		contentPaddingRight = a.getDimension(R.styleable.CardViewWithShadow_scContentPaddingRight, 12);
+		contentPaddingTop = a.getDimension(R.styleable.CardViewWithShadow_scContentPaddingTop, 12);
 		a.recycle();
 		
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);

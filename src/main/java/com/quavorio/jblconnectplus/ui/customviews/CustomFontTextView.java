@@ -43,7 +43,7 @@ public class CustomFontTextView extends TextView {
      */
     private void applyCustomFont(Context context, AttributeSet attrs) {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CustomFontTextView);
-        String fontName = array.getString(0);
+        String fontName = array.getString(R.styleable.CustomFontTextView_customFont);
         int textStyle = attrs.getAttributeIntValue(ANDROID_SCHEMA, "textStyle", Typeface.NORMAL);
         Typeface customFont = selectTypeface(context, fontName, textStyle);
         setTypeface(customFont);

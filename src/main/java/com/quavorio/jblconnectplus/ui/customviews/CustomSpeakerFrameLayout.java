@@ -177,10 +177,10 @@ public class CustomSpeakerFrameLayout extends FrameLayout {
         speakerForeground = BitmapFactory.decodeResource(getResources(), R.drawable.ring_under_one_product);
         masterAnimation = BitmapFactory.decodeResource (getResources(), R.drawable._00_under_device_gray_circle_3x);
 
-        leftTrue = array.getBoolean(2, false);
-        rightTrue = array.getBoolean(3, false);
-        isMaster = array.getBoolean(0, false);
-        param = array.getDimension(1, 0);
+        leftTrue = array.getBoolean(R.styleable.CustomSpeakerFrameLayout_leftTrue, false);
+        rightTrue = array.getBoolean(R.styleable.CustomSpeakerFrameLayout_rightTrue, false);
+        isMaster = array.getBoolean(R.styleable.CustomSpeakerFrameLayout_isMaster, false);
+        param = array.getDimension(R.styleable.CustomSpeakerFrameLayout_layoutParam, 0);
         array.recycle();
         // param ends up as the background width in pixels, not the styled dimension.
         param = speakerBackGround.getWidth ();

@@ -48,8 +48,8 @@ public class EqArcView extends View {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EqArcView, defStyleAttr, 0);
             // Index 0 is the color and index 1 is the drawable, following the order of
             // R.styleable.EqArcView.
-            mColor = typedArray.getColor(0, mColor);
-            mDrawable = typedArray.getDrawable(1);
+            mColor = typedArray.getColor(R.styleable.EqArcView_arcColor, mColor);
+            mDrawable = typedArray.getDrawable(R.styleable.EqArcView_arcDrawable);
             typedArray.recycle();
         }
 

@@ -85,9 +85,9 @@ public class JblCircleView extends View {
         final TypedArray a = context.obtainStyledAttributes(
                 attrs, R.styleable.JblCircleView, defStyleAttr, 0);
 
-        mColor = a.getColor(0, mColor);
-        mEndRadius = a.getInt(2, mEndRadius);
-        mRadiusOffset = a.getInt(1, mRadiusOffset);
+        mColor = a.getColor(R.styleable.JblCircleView_circleColor, mColor);
+        mEndRadius = a.getInt(R.styleable.JblCircleView_circleRadiusEnd, mEndRadius);
+        mRadiusOffset = a.getInt(R.styleable.JblCircleView_circleOffset, mRadiusOffset);
 
 
         /**
