@@ -233,7 +233,7 @@ public class NearbyFragment extends Fragment implements View.OnClickListener, Ne
 	private void setupList() {
 		recyclerView.addItemDecoration(new SpacingItemDecoration(StatusBarUtils.dpToPx(getActivity(), 18.0F)));
 		LinearLayoutManager manager = new LinearLayoutManager(getActivity());
-		manager.setOrientation(0);
+		manager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		recyclerView.setLayoutManager(manager);
 		adapter = new NearbySpeakerAdapter(getActivity());
 		adapter.setOnSpeakerClickListener(this);
