@@ -1,5 +1,6 @@
 package com.quavorio.jblconnectplus.ui.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -126,11 +127,11 @@ public class BannerFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 123 is the request code that showRenameDialog passes to setTargetFragment, and -1 is
-        // Activity.RESULT_OK. The new name is read back from DeviceManager's current device, not
-        // from the result intent, so a current device must exist here.
+        // 123 is the request code that showRenameDialog passes to setTargetFragment. The new name
+        // is read back from DeviceManager's current device, not from the result intent, so a
+        // current device must exist here.
         if (requestCode == 123) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 JBLDeviceModel newModel = DeviceManager.getInstance().getMainDevice();
                 setDeviceName(newModel.getDeviceName());
             }
