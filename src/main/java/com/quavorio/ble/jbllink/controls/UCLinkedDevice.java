@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -121,7 +122,7 @@ public class UCLinkedDevice extends LinearLayout implements View.OnClickListener
      * layout, or the lines below throw.
      */
     public void init(Context context, int layoutId) {
-        ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(layoutId, this);
+        ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutId, this);
         this.layoutDevice = (FrameLayout) findViewById(R.id.layoutDevice);
         this.ivDeviceBg = (ImageView) findViewById(R.id.ivDeviceBg);
         this.ivDelete = (ImageView) findViewById(R.id.ivDelete);
@@ -183,7 +184,7 @@ public class UCLinkedDevice extends LinearLayout implements View.OnClickListener
             return;
         }
         model.showUnlinkButton = true;
-        this.ivDelete.setVisibility(0);
+        this.ivDelete.setVisibility(View.VISIBLE);
         // A non-null timer means a hide is already pending, so repeated taps do not restart the 5
         // second countdown.
         if (this.timer == null) {
@@ -207,7 +208,7 @@ public class UCLinkedDevice extends LinearLayout implements View.OnClickListener
                     public void run() {
                         if (model != null) {
                             model.showUnlinkButton = false;
-                            UCLinkedDevice.this.ivDelete.setVisibility(8);
+                            UCLinkedDevice.this.ivDelete.setVisibility(View.GONE);
                         }
                     }
                 });
@@ -256,8 +257,7 @@ public class UCLinkedDevice extends LinearLayout implements View.OnClickListener
 
     public void setXtremeDeviceNameAlign2Right() {
         LayoutParams params = (LayoutParams) this.layoutRename.getLayoutParams();
-        // 17 is Gravity.CENTER.
-        params.gravity = 17;
+        params.gravity = Gravity.CENTER;
         params.leftMargin = DimenUtils.dpToPx(getContext(), 40.0f);
         params.rightMargin = 0;
         this.layoutRename.setLayoutParams(params);
@@ -265,7 +265,7 @@ public class UCLinkedDevice extends LinearLayout implements View.OnClickListener
 
     public void setXtremeDeviceNameAlign2RightX() {
         LayoutParams params = (LayoutParams) this.layoutRename.getLayoutParams();
-        params.gravity = 17;
+        params.gravity = Gravity.CENTER;
         params.leftMargin = DimenUtils.dpToPx(getContext(), 60.0f);
         params.rightMargin = 0;
         this.layoutRename.setLayoutParams(params);
@@ -274,7 +274,7 @@ public class UCLinkedDevice extends LinearLayout implements View.OnClickListener
     public void setXtremeDeviceNameAlign2Left() {
         AppLogger.log(TAG + " setXtremeDeviceNameAlign2Left");
         LayoutParams params = (LayoutParams) this.layoutRename.getLayoutParams();
-        params.gravity = 17;
+        params.gravity = Gravity.CENTER;
         params.rightMargin = DimenUtils.dpToPx(getContext(), 60.0f);
         params.leftMargin = 0;
         this.layoutRename.setLayoutParams(params);
@@ -283,15 +283,14 @@ public class UCLinkedDevice extends LinearLayout implements View.OnClickListener
     public void setXtremeDeviceNameAndBatteryIndicatorAlign2Left() {
         AppLogger.log(TAG + " setXtremeDeviceNameAndBatteryIndicatorAlign2Left");
         LayoutParams params1 = (LayoutParams) this.tvChannel.getLayoutParams();
-        // 1 is Gravity.CENTER_HORIZONTAL.
-        params1.gravity = 1;
+        params1.gravity = Gravity.CENTER_HORIZONTAL;
         params1.rightMargin = DimenUtils.dpToPx(getContext(), 60.0f);
         params1.leftMargin = 0;
         this.tvChannel.setLayoutParams(params1);
         setDeleteButtonAlign2Left();
         setXtremeDownloadButtonAlign2Left();
         LayoutParams params = (LayoutParams) this.layoutRename.getLayoutParams();
-        params.gravity = 17;
+        params.gravity = Gravity.CENTER;
         params.rightMargin = DimenUtils.dpToPx(getContext(), 40.0f);
         params.leftMargin = 0;
         this.layoutRename.setLayoutParams(params);
@@ -300,14 +299,14 @@ public class UCLinkedDevice extends LinearLayout implements View.OnClickListener
     public void setXtremeDeviceNameAndBatteryIndicatorAlign2Right() {
         AppLogger.log(TAG + " setXtremeDeviceNameAndBatteryIndicatorAlign2Right");
         LayoutParams params1 = (LayoutParams) this.tvChannel.getLayoutParams();
-        params1.gravity = 1;
+        params1.gravity = Gravity.CENTER_HORIZONTAL;
         params1.leftMargin = DimenUtils.dpToPx(getContext(), 60.0f);
         params1.rightMargin = 0;
         this.tvChannel.setLayoutParams(params1);
         setDeleteButtonAlign2Right();
         setDownloadButtonAlign2Right();
         LayoutParams params = (LayoutParams) this.layoutRename.getLayoutParams();
-        params.gravity = 17;
+        params.gravity = Gravity.CENTER;
         params.leftMargin = DimenUtils.dpToPx(getContext(), 40.0f);
         params.rightMargin = 0;
         this.layoutRename.setLayoutParams(params);
@@ -318,7 +317,7 @@ public class UCLinkedDevice extends LinearLayout implements View.OnClickListener
         setChannelAlign2Center();
         setDeleteButtonAlign2Right();
         LayoutParams params = (LayoutParams) this.layoutRename.getLayoutParams();
-        params.gravity = 1;
+        params.gravity = Gravity.CENTER_HORIZONTAL;
         params.leftMargin = DimenUtils.dpToPx(getContext(), 0.0f);
         params.rightMargin = 0;
         this.layoutRename.setLayoutParams(params);
@@ -327,15 +326,14 @@ public class UCLinkedDevice extends LinearLayout implements View.OnClickListener
     public void setChargeDeviceNameAndBatteryIndicatorAlign2Left() {
         AppLogger.log(TAG + " setXtremeDeviceNameAndBatteryIndicatorAlign2Left");
         LayoutParams params1 = (LayoutParams) this.tvChannel.getLayoutParams();
-        // 3 is Gravity.LEFT. Only the left margin is set, so a right margin from an earlier call
-        // is kept.
-        params1.gravity = 3;
+        // Only the left margin is set, so a right margin from an earlier call is kept.
+        params1.gravity = Gravity.LEFT;
         params1.leftMargin = DimenUtils.dpToPx(getContext(), 100.0f);
         this.tvChannel.setLayoutParams(params1);
         setDeleteButtonAlign2Left();
         setXtremeDownloadButtonAlign2Left();
         LayoutParams params = (LayoutParams) this.layoutRename.getLayoutParams();
-        params.gravity = 3;
+        params.gravity = Gravity.LEFT;
         params.leftMargin = DimenUtils.dpToPx(getContext(), 80.0f);
         this.layoutRename.setLayoutParams(params);
     }
@@ -343,14 +341,14 @@ public class UCLinkedDevice extends LinearLayout implements View.OnClickListener
     public void setChargeDeviceNameAndBatteryIndicatorAlign2Right() {
         AppLogger.log(TAG + " setXtremeDeviceNameAndBatteryIndicatorAlign2Right");
         LayoutParams params1 = (LayoutParams) this.tvChannel.getLayoutParams();
-        // 5 is Gravity.RIGHT. Any left margin set earlier is left in place.
-        params1.gravity = 5;
+        // Any left margin set earlier is left in place.
+        params1.gravity = Gravity.RIGHT;
         params1.rightMargin = DimenUtils.dpToPx(getContext(), 100.0f);
         this.tvChannel.setLayoutParams(params1);
         setDeleteButtonAlign2Right();
         setDownloadButtonAlign2Right();
         LayoutParams params = (LayoutParams) this.layoutRename.getLayoutParams();
-        params.gravity = 5;
+        params.gravity = Gravity.RIGHT;
         params.rightMargin = DimenUtils.dpToPx(getContext(), 75.0f);
         this.layoutRename.setLayoutParams(params);
     }
@@ -358,7 +356,7 @@ public class UCLinkedDevice extends LinearLayout implements View.OnClickListener
     public void setCharge3DeviceNameAlign2Left() {
         AppLogger.log(TAG + " setXtremeDeviceNameAlign2Left");
         LayoutParams params = (LayoutParams) this.layoutRename.getLayoutParams();
-        params.gravity = 3;
+        params.gravity = Gravity.LEFT;
         params.leftMargin = DimenUtils.dpToPx(getContext(), 60.0f);
         this.layoutRename.setLayoutParams(params);
     }
@@ -366,49 +364,46 @@ public class UCLinkedDevice extends LinearLayout implements View.OnClickListener
     public void hideLightThemeButton() {
         // Null when the layout has no light-theme button; see init.
         if (this.ivLightTheme != null) {
-            this.ivLightTheme.setVisibility(8);
+            this.ivLightTheme.setVisibility(View.GONE);
         }
     }
 
     public void setXtremeDownloadButtonAlign2Left() {
         AppLogger.log(TAG + " setXtremeDownloadButtonAlign2Left");
-        // The download and delete buttons must be inside a FrameLayout for this cast. Gravity 51
-        // is TOP | LEFT (48 + 3).
+        // The download and delete buttons must be inside a FrameLayout for this cast.
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) this.ivDownload.getLayoutParams();
-        params.gravity = 51;
+        params.gravity = Gravity.TOP | Gravity.LEFT;
         params.leftMargin = DimenUtils.dpToPx(getContext(), 15);
         this.ivDownload.setLayoutParams(params);
     }
 
     public void setDownloadButtonAlign2Right() {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) this.ivDownload.getLayoutParams();
-        // 53 is TOP | RIGHT (48 + 5).
-        params.gravity = 53;
+        params.gravity = Gravity.TOP | Gravity.RIGHT;
         this.ivDownload.setLayoutParams(params);
     }
 
     public void setDownloadButtonAlign2RightAndCV() {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) this.ivDownload.getLayoutParams();
-        // 21 is CENTER_VERTICAL | RIGHT (16 + 5).
-        params.gravity = 21;
+        params.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
         this.ivDownload.setLayoutParams(params);
     }
 
     public void setDeleteButtonAlign2Left() {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) this.ivDelete.getLayoutParams();
-        params.gravity = 51;
+        params.gravity = Gravity.TOP | Gravity.LEFT;
         this.ivDelete.setLayoutParams(params);
     }
 
     public void setDeleteButtonAlign2Right() {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) this.ivDelete.getLayoutParams();
-        params.gravity = 53;
+        params.gravity = Gravity.TOP | Gravity.RIGHT;
         this.ivDelete.setLayoutParams(params);
     }
 
     public void setChannelAlign2Left() {
         LayoutParams params = (LayoutParams) this.tvChannel.getLayoutParams();
-        params.gravity = 3;
+        params.gravity = Gravity.LEFT;
 
         int leftMargin = 0;
         // Needs mDeviceModel with info set. Small products take precedence (55 dp), then special
@@ -425,7 +420,7 @@ public class UCLinkedDevice extends LinearLayout implements View.OnClickListener
 
     public void setChannelAlign2Right() {
         LayoutParams params = (LayoutParams) this.tvChannel.getLayoutParams();
-        params.gravity = 5;
+        params.gravity = Gravity.RIGHT;
         int rightMargin = 0;
         if(MyUIHelper.isSmallProduct(mDeviceModel.devInfo.PID)){
             rightMargin = 55;
@@ -439,7 +434,7 @@ public class UCLinkedDevice extends LinearLayout implements View.OnClickListener
 
     public void setChannelAlign2Center() {
         LayoutParams params = (LayoutParams) this.tvChannel.getLayoutParams();
-        params.gravity = 17;
+        params.gravity = Gravity.CENTER;
         this.tvChannel.setLayoutParams(params);
     }
 
@@ -455,8 +450,8 @@ public class UCLinkedDevice extends LinearLayout implements View.OnClickListener
         this.ivDeviceBg.setImageDrawable(getResources().getDrawable(MyUIHelper.getDeviceBgResId(this.mDeviceModel.devInfo.PID, this.mDeviceModel.devInfo.MID)));
         if (this.mDeviceModel.isMainDevice) {
             AppLogger.log(TAG + " refreshView mDeviceModel is main device");
-            // 4 is INVISIBLE, which keeps the button's space in the layout, unlike GONE (8).
-            this.ivDelete.setVisibility(4);
+            // INVISIBLE keeps the button's space in the layout, unlike GONE.
+            this.ivDelete.setVisibility(View.INVISIBLE);
             PreferenceStore.save(AppConstants.PREF_LAST_MAIN_DEVICE, getContext());
             this.ivDownload.setVisibility(this.mDeviceModel.showDownloadIcon ? View.VISIBLE : View.GONE);
             this.tvDeviceName.setTextColor(Color.rgb(241, 100, 29));
@@ -471,17 +466,16 @@ public class UCLinkedDevice extends LinearLayout implements View.OnClickListener
             });
         } else {
             AppLogger.log(TAG + " refreshView not main device");
-            // -16777216 is 0xFF000000, opaque black.
-            this.tvDeviceName.setTextColor(-16777216);
-            this.ivDownload.setVisibility(8);
+            this.tvDeviceName.setTextColor(Color.BLACK);
+            this.ivDownload.setVisibility(View.GONE);
         }
         if (!(this.mDeviceModel.isMainDevice || !this.mDeviceModel.showUnlinkButton)) {
-            this.ivDelete.setVisibility(0);
+            this.ivDelete.setVisibility(View.VISIBLE);
         }
         updateChannel(this.mDeviceModel);
         // This runs after the main-device branch, so showUnlinkButton alone decides the button's
         // final visibility.
-        this.ivDelete.setVisibility(this.mDeviceModel.showUnlinkButton ? 0 : 8);
+        this.ivDelete.setVisibility(this.mDeviceModel.showUnlinkButton ? View.VISIBLE : View.GONE);
         this.tvDeviceName.setText(this.mDeviceModel.devInfo.DeviceName);
         setBatteryStatusColor();
         this.ivDelete.setOnClickListener(new OnClickListener() {
