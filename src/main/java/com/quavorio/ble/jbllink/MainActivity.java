@@ -617,9 +617,9 @@ public class MainActivity extends BaseActivity {
     /**
      * Redraws both buttons so that exactly one looks selected.
      */
-    private void updateVoiceButtons(int volumeFunction) {
+    private void updateVoiceButtons(int voiceFunction) {
         // Only 1 selects the voice button. 0, -1 and any other value select play.
-        if (volumeFunction == 1) {
+        if (voiceFunction == 1) {
             voiceButton.setBackground(getResources().getDrawable(R.drawable.voice_selected_bg));
             voiceButton.setTextColor(getResources().getColor(R.color.white));
             playButton.setBackground(null);
