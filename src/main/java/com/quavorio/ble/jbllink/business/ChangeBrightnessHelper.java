@@ -17,13 +17,13 @@ public class ChangeBrightnessHelper implements SeekBar.OnSeekBarChangeListener {
 	}
 
 	SeekBar sbSlider = null;
-	Timer t = null;
+	Timer timer = null;
 	int progress = 0;
 	boolean isSliding = false;
 
 	private void setTimer() {
-		t = new Timer();
-		TimerTask tt = new TimerTask() {
+		timer = new Timer();
+		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 				if (isSliding && progress != sbSlider.getProgress()) {
@@ -34,7 +34,7 @@ public class ChangeBrightnessHelper implements SeekBar.OnSeekBarChangeListener {
 			}
 		};
 
-		t.schedule(tt, 1000, 500);
+		timer.schedule(task, 1000, 500);
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class ChangeBrightnessHelper implements SeekBar.OnSeekBarChangeListener {
 		isSliding = true;
 		this.sbSlider = seekBar;
 		this.progress = seekBar.getProgress();
-		if (t == null) {
+		if (timer == null) {
 			setTimer();
 		}
 	}
@@ -62,9 +62,9 @@ public class ChangeBrightnessHelper implements SeekBar.OnSeekBarChangeListener {
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		isSliding = false;
-		if (t != null) {
-			t.cancel();
-			t = null;
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
 		}
 		this.progress = seekBar.getProgress();
 		SppCmdHelper.SetBrightness(progress);
