@@ -609,7 +609,7 @@ public class Pulse2AnimationActivity extends Cocos2dxActivity implements View.On
 		});
 		
 		hsvEffectList = (HorizontalScrollView) findViewById(R.id.hsvEffectList);
-		GestureDetector.SimpleOnGestureListener o = new GestureDetector.SimpleOnGestureListener() {
+		GestureDetector.SimpleOnGestureListener scrollListener = new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onScroll(MotionEvent e1, MotionEvent e2,float distanceX, float distanceY) {
 				// Records the scroll direction. onTouch returns false, so the scroll view still
@@ -618,7 +618,7 @@ public class Pulse2AnimationActivity extends Cocos2dxActivity implements View.On
 				return true;
 			}
 		};
-		final GestureDetector gd = new GestureDetector(o);
+		final GestureDetector gd = new GestureDetector(scrollListener);
 		hsvEffectList.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
