@@ -194,7 +194,7 @@ public class Pulse2AnimationActivity extends Cocos2dxActivity implements View.On
 		
 		// The usable height excludes the title bar. For example, 1600 minus 160 leaves 1440, so
 		// each row is 160 px tall.
-		int mGLView_height = (int)(getInstance().mGLSurfaceView.getHeight()-getInstance().flPulse2TitleBar.getHeight());
+		int mGLView_height = getInstance().mGLSurfaceView.getHeight()-getInstance().flPulse2TitleBar.getHeight();
 		
 		int mGLView_width = getInstance().mGLSurfaceView.getWidth();
 		// Worked example: view width 1080 gives x_ratio about 0.593. A touchX of 320 then maps

@@ -243,7 +243,7 @@ public class LinkedDeviceControl extends linkedDeviceView {
 				// The resume point is a byte offset, turned into a package index by integer
 				// division. 250 becomes index 2, so sending restarts at byte 240. It is cleared so
 				// it is applied only once, and only for charge devices.
-				mPackageIndex = (int) (resumePoint / packageSize);
+				mPackageIndex = resumePoint / packageSize;
 
 				Log.e("lala", "mPackageIndex that get from device" + mPackageIndex);
 				resumePoint = 0;

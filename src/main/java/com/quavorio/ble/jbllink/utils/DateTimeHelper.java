@@ -57,22 +57,22 @@ public class DateTimeHelper {
 	public static Date AddDay(Date date,int day){
 		// 24L makes the product long, so large day counts do not overflow. Negative values move
 		// the date back.
-		Date newDate=new Date((long)(date.getTime()+day*24L*60*60*1000)); 
+		Date newDate=new Date(date.getTime()+day*24L*60*60*1000); 
 		return newDate;
 	}
 	public static Date AddHour(Date date,int hour){
 		// This product is int arithmetic and stays exact only while |hour| <= 596.
-		Date newDate=new Date((long)(date.getTime()+hour*60*60*1000));
+		Date newDate=new Date(date.getTime()+hour*60*60*1000);
 		return newDate;
 	}
 	public static Date AddMinute(Date date,int minute){
 		// This is int arithmetic and stays exact only while |minute| <= 35791.
-		Date newDate=new  Date((long)(date.getTime()+minute*60*1000));
+		Date newDate=new  Date(date.getTime()+minute*60*1000);
 		return newDate;
 	}
 	public static Date AddSecond(Date date,int second){
 		// This is int arithmetic and stays exact only while |second| <= 2147483.
-		Date newDate=new Date((long)(date.getTime()+second*1000));
+		Date newDate=new Date(date.getTime()+second*1000);
 		return newDate;
 	}
 	public static String getDateString(Date date){

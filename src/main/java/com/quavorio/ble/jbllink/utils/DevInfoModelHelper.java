@@ -28,8 +28,8 @@ public class DevInfoModelHelper {
 			List<Byte> deviceNameList=new ArrayList<Byte>();
 			for(int i=0;i<deviceNameData.length;i++){
 				// Zero bytes are dropped, so a padded name comes out without NULs.
-				if((byte)deviceNameData[i]!=(byte)0){
-					deviceNameList.add((byte)deviceNameData[i]);
+				if(deviceNameData[i]!=(byte)0){
+					deviceNameList.add(deviceNameData[i]);
 				}
 			}
 			byte[] newDeviceNameData=new byte[deviceNameList.size()];
@@ -53,7 +53,7 @@ public class DevInfoModelHelper {
 			String batteryStatus=devInfo.substring(start,start+2);
 			int BT=Integer.valueOf(batteryStatus, 16).intValue();
 			// The top bit is masked off, which leaves 0–127.
-			model.BatteryPower = (int) (BT & 0x7f);
+			model.BatteryPower = BT & 0x7f;
 			//  LinkedDeviceCount
 			start=start+2+2;
 			String linkedDeviceCount=devInfo.substring(start,start+2);
