@@ -130,8 +130,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 					public <T> void OnAction(T max, T progress) {
 
 						int total = Integer.valueOf(max.toString());
-						int temp = Integer.valueOf(progress.toString());
-						InfoActivity.this.progress = temp;
+						InfoActivity.this.progress = Integer.valueOf(progress.toString());
 						DebugLog.log(TAG + " " + InfoActivity.this.progress + "/" + total);
 						
 						handler.post(new Runnable() {

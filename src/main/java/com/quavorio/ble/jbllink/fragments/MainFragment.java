@@ -125,13 +125,12 @@ public class MainFragment extends BaseFragment {
     }
 
     public void showLog(String log) {
-        final String logF = log;
         // The handler belongs to the looper of the thread that constructed the fragment, so
         // showLog can be called from other threads.
         handler.post(new Runnable() {
             @Override
             public void run() {
-                etFragmentMainLog.setText(logF);
+                etFragmentMainLog.setText(log);
             }
         });
     }
