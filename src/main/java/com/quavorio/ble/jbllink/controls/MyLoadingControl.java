@@ -276,7 +276,7 @@ public class MyLoadingControl extends LinearLayout{
             @Override
             public void onAnimationEnd(Animator arg0) {
                 if (!rotationPaused)
-                    fadeInAnimation();
+                    startRotation();
 
                 super.onAnimationEnd(arg0);
             }
@@ -292,7 +292,7 @@ public class MyLoadingControl extends LinearLayout{
         if (rotationPaused) {
             rotationPaused = false;
             if (rotationStarted)
-                fadeInAnimation();
+                startRotation();
         }
     }
 
@@ -306,11 +306,11 @@ public class MyLoadingControl extends LinearLayout{
     }
 
     /**
-     * Starts the rotation loop despite its name: it waits 50 ms on the handler, then rotates one
+     * Starts the rotation loop: it waits 50 ms on the handler, then rotates one
      * step. Calling it again while a loop runs starts a second, interleaved loop that shares
      * fromDegree.
      */
-    public void fadeInAnimation(){
+    public void startRotation(){
         rotationStarted = true;
         handler.postDelayed(new Runnable(){
             public void run() {
