@@ -126,11 +126,11 @@ internal class SpeakerBleBroadCastParser : BleBroadCastParser {
                 StringUtility.changeToLittleEndian(format.substring(4, 6))
             advJsonObj["Model_ID"] = productType
             // <Byte 6>
-            val parrnases =
+            val params =
                 StringUtility.changeToLittleEndian(format.substring(6, 8))
             // toInt(16) of two hex digits gives 0..255, and toByte keeps those 8 bits for
             // bytes2BinStr.
-            val bitContent = parrnases.toInt(16)
+            val bitContent = params.toInt(16)
 
             // Converts the flags byte to a binary string
             val binString: String? = HexUtil.bytes2BinStr(byteArrayOf(bitContent.toByte()))
@@ -210,7 +210,7 @@ internal class SpeakerBleBroadCastParser : BleBroadCastParser {
             val productType =
                 StringUtility.changeToLittleEndian(format.substring(4, 6))
             // <Byte 6>
-            val parrnases = format.substring(6, 8)
+            val params = format.substring(6, 8)
             // other devices crc
             val crcOtherDevices =
                 StringUtility.changeToLittleEndian(format.substring(10, 14))
@@ -226,7 +226,7 @@ internal class SpeakerBleBroadCastParser : BleBroadCastParser {
                 HexUtil.bytes2BinStr(byteArrayOf(auracastCapability.toInt(16).toByte()))
             val allowPartyStatus = auracastBinString.substring(1, 2)
             // Converts the flags byte to a binary string
-            binString = HexUtil.bytes2BinStr(byteArrayOf(parrnases.toInt(16).toByte()))
+            binString = HexUtil.bytes2BinStr(byteArrayOf(params.toInt(16).toByte()))
             // CSR party box advertisement keeps connect able in bit 5
             val connectAble = binString.substring(5, 6).toInt(2)
             // Role and connect-able are stored as decimal numbers, not bit strings, so role bits
@@ -290,11 +290,11 @@ internal class SpeakerBleBroadCastParser : BleBroadCastParser {
             val productType: String =
                 StringUtility.changeToLittleEndian(format.substring(4, 6))
             // <Byte 6>
-            val parrnases: String =
+            val params: String =
                 StringUtility.changeToLittleEndian(format.substring(6, 8))
             // <Byte 8>
             val crc: String = StringUtility.changeToLittleEndian(format.substring(8, 12))
-            val bitContent: Int = parrnases.toInt(16)
+            val bitContent: Int = params.toInt(16)
             // Converts the flags byte to a binary string
             binString = HexUtil.bytes2BinStr(byteArrayOf(bitContent.toByte()))
             advJsonObj["Vendor_ID"] = "0057"
@@ -370,7 +370,7 @@ internal class SpeakerBleBroadCastParser : BleBroadCastParser {
                 StringUtility.changeToLittleEndian(format.substring(12, 16))
 
             // <Byte 16>
-            val parrnases: String =
+            val params: String =
                 StringUtility.changeToLittleEndian(format.substring(16, 18))
             // Stored as lowercase hex, "fddf".
             advJsonObj["Service_ID"] = 0xFDDF.toString(16)
@@ -382,7 +382,7 @@ internal class SpeakerBleBroadCastParser : BleBroadCastParser {
             advJsonObj["command_format_type"] = "1"
             advJsonObj["advertise_format_type"] = "5"
             // Converts the flags byte to a binary string
-            binString = HexUtil.bytes2BinStr(byteArrayOf(parrnases.toInt(16).toByte()))
+            binString = HexUtil.bytes2BinStr(byteArrayOf(params.toInt(16).toByte()))
             // connect able
             advJsonObj["Connect_Able"] = binString.substring(2, 3).toInt(2).toString()
 
