@@ -161,7 +161,7 @@ open class SetAdvancedNewEQCommand( activeId: Byte, settings: AdvancedNewEQSetti
                     val settings = list.get(0)
                     if (settings != null) {
                         // The first reply byte is the active EQ category.
-                        settings.activeCategoryId = EQCategory.Companion.valueOf(payload.get(0))
+                        settings.activeCategoryId = EQCategory.valueOf(payload.get(0))
                         Logger.d(TAG,"activeCategoryId: ${settings.activeCategoryId}")
                         val customEQPayload = DefaultPresetEQPayload().also { it.categoryId = EQCategory.CUSTOM_C2 } as AdvancedPresetEQPayload
 
