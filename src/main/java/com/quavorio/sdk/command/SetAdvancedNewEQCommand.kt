@@ -153,9 +153,8 @@ open class SetAdvancedNewEQCommand( activeId: Byte, settings: AdvancedNewEQSetti
                     list.add(AdvancedNewEQSettings())
                 }
             }
-            var i2 = payload.size
             // Replies of 14 to 97 bytes are accepted but not parsed, and return UNKNOWN.
-            if (i2 >= 98) {
+            if (payload.size >= 98) {
                 list = device.advancedNewEQSettings
                 if (list != null) {
                     val settings = list.get(0)
