@@ -4,7 +4,6 @@ import com.quavorio.log.Logger
 import com.quavorio.sdk.Command
 import com.quavorio.sdk.device.HmDevice
 import com.quavorio.sdk.message.AdvancedNewEQSettings
-import com.quavorio.sdk.message.AdvancedPresetEQPayload
 import com.quavorio.sdk.message.BaseMessage
 import com.quavorio.sdk.message.DefaultPresetEQPayload
 import com.quavorio.sdk.message.EQCategory
@@ -162,7 +161,7 @@ open class SetAdvancedNewEQCommand( activeId: Byte, settings: AdvancedNewEQSetti
                         // The first reply byte is the active EQ category.
                         settings.activeCategoryId = EQCategory.valueOf(payload.get(0))
                         Logger.d(TAG,"activeCategoryId: ${settings.activeCategoryId}")
-                        val customEQPayload = DefaultPresetEQPayload().also { it.categoryId = EQCategory.CUSTOM_C2 } as AdvancedPresetEQPayload
+                        val customEQPayload = DefaultPresetEQPayload().also { it.categoryId = EQCategory.CUSTOM_C2 }
 
                         commandProcessor.processC2EQResponse(
                             payload, customEQPayload, DeviceUtils.isSupportFeatureProtocol4(
