@@ -268,14 +268,14 @@ class CommandProcessor {
                         return baseMessage
                     }
                     // At least 4 bytes are required. The first three are used as R, G and B in
-                    // that order, whatever the variable names say.
+                    // that order.
                     val ledColorRed: String = content.substring(0, 2)
-                    val ledColorBlue: String = content.substring(2, 4)
-                    val ledColorGreen: String = content.substring(4, 6)
+                    val ledColorGreen: String = content.substring(2, 4)
+                    val ledColorBlue: String = content.substring(4, 6)
 
                     val r: Int = ledColorRed.toInt(16)
-                    val g: Int = ledColorBlue.toInt(16)
-                    val b: Int = ledColorGreen.toInt(16)
+                    val g: Int = ledColorGreen.toInt(16)
+                    val b: Int = ledColorBlue.toInt(16)
 
                     var color: Int = Color.rgb(r, g, b)
 
