@@ -1624,14 +1624,12 @@ class CommandProcessor {
 
         //Process Applying MID to model
         if (mid != null) {
-            val test = mid.substring(2)
-            deviceModel.deviceMid = test
+            deviceModel.deviceMid = mid.substring(2)
         }
 
         //Process Applying PID to model
         if (pid != null) {
-            val test = pid.substring(2)
-            deviceModel.devicePid = test
+            deviceModel.devicePid = pid.substring(2)
             Logger.d(
                 TAG,
                 "1. set pid : ${deviceModel.devicePid}"
