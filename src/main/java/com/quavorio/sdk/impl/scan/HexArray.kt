@@ -174,41 +174,33 @@ object HexArray {
     }
 
     fun get1bytesInt(data: ByteArray, position: Int): Int {
-        val i: Int = data[position].toInt() and 0xFF;
-        return i
+        return data[position].toInt() and 0xFF
     }
 
     fun get2bytesInt(data: ByteArray, position: Int): Int {
-        val i: Int = ((data[position + 1].toInt() and 0xFF) shl 8).or(data[position].toInt() and 0xFF)
-        return i
+        return ((data[position + 1].toInt() and 0xFF) shl 8).or(data[position].toInt() and 0xFF)
     }
 
     fun get15bitsInt(data: ByteArray, position: Int): Int {
         // Bit 7 of the second byte is dropped, giving 0..32767.
-        val i: Int = ((data[position + 1].toInt() and 0x7F) shl 8).or(data[position].toInt() and 0xFF)
-        return i
+        return ((data[position + 1].toInt() and 0x7F) shl 8).or(data[position].toInt() and 0xFF)
     }
 
     fun get31bitsInt(data: ByteArray, position: Int): Int {
         // Bit 7 of the top byte is dropped, so the result is never negative.
-        val i: Int =
-            ((data[position + 3].toInt() and 0x7F) shl 24).or((data[position + 2].toInt() and 0xFF) shl 16)
+        return ((data[position + 3].toInt() and 0x7F) shl 24).or((data[position + 2].toInt() and 0xFF) shl 16)
                 .or((data[position + 1].toInt() and 0xFF) shl 8).or(data[position].toInt() and 0xFF)
-        return i
     }
 
     fun get3bytesInt(data: ByteArray, position: Int): Int {
-        val i: Int = ((data[position + 2].toInt() and 0xFF) shl 16)
+        return ((data[position + 2].toInt() and 0xFF) shl 16)
             .or((data[position + 1].toInt() and 0xFF) shl 8).or(data[position].toInt() and 0xFF)
-        return i
     }
 
     fun get4bytesInt(data: ByteArray, position: Int): Long {
         // Long keeps the full unsigned range: FF FF FF FF gives 4294967295.
-        val i: Long =
-            ((data[position + 3].toLong() and 0xFF) shl 24).or((data[position + 2].toLong() and 0xFF) shl 16)
+        return ((data[position + 3].toLong() and 0xFF) shl 24).or((data[position + 2].toLong() and 0xFF) shl 16)
                 .or((data[position + 1].toLong() and 0xFF) shl 8).or(data[position].toLong() and 0xFF)
-        return i
     }
 
     fun toHexBytesString(
