@@ -30,8 +30,7 @@ open class SetAdvancedNewEQCommand( activeId: Byte, settings: AdvancedNewEQSetti
             val eqParamsBytes = ByteArray(index)
             var index2 = 0
             // 每个参数 13 字节：类型(1) + 增益(4) + 频率(4) + Q 值(4)
-            for(item in presetEQPayload.params){
-                val eqParameter = item
+            for(eqParameter in presetEQPayload.params){
                 var data = ByteArray(13)
                 data[0] = eqParameter.type.type
                 var dataIndex = 1
