@@ -29,7 +29,7 @@ class NonLLStereoMoreSpeakersAdapter(
     /**
      * Read-only view of the same object as deviceList, so it reflects every later refresh.
      */
-    val deviceList_2: List<HmDevice>
+    val devices: List<HmDevice>
         get() = deviceList
 
     @SuppressLint("NotifyDataSetChanged")

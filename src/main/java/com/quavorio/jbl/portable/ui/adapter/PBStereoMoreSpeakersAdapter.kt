@@ -30,7 +30,7 @@ class PBStereoMoreSpeakersAdapter(
     /**
      * Read-only view of the same object as deviceList, so it reflects every later refresh.
      */
-    val deviceList_2: List<HmDevice>
+    val devices: List<HmDevice>
         get() = deviceList
 
     @SuppressLint("NotifyDataSetChanged")

@@ -138,7 +138,7 @@ class NonLLStereoMoreSpeakersFragment : DialogFragment() {
                 Logger.d(TAG, "nearbyList size is not zero, so display the nearby device")
                 // Only the counts are compared. A changed list of the same size is not redrawn,
                 // which keeps the current selection and rows stable.
-                if(nearByList.size == mAdapter!!.deviceList_2.size && mAdapter!!.deviceList_2.isNotEmpty()) {
+                if(nearByList.size == mAdapter!!.devices.size && mAdapter!!.devices.isNotEmpty()) {
                     Logger.d(TAG, "tempList:size:after compare " + nearByList.size)
                 } else {
                     Logger.d(TAG, "refresh moreSpeaker adapter")
@@ -228,7 +228,7 @@ class NonLLStereoMoreSpeakersFragment : DialogFragment() {
         override fun onSelected(selDevice: HmDevice) {
             mAdapter?.let {
                 selectedDevice = selDevice
-                it.deviceList_2.map {
+                it.devices.map {
                     it.setSelected(it.deviceMAC == selDevice.deviceMAC)
                 }
                 it.notifyDataSetChanged()

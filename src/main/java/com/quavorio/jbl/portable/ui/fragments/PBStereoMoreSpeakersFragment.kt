@@ -108,8 +108,8 @@ class PBStereoMoreSpeakersFragment : DialogFragment() {
                 mAdapter?.apply {
                     selectedDevice = selDevice
                     // Selection is matched by MAC, not by instance, so exactly one entry of
-                    // deviceList_2 ends up selected.
-                    for (device in deviceList_2) {
+                    // devices ends up selected.
+                    for (device in devices) {
                         if (device.deviceMAC == selDevice.deviceMAC) {
                             device.isSelected = true
                         } else {
@@ -213,7 +213,7 @@ class PBStereoMoreSpeakersFragment : DialogFragment() {
                     Logger.d(TAG, "nearbyList size is not zero, so display the nearby device")
                     // A non-empty list of the same size is treated as unchanged. The adapter then
                     // keeps its current items and selection.
-                    if (tempList.size == mAdapter!!.deviceList_2.size && mAdapter!!.deviceList_2.isNotEmpty()) {
+                    if (tempList.size == mAdapter!!.devices.size && mAdapter!!.devices.isNotEmpty()) {
                         Logger.d(TAG, "tempList:size:after compare " + tempList.size)
                         return
                     } else {
