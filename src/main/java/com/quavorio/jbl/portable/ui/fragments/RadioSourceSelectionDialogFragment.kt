@@ -4,6 +4,8 @@ import android.app.Dialog
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
+import android.view.Gravity
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -36,17 +38,15 @@ class RadioSourceSelectionDialogFragment : DialogFragment() {
             val dialog = getDialog()
             val window: Window? = dialog?.getWindow()
             if (window != null) {
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fits the
-                // content.
-                window.setLayout(-1, -2)
+                // Full width, height fits the content.
+                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             }
         }
         if (getDialog() != null) {
             val dialog2 = getDialog()
             val window2 = dialog2?.getWindow()
             if (window2 != null) {
-                // 80 is Gravity.BOTTOM.
-                window2.setGravity(80)
+                window2.setGravity(Gravity.BOTTOM)
             }
         }
     }
@@ -54,9 +54,8 @@ class RadioSourceSelectionDialogFragment : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
         dialog.setCanceledOnTouchOutside(false)
-        // 4 and 1 are KEYCODE_BACK and ACTION_UP. Consuming the back key's release stops the
-        // dialog acting on back; the press is passed on.
-        dialog.setOnKeyListener { _, keyCode, event -> keyCode == 4 && event.action == 1 }
+        // Consuming the back key's release stops the dialog acting on back; the press is passed on.
+        dialog.setOnKeyListener { _, keyCode, event -> keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP }
         return dialog
     }
 
