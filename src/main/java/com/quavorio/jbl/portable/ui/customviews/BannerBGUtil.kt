@@ -47,9 +47,9 @@ class BannerBGUtil(context: Context) {
     }
 
     fun isTablet(context: Context): Boolean {
-        // 4 is SCREENLAYOUT_SIZE_XLARGE, so large and xlarge layouts both count as tablets.
+        // Large and xlarge layouts both count as tablets.
         var xlarge = ((context.resources.configuration.screenLayout
-                and Configuration.SCREENLAYOUT_SIZE_MASK) == 4)
+                and Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE)
         var large = ((context.resources.configuration.screenLayout
                 and Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE)
         return (xlarge || large)
