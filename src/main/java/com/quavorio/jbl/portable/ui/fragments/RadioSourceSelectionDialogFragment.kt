@@ -43,10 +43,10 @@ class RadioSourceSelectionDialogFragment : DialogFragment() {
             }
         }
         if (getDialog() != null) {
-            val dialog2 = getDialog()
-            val window2 = dialog2?.getWindow()
-            if (window2 != null) {
-                window2.setGravity(Gravity.BOTTOM)
+            val dialog = getDialog()
+            val window = dialog?.getWindow()
+            if (window != null) {
+                window.setGravity(Gravity.BOTTOM)
             }
         }
     }
