@@ -290,15 +290,15 @@ public class Util {
     }
 
     // 判断PID 是否匹配
-    public static boolean isPIDMatch(String spoeasPid, String excludePid) {
-        // An empty excludePid matches any device; otherwise a non-empty pid must equal it ignoring
+    public static boolean isPIDMatch(String spoeasPid, String targetPid) {
+        // An empty targetPid matches any device; otherwise a non-empty pid must equal it ignoring
         // case.
-        if (TextUtils.isEmpty(excludePid)) {
+        if (TextUtils.isEmpty(targetPid)) {
             return true;
         }
         if (!TextUtils.isEmpty(spoeasPid)
-                && !TextUtils.isEmpty(excludePid)
-                && spoeasPid.equalsIgnoreCase(excludePid)) {
+                && !TextUtils.isEmpty(targetPid)
+                && spoeasPid.equalsIgnoreCase(targetPid)) {
             return true;
         }
         return false;
