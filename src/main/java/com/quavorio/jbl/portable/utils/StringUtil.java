@@ -17,7 +17,7 @@ public class StringUtil {
             }
 
             int count = 0;
-            int hansrun = str.length();
+            int endIndex = str.length();
             char[] sArray = str.toCharArray();
             // Cut before the first char whose UTF-8 bytes exceed the size limit
             for(int i=0;i<sArray.length;i++){
@@ -34,11 +34,11 @@ public class StringUtil {
                     count+=3;
                 }
                 if(count>size){
-                    hansrun = i;
+                    endIndex = i;
                     break;
                 }
             }
-            return String.valueOf(sArray, 0, hansrun);
+            return String.valueOf(sArray, 0, endIndex);
 
         }catch (UnsupportedEncodingException e){
             e.printStackTrace();
