@@ -212,9 +212,9 @@ public class ColorPickerCircleView extends View {
                 // Example: with centre (300,300) and radius 228, a touch at (600,300) lands at
                 // (518,300).
                 if (checkIfCollsion(x, y)) {
-                    float autideX = (float) Math.atan2(y - mViewHeight / 2.f, x - mViewWidth / 2.f);
-                    x = (float) ((colorPickerRadius - 10) * Math.cos(autideX) + viewPivotX);
-                    y = (float) ((colorPickerRadius - 10) * Math.sin(autideX) + viewPivotY);
+                    float angle = (float) Math.atan2(y - mViewHeight / 2.f, x - mViewWidth / 2.f);
+                    x = (float) ((colorPickerRadius - 10) * Math.cos(angle) + viewPivotX);
+                    y = (float) ((colorPickerRadius - 10) * Math.sin(angle) + viewPivotY);
                 }
                 // While dragging, the selector uses a thicker border and stroke. ACTION_UP
                 // restores the normal sizes.
