@@ -1,6 +1,5 @@
 package com.quavorio.jbl.portable.ui.fragments
 
-import android.content.Context
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -21,7 +20,7 @@ class AirTouchToLLSFragment : DialogFragment(), View.OnClickListener {
         val params = dialog?.window
         // This runs after super.onStart(), when the dialog window exists. The width is the full
         // screen width and the height wraps the content.
-        params?.setLayout(ScreenUtil.getScreenWidth(activity as Context?), ViewGroup.LayoutParams.WRAP_CONTENT)
+        params?.setLayout(ScreenUtil.getScreenWidth(activity), ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

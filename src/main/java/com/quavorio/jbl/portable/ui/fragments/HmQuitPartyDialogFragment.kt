@@ -1,6 +1,5 @@
 package com.quavorio.jbl.portable.ui.fragments
 
-import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -32,7 +31,7 @@ class HmQuitPartyDialogFragment : DialogFragment() {
         super.onStart()
         // Full screen width with height wrapped to content. This runs in onStart, once the dialog
         // window exists.
-        dialog?.window?.setLayout(ScreenUtil.getScreenWidth(activity as Context?), ViewGroup.LayoutParams.WRAP_CONTENT)
+        dialog?.window?.setLayout(ScreenUtil.getScreenWidth(activity), ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -35,7 +35,7 @@ class PBOneSpeakerFragment : PBBaseFragment<PBOneSpeakerFragmentViewModel>(),
     override fun createViewModel(): PBOneSpeakerFragmentViewModel {
         return ViewModelProvider(
             viewModelStore,
-            BaseViewModelFactory.getInstance() as ViewModelProvider.Factory
+            BaseViewModelFactory.getInstance()
         ).get(PBOneSpeakerFragmentViewModel::class.java)
     }
 

@@ -17,7 +17,6 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStoreOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -87,7 +86,7 @@ class StationsFragment : BaseFragment<RadiosViewModel>(), View.OnClickListener {
     override fun createViewModel(): RadiosViewModel {
         // Scoped to the activity, so scan results and the current station are shared with other
         // fragments of the same activity.
-        return ViewModelProvider(requireActivity() as ViewModelStoreOwner)[RadiosViewModel::class.java]
+        return ViewModelProvider(requireActivity())[RadiosViewModel::class.java]
     }
 
     fun initView(view: View) {

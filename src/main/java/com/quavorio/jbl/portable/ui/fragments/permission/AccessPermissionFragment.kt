@@ -218,7 +218,7 @@ class AccessPermissionFragment : BaseFragment<AccessPermissionViewModel>(), View
                     Logger.d(TAG, "Bluetooth called")
                     if (JBLConnectPreferences.getBoolean(
                             "preference_key_if_user_deny_bluetooth_forever",
-                            activity as Context?
+                            activity
                         )
                     ) {
                         showGoToSettingsPage(false)
@@ -241,7 +241,7 @@ class AccessPermissionFragment : BaseFragment<AccessPermissionViewModel>(), View
                         } else {
                             if (JBLConnectPreferences.getBoolean(
                                     "preference_key_if_user_deny_bluetooth_forever",
-                                    activity as Context?
+                                    activity
                                 )
                             ) {
                                 showGoToSettingsPage(false)
@@ -258,7 +258,7 @@ class AccessPermissionFragment : BaseFragment<AccessPermissionViewModel>(), View
                     Logger.d(TAG, "location called")
                     if (JBLConnectPreferences.getBoolean(
                             "did_user_deny_location_access_forever",
-                            activity as Context?
+                            activity
                         )
                     ) {
                         showGoToSettingsPage(true)

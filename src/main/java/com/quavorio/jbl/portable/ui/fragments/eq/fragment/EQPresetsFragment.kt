@@ -209,7 +209,7 @@ class EQPresetsFragment : BaseFragment<EQFragmentViewModel>(){
     override fun createViewModel(): EQFragmentViewModel {
         return ViewModelProvider(
             viewModelStore,
-            BaseViewModelFactory.getInstance() as ViewModelProvider.Factory
+            BaseViewModelFactory.getInstance()
         )[EQFragmentViewModel::class.java]
     }
 
