@@ -72,7 +72,7 @@ class EQPresetsRecyclerAdapter(
             eqPresetList.eqList[i].isSelected = false
         }
         eqPresetList.eqList[position].isSelected = true
-        onItemListener.onItemSelected(eqPresetList.eqList[position] as EQPresetModel,false)
+        onItemListener.onItemSelected(eqPresetList.eqList[position],false)
         // A full rebind is needed because the previously selected card, wherever it is, must
         // redraw unselected.
         notifyDataSetChanged()

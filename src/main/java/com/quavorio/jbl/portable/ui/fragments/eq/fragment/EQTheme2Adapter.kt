@@ -57,7 +57,7 @@ class EQTheme2Adapter(
     }
 
     override fun onBindViewHolder(holder: EQViewHolder, position: Int) {
-        val model: EQPresetModel = eqPresetList.eqList[position] as EQPresetModel
+        val model: EQPresetModel = eqPresetList.eqList[position]
         val isEditedByUser =
             JBLConnectPreferences.getBoolean("custom_eq_theme_2_edit_by_user", context)
         holder.setDetails(model, isEditedByUser)
@@ -91,18 +91,18 @@ class EQTheme2Adapter(
                             Logger.d(TAG, "Custom first time edit")
                             for (item in eqPresetList.eqList.indices) {
                                 val eqItem: EQPresetModel =
-                                    eqPresetList.eqList[item] as EQPresetModel
+                                    eqPresetList.eqList[item]
                                 eqItem.isSelected = false
                             }
 
-                            (eqPresetList.eqList[position] as EQPresetModel).isSelected = true
+                            eqPresetList.eqList[position].isSelected = true
                             notifyDataSetChanged()
                             onItemListener.onItemSelected(model, true)
                         } else {
                             var isActiveBREnabled = false
                             for (item in eqPresetList.eqList.indices) {
                                 val eqItem: EQPresetModel =
-                                    eqPresetList.eqList[item] as EQPresetModel
+                                    eqPresetList.eqList[item]
                                 val eqPosition: Int = position
                                 // This is true only for the clicked card when it is already
                                 // selected. Clicking the selected card again changes nothing and
@@ -155,11 +155,11 @@ class EQTheme2Adapter(
      */
     private fun resetData(position: Int) {
         for (item in eqPresetList.eqList.indices) {
-            val eqItem: EQPresetModel = eqPresetList.eqList[item] as EQPresetModel
+            val eqItem: EQPresetModel = eqPresetList.eqList[item]
             eqItem.isSelected = false
         }
-        (eqPresetList.eqList[position] as EQPresetModel).isSelected = true
-        onItemListener.onItemSelected(eqPresetList.eqList[position] as EQPresetModel, false)
+        eqPresetList.eqList[position].isSelected = true
+        onItemListener.onItemSelected(eqPresetList.eqList[position], false)
 
         notifyDataSetChanged()
     }
