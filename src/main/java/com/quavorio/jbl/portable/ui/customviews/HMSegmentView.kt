@@ -121,7 +121,7 @@ class HMSegmentView : LinearLayout {
         ).toFloat()
         // Color stop positions are only set from API 29 up; below that the three colors are spread
         // evenly.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             drawable.setColors(colorOrange, orangePositions)
         } else {
             drawable.setColors(colorOrange)
