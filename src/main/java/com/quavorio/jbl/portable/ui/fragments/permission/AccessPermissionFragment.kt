@@ -336,7 +336,7 @@ class AccessPermissionFragment : BaseFragment<AccessPermissionViewModel>(), View
         if (activity != null) {
             // 10001 and 10002 must match the request codes the nearby-device and location requests
             // were made with.
-            if (10001 == requestCode) {
+            if (AccessPermissionViewModel.PERMISSION_REQUEST_NEARBY_DEVICE == requestCode) {
                 Logger.d(
                     TAG,
                     "PERMISSION_REQUEST_NEARBY_DEVICE requestCode= $requestCode permissions =$permissions grantResults= $grantResults"
@@ -381,7 +381,7 @@ class AccessPermissionFragment : BaseFragment<AccessPermissionViewModel>(), View
                     )
                 }
 
-            } else if (10002 == requestCode) {
+            } else if (AccessPermissionViewModel.REQUEST_LOCATION_CODE == requestCode) {
                 Logger.d(
                     TAG,
                     "REQUEST_LOCATION_CODE requestCode= $requestCode permissions =$permissions grantResults= $grantResults"
@@ -433,7 +433,7 @@ class AccessPermissionFragment : BaseFragment<AccessPermissionViewModel>(), View
         super.onActivityResult(requestCode, resultCode, data)
         // When request 10002 comes back with RESULT_OK, the location permission is requested next.
         // A cancelled result changes nothing.
-        if (requestCode == 10002) {
+        if (requestCode == AccessPermissionViewModel.REQUEST_LOCATION_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 if (activity != null) {
                     viewModel?.grantLocationPermission(activity as Activity)
