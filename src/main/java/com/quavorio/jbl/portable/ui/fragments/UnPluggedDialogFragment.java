@@ -81,8 +81,7 @@ public class UnPluggedDialogFragment extends DialogFragment {
                     getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
                 }
                 if (clickListener != null) {
-                    // -1 matches DialogInterface.BUTTON_POSITIVE.
-                    clickListener.onClick(getDialog(), /*which*/-1);
+                    clickListener.onClick(getDialog(), DialogInterface.BUTTON_POSITIVE);
                 }
                 dismiss();
             }
