@@ -153,11 +153,10 @@ public class HMProgressView extends View {
     }
 
     /**
-     * Inverse of getWidthByProgress, where 3540 = MAX_PROGRESS - MIN_PROGRESS and 60 =
-     * MIN_PROGRESS. The result is not clamped here; the MOVE branch clamps it.
+     * Inverse of getWidthByProgress. The result is not clamped here; the MOVE branch clamps it.
      */
     private float getProgressByWidth(float width) {
-        float v1 = (width - mMinX) *3540/getLeftWidth() + 60;
+        float v1 = (width - mMinX) *(MAX_PROGRESS - MIN_PROGRESS)/getLeftWidth() + MIN_PROGRESS;
         return v1;
     }
 
