@@ -403,14 +403,14 @@ public class BrightnessCardView extends View {
     };
 
     /**
-     * Despite the name "diff", the shown calls pass the absolute progress (64..240).
+     * The shown calls pass the absolute progress (64..240).
      */
     public interface OnSeekBarChangeListener {
-        public void onBrightnessChanged(int diff, boolean byUser);
+        public void onBrightnessChanged(int progress, boolean byUser);
 
         public void onBrightnessChangedStart();
 
-        public void onBrightnessChangedStop(int diff);
+        public void onBrightnessChangedStop(int progress);
     }
 
     private OnSeekBarChangeListener mListener;
