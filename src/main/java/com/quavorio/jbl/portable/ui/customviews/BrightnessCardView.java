@@ -183,7 +183,7 @@ public class BrightnessCardView extends View {
      * Reference units to pixels: original * width / 240. At 720 px, 14.96 becomes 44.88 px.
      */
     private float getReal(float original) {
-        float resultY = (float) (original * (mViewWidth) / GRAY_BORDER_W);
+        float resultY = original * (mViewWidth) / GRAY_BORDER_W;
         return resultY;
     }
 
@@ -445,7 +445,7 @@ public class BrightnessCardView extends View {
      * Keeps the 240:50 ratio: a width of 480 gives 100.
      */
     private float getHeightByWidth(float mViewWidth) {
-        float resultH = (float) (mViewWidth * GRAY_BORDER_H / GRAY_BORDER_W);
+        float resultH = mViewWidth * GRAY_BORDER_H / GRAY_BORDER_W;
         return resultH;
     }
 }
