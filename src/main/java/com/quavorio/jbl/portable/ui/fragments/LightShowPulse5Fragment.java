@@ -570,7 +570,7 @@ public class LightShowPulse5Fragment extends BaseFragment<LightShowPulse5Fragmen
 
     private void initColorMode(View view) {
 
-        color_edit_layout = (View) view.findViewById(R.id.color_edit_layout);
+        color_edit_layout = view.findViewById(R.id.color_edit_layout);
 
         color_edit_iv = (ImageView) view.findViewById(R.id.color_edit_iv);
         color_edit_iv.setOnClickListener(this);
