@@ -356,10 +356,10 @@ public class PartyBoostOldFirmWareActivity extends BaseActivity<OldFirmwareViewM
     private class StereoStateObserver implements Observer<Integer> {
         @Override
         public void onChanged(Integer num) {
-            int strState = num;
+            int state = num;
             // The state is 0 for dimmed and inactive, 1 for full opacity and inactive, and 2 for
             // active. Any other value changes nothing.
-            switch (strState) {
+            switch (state) {
                 case 0:
                     stereoImage.setAlpha(0.5f);
                     stereoImage.setImageResource(R.drawable.stereo_not_active_icon);
@@ -411,8 +411,8 @@ public class PartyBoostOldFirmWareActivity extends BaseActivity<OldFirmwareViewM
             // stereo mode set earlier is lost.
             if (!mode.equalsIgnoreCase("NONE"))
                 mode = "NONE";
-            int strState = num;
-            switch (strState) {
+            int state = num;
+            switch (state) {
                 case 0:
                     partyImage.setAlpha(0.5f);
                     partyImage.setImageResource(R.drawable.party_inactive_icon);
