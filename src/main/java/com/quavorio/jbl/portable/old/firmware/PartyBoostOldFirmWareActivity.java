@@ -240,14 +240,14 @@ public class PartyBoostOldFirmWareActivity extends BaseActivity<OldFirmwareViewM
             // hmDeviceRight starts as a blank HmDevice and is only replaced by non-null entries,
             // so it is never null below.
             HmDevice hmDeviceRight = new HmDevice();
-            LinkedList<HmDevice> num = new LinkedList<>();
+            LinkedList<HmDevice> deviceList = new LinkedList<>();
 
             if (hmDevices != null) {
                 // Pick the connected device that is not the current one
                 for (HmDevice hmDevice : hmDevices) {
-                    // num copies every entry, nulls included, so its size is the size of the
+                    // deviceList copies every entry, nulls included, so its size is the size of the
                     // incoming list.
-                    num.add(hmDevice);
+                    deviceList.add(hmDevice);
 
                     // There is no break, so the last matching entry wins. An entry with a null MAC
                     // also matches.
@@ -261,19 +261,19 @@ public class PartyBoostOldFirmWareActivity extends BaseActivity<OldFirmwareViewM
                 if ("PARTY".equals(mode)) {
                     // With one device, a blank HmDevice is added at index 1. The list becomes
                     // [current, blank] and the second slot shows as empty.
-                    if (num.size() == 1) {
-                        num.add(1, new HmDevice());
+                    if (deviceList.size() == 1) {
+                        deviceList.add(1, new HmDevice());
                         partyLayout.setEmptySlotVisible(true);
                         partyLayout.setDeviceName("", 2);
                         partyLayout.setDeviceName(mainDevice.getDeviceName(), 1);
-                    } else if (num.size() == 2) {
+                    } else if (deviceList.size() == 2) {
                         if (hmDeviceRight != null) {
                             partyLayout.setDeviceName(hmDeviceRight.getDeviceName(), 2);
                         }
 
                         partyLayout.setDeviceName(mainDevice.getDeviceName(), 1);
                         partyLayout.setEmptySlotVisible(false);
-                    } else if (num.size() > 2) {
+                    } else if (deviceList.size() > 2) {
                         // With three or more devices, only the current device's name is set, at
                         // position 3.
                         partyLayout.setDeviceName(mainDevice.getDeviceName(), 3);
@@ -283,8 +283,8 @@ public class PartyBoostOldFirmWareActivity extends BaseActivity<OldFirmwareViewM
                     // The current device goes on its own channel side. For left, the blank is
                     // added after it.
                     if (AudioChannel.STEREO_LEFT == mainDevice.getChannel()) {
-                        if (num.size() == 1) {
-                            num.add(1, new HmDevice());
+                        if (deviceList.size() == 1) {
+                            deviceList.add(1, new HmDevice());
                             stereoLayout.setRightEmpty(true);
                             stereoLayout.setDeviceNameRight("");
                         } else {
@@ -298,17 +298,17 @@ public class PartyBoostOldFirmWareActivity extends BaseActivity<OldFirmwareViewM
                         stereoLayout.setRightPrimary(false);
                         stereoLayout.setDeviceNameLeft(mainDevice.getDeviceName());
                     } else {
-                        if (num.size() == 1) {
+                        if (deviceList.size() == 1) {
                             // For a right or other channel, the blank is added at index 0, so the
                             // current device stays at index 1, on the right.
-                            num.add(0, new HmDevice());
+                            deviceList.add(0, new HmDevice());
                             stereoLayout.setLeftEmpty(true);
                             stereoLayout.setDeviceNameLeft("");
-                        } else if (num.size() > 1) {
+                        } else if (deviceList.size() > 1) {
                             // Only the first two entries are overwritten. Any further entries stay
                             // in place.
-                            num.set(0, hmDeviceRight);
-                            num.set(1, mainDevice);
+                            deviceList.set(0, hmDeviceRight);
+                            deviceList.set(1, mainDevice);
                             if (hmDeviceRight != null) {
                                 stereoLayout.setDeviceNameLeft(hmDeviceRight.getDeviceName());
                             }
@@ -336,19 +336,19 @@ public class PartyBoostOldFirmWareActivity extends BaseActivity<OldFirmwareViewM
                 }
             }
 
-            // subList(0, 1) is a view of num that holds only the first device. If hmDevices was
-            // null, num is empty and the else branch passes the empty list.
-            if (("NONE".equals(mode) || "SINGLE_DEVICE".equals(mode)) && num.size() > 0) {
-                partyLayout.drawDeviceIcon(num.subList(0, 1), true);
-                stereoLayout.drawDeviceIcon(num.subList(0, 1));
+            // subList(0, 1) is a view of deviceList that holds only the first device. If hmDevices was
+            // null, deviceList is empty and the else branch passes the empty list.
+            if (("NONE".equals(mode) || "SINGLE_DEVICE".equals(mode)) && deviceList.size() > 0) {
+                partyLayout.drawDeviceIcon(deviceList.subList(0, 1), true);
+                stereoLayout.drawDeviceIcon(deviceList.subList(0, 1));
             } else {
-                if (num.size() > 2) {
+                if (deviceList.size() > 2) {
                     // The master background comes from the current device's colour code only when
                     // more than two devices are present.
                     partyLayout.setMasterBackground(Util.getMasterBackgroundResID(mainDevice.getDevicePid()));
                 }
-                partyLayout.drawDeviceIcon(num, false);
-                stereoLayout.drawDeviceIcon(num);
+                partyLayout.drawDeviceIcon(deviceList, false);
+                stereoLayout.drawDeviceIcon(deviceList);
             }
         }
     }
