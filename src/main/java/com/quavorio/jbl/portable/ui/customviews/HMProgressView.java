@@ -156,8 +156,7 @@ public class HMProgressView extends View {
      * Inverse of getWidthByProgress. The result is not clamped here; the MOVE branch clamps it.
      */
     private float getProgressByWidth(float width) {
-        float v1 = (width - mMinX) *(MAX_PROGRESS - MIN_PROGRESS)/getLeftWidth() + MIN_PROGRESS;
-        return v1;
+        return (width - mMinX) *(MAX_PROGRESS - MIN_PROGRESS)/getLeftWidth() + MIN_PROGRESS;
     }
 
     @Override
