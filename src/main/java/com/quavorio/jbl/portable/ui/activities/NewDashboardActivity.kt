@@ -509,9 +509,9 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
             if (secondDevices != null && secondDevices.size > 0) {
 
                 Logger.d(TAG, "Found Secondary device in LLS : ${secondDevices[0]?.deviceMAC} and ${secondDevices[0]?.deviceName}")
-                // Any pending 505 retry is dropped before resuming, so no further check runs after
+                // Any pending MSG_CHECK_SECONDARY_LLS retry is dropped before resuming, so no further check runs after
                 // the secondary device is found.
-                messageHandler.removeMessages(505)
+                messageHandler.removeMessages(MSG_CHECK_SECONDARY_LLS)
 
                 handleLLSResume()
 
@@ -519,11 +519,11 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
             }
         }
 
-        // Removing the pending 505 first keeps at most one queued check, even when this runs again
+        // Removing the pending MSG_CHECK_SECONDARY_LLS first keeps at most one queued check, even when this runs again
         // before the previous delay ends.
-        messageHandler.removeMessages(505)
+        messageHandler.removeMessages(MSG_CHECK_SECONDARY_LLS)
         messageHandler.sendEmptyMessageDelayed(
-            505,
+            MSG_CHECK_SECONDARY_LLS,
             1000L
         )
     }
@@ -1370,7 +1370,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
     override fun onDestroy() {
         super.onDestroy()
         radioViewModel?.onPause()
-        // Drops every pending message, including the delayed 505, so none reaches this activity
+        // Drops every pending message, including the delayed MSG_CHECK_SECONDARY_LLS, so none reaches this activity
         // after it is destroyed.
         messageHandler.removeCallbacksAndMessages(null)
     }
@@ -1446,7 +1446,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
         })
         if (ConnectDeviceType.showStereoEffectDialog) {
 
-            // The stereo check runs 1000 ms after create. The 505 message below follows at 1100
+            // The stereo check runs 1000 ms after create. The MSG_CHECK_SECONDARY_LLS message below follows at 1100
             // ms, 100 ms later.
             CoroutineScope(Dispatchers.Main).launch {
                 delay(1000)
@@ -1456,10 +1456,10 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
 
 
 
-        // Removing any queued 505 first keeps only one pending at a time.
-        messageHandler.removeMessages(505)
+        // Removing any queued MSG_CHECK_SECONDARY_LLS first keeps only one pending at a time.
+        messageHandler.removeMessages(MSG_CHECK_SECONDARY_LLS)
         messageHandler.sendEmptyMessageDelayed(
-            505, 1100
+            MSG_CHECK_SECONDARY_LLS, 1100
         )
 
 
@@ -2673,9 +2673,9 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
 
                 checkAndShowGripSoftwareUpgradePopup()
                 // The order is resume dialog, then disconnect, then the grip popup check, and
-                // finally message 506 posted to messageHandler after 30 000 ms. What 506 triggers
+                // finally message MSG_STEREO_RESUME_FAILURE posted to messageHandler after 30 000 ms. What MSG_STEREO_RESUME_FAILURE triggers
                 // is up to MessageHandler.
-                messageHandler.sendEmptyMessageDelayed(506, 30000)
+                messageHandler.sendEmptyMessageDelayed(MSG_STEREO_RESUME_FAILURE, 30000)
             }
             
             override fun onSubConfirm() {
@@ -2908,10 +2908,10 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
         vimicroBannerFragment?.setBatteryInfo(device)
 
         if (device.supportLLS == LLSSupportType.LLS) {
-            // Removing before re-posting leaves at most one pending 503 message, so quick
+            // Removing before re-posting leaves at most one pending MSG_START_STEREO_SCAN message, so quick
             // pause/resume cycles do not stack refreshes.
-            messageHandler.removeMessages(503)
-            messageHandler.sendEmptyMessageDelayed(503, 1000)
+            messageHandler.removeMessages(MSG_START_STEREO_SCAN)
+            messageHandler.sendEmptyMessageDelayed(MSG_START_STEREO_SCAN, 1000)
         }
         mainDevice?.let {
             viewModel?.getDeviceBatteryDetails()
@@ -2932,8 +2932,8 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
         mOTACheckDialog?.dismiss()
         mOTACheckDialog = null
         AppUtils.hideKeyboard(this)
-        // Drops a pending 501 message so it cannot fire while the activity is paused.
-        messageHandler.removeMessages(501)
+        // Drops a pending MSG_START_STEREO_DIALOG_SHOW message so it cannot fire while the activity is paused.
+        messageHandler.removeMessages(MSG_START_STEREO_DIALOG_SHOW)
     }
 
     internal fun checkForSameDeviceForStereo(retry: Boolean) {
@@ -3547,42 +3547,42 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
             // Posted only when the LL stereo group reports connected, and delayed by 1000 ms.
             if (mainDevice?.isLLStereoGroupConnected == LLStereoConnectedType.LL_STEREO_CONNECTED) {
                 Logger.d(TAG, "PAGE_LLS_CONNECT_ON")
-                messageHandler.sendEmptyMessageDelayed(502, 1000)
+                messageHandler.sendEmptyMessageDelayed(MSG_LL_STEREO_GROUP_RESUME_SUCCESS, 1000)
             }
         } else if ("PAGE_PLAYTIME_BOOST_STATUS" == o) {
             // This and the following status events are not handled inline. They are posted to
             // messageHandler with a 10 ms delay, so they run on a later message-loop pass.
-            messageHandler.sendEmptyMessageDelayed(504, 10)
+            messageHandler.sendEmptyMessageDelayed(MSG_PLAYTIME_BOOST_STATUS, 10)
             return
         } else if ("PAGE_SCREEN_DISPLAY_STATUS" == o) {
-            messageHandler.sendEmptyMessageDelayed(514, 10)
+            messageHandler.sendEmptyMessageDelayed(MSG_UPDATE_SCREEN_DISPLAY, 10)
             return
         } else if ("BASS_BOOST_STATUS" == o) {
-            messageHandler.sendEmptyMessageDelayed(508, 10)
+            messageHandler.sendEmptyMessageDelayed(MSG_BASS_BOOST_STATUS, 10)
             return
         } else if ("BASS_BOOST_LIGHT_STATUS" == o) {
-            messageHandler.sendEmptyMessageDelayed(516, 10)
+            messageHandler.sendEmptyMessageDelayed(MSG_BASS_BOOST_LIGHT_STATUS, 10)
             return
         } else if ("LIGHT_SHOW_STATUS" == o) {
-            messageHandler.sendEmptyMessageDelayed(509, 10)
+            messageHandler.sendEmptyMessageDelayed(MSG_LIGHT_SHOW_STATUS, 10)
             return
         } else if ("LIGHT_STATUS" == o) {
-            messageHandler.sendEmptyMessageDelayed(517, 10)
+            messageHandler.sendEmptyMessageDelayed(MSG_LIGHT_STATUS, 10)
             return
         } else if ("LIGHT_COLOR_MODE_STATUS" == o) {
-            messageHandler.sendEmptyMessageDelayed(515, 10)
+            messageHandler.sendEmptyMessageDelayed(MSG_LIGHT_COLOR_MODE_STATUS, 10)
             return
         } else if ("LIGHT_SPEED_STATUS" == o) {
-            messageHandler.sendEmptyMessageDelayed(511, 10)
+            messageHandler.sendEmptyMessageDelayed(MSG_LIGHT_SPEED_STATUS, 10)
             return
         } else if ("LIGHT_BRIGHTNESS_STATUS" == o) {
-            messageHandler.sendEmptyMessageDelayed(510, 10)
+            messageHandler.sendEmptyMessageDelayed(MSG_LIGHT_BRIGHTNESS_STATUS, 10)
             return
         } else if ("LIGHT_TEMPERATURE_STATUS" == o) {
-            messageHandler.sendEmptyMessageDelayed(512, 10)
+            messageHandler.sendEmptyMessageDelayed(MSG_LIGHT_TEMPERATURE_STATUS, 10)
             return
         } else if ("LIGHT_COLOR_STATUS" == o) {
-            messageHandler.sendEmptyMessageDelayed(513, 10)
+            messageHandler.sendEmptyMessageDelayed(MSG_LIGHT_COLOR_STATUS, 10)
             return
         } else {
             return
@@ -4553,9 +4553,9 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
                 StereoCancellableDialogFragment.DialogListener {
                 override fun dismissDialog() {
                     Logger.d("NewDashboardActivity", "StereoFailDialog dismissDialog")
-                    // Cancels the pending 10-second auto-dismiss so message 507 cannot fire after
+                    // Cancels the pending 10-second auto-dismiss so message MSG_STEREO_DISMISS_FAILURE cannot fire after
                     // the user has already closed the dialog.
-                    messageHandler.removeMessages(507)
+                    messageHandler.removeMessages(MSG_STEREO_DISMISS_FAILURE)
                     dismissStereoFailDialog()
                 }
             })
@@ -4592,7 +4592,7 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
         displayFailDialog(nonResumeMsg)
         // Auto-dismiss the fail dialog after 10 seconds
         messageHandler.sendEmptyMessageDelayed(
-            507,
+            MSG_STEREO_DISMISS_FAILURE,
             10 * 1000L
         )
     }
