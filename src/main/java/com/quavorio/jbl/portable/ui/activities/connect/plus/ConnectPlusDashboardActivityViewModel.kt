@@ -16,7 +16,6 @@ import com.quavorio.jbl.portable.ui.activities.maintab.ConnectDeviceType
 import com.quavorio.jbl.portable.utils.QSGUtil
 import com.quavorio.jbl.portable.utils.Util
 import com.quavorio.log.Logger
-import com.quavorio.sdk.Command
 import com.quavorio.sdk.DeviceMgr
 import com.quavorio.sdk.command.ReqEQModeCommand
 import com.quavorio.sdk.command.ReqHFPCommand
@@ -343,7 +342,7 @@ class ConnectPlusDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanL
     private fun sendAppAck() {
         // The acknowledgement is sent only to QCC and CSR products.
         if (DeviceUtils.isQccProduct(mainDevice) || DeviceUtils.isCsrProduct(mainDevice)) {
-            val cmd = SetAppAckCommand() as Command
+            val cmd = SetAppAckCommand()
             DeviceMgr.getDeviceController(mainDevice)?.sendCommand(mainDevice, cmd, null)
         }
 
@@ -389,7 +388,7 @@ class ConnectPlusDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanL
                     mainDevice.devicePid,
                     "MFB_SUPPORT")
             ) {
-                val cmd1 = ReqMFBCommand() as Command
+                val cmd1 = ReqMFBCommand()
                 DeviceMgr.getDeviceController(mainDevice)?.sendCommand(mainDevice, cmd1, null)
             }
             if (mainDevice.hfpStatus == (-1).toByte() && DeviceUtils.isSupportedFeature(
@@ -399,7 +398,7 @@ class ConnectPlusDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanL
                 // HFP is not queried on the firmware versions listed in notSupportHFP, even when
                 // the feature flag is set.
                 if (!notSupportHFP(mainDevice)) {
-                    val hfpCommand = ReqHFPCommand() as Command
+                    val hfpCommand = ReqHFPCommand()
                     Logger.d(
                         "ConnectPlusDashboardActivityViewModel",
                         "showSpeakerphoneLayout ReqHFPCommand"
@@ -421,7 +420,7 @@ class ConnectPlusDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanL
                     mainDevice.devicePid,
                     "EQ_OUTDOOR_INDOOR_SUPPORT")
             ) {
-                val eqModeCommand = ReqEQModeCommand() as Command
+                val eqModeCommand = ReqEQModeCommand()
                 DeviceMgr.getDeviceController(mainDevice)?.sendCommand(mainDevice, eqModeCommand, null)
             }
 
@@ -590,7 +589,7 @@ class ConnectPlusDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanL
     }
 
     fun sendMFBCmd(mfb: Byte) {
-        val cmd = SetMFBCommand(mfb) as Command
+        val cmd = SetMFBCommand(mfb)
         DeviceMgr.getDeviceController(mainDevice)?.sendCommand(mainDevice, cmd, null)
         logMFB(mfb)
         SADataAnalyticManager.getInstance().logAppMfbMode()
@@ -627,7 +626,7 @@ class ConnectPlusDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanL
     }
 
     fun sendHFPCmd(hfp: Byte) {
-        val cmd = SetHFPCommand(hfp) as Command
+        val cmd = SetHFPCommand(hfp)
         DeviceMgr.getDeviceController(mainDevice)?.sendCommand(mainDevice, cmd, null)
         // The cached HFP status is updated right after sending, without waiting for a reply.
         mainDevice?.hfpStatus = hfp
@@ -636,7 +635,7 @@ class ConnectPlusDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanL
     }
 
     fun sendEQModeCmd(eqMode: Byte) {
-        val cmd = SetEQModeCommand(eqMode) as Command
+        val cmd = SetEQModeCommand(eqMode)
         DeviceMgr.getDeviceController(mainDevice)?.sendCommand(mainDevice, cmd, null)
         SADataAnalyticManager.getInstance().logAppEqMode()
     }
