@@ -219,7 +219,7 @@ class AirTouchStereoActivity : BaseActivity<AirTouchStereoActivityViewModel>(), 
     override fun createViewModel(): AirTouchStereoActivityViewModel {
         return ViewModelProvider(
             viewModelStore,
-            BaseViewModelFactory.getInstance() as ViewModelProvider.Factory
+            BaseViewModelFactory.getInstance()
         ).get(AirTouchStereoActivityViewModel::class.java)
     }
 

@@ -30,7 +30,7 @@ class CanNotConnectActivity : BaseActivity<CanNotConnectActivityViewModel>(), Vi
     override fun createViewModel(): CanNotConnectActivityViewModel {
         return ViewModelProvider(
             viewModelStore,
-            BaseViewModelFactory.getInstance() as ViewModelProvider.Factory
+            BaseViewModelFactory.getInstance()
         ).get(CanNotConnectActivityViewModel::class.java)
     }
 

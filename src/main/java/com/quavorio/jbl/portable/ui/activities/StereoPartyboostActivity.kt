@@ -185,7 +185,7 @@ class StereoPartyboostActivity : BaseActivity<StereoPartyboostViewModel?>(), Vie
     override fun createViewModel(): StereoPartyboostViewModel {
         return ViewModelProvider(
             viewModelStore,
-            BaseViewModelFactory.getInstance() as ViewModelProvider.Factory
+            BaseViewModelFactory.getInstance()
         )[StereoPartyboostViewModel::class.java]
     }
 

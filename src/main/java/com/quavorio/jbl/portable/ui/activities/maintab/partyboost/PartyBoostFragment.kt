@@ -328,7 +328,7 @@ class PartyBoostFragment : BaseFragment<PartyBoostViewModel>(), View.OnClickList
         // Scoped to this fragment's own store, so the view model lives and dies with the fragment.
         return ViewModelProvider(
             this.viewModelStore,
-            BaseViewModelFactory.getInstance() as ViewModelProvider.Factory
+            BaseViewModelFactory.getInstance()
         )[PartyBoostViewModel::class.java]
     }
 
