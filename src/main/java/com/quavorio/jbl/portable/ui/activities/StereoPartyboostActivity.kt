@@ -218,7 +218,7 @@ class StereoPartyboostActivity : BaseActivity<StereoPartyboostViewModel?>(), Vie
 
         viewModel?.speakerPBStatus?.observe(this@StereoPartyboostActivity) { handleChanges ->
             Logger.d(TAG, "getSpeakerPBStatus observer called ")
-            currentStatus = handleChanges as SpeakerPartyBoostStatus?
+            currentStatus = handleChanges
             updatePBUIStatus()
         }
 
