@@ -2050,8 +2050,8 @@ class NewDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanListener 
             // Byte.toString(), so it appears as signed decimal, and 0xFF is logged as "-1".
             val bytes = mainDevice?.vendorCodes ?: ByteArray(0)
             var i = 0
-            val M2 = bytes.size
-            while (i < M2) {
+            val codeCount = bytes.size
+            while (i < codeCount) {
                 val it = bytes[i]
                 when (i) {
                     0 -> {
