@@ -2052,26 +2052,26 @@ class NewDashboardActivityViewModel : BaseViewModel(), ScanManager.ScanListener 
             var i = 0
             val codeCount = bytes.size
             while (i < codeCount) {
-                val it = bytes[i]
+                val code = bytes[i]
                 when (i) {
                     0 -> {
-                        bundle.putString("di_vendor_code_1", it.toString())
+                        bundle.putString("di_vendor_code_1", code.toString())
                     }
 
                     1 -> {
-                        bundle.putString("di_vendor_code_2", it.toString())
+                        bundle.putString("di_vendor_code_2", code.toString())
                     }
 
                     2 -> {
-                        bundle.putString("di_vendor_code_3", it.toString())
+                        bundle.putString("di_vendor_code_3", code.toString())
                     }
 
                     3 -> {
-                        bundle.putString("di_vendor_code_4", it.toString())
+                        bundle.putString("di_vendor_code_4", code.toString())
                     }
 
                     4 -> {
-                        bundle.putString("di_vendor_code_5", it.toString())
+                        bundle.putString("di_vendor_code_5", code.toString())
                     }
                 }
                 i++
