@@ -1583,7 +1583,7 @@ class StereoPartyboostActivity : BaseActivity<StereoPartyboostViewModel?>(), Vie
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        if (newConfig.screenWidthDp != Configuration.SCREENLAYOUT_SIZE_UNDEFINED) {
+        if (newConfig.screenWidthDp != Configuration.SCREEN_WIDTH_DP_UNDEFINED) {
             Logger.v("OverridenMethods", "screensizeChanged")
         }
         if (newConfig.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK == Configuration.SCREENLAYOUT_SIZE_LARGE) {
