@@ -4650,8 +4650,8 @@ class NewDashboardActivity : BaseActivity<NewDashboardActivityViewModel>(), View
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         val fragment = supportFragmentManager.findFragmentById(R.id.container)
-        val onActivityForResultListener = fragment is GrantLocationServiceFragment
-        if (onActivityForResultListener) {
+        val isGrantLocationFragment = fragment is GrantLocationServiceFragment
+        if (isGrantLocationFragment) {
             (fragment as GrantLocationServiceFragment?)?.onActivityResult(
                 requestCode,
                 resultCode,
