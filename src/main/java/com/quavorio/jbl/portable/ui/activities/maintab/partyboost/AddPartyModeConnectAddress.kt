@@ -9,5 +9,5 @@ internal object AddPartyModeConnectAddress :
      * Property reference to connectAddress; the cast throws ClassCastException for any
      * non-HmDevice.
      */
-    override fun get(_this: Any?): Any? = (_this as HmDevice).connectAddress
+    override fun get(receiver: Any?): Any? = (receiver as HmDevice).connectAddress
 }

@@ -8,5 +8,5 @@ internal object HandleConnectedListConnectAddress :
     /**
      * Reads connectAddress; the cast throws ClassCastException for any non-HmDevice argument.
      */
-    override fun get(_this: Any?): Any? = (_this as HmDevice).connectAddress
+    override fun get(receiver: Any?): Any? = (receiver as HmDevice).connectAddress
 }

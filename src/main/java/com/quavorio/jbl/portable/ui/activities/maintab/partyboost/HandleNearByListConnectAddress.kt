@@ -8,5 +8,5 @@ internal object HandleNearByListConnectAddress :
     /**
      * Reads connectAddress; passing anything but an HmDevice throws ClassCastException.
      */
-    override fun get(_this: Any?): Any? = (_this as HmDevice).connectAddress
+    override fun get(receiver: Any?): Any? = (receiver as HmDevice).connectAddress
 }
