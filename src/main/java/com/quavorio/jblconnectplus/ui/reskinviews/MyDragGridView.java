@@ -108,15 +108,12 @@ public class MyDragGridView extends GridView {
 
     public MyDragGridView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // The attribute indices are 0 isLastDraggable, 1 scaleFactor, 2 dragStartPosition, 3
-        // animationDuration and 4 vibrateEnabled; they must match the order of the styleable
-        // array.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MyDragGridView);
-        scaleFactor = a.getFloat(1, 1.2f);
-        animationDuration = a.getInteger(3, 200);
-        dragStartPosition = a.getInteger(2, 7);
-        isLastDraggable = a.getBoolean(0, false);
-        vibrateEnabled = a.getBoolean(4, false);
+        scaleFactor = a.getFloat(R.styleable.MyDragGridView_dragScaleFactor, 1.2f);
+        animationDuration = a.getInteger(R.styleable.MyDragGridView_dragSwapDuration, 200);
+        dragStartPosition = a.getInteger(R.styleable.MyDragGridView_dragStartPosition, 7);
+        isLastDraggable = a.getBoolean(R.styleable.MyDragGridView_dragAllowLast, false);
+        vibrateEnabled = a.getBoolean(R.styleable.MyDragGridView_dragVibrate, false);
         a.recycle();
 
         // In the layout editor preview the services stay null, so no drag can start there.
