@@ -60,8 +60,7 @@ public class CardViewWithShadow extends RelativeLayout {
 	}
 
 	private void initView(AttributeSet attrs) {
-		// Attributes are read by index, so 0..7 must match the order of the CardViewWithShadow
-		// styleable. Dimension defaults are raw pixels, not dp.
+		// Dimension defaults are raw pixels, not dp.
 		TypedArray a = getContext().obtainStyledAttributes(attrs,
 				R.styleable.CardViewWithShadow);
 		cardBackgroundColor = a.getColor(R.styleable.CardViewWithShadow_scCardBackgroundColor, Color.parseColor("#19000000"));

@@ -46,8 +46,6 @@ public class EqArcView extends View {
     private void readAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EqArcView, defStyleAttr, 0);
-            // Index 0 is the color and index 1 is the drawable, following the order of
-            // R.styleable.EqArcView.
             mColor = typedArray.getColor(R.styleable.EqArcView_arcColor, mColor);
             mDrawable = typedArray.getDrawable(R.styleable.EqArcView_arcDrawable);
             typedArray.recycle();

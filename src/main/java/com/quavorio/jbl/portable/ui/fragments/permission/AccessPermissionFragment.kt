@@ -334,8 +334,6 @@ class AccessPermissionFragment : BaseFragment<AccessPermissionViewModel>(), View
         // The callback can arrive after the fragment is detached. Every branch casts activity, so
         // it must be non-null.
         if (activity != null) {
-            // 10001 and 10002 must match the request codes the nearby-device and location requests
-            // were made with.
             if (AccessPermissionViewModel.PERMISSION_REQUEST_NEARBY_DEVICE == requestCode) {
                 Logger.d(
                     TAG,
@@ -386,7 +384,7 @@ class AccessPermissionFragment : BaseFragment<AccessPermissionViewModel>(), View
                     TAG,
                     "REQUEST_LOCATION_CODE requestCode= $requestCode permissions =$permissions grantResults= $grantResults"
                 )
-                // Same flow as 10001, but for the location permission and its own pair of flags.
+                // Same flow as the nearby-device request, but for the location permission and its own pair of flags.
                 if (viewModel?.isAllPermissionGranted(activity as Context) == true) {
                     activity?.supportFragmentManager?.popBackStack()
                     JBLConnectPreferences.setBoolean(
@@ -431,7 +429,7 @@ class AccessPermissionFragment : BaseFragment<AccessPermissionViewModel>(), View
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // When request 10002 comes back with RESULT_OK, the location permission is requested next.
+        // When the location request comes back with RESULT_OK, the location permission is requested next.
         // A cancelled result changes nothing.
         if (requestCode == AccessPermissionViewModel.REQUEST_LOCATION_CODE) {
             if (resultCode == Activity.RESULT_OK) {
