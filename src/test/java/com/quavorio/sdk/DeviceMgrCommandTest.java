@@ -133,6 +133,13 @@ public class DeviceMgrCommandTest {
   }
 
   @Test
+  public void protocol4BassBoostLightTakesTheStatusGiven() throws Exception {
+    connect(SpeakerTests.P4);
+    PortableControl.INSTANCE.setBassBoostLight(device, listener, true);
+    SpeakerTests.runUntil(device::isBassBoostLightEnabled);
+  }
+
+  @Test
   public void lightShowOnPulse() throws Exception {
     connect(SpeakerTests.PULSE);
     LightShowControl light = DeviceMgr.INSTANCE.getLightShowController(device);

@@ -239,7 +239,7 @@ object PortableControl {
         if (DeviceUtils.isSupportFeatureProtocol4(hmDevice.devicePid)) {
             val map: MutableMap<DeviceFeature, ByteArray> = mutableMapOf()
             map[DeviceFeature.BassBoostLightStatus] =
-                byteArrayOf()
+                byteArrayOf(if (status) 1 else 0)
             sendCommandProtocol4(hmDevice, listener, AssembleCmd.set(map, false))
         }
 
