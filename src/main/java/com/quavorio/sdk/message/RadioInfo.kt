@@ -287,9 +287,7 @@ class RadioInfo : Serializable {
         }
 
         override fun hashCode(): Int {
-            var result = stationName.hashCode()
-            result = 31 * result + frequency.hashCode()
-            return result
+            return if (radioType == Type.FMRadio) frequency.hashCode() else stationIndex.hashCode()
         }
 
         companion object {

@@ -175,6 +175,15 @@ public class CommandFramesTest {
     }
 
     @Test
+    public void fmStationsOnOneFrequencyAreOneInASet() {
+        RadioInfo.Station first = new RadioInfo.Station();
+        first.mock();
+        RadioInfo.Station renamed = first.deepCopy();
+        renamed.setStationName("station 2");
+        assertEquals(1, new java.util.HashSet<>(Arrays.asList(first, renamed)).size());
+    }
+
+    @Test
     public void analytics() {
         ReqAnalyticsCommand command = new ReqAnalyticsCommand();
         assertEquals("aa8100", command.dataHexString());
