@@ -2,11 +2,13 @@ package com.quavorio.jblconnectplus;
 
 import static com.quavorio.jblconnectplus.EngineTest.runUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
@@ -18,6 +20,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.host.speaker.Speaker;
 import com.quavorio.host.speaker.SpeakerHost;
+import com.quavorio.jblconnectplus.core.types.ConnectionState;
+import com.quavorio.jblconnectplus.engine.managers.ConnectionManager;
 import com.quavorio.jblconnectplus.engine.managers.DeviceManager;
 import com.quavorio.jblconnectplus.ui.activities.EQActivity;
 import com.quavorio.jblconnectplus.ui.activities.PartyboostTutorialActivity;
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -92,6 +97,19 @@ public class SettingsTutorialsTest {
         // the engine's version request goes out through the open screen, and the speaker answers
         runUntil(() -> version.getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.current_firmware_version) + " : 1.2.3.4", version.getText().toString());
+    }
+
+    @Test
+    public void closedSettingsNoLongerOpenTheProductListWhenBluetoothGoesOff() throws Exception {
+        Application app = EngineTest.start("1f56");
+        DashboardVariantsTest.connect(app);
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(app, SettingsActivity.class)).setup();
+        settings.pause().stop().destroy();
+        shadowOf(settings.get()).clearNextStartedActivities();
+        ConnectionManager.getInstance().postState(ConnectionState.BLUETOOTH_NOT_ENABLED);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(settings.get()).getNextStartedActivity());
     }
 
     @Test

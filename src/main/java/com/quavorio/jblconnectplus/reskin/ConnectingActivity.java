@@ -116,6 +116,7 @@ public class ConnectingActivity extends AppCompatActivity
         super.onDestroy();
         updateHandler.removeCallbacksAndMessages(null);
         unregisterReconnectReceiver();
+        EventBus.getInstance().unregister(this);
     }
 
     @Override

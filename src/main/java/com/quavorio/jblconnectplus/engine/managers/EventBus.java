@@ -36,6 +36,11 @@ public class EventBus {
         this.listener = listener;
     }
 
+    /** Drops the listener if it is still the registered one; a screen registered since keeps the events. */
+    public void unregister(DeviceEventListener listener) {
+        if (this.listener == listener) this.listener = null;
+    }
+
     public void post(DeviceEvent event) {
         main.post(() -> {
             if (listener != null) listener.onDeviceEvent(event);

@@ -64,6 +64,12 @@ public class CardPartyboostActivity extends AppCompatActivity implements View.On
         registerSelf();
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getInstance().unregister(this);
+        super.onDestroy();
+    }
+
     private void gotoDashboard() {
         Logger.log(TAG, "gotoDashboard");
         Intent mainIntent = new Intent(this, NewDashboardActivity.class);

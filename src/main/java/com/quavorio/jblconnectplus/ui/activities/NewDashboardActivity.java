@@ -151,6 +151,7 @@ public class NewDashboardActivity extends CardBTBaseActivity implements DeviceEv
         // The flag is static, so the automatic update dialog appears at most once while a
         // dashboard exists; it is re-armed only when one is destroyed.
         NewDashboardActivity.softwareUpdateShown = false;
+        EventBus.getInstance().unregister(this);
     }
 
     public void registerDeviceListener() {

@@ -61,6 +61,12 @@ public class RenameActivity extends AppCompatActivity implements View.OnClickLis
         subscribe();
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getInstance().unregister(this);
+        super.onDestroy();
+    }
+
 
     @Override
     public void registerListener(DeviceEventListener Listener) {

@@ -972,6 +972,7 @@ public class SettingsActivity extends BaseSlideActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         uiHandler.removeMessages(MSG_REQUEST_FEEDBACK);
+        EventBus.getInstance().unregister(this);
         super.onDestroy();
     }
 

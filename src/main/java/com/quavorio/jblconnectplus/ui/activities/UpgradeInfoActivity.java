@@ -443,6 +443,12 @@ public class UpgradeInfoActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
+    protected void onDestroy() {
+        EventBus.getInstance().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void registerListener(DeviceEventListener listener) {
         EventBus.getInstance().register(listener);
     }

@@ -1117,6 +1117,7 @@ public class VMNewDashboardActivity extends AppCompatActivity implements DeviceE
             unregisterReceiver(deviceReceiver);
         }
         PartyModeController.getInstance().release();
+        EventBus.getInstance().unregister(this);
         if (analyticsReceiver != null) {
             unregisterReceiver(analyticsReceiver);
         }

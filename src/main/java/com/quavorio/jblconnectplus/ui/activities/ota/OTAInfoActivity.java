@@ -438,6 +438,12 @@ public class OTAInfoActivity extends AppCompatActivity implements View.OnClickLi
         
     }
     
+    @Override
+    protected void onDestroy() {
+        EventBus.getInstance().unregister(this);
+        super.onDestroy();
+    }
+    
     public void registerListener() {
         registerListener(this);
     }

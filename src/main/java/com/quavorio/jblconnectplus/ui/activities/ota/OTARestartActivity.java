@@ -159,6 +159,7 @@ public class OTARestartActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         countDownTimer.cancel();
+        EventBus.getInstance().unregister(this);
         super.onDestroy();
     }
     
