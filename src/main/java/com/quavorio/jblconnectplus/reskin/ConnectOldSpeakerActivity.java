@@ -151,6 +151,12 @@ public class ConnectOldSpeakerActivity extends AppCompatActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        EventBus.getInstance().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void registerListener(DeviceEventListener listener) {
         EventBus.getInstance().register(listener);
     }

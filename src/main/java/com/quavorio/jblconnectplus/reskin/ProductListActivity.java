@@ -593,6 +593,7 @@ public class ProductListActivity extends DashboardActivityRef implements View.On
             unregisterReceiver(newDeviceReceiver);
         }
         stopRefreshTimer();
+        EventBus.getInstance().unregister(this);
         super.onDestroy();
     }
 

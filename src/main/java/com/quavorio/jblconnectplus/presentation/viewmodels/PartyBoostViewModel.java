@@ -51,6 +51,11 @@ public class PartyBoostViewModel extends ViewModel implements DeviceEventListene
         EventBus.getInstance().register(listener);
     }
 
+    @Override
+    protected void onCleared() {
+        EventBus.getInstance().unregister(this);
+    }
+
     /** The screen is told every event; a change of the party refreshes the state. */
     @Override
     public void onDeviceEvent(DeviceEvent event) {

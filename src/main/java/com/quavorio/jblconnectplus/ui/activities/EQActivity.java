@@ -288,4 +288,10 @@ public class EQActivity extends AppCompatActivity implements DeviceEventListener
 		initEq();
 		updateEq();
 	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getInstance().unregister(this);
+		super.onDestroy();
+	}
 }

@@ -603,6 +603,7 @@ public class MainPartyboostActivity extends AppCompatActivity
     protected void onDestroy() {
         super.onDestroy();
         PartyBoostManager.getInstance().removeListener(this);
+        EventBus.getInstance().unregister(this);
         // Whole minutes by integer division: 150000 ms gives 2, and any session under 60 s records
         // 0.
         long time = (System.currentTimeMillis() - startTime) /1000/60;

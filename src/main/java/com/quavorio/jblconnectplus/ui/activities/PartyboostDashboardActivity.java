@@ -1207,6 +1207,7 @@ public class PartyboostDashboardActivity extends AppCompatActivity
         }
 
         PartyModeController.getInstance().release();
+        EventBus.getInstance().unregister(this);
         if(analyticsReceiver != null){
             unregisterReceiver(analyticsReceiver);
         }

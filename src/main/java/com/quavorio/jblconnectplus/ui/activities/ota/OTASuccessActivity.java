@@ -67,6 +67,12 @@ public class OTASuccessActivity extends AppCompatActivity implements View.OnClic
         
     }
     
+    @Override
+    protected void onDestroy() {
+        EventBus.getInstance().unregister(this);
+        super.onDestroy();
+    }
+    
     public void registerListener() {
         registerListener(this);
     }

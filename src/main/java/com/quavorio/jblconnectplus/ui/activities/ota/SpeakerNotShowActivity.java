@@ -79,6 +79,12 @@ public class SpeakerNotShowActivity extends AppCompatActivity implements View.On
     }
     
     @Override
+    protected void onDestroy() {
+        EventBus.getInstance().unregister(this);
+        super.onDestroy();
+    }
+    
+    @Override
     public void registerListener(DeviceEventListener listener) {
         EventBus.getInstance().register(listener);
     }
