@@ -423,13 +423,13 @@ public class NewDashboardActivity extends CardBTBaseActivity implements DeviceEv
                 DisplayUtils.getLocale(this));
 
         Log.d("NewDashboardActivity", " onresume，" +
-                " deviceVersion = " + deviceModel.getmFirmwareVersion());
+                " deviceVersion = " + (deviceModel != null ? deviceModel.getmFirmwareVersion() : null));
         // The current device can change while the dashboard is in the background, so it is read
         // again on every resume.
         deviceModel = DeviceManager.getInstance().getMainDevice();
 
         Log.d("NewDashboardActivity", " onresume 2，" +
-                " deviceVersion = " + deviceModel.getmFirmwareVersion());
+                " deviceVersion = " + (deviceModel != null ? deviceModel.getmFirmwareVersion() : null));
         super.onResume();
         registerDeviceListener();
         // The controllers were created in onCreate, which always runs before onResume.
