@@ -101,9 +101,9 @@ public class CardTutorialActivity extends BaseActivity<CardTutorialActivityViewM
 
     @Override
     public void onChanged(Object o) {
-        // Only PAGE_GOTO_PRODUCT_LIST is acted on here. PAGE_GO_PRODUCT_LIST does nothing in this
-        // method.
-        if (CardTutorialActivityViewModel.PAGE_GOTO_PRODUCT_LIST.equals(o)) {
+        // A lost device (PAGE_GOTO_PRODUCT_LIST) and Bluetooth, location or A2DP loss
+        // (PAGE_GO_PRODUCT_LIST) both leave this screen, once when both come.
+        if ((CardTutorialActivityViewModel.PAGE_GOTO_PRODUCT_LIST.equals(o) || CardTutorialActivityViewModel.PAGE_GO_PRODUCT_LIST.equals(o)) && !isFinishing()) {
             MainTabActivity.backToMainTabActivity(getApplicationContext());
             finish();
         }

@@ -16,8 +16,8 @@ import com.quavorio.sdk.utils.DeviceUtils;
  */
 public class CardTutorialActivityViewModel extends BaseViewModel {
     /**
-     * Posted on Bluetooth, location and A2DP loss. It is distinct from PAGE_GOTO_PRODUCT_LIST, the
-     * value the activity's onChanged checks.
+     * Posted on Bluetooth, location and A2DP loss. It is distinct from PAGE_GOTO_PRODUCT_LIST; the
+     * activity's onChanged leaves on either.
      */
     public static final String PAGE_GO_PRODUCT_LIST = "PAGE_GO_PRODUCT_LIST";
     public static final String PAGE_GOTO_PRODUCT_LIST = "PAGE_GOTO_PRODUCT_LIST";
@@ -42,6 +42,7 @@ public class CardTutorialActivityViewModel extends BaseViewModel {
 
     @Override
     public void onResume() {
+        super.onResume();
         // A device already disconnected on resume leaves at once. Otherwise the listener is
         // registered here and removed in onPause, so it is active only while resumed.
         if (mainDevice != null) {

@@ -140,6 +140,24 @@ public class SpeakerDashboardsTest {
         assertEquals(true, dashboard.isFinishing());
     }
 
+    @Test
+    public void cardTutorialClosesWhenTheSpeakersAudioEnds() {
+        Speaker speaker = SpeakerHost.start("0023:a2dp").get(0);
+        TwsDashboardActivity dashboard = connect(speaker, TwsDashboardActivity.class);
+        for (int i = 0; i < 30; i++) { // the speaker's info, which picks the tutorial, reads in real time
+            java.util.concurrent.locks.LockSupport.parkNanos(100_000_000L);
+            idleFor(100);
+        }
+        dashboard.findViewById(R.id.party_boost_card_old).performClick();
+        idleFor(100);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CardTutorialActivity.class.getName(), next.getComponent().getClassName());
+        CardTutorialActivity tutorial = Robolectric.buildActivity(CardTutorialActivity.class, next).setup().get();
+        SpeakerHost.setA2dp(speaker, false);
+        idleFor(1000);
+        assertEquals(true, tutorial.isFinishing());
+    }
+
     /** The scan lists the speaker; ConnectingActivity connects it and opens the given screen. */
     public static <T extends Activity> T connect(Speaker speaker, Class<T> screen) {
         HmDevice[] found = new HmDevice[1];
