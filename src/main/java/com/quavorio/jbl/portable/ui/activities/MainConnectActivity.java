@@ -613,7 +613,7 @@ public class MainConnectActivity extends BaseActivity<MainConnectActivityViewMod
             sendMsgForPBStatus(false);
         } else if ("PAGE_LINK_ON".equals(o)) {
             sendMsgForPBStatus(true);
-        }else if ("PAGE_GOTO_PRODUCT_LIST".equals(o)) {
+        }else if (("PAGE_GOTO_PRODUCT_LIST".equals(o) || "PAGE_GO_PRODUCT_LIST".equals(o)) && !isFinishing()) {
             // The main tab screen is opened before this activity finishes.
             MainTabActivity.backToMainTabActivity(getApplicationContext());
             finish();
