@@ -31,6 +31,7 @@ import com.quavorio.jbl.portable.ui.fragments.StereoIntroductionDialogFragment;
 import com.quavorio.jbl.portable.utils.ScreenUtil;
 import com.quavorio.jbl.portable.utils.UiUtils;
 import com.quavorio.log.Logger;
+import com.quavorio.sdk.protocol4.cmd.PortableControl;
 import com.quavorio.sdk.utils.DeviceRole;
 import com.quavorio.sdk.utils.DeviceUtils;
 import com.quavorio.sdk.utils.MD5Util;
@@ -410,6 +411,11 @@ public class MainConnectActivity extends BaseActivity<MainConnectActivityViewMod
                 break;
             case R.id.stereo_layout:
                 clickStereoTab();
+                break;
+            case R.id.switch_partyboost:
+                // The speaker's answer redraws the switch through PAGE_LINK_ON or PAGE_LINK_OFF.
+                isPBOn = !isPBOn;
+                PortableControl.INSTANCE.changeAuraCastMode(mainDevice, null, isPBOn ? (byte) 1 : 0);
                 break;
         }
     }

@@ -158,6 +158,24 @@ public class SpeakerDashboardsTest {
         assertEquals(true, tutorial.isFinishing());
     }
 
+    @Test
+    public void partyPageSwitchReachesTheSpeaker() {
+        Speaker speaker = SpeakerHost.start("204f:a2dp").get(0);
+        NewDashboardActivity dashboard = connect(speaker, NewDashboardActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainConnectActivity.class)
+                .putExtra("KEY_DEVICE_HOLDER", dashboard.mainDevice.getConnectAddress());
+        MainConnectActivity party = Robolectric.buildActivity(MainConnectActivity.class, intent).setup().get();
+        idleFor(1000);
+        View pbSwitch = party.findViewById(R.id.switch_partyboost);
+        assertEquals(true, pbSwitch.isShown());
+        pbSwitch.performClick();
+        for (int i = 0; i < 20 && speaker.linkMode != 1; i++) {
+            java.util.concurrent.locks.LockSupport.parkNanos(100_000_000L);
+            idleFor(100);
+        }
+        assertEquals(1, speaker.linkMode);
+    }
+
     /** The scan lists the speaker; ConnectingActivity connects it and opens the given screen. */
     public static <T extends Activity> T connect(Speaker speaker, Class<T> screen) {
         HmDevice[] found = new HmDevice[1];
