@@ -4,18 +4,26 @@ import static com.quavorio.jbl.portable.ui.activities.SpeakerDashboardsTest.conn
 import static com.quavorio.jbl.portable.ui.activities.SpeakerDashboardsTest.idleFor;
 import static org.junit.Assert.assertEquals;
 
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.quavorio.host.cloud.VendorCloud;
 import com.quavorio.host.speaker.Speaker;
 import com.quavorio.host.speaker.SpeakerHost;
 import com.quavorio.jbl.portable.R;
+import com.quavorio.jbl.portable.ui.activities.oneTouchPlayBack.AppModel;
+import com.quavorio.jbl.portable.ui.activities.oneTouchPlayBack.fragment.InstalledAppAdapter;
+import com.quavorio.jbl.portable.ui.activities.oneTouchPlayBack.fragment.SupportedAppAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The screens of the one-touch view model (one test: its class has a JVM of its own). */
+import java.util.ArrayList;
+import java.util.List;
+
+/** The screens of the one-touch view model (one test of it: its class has a JVM of its own). */
 @RunWith(RobolectricTestRunner.class)
 public class OneTouchScreensTest {
 
@@ -31,5 +39,21 @@ public class OneTouchScreensTest {
         assertEquals("10 Hours", ((TextView) dashboard.findViewById(R.id.playBackTime)).getText().toString());
         assertEquals("20 Hours", ((TextView) dashboard.findViewById(R.id.powerOnTime)).getText().toString());
         SpeakerHost.stop();
+    }
+
+    @Test
+    public void appRowsShowTheAppsName() {
+        AppModel app = new AppModel();
+        app.setAppName("Spotify");
+        ArrayList<AppModel> apps = new ArrayList<>(List.of(app));
+        FrameLayout list = new FrameLayout(RuntimeEnvironment.getApplication());
+        InstalledAppAdapter installed = new InstalledAppAdapter(RuntimeEnvironment.getApplication(), apps);
+        InstalledAppAdapter.ViewHolder row = installed.onCreateViewHolder(list, 0);
+        installed.onBindViewHolder(row, 0);
+        assertEquals("Spotify", row.getAppNameTV().getText().toString());
+        SupportedAppAdapter supported = new SupportedAppAdapter(RuntimeEnvironment.getApplication(), apps);
+        SupportedAppAdapter.ViewHolder supportedRow = supported.onCreateViewHolder(list, 0);
+        supported.onBindViewHolder(supportedRow, 0);
+        assertEquals("Spotify", supportedRow.getAppNameTV().getText().toString());
     }
 }

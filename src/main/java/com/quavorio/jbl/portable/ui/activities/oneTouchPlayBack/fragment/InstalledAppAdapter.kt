@@ -32,6 +32,7 @@ class InstalledAppAdapter(private val context: Context, private val appModelList
         var menuIV: ImageView
         var playAnim: LottieAnimationView
         fun setDetails(appModel: AppModel) {
+            appNameTV.setText(appModel.appName)
             val email = appModel.email
             // A null or empty email hides the line. Both branches set visibility and margin so a
             // recycled row never keeps the previous item's layout.

@@ -28,6 +28,7 @@ class SupportedAppAdapter(private val context: Context, private val appModelList
         var emailTV: CustomFontTextView
         var menuIV: ImageView
         fun setDetails(appModel: AppModel) {
+            appNameTV.setText(appModel.appName)
             // Hidden on every bind, because recycled holders share the layout's default
             // visibility.
             emailTV.setVisibility(View.GONE)
