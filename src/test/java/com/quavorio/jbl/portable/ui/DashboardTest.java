@@ -255,6 +255,13 @@ public class DashboardTest {
     }
 
     @Test
+    public void cardContentWrapsToTheLinesItIsGiven() {
+        HmNormalCard card = new HmNormalCard(RuntimeEnvironment.getApplication());
+        card.setContentLineSize(3);
+        assertEquals(3, ((TextView) card.findViewById(R.id.card_content)).getMaxLines());
+    }
+
+    @Test
     public void batteryCardOpensTheBatteryStatusPage() {
         SpeakerHost.start("2107:a2dp");
         NewDashboardActivity dashboard = dashboard();

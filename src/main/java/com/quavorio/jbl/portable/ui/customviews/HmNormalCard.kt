@@ -86,8 +86,8 @@ class HmNormalCard : RelativeLayout {
         cardContent?.apply {
             setEllipsize(TextUtils.TruncateAt.END)
             setHorizontallyScrolling(false)
-            setMaxLines(lineSize)
             setSingleLine(lineSize == 1)
+            setMaxLines(lineSize)
         }
     }
 
