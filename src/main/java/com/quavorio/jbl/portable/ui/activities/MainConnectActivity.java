@@ -413,7 +413,11 @@ public class MainConnectActivity extends BaseActivity<MainConnectActivityViewMod
                 clickStereoTab();
                 break;
             case R.id.switch_partyboost:
-                // The speaker's answer redraws the switch through PAGE_LINK_ON or PAGE_LINK_OFF.
+                // Dimmed and disabled until message 2022; the speaker's answer redraws the switch
+                // through PAGE_LINK_ON or PAGE_LINK_OFF.
+                switch_partyboost.setEnabled(false);
+                switch_partyboost.setAlpha(0.3f);
+                handler.sendEmptyMessageDelayed(2022, 2000);
                 isPBOn = !isPBOn;
                 PortableControl.INSTANCE.changeAuraCastMode(mainDevice, null, isPBOn ? (byte) 1 : 0);
                 break;
