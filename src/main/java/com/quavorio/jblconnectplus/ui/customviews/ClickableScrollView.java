@@ -69,8 +69,10 @@ public class ClickableScrollView extends ScrollView {
     private boolean clickInView(MotionEvent ev) {
         Rect globalVisibleRect = new Rect();
         mView.getGlobalVisibleRect(globalVisibleRect);
-        float x = ev.getX();
-        float y = ev.getY();
+        int[] location = new int[2];
+        getLocationInWindow(location);
+        float x = ev.getX() + location[0];
+        float y = ev.getY() + location[1];
         float centerX = (globalVisibleRect.left + globalVisibleRect.right) / 2;
         float centerY = (globalVisibleRect.top + globalVisibleRect.bottom) / 2;
         double pow = Math.pow(x - centerX, 2);

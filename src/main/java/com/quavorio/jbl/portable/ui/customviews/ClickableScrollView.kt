@@ -63,8 +63,10 @@ class ClickableScrollView : ScrollView {
     private fun clickInView(ev: MotionEvent): Boolean {
         val r = Rect()
         mView!!.getGlobalVisibleRect(r)
-        val touchX = ev.x
-        val touchY = ev.y
+        val location = IntArray(2)
+        getLocationInWindow(location)
+        val touchX = ev.x + location[0]
+        val touchY = ev.y + location[1]
         val circleCenterX = (r.left + r.right) / 2f
         val circleCenterY = (r.top + r.bottom) / 2f
         val touchToCenterDistance = sqrt((touchX - circleCenterX).toDouble().pow(2.0) + (touchY - circleCenterY).toDouble().pow(2.0))

@@ -23,6 +23,7 @@ import com.quavorio.host.speaker.SpeakerHost;
 import com.quavorio.jbl.portable.R;
 import com.quavorio.jbl.portable.ui.activities.connect.plus.ConnectPlusDashboardActivity;
 import com.quavorio.jbl.portable.ui.activities.tws.TwsDashboardActivity;
+import com.quavorio.jbl.portable.ui.customviews.ClickableScrollView;
 import com.quavorio.sdk.DeviceMgr;
 import com.quavorio.sdk.device.HmDevice;
 import com.quavorio.sdk.scan.ScanManager;
@@ -174,6 +175,18 @@ public class SpeakerDashboardsTest {
             idleFor(100);
         }
         assertEquals(1, speaker.linkMode);
+    }
+
+    @Test
+    public void twsDashboardScrollsFromATouchBeyondTheAreaAroundItsTopItem() {
+        TwsDashboardActivity dashboard = connect(SpeakerHost.start("0023:a2dp").get(0), TwsDashboardActivity.class);
+        View scroll = dashboard.findViewById(R.id.scrollview), rename = dashboard.findViewById(R.id.rename);
+        int[] s = new int[2], r = new int[2];
+        scroll.getLocationInWindow(s);
+        rename.getLocationInWindow(r);
+        float below = rename.getHeight() + ClickableScrollView.Companion.getTouchArea() + 1; // past the item's circle
+        assertEquals(true, scroll.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+                r[0] - s[0] + rename.getWidth() / 2f, r[1] - s[1] + rename.getHeight() / 2f + below, 0)));
     }
 
     /** The scan lists the speaker; ConnectingActivity connects it and opens the given screen. */
