@@ -20,7 +20,6 @@ import com.quavorio.jbl.portable.R;
 import com.quavorio.jbl.portable.storage.JBLConnectPreferences;
 import com.quavorio.jbl.portable.ui.activities.NewDashboardActivity;
 import com.quavorio.jbl.portable.ui.activities.maintab.MainTabActivity;
-import com.quavorio.jbl.portable.ui.activities.ota.OTARestartActivity;
 import com.quavorio.jbl.portable.ui.customviews.HMProgress;
 import com.quavorio.jbl.portable.ui.fragments.PauseUpgradeDialogFragment;
 import com.quavorio.jbl.portable.ui.fragments.UnPluggedDialogFragment;
@@ -28,7 +27,6 @@ import com.quavorio.jbl.portable.utils.ScreenUtil;
 import com.quavorio.jbl.portable.utils.UiUtils;
 import com.quavorio.log.Logger;
 import com.quavorio.sdk.utils.DeviceUtils;
-import com.quavorio.sdk.utils.JsonUtil;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -323,38 +321,7 @@ public class UpgradingDebugActivity extends BaseActivity<UpgradingDebugActivityV
         } else if ("PAGE_OTA_FAILED".equals(o)) {
             processOTAFailed();
         } else if ("PAGE_OTA_TRANSFER_COMPLETED".equals(o)) {
-
-            Intent intent = new Intent(this, OTARestartActivity.class);
-
-            // With no main device, a completed transfer neither navigates nor finishes this
-            // screen.
-            if (mainDevice != null) {
-                Logger.d(TAG,"ota test getConnectAddress" + mainDevice.getConnectAddress());
-
-                // Connect-plus and TWS devices pass the whole device as JSON, marked disconnected
-                // first. Other devices pass only the connect address.
-                if (DeviceUtils.isConnectPlusProduct(mainDevice) || DeviceUtils.isTwsProduct(mainDevice)) {
-
-
-                mainDevice.setConnected(false);
-
-                // If serialization throws, the restart screen still starts, just without the
-                // device extra.
-                try {
-                    intent.putExtra("KEY_WHOLE_DEVICE_HOLDER", JsonUtil.getJson().toJson(mainDevice));
-                } catch (Exception e) {
-
-                }
-
-
-                } else {
-                    intent.putExtra("KEY_DEVICE_HOLDER", mainDevice.getConnectAddress());
-                }
-
-                startActivity(intent);
-                finish();
-            }
-
+            processOTATransferCompleted();
         } else if ("PAGE_DOWNLOAD_PROGRESS_CHANGED".equals(o)) {
             updateProgressValue(viewModel.getDownloadProgress());
         } else if ("PAGE_DOWNLOAD_COMPLETE".equals(o)) {

@@ -16,7 +16,9 @@ import com.quavorio.host.speaker.Speaker;
 import com.quavorio.host.speaker.SpeakerHost;
 import com.quavorio.jbl.portable.JBLConnectBaseApplication;
 import com.quavorio.jbl.portable.R;
+import com.quavorio.jbl.portable.storage.JBLConnectPreferences;
 import com.quavorio.jbl.portable.ui.activities.NewDashboardActivity;
+import com.quavorio.jbl.portable.ui.debug.UpgradingDebugActivity;
 import com.quavorio.sdk.DeviceMgr;
 import com.quavorio.sdk.SpeakerTests;
 import com.quavorio.sdk.device.HmDevice;
@@ -142,6 +144,17 @@ public class OtaScreensTest {
     assertTrue(speaker.firmwareImage.size() < 48000);
     assertFalse(speaker.firmwareApplied);
     assertEquals("1.2.3.4", device.getFirmwareVer());
+  }
+
+  @Test
+  public void debugUpgradeCountsACompletedTransferAndAppliesTheFirmware() throws Exception {
+    updateOffered(SpeakerTests.CLASSIC + ":a2dp");
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpgradingDebugActivity.class)
+        .putExtra("KEY_DEVICE_HOLDER", device.getConnectAddress());
+    screen = Robolectric.buildActivity(UpgradingDebugActivity.class, intent).setup();
+    SpeakerTests.runUntil(() -> speaker.firmwareImage.size() > 0);
+    SpeakerTests.runUntil(() -> speaker.firmwareApplied);
+    assertEquals(1, JBLConnectPreferences.getIntValueFromKey("automation_success_count", RuntimeEnvironment.getApplication(), 0));
   }
 
   @Test
