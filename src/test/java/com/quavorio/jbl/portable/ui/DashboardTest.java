@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavorio.sdk.DeviceMgr;
@@ -23,6 +24,7 @@ import com.quavorio.sdk.protocol4.cmd.imp.DeviceFeature;
 import com.quavorio.host.cloud.VendorCloud;
 import com.quavorio.host.speaker.Speaker;
 import com.quavorio.host.speaker.SpeakerHost;
+import com.quavorio.jbl.portable.BaseViewModelFactory;
 import com.quavorio.jbl.portable.R;
 import com.quavorio.jbl.portable.ui.activities.CanNotConnectActivity;
 import com.quavorio.jbl.portable.ui.activities.ConnectingActivity;
@@ -30,6 +32,7 @@ import com.quavorio.jbl.portable.ui.activities.NewDashboardActivity;
 import com.quavorio.jbl.portable.ui.activities.SpeakerDashboardsTest;
 import com.quavorio.jbl.portable.ui.activities.batteryStatus.BatteryStatusInfoActivity;
 import com.quavorio.jbl.portable.ui.activities.maintab.MainTabActivity;
+import com.quavorio.jbl.portable.ui.activities.oneTouchPlayBack.OneTouchViewModel;
 import com.quavorio.jbl.portable.ui.activities.ota.OtaScreensTest;
 import com.quavorio.jbl.portable.ui.customviews.HmNormalCard;
 import com.quavorio.jbl.portable.ui.fragments.eq.fragment.EQ2Fragment;
@@ -187,6 +190,17 @@ public class DashboardTest {
         click(info, R.id.feedbackSwitch);
         assertEquals(1, speaker.feedbackTone);
         assertEquals(View.GONE, info.findViewById(R.id.factoryResetContainer).getVisibility()); // no factory reset here
+    }
+
+    @Test
+    public void productInformationShowsHalfAnHourOfPowerOnAsHalfAnHour() {
+        SpeakerHost.start("204f:a2dp").get(0);
+        NewDashboardActivity dashboard = dashboard();
+        View info = openCard(dashboard, R.id.product_setting_card);
+        Fragment page = dashboard.getSupportFragmentManager().findFragmentById(R.id.container);
+        new ViewModelProvider(page.getViewModelStore(), BaseViewModelFactory.getInstance()).get(OneTouchViewModel.class)
+                .getTotalPowerOnDurationLiveData().setValue("30"); // minutes, as the speaker reports them
+        assertEquals("0.50 Hours", ((TextView) info.findViewById(R.id.powerOnTime)).getText().toString());
     }
 
     @Test

@@ -87,17 +87,18 @@ class DeviceUsageSummaryFragment :
     }
 
     private fun initObserver() {
-        // "0" leaves the text unchanged. Values are divided by 60. For example, "5" shows "0.05
-        // hours", "30" shows "0.30 hours", and "90" gives 1.5, which rounds to "2 hours".
+        // "0" leaves the text unchanged. Values are divided by 60. For example, "5" shows "0.08
+        // hours", "30" shows "0.50 hours", and "90" gives 1.5, which rounds to "2 hours".
         viewModel.totalPowerOnDurationLiveData.observe(this.viewLifecycleOwner) {
             if (it != "0") {
                 val intValue = (it.toFloat() / 60)
                 if (intValue < 1f) {
                     // toInt throws on a non-integer string, unlike the toFloat used for playback.
-                    if (it.toInt() < 10)
-                        powerOnTime.text = "0.0" + it + " " + getString(R.string.hours)
+                    val hundredths = it.toInt() * 100 / 60
+                    if (hundredths < 10)
+                        powerOnTime.text = "0.0" + hundredths + " " + getString(R.string.hours)
                     else
-                        powerOnTime.text = "0." + it + " " + getString(R.string.hours)
+                        powerOnTime.text = "0." + hundredths + " " + getString(R.string.hours)
                 } else
                     powerOnTime.text = "${intValue.roundToInt()} " + getString(R.string.hours)
             }
@@ -107,10 +108,11 @@ class DeviceUsageSummaryFragment :
             if (it != "0") {
                 val playBackTimeValue = (it.toFloat() / 60)
                 if (playBackTimeValue < 1f) {
-                    if (it.toFloat() < 10)
-                        playBackTime.text = "0.0" + it + " " + getString(R.string.hours)
+                    val hundredths = (it.toFloat() * 100 / 60).toInt()
+                    if (hundredths < 10)
+                        playBackTime.text = "0.0" + hundredths + " " + getString(R.string.hours)
                     else
-                        playBackTime.text = "0." + it + " " + getString(R.string.hours)
+                        playBackTime.text = "0." + hundredths + " " + getString(R.string.hours)
                 }
                 else
                     playBackTime.text =

@@ -502,12 +502,13 @@ class ProductInformationFragment : BaseFragment<OneTouchViewModel>(), View.OnCli
                     if (mainDevice != null && DeviceUtils.isSupportFeatureProtocol4(mainDevice!!.devicePid)) {
                         powerOnTime.text = "0" + getString(R.string.hours)
                     } else {
-                        if (it.toInt() < 10) {
+                        val hundredths = it.toInt() * 100 / 60
+                        if (hundredths < 10) {
                             powerOnTime.text =
-                                "0.0" + it + " " + getString(R.string.hours)
+                                "0.0" + hundredths + " " + getString(R.string.hours)
                         } else {
                             powerOnTime.text =
-                                "0." + it + " " + getString(R.string.hours)
+                                "0." + hundredths + " " + getString(R.string.hours)
                         }
                     }
 
@@ -536,12 +537,13 @@ class ProductInformationFragment : BaseFragment<OneTouchViewModel>(), View.OnCli
                         if (mainDevice != null && DeviceUtils.isSupportFeatureProtocol4(mainDevice!!.devicePid)) {
                             playBackTime.text = "0" + getString(R.string.hours)
                         } else {
-                            if (it.toFloat() < 10) {
+                            val hundredths = (it.toFloat() * 100 / 60).toInt()
+                            if (hundredths < 10) {
                                 playBackTime.text =
-                                    "0.0" + it + " " + getString(R.string.hours)
+                                    "0.0" + hundredths + " " + getString(R.string.hours)
                             } else {
                                 playBackTime.text =
-                                    "0." + it + " " + getString(R.string.hours)
+                                    "0." + hundredths + " " + getString(R.string.hours)
                             }
                         }
                     } else {
