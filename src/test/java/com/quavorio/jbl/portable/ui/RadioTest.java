@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -19,10 +20,12 @@ import com.quavorio.jbl.portable.R;
 import com.quavorio.jbl.portable.ui.activities.ConnectingActivity;
 import com.quavorio.jbl.portable.ui.activities.NewDashboardActivity;
 import com.quavorio.jbl.portable.ui.activities.maintab.MainTabActivity;
+import com.quavorio.jbl.portable.ui.tuner3.PresetStationsAdapterForRadiosPage;
 import com.quavorio.jbl.portable.ui.tuner3.RadiosFragment;
 import com.quavorio.jbl.portable.ui.tuner3.StationsFragment;
 import com.quavorio.sdk.DeviceMgr;
 import com.quavorio.sdk.SpeakerTests;
+import com.quavorio.sdk.message.PresetStation;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /** The radio card of a tuner speaker (214c) switches the band, scans, saves a preset and picks it. */
@@ -96,6 +100,18 @@ public class RadioTest {
         dashboard.findViewById(R.id.card_radio_presets).performClick();
         idleFor(1000);
         assertEquals(RadiosFragment.class, top(dashboard).getClass());
+    }
+
+    @Test
+    public void presetRowsShowOnlyTheSelectedRowSelected() {
+        PresetStationsAdapterForRadiosPage adapter = new PresetStationsAdapterForRadiosPage(RuntimeEnvironment.getApplication(),
+                Arrays.asList(new PresetStation(), new PresetStation()), -1);
+        adapter.setSelectedPosition(1);
+        RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 1);
+        adapter.bindViewHolder(row, 0);
+        assertEquals(false, row.itemView.isSelected());
+        adapter.bindViewHolder(row, 1);
+        assertEquals(true, row.itemView.isSelected());
     }
 
     /** Home's scan finds the speaker; ConnectingActivity connects it and its dashboard opens. */

@@ -156,12 +156,6 @@ class PresetStationsAdapterForRadiosPage(
             params.height = itemWidth // 设置为相等的宽和高
             holder.itemRootLayout.layoutParams = params
         }
-        /**
-         * Each bind replaces selectedPosition with this holder's layout position. The selected
-         * flags below compare against that value, not the one given by setSelectedPosition or
-         * updateCurrentStationIsSelected.
-         */
-        selectedPosition = holder.layoutPosition
         val presetStation = dataList.getOrNull(position)
         if (presetStation != null) {
             val station = presetStation.station
