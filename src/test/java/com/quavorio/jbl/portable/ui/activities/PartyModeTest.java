@@ -23,6 +23,7 @@ import com.quavorio.jbl.portable.R;
 import com.quavorio.jbl.portable.old.firmware.PartyBoostOldFirmWareActivity;
 import com.quavorio.jbl.portable.ui.activities.connect.plus.ConnectPlusDashboardActivity;
 import com.quavorio.jbl.portable.ui.activities.maintab.MainTabActivity;
+import com.quavorio.jbl.portable.ui.activities.maintab.partyboost.PartyBoostProductRecyclerAdapter;
 import com.quavorio.sdk.DeviceMgr;
 
 import java.util.List;
@@ -128,6 +129,21 @@ public class PartyModeTest {
         }
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, tab.findViewById(R.id.partyBoostCenterView).getVisibility());
+    }
+
+    @Test
+    public void aCardTappedWhileTheLinkTurnsOffStaysUnselected() {
+        SpeakerHost.start("2107:a2dp,2107");
+        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        idleFor(10000);
+        tabs.findViewById(R.id.pbRadioButton).performClick();
+        idleFor(3000);
+        RecyclerView list = tabs.findViewById(R.id.mainContainer).findViewById(R.id.recycler_view_product);
+        PartyBoostProductRecyclerAdapter adapter = (PartyBoostProductRecyclerAdapter) list.getAdapter();
+        adapter.getViewModel().getLinkAction().set(2); // a speaker is leaving the party
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(0, adapter.getAddDeviceList().get(0).getViewType());
     }
 
     @Test

@@ -97,9 +97,10 @@ class PartyBoostProductRecyclerAdapter(
                 holder.itemView.setOnClickListener {
                     holder.itemView.tag = position
                     Logger.d(TAG, "setOnClickListener viewType= 0")
-                    // getAndSet always stores 1, even when the click is then ignored because the
-                    // previous value was 2.
-                    if (viewModel.linkAction.getAndSet(1) != 2) {
+                    // A click while the value is 2 is ignored and leaves it 2; an accepted one
+                    // stores 1.
+                    if (viewModel.linkAction.get() != 2) {
+                        viewModel.linkAction.set(1)
                         // Every accepted click posts another delayed message 107 after 3000 ms.
                         // Earlier pending ones are not removed here.
                         aHandler.sendEmptyMessageDelayed(
@@ -170,7 +171,8 @@ class PartyBoostProductRecyclerAdapter(
                 holder.itemView.setOnClickListener {
                     holder.itemView.tag = position
                     Logger.d(TAG, "setOnClickListener viewType= 0")
-                    if (viewModel.linkAction.getAndSet(1) != 2) {
+                    if (viewModel.linkAction.get() != 2) {
+                        viewModel.linkAction.set(1)
                         aHandler.sendEmptyMessageDelayed(
                             107,
                             3000
@@ -192,7 +194,8 @@ class PartyBoostProductRecyclerAdapter(
                 holder.itemView.setOnClickListener {
                     holder.itemView.tag = position
                     Logger.d(TAG, "setOnClickListener viewType= 0")
-                    if (viewModel.linkAction.getAndSet(1) != 2) {
+                    if (viewModel.linkAction.get() != 2) {
+                        viewModel.linkAction.set(1)
                         aHandler.sendEmptyMessageDelayed(
                             107,
                             3000
