@@ -457,8 +457,8 @@ class AirTouchStereoActivityViewModel : BaseViewModel() {
         PortableControl.destroyLLSGroup(device, null, cmdInfo)
     }
     /**
-     * Derives the status from the main device's channel. A null main device gives
-     * party_one_speaker.
+     * Derives the status from the main device's channel and the count of linked speakers. A null
+     * main device gives party_one_speaker.
      */
     internal fun getPartyBoostStatus(): SpeakerPartyBoostStatus {
         var groupStatus: SpeakerPartyBoostStatus = SpeakerPartyBoostStatus.party_one_speaker
@@ -482,11 +482,12 @@ class AirTouchStereoActivityViewModel : BaseViewModel() {
                 else
                     groupStatus = SpeakerPartyBoostStatus.stereo_left_right
             }else{
-                // no secondary device: status follows this speaker's channel
+                // no secondary device: status follows this speaker's channel and the linked count
                 val deviceList = getDeviceList(it.platform, true).size
                 deviceList.let {
-                    // Without a secondary, the status follows this speaker's channel alone: right,
-                    // left, or party_one_speaker for anything else.
+                    // Without a secondary, the status follows this speaker's channel: right, left,
+                    // or party_one_speaker for anything else. More than two linked speakers, or
+                    // two different ones, are a party instead.
                     when (selectedDeviceChannel) {
                         AudioChannel.STEREO_RIGHT -> {
                             groupStatus = SpeakerPartyBoostStatus.stereo_only_right }
@@ -494,6 +495,8 @@ class AirTouchStereoActivityViewModel : BaseViewModel() {
                             groupStatus = SpeakerPartyBoostStatus.stereo_only_left }
                         else -> groupStatus = SpeakerPartyBoostStatus.party_one_speaker
                     }
+                    if (it > 2) groupStatus = SpeakerPartyBoostStatus.party_more_speakers
+                    else if (it == 2 && !isSameProduct(getDeviceList(mainDevice.platform, true))) groupStatus = SpeakerPartyBoostStatus.party_two_diff_speakers
                 }
             }
         }

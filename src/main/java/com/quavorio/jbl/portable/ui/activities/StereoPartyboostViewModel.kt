@@ -518,8 +518,9 @@ class StereoPartyboostViewModel : BaseViewModel() {
             }
 
             val speakers = getDeviceList(mainDevice!!.getPlatform(), true).size
-            // Without a secondary, the main device's channel alone picks the status. A channel
-            // that is neither left nor right counts as a single party speaker.
+            // Without a secondary, the main device's channel picks the status. A channel that is
+            // neither left nor right counts as a single party speaker. More than two linked
+            // speakers, or two different ones, are a party instead.
             when (channel) {
                 AudioChannel.STEREO_RIGHT -> {
                     status = SpeakerPartyBoostStatus.stereo_only_right
@@ -533,6 +534,8 @@ class StereoPartyboostViewModel : BaseViewModel() {
                     status = SpeakerPartyBoostStatus.party_one_speaker
                 }
             }
+            if (speakers > 2) status = SpeakerPartyBoostStatus.party_more_speakers
+            else if (speakers == 2 && !isSameProduct(getDeviceList(mainDevice!!.getPlatform(), true))) status = SpeakerPartyBoostStatus.party_two_diff_speakers
         }
         return status
     }

@@ -585,6 +585,10 @@ class StereoGroupDashboardViewModel : BaseViewModel() {
                 AudioChannel.STEREO_LEFT -> SpeakerPartyBoostStatus.stereo_only_left
                 else -> SpeakerPartyBoostStatus.party_one_speaker
             }
+            // More than two linked speakers, or two different ones, are a party unless a partner
+            // is found below.
+            if (groupCount > 2) spkPartyBoostStatus = SpeakerPartyBoostStatus.party_more_speakers
+            else if (groupCount == 2 && !isSameProduct(getDeviceList(mainDevice.platform, true))) spkPartyBoostStatus = SpeakerPartyBoostStatus.party_two_diff_speakers
 
             if (audioChannelPrimary == AudioChannel.STEREO_RIGHT || audioChannelPrimary == AudioChannel.STEREO_LEFT) {
                 val nearbyList = ArrayList(getDeviceList(mainDevice.platform, true))

@@ -284,7 +284,8 @@ class StereoSpeakersInGroupViewModel : BaseViewModel() {
                 val listSize = linkedSpeakerList!!.size
 
                 // Default when no partner is found: a left or right channel gives stereo_only_left
-                // or stereo_only_right, and any other channel gives party_one_speaker.
+                // or stereo_only_right, and any other channel gives party_one_speaker. More than
+                // two linked speakers, or two different ones, are a party instead.
                 partyBoostStatus = when(mainChannel) {
                     AudioChannel.STEREO_LEFT -> {
                         SpeakerPartyBoostStatus.stereo_only_left
@@ -295,6 +296,8 @@ class StereoSpeakersInGroupViewModel : BaseViewModel() {
                         SpeakerPartyBoostStatus.party_one_speaker
                     }
                 }
+                if (listSize > 2) partyBoostStatus = SpeakerPartyBoostStatus.party_more_speakers
+                else if (listSize == 2 && !isSameProduct(linkedSpeakerList)) partyBoostStatus = SpeakerPartyBoostStatus.party_two_diff_speakers
 
                 if (mainChannel == AudioChannel.STEREO_LEFT || mainChannel == AudioChannel.STEREO_RIGHT) {
                     // Copied into a new ArrayList so removing mainDevice leaves the list returned
