@@ -78,6 +78,9 @@ public class LoopMediaPlayer {
             mNextPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            mNextPlayer.release();
+            mNextPlayer = null;
+            return;
         }
         mCurrentPlayer.setNextMediaPlayer(mNextPlayer);
         mCurrentPlayer.setOnCompletionListener(onCompletionListener);

@@ -81,9 +81,13 @@ public class LoopMediaPlayer {
 
         } catch (Exception e) {
             e.printStackTrace();
+            mNextPlayer.release();
+            mNextPlayer = null;
+            return;
         }
-        // The next player is prepared before being chained. The completion listener is set again
-        // on each new current player.
+        // The next player is prepared before being chained (one that fails is released, and the
+        // current one plays out unchained). The completion listener is set again on each new
+        // current player.
         mCurrentPlayer.setNextMediaPlayer(mNextPlayer);
         mCurrentPlayer.setOnCompletionListener(onCompletionListener);
     }
