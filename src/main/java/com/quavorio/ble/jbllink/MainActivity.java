@@ -717,8 +717,8 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Closes open dialogs and sets up an upgrade dialog for the main device, then resumes the
-     * activity.
+     * Closes open dialogs and shows an upgrade-failed dialog for the main device, which resumes
+     * the activity.
      */
     public void showDropOffDialog() {
         if (mainDeviceModel == null) {
@@ -772,7 +772,8 @@ public class MainActivity extends BaseActivity {
             }
         };
 
-        resumeActivity();
+        // Showing it runs showAction, which resumes the activity.
+        upgradeDialog.showDialogWithOneButton(getString(R.string.upgrade_failed), getString(R.string.upgrade_failed_tips));
     }
 
     public void showMainFragment() {

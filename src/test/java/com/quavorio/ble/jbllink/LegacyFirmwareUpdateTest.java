@@ -60,4 +60,14 @@ public class LegacyFirmwareUpdateTest {
     assertTrue(activity.findViewById(R.id.flOK).getHeight() > 0);
     assertEquals("1.2.3.5", String.format("%d.%d.%d.%d", speaker.firmware[0], speaker.firmware[1], speaker.firmware[2], speaker.firmware[3]));
   }
+
+  @Test
+  public void dropOffDuringTheUpdateTellsThatItFailed() throws Exception {
+    SpeakerHost.start("0023:a2dp");
+    MainActivity activity = LegacyDashboardTest.startDashboard();
+    activity.showDropOffDialog();
+    ShadowLooper.idleMainLooper();
+    assertEquals(activity.getString(R.string.upgrade_failed),
+        ((android.widget.TextView) activity.upgradeDialog.getView().findViewById(R.id.tvTitle)).getText().toString());
+  }
 }
