@@ -314,7 +314,9 @@ class RadioInfo : Serializable {
     fun deepCopy(): RadioInfo {
         val result = RadioInfo()
         result.setting = this.setting?.deepCopy()
-        result.stationList = this.stationList
+        result.requestType = this.requestType
+        result.functionality = this.functionality
+        result.stationList = this.stationList.map { it.deepCopy() }.toMutableList()
         return result
     }
 

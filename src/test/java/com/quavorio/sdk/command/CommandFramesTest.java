@@ -184,6 +184,19 @@ public class CommandFramesTest {
     }
 
     @Test
+    public void radioInfoCopyHasItsOwnStationsAndRequest() {
+        RadioInfo info = new RadioInfo();
+        RadioInfo.Station station = new RadioInfo.Station();
+        station.mock();
+        info.getStationList().add(station);
+        info.setRequestType(RadioInfo.RequestType.LastStation);
+        RadioInfo copy = info.deepCopy();
+        copy.getStationList().get(0).setStationName("station 2");
+        assertEquals("station 1", info.getStationList().get(0).getStationName());
+        assertEquals(RadioInfo.RequestType.LastStation, copy.getRequestType());
+    }
+
+    @Test
     public void analytics() {
         ReqAnalyticsCommand command = new ReqAnalyticsCommand();
         assertEquals("aa8100", command.dataHexString());
