@@ -140,6 +140,14 @@ public class DeviceMgrCommandTest {
   }
 
   @Test
+  public void protocol4AutoStandbyTakesTheValueGiven() throws Exception {
+    connect(SpeakerTests.P4);
+    PortableControl.INSTANCE.setAutoStandbyStatus(device, listener, 0x8000 | 30);
+    PortableControl.INSTANCE.getAutoStandbyStatus(device, listener);
+    SpeakerTests.runUntil(() -> device.getStandbyStatus() == (0x8000 | 30));
+  }
+
+  @Test
   public void lightShowOnPulse() throws Exception {
     connect(SpeakerTests.PULSE);
     LightShowControl light = DeviceMgr.INSTANCE.getLightShowController(device);

@@ -340,11 +340,11 @@ object PortableControl {
             val byteArray = byteBuffer.putInt(status).array()
             if (status == 1) {
                 val map: MutableMap<DeviceFeature, ByteArray> = mutableMapOf()
-                map[DeviceFeature.AutoStandby] = byteArrayOf()
+                map[DeviceFeature.AutoStandby] = byteArray.copyOf(2)
                 sendCommandProtocol4(hmDevice, listener, AssembleCmd.set(map, false))
             } else {
                 val map: MutableMap<DeviceFeature, ByteArray> = mutableMapOf()
-                map[DeviceFeature.AutoStandby] = byteArrayOf(0, 0)
+                map[DeviceFeature.AutoStandby] = byteArray.copyOf(2)
                 sendCommandProtocol4(hmDevice, listener, AssembleCmd.set(map, false))
             }
         }
