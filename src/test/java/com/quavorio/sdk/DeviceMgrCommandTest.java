@@ -20,6 +20,7 @@ import com.quavorio.sdk.message.SimpleEQSettings;
 import com.quavorio.sdk.protocol4.cmd.PortableControl;
 import com.quavorio.sdk.protocol4.cmd.imp.DeviceFeature;
 import com.quavorio.sdk.utils.AudioChannel;
+import com.quavorio.sdk.utils.AuraCastGroupInfo;
 import com.quavorio.sdk.utils.DeviceRole;
 import com.quavorio.sdk.utils.MessageID;
 import com.quavorio.sdk.utils.StatusCode;
@@ -145,6 +146,16 @@ public class DeviceMgrCommandTest {
     PortableControl.INSTANCE.setAutoStandbyStatus(device, listener, 0x8000 | 30);
     PortableControl.INSTANCE.getAutoStandbyStatus(device, listener);
     SpeakerTests.runUntil(() -> device.getStandbyStatus() == (0x8000 | 30));
+  }
+
+  @Test
+  public void protocol4DestroyLlsGroupUngroupsThePair() throws Exception {
+    connect(SpeakerTests.P4 + "," + SpeakerTests.P4);
+    Speaker other = SpeakerHost.speakers().get(1);
+    speaker.stereoPartner = other;
+    other.stereoPartner = speaker;
+    PortableControl.INSTANCE.destroyLLSGroup(device, listener, new AuraCastGroupInfo());
+    SpeakerTests.runUntil(() -> speaker.stereoPartner == null && other.stereoPartner == null);
   }
 
   @Test

@@ -989,8 +989,8 @@ public class Speaker {
         groupName = new String(value, StandardCharsets.UTF_8);
         if (stereoPartner != null) stereoPartner.groupName = groupName;
         return f;
-      case PartyGroupAction:
-        groupAction();
+      case PartyGroupAction: // 1 creates the group, 0 destroys it
+        if (value.length == 1 && value[0] == (stereoPartner != null ? 0 : 1)) groupAction();
         return null;
       case FeedbackToneStatus:
         feedbackTone = value.length > 0 && (value[0] & 0x80) != 0 ? 1 : 0;

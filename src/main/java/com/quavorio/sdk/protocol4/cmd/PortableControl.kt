@@ -448,7 +448,7 @@ object PortableControl {
         Logger.d(TAG, "updating lls group")
         if (DeviceUtils.isSupportFeatureProtocol4(hmDevice.devicePid)) {
             val map: MutableMap<DeviceFeature, ByteArray> = mutableMapOf()
-            map[DeviceFeature.PartyGroupAction] = byteArrayOf()
+            map[DeviceFeature.PartyGroupAction] = byteArrayOf(if (createGroup) 1 else 0)
             sendCommandProtocol4(hmDevice, listener, AssembleCmd.set(map, false))
         }
     }
