@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,8 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.List;
 
 /** The PartyBoost screens the VM dashboard's party card opens, with two stand-in speakers. */
@@ -41,7 +44,7 @@ public class PartyBoostScreensTest {
     }
 
     /** The first stand-in connected as the main speaker, the second seen; the screen the dashboard's party card starts. */
-    private static <T extends Activity> T openFromDashboard(String spec, Class<T> screen) throws Exception {
+    private static <T extends Activity> ActivityController<T> openFromDashboard(String spec, Class<T> screen) throws Exception {
         Application app = EngineTest.start(spec);
         List<Speaker> speakers = SpeakerHost.speakers();
         speakers.get(1).name = "Patio speaker";
@@ -52,7 +55,7 @@ public class PartyBoostScreensTest {
         dashboard.findViewById(R.id.open_partyboost_iv).performClick();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(screen.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, started).setup().get();
+        return Robolectric.buildActivity(screen, started).setup();
     }
 
     private static String text(View root, int id) {
@@ -61,7 +64,7 @@ public class PartyBoostScreensTest {
 
     @Test
     public void theNearbySpeakerJoinsThePartyAndThePairPlaysStereo() throws Exception {
-        VMPartyboostActivity party = openFromDashboard("1f56:a2dp,1f56", VMPartyboostActivity.class);
+        VMPartyboostActivity party = openFromDashboard("1f56:a2dp,1f56", VMPartyboostActivity.class).get();
         List<Speaker> speakers = SpeakerHost.speakers();
         runUntil(() -> speakers.get(0).role == 2);
         RecyclerView nearby = party.findViewById(R.id.add_near_by_speakers_recycler_view);
@@ -86,9 +89,25 @@ public class PartyBoostScreensTest {
     }
 
     @Test
+    public void leavingWithinASecondOfTheFirstStereoSwitchDoesNotCrash() throws Exception {
+        ActivityController<VMPartyboostActivity> screen = openFromDashboard("1f56:a2dp,1f56", VMPartyboostActivity.class);
+        VMPartyboostActivity party = screen.get();
+        List<Speaker> speakers = SpeakerHost.speakers();
+        RecyclerView nearby = party.findViewById(R.id.add_near_by_speakers_recycler_view);
+        runUntil(() -> nearby.findViewHolderForAdapterPosition(0) != null);
+        nearby.findViewHolderForAdapterPosition(0).itemView.performClick();
+        View page = party.findViewById(R.id.party_boost_layout);
+        runUntil(() -> speakers.get(1).name.equals(text(page, R.id.slave_device_name_tv)));
+
+        party.findViewById(R.id.tab_stereo_mode_tv).performClick();
+        screen.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
     public void theOlderFirmwareScreenShowsTheSpeakerAndSwitchesPartyAndStereo() throws Exception {
         PartyBoostDashboardOldFirmWareActivity party = openFromDashboard("1f56:a2dp:oldfw,1f56:oldfw",
-                PartyBoostDashboardOldFirmWareActivity.class);
+                PartyBoostDashboardOldFirmWareActivity.class).get();
         List<Speaker> speakers = SpeakerHost.speakers();
         View partyDevices = party.findViewById(R.id.party_devices);
         assertEquals(speakers.get(0).name, text(partyDevices, R.id.master_device_name_tv));

@@ -726,7 +726,7 @@ public class VMPartyboostActivity extends AppCompatActivity implements View.OnCl
         });
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(dialog, getClass().getSimpleName());
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     /**
