@@ -2,6 +2,7 @@ package com.quavorio.jblconnectplus;
 
 import static com.quavorio.jblconnectplus.EngineTest.runUntil;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.CompoundButton;
@@ -65,5 +66,15 @@ public class LightScreensTest {
         screen.findViewById(R.id.layout_lamp).performClick();
         screen.getSupportFragmentManager().executePendingTransactions();
         assertNotNull(screen.findViewById(R.id.seekBar));
+    }
+
+    @Test
+    public void theCloseButtonClosesTheScreen() throws Exception {
+        Application app = EngineTest.start("1f56");
+        Pulse4MainActivity screen = Robolectric.buildActivity(Pulse4MainActivity.class,
+                new Intent(app, Pulse4MainActivity.class)).setup().get();
+
+        screen.findViewById(R.id.image_view_close).performClick();
+        assertTrue(screen.isFinishing());
     }
 }

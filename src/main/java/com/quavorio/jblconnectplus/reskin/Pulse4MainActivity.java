@@ -139,10 +139,11 @@ public class Pulse4MainActivity extends BaseMainActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.image_view_close:
-                // Only clears the presenter's close listener; the activity is not finished here.
+                // Closes as a cancel does: the presenter's close listener is cleared, no result is set.
                 if (presenter != null) {
                     presenter.setCloseListener(null);
                 }
+                finish();
                 break;
         }
     }
