@@ -1,10 +1,12 @@
 package com.quavorio.jblconnectplus;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -13,6 +15,9 @@ import androidx.fragment.app.Fragment;
 import com.quavorio.ble.jbllink.R;
 import com.quavorio.host.speaker.SpeakerHost;
 import com.quavorio.jbl.portable.ui.fragments.PairTutorialFragment;
+import com.quavorio.jblconnectplus.core.events.DeviceEvent;
+import com.quavorio.jblconnectplus.core.types.ConnectionState;
+import com.quavorio.jblconnectplus.reskin.ProductListActivity;
 import com.quavorio.jblconnectplus.ui.activities.DashboardActivity;
 import com.quavorio.jblconnectplus.ui.fragments.BannerFragment;
 
@@ -52,5 +57,19 @@ public class DashboardHostTest {
                 new Intent(app, DashboardActivity.class).putExtra("HOWTOPAIR", true)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dashboard.getSupportFragmentManager().findFragmentByTag("HelpToConnectBLEDeviceFragment") instanceof PairTutorialFragment);
+    }
+
+    @Test
+    public void bluetoothOnAgainLeavesTheDisabledScreenForTheSearch() throws Exception {
+        Application app = EngineTest.start("1f56");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class,
+                new Intent(app, DashboardActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, dashboard.getSupportFragmentManager().getBackStackEntryCount());
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        dashboard.onDeviceEvent(new DeviceEvent(ConnectionState.BLUETOOTH_ENABLED));
+        assertEquals(ProductListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
