@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import com.quavorio.host.cloud.VendorCloud;
 import com.quavorio.host.speaker.Speaker;
 import com.quavorio.host.speaker.SpeakerHost;
 import com.quavorio.jblconnectplus.bgservice.BackgroundService;
+import com.quavorio.jblconnectplus.bgservice.GattConnectionManager;
 import com.quavorio.jblconnectplus.bgservice.silentota.SilentOTAFinishActivity;
 import com.quavorio.jblconnectplus.bgservice.silentota.SilentUpgradeInfoActivity;
 import com.quavorio.jblconnectplus.engine.managers.ConnectionManager;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -152,5 +155,18 @@ public class SilentUpdateTest {
                 .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED));
         SpeakerTests.run(3000);
         assertNull(shadowOf(app).peekNextStartedService());
+    }
+
+    @Test
+    public void anotherAddressLeavesTheConnectionToCloseLater() throws Exception {
+        Speaker speaker = SpeakerHost.start("2050").get(0);
+        GattConnectionManager manager = new GattConnectionManager(app);
+        manager.initialize();
+        manager.connect(speaker.bleAddress);
+        BluetoothGatt gatt = ReflectionHelpers.getField(manager, "gatt");
+
+        manager.disconnect("00:11:22:33:44:55");
+        manager.disconnect(speaker.bleAddress);
+        assertTrue(shadowOf(gatt).isClosed());
     }
 }

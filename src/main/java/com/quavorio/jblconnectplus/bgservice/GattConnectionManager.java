@@ -70,8 +70,8 @@ public class GattConnectionManager {
     /** The app ends the connection: no state change is reported for it. */
     public void disconnect(String address) {
         BluetoothGatt closing = gatt;
-        gatt = null;
         if (closing != null && closing.getDevice().getAddress().equalsIgnoreCase(address)) {
+            gatt = null;
             closing.disconnect();
             closing.close();
         }
