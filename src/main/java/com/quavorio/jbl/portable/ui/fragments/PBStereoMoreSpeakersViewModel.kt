@@ -69,11 +69,13 @@ class PBStereoMoreSpeakersViewModel : BaseViewModel() {
 
     private fun deviceInfoExpired(device: HmDevice) {
         Log.d(TAG, "deviceInfoExpired " + device)
-        synchronized(connectedDeviceModels) {
+        val snapshot = synchronized(connectedDeviceModels) {
             connectedDeviceModels.remove(device)
+            connectedDeviceModels.toList()
         }
-        // Posted even when the list becomes empty, unlike deviceReceived.
-        smartPostValue(connectedDevicesLiveData, connectedDeviceModels)
+        // Posted even when the list becomes empty, unlike deviceReceived. A copy taken under the
+        // lock is passed on, not the shared list.
+        smartPostValue(connectedDevicesLiveData, snapshot)
     }
 
     private fun deviceReceived(devices: Collection<HmDevice>) {
@@ -115,7 +117,7 @@ class PBStereoMoreSpeakersViewModel : BaseViewModel() {
                 // An empty list is not posted. Page status reports NO_CONNECTED_SPEAKERS_FOUND
                 // instead, so list observers keep the last value.
                 if (connectedDeviceModels.size > 0) {
-                    connectedDevicesLiveData.postValue(connectedDeviceModels)
+                    connectedDevicesLiveData.postValue(synchronized(connectedDeviceModels) { connectedDeviceModels.toList() })
                 } else if(connectedDeviceModels.size == 0){
                     smartPostValue(pageStatus, NO_CONNECTED_SPEAKERS_FOUND)
                 }
