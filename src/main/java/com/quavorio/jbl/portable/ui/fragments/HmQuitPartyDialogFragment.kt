@@ -18,10 +18,11 @@ class HmQuitPartyDialogFragment : DialogFragment() {
     private var tvGotIt: CustomFontTextView? = null
     private var mListener: DialogListener? = null
     /**
-     * Set only by newInstance before the view is built; it picks both the layout and the
-     * description text, and NONE selects the generic party variant.
+     * Set only by newInstance, in the arguments, so a recreated dialog keeps it; it picks both
+     * the layout and the description text, and NONE selects the generic party variant.
      */
-    private var partyIconType: PARTY_ICON = PARTY_ICON.NONE
+    private val partyIconType: PARTY_ICON
+        get() = PARTY_ICON.valueOf(arguments?.getString("party_icon") ?: PARTY_ICON.NONE.name)
 
     fun setListener(listener: DialogListener) {
         mListener = listener
@@ -45,8 +46,8 @@ class HmQuitPartyDialogFragment : DialogFragment() {
         dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog?.window?.setGravity(Gravity.BOTTOM)
         dialog?.window?.attributes?.windowAnimations = R.style.BottomDialogAnimation
-        // Back and outside taps cannot close it. Only the got-it button reacts, and that only
-        // calls the listener, since this class never dismisses itself.
+        // Back and outside taps cannot close it. Only the got-it button reacts: it calls the
+        // listener, or dismisses the dialog when a recreated one has no listener.
         dialog?.setCanceledOnTouchOutside(false)
         dialog?.setCancelable(false)
         initView(rootView)
@@ -57,7 +58,7 @@ class HmQuitPartyDialogFragment : DialogFragment() {
         desc = rootView?.findViewById(R.id.desc)
         tvGotIt = rootView?.findViewById(R.id.tv_got_it)
         tvGotIt?.setOnClickListener {
-            mListener?.onClose()
+            mListener?.onClose() ?: dismiss()
         }
         // Text choices mirror the layout branches in onCreateView, so a new icon type needs an
         // entry in both.
@@ -89,7 +90,7 @@ class HmQuitPartyDialogFragment : DialogFragment() {
         fun newInstance(partyIcon: PARTY_ICON): HmQuitPartyDialogFragment {
 
             return HmQuitPartyDialogFragment().apply {
-                partyIconType = partyIcon
+                arguments = Bundle().apply { putString("party_icon", partyIcon.name) }
             }
         }
 

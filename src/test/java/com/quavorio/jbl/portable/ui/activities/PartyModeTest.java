@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +25,8 @@ import com.quavorio.jbl.portable.old.firmware.PartyBoostOldFirmWareActivity;
 import com.quavorio.jbl.portable.ui.activities.connect.plus.ConnectPlusDashboardActivity;
 import com.quavorio.jbl.portable.ui.activities.maintab.MainTabActivity;
 import com.quavorio.jbl.portable.ui.activities.maintab.partyboost.PartyBoostProductRecyclerAdapter;
+import com.quavorio.jbl.portable.ui.fragments.HmQuitPartyDialogFragment;
+import com.quavorio.jbl.portable.ui.fragments.HmQuitPartyDialogFragment.Companion.PARTY_ICON;
 import com.quavorio.sdk.DeviceMgr;
 
 import java.util.List;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Party mode with two or three stand-in speakers: from a dashboard, and from the Party tab. */
@@ -144,6 +148,21 @@ public class PartyModeTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(0, adapter.getAddDeviceList().get(0).getViewType());
+    }
+
+    @Test
+    public void aQuitPartyDialogKeepsItsTextAndClosesAfterRotation() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        HmQuitPartyDialogFragment.Companion.newInstance(PARTY_ICON.PARTY_BOOST)
+                .show(host.get().getSupportFragmentManager(), "quitParty");
+        idleFor(500);
+        host.recreate();
+        FragmentManager fragments = host.get().getSupportFragmentManager();
+        View dialog = fragments.findFragmentByTag("quitParty").getView();
+        assertEquals(host.get().getString(R.string.quite_near_device_partyboost), ((TextView) dialog.findViewById(R.id.desc)).getText().toString());
+        dialog.findViewById(R.id.tv_got_it).performClick();
+        idleFor(500);
+        assertNull(fragments.findFragmentByTag("quitParty"));
     }
 
     @Test
