@@ -277,6 +277,9 @@ class AirTouchStereoActivity : BaseActivity<AirTouchStereoActivityViewModel>(), 
                 // s timeout. handleQuitFailure runs if no quit success arrives in time.
                 displayResumeDialog(true)
                 if (mainDevice != null) {
+                    // The partner plays the other side; handleUnlinkStereo returns its side and name.
+                    secChannelName = if (isMainDeviceLeft) right_channel else left_channel
+                    secDevName = secondaryDevice?.deviceName ?: ""
                     Logger.d(TAG, "destroyStereoGroup")
                     messageHandler.sendEmptyMessageDelayed(MSG_STEREO_DESTROY_PRIMARY, 0)
                     messageHandler.removeCallbacksAndMessages(MSG_STEREO_UNGROUP_FAILURE)

@@ -231,6 +231,9 @@ class StereoPartyboostActivity : BaseActivity<StereoPartyboostViewModel?>(), Vie
                 isStereoGroupQuitting = true
                 displayResumeDialog(true)
                 if (mainDevice != null) {
+                    // The partner plays the other side; handleUnlinkStereo returns its side and name.
+                    secChannelName = if (mainDevice.channel == AudioChannel.STEREO_RIGHT) left_channel else right_channel
+                    secDevName = secondaryDevice?.deviceName ?: ""
                     Logger.d(TAG, "destroyStereoGroup")
                     // A 0 ms delay still goes through the handler queue, so destroy runs after
                     // this click returns and after the quit pop-up is shown.

@@ -70,8 +70,10 @@ class StereoDashboardPopUpFragment : DialogFragment() {
         dialog?.window?.attributes?.windowAnimations = R.style.BottomDialogAnimation
         dialog?.setCanceledOnTouchOutside(true)
         dialog?.setCancelable(true)
-        // Runs on every dismissal, including outside touches and back.
+        // Runs on every dismissal, including outside touches and back. It replaces the
+        // fragment's own listener, so it passes the dismissal on to remove the fragment too.
         dialog?.setOnDismissListener {
+            onDismiss(it)
             mListener?.dismissDialog()
         }
         initView(rootView)

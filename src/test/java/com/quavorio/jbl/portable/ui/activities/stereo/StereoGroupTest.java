@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,10 +25,13 @@ import com.quavorio.jbl.portable.ui.activities.AirTouchStereoActivity;
 import com.quavorio.jbl.portable.ui.activities.NewDashboardActivity;
 import com.quavorio.jbl.portable.ui.activities.NonLLStereoActivity;
 import com.quavorio.jbl.portable.ui.activities.StereoPartyboostActivity;
+import com.quavorio.jbl.portable.ui.fragments.StereoCancellableDialogFragment;
 import com.quavorio.jbl.portable.ui.activities.maintab.MainTabActivity;
 import com.quavorio.sdk.DeviceMgr;
 import com.quavorio.sdk.utils.AudioChannel;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
@@ -40,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /** A long-lasting stereo group of two stand-in speakers: created, renamed, its channels swapped, its speakers listed and ungrouped through the screens. */
@@ -177,6 +183,37 @@ public class StereoGroupTest {
         stereoPage(speakers.get(0), AirTouchStereoActivity.class).findViewById(R.id.btn_stereo_next).performClick(); // its other half: created at once
         until(() -> speakers.get(0).stereoPartner != null);
         assertSame(speakers.get(1), speakers.get(0).stereoPartner);
+    }
+
+    @Test
+    public void aDuoQuitTellsTheDashboardThePartnersNameAndSide() {
+        List<Speaker> speakers = SpeakerHost.start("2181:a2dp,215c");
+        AirTouchStereoActivity create = stereoPage(speakers.get(0), AirTouchStereoActivity.class);
+        create.findViewById(R.id.btn_stereo_next).performClick();
+        until(create::isFinishing); // paired: the group's dashboard opens
+        advertise();
+        Intent resume = new Intent(RuntimeEnvironment.getApplication(), AirTouchStereoActivity.class)
+                .putExtra("KEY_DEVICE_HOLDER", create.mainDevice.getConnectAddress()).putExtra("RESUME_STEREO", true);
+        AirTouchStereoActivity page = Robolectric.buildActivity(AirTouchStereoActivity.class, resume).setup().get();
+        idleFor(1000);
+        TextView quit = page.findViewById(R.id.tv_stereo_ungroup);
+        Spanned link = (Spanned) quit.getText();
+        link.getSpans(0, link.length(), ClickableSpan.class)[0].onClick(quit);
+        until(page::isFinishing);
+        Intent result = shadowOf(page).getResultIntent();
+        assertEquals(speakers.get(1).name, result.getStringExtra("secDevName"));
+        assertEquals("left channel", result.getStringExtra("secChannelName")); // 2181 is the right half
+    }
+
+    @Test
+    public void aFailMessageClosedByBackAfterRotationLeavesNoDialogBehind() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        new StereoCancellableDialogFragment().show(host.get().getSupportFragmentManager(), "StereoFailDialog");
+        idleFor(500);
+        host.recreate(); // the restored dialog has no listener
+        ((DialogFragment) host.get().getSupportFragmentManager().findFragmentByTag("StereoFailDialog")).requireDialog().cancel();
+        idleFor(500);
+        assertNull(host.get().getSupportFragmentManager().findFragmentByTag("StereoFailDialog"));
     }
 
     @Test
