@@ -132,6 +132,16 @@ public class SpeakerDashboardsTest {
     }
 
     @Test
+    public void twsDashboardKeepsAReportedUpdateWhenTheUserComesBack() {
+        TwsDashboardActivity dashboard = connect(SpeakerHost.start("0023:a2dp").get(0), TwsDashboardActivity.class);
+        dashboard.onChanged("PAGE_STATUS_FW_INFO_UPDATE_AVAILABLE"); // as the view model reports a downloaded update
+        android.app.Instrumentation host = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(dashboard);
+        host.callActivityOnResume(dashboard);
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.ota_card_new).getVisibility());
+    }
+
+    @Test
     public void twsDashboardClosesWhenThePhonesBluetoothGoesOff() {
         TwsDashboardActivity dashboard = connect(SpeakerHost.start("0023:a2dp").get(0), TwsDashboardActivity.class);
         android.bluetooth.BluetoothAdapter.getDefaultAdapter().disable();

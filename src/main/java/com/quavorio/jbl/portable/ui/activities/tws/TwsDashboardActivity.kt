@@ -187,7 +187,8 @@ class TwsDashboardActivity : BaseActivity<TwsDashboardActivityViewModel>(), View
         }
         initMFBCard()
         initUserGuideCard()
-        initOtaCard(false)
+        // The card the view model last reported stays: an available update is not reset here.
+        initOtaCard(otaCardNew?.visibility == View.VISIBLE)
         initPulse2Light()
     }
 
