@@ -96,6 +96,24 @@ public class MainTabsTest {
     }
 
     @Test
+    public void musicCastDialogComesBackWithTheRecreatedScreenAndCloses() {
+        SpeakerTests.appSdk();
+        SpeakerHost.start(SPEAKERS);
+        org.robolectric.android.controller.ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class).setup();
+        idleFor(10000);
+        SpeakerHost.speakers().get(0).battery = 60;
+        idleFor(2000);
+        tabs.get().findViewById(R.id.iv_music_cast).performClick();
+        idleFor(500);
+        tabs.recreate(); // as on a rotation
+        idleFor(500);
+        Dialog cast = ((DialogFragment) tabs.get().getSupportFragmentManager().findFragmentByTag("musicCastDialog")).getDialog();
+        cast.findViewById(R.id.closeButton).performClick();
+        idleFor(500);
+        assertEquals(null, tabs.get().getSupportFragmentManager().findFragmentByTag("musicCastDialog"));
+    }
+
+    @Test
     public void bluetoothOffShowsTheTurnOnCardAndOnBringsTheListBack() {
         SpeakerHost.start(SPEAKERS);
         MainTabActivity tabs = start();

@@ -30,9 +30,10 @@ import com.quavorio.utils.BtHelper
 
 /**
  * Bottom dialog listing the given devices. A tap marks a single one through isCastSelected, and
- * Next makes it the active A2DP device.
+ * Next makes it the active A2DP device. Recreated by the framework, it starts with no devices and
+ * no listener: the view model's connected list fills it, and its buttons close it themselves.
  */
-class HmMusicCastDialogFragment(val listedDevices: List<HmDevice>) : DialogFragment() {
+class HmMusicCastDialogFragment(val listedDevices: List<HmDevice> = emptyList()) : DialogFragment() {
     private val TAG: String = "HmMusicCastDialogFragment"
 
     private var title: CustomFontTextView? = null
@@ -179,8 +180,9 @@ class HmMusicCastDialogFragment(val listedDevices: List<HmDevice>) : DialogFragm
         desc = rootView.findViewById(R.id.message)
         setDetails()
         closeButton?.setOnClickListener {
-            // Only asks the host to dismiss; the fragment does not call dismiss() itself here.
-            mListener?.dismissDialog()
+            // Asks the host to dismiss. A recreated dialog has no host listener and dismisses
+            // itself.
+            mListener?.dismissDialog() ?: dismiss()
         }
 
         button1?.setOnClickListener {
@@ -190,7 +192,7 @@ class HmMusicCastDialogFragment(val listedDevices: List<HmDevice>) : DialogFragm
             // Nothing is logged or switched when no row was tapped, but the dismiss request is
             // still sent.
             selectedDevice?.let { mListener?.logMusicCastEvent(it.devicePid) }
-            mListener?.dismissDialog()
+            mListener?.dismissDialog() ?: dismiss()
         }
         productRecyclerView = rootView.findViewById(R.id.deviceRecyclerView)
         productRecyclerView?.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
