@@ -136,16 +136,16 @@ object AppUtils {
             deviceName.uppercase(Locale.getDefault()).contains("JBL TUNE230NC TWS")
 
     /**
-     * The check runs the other way from the others: it is true when the upper-cased name is
-     * contained in one of the literals. "RACE TWS" and an empty name both return true, while "JBL
-     * ENDURANCE RACE TWS 2" returns false.
+     * Like the checks above, this matches on a substring of the upper-cased name: a name that holds
+     * one of the literals matches, while an empty name or a part of a literal, such as "RACE TWS",
+     * does not.
      */
     fun isEnduranceRaceTws(deviceName: String): Boolean {
-        if ("JBL ENDURANCE RACE TWS".uppercase().contains(deviceName.uppercase(Locale.getDefault()))
-                || "JBL ENDURACE TWS".uppercase().contains(deviceName.uppercase(Locale.getDefault()))
-                || "JBL ENDURANCE TWS".uppercase().contains(deviceName.uppercase(Locale.getDefault()))
-                || "JBL RACE TWS".uppercase().contains(deviceName.uppercase(Locale.getDefault()))
-                || "JBL ENDURANCE RACE TWS".uppercase().contains(deviceName.uppercase(Locale.getDefault()))
+        if (deviceName.uppercase(Locale.getDefault()).contains("JBL ENDURANCE RACE TWS".uppercase())
+                || deviceName.uppercase(Locale.getDefault()).contains("JBL ENDURACE TWS".uppercase())
+                || deviceName.uppercase(Locale.getDefault()).contains("JBL ENDURANCE TWS".uppercase())
+                || deviceName.uppercase(Locale.getDefault()).contains("JBL RACE TWS".uppercase())
+                || deviceName.uppercase(Locale.getDefault()).contains("JBL ENDURANCE RACE TWS".uppercase())
         ) {
             return true
 

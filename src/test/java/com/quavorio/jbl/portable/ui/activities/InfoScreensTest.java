@@ -22,6 +22,7 @@ import com.quavorio.jbl.portable.ui.activities.addProduct.parser.SupportDevicesP
 import com.quavorio.jbl.portable.ui.activities.maintab.faq.FaqActivity;
 import com.quavorio.jbl.portable.ui.activities.tutorial.PairTutorialActivityTwo;
 import com.quavorio.jbl.portable.ui.activities.tutorial.TutorialHelpFragment;
+import com.quavorio.jbl.portable.utils.AppUtils;
 import com.quavorio.legallib.LegalConfig;
 import com.quavorio.legallib.LegalManager;
 import com.quavorio.legallib.utils.HttpUtils;
@@ -157,6 +158,12 @@ public class InfoScreensTest {
         idle();
         TutorialHelpFragment help = (TutorialHelpFragment) pair.getSupportFragmentManager().findFragmentByTag("pbStereoHelpDialog");
         assertTrue(help.requireView().findViewById(R.id.tv_qsg).isShown());
+    }
+
+    @Test
+    public void addProductKeepsANameThatIsOnlyAPartOfAModelName() {
+        assertEquals("JBL ", AppUtils.INSTANCE.filterDeviceName("JBL ")); // an empty label, as the product rows prefix it
+        assertEquals("JBL ENDURANCE RACE TWS", AppUtils.INSTANCE.filterDeviceName("JBL Endurance Race TWS"));
     }
 
     @Test
