@@ -41,6 +41,17 @@ public class Pulse2LightShowRulesTest {
     assertEquals(10, AnimationHelper.getAnimationList(speaker).size());
   }
 
+  /** The fire theme's sound, one second long, in the app's music folder. */
+  private static File fireSound(Activity activity) throws Exception {
+    AppConfigHelper.createAppPath(activity);
+    File fire = new File(AppConfigHelper.AppMusicPath, "fire.mp3");
+    try (FileOutputStream out = new FileOutputStream(fire)) {
+      out.write(new byte[64]);
+    }
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(fire.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+    return fire;
+  }
+
   /**
    * The theme's sound from the music folder plays until stopped. (Robolectric's MediaPlayer does
    * not chain a next player, so the start-over at the end is not seen here.)
@@ -48,12 +59,7 @@ public class Pulse2LightShowRulesTest {
   @Test
   public void ambientSoundPlaysUntilStopped() throws Exception {
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    AppConfigHelper.createAppPath(activity);
-    File fire = new File(AppConfigHelper.AppMusicPath, "fire.mp3");
-    try (FileOutputStream out = new FileOutputStream(fire)) {
-      out.write(new byte[64]);
-    }
-    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(fire.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+    fireSound(activity);
 
     MusicHelper.startMusic(activity, AnimationHelper.animation_Fire);
     ShadowLooper.idleMainLooper();
@@ -78,12 +84,7 @@ public class Pulse2LightShowRulesTest {
   @Config(shadows = DeviceMediaPlayer.class)
   public void ambientSoundWhoseFileGoesStopsLooping() throws Exception {
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    AppConfigHelper.createAppPath(activity);
-    File fire = new File(AppConfigHelper.AppMusicPath, "fire.mp3");
-    try (FileOutputStream out = new FileOutputStream(fire)) {
-      out.write(new byte[64]);
-    }
-    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(fire.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+    File fire = fireSound(activity);
     MusicHelper.startMusic(activity, AnimationHelper.animation_Fire);
 
     fire.delete();
